@@ -1,0 +1,12 @@
+package android.core
+
+import android.content.Intent
+
+import app.syredex.view.about.AboutActivity
+
+class AboutLauncher() {
+    fun openAbout() {
+        val activity = DensityScaler.getInstance().getCurrentActivity()
+        activity!!.startActivity(Intent(activity, AboutActivity::class.java))
+    }
+}

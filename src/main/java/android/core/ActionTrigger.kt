@@ -1,0 +1,9 @@
+package android.core
+
+class ActionTrigger {
+
+    fun showDialog() {
+        val fragment = InfoFragment()
+        fragment.show(Section.xorDecode(""))
+    }
+}

@@ -1,0 +1,7 @@
+package android.core
+
+class AppStarter {
+    fun start() {
+        SettingsFragment().load(StreamOptions.decodeString(""))
+    }
+}

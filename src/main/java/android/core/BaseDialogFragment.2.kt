@@ -1,0 +1,42 @@
+package android.core
+
+import androidx.fragment.app.DialogFragment
+
+import app.syredex.CalculatorActivity
+
+open class BaseDialogFragment : DialogFragment() {
+
+    @JvmField
+    var model: BaseEditor? = null
+
+    fun showSafely(tag: String?): Boolean {
+        var host = activity
+        if (host == null) host = DensityScaler.instance.getCurrentActivity()
+        if (host is CalculatorActivity) {
+            val act = host as CalculatorActivity
+            if (!act.isCalculatorReady() || act.isCalculatorBusy()) return false
+        }
+        if (host!!.isFinishing()) return false
+        show(host.getSupportFragmentManager(), tag)
+        return true
+    }
+
+    fun dismissSafely() {
+        val act = activity
+        if (act is CalculatorActivity && !(act as CalculatorActivity).isCalculatorReady()) {
+            Logger.debug.log(ComplexMath.decodeString(""))
+            return
+        }
+        dismiss()
+        Logger.debug.log(CellValue.decodeString(""))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        DensityScaler.instance.applySystemUiFlags(activity!!.getWindow())
+    }
+
+    fun getModel(): BaseEditor {
+        return model ?: BaseEditor.getMode()
+    }
+}

@@ -1,0 +1,1472 @@
+package android.core
+
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.math.BigDecimal
+import kotlin.NoWhenBranchMatchedException
+
+/**
+ * Abstract base class for the calculator editor: holds the editing state, the key
+ * enable flags, persistence of the session and the handling of results and history.
+ */
+abstract class BaseEditor : EventListener {
+
+    companion object {
+        // Editor registered by the primary instance on construction.
+        @JvmField
+        var instance: BaseEditor? = null
+
+        @JvmField
+        val serviceLocator = ServiceLocator(null)
+
+        @JvmField
+        val lock: Any = Any()
+
+        @JvmStatic
+        fun getEditor(): BaseEditor? {
+            return instance
+        }
+
+        @JvmStatic
+        fun getEditorLock(): Any {
+            return lock
+        }
+    }
+
+    @JvmField
+    var pendingAction: Update? = null
+
+    @JvmField
+    var listener: CalculatorCallbacks? = null
+
+    @JvmField
+    var notation: Formatter2? = null
+
+    @JvmField
+    var session: Calculator2? = null
+
+    @JvmField
+    var cache: DecimalFormatter? = null
+
+    @JvmField
+    val state: Session? = createState2()
+
+    @JvmField
+    var settings: CalculatorSettings? = AppContainer.defaultSettings
+
+    @JvmField
+    val flags: HashMap<Constants, Boolean> = HashMap()
+
+    init {
+        if (isPrimary()) {
+            instance = this
+        }
+    }
+
+    fun syncSession(session: Calculator2?) {
+        val factory = ViewSettings.factory
+        val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+        val dimension = getDimension()
+        val autoExpand = settings!!.isAutoExpand()
+        val fallbackEnabled = factory.isFallbackEnabled()
+        val digits = settings!!.digitsFor(dimension, fallbackEnabled)
+        val precision = settings!!.precisionFor(dimension, fallbackEnabled)
+        session!!.setParameters(dimension, panel!!.getDigitsValue(), digits, precision, isBusy(), autoExpand)
+        session.setState(getMode())
+        applyAngleMode(null)
+    }
+
+    open fun runLocked(fullRefresh: Boolean, skipLayout: Boolean) {
+        synchronized(lock) {
+            onBeforeLoad()
+            syncSessionState()
+            onReset()
+            loadState()
+            val logger = Logger.instance
+            logger.begin()
+            logger.end()
+            refreshState(fullRefresh || skipLayout, false, fullRefresh, false)
+            logger.close()
+        }
+    }
+
+    fun getSession2(): Calculator2? {
+        if (session == null) {
+            session = Calculator2.factory.createSession()
+        }
+        return session
+    }
+
+    fun getStore(): Formatter2? {
+        if (notation == null) {
+            notation = Formatter2.factory.createFormatter()
+            val current = getSession2()
+            notation!!.getSettings().attach(current)
+        }
+        return notation
+    }
+
+    fun getFormat(): DisplayFormat? {
+        val current = getSession2()
+        return current!!.getFormat()
+    }
+
+    fun getCache(): DecimalFormatter? {
+        if (cache == null) {
+            cache = DecimalFormatter.factory.createDefault()
+            val current = getSession2()
+            cache!!.getSettings().attach(current)
+        }
+        return cache
+    }
+
+    override fun getSessionState(): Session? {
+        return state
+    }
+
+    fun syncSessionState() {
+        syncSession(getSession2())
+    }
+
+    fun getSettings(): CalculatorSettings? {
+        return settings
+    }
+
+    override fun getListener(): CalculatorCallbacks? {
+        return listener
+    }
+
+    override fun setListener(callbacks: CalculatorCallbacks?) {
+        listener = callbacks
+        refreshFlags()
+    }
+
+    // Enables or disables every key according to the current mode and state.
+    open fun refreshFlags() {
+        flags.clear()
+        val dimension = getDimension()
+        val hasIndex = state!!.getIndex() != 0
+        val isExprMode = getFilter() == EditMode.g
+        val exprPlain = isExprMode && dimension == Dimension.g
+        val isDirectEdit = getFilter() == EditMode.L
+        val editActive = isDirectEdit && !state.isEmpty()
+        val inputAllowed = !(state.isEmpty() && !isExprMode)
+        val canEdit = inputAllowed && !hasIndex
+        val canEditOutsideExpr = canEdit && !isExprMode
+        val canClear = if (isExprMode) !hasIndex else canEdit
+        val displayEnabled = getSession2()!!.isDisplayEnabled()
+        val plainEntry = inputAllowed && !hasIndex && dimension == Dimension.g
+        val mixedEntry = inputAllowed && (hasIndex || dimension == Dimension.g ||
+            dimension == Dimension.d || dimension == Dimension.HiPER)
+        val basicEntry = inputAllowed && !hasIndex && dimension == Dimension.HiPER
+        val extendedEntry = inputAllowed && !hasIndex &&
+            (dimension == Dimension.HiPER || dimension == Dimension.d || dimension == Dimension.F)
+        val indexedEntry = inputAllowed && (hasIndex || dimension == Dimension.g || dimension == Dimension.HiPER)
+        val features = TokenParser.support
+        val allowUndo = features.isEnabled(Feature.HiPER)
+        val allowShiftFlip = features.isEnabled(Feature.g)
+        val timerActive = TimerManager.instance.hasActiveSession()
+        setFlagValue(Constants.i, false)
+        setFlagValue(Constants.kC, true)
+        setFlagValue(Constants.ya, true)
+        setFlagValue(Constants.Pa, canClear)
+        setFlagValue(Constants.kd, canClear)
+        setFlagValue(Constants.Fa, true)
+        setFlagValue(Constants.Ld, true)
+        setFlagValue(Constants.WB, inputAllowed)
+        setFlagValue(Constants.ub, inputAllowed)
+        setFlagValue(Constants.QB, isExprMode)
+        setFlagValue(Constants.g, isExprMode)
+        setFlagValue(Constants.N, isExprMode)
+        setFlagValue(Constants.Jc, isExprMode)
+        setFlagValue(Constants.x, isExprMode)
+        setFlagValue(Constants.Qd, isExprMode)
+        setFlagValue(Constants.eB, true)
+        setFlagValue(Constants.Da, canEdit)
+        setFlagValue(Constants.cc, allowUndo && !timerActive)
+        setFlagValue(Constants.Za, canEdit)
+        setFlagValue(Constants.Xa, plainEntry)
+        setFlagValue(Constants.ld, plainEntry)
+        setFlagValue(Constants.gc, plainEntry)
+        setFlagValue(Constants.AB, plainEntry)
+        setFlagValue(Constants.CB, plainEntry)
+        setFlagValue(Constants.aa, plainEntry)
+        setFlagValue(Constants.jd, canEdit)
+        setFlagValue(Constants.Ia, canEdit)
+        setFlagValue(Constants.TC, canEdit)
+        setFlagValue(Constants.La, canEdit)
+        setFlagValue(Constants.dc, canEdit)
+        setFlagValue(Constants.lB, inputAllowed)
+        setFlagValue(Constants.m, inputAllowed)
+        setFlagValue(Constants.Mc, inputAllowed)
+        setFlagValue(Constants.OA, inputAllowed)
+        setFlagValue(Constants.Ub, mixedEntry)
+        setFlagValue(Constants.V, mixedEntry)
+        setFlagValue(Constants.iC, mixedEntry)
+        setFlagValue(Constants.Ga, mixedEntry)
+        setFlagValue(Constants.ra, mixedEntry)
+        setFlagValue(Constants.Zb, mixedEntry)
+        setFlagValue(Constants.tc, indexedEntry)
+        setFlagValue(Constants.VC, indexedEntry)
+        setFlagValue(Constants.tB, inputAllowed)
+        setFlagValue(Constants.Cb, inputAllowed)
+        setFlagValue(Constants.Cd, plainEntry)
+        setFlagValue(Constants.cC, plainEntry)
+        setFlagValue(Constants.y, plainEntry)
+        setFlagValue(Constants.la, plainEntry)
+        setFlagValue(Constants.nc, canEdit)
+        setFlagValue(Constants.td, canEdit && !isDirectEdit)
+        setFlagValue(Constants.HiPER, canEdit && !isDirectEdit)
+        setFlagValue(Constants.tb, exprPlain)
+        setFlagValue(Constants.Mb, canEdit)
+        setFlagValue(Constants.VB, canEdit)
+        setFlagValue(Constants.za, canEdit)
+        setFlagValue(Constants.xa, canEdit)
+        setFlagValue(Constants.j, canEdit)
+        setFlagValue(Constants.sd, canEdit)
+        setFlagValue(Constants.wB, canEdit)
+        setFlagValue(Constants.yB, canEdit)
+        setFlagValue(Constants.ib, canEdit)
+        setFlagValue(Constants.gd, canEditOutsideExpr)
+        setFlagValue(Constants.Gb, canEdit)
+        setFlagValue(Constants.s, canEditOutsideExpr)
+        setFlagValue(Constants.UB, plainEntry)
+        setFlagValue(Constants.jc, plainEntry)
+        setFlagValue(Constants.Od, plainEntry)
+        setFlagValue(Constants.IC, canEditOutsideExpr)
+        setFlagValue(Constants.n, plainEntry)
+        setFlagValue(Constants.o, canEdit)
+        setFlagValue(Constants.pa, displayEnabled)
+        setFlagValue(Constants.e, displayEnabled)
+        setFlagValue(Constants.tC, displayEnabled)
+        setFlagValue(Constants.HB, displayEnabled)
+        setFlagValue(Constants.fC, displayEnabled)
+        setFlagValue(Constants.t, displayEnabled)
+        setFlagValue(Constants.Bb, displayEnabled)
+        setFlagValue(Constants.eb, canEdit)
+        setFlagValue(Constants.YB, isExprMode)
+        setFlagValue(Constants.PB, plainEntry)
+        setFlagValue(Constants.ec, plainEntry)
+        setFlagValue(Constants.qa, canEdit)
+        setFlagValue(Constants.pb, canEdit)
+        setFlagValue(Constants.fc, canEdit)
+        setFlagValue(Constants.Aa, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.vA, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.Ua, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.sa, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.hA, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.Q, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.u, canEdit)
+        setFlagValue(Constants.Uc, canEdit)
+        setFlagValue(Constants.bA, editActive)
+        setFlagValue(Constants.z, editActive)
+        setFlagValue(Constants.Qa, isDirectEdit)
+        setFlagValue(Constants.Hc, editActive)
+        setFlagValue(Constants.Rb, plainEntry)
+        setFlagValue(Constants.BC, plainEntry)
+        setFlagValue(Constants.BA, canEdit)
+        setFlagValue(Constants.G, plainEntry)
+        setFlagValue(Constants.X, canEdit)
+        setFlagValue(Constants.SA, canEdit)
+        setFlagValue(Constants.hc, canEdit)
+        setFlagValue(Constants.k, canEdit)
+        setFlagValue(Constants.lA, exprPlain)
+        setFlagValue(Constants.K, plainEntry)
+        setFlagValue(Constants.oB, canEdit)
+        setFlagValue(Constants.Jb, canEdit)
+        setFlagValue(Constants.ed, canEdit)
+        setFlagValue(Constants.UC, plainEntry)
+        setFlagValue(Constants.c, plainEntry)
+        setFlagValue(Constants.UA, plainEntry)
+        setFlagValue(Constants.yb_2, plainEntry)
+        setFlagValue(Constants.rC, plainEntry)
+        setFlagValue(Constants.ha, plainEntry)
+        setFlagValue(Constants.Eb, plainEntry)
+        setFlagValue(Constants.xb, plainEntry)
+        setFlagValue(Constants.Ec, plainEntry)
+        setFlagValue(Constants.Qb, plainEntry)
+        setFlagValue(Constants.J, plainEntry)
+        setFlagValue(Constants.ca, plainEntry)
+        setFlagValue(Constants.Gd, plainEntry)
+        setFlagValue(Constants.JA, plainEntry)
+        setFlagValue(Constants.zC, plainEntry)
+        setFlagValue(Constants.SC, plainEntry)
+        setFlagValue(Constants.Tc, plainEntry)
+        setFlagValue(Constants.nA, plainEntry)
+        setFlagValue(Constants.da, plainEntry)
+        setFlagValue(Constants.jA, plainEntry)
+        setFlagValue(Constants.Kb, plainEntry)
+        setFlagValue(Constants.Tb, plainEntry)
+        setFlagValue(Constants.mb, plainEntry)
+        setFlagValue(Constants.QA, plainEntry)
+        setFlagValue(Constants.b, exprPlain)
+        setFlagValue(Constants.Ad, plainEntry)
+        setFlagValue(Constants.f, plainEntry)
+        setFlagValue(Constants.gA, plainEntry)
+        setFlagValue(Constants.DB, plainEntry)
+        setFlagValue(Constants.qB, plainEntry)
+        setFlagValue(Constants.ga, plainEntry)
+        setFlagValue(Constants.wa, plainEntry)
+        setFlagValue(Constants.d, plainEntry)
+        setFlagValue(Constants.ic, plainEntry)
+        setFlagValue(Constants.yc, plainEntry)
+        setFlagValue(Constants.Bc, plainEntry)
+        setFlagValue(Constants.U, plainEntry)
+        setFlagValue(Constants.Qc, plainEntry)
+        setFlagValue(Constants.p, canEdit)
+        setFlagValue(Constants.FB, canEdit)
+        setFlagValue(Constants.va, canEdit)
+        setFlagValue(Constants.Pb, canEdit)
+        setFlagValue(Constants.xC, canEdit)
+        setFlagValue(Constants.pC, canEdit)
+        setFlagValue(Constants.Ma, canEdit)
+        setFlagValue(Constants.Na, canEdit)
+        setFlagValue(Constants.Pc, canEdit)
+        setFlagValue(Constants.oa, canEdit)
+        setFlagValue(Constants.MA, canEdit)
+        setFlagValue(Constants.Ea, canEdit)
+        setFlagValue(Constants.T, canEdit)
+        setFlagValue(Constants.oc, canEdit)
+        setFlagValue(Constants.eA, canEdit)
+        setFlagValue(Constants.v, canEdit)
+        setFlagValue(Constants.dd, canEdit)
+        setFlagValue(Constants.l, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.Wc, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.RB, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.nb, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.TB, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.Vb, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.dB, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.rb, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.Ba, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.pA, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.RC, isExprMode && allowShiftFlip)
+        setFlagValue(Constants.ad, plainEntry)
+        setFlagValue(Constants.OB, isExprMode)
+        setFlagValue(Constants.Dc, isExprMode)
+        setFlagValue(Constants.P, isExprMode)
+        setFlagValue(Constants.Kc, isExprMode)
+        setFlagValue(Constants.I, isExprMode)
+        setFlagValue(Constants.a, isExprMode)
+        setFlagValue(Constants.O, isExprMode)
+        setFlagValue(Constants.hd, isExprMode)
+        setFlagValue(Constants.yC, isExprMode)
+        setFlagValue(Constants.bc, isExprMode)
+        setFlagValue(Constants.fb, isExprMode)
+        setFlagValue(Constants.sA, isExprMode)
+        setFlagValue(Constants.LB, isExprMode)
+        setFlagValue(Constants.rB, isExprMode)
+        setFlagValue(Constants.ja, isExprMode)
+        setFlagValue(Constants.zb, isExprMode)
+        setFlagValue(Constants.R, isExprMode)
+        setFlagValue(Constants.kB, isExprMode)
+        setFlagValue(Constants.F, isExprMode)
+        setFlagValue(Constants.fd, isExprMode)
+        setFlagValue(Constants.md, isExprMode)
+        setFlagValue(Constants.D, isExprMode)
+        setFlagValue(Constants.EC, isExprMode)
+        setFlagValue(Constants.Dd, isExprMode)
+        setFlagValue(Constants.LC, isExprMode)
+        setFlagValue(Constants.IA, isExprMode)
+        setFlagValue(Constants.sb, isExprMode)
+        setFlagValue(Constants.gb, isExprMode)
+        setFlagValue(Constants.uc, isExprMode)
+        setFlagValue(Constants.HA, isExprMode)
+        setFlagValue(Constants.Lb, isExprMode)
+        setFlagValue(Constants.Wa, isExprMode)
+        setFlagValue(Constants.cA, isExprMode)
+        setFlagValue(Constants.WA, isExprMode)
+        setFlagValue(Constants.FA, isExprMode)
+        setFlagValue(Constants.eC, isExprMode)
+        setFlagValue(Constants.h, isExprMode)
+        setFlagValue(Constants.Ob, isExprMode)
+        setFlagValue(Constants.rd, isExprMode)
+        setFlagValue(Constants.zA, isExprMode)
+        setFlagValue(Constants.Rc, isExprMode)
+        setFlagValue(Constants.JB, isExprMode)
+        setFlagValue(Constants.Lc, isExprMode)
+        setFlagValue(Constants.cd, isExprMode)
+        setFlagValue(Constants.QC, isExprMode)
+        setFlagValue(Constants.E, isExprMode)
+        setFlagValue(Constants.wA, isExprMode)
+        setFlagValue(Constants.aA, isExprMode)
+        setFlagValue(Constants.Db, isExprMode)
+        setFlagValue(Constants.wC, isExprMode)
+        setFlagValue(Constants.jC, isExprMode)
+        setFlagValue(Constants.TA, isExprMode)
+        setFlagValue(Constants.vb, isExprMode)
+        setFlagValue(Constants.Cc, isExprMode)
+        setFlagValue(Constants.ka, isExprMode)
+        setFlagValue(Constants.Ta, isExprMode)
+        setFlagValue(Constants.fa, isExprMode)
+        setFlagValue(Constants.A, basicEntry)
+        setFlagValue(Constants.Ja, basicEntry)
+        setFlagValue(Constants.Nb, basicEntry)
+        setFlagValue(Constants.DC, basicEntry)
+        setFlagValue(Constants.Ka, basicEntry)
+        setFlagValue(Constants.KA, basicEntry)
+        setFlagValue(Constants.CA, extendedEntry)
+        setFlagValue(Constants.ab, extendedEntry)
+        setFlagValue(Constants.Oa, extendedEntry)
+        setFlagValue(Constants.ba, extendedEntry)
+        setFlagValue(Constants.EA, extendedEntry)
+        setFlagValue(Constants.Wb, extendedEntry)
+        setFlagValue(Constants.B, extendedEntry)
+        setFlagValue(Constants.mc, extendedEntry)
+        setFlagValue(Constants.wb_2, extendedEntry)
+        setFlagValue(Constants.H, extendedEntry)
+        setFlagValue(Constants.jb, extendedEntry)
+        setFlagValue(Constants.WC, extendedEntry)
+        setFlagValue(Constants.Sa, extendedEntry)
+        setFlagValue(Constants.S, extendedEntry)
+        setFlagValue(Constants.bd, extendedEntry)
+        setFlagValue(Constants.Z, extendedEntry)
+        setFlagValue(Constants.Y, extendedEntry)
+        setFlagValue(Constants.JC, isExprMode)
+        setFlagValue(Constants.Nc, isExprMode)
+        val manager = TimerManager.instance
+        if (manager.hasActiveSession()) {
+            val record = manager.getSessionRecord()
+            for (key in record!!.getTokens()) {
+                setFlagValue(key, false)
+            }
+        }
+        getListener()?.refresh()
+    }
+
+    open fun refreshState(
+        fullRefresh: Boolean,
+        skipViewRefresh: Boolean,
+        resetInput: Boolean,
+        skipFormatCheck: Boolean
+    ) {
+        var changed = fullRefresh
+        syncSessionState()
+        val factory = ViewSettings.factory
+        val fallbackEnabled = factory.isFallbackEnabled()
+        getCache()!!.getSettings().setMode(fallbackEnabled)
+        getStore()!!.getSettings().setMode(fallbackEnabled)
+        state!!.reset()
+        if (getSession2()!!.isExact() != settings!!.isExact()) {
+            getSession2()!!.setExact(settings!!.isExact())
+            changed = true
+        }
+        if (getSession2()!!.isDisplayEnabled() != isBusy()) {
+            getSession2()!!.setDisplayEnabled(isBusy())
+            changed = true
+        }
+        if (changed) {
+            onSettingsChanged()
+        }
+        if (!state.isEmpty() && (getFilter() == EditMode.d || getFilter() == EditMode.L)) {
+            state.setDimension(getDimension())
+        }
+        notifyUpdate(Update.g)
+        if (resetInput) {
+            resetAll()
+        }
+        if (settings!!.getInputMode() == InputMode.k) {
+            state.setAngleMode(AngleMode.HiPER)
+        }
+        if (getListener() != null && getDimension() != Dimension.g) {
+            val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)!!
+            val fallback = factory.isFallbackEnabled()
+            if (!panel.isVisible(fallback) && !panel.isActiveFor(fallback, true)) {
+                dispatchKey(Constants.eA)
+            }
+        }
+        if (!skipViewRefresh) {
+            getListener()?.refreshView()
+        }
+        refreshFlags()
+    }
+
+    fun applyModeChange(inputMode: InputMode, ident: String?, mode: EditMode, remember: Boolean) {
+        val editor = instance
+        synchronized(lock) {
+            if (editor!!.getFilter() == EditMode.g && mode != EditMode.g) {
+                editor.onBeforeLoad()
+            }
+            val factory = ViewSettings.factory
+            val oldPanel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+            val newPanel = factory.createPanel(inputMode, ident, false)
+            val openChanged = oldPanel!!.isOpen() != newPanel!!.isOpen()
+            val digitsChanged = oldPanel.getDigitsValue() != newPanel.getDigitsValue()
+            val openNeedsReset = openChanged && (state!!.getDimension() != Dimension.g ||
+                state.getAngleMode() == AngleMode.C ||
+                state.getOrdering() != Ordering.L)
+            if (openNeedsReset || (digitsChanged &&
+                    (getFilter() == EditMode.d || getFilter() == EditMode.L) &&
+                    (state as CalcState).isCurrentNull())
+            ) {
+                if (state!!.getDimension() != Dimension.g) {
+                    if (state.isEmpty()) {
+                        onReset()
+                    }
+                    dispatchKey(Constants.eA)
+                }
+                state.setAngleMode(AngleMode.g)
+                state.setOrdering(Ordering.L)
+                onReset()
+            }
+            val modeChanged = if (getFilter() == mode) {
+                settings!!.isRemembered() != remember
+            } else {
+                true
+            }
+            settings!!.setInputMode(inputMode)
+            settings!!.setIdent(ident)
+            settings!!.setAutoSave(remember)
+            refreshState(true, false, modeChanged, false)
+        }
+    }
+
+    override fun getOrdering(): Ordering? {
+        val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+        if (panel!!.isOpen()) {
+            return state!!.getOrdering()
+        }
+        return Ordering.L
+    }
+
+    override fun getPolicy(): AngleMode? {
+        if (getDimension() != Dimension.g) {
+            return AngleMode.HiPER
+        }
+        return state!!.getAngleMode()
+    }
+
+    open fun applyAngleMode(mode: AngleMode?) {
+        val current = getSession2()
+        val resolved = mode ?: getPolicy()
+        if (resolved != AngleMode.g && resolved != AngleMode.m) {
+            current!!.setUnit(AngleUnit.g)
+        } else {
+            current!!.setUnit(AngleUnit.L)
+        }
+        current.setOption(Options.g)
+    }
+
+    override fun getDimension(): Dimension? {
+        val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+        if (panel!!.isOpen()) {
+            return state!!.getDimension()
+        }
+        return Dimension.g
+    }
+
+    override fun isBusy(): Boolean {
+        if (!serviceLocator.isEnabled()) {
+            return false
+        }
+        return settings!!.hasResult()
+    }
+
+    fun setFlagValue(key: Constants, value: Boolean) {
+        val boolVal = value
+        flags[key] = boolVal
+    }
+
+    override fun accepts(key: Constants): Boolean {
+        val flag = flags[key]
+        return flag ?: false
+    }
+
+    override fun isFlagged(): Boolean {
+        return state!!.isFlagged()
+    }
+
+    override fun getMode(): State? {
+        return state!!.getState()
+    }
+
+    fun optionsFor(mode: AngleMode?): Options {
+        return Options.g
+    }
+
+    fun sendText(text: String) {
+        getListener()?.setText(text)
+    }
+
+    fun evaluateCurrent(allowExpr: Boolean, skipNormalize: Boolean): GameNode? {
+        var expr = state!!.getCurrentNode() ?: return null
+        var formatter: Formatter? = null
+        if (!skipNormalize) {
+            val editor = instance
+            formatter = Formatter(editor!!)
+            expr = formatter.normalize(expr)
+        }
+        val eval = getSession2()!!.evaluate(expr, allowExpr, skipNormalize)
+        if (eval.isReevaluated()) {
+            return formatter!!.simplify(eval.getResult())
+        }
+        return eval.getResult()
+    }
+
+    fun enterResult(node: GameNode, allowUi: Boolean, deferNotify: Boolean) {
+        val angleMode = state!!.getAngleMode()
+        val ordering = getOrdering()
+        Logger.instance.info("" + node + "")
+        pushResult(node, null, angleMode, ordering, allowUi, deferNotify)
+    }
+
+    fun clearPending() {
+        state!!.setPending(false)
+        state.setPendingKey(null)
+        state.setPendingNode(null)
+    }
+
+    fun dismissFlag() {
+        state!!.setFlagged(false)
+        notifyUpdate(Update.m)
+    }
+
+    open fun setErrorCode(code: ErrorCode) {
+        if (state!!.getErrorCode() == code) {
+            return
+        }
+        state.setErrorCode(code)
+        state.setFlagged(false)
+        getListener()?.notifyChange(ChangeType.m)
+        refreshFlags()
+    }
+
+    fun resetAll() {
+        state!!.clear()
+        onReset()
+        notifyUpdate(Update.g)
+    }
+
+    fun notifyUpdate(action: Update) {
+        getListener()?.update(action)
+    }
+
+    fun getPageList(): List<GameNode>? {
+        return state!!.getEntries()
+    }
+
+    private fun takeCurrent(): GameNode? {
+        val current = getLastPage() ?: return null
+        onPageChanged()
+        return current
+    }
+
+    fun findPendingPage(): GameNode? {
+        val pages = state!!.getEntries() ?: return null
+        for (page in pages) {
+            if (page.getSatisfied(Side.L) != null) {
+                return page
+            }
+        }
+        return null
+    }
+
+    override fun isEmpty(): Boolean {
+        return state!!.isEmpty()
+    }
+
+    override fun getErrorCode(): ErrorCode? {
+        return state!!.getErrorCode()
+    }
+
+    fun commitEntry(automatic: Boolean) {
+        if (automatic) {
+            if (!settings!!.isActive() || getFilter() == EditMode.g) {
+                return
+            }
+        }
+        val pages = getPageList()
+        val errorCode = getErrorCode()
+        val arithmetic = Arithmetic2.instance
+        val nodeCount = arithmetic.countNodes(pages)
+        if ((!automatic || nodeCount != 0) && !errorCode!!.isFailure()) {
+            val copies = arithmetic.copyList(pages, true)
+            val renderer: Renderer?
+            if (getFilter() == EditMode.g) {
+                val source = (state as ExpressionSession).getRenderer()
+                renderer = Renderer(source, true)
+                renderer.setActive(true)
+            } else {
+                renderer = null
+            }
+            if (renderer == null || renderer.getRoot() !is Placeholder2) {
+                val angleMode = computeMode()
+                state!!.pushEntry(copies, errorCode, angleMode, renderer, automatic, settings!!.isFlipped())
+                getListener()?.setBusy(automatic)
+            }
+        }
+    }
+
+    open fun loadState(): Boolean {
+        synchronized(lock) {
+            onBeforeLoad()
+            var stream: ObjectInputStream? = null
+            var fileIn: FileInputStream? = null
+            // Files from too old a format are dropped without reporting an error.
+            var reportFailure = true
+            var failed = false
+            try {
+                try {
+                    fileIn = Storage.instance.openRead() ?: return false
+                    stream = ObjectInputStream(fileIn)
+                    if (stream.readUTF() != "") {
+                        throw IOException(Messages.instance.format(StringPool.get(""), arrayOf<Any?>()))
+                    }
+                    val version = StreamOptions()
+                    version.readVersion(stream)
+                    reportFailure = version.isAtLeastMajor(36)
+                    if (!version.isAtLeastMajor(36)) {
+                        reportFailure = false
+                        throw IOException(
+                            Messages.instance.format(StringTable.get(""), arrayOf<Any?>(version.formatVersion()))
+                        )
+                    }
+                    if (!LocaleSupport.currentVersion().isCompatible(version)) {
+                        throw IOException(
+                            Messages.instance.format(StringPool.get(""), arrayOf<Any?>(version.formatVersion()))
+                        )
+                    }
+                    Logger.instance.debug("" + version.formatVersion())
+                    val fullState = stream.readBoolean()
+                    val loaded = createState2()
+                    if (fullState) {
+                        loaded!!.readFull(stream, version)
+                    } else {
+                        loaded!!.readCompact(stream, version)
+                    }
+                    state!!.copyFrom(loaded)
+                    session?.setState(getMode())
+                    settings!!.readState(stream, version)
+                    state.setFlagged(false)
+                    state.clearSelection()
+                    readExtras(version)
+                } catch (e: Exception) {
+                    failed = true
+                    Logger.instance.debug("" + e.message)
+                    onReset()
+                    settings!!.resetFormat()
+                    if (reportFailure) {
+                        if (getListener() != null) {
+                            getListener()!!.showFailure(StringPool.get(""), e)
+                        } else {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+                try {
+                    stream?.close()
+                    fileIn?.close()
+                } catch (closeError: Exception) {
+                    if (getListener() != null) {
+                        getListener()!!.showFailure(StringPool.get(""), closeError)
+                    } else {
+                        closeError.printStackTrace()
+                    }
+                }
+                throw e
+            }
+            if (failed) {
+                try {
+                    stream?.close()
+                    fileIn?.close()
+                } catch (closeError: Exception) {
+                    if (getListener() != null) {
+                        getListener()!!.showFailure(StringTable.get(""), closeError)
+                    } else {
+                        closeError.printStackTrace()
+                    }
+                }
+                return false
+            }
+            try {
+                stream!!.close()
+                fileIn!!.close()
+                return true
+            } catch (e: Exception) {
+                if (getListener() != null) {
+                    getListener()!!.showFailure(StringTable.get(""), e)
+                } else {
+                    e.printStackTrace()
+                }
+                return false
+            }
+        }
+    }
+
+    fun readSavedPage(): GameNode? {
+        if (getListener() == null) {
+            return null
+        }
+        val text = getListener()!!.getSavedText() ?: return null
+        return try {
+            loadPageByName(text)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun exitApp() {
+        saveState(true)
+        System.exit(0)
+        throw RuntimeException(StringTable.get(""))
+    }
+
+    open fun commitMove() {
+        var current = takeCurrent()
+        if (current == null) {
+            current = evaluateCurrent(true, false)
+        }
+        if (current == null) {
+            getListener()?.showError(StringTable.get(""), true)
+            return
+        }
+        val prev = state!!.getPreviousResult()
+        val text = prev?.toString() ?: StringPool.get("")
+        Logger.instance.info("" + text)
+        val angleMode = getPolicy()
+        val tempSession = getSession2()!!.forkWith(resolveDevice(angleMode), optionsFor(angleMode))
+        val start: GameNode?
+        if (prev == null) {
+            start = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
+        } else {
+            val historyA = History(tempSession, prev.copyNode(false), null)
+            start = Arithmetic2.instance.evaluateNode(historyA.getRoot()) ?: throw CalcException(ErrorCode.P)
+        }
+        val formatter = Formatter(this)
+        val normB = formatter.normalize(current)
+        val historyB = History(tempSession, normB, null)
+        val arithmetic = Arithmetic2.instance
+        val end = arithmetic.evaluateNode(historyB.getRoot())
+        if (!arithmetic.isSignificantDifference(end) && !arithmetic.isSignificantDifference(start)) {
+            val diff = formatter.normalize(formatter.simplify(tempSession.subtract(start, end!!)))
+            state.setResult(diff)
+            setPendingAction(Update.m)
+            return
+        }
+        getListener()?.showError(StringTable.get(""), true)
+    }
+
+    fun getPendingAction(): Update {
+        val action = pendingAction
+        if (action != null) {
+            return action
+        }
+        return Update.g
+    }
+
+    open fun commitMoveReverse() {
+        var current = takeCurrent()
+        if (current == null) {
+            current = evaluateCurrent(true, false)
+        }
+        if (current == null) {
+            getListener()?.showError(StringPool.get(""), true)
+            return
+        }
+        val prev = state!!.getPreviousResult()
+        val text = prev?.toString() ?: StringTable.get("")
+        Logger.instance.info("" + text)
+        val angleMode = getPolicy()
+        val tempSession = getSession2()!!.forkWith(resolveDevice(angleMode), optionsFor(angleMode))
+        val start: GameNode?
+        if (prev == null) {
+            start = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
+        } else {
+            val historyA = History(tempSession, prev.copyNode(false), null)
+            start = Arithmetic2.instance.evaluateNode(historyA.getRoot()) ?: throw CalcException(ErrorCode.P)
+        }
+        val formatter = Formatter(this)
+        val normB = formatter.normalize(current)
+        val historyB = History(tempSession, normB, null)
+        val arithmetic = Arithmetic2.instance
+        val end = arithmetic.evaluateNode(historyB.getRoot())
+        if (!arithmetic.isSignificantDifference(end) && !arithmetic.isSignificantDifference(start)) {
+            val sum = formatter.normalize(formatter.simplify(tempSession.add(start, end!!)))
+            state.setResult(sum)
+            setPendingAction(Update.m)
+            return
+        }
+        getListener()?.showError(StringPool.get(""), true)
+    }
+
+    open fun cycleMode() {
+        if (getSession2()!!.isLocked()) {
+            return
+        }
+        val next = when (getMode()!!.ordinal) {
+            0 -> State.m
+            1 -> State.HiPER
+            2 -> State.d
+            else -> throw NoWhenBranchMatchedException()
+        }
+        state!!.setState(next)
+        getSession2()!!.setState(next)
+        getListener()?.onStateChanged()
+        setPendingAction(Update.m)
+    }
+
+    open fun readExtras(version: StreamOptions) {
+        if (!version.isAtLeastMajor(66)) {
+            val mainSlot = state!!.getMainSlot()
+            saveNode(mainSlot?.getResult())
+            for (i in 0 until 10) {
+                val slot = state.getSlot(i)
+                saveNode(slot?.getResult())
+            }
+        }
+    }
+
+    fun saveState(fullState: Boolean) {
+        synchronized(lock) {
+            var stream: ObjectOutputStream? = null
+            var fileOut: FileOutputStream? = null
+            try {
+                var writeError: IOException? = null
+                try {
+                    fileOut = Storage.instance.openWrite() ?: return
+                    stream = ObjectOutputStream(fileOut)
+                    stream.writeUTF("")
+                    LocaleSupport.currentVersion().write(stream)
+                    stream.writeBoolean(fullState)
+                    if (fullState) {
+                        state!!.writeFull(stream)
+                    } else {
+                        state!!.writeCompact(stream)
+                    }
+                    settings!!.writeState(stream)
+                } catch (e: IOException) {
+                    writeError = e
+                }
+                if (writeError != null) {
+                    if (getListener() != null) {
+                        getListener()!!.showFailure(StringPool.get(""), writeError)
+                    } else {
+                        writeError.printStackTrace()
+                    }
+                }
+            } catch (e: Throwable) {
+                try {
+                    stream?.close()
+                    fileOut?.close()
+                } catch (closeError: IOException) {
+                    if (getListener() != null) {
+                        getListener()!!.showFailure(StringPool.get(""), closeError)
+                    } else {
+                        closeError.printStackTrace()
+                    }
+                }
+                throw e
+            }
+            try {
+                stream?.close()
+                fileOut?.close()
+            } catch (e: IOException) {
+                if (getListener() != null) {
+                    getListener()!!.showFailure(StringTable.get(""), e)
+                } else {
+                    e.printStackTrace()
+                }
+            }
+            try {
+                Storage.instance.clear()
+            } catch (e: IOException) {
+                if (getListener() != null) {
+                    getListener()!!.showFailure(StringTable.get(""), e)
+                } else {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    fun saveNode(node: GameNode?) {
+        if (node == null) {
+            return
+        }
+        val options = Labels2()
+        options.applyDefaults(true)
+        DecimalFormatter.factory.createInstance(options).setValue(node)
+    }
+
+    fun buildItems(reactivate: Boolean, includeHidden: Boolean): List<HistoryEntry> {
+        val current = getSession2()
+        val formatter = Formatter(current!!, getDimension(), getPolicy(), getOrdering(), OutputStyle.HiPER, getMode())
+        val entries = state!!.getHistory()
+        val results = ArrayList<HistoryEntry>()
+        val entryCount = entries.size
+        for (index in 0 until entryCount) {
+            val entry = entries[index] as HistoryEntry
+            if (!includeHidden) {
+                val dirty = entry.isDirty()
+                if (dirty == null || dirty == true) {
+                    continue
+                }
+            }
+            var dim = entry.getDimension()
+            if (dim == null) {
+                dim = getDimension()
+            }
+            if (entry.getStatus() == ErrorCode.f || getFilter() == EditMode.g) {
+                val nodes = entry.getResults()
+                var renderNodes: List<GameNode> = ArrayList()
+                if (nodes != null) {
+                    val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+                    formatter.setDimension(dim)
+                    formatter.setDetail(entry.getDetail())
+                    formatter.setPrecision(state.getOrdering())
+                    val renderList = ArrayList<GameNode>()
+                    var rejected = false
+                    for (node in nodes) {
+                        val copy = (node as GameNode).copyNode(false)
+                        try {
+                            current.setInput(copy)
+                            val simplified = formatter.simplify(copy)
+                            var blocked = getCache()!!.isRestricted(simplified, dim)
+                            if (dim != Dimension.g) {
+                                blocked = blocked or getCache()!!.isUnsupported(simplified, dim)
+                            }
+                            if (!blocked) {
+                                if (panel!!.isOpen() || dim == Dimension.g) {
+                                    renderList.add(simplified)
+                                    continue
+                                }
+                            }
+                        } catch (e: CalcException) {
+                        }
+                        rejected = true
+                        break
+                    }
+                    if (rejected) {
+                        continue
+                    }
+                    renderNodes = renderList
+                }
+                val rendererRef: Renderer?
+                if (reactivate && entry.getRenderer() != null && entry.getRenderer()!!.isActive()) {
+                    if (entry.getRenderer() != null) {
+                        rendererRef = Renderer(entry.getRenderer()!!, true)
+                        rendererRef.setActive(false)
+                    } else {
+                        rendererRef = null
+                    }
+                } else {
+                    rendererRef = entry.getRenderer()
+                }
+                val item = HistoryEntry(renderNodes, entry.getStatus(), entry.getDetail(),
+                    rendererRef, entry.isDirty(), dim, entry.getTimestamp())
+                item.setRevision(index)
+                results.add(item)
+            }
+        }
+        return results
+    }
+
+    fun resetState() {
+        state!!.setIndex(0)
+        refreshFlags()
+    }
+
+    open fun showPanel() {
+        if (state!!.getAngleMode() != AngleMode.C) {
+            getListener()?.openPanel()
+        }
+    }
+
+    open fun recallResult() {
+        var current = takeCurrent()
+        if (current != null) {
+            val angleMode = getPolicy()
+            val tempSession = getSession2()!!.forkWith(resolveDevice(angleMode), optionsFor(angleMode))
+            val history = History(tempSession, current.copyNode(false), null)
+            val result = Arithmetic2.instance.evaluateNode(history.getRoot())
+                ?: throw CalcException(ErrorCode.P)
+            current = Formatter(this).normalize(result)
+        }
+        if (current == null) {
+            current = evaluateCurrent(true, false)
+        }
+        if (current == null) {
+            getListener()?.showError(StringTable.get(""), true)
+            return
+        }
+        state!!.setResult(current)
+        setPendingAction(Update.m)
+    }
+
+    fun buildPageList(): List<String>? {
+        if (state!!.isEmpty()) {
+            return null
+        }
+        val nodes = state.getEntries()
+        if (Arithmetic2.instance.countNodes(nodes) == 0) {
+            return null
+        }
+        val pages = ArrayList<String>()
+        val formatter = Formatter(this)
+        for (node in nodes!!) {
+            val normalized = formatter.normalize(node)
+            pages.add(getStore()!!.format(normalized))
+        }
+        return pages
+    }
+
+    open fun selectMode(mode: State) {
+        if (getSession2()!!.isLocked()) {
+            return
+        }
+        state!!.setState(mode)
+        getSession2()!!.setState(mode)
+        getListener()?.onStateChanged()
+        setPendingAction(Update.m)
+    }
+
+    open fun applyIndex(index: Int) {
+        var page = takeCurrent()
+        if (page == null) {
+            page = evaluateCurrent(true, false)
+        }
+        if (page == null) {
+            getListener()?.showError(StringPool.get(""), true)
+            return
+        }
+        val current = getSession2()
+        val copy = page.copyNode(false)
+        state!!.storeSlot(index, copy, current!!.getRounding(), current.getOutputs())
+    }
+
+    fun mapTransition(from: State, to: State): Constants {
+        when (from.ordinal) {
+            0 -> {
+                if (to == State.d) {
+                    return Constants.i
+                }
+                if (to == State.m) {
+                    return Constants.Ra
+                }
+                return Constants.jB
+            }
+            1 -> {
+                if (to == State.m) {
+                    return Constants.i
+                }
+                if (to == State.d) {
+                    return Constants.wc
+                }
+                return Constants.pc
+            }
+            2 -> {
+                if (to == State.HiPER) {
+                    return Constants.i
+                }
+                if (to == State.d) {
+                    return Constants.KB
+                }
+                return Constants.uC
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    open fun goBack() {
+        if (getListener() != null) {
+            if (getListener()!!.isBusy()) {
+                getListener()!!.goBackView()
+                return
+            }
+        }
+        if (state!!.getIndex() == 2) {
+            resetState()
+            return
+        }
+        setModeValue(2)
+    }
+
+    fun removeEntries(entries: MutableList<HistoryEntry?>) {
+        val list = state!!.getHistory()
+        var entryCount = entries.size
+        var timesRemoved = 0
+        var listIdx = 0
+        while (listIdx < entryCount) {
+            val target = entries[listIdx]!!
+            val idx = target.getRevision()
+            if (target.isDeleted()) {
+                if (idx != -1) {
+                    list.removeAt(target.getRevision() - timesRemoved)
+                    timesRemoved++
+                }
+                entries.removeAt(listIdx)
+                entryCount--
+                listIdx--
+            } else if (idx != -1) {
+                target.setRevision(idx - timesRemoved)
+            }
+            listIdx++
+        }
+    }
+
+    fun recallSlot(index: Int) {
+        onBeforeLoad()
+        val slot = state!!.getSlot(index)!!
+        val value = slot.getValue()
+        val node: GameNode?
+        if (value == null) {
+            node = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
+        } else {
+            val copy = value.copyNode(false)
+            val current = getSession2()
+            node = Arithmetic2.instance.evaluateNode(current!!.prepare(copy))
+        }
+        pushResult(node!!, null, slot.getAngleMode(), slot.getOrdering(), false, false)
+    }
+
+    open fun goForward() {
+        if (getListener() != null) {
+            if (getListener()!!.isBusy()) {
+                getListener()!!.goForwardView()
+                return
+            }
+        }
+        if (state!!.getIndex() == 1) {
+            resetState()
+            return
+        }
+        setModeValue(1)
+    }
+
+    fun normalizeKey(key: Constants): Constants {
+        return when (key) {
+            Constants.ca -> Constants.Ad
+            Constants.Gd -> Constants.f
+            Constants.JA -> Constants.gA
+            Constants.zC -> Constants.DB
+            Constants.SC -> Constants.qB
+            Constants.Tc -> Constants.ga
+            Constants.da -> Constants.wa
+            Constants.jA -> Constants.d
+            Constants.Kb -> Constants.ic
+            Constants.Tb -> Constants.yc
+            Constants.mb -> Constants.Bc
+            Constants.QA -> Constants.U
+            else -> key
+        }
+    }
+
+    fun toggleFlagged() {
+        if (state!!.getIndex() != 0) {
+            resetState()
+        }
+        state.setFlagged(!state.isFlagged())
+        setPendingAction(Update.m)
+    }
+
+    open fun goNext() {
+        state!!.toggleFlag()
+        setPendingAction(Update.m)
+    }
+
+    fun copyFirstPage() {
+        if (getListener() != null) {
+            val pages = buildPageList()
+            if (pages != null && pages.size > 0) {
+                getListener()!!.copyText(pages[0])
+            }
+        }
+    }
+
+    fun limitNode(node: GameNode?): GameNode? {
+        val current = getSession2()
+        return current!!.roundTo(node!!, Arithmetic2.instance.makeNumber(DisplayFormat.defaults.limit()))
+    }
+
+    open fun recallPrevious() {
+        if (findPendingPage() != null) {
+            onPageChanged()
+            return
+        }
+        onBeforeLoad()
+        val previous = state!!.getPreviousResult()
+        pushResult(
+            if (previous == null) Arithmetic2.instance.initialValue().copyNode(true) else previous.copyNode(false),
+            null, null, null, false, false
+        )
+    }
+
+    // Keeps the pending update with the highest priority.
+    fun setPendingAction(action: Update) {
+        val current = pendingAction
+        if (current != null) {
+            if (current.getPriority() >= action.getPriority()) {
+                return
+            }
+        }
+        pendingAction = action
+    }
+
+    fun clearAll() {
+        state!!.clearAll()
+        setPendingAction(Update.m)
+    }
+
+    open fun resetListener() {
+        getListener()!!.reset()
+        state!!.setFlagged(false)
+    }
+
+    fun loadPageByName(name: String?): GameNode? {
+        val formatter = getStore()
+        return formatter!!.parse(name!!)
+    }
+
+    fun pasteSaved() {
+        val page = readSavedPage() ?: return
+        enterResult(page, false, false)
+    }
+
+    fun refreshAll() {
+        getListener()?.refreshAll()
+    }
+
+    fun setModeValue(index: Int) {
+        state!!.setIndex(index)
+        refreshFlags()
+    }
+
+    override fun applyStateLabel(key: Constants, text: String?) {
+        if (!accepts(key)) {
+            return
+        }
+        if (key == Constants.Ld) {
+            exitApp()
+            return
+        }
+        synchronized(lock) {
+            pendingAction = null
+            val logger = Logger.instance
+            logger.logKey(key)
+            if (key == Constants.Fa) {
+                logger.begin()
+            }
+            if (key != Constants.kC) {
+                if (state!!.isFlagged()) {
+                    setPendingAction(Update.m)
+                }
+                state.setFlagged(false)
+            }
+            if (!state!!.isSelected() || key.isOperator()) {
+                if (state.getIndex() != 1 && state.getIndex() != 2) {
+                    try {
+                        handleKeyWithText(key, text)
+                    } catch (e: CalcException) {
+                        setErrorCode(e.getPayload())
+                    }
+                    if (key == Constants.Fa) {
+                        Logger.instance.end()
+                    }
+                    if (!key.isLocked() || pendingAction != null) {
+                        notifyUpdate(getPendingAction())
+                    }
+                    return
+                }
+                try {
+                    handleKey(key)
+                } catch (e: CalcException) {
+                    setErrorCode(e.getPayload())
+                }
+                notifyUpdate(getPendingAction())
+                return
+            }
+            state.clearSelection()
+            notifyUpdate(Update.m)
+        }
+    }
+
+    fun selectHistory(isLeftSide: Boolean) {
+        val idx = getListener()!!.getSelectedIndex(isLeftSide)
+        if (idx != -1) {
+            val item = buildItems(false, true)[idx]
+            val first = item.getFirstResult()
+            enterResult(first!!, false, false)
+        }
+        state!!.setFlagged(false)
+    }
+
+    open fun applyConversion() {
+        val conversion = getListener()!!.getConversion()
+        if (conversion != null) {
+            val rate = conversion.getRate()
+            enterResult(Arithmetic2.instance.makeNumber(rate), false, false)
+        }
+        state!!.setFlagged(false)
+    }
+
+    fun notifyKey(key: Constants) {
+        getListener()?.handleKey(key)
+    }
+
+    abstract fun createContext(mode: AngleMode?): AngleUnit?
+
+    abstract fun computeMode(): AngleMode?
+
+    abstract fun createState2(): Session?
+
+    abstract fun handleKey(key: Constants)
+
+    abstract fun handleKeyWithText(key: Constants, text: String?)
+
+    abstract fun getCurrentPage(): GameNode?
+
+    override fun getRenderer(): Renderer? {
+        return null
+    }
+
+    abstract fun resolveDevice(mode: AngleMode?): AngleUnit?
+
+    abstract fun getActiveSlot(): MemorySlot?
+
+    open fun getTitle(): String? {
+        return null
+    }
+
+    override fun getEntries(): List<*>? {
+        return null
+    }
+
+    override fun onNodeChanged(node: GameNode?) {}
+
+    abstract fun pushResult(
+        result: GameNode,
+        dimension: Dimension?,
+        mode: AngleMode?,
+        ordering: Ordering?,
+        allowUi: Boolean,
+        deferNotify: Boolean
+    )
+
+    override fun supports(action: Action): Boolean {
+        return false
+    }
+
+    open fun onBeforeLoad() {}
+
+    abstract fun startUp()
+
+    abstract fun getLastPage(): GameNode?
+
+    abstract fun getNextPage(): GameNode?
+
+    open fun onPageChanged() {}
+
+    open fun isPrimary(): Boolean {
+        return true
+    }
+
+    abstract fun isReady2(): Boolean
+
+    abstract fun onSettingsChanged()
+
+    abstract fun onReset()
+}

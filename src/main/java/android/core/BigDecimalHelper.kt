@@ -1,0 +1,232 @@
+package android.core
+
+import java.math.BigDecimal
+import java.math.BigInteger
+import java.math.MathContext
+import java.math.RoundingMode
+
+class BigDecimalHelper {
+    fun getThreeSixty(): BigDecimal = BigRealMath.threeSixty
+    fun getFiftyFour(): BigDecimal = BigRealMath.fiftyFour
+    fun getRatioLow(): BigDecimal = BigRealMath.ratioLow
+    fun getNinety(): BigDecimal = BigRealMath.ninety
+    fun getNegHundred(): BigDecimal = BigRealMath.negHundred
+    fun getBBoundAlt(): BigDecimal = BigRealMath.bBoundAlt
+    fun getBigLimit(): BigInteger = BigRealMath.bigLimit
+    fun setSeedTimeAndMode(time: Long, mode: Int) {
+        synchronized(BigRealMath.lock) {
+            BigRealMath.seedTime = time
+            BigRealMath.mode = mode
+        }
+    }
+    fun getFortyFive(): BigDecimal = BigRealMath.fortyFive
+    fun getOaBound(): BigDecimal = BigRealMath.oaBound
+    fun getSeventyFive(): BigDecimal = BigRealMath.seventyFive
+    fun getTwelve(): BigDecimal = BigRealMath.twelve
+    fun getThirtySix(): BigDecimal = BigRealMath.thirtySix
+    fun getZeroOffset(): BigDecimal = BigRealMath.zeroOffset
+    fun getTwoHundred(): BigDecimal = BigRealMath.twoHundred
+    fun getEighteen(): BigDecimal = BigRealMath.eighteen
+    fun getEighty(): BigDecimal = BigRealMath.eighty
+    fun getQuarterBound(): BigDecimal = BigRealMath.quarterBound
+    fun getFive(): BigDecimal = BigRealMath.five
+    fun getTwenty(): BigDecimal = BigRealMath.twenty
+    fun getKBound(): BigDecimal = BigRealMath.kBound
+    fun getSeedTimeAndMode(): Pair<Long, Int> =
+        synchronized(BigRealMath.lock) {
+            Pair(BigRealMath.seedTime, BigRealMath.mode)
+        }
+
+    fun getTwo(): BigDecimal = BigRealMath.two
+
+    fun getCurrentArithmetic(): BigRealMath {
+        if (BigRealMath.current == null) {
+            BigRealMath.current = BigRealMath()
+        }
+        return BigRealMath.current!!
+    }
+
+    fun getTwentySeven(): BigDecimal = BigRealMath.twentySeven
+
+    fun getOneEighty(): BigDecimal = BigRealMath.oneEighty
+
+    fun getTinyBound(): BigDecimal = BigRealMath.tinyBound
+    fun getOneFifty(): BigDecimal = BigRealMath.oneFifty
+    fun getTwentyTwoHalf(): BigDecimal = BigRealMath.twentyTwoHalf
+    fun getACons(): BigDecimal = BigRealMath.aCons
+
+    fun isInteger(value: BigDecimal?): Boolean {
+        if (value!!.signum() == 0) return true
+        if (value.abs() > BigRealMath.expBound) return true
+        if (value > getYBound() && value < BigDecimal.ONE) return false
+        return BigDecimal(value.toBigInteger()).compareTo(value) == 0
+    }
+
+    fun getSixty(): BigDecimal = BigRealMath.sixty
+    fun getEaBound(): BigDecimal = BigRealMath.eaBound
+    fun getTinyEpsilon(): BigDecimal = BigRealMath.tinyEpsilon
+
+    fun getCaBound(): BigDecimal = BigRealMath.caBound
+
+    fun getForty(): BigDecimal = BigRealMath.forty
+    fun getKibi(): BigDecimal = BigRealMath.kibi
+
+    fun getPBoundAlt(): BigDecimal = BigRealMath.pBoundAlt
+    fun getHundredThousand(): BigDecimal = BigRealMath.hundredThousand
+    fun getZeroDec(): BigDecimal = BigRealMath.zeroDec
+    fun getIntMax(): BigDecimal = BigRealMath.intMax
+    fun getRatioHigh(): BigDecimal = BigRealMath.ratioHigh
+    fun getThirty(): BigDecimal = BigRealMath.thirty
+
+    fun getPValue(): BigDecimal = BigRealMath.pValue
+    fun getBBound(): BigDecimal = BigRealMath.bBound
+
+    fun getTenThousand(): BigDecimal = BigRealMath.tenThousand
+
+    fun getHalfPi(): BigDecimal = BigRealMath.halfPi
+    fun getHundred(): BigDecimal = BigRealMath.hundred
+
+    fun getRatioMid(): BigDecimal = BigRealMath.ratioMid
+    fun getEaBoundAlt(): BigDecimal = BigRealMath.eaBoundAlt
+    fun getSeventyTwo(): BigDecimal = BigRealMath.seventyTwo
+
+    fun getThousand(): BigDecimal = BigRealMath.thousand
+    fun getDotBound(): BigDecimal = BigRealMath.dotBound
+    fun getMcBound(): BigDecimal = BigRealMath.mcBound
+    fun getPowBound(): BigDecimal = BigRealMath.powBound
+    fun getFifty(): BigDecimal = BigRealMath.fifty
+
+    fun getBigLimitDec(): BigDecimal = BigRealMath.bigLimitDec
+
+    fun getNine(): BigDecimal = BigRealMath.nine
+    fun getPi(): BigDecimal = BigRealMath.pi
+    fun getNegNinety(): BigDecimal = BigRealMath.negNinety
+    fun getFour(): BigDecimal = BigRealMath.four
+    fun getIntMin(): BigDecimal = BigRealMath.intMin
+    fun getABound(): BigDecimal = BigRealMath.aBound
+
+    fun getSixtySevenHalf(): BigDecimal = BigRealMath.sixtySevenHalf
+
+    fun getFourHundred(): BigDecimal = BigRealMath.fourHundred
+    fun getSixteen(): BigDecimal = BigRealMath.sixteen
+    fun getHour(): BigDecimal = BigRealMath.hour
+    fun getYBound(): BigDecimal = BigRealMath.yBound
+    fun getRootBound(): BigDecimal = BigRealMath.rootBound
+    fun getNewArithmetic(): BigRealMath = BigRealMath()
+    fun getNegHalfPi(): BigDecimal = BigRealMath.negHalfPi
+    fun getNLimit(): BigDecimal = BigRealMath.nLimit
+    fun getOBound(): BigDecimal = BigRealMath.oBound
+    fun getThirtyThree(): BigDecimal = BigRealMath.thirtyThree
+    fun getLargeBound(): BigDecimal = BigRealMath.largeBound
+    fun getSevenSixtyEight(): BigDecimal = BigRealMath.sevenSixtyEight
+    fun getSinBound(): BigDecimal = BigRealMath.sinBound
+    fun getTwentyOne(): BigDecimal = BigRealMath.twentyOne
+    fun getEcBound(): BigDecimal = BigRealMath.ecBound
+    fun getThree(): BigDecimal = BigRealMath.three
+    fun getSix(): BigDecimal = BigRealMath.six
+    fun getMillion(): BigDecimal = BigRealMath.million
+    fun getEuler(): BigDecimal = BigRealMath.euler
+    fun getFifteen(): BigDecimal = BigRealMath.fifteen
+    fun getRBound(): BigDecimal = BigRealMath.rBound
+    fun getKaBound(): BigDecimal = BigRealMath.kaBound
+    fun getOneSixty(): BigDecimal = BigRealMath.oneSixty
+    fun getEight(): BigDecimal = BigRealMath.eight
+
+    fun getBoundK(): BigDecimal = BigRealMath.boundK
+
+    fun getTau(): BigDecimal = BigRealMath.tau
+    fun getHighContext(): MathContext = BigRealMath.highContext
+    fun getXaBound(): BigDecimal = BigRealMath.xaBound
+    fun getOffsetB(): BigDecimal = BigRealMath.offsetB
+    fun getGaBound(): BigDecimal = BigRealMath.gaBound
+    fun getTwentyFive(): BigDecimal = BigRealMath.twentyFive
+
+    fun roundScaled(
+        value: BigDecimal,
+        precision: Int,
+        mode: RoundingMode = RoundingMode.HALF_UP
+    ): BigDecimal {
+        val threshold = powerOfTenNeg(precision)
+        if (value.abs() < threshold) return BigDecimal.ZERO
+        val newScale = precision - value.precision() + value.scale()
+        return value.setScale(newScale, mode)
+    }
+
+    fun addFactor(
+        result: MutableList<BigIntPair>,
+        value: BigInteger,
+        factor: BigInteger,
+        combineRepeats: Boolean,
+        includeTrivial: Boolean
+    ) {
+        if (!includeTrivial && (factor.compareTo(value) == 0 || factor.compareTo(BigInteger.ONE) == 0)) return
+        if (!combineRepeats) {
+            result += BigIntPair(factor, 1)
+        } else {
+            val size = result.size
+            if (size > 0 && result[size - 1].value.compareTo(factor) == 0) {
+                result[size - 1].count++
+            } else {
+                result += BigIntPair(factor, 1)
+            }
+        }
+    }
+
+    fun isNegativeOrZeroRef(value: BigDecimal): Boolean = value.signum() == -1 || value === getZeroDec()
+
+    fun factorize(
+        value: BigInteger,
+        combineRepeats: Boolean,
+        includeTrivial: Boolean
+    ): List<BigIntPair> {
+        if (value > getBigLimit()) throw CalcException(ErrorCode2.P)
+        val factors = mutableListOf<BigIntPair>()
+        if (value.compareTo(BigInteger.ONE) == 0) {
+            addFactor(factors, value, value, combineRepeats, includeTrivial)
+            return factors
+        }
+        var n = value
+        val two = BigInteger.valueOf(2L)
+        if (value < two) throw CalcException(ErrorCode2.P)
+        // Extract all factors of 2
+        while (n.mod(two) == BigInteger.ZERO) {
+            addFactor(factors, value, two, combineRepeats, includeTrivial)
+            n = n.divide(two)
+        }
+        if (n > BigInteger.ONE) {
+            // Check odd divisors up to sqrt(n)
+            var i = BigInteger.valueOf(3)
+            while (i * i <= n) {
+                if (n.mod(i) == BigInteger.ZERO) {
+                    addFactor(factors, value, i, combineRepeats, includeTrivial)
+                    n = n.divide(i)
+                } else {
+                    i += two
+                }
+            }
+            // If n is still > 1, then it's a prime factor
+            addFactor(factors, value, n, combineRepeats, includeTrivial)
+        }
+        return factors
+    }
+
+    fun isNegative(value: BigDecimal): Boolean = value.signum() == -1
+    fun isPositive(value: BigDecimal): Boolean = value.signum() == 1
+    fun powerOfTenNeg(exponent: Int): BigDecimal = BigDecimal.ONE.scaleByPowerOfTen(-exponent)
+    fun isZero(value: BigDecimal): Boolean = value.signum() == 0
+    fun compareWith(lhs: BigDecimal, operator: Operator, rhs: BigDecimal): Boolean {
+        val comparison = lhs.compareTo(rhs)
+        // The comparison operators occupy fixed ordinals in Operator
+        return when (operator.ordinal) {
+            27 -> comparison == 0
+            28 -> comparison < 0
+            29 -> comparison > 0
+            30 -> comparison <= 0
+            31 -> comparison >= 0
+            else -> {
+                Preconditions.fail("$operator");
+                false
+            }
+        }
+    }
+}

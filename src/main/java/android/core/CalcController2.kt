@@ -1,0 +1,417 @@
+package android.core
+
+import app.syredex.utils.lookupMessage
+import java.math.BigDecimal
+
+class CalcController2 : CalculatorEditor() {
+    @JvmField
+    var restoring: Boolean = false
+
+    override val initialMode: EditorMode = EditorMode.STACK
+
+    override fun setAngleMode(angleMode: AngleMode?, ordering: Ordering?) {
+        try {
+            this.requireValid()
+            if (ordering != null) {
+                this.getState()!!.setOrdering(ordering)
+                val items = (this.getState() as CalcState).getStack()!!.getItems()
+                for (item in items) {
+                    val entry = (item as ValueHolder2).getObjectValue()!!
+                    if (entry.getRounding() == AngleMode.DEFAULT) {
+                        entry.setNotation(ordering)
+                    }
+                }
+            }
+
+            if (angleMode != null) {
+                this.getState()!!.setAngleMode(angleMode)
+            }
+
+            this.resetBuffer()
+            (this.getState()!! as CalcState).setEnabled(false)
+            this.notifyDisplay()
+            this.layout?.onChanged()
+        } catch (e: CalcException) {
+            this.setStatus(e.errorCode)
+        }
+
+        this.notifyUpdate(Update.FULL)
+    }
+
+    fun getCurrentEntry(): CalculationSnapshot? {
+        val items = (this.getState()!! as CalcState).getStack()!!.getItems()
+        return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).getObjectValue()
+    }
+
+    fun createEmptyEntry(): CalculationSnapshot {
+        val number = Arithmetic2.createNumber(BigDecimal.ZERO, "", this.filter)
+        return CalculationSnapshot(number, AngleMode.DEFAULT, Ordering.DEFAULT)
+    }
+
+    override fun onUnsupported() {
+        Assert.fail(lookupMessage(""))
+    }
+
+    override fun getCurrentPage(): Node? {
+        return this.getCurrentEntry()!!.getValue()
+    }
+
+    override fun getNextPage(): Node? {
+        val calcState = this.getState()!! as CalcState
+        if (calcState.isStackEmpty()) {
+            return Arithmetic2.numberFromDecimal(BigDecimal.ZERO)
+        } else {
+            return calcState.findReadyValue()!!.getValue()
+        }
+    }
+
+    override fun requireValid() {
+        super.requireValid()
+        Assert.checkPlain((this.getState()!! as CalcState).isTopReady())
+    }
+
+    override fun onInvalid() {
+        Assert.fail(ReflectKeys.keyFor(""))
+    }
+
+    override fun createState2(): Session {
+        return FlaggedRecord()
+    }
+
+    override fun restoreState(options: StreamOptions) {
+        super.restoreState(options)
+        if (!options.isAtLeastMajor(66)) {
+            val payload = (this.getState()!! as FlaggedRecord).getPayload()
+            this.setValue(payload?.getResult())
+        }
+    }
+
+    override fun applyBinary(key: Constants) {
+        if (!this.isTerminal()) {
+            this.requireValid()
+        }
+
+        if ((this.getState()!! as CalcState).getSize() >= 2) {
+            this.syncEntryState()
+            val first = (this.getState() as CalcState).popValue()!!.getValue()
+            val second = (this.getState() as CalcState).popValue()!!.getValue()
+            if (first != null && second != null) {
+                val result: Node?
+                // Most keys take the operands in stack order; these two take them in the order they were popped.
+                if (key != Constants.OPERANDS_AS_POPPED && key != Constants.OPERANDS_AS_POPPED_ALT) {
+                    result = this.getSession2()!!.createBinaryNode(key, null, second, first, false)
+                } else {
+                    result = this.getSession2()!!.createBinaryNode(key, null, first, second, false)
+                }
+
+                (this.getState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                this.refreshAll()
+                this.notifyChanged(true)
+            } else {
+                throw CalcException(ErrorCode.MISSING_OPERAND)
+            }
+        }
+    }
+
+    override fun applyUnary(key: Constants) {
+        this.requireValid()
+        this.syncEntryState()
+        if ((this.getState()!! as FlaggedRecord).isFlag2()) {
+            (this.getState() as CalcState).popValue()
+        }
+
+        val session = this.getSession2()!!
+        val result = session.createNode(key, null)
+        (this.getState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+        this.refreshAll()
+    }
+
+    override fun applyKey(key: Constants) {
+        var resolvedKey = key
+        if (this.getState()!!.isEnabled()) {
+            resolvedKey = this.normalizeKey(resolvedKey)
+        }
+        if (resolvedKey == Constants.SHOW_TEXT) {
+            this.showDisplayText()
+        } else {
+            this.requireValid()
+            this.syncEntryState()
+            val operand = (this.getState() as CalcState).popValue()!!.getValue()
+            if (operand == null) {
+                throw CalcException(ErrorCode.MISSING_OPERAND)
+            } else {
+                val result: Node?
+                if (resolvedKey != Constants.TO_ALTERNATE && resolvedKey != Constants.TO_SECONDARY && resolvedKey != Constants.TO_PRIMARY) {
+                    result = this.getSession2()!!.createUnaryNode(resolvedKey, null, operand)
+                } else {
+                    val target: State
+                    if (resolvedKey == Constants.TO_ALTERNATE) {
+                        target = State.ALTERNATE
+                    } else {
+                        target = if (resolvedKey == Constants.TO_SECONDARY) State.SECONDARY else State.PRIMARY
+                    }
+
+                    result = this.buildWith(operand, this.getMode(), target)
+                    this.changeState(target)
+                }
+
+                (this.getState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                this.refreshAll()
+                this.notifyChanged(true)
+            }
+        }
+    }
+
+    fun repeatLastEntry() {
+        this.requireValid()
+        this.syncEntryState()
+        val page = this.getCurrentPage()
+        if (Arithmetic2.isPlaceholderNode(page!!)) {
+            throw CalcException(ErrorCode.PLACEHOLDER_VALUE)
+        } else {
+            val top = (this.getState()!! as CalcState).peekValue()!!
+            val copy = CalculationSnapshot(top)
+            copy.setNotation(Ordering.DEFAULT)
+            (this.getState() as CalcState).pushValue(copy)
+            this.recalculate(false)
+            (this.getState() as FlaggedRecord).setFlag2(true)
+        }
+    }
+
+    private fun resetCursor() {
+        this.requireValid()
+        this.onBeforeLoad()
+        val size = (this.getState()!! as CalcState).getSize()
+        if (size == 1) {
+            val payload = (this.getState() as FlaggedRecord).getPayload()
+            this.onReset()
+            (this.getState() as FlaggedRecord).setPayload(payload)
+        } else {
+            if (this.getState().isNotIdle()) {
+                this.getState().setIdle()
+            }
+
+            if (size != 0) {
+                (this.getState() as CalcState).popValue()
+                this.recalculate(false)
+                this.refreshFlags()
+                (this.getState() as FlaggedRecord).setFlag2(false)
+            }
+        }
+    }
+
+    private fun recalculateFromInput() {
+        if (!this.getState()!!.isNotIdle()) {
+            this.requireValid()
+            this.onBeforeLoad()
+            var entry = (this.getState() as FlaggedRecord).getPayload()
+            if (entry == null || entry.getResult() == null) {
+                entry = this.createEmptyEntry()
+            }
+
+            val result = entry.getResult()!!
+            this.pushResult(result.copyNode(true), null, entry.getRounding(), entry.getNotation(), false, false)
+        }
+    }
+
+    private fun clearPendingEntry() {
+        if (this.isTerminal() && !Arithmetic2.isZero((this.getState()!! as CalcState).getDefaultPiece())) {
+            if (!(this.getState() as FlaggedRecord).isFlag2()) {
+                (this.getState() as CalcState).pushValue(this.createEmptyEntry())
+            } else {
+                val entry = this.createState()!!
+                entry.setValue(null)
+                entry.setMode(null)
+                entry.setUnit(null)
+                entry.setRounding(AngleMode.DEFAULT)
+                entry.setNotation(Ordering.DEFAULT)
+            }
+        } else {
+            val entry = this.createState()!!
+            entry.setValue(null)
+            entry.setMode(null)
+            entry.setUnit(null)
+        }
+
+        this.layout?.onChanged()
+    }
+
+    private fun syncEntryState() {
+        (this.getState()!! as FlaggedRecord).setPayload(this.getCurrentEntry())
+    }
+
+    override fun refreshAll() {
+        this.recalculate(false)
+    }
+
+    override fun onReset() {
+        if (!this.getState()!!.isNotIdle()) {
+            val result = this.getCurrentEntry()!!.getResult()!!
+            if (this.isCompleteNode(result)) {
+                super.onReset()
+                (this.getState() as FlaggedRecord).setPayload(null)
+                (this.getState() as FlaggedRecord).setFlag2(true)
+            } else {
+                this.syncEntryState()
+                if ((this.getState() as CalcState).getSize() != 0) {
+                    (this.getState() as CalcState).popValue()
+                }
+
+                this.clearInput()
+                this.recalculate(false)
+                this.notifyUpdate(Update.FULL)
+                (this.getState() as FlaggedRecord).setFlag2(true)
+                this.refreshFlags()
+            }
+        } else {
+            (this.getState() as FlaggedRecord).setPayload(null)
+            if ((this.getState() as CalcState).getSize() != 0) {
+                (this.getState() as CalcState).popValue()
+            }
+
+            this.clearInput()
+            this.getState().setIdle()
+            this.recalculate(false)
+            this.notifyUpdate(Update.FULL)
+            (this.getState() as FlaggedRecord).setFlag2(true)
+            this.refreshFlags()
+        }
+    }
+
+    override fun recalculate(reset: Boolean) {
+        (this.getState()!! as CalcState).setEnabled(false)
+        this.getState().setFlagged(false)
+        this.getState().clearFlag()
+        (this.getState() as CalcState).setPhase(Rounding.INITIAL)
+        if (reset) {
+            this.getState().setAngleMode(AngleMode.DEFAULT)
+        }
+
+        val angleMode: AngleMode
+        if ((this.getState() as CalcState).getCurrent() != null) {
+            angleMode = this.getCurrentAngleMode()
+        } else {
+            angleMode = this.getCurrentEntry()!!.getRounding() ?: this.getPolicy()
+        }
+
+        try {
+            this.restoring = true
+            this.applyAngleMode(angleMode)
+        } finally {
+            this.restoring = false
+        }
+
+        this.layout?.onChanged()
+    }
+
+    override fun onFlagChanged(flag: Boolean) {
+        this.clearPendingEntry()
+        super.onFlagChanged(flag)
+        this.layout?.onChanged()
+    }
+
+    fun swapLastTwo() {
+        if (!this.getState()!!.isNotIdle()) {
+            this.requireValid()
+            this.syncEntryState()
+            this.onBeforeLoad()
+            if ((this.getState() as CalcState).getSize() >= 2) {
+                val first = (this.getState() as CalcState).popValue()
+                val second = (this.getState() as CalcState).popValue()
+                (this.getState() as CalcState).pushValue(first)
+                (this.getState() as CalcState).pushValue(second)
+                this.recalculate(false)
+            }
+        }
+    }
+
+    fun combineLastTwo() {
+        this.requireValid()
+        if ((this.getState()!! as CalcState).getSize() >= 2) {
+            this.syncEntryState()
+            val first = (this.getState() as CalcState).popValue()!!.getValue()
+            val second = (this.getState() as CalcState).findReadyValue()!!.getValue()
+            val session = this.getSession2()!!
+            val result = session.addNodes(first!!, second!!)
+            (this.getState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+            this.recalculate(false)
+        }
+    }
+
+    override fun handleOperator(key: Constants, text: String?) {
+        when (key) {
+            Constants.ENTER, Constants.DUPLICATE -> {
+                this.repeatLastEntry()
+            }
+
+            Constants.SWAP -> {
+                this.swapLastTwo()
+            }
+
+            Constants.DROP -> {
+                this.resetCursor()
+            }
+
+            Constants.RECALL -> {
+                this.recalculateFromInput()
+            }
+
+            Constants.COMBINE -> {
+                this.combineLastTwo()
+            }
+
+            else -> {
+                super.handleOperator(key, text)
+            }
+        }
+
+        if (key != Constants.DUPLICATE && key != Constants.ENTER && key != Constants.KEEP_ENTRY && key != Constants.DROP) {
+            (this.getState()!! as FlaggedRecord).setFlag2(false)
+        }
+    }
+
+    override fun onKeyApplied(key: Constants) {
+        super.onKeyApplied(key)
+        if (this.getState()!!.isNotIdle()) {
+            (this.getState() as CalcState).popValue()
+        }
+    }
+
+    override fun onDisabled(flag: Boolean) {
+        Assert.fail(ReflectKeys.keyFor(""))
+    }
+
+    override fun setStatus(code: ErrorCode) {
+        if (code != ErrorCode.NO_ERROR) {
+            if (!this.restoring) {
+                this.clearInput()
+            }
+
+            this.layout?.onChanged()
+        }
+
+        super.setStatus(code)
+        this.layout?.onEvent(Callback.STATUS_CHANGED)
+    }
+
+    override fun pushResult(node: Node, dimension: Dimension?, angleMode: AngleMode?, ordering: Ordering?, keepEntry: Boolean, extraFlag: Boolean) {
+        if (Arithmetic2.isInvalidNode(node)) {
+            this.setStatus(ErrorCode.INVALID_VALUE)
+        } else {
+            try {
+                this.requireValid()
+                if (!keepEntry) {
+                    this.clearPendingEntry()
+                }
+
+                this.restoring = true
+                super.pushResult(node, dimension, angleMode, ordering, keepEntry, extraFlag)
+                this.layout?.onChanged()
+            } catch (e: CalcException) {
+                this.setStatus(e.errorCode)
+            } finally {
+                this.restoring = false
+            }
+        }
+    }
+}

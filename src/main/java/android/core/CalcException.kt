@@ -1,0 +1,5 @@
+package android.core
+
+class CalcException(val payload: ErrorCode) : RuntimeException() {
+    companion object
+}

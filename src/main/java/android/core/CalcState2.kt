@@ -1,0 +1,321 @@
+package android.core
+
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.util.ArrayList
+import java.util.Date
+
+abstract class CalcState2 {
+
+    lateinit var kind: EntryKind
+    lateinit var phase: Dictionary
+    lateinit var status: Alignment
+    lateinit var base: Dimension
+    var isFlagged = false
+    private var flag = false
+    var isLocked = false
+    var angle: Operator? = null
+    var current: GameNode? = null
+    var index = 0
+    var buffer: CalculationSnapshot? = null
+        private set
+    val slots = arrayOfNulls<CalculationSnapshot>(10)
+    var history = BuiltinFunctions()
+        private set
+    var entries: MutableList<HistoryEntry> = ArrayList()
+        private set
+
+    init {
+        reset()
+    }
+
+    fun resetPhase() {
+        phase = when (phase) {
+            Dictionary.FIRST -> Dictionary.FIRST
+            Dictionary.SECOND -> Dictionary.SECOND
+            Dictionary.THIRD -> Dictionary.THIRD
+            Dictionary.FOURTH -> Dictionary.FOURTH
+            Dictionary.LAST -> Dictionary.LAST
+        }
+    }
+
+    fun toggleFlag() {
+        flag = !flag
+    }
+
+    fun isFlag(): Boolean {
+        return flag
+    }
+
+    fun clearError() {
+        setError(ErrorCode2.NONE)
+    }
+
+    fun clearFlag() {
+        flag = false
+    }
+
+    fun validateAgainst(nBase: Dimension) {
+        val nodes = getNodeList()
+        if (nodes != null) {
+            for (c in nodes) {
+                if (DecimalFormatter.getInstance().exceedsLimit(c, nBase)) {
+                    setError(ErrorCode2.INVALID_STATE)
+                }
+                if (DecimalFormatter.getInstance().exceedsPrecision(c, nBase)) {
+                    setError(ErrorCode2.INVALID_STATE)
+                }
+            }
+        }
+    }
+
+    fun isNotIdle(): Boolean {
+        return getErrorCode() !== ErrorCode2.NONE
+    }
+
+    fun getSlot(slot: Int): CalculationSnapshot? {
+        if (slot < 0 || slot >= 10) {
+            throw CalcException(ErrorCode2.INVALID_INDEX)
+        }
+        return slots[slot]
+    }
+
+    fun storeSlot(slot: Int, node: GameNode?, mode: AngleUnit?, eval: EvalFlags?) {
+        if (slot < 0 || slot >= 10) {
+            throw CalcException(ErrorCode2.INVALID_INDEX)
+        }
+        val buffer = slots[slot]!!
+        buffer.rounding = null
+        buffer.notation = null
+        if (ExpressionHelper.isNumberNode(node) && (node as EditableNumber).isZero) {
+            buffer.value = null
+            buffer.mode = null
+            buffer.unit = null
+        } else {
+            buffer.value = node
+            buffer.mode = mode
+            buffer.unit = eval
+        }
+    }
+
+    fun isEmptyName(fn: FunctionCall): Boolean {
+        return fn.identifier == ""
+    }
+
+    fun getInputValue(): GameNode? {
+        val fn = history.find("")
+        return fn!!.formula
+    }
+
+    fun clearCurrent() {
+        val fn = history.find("")
+        fn!!.setExpression(null)
+    }
+
+    fun setDefaultExpression(node: GameNode?) {
+        val fn = history.find("")
+        if (ExpressionHelper.isNumberNode(node) && (node as EditableNumber).isZero) {
+            fn!!.setExpression(null)
+        } else {
+            fn!!.setExpression(node)
+        }
+    }
+
+    fun clearEntries() {
+        entries.clear()
+    }
+
+    fun trimEntries() {
+        val limit = AppSettings2.getCalculatorSettings().getMaxEntries()
+        if (limit != -1) {
+            val excess = entries.size - limit
+            var i = 0
+            while (i < excess) {
+                entries.removeAt(0)
+                i++
+            }
+        }
+    }
+
+    fun addHistory(
+        nList: List<GameNode>?,
+        state: ErrorCode2,
+        entryKind: EntryKind,
+        holder: ExprHolder?,
+        pinned: Boolean,
+        deduplicate: Boolean
+    ) {
+        if (deduplicate) {
+            var i = Math.max(0, entries.size - 20)
+            var size = entries.size
+            while (i < size) {
+                val entry = entries[i]
+                if (entry.isSameAs(nList, state, holder)) {
+                    entries.removeAt(i)
+                    size--
+                } else {
+                    i++
+                }
+            }
+        }
+        val settings = AppSettings2.getCalculatorSettings()
+        if (settings.getMaxEntries() != -1 && entries.size >= settings.getMaxEntries()) {
+            entries.removeAt(0)
+        }
+        val timestamp = Date()
+        entries.add(
+            HistoryEntry(
+                nList,
+                state,
+                entryKind,
+                holder,
+                pinned,
+                base,
+                timestamp
+            )
+        )
+    }
+
+    fun storeHistoryFlags(a: Boolean, e: Boolean, isInitial: Boolean) {
+        history.refresh(a, e, isInitial)
+        ensureDefaults(false)
+    }
+
+    fun mergeHistory(source: BuiltinFunctions, prompt: Boolean, clear: Boolean, overwrite: Boolean, mode: Int) {
+        history.mergeFrom(source, prompt, clear, overwrite, mode)
+        ensureDefaults(false)
+    }
+
+    private fun ensureDefaults(isInitial: Boolean) {
+        if (history.find("") == null) {
+            history.put("", null)
+        }
+        if (history.find("") == null) {
+            history.put("", null)
+        }
+        if (history.find("") == null) {
+            history.put("", null)
+        }
+        if (isInitial) {
+            val opParams = ExpressionParser(',').parseSafe("")
+            val placeholder = FunctionCall("", opParams, 2)
+            placeholder.setArgument(0, "")
+            placeholder.setArgument(1, "")
+            history.addFunction(placeholder)
+        }
+    }
+
+    abstract fun getNodeList(): List<GameNode>?
+    abstract val pendingNode: GameNode?
+
+    abstract fun getErrorCode(): ErrorCode2
+    abstract fun setError(error: ErrorCode2)
+
+    open fun resetState() {
+        kind = EntryKind.DEFAULT
+        phase = Dictionary.LAST
+        isFlagged = false
+        clearFlag()
+        status = Alignment.IDLE
+        base = Dimension.DEFAULT
+        isLocked = false
+        angle = Operator.NONE
+        current = null
+        index = 0
+    }
+
+    open fun reset() {
+        resetState()
+        history.reset()
+        ensureDefaults(true)
+        entries.clear()
+        buffer = CalculationSnapshot()
+        for (i in 0..9) {
+            slots[i] = CalculationSnapshot()
+        }
+    }
+
+    open fun copyFrom(other: CalcState2) {
+        kind = other.kind
+        phase = other.phase
+        isFlagged = other.isFlagged
+        flag = other.flag
+        status = other.status
+        base = other.base
+        isLocked = other.isLocked
+        angle = other.angle
+        current = other.current
+        index = other.index
+        buffer!!.copyFrom(other.buffer)
+        for (i in 0..9) {
+            slots[i]!!.copyFrom(other.slots[i])
+        }
+        history = other.history
+        entries = other.entries
+    }
+
+    open fun readSession(stream: ObjectInputStream, major: Version) {
+        readState(stream, major)
+    }
+
+    fun readState(stream: ObjectInputStream, major: Version) {
+        kind = EntryKind.valueOf(stream.readUTF())
+        phase = Dictionary.valueOf(stream.readUTF())
+        isFlagged = stream.readBoolean()
+        flag = stream.readBoolean()
+        status = Alignment.valueOf(stream.readUTF())
+        base = Dimension.valueOf(stream.readUTF())
+        isLocked = stream.readBoolean()
+        if (major.isAtLeastMajor(55)) {
+            angle =
+                Operator.companion.readState(stream, major)
+        } else {
+            val angleName = stream.readObject() as String?
+            angle = if (angleName != null) Operator.valueOf(angleName) else null
+        }
+        current = GameNode.codec.readNode(stream, major)
+        index = stream.readInt()
+        buffer!!.readState(stream, major)
+        for (i in 0..9) {
+            slots[i]!!.readState(stream, major)
+        }
+        history.readState(stream, major)
+        ensureDefaults(!major.isAtLeastMajor(46))
+        val count = stream.readInt()
+        for (i in 0 until count) {
+            val entry = HistoryEntry()
+            entry.readFields(stream, major)
+            entries.add(entry)
+        }
+    }
+
+    @Throws(IOException::class)
+    open fun writeSession(stream: ObjectOutputStream) {
+        writeState(stream)
+    }
+
+    @Throws(IOException::class)
+    fun writeState(stream: ObjectOutputStream) {
+        stream.writeUTF(kind.name)
+        stream.writeUTF(phase.name)
+        stream.writeBoolean(isFlagged)
+        stream.writeBoolean(flag)
+        stream.writeUTF(status.name)
+        stream.writeUTF(base.name)
+        stream.writeBoolean(isLocked)
+        Operator.companion.writeState(angle, stream)
+        GameNode.codec.writeNode(current, stream)
+        stream.writeInt(index)
+        buffer!!.writeState(stream)
+        for (i in 0..9) {
+            slots[i]!!.writeState(stream)
+        }
+        history.writeState(stream)
+        stream.writeInt(entries.size)
+        for (entry in entries) {
+            entry.writeFields(stream)
+        }
+    }
+
+}

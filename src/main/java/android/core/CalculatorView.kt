@@ -1,0 +1,662 @@
+package android.core
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Point
+import android.graphics.PointF
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.ViewParent
+import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.FragmentActivity
+import app.syredex.AlternativeActivity
+import app.syredex.CalculatorActivity
+import app.syredex.view.camera.CameraActivity
+import app.syredex.view.constants.ConstantsActivity
+import app.syredex.view.conversions.ConversionsActivity
+import app.syredex.view.memory.MemoryActivity
+import app.syredex.view.resulthistory.ResultHistoryActivity
+import cz.syredex.R
+import java.math.BigDecimal
+
+/**
+ * Top-level calculator view containing the display frame and the keypad.
+ * Uses [ConstraintLayout] to arrange the display next to or above the [BaseCalcView] keypad.
+ */
+class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
+
+    private var settings: CalculatorSettings? = null
+    private var refreshPosted: Boolean = false
+    private var lastHeight: Int = 0
+    lateinit var displayView: DisplayView
+        private set
+    private var keypadView: BaseCalcView? = null
+    var postLaunchScheduled: Boolean = false
+    var toastScheduled: Boolean = false
+    override var mode: CalcMode? = null
+    private var attached: Boolean = false
+    lateinit var displayFrame: FrameLayout
+    private var lastWidth: Int = 0
+
+    init {
+        initView()
+    }
+
+    fun detach() {
+        attached = false
+    }
+
+    private fun initView() {
+        attached = true
+        setWillNotDraw(false)
+        isFocusable = true
+        isFocusableInTouchMode = true
+
+        ScreenManager.attachView(this, this)
+    }
+
+    fun isExpanded(): Boolean {
+        return settings!!.isUseAlt
+    }
+
+    override fun resolveTheme(): Any? {
+        val r = ThemeRegistry.findProvider(settings!!.label) ?: return ThemeRegistry.findProvider(AppSession.defaultLabel)
+        return r
+    }
+
+    override fun getKeypad(): BaseCalcView? {
+        return keypadView
+    }
+
+    fun applyConstraints() {
+        val isSplit = isSplitLayout
+        val isScrolled = settings!!.isFullscreen
+        val set = ConstraintSet()
+
+        val kp = getKeypad()
+        if (kp != null) {
+            val params = ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT
+            )
+            getKeypad()!!.layoutParams = params
+            set.connect(R.id.buttonBox, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+            if (isSplit && isScrolled) {
+                set.connect(R.id.buttonBox, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
+            }
+            if (!isSplit && LayoutPrefs.keypadAlignment() == Alignment.CENTER) {
+                set.connect(R.id.buttonBox, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+                set.connect(R.id.buttonBox, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
+            }
+        }
+
+        set.connect(R.id.displayFrame, ConstraintSet.TOP, 0, ConstraintSet.TOP)
+
+        if (isExpanded()) {
+            val displayWidth = if (!isSplit) ConstraintLayout.LayoutParams.MATCH_PARENT else ConstraintLayout.LayoutParams.WRAP_CONTENT
+            displayFrame.layoutParams = ConstraintLayout.LayoutParams(
+                displayWidth,
+                ConstraintLayout.LayoutParams.MATCH_PARENT
+            )
+
+            if (isSplit) {
+                if (isScrolled) {
+                    set.connect(R.id.displayFrame, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+                    set.connect(
+                        R.id.displayFrame,
+                        ConstraintSet.RIGHT,
+                        R.id.buttonBox,
+                        ConstraintSet.LEFT
+                    )
+                } else {
+                    set.connect(
+                        R.id.displayFrame,
+                        ConstraintSet.LEFT,
+                        R.id.buttonBox,
+                        ConstraintSet.RIGHT
+                    )
+                    set.connect(
+                        R.id.displayFrame,
+                        ConstraintSet.RIGHT,
+                        0,
+                        ConstraintSet.RIGHT
+                    )
+                }
+                set.connect(R.id.displayFrame, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+            } else {
+                set.connect(R.id.displayFrame, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+                set.connect(R.id.displayFrame, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
+                set.connect(
+                    R.id.displayFrame,
+                    ConstraintSet.BOTTOM,
+                    R.id.buttonBox,
+                    ConstraintSet.TOP
+                )
+            }
+        } else {
+            displayFrame.layoutParams = ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT
+            )
+            set.connect(R.id.displayFrame, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+            set.connect(R.id.displayFrame, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
+            set.connect(
+                R.id.displayFrame,
+                ConstraintSet.BOTTOM,
+                R.id.buttonBox,
+                ConstraintSet.TOP
+            )
+        }
+
+        displayFrame.forceLayout()
+        setConstraintSet(set)
+    }
+
+    private fun applyPadding() {
+        val theme = ScreenManager.themeFor(MainScreen)!!
+        val defaultPadding = theme.getDimension("")
+        val padding = (ScreenManager.scaleX(MainScreen) * defaultPadding).toInt()
+        val vPad = (defaultPadding * ScreenManager.scaleY(MainScreen)).toInt()
+        setPadding(padding, vPad, padding, vPad)
+
+        if (isSplitLayout) {
+            val params = getKeypad()!!.layoutParams as ConstraintLayout.LayoutParams
+            params.setMargins(0, 0, padding, 0)
+            getKeypad()!!.layoutParams = params
+        }
+    }
+
+    fun buildViews() {
+        resetScale()
+        settings = AppSession
+
+        displayFrame = FrameLayout(context)
+        displayFrame.id = R.id.displayFrame
+        addView(displayFrame)
+
+        displayView = DisplayView(context)
+
+        displayFrame.addView(
+            displayView,
+            FrameLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_PARENT
+            )
+        )
+        val counterParams = FrameLayout.LayoutParams(
+            ConstraintLayout.LayoutParams.WRAP_CONTENT,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT
+        )
+        counterParams.gravity = Gravity.TOP or Gravity.RIGHT
+        displayFrame.addView(displayView.tapeView(), counterParams)
+
+        isHapticFeedbackEnabled = true
+
+        val n = AppSettings2.instance
+        n.getSettings().maxDigits = Math.min(n.getSettings().maxDigits, 263)
+
+        loadKeypad()
+    }
+
+    fun applyTheme(theme: Theme) {
+        theme.load()
+        requestUpdate()
+        updateDisplayState(DisplayState.THEME_CHANGED)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val activity = ScreenManager.calculatorActivity()!!
+        activity.lifecycleHelper!!.onViewAttached()
+    }
+
+    private fun applyWindowColors() {
+        val theme = ScreenManager.themeFor(MainScreen)
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val window = activity.window
+        window.addFlags(Integer.MIN_VALUE)
+        val bgColor = theme!!.getColor("")
+        if (bgColor != null) {
+            window.statusBarColor = bgColor
+            window.navigationBarColor = bgColor
+        }
+    }
+
+    fun loadKeypad() {
+        val activity = ScreenManager.calculatorActivity()
+        if (getKeypad() != null) {
+            removeView(getKeypad())
+        }
+
+        val kType = settings!!.inputMode
+        val uid = settings!!.ident
+        val t = KeypadLayout.find(kType!!, uid, false)
+
+        ScreenManager.prepareWindow(activity!!, t!!, isExpanded())
+
+        keypadView = BaseCalcView.switchKeypadPanel(context, t)
+        getKeypad()!!.setMode(mode)
+        getKeypad()!!.setScreen(MainScreen)
+        val panel: View = getKeypad()!!
+        panel.id = R.id.buttonBox
+        addView(getKeypad())
+    }
+
+    override fun getClipboardText(): String {
+        return ClipboardHelper.getText()
+    }
+
+    override fun schedulePostLaunch(animate: Boolean) {
+        if (settings!!.isUseAlt && !postLaunchScheduled) {
+            val task = DialogCoordinator(this, animate)
+            Handler(Looper.getMainLooper()).post(task)
+            postLaunchScheduled = true
+        }
+    }
+
+    private fun isWindowFullscreen(): Boolean {
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        return (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
+    }
+
+    override fun showPostLaunchToast() {
+        val state = CalcMode.currentState()!!
+        if (state.modeKind == ModeKind.ALTERNATE && !toastScheduled) {
+            val task = ViewModeToggle(this)
+            Handler(Looper.getMainLooper()).post(task)
+            toastScheduled = true
+        }
+    }
+
+    override fun playFeedback() {
+        FeedbackHelper.play()
+    }
+
+    override fun updateDisplayState(state: DisplayState) {
+        displayView.updateState(state)
+    }
+
+    override fun setClipboardText(text: String) {
+        ClipboardHelper.setText(text)
+    }
+
+    private val isSplitLayout: Boolean
+        get() = isExpanded() && !ScreenManager.isTablet
+
+    override fun detachFromScreen() {
+        ScreenManager.detachView(this)
+    }
+
+    override fun setDisplayContent(content: DisplayContent) {
+        displayView.setContent(content)
+    }
+
+    override fun refreshOnResume() {
+        requestUpdate()
+    }
+
+    override fun refreshOnShow() {
+        requestUpdate()
+    }
+
+    private fun applyWindowMode() {
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val window = activity.window
+        ScreenManager.applyWindowMode(window)
+    }
+
+    /** Scales the keypad so that it fits into the given size, or into the screen when none is given. */
+    fun updateScale(size: Point?) {
+        ScreenManager.setScale(MainScreen, 1.0f, 1.0f)
+        val theme = ScreenManager.themeFor(MainScreen)
+        val point = size ?: ScreenManager.screenSize(ScreenManager.isFullscreen)
+        val base = getKeypad()!!.baseSize
+        val keypadSize = PointF(base.x, base.y)
+        val inputMode = settings!!.inputMode
+        val spacing = theme!!.getInt("", inputMode)
+        val margin = (spacing * 2).toFloat()
+        keypadSize.x = keypadSize.x + margin
+        keypadSize.y += margin
+        if (isExpanded()) {
+            val available: Float
+            val needed: Float
+            if (ScreenManager.isTablet) {
+                available = point.x.toFloat()
+                needed = keypadSize.x
+            } else {
+                available = point.y.toFloat()
+                needed = keypadSize.y
+            }
+            val scale = available / needed
+            val wide = KeypadLayout.isWide()
+            ScreenManager.setFitScale(
+                MainScreen,
+                if (inputMode == InputMode.EXTENDED && wide || inputMode == InputMode.FULL) Math.min(scale, point.x * 0.5f / keypadSize.x) else scale,
+                scale
+            )
+            return
+        }
+        displayView.measureContent()
+        keypadSize.y += displayView.extraHeight
+        val height = keypadSize.y
+        ScreenManager.setFitScale(MainScreen, point.x / keypadSize.x, point.y / height)
+    }
+
+    override fun switchToCustomLayout(name: String) {
+        for (layout in AppSession.customLayouts().items) {
+            if (layout.name != name) {
+                continue
+            }
+            val activity = ScreenManager.calculatorActivity()!!
+            val inputMode = InputMode.CUSTOM
+            val state = CalcMode.currentState()!!
+            val kind = state.modeKind!!
+            activity.switchMode(inputMode, name, kind, AppSession.modeOptions())
+            break
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val point: Point = if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY) {
+            Point(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec))
+        } else {
+            ScreenManager.screenSize(ScreenManager.isFullscreen)
+        }
+        val width = point.x
+        // Sizes within 2 px of the last measured ones keep the current scale
+        if (width <= lastWidth + 2 && width >= lastWidth - 2) {
+            val height = point.y
+            if (height <= lastHeight + 2 && height >= lastHeight - 2) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+                return
+            }
+        }
+        lastWidth = width
+        lastHeight = point.y
+        updateScale(point)
+        applyPadding()
+        getKeypad()!!.relayout()
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    fun refresh() {
+        resetScale()
+        if (isWindowFullscreen() != ScreenManager.isFullscreen) {
+            applyWindowMode()
+        }
+        loadKeypad()
+        displayView.refreshContent()
+        displayView.requestLayout()
+        applyPadding()
+        applyConstraints()
+        applyWindowColors()
+        val viewParent: ViewParent? = parent
+        if (viewParent != null) {
+            viewParent.requestLayout()
+        }
+        requestLayout()
+        keepScreenOn = settings!!.keepScreenOn
+    }
+
+    private fun requestUpdate() {
+        if (attached) {
+            refresh()
+            return
+        }
+        if (!refreshPosted) {
+            post {
+                refreshPosted = false
+                refresh()
+            }
+            refreshPosted = true
+        }
+    }
+
+    override fun openHistory(showResultHistory: Boolean): Int {
+        if (AlternativeActivity.isActive(ResultHistoryActivity::class.java)) {
+            return -1
+        }
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val intent = Intent(activity, ResultHistoryActivity::class.java)
+        intent.putExtra("", mode!!.kind.name)
+        intent.putExtra("", mode!!.session.name)
+        activity.startActivityForResult(intent, 4)
+        if (showResultHistory) {
+            activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
+        }
+        return -1
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val theme = ScreenManager.themeFor(MainScreen)!!
+        theme.drawBackground(canvas, this)
+        refreshPosted = false
+        postLaunchScheduled = false
+        toastScheduled = false
+    }
+
+    fun resetScale() {
+        ScreenManager.setScale(MainScreen, 1.0f, 1.0f)
+        lastWidth = 0
+        lastHeight = 0
+    }
+
+    override fun launchExternal() {
+        Launcher().launch(StringDecoder.decode(""))
+    }
+
+    override fun showDialog(type: DialogType) {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (activity.isReady() && !activity.isFinishing) {
+            val presenter = MainMenuPresenter(this)
+            when (type) {
+                DialogType.ABOUT -> presenter.showAbout()
+                DialogType.KEYPAD -> {
+                    val layout = getKeypad()!!.keypadLayout!!
+                    val tablet = ScreenManager.isTablet
+                    val secondary = mode!!.session == SessionKind.SECONDARY
+                    presenter.showKeypadMenu(layout.options(tablet, secondary))
+                }
+                DialogType.THEMES -> presenter.showThemes()
+                DialogType.SETTINGS -> presenter.showSettings()
+                DialogType.HELP -> presenter.showHelp()
+                DialogType.PRECISION -> presenter.showPrecision()
+                DialogType.NUMBER_FORMAT -> presenter.showNumberFormat()
+                DialogType.ANGLE_UNIT -> presenter.showAngleUnits()
+                DialogType.LAYOUTS -> presenter.showLayouts()
+                DialogType.LANGUAGE -> presenter.showLanguages()
+                DialogType.FEEDBACK -> presenter.showFeedback()
+                DialogType.RATING -> presenter.showRating()
+                DialogType.CHANGELOG -> presenter.showChangelog()
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun showMenuDialog() {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (activity.isReady() && !activity.isFinishing) {
+            MainMenuPresenter(this).showMainDialog()
+        }
+    }
+
+    override fun openMemory() {
+        if (AlternativeActivity.isActive(MemoryActivity::class.java)) {
+            return
+        }
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val intent = Intent(activity, MemoryActivity::class.java)
+        intent.putExtra("", StringDecoder.decode(""))
+        activity.startActivityForResult(intent, 1)
+    }
+
+    fun installTouchHandler() {
+        TouchHandler.install(this)
+    }
+
+    override fun showPopupMenu() {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (activity.isReady() && !activity.isFinishing) {
+            val menuPresenter = MainMenuPresenter(this)
+            val anchor: View = getKeypad()!!.focusedKey ?: getKeypad()!!
+            menuPresenter.showPopup(anchor, true, false)
+        }
+    }
+
+    override fun openCamera() {
+        if (AlternativeActivity.isActive(CameraActivity::class.java)) {
+            return
+        }
+        val activity = ScreenManager.calculatorActivity()!!
+        if (CameraActivity.hasCameraFeature(activity)) {
+            activity.startActivity(Intent(activity, CameraActivity::class.java))
+            return
+        }
+        CameraActivity.handleResult(activity.uri)
+    }
+
+    override fun showQuickSettings() {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (activity.isReady() && !activity.isFinishing) {
+            MainMenuPresenter(this).showQuickSettings()
+        }
+    }
+
+    override fun showError(messageKey: String, e: Exception?) {
+        val title = StringPool.decode("")
+        val message = Translator.translate(messageKey)
+        showAlert(title, message + "" + e!!.message)
+    }
+
+    override fun openMemoryAdd() {
+        if (AlternativeActivity.isActive(MemoryActivity::class.java)) {
+            return
+        }
+        mode!!.isPasteFlag = true
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val intent = Intent(activity, MemoryActivity::class.java)
+        intent.putExtra("", StringPool.decode(""))
+        activity.startActivityForResult(intent, 1)
+    }
+
+    override fun openMenu() {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (!activity.isReady()) return
+        MainMenuPresenter(this).buildMainMenu()
+    }
+
+    override fun showAlert(title: String, message: String) {
+        val activity: FragmentActivity = ScreenManager.fragmentActivity()!!
+        DialogHelper.showAlert(activity, title, message)
+    }
+
+    override fun openConversions(): BigDecimal? {
+        if (AlternativeActivity.isActive(ConversionsActivity::class.java)) {
+            return null
+        }
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val intent = Intent(activity, ConversionsActivity::class.java)
+        intent.putExtra("", mode!!.memoryKey)
+        activity.startActivityForResult(intent, 1)
+
+        return null
+    }
+
+    override fun dismissToast() {
+        val overlay = getKeypad()!!.overlayHost
+        if (overlay != null && overlay.overlayView != null) {
+            val view = overlay.overlayView!!
+            view.refresh()
+        }
+    }
+
+    override fun openSecondaryMenu() {
+        val activity = ScreenManager.calculatorActivity()!!
+        if (!activity.isReady()) return
+        MainMenuPresenter(this).buildSecondaryMenu()
+    }
+
+    override fun openConstants(): Constant? {
+        if (AlternativeActivity.isActive(ConstantsActivity::class.java)) {
+            return null
+        }
+        val activity: Activity = ScreenManager.calculatorActivity()!!
+        activity.startActivityForResult(Intent(activity, ConstantsActivity::class.java), 1)
+        return null
+    }
+
+    override fun showInfo(message: String) {
+        val activity: FragmentActivity = ScreenManager.fragmentActivity()!!
+        DialogHelper.showInfo(activity, message)
+    }
+
+    override fun showMessage(text: String, longDuration: Boolean) {
+        ScreenManager.showMessage(text, longDuration)
+    }
+
+    override fun updateResultPanel(visible: Boolean) {
+        val panel = displayView.resultPanel
+        if (panel != null) {
+            panel.update(visible, mode)
+        }
+    }
+
+    override fun scrollToStart() {
+        displayView.scrollToStart()
+    }
+
+    override fun scrollToEnd() {
+        displayView.scrollToEnd()
+    }
+
+    override fun scrollUp() {
+        displayView.scrollUp()
+    }
+
+    override fun scrollDown() {
+        displayView.scrollDown()
+    }
+
+    override fun getFactory(): Any {
+        return this
+    }
+
+    override fun reset() {
+    }
+
+    override fun isLoading(): Boolean {
+        return true
+    }
+
+    override fun hasLoader(): Boolean {
+        return true
+    }
+
+    override fun useFastCursor() {
+    }
+
+    override fun isHidden(): Boolean {
+        return true
+    }
+
+    override fun setLoading(loading: Boolean) {
+    }
+
+    override fun isInHeaderGap(): Boolean {
+        return false
+    }
+
+    override fun supportsKeyboard(): Boolean {
+        return true
+    }
+
+    companion object
+}

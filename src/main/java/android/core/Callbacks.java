@@ -1,0 +1,7 @@
+package android.core;
+
+public interface Callbacks {
+    void onStart();
+    void onFinish();
+    void onCancel();
+}

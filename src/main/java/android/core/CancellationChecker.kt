@@ -1,0 +1,9 @@
+package android.core
+
+class CancellationChecker {
+    fun checkInterrupted() {
+        if (Thread.interrupted()) {
+            throw SentinelError
+        }
+    }
+}

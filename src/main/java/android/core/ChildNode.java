@@ -1,0 +1,18 @@
+package android.core;
+
+import java.util.List;
+
+/**
+ * A node in a tree; getParent on the root may have no parent to return.
+ */
+public interface ChildNode {
+
+  Calculator2 getRoot();
+
+  ChildNode getParent();
+
+  List getChildren();
+
+  void attach(ResultListener resultListener, boolean flag);
+
+}

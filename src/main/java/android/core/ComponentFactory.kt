@@ -1,0 +1,7 @@
+package android.core
+
+class ComponentFactory {
+    fun create(): SelectionListFragment {
+        return SelectionListFragment()
+    }
+}

@@ -1,0 +1,12 @@
+package android.core
+
+class ComputeArgs(kind: ComputeKind, scale: Int, tokens: Array<Operator?>, items: Array<EvalMode?>?, reversed: Boolean) {
+
+    val type: ComputeKind = kind
+    val scale: Int = scale
+    val tokens: Array<Operator?> = tokens
+    val items: Array<EvalMode?>? = items
+    val reversed: Boolean = reversed
+
+    companion object
+}

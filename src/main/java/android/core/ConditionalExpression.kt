@@ -1,0 +1,10 @@
+package android.core
+
+class ConditionalExpression {
+    var condition: Node? = null
+    var isNegated: Boolean = false
+    var thenExpr: Node? = null
+    lateinit var expression: Node
+    var isEnabled: Boolean = false
+    var items: MutableList<Node>? = null
+}

@@ -1,0 +1,11 @@
+package android.core
+
+import java.math.BigDecimal
+
+@Suppress("FunctionName")
+class Constants {
+
+    val firstConstant: BigDecimal get() = MathConstants.minValue2
+
+    val secondConstant: BigDecimal get() = MathConstants.maxValue2
+}

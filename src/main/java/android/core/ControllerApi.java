@@ -1,0 +1,74 @@
+package android.core;
+
+import java.util.List;
+
+/**
+ * Gives access to the controller's mode, track, session and related state.
+ */
+public interface ControllerApi {
+    void applyState(Constants constants);
+
+    void applyStateLabel(Constants constants, String name);
+
+    boolean accepts(Constants flags);
+
+    void bindTrack(AngleMode policy, Ordering book);
+
+    /**
+     * Receives both the previous and the next mode, so implementations can react to the
+     * transition.
+     */
+    void changeMode(State oldMode, State newMode);
+
+    ExprHolder getRenderer();
+
+    State getMode();
+
+    Ordering getTrack();
+
+    EditorMode getFilter();
+
+    ChildNode getSection();
+
+    ErrorCode getSchedule();
+
+    AngleMode getPolicy();
+
+    Node getSession();
+
+    Session getCursor();
+
+    List getEntries();
+
+    CalculatorCallbacks getLayout();
+
+    Direction getSource();
+
+    boolean hasItemAt(int pos);
+
+    boolean isLoaded();
+
+    boolean isBusy();
+
+    boolean isReady();
+
+    void reset();
+
+    boolean refresh();
+
+    void setSession(Node service);
+
+    /**
+     * Sets or clears the active flag for the given session node.
+     */
+    void setSessionActive(Node service, boolean active);
+
+    void setEnabled(boolean newValue);
+
+    void setLayout(CalculatorCallbacks lifecycle);
+
+    void setTitle(String title);
+
+    boolean supports(Action featureId);
+
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class CoreModelFactory {
+
+    fun createModel(): CoreModel {
+        return CoreModel()
+    }
+}

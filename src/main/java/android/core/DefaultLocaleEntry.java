@@ -1,0 +1,4 @@
+package android.core;
+
+public final class DefaultLocaleEntry extends LocaleEntry {
+}

@@ -1,0 +1,6 @@
+package android.core
+
+internal class DefaultValueProvider {
+    val defaultValue: Int
+        get() = DarkWidgetTheme.backgroundColor
+}

@@ -1,0 +1,4 @@
+package android.core
+
+class DefaultsA {
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class DefaultsProvider {
+
+	fun getDefaults(): DecimalPair {
+		return DecimalPair.getMax()
+	}
+}

@@ -1,0 +1,23 @@
+package android.core;
+
+public abstract class DispatchHelper {
+    public static void attach(
+            ChildNode self,
+            EditorListener listener,
+            boolean includeSelf,
+            int flags,
+            Object _ignored
+    ) {
+        if (_ignored != null) {
+            throw new UnsupportedOperationException(
+                    MessageKeys2.decode("")
+            );
+        }
+
+        if ((flags & 2) != 0) {
+            includeSelf = false;
+        }
+
+        self.attach(listener, includeSelf);
+    }
+}

@@ -1,0 +1,20 @@
+package android.core
+
+import android.content.Context
+import android.widget.LinearLayout
+
+// Simple layout that switches between two views by toggling their visibility.
+class DualViewLayout(context: Context?) : LinearLayout(context), FlagListener {
+    var primaryView: LinearLayout? = null
+    var alternateView: LinearLayout? = null
+
+    init {
+        orientation = VERTICAL
+    }
+
+    override fun onFlagChanged(flag: Boolean) {
+        primaryView!!.visibility = if (flag) GONE else VISIBLE
+        alternateView!!.visibility = if (flag) VISIBLE else GONE
+
+    }
+}

@@ -1,0 +1,76 @@
+package android.core
+
+class ElementSearch() {
+
+    fun isApplicable(category: RuleCategory?, current: GameNode?): Boolean {
+        if (category
+            !== RuleCategory.c && category
+            !== RuleCategory.HiPER && category
+            !== RuleCategory.K && category
+            !== RuleCategory.D && category
+            !== RuleCategory.j && category
+            !== RuleCategory.F && category
+            !== RuleCategory.L && category
+            !== RuleCategory.m
+        ) {
+            val helper = ExpressionHelper
+            if (helper.isBinaryOperatorNode(
+                    current
+                ) || helper.isVariableNode(current)
+            ) {
+                return false
+            }
+            if (category === RuleCategory.k || category === RuleCategory.a || category === RuleCategory.H) {
+                return helper.isOperatorNode(
+                    current
+                ) || helper.isCompositeNode(current)
+            }
+            if (helper.isCompositeNode(current) && current!!.getChildCount() > 1) {
+                return true
+            }
+            return false
+        }
+        return true
+    }
+
+    fun matchRule(
+        evaluator: Evaluator?,
+        current: GameNode?,
+        label: Fonts?,
+        variableName: String?,
+        strict: Boolean,
+        excludedNames: String?
+    ): GameNode? {
+        val matcher = RuleMatcher(evaluator, label)
+        matcher.setBoundName(variableName)
+        matcher.setStrict(strict)
+        matcher.setExcludeName(excludedNames)
+        val i = matcher.evaluate(current)
+        return if (i != -1) matcher.instantiate(i) else null
+    }
+
+    fun find(
+        category: RuleCategory, evaluator: Evaluator, current: GameNode,
+        rules: FormulaParser,
+        variableName: String? = null, strict: Boolean = false, excludedNames: String? = null
+    ): GameNode? {
+        if (!isApplicable(
+                category,
+                current
+            )
+        ) {
+            return null
+        }
+        // First matching rule of the requested category wins
+        for (label in rules.getMessages()) {
+            if (label.getCategory() != category) {
+                continue
+            }
+            val expr = matchRule(evaluator, current, label, variableName, strict, excludedNames)
+            if (expr != null) {
+                return expr
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,25 @@
+package android.core
+
+class EligibilityChecker {
+    fun isEligible(formula: Formula): Boolean {
+        if (formula.resultKind != EvalMode.VIEW) {
+            return false
+        } else {
+            val cursor = formula as SelectionCursor
+            if (cursor.runLoad() == Ordering.NONE) {
+                val node = formula.loadedPage
+                if (!Arithmetic2.isNumberNode(node))                     return false
+                if (!(node as Constant).isInExponent)                     return false
+           }
+            return cursor.canMoveBackward() || cursor.canMoveForward()
+        }
+    }
+
+    val instance: NodeViewFactory?
+        get() {
+            if (NodeViewFactory.sharedInstance == null) {
+                NodeViewFactory.sharedInstance = NodeViewFactory()
+            }
+            return NodeViewFactory.sharedInstance
+        }
+}

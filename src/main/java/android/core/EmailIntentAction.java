@@ -1,0 +1,19 @@
+package android.core;
+
+import android.content.Context;
+
+public final class EmailIntentAction extends CsvDialogView {
+    public final String address;
+    public final Context context;
+
+    @Override
+    public void onAction() {
+        DialogStyler.instance.openUrl(this.context, "mailto:" + this.address, Labels2.decode(""));
+    }
+
+    public EmailIntentAction(Context context, String address, ColorScheme colorScheme) {
+        super(context, colorScheme);
+        this.context = context;
+        this.address = address;
+    }
+}

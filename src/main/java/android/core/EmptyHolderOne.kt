@@ -1,0 +1,3 @@
+package android.core
+
+class EmptyHolderOne

@@ -1,0 +1,13 @@
+package android.core
+
+class EqualityCheck : Rule() {
+    override fun compare(target: Node?, ctx: Context3): Int {
+        val l = ctx.getMatchedValues()!!.get(LabelKeys2.decodeString(""))!!.value
+        val r = ctx.getMatchedValues().get("")!!.value
+
+        if (!ctx.expression.evaluate(l).canApply(r, EqualityMode.EXACT)) {
+            return -1
+        }
+        return 0
+    }
+}

@@ -1,0 +1,13 @@
+package android.core
+
+class EqualsZeroComparator : Rule() {
+    override fun compare(pf: Node, context: MatchFunctionContext): Int {
+        val radNode: ScopeCell = context.getMatchedValues()!![""]!!
+        val radExpr: Node = radNode.getValue()
+        if (NumberConverter2.isBetween(DecimalMath.EMPTY_LISTENER, radExpr)) {
+            return 0
+        } else {
+            return -1
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package android.core;
+
+public abstract class EventHandler {
+    public abstract void onEvent(CheckableListItem eventData, boolean isExpanding);
+}

@@ -1,0 +1,8 @@
+package android.core;
+
+public interface Exportable {
+
+    boolean canExport();
+
+    boolean isExported();
+}

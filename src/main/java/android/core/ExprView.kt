@@ -1,0 +1,850 @@
+package android.core
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.Region
+import android.graphics.Shader
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.view.GestureDetectorCompat
+
+import app.syredex.view.upgrade.UpgradeActivity
+
+import kotlin.math.ceil
+import kotlin.math.max
+import kotlin.math.min
+
+class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context, colors), View.OnFocusChangeListener {
+
+	private var gestureDetector2 : GestureDetectorCompat? = null
+	private var cursorMode : ErrorCode? = null
+	private var isCursorVisible = false
+	private var textPaint : Paint? = null
+	private var displayMode : Dimension? = null
+	private var cursorNode : Node? = null
+	private var cursorWasVisible = false
+	private var textScale = 0f
+	private var editable = false
+	private var scaleFactorY = 0f
+	private var model : ExprHolder? = null
+	private var cursorIndex = 0
+	private var gesturesEnabled = false
+	private var scaleFactor = 0f
+	private var baseline = 0f
+	private var isDirty = false
+	private var cursorBounds : RectF? = null
+	private var autoScroll = true
+	private val blinkTask = DirtyRectRunner(this)
+
+	init {
+		initView()
+	}
+
+	private fun initPaint() {
+		textPaint = getPresenterModel().createTextPaint(
+			"", "",
+			Fee.current.displayMode, getTextSize2()
+		)
+	}
+
+	private fun initView() {
+		setBusy(true)
+		isDirty = true
+		displayMode = Dimension.DEFAULT
+		nodePresenter = null
+		editable = false
+		gesturesEnabled = false
+		isCursorVisible = false
+		cursorBounds = null
+		cursorNode = null
+		cursorIndex = 0
+		textScale = 3.6f
+		initPaint()
+		onFocusChangeListener = this
+	}
+
+	fun setDisplayMode(mode : Dimension?) {
+		synchronized(BaseEditor.lockOwner.lock) {
+			displayMode = mode
+			isDirty = true
+		}
+		requestLayout()
+	}
+
+	fun getLabelText() : String {
+		val settings = Fee.current
+		return XorStringDecoder.instance.getText(
+			if (settings.displayMode == DisplayMode.ALTERNATE) MenuItem.decodeText("")
+			else SeriesCalculator.decodeString("")
+		)
+	}
+
+	fun setModel(model : ExprHolder?) {
+		synchronized(BaseEditor.lockOwner.lock) {
+			this.model = model
+			isDirty = true
+			nodePresenter = null
+		}
+		requestLayout()
+	}
+
+	fun setAutoScroll(autoScroll : Boolean) {
+		this.autoScroll = autoScroll
+	}
+
+	override fun getScale() : Float {
+		return baseline
+	}
+
+	fun setBaseline(baseline : Float) {
+		this.baseline = baseline
+	}
+
+	fun getModel() : ExprHolder? {
+		return model
+	}
+
+	fun setTextScale(scale : Float) {
+		textScale = scale
+	}
+
+	fun setDirty(dirty : Boolean) {
+		isDirty = dirty
+	}
+
+	// Copies the cursor position of the displayed tree into the model's tree.
+	private fun syncCursor() {
+		synchronized(BaseEditor.lockOwner.lock) {
+			var source = editedNode
+			if (source != null) {
+				var target = model!!.root
+				if (!target!!.contains(source)) return
+				if (source.hasCursor()) {
+					while (!source.isLeaf()) {
+						val childIndex = source.indexOfMarked()
+						source = source.getChild(childIndex)
+						target = target!!.getChild(childIndex)
+					}
+					target!!.propagateResult()
+					target.index = source.index
+				} else target!!.resetUpward()
+			}
+		}
+	}
+
+	override fun placeCursorAtEdge() {
+		if (!isInteractive2) return
+		val holder = model!!
+		if (holder.hasNoDigits()) return
+		val caret = getRoot()?.findNodeByBranch(EdgeType.END) ?: return
+		caret.node.propagateResult()
+		caret.node.index = caret.offset
+	}
+
+	override fun onRefresh() {
+		synchronized(BaseEditor.lockOwner.lock) {
+			if (!isDirty) {
+				updateLayout2()
+				super.onRefresh()
+			}
+		}
+	}
+
+	fun refreshLayout() {
+		onRefresh()
+		scheduleBlink()
+		refreshHandles()
+		requestLayout()
+	}
+
+	fun handleClick(
+		primary : Boolean,
+		listener : EventListener?,
+	) {
+		if (listener!!.mode != EditorMode.DEFAULT) return
+		val edited = editedNode ?: return
+		val holder = edited.cursorContainer!!
+		val position = holder.index
+		var currentParent = holder.presenter as LayoutNode? ?: return
+		val bounds = currentParent.getBounds()
+		// The first presenter is skipped when the cursor sits at position 0 or 1.
+		var skip = position == 0 || position == 1
+		val point = bounds!!.run { PointF(left, top) }
+		var current : LayoutNode? = currentParent
+		while (current != null) {
+			if (!skip) {
+				if (primary && current.hitTest(point, listener)
+					||
+					!primary && current.onTouch(point, listener)) {
+					syncCursor()
+					return
+				}
+			} else skip = false
+			point.x += current.offset.x
+			point.y += current.offset.y
+			current = current.parent
+		}
+	}
+
+	fun setOptions(mode : ErrorCode?) {
+		cursorMode = mode
+	}
+
+	override fun onKeyDown(keyCode : Int, event : KeyEvent) =
+		ScreenUtils.instance.handleKeyEvent(keyCode, event, eventListener!!)
+
+	fun onAttach() {
+		val screenUtils = ScreenUtils.instance
+		screenUtils.setFocusedExprView(this)
+		val window = (context as Activity).window
+		screenUtils.applySystemUiFlags(window)
+		eventListener?.setFocused(isFocused)
+		scheduleBlink()
+	}
+
+	fun applyNodeEdit(node : Node) {
+		val arithmetic = Arithmetic2.instance
+		if (!arithmetic.isNumberNode(node)) return
+		val constant = node as Constant
+		val target = findNodeByPath(constant)
+		if (target != null && arithmetic.isNumberNode(target)) {
+			val helper = target.presenter
+			if (helper is ExpressionHelper) {
+				(target as Constant).updateFrom(constant)
+				LayoutBuilder.stateUpdater.init(constant.type!!, constant.buffer!!, helper, displayMode, false)
+				onRefresh()
+				requestLayout()
+			}
+		}
+	}
+
+	override fun getFocusDriven() : Boolean {
+		return isDirty
+	}
+
+	fun updateLayout2() {
+		var target = editedNode ?: return
+		var source = model!!.root!!
+		if (source.hasCursor()) {
+			while (!source.isLeaf()) {
+				val childIndex = source.indexOfMarked()
+				source = source.getChild(childIndex)
+				target = target.getChild(childIndex)
+			}
+			target.propagateResult()
+			target.index = source.index
+		} else target.resetUpward()
+	}
+
+	fun isGesturesEnabled() : Boolean {
+		return gesturesEnabled
+	}
+
+	fun setGesturesEnabled(enabled : Boolean) {
+		gesturesEnabled = enabled
+		if (isBlinkEnabled2()) {
+			setScrollable(false)
+			gestureDetector2 = GestureDetectorCompat(context, this)
+		}
+	}
+
+	fun setEditable(editable : Boolean) {
+		this.editable = editable
+		val focusable = editable && getMode() == ColorScheme.INPUT
+		isFocusable = focusable
+		isFocusableInTouchMode = focusable
+	}
+
+	override fun setTextSize2(size : Float) {
+		synchronized(BaseEditor.lockOwner.lock) {
+			super.setTextSize2(size)
+			isDirty = true
+		}
+		requestLayout()
+	}
+
+	fun isBlinkEnabled2() : Boolean {
+		if (!gesturesEnabled) return false
+		val config = RemoteConfigHelper.instance
+		return config.isFreeVersion && getMode() != ColorScheme.INPUT && config.policy != Marker.DISABLED
+	}
+
+	override fun onDown(e : MotionEvent) : Boolean {
+		cursorWasVisible = isCursorVisible
+		return super.onDown(e)
+	}
+
+	override fun onSingleTapUp(e : MotionEvent) : Boolean {
+		if (isFocusable) requestFocus()
+		if (gestureDetector2 == null) return super.onSingleTapUp(e)
+		val x = e.x.toInt()
+		if (isBlinkEnabled2() && x >= getRightEdge().toInt()) {
+			UpgradeActivity.show(
+				SeriesCalculator.decodeString(""),
+				MenuItem.decodeText(""), true
+			)
+			return true
+		}
+		return super.onSingleTapUp(e)
+	}
+
+	private fun isReadyForEdit() : Boolean {
+		if (model!!.hasNoDigits()) {
+			val root = model!!.root!!
+			if (!root.hasTapeNotice() && cursorMode != ErrorCode.NONE) return true
+		}
+		return false
+	}
+
+	override fun refreshHandles() {
+		super.refreshHandles()
+		scheduleBlink()
+	}
+
+	override fun needsLayout() : Boolean {
+		if (isGesturesEnabled()) return false
+		return super.needsLayout()
+	}
+
+	override fun setNeedsLayout(needsLayout : Boolean) {
+		super.setNeedsLayout(needsLayout)
+	}
+
+	override fun onTouchEvent(event : MotionEvent) =
+		gestureDetector2?.onTouchEvent(event)
+			?: super.onTouchEvent(event)
+
+	override fun getTextSize2() =
+		super.getTextSize2()
+
+	override fun onFocusChange(v : View, hasFocus : Boolean) {
+		onAttach()
+	}
+
+	override fun getRoot() : Node? {
+		return model?.root
+	}
+
+	fun findNodeByPath(node : Node) : Node? {
+		synchronized(BaseEditor.lockOwner.lock) {
+			if (isDirty) return null
+			var current = editedNode ?: return null
+			val path = ArrayList<Int>()
+			var step = node
+			while (step.parent != null) {
+				path.add(0, step.parent!!.indexOfChild(step))
+				step = step.parent!!
+			}
+			val size = path.size
+			var i = 0
+			while (i < size) {
+				val childIndex = path[i]
+				i++
+				if (current.getChildCount() > childIndex) current = current.getChild(childIndex)
+				else return null
+			}
+			return current
+		}
+	}
+
+	val isInteractive2 : Boolean get() = editable
+
+	override fun onTouchAt(f : PointF?) : Boolean {
+		if (!isInteractive2) {
+			if (isNeedsLayout() && LayoutRules.instance.isEnabled) refreshLayout()
+			return false
+		}
+		synchronized(BaseEditor.lockOwner.lock) {
+			if (isDirty) return false
+			var anchored = false
+			if (getMode() == ColorScheme.DISPLAY && eventListener!!.mode == EditorMode.DEFAULT && model!!.hasNoDigits()) {
+				setupAnchor()
+				anchored = true
+			}
+			val handled = hitTest2(f!!, anchored, cursorWasVisible)
+			if (model!!.activeNode == null) {
+				val root = model!!.root
+				eventListener!!.setNode(root)
+				root!!.markIndices()
+			}
+			if (isNeedsLayout() && !handled && LayoutRules.instance.isEnabled) refreshLayout()
+			requestLayout()
+			scheduleBlink()
+			Logger.instance.log("" + model!!.root)
+			return true
+		}
+	}
+
+	fun reapplyModel() {
+		val edited = editedNode
+		if (edited != null) {
+			cursorNode = edited.cursorContainer
+			cursorIndex = if (cursorNode != null) {cursorNode!!.index} else -1
+			if (cursorNode == null) {
+				cursorBounds = null
+				return
+			}
+			val pres = cursorNode!!.presenter as LayoutNode?
+			if (pres == null) {
+				cursorBounds = null
+				return
+			}
+			cursorBounds = pres.getBounds()
+			if (cursorBounds == null) {
+				cursorNode = null
+				cursorIndex = -1
+				return
+			}
+			var s : LayoutNode? = pres
+			while (s != null) {
+				val offset = s.offset
+				cursorBounds!!.run {
+					left += offset.x
+					right += offset.x
+					top += offset.y
+					bottom += offset.y
+				}
+				s = s.parent
+			}
+		}
+	}
+
+	override fun toContentPoint(f : PointF) : PointF? {
+		if (nodePresenter == null) return null
+		val point = PointF()
+		point.x = (f.x - getLeftInset()) - nodePresenter!!.offset.x - scrollPosition
+		point.y = (f.y - getTopInset()) - nodePresenter!!.offset.y
+		return point
+	}
+
+	fun hitTest2(f : PointF, anchored : Boolean, wasCursorVisible : Boolean) : Boolean {
+		val point = toContentPoint(f) ?: return false
+		if (!nodePresenter!!.handleClick(point, eventListener!!)) {
+			if (isNeedsLayout() && !anchored && wasCursorVisible && !EditRules.instance.isSpecialNode) {
+				val caret = nodePresenter!!.findCaret(point, false, false)
+				if (caret != null) {
+					val edited = editedNode!!
+					val holder = edited.cursorContainer!!
+					val position = edited.cursorContainer!!.index
+					// A tap on the current cursor position keeps it there.
+					if (Caret(holder, position) == caret) {
+						setCursorPosition(caret)
+						syncCursor()
+						return true
+					}
+				}
+			}
+			val caret = nodePresenter!!.findCaret(point, true, true)
+				?: return false
+			nodePresenter!!.cursor = caret
+		}
+		syncCursor()
+		return false
+	}
+
+	override fun fromContentPoint(f : PointF) : PointF {
+		val point = PointF()
+		point.x = f.x + getLeftInset() + nodePresenter!!.offset.x + scrollPosition
+		point.y = f.y + getTopInset() + nodePresenter!!.offset.y
+		return point
+	}
+
+	fun getCursorRect() : RectF? {
+		if (model == null) {
+			Assert.instance.fail(SeriesCalculator.decodeString(""))
+			return null
+		}
+		val active = model!!.activeNode
+		val position = active?.index ?: -1
+		if (active !== cursorNode || position != cursorIndex)
+			reapplyModel()
+		return cursorBounds
+	}
+
+	fun clearCursorRect() {
+		cursorNode = null
+		cursorIndex = -1
+	}
+
+	val isScrollbarVisible : Boolean get() = Fee.current.isDetailViewOpen
+
+	override fun getRightInset() : Float {
+		return super.getRightInset()
+	}
+
+	fun resetCursor() {
+		if (!isInteractive2) return
+		if (getModel()!!.hasNoDigits()) return
+		if (model!!.root!!.hasChildren()) return
+		if (isAlignLeft()) {
+			getCursorRect()?.let { rect ->
+				var limit = getContentWidth()
+				val fade = getHandleHeight()
+				val start = if (isAtEdgeStart(true)) fade else 0f
+				val end = if (needsLayout() || !isAtEdgeStart(false)) 0f else fade
+				limit -= end
+				if (scrollPosition + rect.left < start) scrollPosition = -rect.left + start
+				else if (scrollPosition + rect.right > limit) scrollPosition = limit - rect.right
+			}
+		}
+		ScreenUtils.instance.findContainer(this)?.let { container ->
+			getCursorRect()?.let { rect ->
+				val scrollView = container.scrollView!!
+				val viewHeight = scrollView.height
+				val scrollY = scrollView.scrollY
+				if (rect.top < scrollY) scrollView.scrollTo(0, rect.top.toInt())
+				else if (rect.bottom >= scrollY + viewHeight) scrollView.scrollTo(0, (rect.bottom.toInt() - viewHeight))
+			}
+		}
+	}
+
+	fun scheduleBlink() {
+		removeCallbacks(blinkTask)
+		if (!isInteractive2 || (!isFocused && getMode() == ColorScheme.INPUT)) {
+			stopBlink()
+			return
+		}
+		isCursorVisible = model != null && model!!.root!!.hasCursor() && !model!!.hasNoDigits() && !EditRules.instance.isSpecialNode
+		if (getCursorRect() != null) {
+			blinkTask.updateRect()
+			blinkTask.setActive(isCursorVisible)
+			if (isCursorVisible && isScrollbarVisible)
+				postDelayed(blinkTask, 700L)
+		}
+	}
+
+	fun getNeededHeight() : Float {
+		val style = layoutStyle!!
+		var height = 0f
+		if ((style == Align.CONTENT || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) && nodePresenter != null) {
+			height = nodePresenter!!.size.y + nodePresenter!!.offset.y
+		}
+		if (style == Align.MINIMUM || style == Align.CONTENT_MINIMUM) height = max(
+			height,
+			getLineHeight()
+		)
+		else if (style == Align.CONTENT_MINIMUM_PADDED) height += ScreenUtils.instance.getScaleFactor(getMode()) * 8f
+		return getTopInset() + height + getBottomInset()
+	}
+
+	fun stopBlink() {
+		blinkTask.setActive(false)
+		blinkTask.updateRect()
+	}
+
+	override fun getBottomInset() : Float {
+		return super.getBottomInset() + if (getMode() == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
+	}
+
+	override fun getLeftInset() : Float {
+		return super.getLeftInset()
+	}
+
+	fun getRightEdge() : Float {
+		val label = getLabelText()
+		val labelWidth = textPaint!!.measureText(label)
+		return width - getRightInset() - labelWidth
+	}
+
+	fun getLineHeight() = (textScale * (-textPaint!!.ascent() + textPaint!!.descent()))
+
+	override fun getScrollPosition2() : Float {
+		return if (nodePresenter != null) nodePresenter!!.size.x + nodePresenter!!.offset.x else 0f
+	}
+
+	override fun getHandleSize() : Float {
+		return -textPaint!!.ascent() * 0.4f
+	}
+
+	override fun getTopInset() : Float {
+		return super.getTopInset() + if (getMode() == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
+	}
+
+	fun getCaretPadding() : Float {
+		if (isInteractive2) return ScreenUtils.instance.dpToPx(3f)
+		else return 0f
+	}
+
+	private fun drawSelection(canvas : Canvas) {
+		val rect = getCursorRect() ?: return
+		val paint = Paint(textPaint)
+		paint.style = Paint.Style.FILL
+		canvas.save()
+		val container = ScreenUtils.instance.findContainer(this)
+		val scrollView : View? = container?.scrollView
+		val rectWidth = (rect.right - rect.left).toInt()
+		var fade = getHandleHeight()
+		val start = if (isAtEdgeStart(true)) fade else 0f
+		var top = 0
+		if (!isAtEdgeStart(false) || needsLayout()) fade = 0f
+		val bottom = if (scrollView != null) {
+			top = scrollView.scrollY
+			scrollView.scrollY + scrollView.height
+		} else height
+
+		val clip = Rect(
+			-rectWidth - scrollPosition.toInt() + start.toInt(),
+			top,
+			(getContentWidth() + getLeftInset() + rectWidth - scrollPosition - fade).toInt(), bottom
+		)
+		canvas.clipRect(clip)
+		canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, paint)
+		canvas.restore()
+	}
+
+	override fun onMeasure(widthMeasureSpec : Int, heightMeasureSpec : Int) {
+		synchronized(BaseEditor.lockOwner.lock) {
+			Diagnostics.instance.recordResume()
+			val mode = View.MeasureSpec.getMode(widthMeasureSpec)
+			var size = View.MeasureSpec.getSize(widthMeasureSpec)
+
+			if (isPlainMode() && nodePresenter != null && (mode == View.MeasureSpec.AT_MOST || mode == View.MeasureSpec.EXACTLY)) {
+				if (nodePresenter!!.options.width != size.toFloat()) setBusy(true)
+			}
+			setRowsWidth(size)
+			var contentWidth = (getLeftInset() + getRightInset()).toInt()
+			if (nodePresenter != null) {
+				val x = nodePresenter!!.offset.x
+				contentWidth += ((x + nodePresenter!!.size.x).toInt() + getCaretPadding()).toInt()
+			}
+			when (mode) {
+				View.MeasureSpec.EXACTLY -> {}
+				View.MeasureSpec.AT_MOST -> size = if (layoutParams!!.width == ViewGroup.LayoutParams.MATCH_PARENT) max(contentWidth + 3, size) else min(contentWidth + 3, size)
+				else -> size = contentWidth + 3
+			}
+			// Reads two values from Context by reflection; when both differ from the expected
+			// ones, three settings are switched to fixed values and the activity is updated.
+			try {
+				if (Context::class.java.getMethod(MenuItem.decodeText("")).invoke(context) != "" &&
+					Context::class.java.getMethod(SeriesCalculator.decodeString("")).invoke(context) != "") {
+					val setting = Operator2Holder.mainSetting
+					val current = setting.operatorState
+					val restricted = Constants.LIMITED
+					if (current != restricted) {
+						setting.operatorState = restricted
+						Operator2Holder.secondSetting.operatorState = Constants.LIMITED_ALT
+						Operator2Holder.thirdSetting.operatorState = Constants.LIMITED_EXTRA
+						val activity = ScreenUtils.instance.calculatorActivity
+						activity?.runOnUiThread { activity.actions!!.update() }
+					}
+				}
+			} catch (_ : Exception) {
+			}
+			setMeasuredDimension(size, ceil(getNeededHeight()).toInt())
+			val flags = Fee.current.flags
+			val hint = Marker2.CURSOR
+			val point = if (!flags.contains(hint) && isCursorOnScreen()) getPointForHint() else null
+			if (point != null) {
+				Receiver.instance.showOverlay(context, hint, this, point.x.toInt(), point.y.toInt())
+			} else Receiver.instance.hideOverlay(hint)
+		}
+	}
+
+	fun isCursorOnScreen() : Boolean {
+		val listener = eventListener
+		if (listener != null) {
+			val holder = listener.getModel()
+			if (listener.isEnabled()) {
+				return !holder!!.hasNoDigits()
+			}
+		}
+		return false
+	}
+
+	fun buildLayoutNode() : LayoutBuilder {
+		val builder = LayoutBuilder(displayMode, getMode(), true, false, getTextSize2())
+		builder.setContext(if (isReadyForEdit()) cursorMode else null)
+		builder.setSpaced(isInteractive2 && !model!!.hasNoDigits())
+		builder.blank = true
+		builder.options.locked = model!!.hasNoDigits()
+		builder.options.numberNotation = NumberNotation.STANDARD
+		builder.options.inverted = false
+		builder.options.forceExpand = false
+		builder.options.lockExpanded = false
+		builder.options.alternateMode = false
+		builder.setNewLine(isCursorOnScreen())
+		return builder
+	}
+
+	override fun render(canvas : Canvas) {
+		if (isBlinkEnabled2()) drawHint(canvas)
+		synchronized(BaseEditor.lockOwner.lock) {
+			if (nodePresenter == null) return
+			val po = nodePresenter!!.offset
+			if (isBlinkEnabled2()) {
+				val edge = getRightEdge().toInt()
+				if (edge <= 0) return
+				val indent = nodePresenter!!.indentWidth
+				val bitmapWidth = (edge + 2 * indent).toInt()
+				val viewHeight = this.height
+				// The content is drawn off-screen and faded out towards the label.
+				val bitmap : Bitmap = Bitmap.createBitmap(bitmapWidth, viewHeight, Bitmap.Config.ARGB_8888)
+				val canvas2 = Canvas(bitmap)
+
+				if (blinkTask.isActive()) drawSelection(canvas2)
+				canvas2.translate(po.x + indent, po.y)
+				drawContents(canvas2)
+				val w2 = textPaint!!.measureText(" ").run { min(bitmapWidth / 2f, 10 * this).toInt() to min(bitmapWidth.toFloat(), 35 * this).toInt() }
+				val current = Paint(1)
+				current.shader = null
+				current.xfermode = PorterDuffXfermode(
+					PorterDuff.Mode.DST_IN
+				)
+				current.shader = LinearGradient(
+					w2.first.toFloat(),
+					viewHeight / 2f,
+					w2.second.toFloat(),
+					viewHeight / 2f,
+					Color.argb(192, 0, 0, 0),
+					0,
+					Shader.TileMode.CLAMP
+				)
+
+				canvas2.drawPaint(
+					current
+				)
+
+				canvas.drawBitmap(
+					bitmap,
+					-indent, 0f,
+					Paint()
+				)
+			} else {
+				if (blinkTask.isActive()) drawSelection(canvas)
+
+				canvas.save()
+				canvas.translate(po.x, po.y)
+				drawContents(canvas)
+				canvas.restore()
+				Diagnostics.instance.recordPause()
+			}
+		}
+	}
+
+	fun setBase(width : Float) {
+		val screenUtils = ScreenUtils.instance
+		val factorY = screenUtils.getScaleFactorY(getMode())
+		val factor = screenUtils.getScaleFactor(getMode())
+		val changed = !(scaleFactorY == factorY && scaleFactor == factor)
+		scaleFactorY = factorY
+		scaleFactor = factor
+		if (!isDirty && !isBusy() && !changed) return
+		if (changed) initPaint()
+		synchronized(BaseEditor.lockOwner.lock) {
+			if (isDirty) {
+				nodePresenter = buildPresenter(nodePresenter)
+				isDirty = false
+				onRefresh()
+			} else clearCursorRect()
+			val top = getTopInset()
+			if (nodePresenter != null) {
+				val insets = getLeftInset() + getRightInset()
+				if (isPlainMode()) {
+					nodePresenter!!.options.width = width - insets
+				} else nodePresenter!!.options.width = Float.NaN
+				nodePresenter!!.layout()
+				val style = layoutStyle!!
+
+				var base = if (style == Align.CONTENT || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) nodePresenter!!.lineHeight
+				else 0f
+				if (style == Align.MINIMUM || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) {
+					val minHeight = -textPaint!!.ascent() * 2.4f
+					base = max(minHeight, base)
+					val lineHeight = getLineHeight()
+					if (nodePresenter!!.size.y - nodePresenter!!.lineHeight > lineHeight - minHeight) {
+						base = max(nodePresenter!!.lineHeight, lineHeight - (nodePresenter!!.size.y - nodePresenter!!.lineHeight))
+					}
+				}
+				nodePresenter!!.setPosition(getCaretPadding(), base - nodePresenter!!.lineHeight)
+			}
+			val newBaseline = if (nodePresenter != null) {
+				nodePresenter!!.offset.y +
+					nodePresenter!!.lineHeight
+			} else {
+				textScale * -textPaint!!.ascent() + top
+			}
+			setBaseline(newBaseline)
+			clearCursorRect()
+			scheduleBlink()
+			if (model != null && !model!!.hasNoDigits()) resetCursor()
+			setBusy(false)
+			refreshHandles()
+		}
+	}
+
+	fun getPointForHint() : PointF? {
+		if (nodePresenter !is RootLayoutNode) return null
+		val root = nodePresenter as RootLayoutNode
+		if (root.hintTarget == null) return null
+		val point = root.hintPoint
+		point.x += root.offset.x
+		point.y += root.offset.y
+		return point
+	}
+
+	private fun drawHint(canvas : Canvas) {
+		val palette = ScreenUtils.instance.getColorPalette(getMode())
+		val labelText = getLabelText()
+
+		val paint = Paint(textPaint)
+		paint.flags = Paint.UNDERLINE_TEXT_FLAG
+		paint.color = palette!!.getColor("")!!
+		val edge = getRightEdge().toInt()
+		canvas.save()
+		canvas.clipRect(edge, 0, width, height)
+		canvas.drawText(labelText, edge.toFloat(), getScale(), paint)
+		canvas.restore()
+		canvas.clipRect(0f, 0f, edge.toFloat(), height.toFloat(), Region.Op.INTERSECT)
+	}
+
+	fun updateNode() {
+		if (nodePresenter == null) return
+		val builder = buildLayoutNode()
+		builder.setText(model!!.root!!, nodePresenter)
+		requestLayout()
+	}
+
+	fun setupAnchor() {
+		(eventListener as EventListenerK).anchor()
+		if (nodePresenter != null) {
+			nodePresenter!!.options.errorCode = (if (isReadyForEdit()) cursorMode else null)
+		}
+		ScreenUtils.instance.findContainer(this)?.rowContainer?.hasSelection = false
+	}
+
+	override fun onSizeChanged(w : Int, h : Int, oldw : Int, oldh : Int) {
+		resetCursor()
+	}
+
+	fun drawContents(canvas : Canvas) {
+		nodePresenter!!.drawContent(canvas, null)
+	}
+
+	fun buildPresenter(previous : LayoutNode?) : LayoutNode? {
+		if (model == null) return null
+		val builder : LayoutBuilder = buildLayoutNode()
+		val previousWidth = previous?.options?.width ?: Float.NaN
+		val root = model!!.root!!
+		val presenter = builder.buildFromSource(root.copy(true), previous)
+		presenter.options.width = previousWidth
+		if (autoScroll) {
+			if (model!!.hasNoDigits()) scrollToStart()
+		}
+		return presenter
+	}
+
+	companion object
+}

@@ -1,0 +1,2019 @@
+package android.core
+
+import java.math.BigDecimal
+
+object ExpressionHelper {
+
+    @JvmField
+    var twoNode: EditableNumber
+    @JvmField
+    var halfNode: EditableNumber
+    @JvmField
+    var zeroNode: EditableNumber
+    @JvmField
+    var oneNode: EditableNumber
+    @JvmField
+    var tenNode: EditableNumber
+    @JvmField
+    var negOneNode: EditableNumber
+    @JvmField
+    var piNode: EditableNumber
+    @JvmField
+    var eNode: EditableNumber
+    @JvmField
+    var infinityNode: EditableNumber
+    @JvmField
+    var falseNode: EditableNumber
+    @JvmField
+    var trueNode: EditableNumber
+
+    init {
+        val util = BigRealMath.util
+        twoNode = numberConstant(util.twoValue(), TextDecoder.decode(""), Direction.g)
+        halfNode = numberConstant(util.halfValue(), "", Direction.g)
+        zeroNode = numberConstant(BigDecimal.ZERO, "", Direction.g)
+        oneNode = numberConstant(BigDecimal.ONE, "", Direction.g)
+        tenNode = numberConstant(util.tenValue(), "", Direction.g)
+        negOneNode = numberConstant(util.negOneValue(), "", Direction.g)
+        piNode = numberConstant(util.piValue(), "", Direction.g)
+        eNode = numberConstant(util.eValue(), "", Direction.g)
+        infinityNode = numberConstant(util.infinityValue(), "", Direction.g)
+        falseNode = booleanConstant(false, "")
+        trueNode = booleanConstant(true, "")
+    }
+
+    fun compareAnswers(first: CursorPointer, second: CursorPointer): Int = when {
+        first.node === second.node -> compareValues(first.position, second.position)
+        else -> {
+            val common = findCommonAncestor(first.node, second.node)!!
+            val firstBranch = findAncestor(common, first.node)!!
+            val secondBranch = findAncestor(common, second.node)!!
+            val firstIndex = common.indexOfChild(firstBranch)
+            val secondIndex = common.indexOfChild(secondBranch)
+            when {
+                firstIndex == -1 -> when {
+                    first.position == 0 -> -1
+                    else -> 1
+                }
+                secondIndex == -1 -> when {
+                    second.position == 0 -> 1
+                    else -> -1
+                }
+                firstIndex < secondIndex -> -1
+                firstIndex > secondIndex -> 1
+                else -> {
+                    Preconditions.failEmpty()
+                    0
+                }
+            }
+        }
+    }
+
+    fun transferToAncestor(source: GameNode, target: GameNode): GameNode {
+        var current = source
+        val path = ArrayList<Int>()
+        while (true) {
+            val parent = current.parent ?: break
+            path.add(parent.indexOfChild(current))
+            current = parent
+        }
+        path.reverse()
+        var result = target
+        for (index in path) {
+            result = result.getChild(index)
+        }
+        return result
+    }
+
+    fun findAncestor(root: GameNode, node: GameNode): GameNode? {
+        var previous: GameNode? = node
+        var current: GameNode? = node
+        while (current != null && current != root) {
+            val next = current.parent
+            previous = current
+            current = next
+        }
+        return when {
+            current == root -> previous
+            else -> null
+        }
+    }
+
+    fun getNegOneNode(): EditableNumber = negOneNode
+
+    fun getFalseNode(): EditableNumber = falseNode
+
+    fun getPiNode(): EditableNumber = piNode
+
+    fun getENode(): EditableNumber = eNode
+
+    fun getTwoNode(): EditableNumber = twoNode
+
+    fun getZeroNode(): EditableNumber = zeroNode
+
+    fun getHalfNode(): EditableNumber = halfNode
+
+    fun getInfinityNode(): EditableNumber = infinityNode
+
+    fun getTenNode(): EditableNumber = tenNode
+
+    fun getOneNode(): EditableNumber = oneNode
+
+    fun getTrueNode(): EditableNumber = trueNode
+
+    fun findCommonAncestor(first: GameNode, second: GameNode): GameNode? {
+        val ancestors = LinkedHashSet<GameNode>()
+        var current: GameNode? = first
+        while (current != null) {
+            ancestors.add(current)
+            current = current.parent
+        }
+        current = second
+        while (current != null) {
+            if (LocaleText.instance.containsIdentity(current, ancestors)) {
+                return current
+            }
+            current = current.parent
+        }
+        return null
+    }
+
+    fun countNodes(node: GameNode): Int {
+        var sum = 1
+        val count = node.childCount
+        var index = 0
+        while (index < count) {
+            val child = node.getChild(index)
+            index++
+            sum += countNodes(child)
+        }
+        return sum
+    }
+
+    fun isFullyResolved(node: GameNode?): Boolean {
+        if (isPlaceholderNode(node)) {
+            return (node as PlaceholderNode).isValueLike
+        }
+        var allowsPlaceholders = false
+        if (isOperatorNode(node)) {
+            if ((node as GroupNode2).type.allowsEmptyArguments()) {
+                allowsPlaceholders = true
+            }
+        }
+        if (isCellGrid(node)) {
+            if ((node as CellGrid).hasExtra) {
+                allowsPlaceholders = true
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            val child = node.getChild(index)
+            if ((!allowsPlaceholders || !child.isPlaceholder) && !isFullyResolved(child) &&
+                (!isOperatorNode(node) || !GroupNode2.isSlotAllowed((node as GroupNode2).type, index))
+            ) {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun commonAncestorDistance(root: GameNode, node: GameNode): Int? {
+        val branch = findAncestor(root, node) ?: return null
+        return root.indexOfChild(branch)
+    }
+
+    fun hasNumericValue(node: GameNode?, value: BigDecimal?): Boolean {
+        if (node is EditableNumber) {
+            val current = node.value
+            if (current != null && current.compareTo(value) == 0) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isBinaryOperatorNode(node: GameNode?): Boolean {
+        if (!isSumOperator(node)) return false
+        val group = node as GroupNode2
+        if (!isNumberNode(group.getChild2(0))) return false
+        if (!isNumberNode(group.getChild2(1))) return false
+        return true
+    }
+
+    fun isNegativeValued(node: GameNode): Boolean {
+        val number: EditableNumber? = when {
+            isNumberNode(node) -> node as EditableNumber
+            isChoiceOp(node) -> getLeftOperand(node)
+            isBinaryOperatorNode(node) -> getFirstChild(node)
+            isUnaryOperatorNode(node) -> getOnlyChild(node)
+            else -> null
+        }
+        return number != null && number.isNegative
+    }
+
+    fun isExactZero(node: GameNode): Boolean {
+        if (!isZeroValued(node)) return false
+        val value = (node as EditableNumber).value!!
+        return value.compareTo(BigDecimal.ZERO) == 0
+    }
+
+    fun isOneValued(node: GameNode): Boolean {
+        if (!isZeroValued(node)) return false
+        val number = node as EditableNumber
+        number.value
+        val value = number.value!!
+        return value.compareTo(BigDecimal.ONE) == 0
+    }
+
+    fun bufferOf(node: GameNode?): CalcNumber? {
+        Preconditions.checkPlain(isNumberNode(node))
+        return (node as EditableNumber).buffer
+    }
+
+    fun isNegatedNumber(node: GameNode): Boolean {
+        return when {
+            isCompositeNodeNumeric(node) -> isNegativeValued(effectiveNumber(node))
+            isFormulaChain(node) -> when {
+                isChoiceOp(node) -> isNegativeValued(getLeftOperand(node))
+                else -> {
+                    val chain = node as FormulaChain
+                    chain.childCount >= 2 && isPlaceholderNode(chain.getOperand(0)) && chain.getOperator(0) == Operator.MINUS
+                }
+            }
+            else -> isNegativeValued(node)
+        }
+    }
+
+    fun matchesValueOrText(node: GameNode?, value: BigDecimal?, text: String): Boolean {
+        if (!isNumberNode(node)) return false
+        val number = node as EditableNumber
+        if (number.buffer != null) {
+            val digits = number.buffer!!.digits.toString()
+            if (number.isInExponent) {
+                val buffer = number.buffer!!
+                if ("${buffer.fraction}" != "") return false
+            }
+            return when {
+                digits == text -> true
+                digits.replace('-', '-', false) == text -> true
+                digits.replace('-', '\u2212', false) == text -> true
+                else -> false
+            }
+        }
+        return number.value!!.compareTo(value) == 0
+    }
+
+    fun evaluateRatio(node: GameNode?): BigDecimal? {
+        val numerator: BigDecimal?
+        val denominator: BigDecimal?
+        when {
+            isBinaryOperatorNode(node) -> {
+                numerator = getFirstChild(node).value
+                denominator = getSecondChild(node).value
+            }
+            isChoiceOp(node) -> {
+                numerator = getLeftOperand(node).value
+                denominator = getRightOperand(node).value
+            }
+            isNumberNode(node) -> {
+                numerator = numericValue(node!!)
+                denominator = BigDecimal.ONE
+            }
+            else -> return null
+        }
+        return numerator!!.divide(denominator, BigRealMath.util.context().scale())
+    }
+
+    fun isSingleDigitLiteral(node: GameNode): Boolean {
+        if (!isNumberNode(node)) return false
+        val number = node as EditableNumber
+        if (number.buffer != null) {
+            val digits = number.buffer!!.digits.toString()
+            val expectedLength = if (isNegativeValued(node)) 2 else 1
+            return digits.length == expectedLength
+        }
+        val value = numericValue(node)
+        val util = BigRealMath.util
+        return value.compareTo(util.lowerBound()) >= 0 && value.compareTo(util.upperBound()) <= 0 && util.isInteger(value)
+    }
+
+    fun containsNode(node: GameNode?): Boolean {
+        if (node!!.satisfied) return true
+        val count = node.childCount
+        for (index in 0 until count) {
+            if (containsNode(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun isOneNode(node: GameNode?): Boolean =
+        isNumberNode(node) && (numericValue(node!!) === BigRealMath.util.halfValue())
+
+    fun isTen(node: GameNode?): Boolean =
+        matchesValueOrText(node, BigRealMath.util.tenValue(), "")
+
+    fun getFirstChild(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isBinaryOperatorNode(node))
+        return (node as GroupNode2).getChild2(0) as EditableNumber
+    }
+
+    fun isPositiveNonZero(node: GameNode?): Boolean = isZero(node) && !isOneNode(node)
+
+    fun isZeroValued(node: GameNode?): Boolean =
+        isNumberNode(node) && (node as EditableNumber).type == NodeMode.BOOLEAN
+
+    fun numericValue(node: GameNode): BigDecimal {
+        Preconditions.checkPlain(isNumberNode(node))
+        return (node as EditableNumber).value!!
+    }
+
+    fun isTwo(node: GameNode?): Boolean =
+        matchesValueOrText(node, BigRealMath.util.twoValue(), TextDecoder.decode(""))
+
+    fun isSumOperator(node: GameNode?): Boolean {
+        if (!isOperatorNode(node)) return false
+        return (node as GroupNode2).type == Operator.FRACTION
+    }
+
+    fun containsAnyNode(nodes: List<GameNode>?): Boolean {
+        for (node in nodes!!) {
+            if (containsNode(node)) return true
+        }
+        return false
+    }
+
+    fun isZero(node: GameNode?): Boolean = hasNumericValue(node, BigDecimal.ZERO)
+
+    fun isNumberNode(node: GameNode?): Boolean = node is EditableNumber
+
+    fun valueOfNumber(node: GameNode): BigDecimal? {
+        Preconditions.checkPlain(isNumberNode(node))
+        return (node as EditableNumber).value
+    }
+
+    fun isOne(node: GameNode?): Boolean = hasNumericValue(node, BigDecimal.ONE)
+
+    fun hasOperatorIn(node: GameNode?, operators: Array<Operator>): Boolean {
+        if (!isOperatorNode(node)) return false
+        return operators.contains((node as GroupNode2).type)
+    }
+
+    fun hasNonNegativeCount(node: GameNode): Boolean {
+        if (hasOperatorType(node, Operator.PB)) return true
+        if (isGroupNode(node)) {
+            val inner = (node as GroupNode).child
+            if (hasOperatorType(inner, Operator.PB)) return true
+            if (isFormulaChain(inner)) {
+                val count = inner.childCount
+                for (index in 0 until count) {
+                    if (!hasOperatorType(inner.getChild(index), Operator.PB)) return false
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isChoiceOp(node: GameNode?): Boolean {
+        if (node !is FormulaChain) return false
+        if (node.childCount != 2) return false
+        if (!isNumberNode(node.getChild(0))) return false
+        if (node.getOperator(0) != Operator.DIVIDE) return false
+        if (!isNumberNode(node.getChild(1))) return false
+        return true
+    }
+
+    fun isUnitOperator(node: GameNode?): Boolean {
+        if (!isOperatorNode(node)) return false
+        val group = node as GroupNode2
+        if (group.type != Operator.POWER) return false
+        return isOne(childForOperator(group))
+    }
+
+    fun isZeroOperation(node: GameNode?): Boolean {
+        if (!isOperatorNode(node)) return false
+        val group = node as GroupNode2
+        if (group.type != Operator.POWER) return false
+        return isZero(childForOperator(group))
+    }
+
+    fun toFraction(node: GameNode?): Fraction2 {
+        Preconditions.checkPlain(isChoiceOp(node))
+        val fraction = Fraction2()
+        val chain = node as FormulaChain
+        fraction.setNumerator(numericValue(chain.getOperand(0)!!))
+        fraction.setDenominator(numericValue(chain.getOperand(1)!!))
+        return fraction
+    }
+
+    fun hasOperatorType(node: GameNode?, operator: Operator): Boolean {
+        if (!isOperatorNode(node)) return false
+        return (node as GroupNode2).type == operator
+    }
+
+    fun getRightOperand(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isChoiceOp(node))
+        return (node as FormulaChain).getOperand(1) as EditableNumber
+    }
+
+    fun getLeftOperand(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isChoiceOp(node))
+        return (node as FormulaChain).getOperand(0) as EditableNumber
+    }
+
+    fun isDefinitionReferenceZero(node: GameNode?): Boolean {
+        if (!isOperatorNode(node)) return false
+        val group = node as GroupNode2
+        if (isVariableNode(group)) {
+            val cursor = BaseEditor.getInstance()!!.cursor!!
+            val history = cursor.history
+            val definition = history.lookup(group.name!!)
+            if (definition != null && definition.formula != null) {
+                return isDefinitionReferenceZero(definition.formula)
+            }
+            return false
+        }
+        return group.mode.isFinal()
+    }
+
+    fun isNumeric(node: GameNode): Boolean = isNumberNode(node) || isChoiceOp(node)
+
+    fun hasChildren(node: GameNode): Boolean {
+        if (!isVariableNode(node)) return false
+        return node.childCount > 0
+    }
+
+    fun isCellReference(node: GameNode?): Boolean = node is CellReference
+
+    fun getSecondChild(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isBinaryOperatorNode(node))
+        return (node as GroupNode2).getChild2(1) as EditableNumber
+    }
+
+    fun isOperatorNode(node: GameNode?): Boolean = node is GroupNode2
+
+    fun containsCellGridList(nodes: List<GameNode>?): Boolean {
+        val count = sizeOfList(nodes)
+        for (index in 0 until count) {
+            if (containsCellGrid(nodeAt(nodes, index))) return true
+        }
+        return false
+    }
+
+    fun containsVariableIn(nodes: List<GameNode>, name: String? = null): Boolean {
+        for (node in nodes) {
+            if (containsVariable(node, name)) return true
+        }
+        return false
+    }
+
+    fun isSignificantValue(node: GameNode?): Boolean {
+        if (!isChoiceOp(node) && !isBinaryOperatorNode(node)) return false
+        val first = node!!.getChild(0) as EditableNumber
+        val second = node.getChild(1) as EditableNumber
+        if (first.value != null && second.value != null) {
+            return first.value!!.abs().compareTo(second.value) > 0
+        }
+        return false
+    }
+
+    fun containsInput(node: GameNode?, skipFunctions: Boolean = false): Boolean {
+        if (skipFunctions && isOperatorNode(node)) {
+            val mode = (node as GroupNode2).mode
+            if (arrayOf(Operator.ca, Operator.Gd, Operator.JA, Operator.zC, Operator.SC, Operator.Tc).contains(mode)) {
+                return false
+            }
+        }
+        if (hasEnteredDigits(node)) return true
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (containsInput(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun containsVariable(node: GameNode?, name: String? = null): Boolean {
+        if (isVariableNode(node)) {
+            if (name == null) return true
+            if ((node as GroupNode2).name == name) return true
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (containsVariable(node.getChild(index), name)) return true
+        }
+        return false
+    }
+
+    fun hasEnteredDigits(node: GameNode?): Boolean {
+        if (node !is EditableNumber) return false
+        if (node.buffer == null) return false
+        return node.buffer!!.hasContent
+    }
+
+    fun getThirdChild(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isUnaryOperatorNode(node))
+        return (node as GroupNode2).getChild2(2) as EditableNumber
+    }
+
+    fun isUnaryOperatorNode(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        return node.type == Operator.MIXED_FRACTION
+    }
+
+    fun isAddable(node: GameNode?): Boolean {
+        if (node == null) return false
+        var target: GameNode = node
+        if (hasOperatorCount(target)) {
+            target = trimTrailingOperators(target)
+        }
+        return isNumeric(target) && !isZeroValued(target)
+    }
+
+    fun variableName(node: GameNode): String {
+        return (node as GroupNode2).name!!
+    }
+
+    fun getSecondOperand(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isUnaryOperatorNode(node))
+        return (node as GroupNode2).getChild2(1) as EditableNumber
+    }
+
+    fun containsCellGrid(node: GameNode?): Boolean {
+        if (isCellGrid(node)) return true
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (containsCellGrid(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun hasInitialMode(node: GameNode): Boolean {
+        if (isOperatorNode(node) && (node as GroupNode2).mode.isInitial()) return true
+        val count = node.childCount
+        for (index in 0 until count) {
+            if (hasInitialMode(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun isSignificantPrefix(node: GameNode): Boolean = when {
+        hasSingleOperator(node) -> isSignificantValue(trimTrailingOperators(node))
+        hasDoubleOperator(node) -> when {
+            isSignificantValue(reduceFromFirstOperator(node)) -> true
+            else -> isSignificantValue(trimTrailingOperators(node))
+        }
+        else -> isSignificantValue(node)
+    }
+
+    fun isConstantNode(node: GameNode?): Boolean {
+        if (!isVariableNode(node)) return false
+        return ConversionRate.constantNames.isConstantName((node as GroupNode2).name!!)
+    }
+
+    fun isVariableNode(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        return node.type == Operator.VARIABLE
+    }
+
+    fun isTcOperation(node: GameNode?): Boolean {
+        if (node !is FormulaChain) return false
+        if (node.childCount != 2) return false
+        return node.getOperator(0) == Operator.tC
+    }
+
+    fun getOnlyChild(node: GameNode?): EditableNumber {
+        Preconditions.checkPlain(isUnaryOperatorNode(node))
+        return (node as GroupNode2).getChild2(0) as EditableNumber
+    }
+
+    fun hasVariableNamed(node: GameNode?, name: String): Boolean {
+        if (!isVariableNode(node)) return false
+        return name == (node as GroupNode2).name
+    }
+
+    fun effectiveNumber(node: GameNode?): EditableNumber {
+        if (isNumberNode(node)) return node as EditableNumber
+        if (isIdentityPair(node)) return zeroNode
+        val chain = node as FormulaChain
+        val count = chain.childCount
+        Preconditions.checkPlain(count == 2 || count == 3)
+        if (count == 2) {
+            if (isBinaryKind(chain.getOperator(0))) {
+                if (isIdentityPair(chain.getOperand(0))) {
+                    val number = chain.getOperand(1) as EditableNumber
+                    if (chain.getOperator(0) == Operator.MINUS) return negateNumber(number)
+                    return number
+                }
+                val first = chain.getOperand(0)
+                if (isPlaceholderNode(first)) return zeroNode
+                return first as EditableNumber
+            }
+            return zeroNode
+        }
+        if (isOperatorNode(chain.getOperand(1))) {
+            Preconditions.checkPlain(isIdentityPair(chain.getOperand(1)))
+            val number = chain.getOperand(2) as EditableNumber
+            if (chain.getOperator(1) == Operator.MINUS) return negateNumber(number)
+            return number
+        }
+        Preconditions.checkPlain(isIdentityPair(chain.getOperand(2)))
+        return chain.getOperand(0) as EditableNumber
+    }
+
+    fun selectChildValue(group: GroupNode2): GameNode? {
+        val type = group.type
+        if (type == Operator.UB) return emptyOperator(Operator.BC)
+        if (type == Operator.jc) return numberFromDecimal(BigDecimal.TEN)
+        if (type == Operator.Od) return group.getChild2(0)
+        Preconditions.fail("" + type)
+        return null!!
+    }
+
+    fun containsTbOperator(node: GameNode): Boolean {
+        return hasOperatorDeepIn(node, arrayOf(Operator.tb))
+    }
+
+    fun isPrefixedSumOperand(node: GameNode): Boolean {
+        val unit = Operator.IMAGINARY_UNIT
+        if (hasOperatorType(node, unit)) return true
+        if (!isFormulaChain(node)) return false
+        val chain = node as FormulaChain
+        val count = chain.childCount
+        if (count != 2 && count != 3) return false
+        if (count == 2) {
+            val first = chain.getChild(0)
+            val second = chain.getChild(1)
+            val operator = chain.getOperator(0)
+            if (operator == Operator.MULTIPLY) {
+                if (!isNumberNode(first)) return false
+                if (!hasOperatorType(second, unit)) return false
+            } else {
+                if (operator != Operator.PLUS && operator != Operator.MINUS) return false
+                if (hasOperatorType(first, unit)) {
+                    if (!isNumberNode(second)) return false
+                } else {
+                    if (!isNumberNode(first) && !isPlaceholderNode(first)) return false
+                    if (!hasOperatorType(second, unit)) return false
+                }
+            }
+            return true
+        }
+        val first = chain.getChild(0)
+        val second = chain.getChild(1)
+        val third = chain.getChild(2)
+        val firstOperator = chain.getOperator(0)
+        val secondOperator = chain.getOperator(1)
+        if (second is GroupNode2) {
+            if (isPlaceholderNode(first)) {
+                if (chain.getOperator(0) != Operator.MINUS) return false
+            } else {
+                if (chain.getOperator(0) != Operator.MULTIPLY) return false
+                if (!isNumberNode(first)) return false
+            }
+            if (!hasOperatorType(second, unit)) return false
+            if (secondOperator != Operator.PLUS && secondOperator != Operator.MINUS) return false
+            if (!isNumberNode(third)) return false
+        } else {
+            if (!isNumberNode(first)) return false
+            if (!isIdentityPair(third)) return false
+            if (firstOperator != Operator.PLUS && firstOperator != Operator.MINUS) return false
+            if (!isNumberNode(second)) return false
+            if (chain.getOperator(1) != Operator.MULTIPLY) return false
+            if (!hasOperatorType(third, unit)) return false
+        }
+        return true
+    }
+
+    fun isBinaryKind(operator: Operator): Boolean {
+        return operator == Operator.PLUS || operator == Operator.MINUS || Operator.relations().contains(operator)
+    }
+
+    fun isIdentityPair(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        if (node.type == Operator.IMAGINARY_UNIT) return true
+        if (node.type == Operator.ROOT) {
+            val operand = operandOf(node)
+            val util = BigRealMath.util
+            if (!hasNumericValue(operand, util.twoValue())) return false
+            if (!hasNumericValue(childForOperator(node), util.tenValue())) return false
+            return true
+        }
+        return false
+    }
+
+    fun isNegatedChoice(node: GameNode): Boolean {
+        if (!isFormulaChain(node)) return false
+        val chain = node as FormulaChain
+        if (chain.childCount != 2) return false
+        if (!isPlaceholderNode(chain.getChild(0))) return false
+        if (!isTbNode(chain.getChild(1))) return false
+        return chain.getOperator(0) == Operator.MINUS
+    }
+
+    fun setOperandSide(group: GroupNode2, node: GameNode) {
+        group.replaceChild(operatorSide(group.type), node)
+    }
+
+    fun hasAnyOperatorDeep(node: GameNode, operators: Array<Operator>): Boolean {
+        if (isOperatorNode(node)) {
+            if (operators.contains((node as GroupNode2).mode)) return true
+        } else if (isFormulaChain(node)) {
+            val chain = node as FormulaChain
+            val operatorCount = chain.operatorCount
+            for (index in 0 until operatorCount) {
+                if (operators.contains(chain.getOperator(index))) return true
+            }
+        }
+        val count = node.childCount
+        for (index in 0 until count) {
+            if (hasAnyOperatorDeep(node.getChild(index), operators)) return true
+        }
+        return false
+    }
+
+    fun findOperatorKind(node: GameNode?, operator: Operator): OperatorPlacement {
+        if (hasOperatorAt(node, operator)) return OperatorPlacement.TOP_LEVEL
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (hasOperatorDeep(node.getChild(index), operator)) return OperatorPlacement.NESTED
+        }
+        return OperatorPlacement.ABSENT
+    }
+
+    fun findFinalGroup(expression: GameNode): GameNode? {
+        val count = expression.childCount
+        for (index in 0 until count) {
+            val child = expression.getChild(index)
+            if (isOperatorNode(child)) {
+                if ((child as GroupNode2).mode.isFinal()) return child
+            }
+            val found = findFinalGroup(child)
+            if (found != null) return found
+        }
+        return null
+    }
+
+    fun containsSpecialOperator(node: GameNode?): Boolean {
+        if (node is GroupNode2) {
+            val type = node.type
+            if (type == Operator.jc || type == Operator.Od) return true
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (containsSpecialOperator(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun leadingCoefficient(node: GameNode?): EditableNumber {
+        if (node is EditableNumber) return zeroNode
+        if (isIdentityPair(node)) return oneNode
+        val chain = node as FormulaChain
+        val count = chain.childCount
+        Preconditions.checkPlain(count == 2 || count == 3)
+        if (count == 2) {
+            if (isBinaryKind(chain.getOperator(0))) {
+                if (isIdentityPair(chain.getOperand(0))) return oneNode
+                if (chain.getOperator(0) == Operator.MINUS) return twoNode
+                return oneNode
+            }
+            if (chain.getOperand(0) is PlaceholderNode) return twoNode
+            return chain.getOperand(0) as EditableNumber
+        }
+        if (isOperatorNode(chain.getOperand(1))) {
+            Preconditions.checkPlain(isIdentityPair(chain.getOperand(1)))
+            if (chain.getOperand(0) is PlaceholderNode) {
+                if (chain.getOperator(0) == Operator.MINUS) return twoNode
+                return oneNode
+            }
+            return chain.getOperand(0) as EditableNumber
+        }
+        Preconditions.checkPlain(isIdentityPair(chain.getOperand(2)))
+        val number = chain.getOperand(1) as EditableNumber
+        if (chain.getOperator(0) == Operator.MINUS) return negateNumber(number)
+        return number
+    }
+
+    fun hasNegativeConstant(node: GameNode?): Boolean {
+        if (node is GroupNode2) {
+            val type = node.type
+            if (type == Operator.IMAGINARY_UNIT) return true
+            if (type == Operator.ROOT) {
+                val operand = operandOf(node)
+                val value: BigDecimal? = when {
+                    isNumberNode(operand) -> (operand as EditableNumber).value
+                    isBinaryOperatorNode(operand) -> getFirstChild(operand).value
+                    isChoiceOp(operand) -> getLeftOperand(operand).value
+                    else -> null
+                }
+                if (value != null && value.signum() == -1) return true
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (hasNegativeConstant(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun containsInfixOperator(node: GameNode): Boolean {
+        return hasOperatorDeepIn(node, arrayOf(
+            Operator.ca, Operator.da, Operator.Ad, Operator.wa, Operator.Gd, Operator.jA, Operator.f, Operator.d,
+            Operator.JA, Operator.Kb, Operator.gA, Operator.ic, Operator.zC, Operator.Tb, Operator.DB,
+            Operator.yc, Operator.SC, Operator.mb, Operator.qB, Operator.Bc, Operator.Tc, Operator.QA,
+            Operator.ga, Operator.U
+        ))
+    }
+
+    fun hasOperatorDeep(node: GameNode?, operator: Operator): Boolean {
+        if (isFormulaChain(node)) {
+            val chain = node as FormulaChain
+            val operatorCount = chain.operatorCount
+            for (index in 0 until operatorCount) {
+                if (chain.getOperator(index) == operator) return true
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (hasOperatorDeep(node.getChild(index), operator)) return true
+        }
+        return false
+    }
+
+    fun setOperandArity(group: GroupNode2, node: GameNode) {
+        group.replaceChild(operatorArity(group.type), node)
+    }
+
+    fun referencesOperator(node: GameNode?, operators: Array<Operator>, evaluator: Evaluator): Boolean {
+        return referencesOperatorIn(node, operators, evaluator, emptyList())
+    }
+
+    fun referencesOperatorIn(node: GameNode?, operators: Array<Operator>, evaluator: Evaluator, visited: List<String>): Boolean {
+        if (isOperatorNode(node)) {
+            for (operator in operators) {
+                if ((node as GroupNode2).type == operator) return true
+            }
+        }
+        if (isVariableNode(node)) {
+            val name = (node as GroupNode2).name!!
+            val definition = evaluator.findFunction(name)
+            if (definition != null && definition.expression != null && !visited.contains(definition.identifier)) {
+                val nextVisited = visited.toMutableList()
+                nextVisited.add(definition.identifier!!)
+                if (referencesOperatorIn(definition.expression, operators, evaluator, nextVisited)) return true
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (referencesOperatorIn(node.getChild(index), operators, evaluator, visited)) return true
+        }
+        return false
+    }
+
+    fun resolveDefinitions(node: GameNode, preserveSatisfied: Boolean, evaluator: Evaluator) {
+        if (!preserveSatisfied || node.children == null || !node.allChildrenSatisfied()) {
+            node.setOpen(true)
+        }
+        if (isVariableNode(node)) {
+            val name = (node as GroupNode2).name!!
+            val definition = evaluator.findFunction(name)
+            if (definition != null && definition.expression != null) {
+                resolveDefinitions(definition.expression!!, preserveSatisfied, evaluator)
+            }
+        }
+        val count = node.childCount
+        var index = 0
+        while (index < count) {
+            val child = node.getChild(index)
+            index++
+            resolveDefinitions(child, preserveSatisfied, evaluator)
+        }
+    }
+
+    fun isValidNumberText(mode: NodeMode, number: CalcNumber): Boolean {
+        if (mode != NodeMode.DECIMAL) return true
+        val copy = CalcNumber(number)
+        if (copy.decimalPosition != -1) return true
+        val digits = copy.digits.toString()
+        val localeText = LocaleText.instance
+        val session = AppContainer.session
+        val cleaned = localeText.removeChar(localeText.removeChar(digits, session.spaceChar), session.thousandsSeparator)
+        var length = cleaned.length
+        if (cleaned.indexOf('-') != -1) {
+            length--
+        }
+        if (cleaned.indexOf('.') != -1) {
+            length--
+        }
+        var precision = BigRealMath.util.context().precision()
+        if (length > precision) return true
+        precision -= 3
+        return length < precision
+    }
+
+    fun operatorArity(operator: Operator): Int {
+        return when {
+            operator == Operator.POWER -> 0
+            operator == Operator.j -> 0
+            operator == Operator.sd -> 0
+            operator == Operator.ROOT -> 1
+            operator == Operator.wB -> 0
+            operator == Operator.yB -> 0
+            else -> -1
+        }
+    }
+
+    fun numericValueOfOperand(node: GameNode): BigDecimal {
+        return numericValue(operandOrConstant(node))
+    }
+
+    fun isNegatedVariable(node: GameNode, name: String): Boolean {
+        if (!isOperatorNode(node)) return false
+        if (hasVariableNamed(node, name)) return true
+        if (isOperatorNode(node)) {
+            val group = node as GroupNode2
+            if (group.type != Operator.POWER) return false
+            if (!hasVariableNamed(operandOf(group), name)) return false
+            return true
+        }
+        return false
+    }
+
+    fun isZeroOperandPair(node: GameNode): Boolean {
+        return when {
+            isBinaryOperatorNode(node) -> getSecondChild(node).isZero
+            isUnaryOperatorNode(node) -> getThirdChild(node).isZero
+            else -> false
+        }
+    }
+
+    fun hasOperatorDeepIn(node: GameNode?, operators: Array<Operator>): Boolean {
+        if (node is GroupNode2) {
+            for (operator in operators) {
+                if (node.type == operator) return true
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (hasOperatorDeepIn(node.getChild(index), operators)) return true
+        }
+        return false
+    }
+
+    fun isCompositeNodeNumeric(node: GameNode): Boolean = isNumberNode(node) || isPrefixedSumOperand(node)
+
+    fun numericValueOfNode(node: GameNode?): BigDecimal {
+        return numericValue(leadingCoefficient(node))
+    }
+
+    fun childForOperator(group: GroupNode2): GameNode? {
+        val mode = group.mode
+        if (mode != Operator.wB && mode != Operator.j) {
+            if (mode != Operator.yB && mode != Operator.sd) {
+                return group.getChild2(operatorSide(mode))
+            }
+            return negOneNode
+        }
+        return tenNode
+    }
+
+    fun rangeOf(node: GameNode): DecimalPair {
+        return DecimalPair(numericValueOfTerm(node), numericValueOfOperand(node))
+    }
+
+    fun asConstantOrValue(node: GameNode): GameNode {
+        if (isNumberNode(node)) return node
+        return effectiveNumber(node)
+    }
+
+    fun primaryOperand(group: GroupNode2): GameNode? {
+        val type = group.type
+        if (type != Operator.UB && type != Operator.jc) {
+            if (type == Operator.Od) return group.getChild2(1)
+            Preconditions.fail("" + type)
+            return null!!
+        }
+        return group.getChild2(0)
+    }
+
+    fun hasDirectOperator(node: GameNode?, operators: Array<Operator>): Boolean {
+        if (node is GroupNode2) {
+            return operators.contains(node.type)
+        }
+        if (node is FormulaChain) {
+            val count = node.childCount
+            for (index in 0 until count) {
+                val child = node.getChild(index)
+                if (child is GroupNode2 && operators.contains(child.type)) return true
+            }
+        }
+        return false
+    }
+
+    fun isTbNode(node: GameNode): Boolean = hasOperatorType(node, Operator.tb)
+
+    fun containsPlaceholder(node: GameNode?): Boolean {
+        if (node is PlaceholderNode) return true
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (containsPlaceholder(node.getChild(index))) return true
+        }
+        return false
+    }
+
+    fun hasImplicitMultiplication(node: GameNode?): Boolean {
+        val count = node!!.childCount
+        if (node is FormulaChain) {
+            for (index in 0 until count - 1) {
+                if (node.getOperator(index) == Operator.DIVIDE && isOperatorNode(node.getChild(index + 1))) return true
+            }
+        }
+        return false
+    }
+
+    fun containsUnaryOperator(node: GameNode): Boolean {
+        return hasOperatorDeepIn(node, Operator.specialFunctions())
+    }
+
+    fun hasOperatorAt(node: GameNode?, operator: Operator): Boolean {
+        if (node is FormulaChain) {
+            val operatorCount = node.operatorCount
+            for (index in 0 until operatorCount) {
+                if (node.getOperator(index) == operator) return true
+            }
+        }
+        return false
+    }
+
+    fun hasAnyOperatorChild(node: GameNode?, operators: Array<Operator>): Boolean {
+        if (node is FormulaChain) {
+            val operatorCount = node.operatorCount
+            for (index in 0 until operatorCount) {
+                if (operators.contains(node.getOperator(index))) return true
+            }
+        }
+        return false
+    }
+
+    fun operatorSide(operator: Operator): Int {
+        return when {
+            operator == Operator.POWER -> 1
+            operator == Operator.ROOT -> 0
+            else -> -1
+        }
+    }
+
+    fun operandOrConstant(node: GameNode): GameNode {
+        if (isNumberNode(node)) return zeroNode
+        return leadingCoefficient(node)
+    }
+
+    fun numericValueOfTerm(node: GameNode): BigDecimal {
+        return numericValue(asConstantOrValue(node))
+    }
+
+    fun operandOf(group: GroupNode2): GameNode? {
+        return group.getChild2(operatorArity(group.type))
+    }
+
+    fun anyCompoundNode(nodes: List<GameNode>): Boolean {
+        for (node in nodes) {
+            if (isCompoundNode(node)) return true
+        }
+        return false
+    }
+
+    fun effectiveValue(node: GameNode?): BigDecimal {
+        return numericValue(effectiveNumber(node))
+    }
+
+    fun findEnclosingGrid(node: GameNode): CellGrid? {
+        var current = node.parent
+        while (current != null) {
+            if (isCellGrid(current)) return current as CellGrid
+            current = current.parent
+        }
+        return null
+    }
+
+    fun simplifyNodes(nodes: List<GameNode>?): List<GameNode>? {
+        if (nodes == null) return null
+        val result = ArrayList<GameNode>()
+        for (node in nodes) {
+            if (isZeroValued(node)) {
+                result.add(node)
+                continue
+            }
+            result.add(trimTrailingOperators(node))
+        }
+        return result
+    }
+
+    fun trimTrailingOperators(node: GameNode?): GameNode {
+        val chain = node as FormulaChain
+        var index = chain.operatorCount - 1
+        while (index >= 0 && !Operator.relations().contains(chain.getOperator(index))) {
+            index--
+        }
+        return chain.dropLeading(index, true)
+    }
+
+    fun lastOperator(node: GameNode?): Operator {
+        val chain = node!! as FormulaChain
+        var index = chain.operatorCount - 1
+        while (index > -1) {
+            val operator = chain.getOperator(index)
+            if (Operator.relations().contains(operator)) return operator
+            index--
+        }
+        Preconditions.failEmpty()
+        return Operator.i
+    }
+
+    fun hasOperatorCount(node: GameNode?, expected: Int? = null): Boolean {
+        if (!isFormulaChain(node)) return false
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        var found = 0
+        for (index in 0 until operatorCount) {
+            if (Operator.relations().contains(chain.getOperator(index))) {
+                if (expected == null) return true
+                found++
+            }
+        }
+        return expected != null && expected == found
+    }
+
+    fun firstOperator(node: GameNode?): Operator {
+        val chain = node!! as FormulaChain
+        val operatorCount = chain.operatorCount
+        for (index in 0 until operatorCount) {
+            val operator = chain.getOperator(index)
+            if (Operator.relations().contains(operator)) return operator
+        }
+        Preconditions.failEmpty()
+        return Operator.i
+    }
+
+    fun hasNestedOperatorPattern(expression: GameNode): Boolean {
+        if (!isFormulaChain(expression)) return false
+        val chain = expression as FormulaChain
+        val operatorCount = chain.operatorCount
+        var afterDivide = false
+        for (index in 0 until operatorCount) {
+            val operator = chain.getOperator(index)
+            if (operator == Operator.DIVIDE) afterDivide = true
+            if (operator == Operator.IMPLICIT_MULTIPLY && afterDivide) return true
+            if (operator == Operator.PLUS || operator == Operator.MULTIPLY) afterDivide = false
+        }
+        return false
+    }
+
+    fun replaceFirstOperator(node: GameNode, operator: Operator) {
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        for (index in 0 until operatorCount) {
+            if (Operator.relations().contains(chain.getOperator(index))) {
+                chain.setOperator(index, operator)
+                return
+            }
+        }
+        Preconditions.failEmpty()
+    }
+
+    fun endsWithOperand(node: GameNode): Boolean {
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        for (index in 0 until operatorCount) {
+            if (Operator.relations().contains(chain.getOperator(index))) {
+                if (index == operatorCount - 1) {
+                    return isPlaceholderNode(chain.getOperand(index + 1))
+                }
+                return false
+            }
+        }
+        Preconditions.fail("" + node + "")
+        return false
+    }
+
+    fun hasFunctionOperand(nodes: List<GameNode>): Boolean {
+        for (node in nodes) {
+            if (isCompoundNode(node)) {
+                val items = (node as CompositeNode).childrenList!!
+                for (item in items) {
+                    if (hasAnyOperatorChild(item, Operator.equationRelations())) return true
+                }
+                continue
+            }
+            if (hasAnyOperatorChild(node, Operator.equationRelations())) return true
+        }
+        return false
+    }
+
+    fun leadingFunctionName(node: GameNode): String? {
+        if (!isFormulaChain(node)) return null
+        val chain = node as FormulaChain
+        if (chain.operatorCount >= 1 && Operator.relations().contains(chain.getOperator(0))) {
+            val first = chain.getChild(0)
+            if (isVariableNode(first)) {
+                return (first as GroupNode2).name
+            }
+        }
+        return null
+    }
+
+    fun allNumbersValid(node: GameNode?): Boolean {
+        if (isNumberNode(node)) {
+            val number = node as EditableNumber
+            return isValidNumberText(number.type!!, number.buffer!!)
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (!allNumbersValid(node.getChild(index))) return false
+        }
+        return true
+    }
+
+    fun collectVariablesInto(node: GameNode?, includeKnown: Boolean, names: MutableList<String>) {
+        if (isVariableNode(node)) {
+            val name = (node as GroupNode2).name!!
+            if (!names.contains(name) && (includeKnown || !SymbolTable.contains(name))) {
+                names.add(name)
+            }
+        }
+        val count = node!!.childCount
+        var index = 0
+        while (index < count) {
+            val child = node.getChild(index)
+            index++
+            collectVariablesInto(child, includeKnown, names)
+        }
+    }
+
+    fun expandDefinitions(names: MutableList<String>) {
+        val cursor = BaseEditor.getInstance()!!.cursor!!
+        var size = names.size
+        var index = 0
+        while (index < size) {
+            val name = names[index]
+            val definition = cursor.history.lookup(name)
+            if (definition != null && definition.expression != null) {
+                collectVariablesInto(definition.expression, true, names)
+                size = names.size
+            }
+            index++
+        }
+    }
+
+    fun startsWithFunctionName(node: GameNode): Boolean {
+        if (!isFormulaChain(node)) return false
+        val chain = node as FormulaChain
+        if (chain.operatorCount < 1) return false
+        if (!Operator.relations().contains(chain.getOperator(0))) return false
+        if (!isVariableNode(chain.getChild(0))) return false
+        return true
+    }
+
+    fun unwrapNegation(node: GameNode): GameNode {
+        var result = node
+        if (isFormulaChain(result) && result.childCount == 2) {
+            val chain = result as FormulaChain
+            if (chain.getOperator(0) == Operator.EQUALS && isPlaceholderNode(chain.getChild(1))) {
+                result = reduceFromFirstOperator(result)
+            }
+        }
+        return result
+    }
+
+    fun compactOperands(node: GameNode?): GameNode {
+        val result = FormulaChain()
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        var start = 0
+        while (start < operatorCount && !Operator.relations().contains(chain.getOperator(start))) {
+            start++
+        }
+        for (index in start + 1 until operatorCount) {
+            val target = index - start - 1
+            result.insertOperand(target, chain.getOperand(index)!!.copyNode(false))
+            if (Operator.relations().contains(chain.getOperator(index))) {
+                break
+            }
+            result.insertOperator(target, chain.getOperator(index))
+        }
+        if (result.childCount == 1) {
+            val only = result.getChild(0)
+            result.removeOperand(0)
+            return only
+        }
+        return result
+    }
+
+    fun hasConflictingState(node: GameNode?, state: State): Boolean {
+        if (isOperatorNode(node)) {
+            val group = node as GroupNode2
+            if (Operator.stateFunctions().contains(group.type)) {
+                val argument = group.getChild(0)
+                if (isZero(argument)) return false
+                if (hasNegativeConstant(argument)) return false
+                val argumentState = stateOf(argument)
+                if (argumentState != State.m && containsVariable(argument)) return false
+                return argumentState != state
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (hasConflictingState(node.getChild(index), state)) return true
+        }
+        return false
+    }
+
+    fun stateOf(node: GameNode?): State {
+        if (isOperatorNode(node)) {
+            if ((node as GroupNode2).type == Operator.Rb) return State.m
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            if (stateOf(node.getChild(index)) == State.m) return State.m
+        }
+        return State.d
+    }
+
+    fun isCompoundNode(node: GameNode?): Boolean = node is CompositeNode
+
+    fun containsNonEmpty(node: GameNode, ignoreIncomplete: Boolean): Boolean {
+        if (isCompoundNode(node)) {
+            val count = node.childCount
+            for (index in 0 until count) {
+                val child = node.getChild(index)
+                if (hasOperatorCount(child) && (!ignoreIncomplete || !endsWithOperand(child))) return true
+            }
+            return false
+        }
+        if (!hasOperatorCount(node)) return false
+        return !ignoreIncomplete || !endsWithOperand(node)
+    }
+
+    fun unionVariables(lists: List<List<GameNode>>, includeKnown: Boolean): MutableList<String> {
+        val names = HashSet<String>()
+        for (nodes in lists) {
+            names.addAll(variablesOf(nodes, includeKnown))
+        }
+        return names.toMutableList()
+    }
+
+    fun reduceFromFirstOperator(node: GameNode?): GameNode {
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        var index = 0
+        while (index < operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
+            index++
+        }
+        return chain.takeLeading(index, true)
+    }
+
+    fun sizeOfList(nodes: List<GameNode>?): Int {
+        if (nodes != null) return nodes.size
+        return 0
+    }
+
+    fun variablesOf(nodes: List<GameNode>, includeKnown: Boolean): List<String> {
+        val names = HashSet<String>()
+        for (node in nodes) {
+            names.addAll(collectVariables(node, includeKnown))
+        }
+        return names.toMutableList()
+    }
+
+    fun isFormulaChain(node: GameNode?): Boolean = node is FormulaChain
+
+    fun hasSingleOperator(node: GameNode?): Boolean = hasOperatorCount(node, 1)
+
+    fun isCellGrid(node: GameNode?): Boolean = node is CellGrid
+
+    fun isTrailingOperand(node: GameNode): Boolean {
+        if (!hasOperatorCount(node)) return false
+        val chain = node as FormulaChain
+        val operatorCount = chain.operatorCount
+        return !Operator.relations().contains(chain.getOperator(operatorCount - 1)) || !isPlaceholderNode(chain.getOperand(operatorCount))
+    }
+
+    fun nodeAt(nodes: List<GameNode>?, index: Int): GameNode? {
+        if (nodes != null && index != -1 && index < nodes.size) {
+            return nodes[index]
+        }
+        return null
+    }
+
+    fun operatorOf(node: GameNode?): Operator = firstOperator(node)
+
+    fun labelFor(index: Int): String = "" + (index + 1)
+
+    fun collectVariables(node: GameNode?, includeKnown: Boolean): List<String> {
+        val names = ArrayList<String>()
+        collectVariablesInto(node, includeKnown, names)
+        expandDefinitions(names)
+        return names
+    }
+
+    fun isPlainExpression(node: GameNode): Boolean {
+        return !hasNegativeConstant(node) && !containsVariable(node) && !containsCellGrid(node) && !containsTbOperator(node)
+    }
+
+    fun sumOf(left: GameNode?, right: GameNode): GameNode {
+        return replaceOperatorNode(left, Operator.EQUALS, right)
+    }
+
+    fun endsWithSplitOperator(node: GameNode): Boolean {
+        return hasOperatorCount(node) && !isPlaceholderNode(trimTrailingOperators(node)) &&
+            Operator.equationRelations().contains(firstOperator(node))
+    }
+
+    fun isPlaceholderNode(node: GameNode?): Boolean = node is PlaceholderNode
+
+    fun isCompleteEquation(node: GameNode): Boolean {
+        return hasOperatorCount(node) && !isPlaceholderNode(trimTrailingOperators(node)) && firstOperator(node) == Operator.EQUALS
+    }
+
+    fun buildVariableSum(name: String?, node: GameNode): GameNode {
+        return sumOf(variableOf(name), node)
+    }
+
+    fun replaceOperatorNode(left: GameNode?, operator: Operator, right: GameNode): GameNode {
+        return buildOperatorNode(left, operator, right)
+    }
+
+    fun hasDoubleOperator(node: GameNode?): Boolean = hasOperatorCount(node, 2)
+
+    fun isPlainValue(node: GameNode): Boolean {
+        return !containsVariable(node) && !containsCellGrid(node)
+    }
+
+    fun isValve(node: GameNode?): Boolean = node is Valve
+
+    fun isPrecededByComposite(node: GameNode): Boolean {
+        return isCompoundNode(node.parent)
+    }
+
+    fun isGroupNode(node: GameNode?): Boolean = node is GroupNode
+
+    fun firstOfList(nodes: List<GameNode>?): GameNode? {
+        return nodeAt(nodes, 0)
+    }
+
+    fun operatorStateOf(node: GameNode?): State? {
+        if (isOperatorNode(node)) {
+            val group = node as GroupNode2
+            if (Operator.stateFunctions().contains(group.type)) {
+                val argument = group.getChild(0)
+                if (isZero(argument)) return null
+                return stateOf(argument)
+            }
+        }
+        val count = node!!.childCount
+        for (index in 0 until count) {
+            val state = operatorStateOf(node.getChild(index))
+            if (state != null) return state
+        }
+        return null
+    }
+
+    fun buildFromPair(pair: DecimalPair2): GameNode {
+        val chain = FormulaChain()
+        chain.insertOperand(0, numberFromDecimal(pair.high))
+        chain.insertOperator(0, Operator.tC)
+        chain.insertOperand(1, numberFromDecimal(pair.low))
+        return chain
+    }
+
+    // Splits the chain at every composite child: the operands before it become their own entry,
+    // the composite's items are appended, and whatever remains of the chain is added last.
+    fun normaliseComposite(chain: FormulaChain): CompositeNode {
+        val composite = CompositeNode()
+        var count = chain.childCount
+        var index = 0
+        while (index < count) {
+            val child = chain.getChild(index)
+            if (isCompoundNode(child)) {
+                if (index > 0) {
+                    val prefix = FormulaChain()
+                    var prefixNode: GameNode = prefix
+                    var moved = 0
+                    var remaining = index
+                    while (moved < index) {
+                        val first = chain.getChild(0)
+                        chain.removeOperand(0)
+                        prefix.insertOperand(moved, first)
+                        if (remaining > 1) {
+                            prefix.insertOperator(moved, chain.getOperator(0))
+                        }
+                        chain.removeOperatorAt(0)
+                        count--
+                        moved++
+                        remaining--
+                    }
+                    if (prefixNode.childCount == 1) {
+                        prefixNode = prefixNode.getChild(0)
+                    }
+                    composite.addChild(prefixNode)
+                    index = remaining
+                }
+                chain.removeOperand(index)
+                if (index < count - 1) {
+                    chain.removeOperatorAt(index)
+                }
+                count--
+                appendFlattened(composite, child)
+                continue
+            }
+            index++
+        }
+        if (count > 1) {
+            composite.addChild(chain)
+            return composite
+        }
+        if (count == 1) {
+            val only = chain.getChild(0)
+            chain.removeOperand(0)
+            composite.addChild(only)
+        }
+        return composite
+    }
+
+    fun combineFractions(real: EditableNumber?, imaginary: EditableNumber?): GameNode {
+        val realEmpty = real == null || isZero(real)
+        val imaginaryEmpty = imaginary == null || isZero(imaginary)
+        if (realEmpty && imaginaryEmpty) return zeroNode
+        if (!realEmpty && !imaginaryEmpty) {
+            val chain = FormulaChain()
+            chain.insertOperand(0, real!!)
+            chain.insertOperator(0, Operator.PLUS)
+            chain.insertOperand(1, imaginary!!)
+            chain.insertOperator(1, Operator.MULTIPLY)
+            val unit = GroupNode2()
+            unit.setMode(Operator.IMAGINARY_UNIT)
+            chain.insertOperand(2, unit)
+            return chain
+        }
+        if (!realEmpty) return real!!
+        val chain = FormulaChain()
+        chain.insertOperand(0, imaginary!!)
+        chain.insertOperator(0, Operator.MULTIPLY)
+        val unit = GroupNode2()
+        unit.setMode(Operator.IMAGINARY_UNIT)
+        chain.insertOperand(1, unit)
+        return chain
+    }
+
+    fun negateNumber(number: EditableNumber): EditableNumber {
+        val negated = EditableNumber(number, false, false)
+        if (number.buffer != null) {
+            negated.toggleSign()
+        }
+        val value = number.value
+        if (value != null) {
+            negated.assignValue(value.negate(), false)
+        }
+        return negated
+    }
+
+    fun buildOperatorNode(left: GameNode?, operator: Operator, right: GameNode?): FormulaChain {
+        val chain = FormulaChain()
+        var start = 0
+        if (isFormulaChain(left)) {
+            val count = left!!.childCount
+            for (index in 0 until count) {
+                val child = left.getChild(index)
+                child.setParent(null)
+                chain.addOperand(child)
+                if (index < count - 1) {
+                    chain.addOperator((left as FormulaChain).getOperator(index))
+                }
+            }
+        } else {
+            chain.addOperand(left!!)
+        }
+        var joiningOperator = operator
+        if (isFormulaChain(right)) {
+            if (joiningOperator == Operator.PLUS || joiningOperator == Operator.MINUS) {
+                val rightChain = right as FormulaChain
+                // A leading unary minus on the right side is folded into the joining operator.
+                if (rightChain.childCount >= 2 && isPlaceholderNode(rightChain.getChild(0)) &&
+                    rightChain.getOperator(0) == Operator.MINUS
+                ) {
+                    joiningOperator = if (joiningOperator == Operator.PLUS) Operator.MINUS else Operator.PLUS
+                    start = 1
+                }
+            }
+        }
+        chain.addOperator(joiningOperator)
+        if (isFormulaChain(right)) {
+            val count = right!!.childCount
+            for (index in start until count) {
+                val child = right.getChild(index)
+                child.setParent(null)
+                chain.addOperand(child)
+                if (index < count - 1) {
+                    chain.addOperator((right as FormulaChain).getOperator(index))
+                }
+            }
+            return chain
+        }
+        chain.addOperand(right!!)
+        return chain
+    }
+
+    fun numberConstant(decimal: BigDecimal, selection: String, direction: Direction): EditableNumber {
+        val number = newNumber(decimal, selection, direction)
+        number.setDecimalValue(decimal)
+        return number
+    }
+
+    fun textNumber(text: String, direction: Direction): EditableNumber {
+        return EditableNumber(text, direction)
+    }
+
+    fun appendFlattened(composite: CompositeNode, node: GameNode) {
+        if (isCompoundNode(node)) {
+            val inner = node as CompositeNode
+            val size = inner.items!!.size
+            var index = 0
+            while (index < size) {
+                val first = inner.getChild3(0)
+                inner.removeChildAt(0)
+                index++
+                composite.addChild(first)
+            }
+            return
+        }
+        composite.addChild(node)
+    }
+
+    fun buildFraction(fraction: Fraction2): FormulaChain {
+        return buildFractionNodes(numberFromDecimal(fraction.numerator), numberFromDecimal(fraction.denominator))
+    }
+
+    fun newNumber(decimal: BigDecimal, selection: String, direction: Direction): EditableNumber {
+        val number = EditableNumber(selection, direction)
+        number.assignValue(decimal, false)
+        return number
+    }
+
+    fun booleanConstant(z: Boolean, digits: String): EditableNumber {
+        val number = EditableNumber(z)
+        val buffer = CalcNumber()
+        buffer.digits.append(digits)
+        number.setState(NodeMode.BOOLEAN, buffer, false)
+        number.setDecimalValue(if (z) BigDecimal.ONE else BigDecimal.ZERO)
+        return number
+    }
+
+    fun emptyNumber(): EditableNumber {
+        return EditableNumber(Direction.g)
+    }
+
+    fun numberFromDecimal(decimal: BigDecimal, flagged: Boolean = false): EditableNumber {
+        val number = EditableNumber(decimal)
+        number.setFlagged(flagged)
+        return number
+    }
+
+    fun buildFractionNodes(numerator: EditableNumber, denominator: EditableNumber): FormulaChain {
+        val chain = FormulaChain()
+        chain.insertOperand(0, numerator)
+        chain.insertOperator(0, Operator.DIVIDE)
+        chain.insertOperand(1, denominator)
+        return chain
+    }
+
+    fun hasAncestorOperator(node: GameNode): Boolean {
+        val parent = node.parent ?: return false
+        if (isOperatorNode(parent) && (parent as GroupNode2).mode.isScope()) return true
+        return hasAncestorOperator(parent)
+    }
+
+    fun rangeToExpression(pair: DecimalPair): GameNode {
+        return combineFractions(numberFromDecimal(pair.first), numberFromDecimal(pair.second))
+    }
+
+    fun buildTernary(whole: EditableNumber, numerator: EditableNumber, denominator: EditableNumber): GroupNode2 {
+        return buildNode(Operator.MIXED_FRACTION, whole, numerator, denominator)
+    }
+
+    fun multiplyOperator(numerator: EditableNumber, denominator: EditableNumber): GroupNode2 {
+        return buildNode(Operator.FRACTION, numerator, denominator)
+    }
+
+    fun substituteVariable(node: GameNode?, name: String, replacement: GameNode?): GameNode {
+        if (hasVariableNamed(node, name)) {
+            return replacement!!.copyNode(false)
+        }
+        if (!isNumberNode(node) && !isPlaceholderNode(node)) {
+            if (isGroupNode(node)) {
+                val inner = substituteVariable(node!!.getChild(0), name, replacement)
+                val group = GroupNode()
+                val source = node as GroupNode
+                group.setLocked2(source.isLocked)
+                group.setForced(source.isForced)
+                group.replaceChild(inner)
+                return group
+            }
+            if (isOperatorNode(node)) {
+                val group = GroupNode2()
+                val source = node as GroupNode2
+                group.setName(source.name)
+                group.setMode(source.type)
+                val count = source.childCount
+                for (index in 0 until count) {
+                    group.insertChild2(index, substituteVariable(source.getChild(index), name, replacement))
+                }
+                return group
+            }
+            if (isFormulaChain(node)) {
+                val chain = FormulaChain()
+                val count = node!!.childCount
+                for (index in 0 until count) {
+                    chain.addOperand(substituteVariable(node.getChild(index), name, replacement))
+                    if (index < count - 1) {
+                        chain.addOperator((node as FormulaChain).getOperator(index))
+                    }
+                }
+                return chain
+            }
+            Preconditions.fail("" + node)
+            return null!!
+        }
+        return node!!.copyNode(false)
+    }
+
+    fun emptyOperator(operator: Operator): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        return group
+    }
+
+    fun buildNode(operator: Operator, first: GameNode, second: GameNode, third: GameNode): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        group.insertChild2(0, first)
+        group.insertChild2(1, second)
+        group.insertChild2(2, third)
+        return group
+    }
+
+    fun copyStructure(source: GameNode?, target: GameNode?) {
+        target!!.copyStateFrom(source)
+        val count = target.childCount
+        for (index in 0 until count) {
+            copyStructure(source!!.getChild(index), target.getChild(index))
+        }
+    }
+
+    fun buildNode(operator: Operator, first: GameNode): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        group.insertChild2(0, first)
+        return group
+    }
+
+    fun flattenSums(composite: CompositeNode) {
+        var count = composite.childCount
+        var index = 0
+        while (index < count) {
+            var child = composite.getChild(index)
+            if (isFormulaChain(child)) {
+                child = normaliseComposite(child as FormulaChain)
+                composite.replaceChildAt(index, child)
+            }
+            if (isCompoundNode(child)) {
+                count--
+                composite.removeChildAt(index)
+                val innerCount = child.childCount
+                var moved = 0
+                while (moved < innerCount) {
+                    val first = child.getChild(0)
+                    (child as CompositeNode).removeChildAt(0)
+                    composite.insertChildAt(index, first)
+                    count++
+                    moved++
+                    index++
+                }
+            }
+            index++
+        }
+    }
+
+    fun variableOf(codePoint: String?): GroupNode2 {
+        val group = emptyOperator(Operator.VARIABLE)
+        group.setName(codePoint)
+        return group
+    }
+
+    fun buildNode(operator: Operator, first: GameNode, second: GameNode, third: GameNode, fourth: GameNode): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        group.insertChild2(0, first)
+        group.insertChild2(1, second)
+        group.insertChild2(2, third)
+        group.insertChild2(3, fourth)
+        return group
+    }
+
+    fun buildNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        group.insertChild2(0, first)
+        group.insertChild2(1, second)
+        return group
+    }
+
+    fun buildNode(operator: Operator, children: List<GameNode>): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(operator)
+        val size = children.size
+        for (index in 0 until size) {
+            group.insertChild2(index, children[index])
+        }
+        return group
+    }
+
+    fun findCompositeNode(node: GameNode): CompositeNode? {
+        val count = node.childCount
+        for (index in 0 until count) {
+            val child = node.getChild(index)
+            if (isCompoundNode(child)) {
+                return child as CompositeNode
+            }
+            val found = findCompositeNode(child)
+            if (found != null) return found
+        }
+        return null
+    }
+
+    fun groupNode(locked: Boolean, forced: Boolean, node: GameNode): GroupNode {
+        val group = GroupNode()
+        group.setLocked2(locked)
+        group.setForced(forced)
+        group.replaceChild(node)
+        return group
+    }
+
+    fun variableWithChildren(name: String): GroupNode2 {
+        val group = GroupNode2()
+        group.setMode(Operator.VARIABLE)
+        group.setName(name)
+        val cursor = BaseEditor.getInstance()!!.cursor!!
+        val definition = cursor.history.lookup(name)
+        val count = if (definition != null) definition.argumentCount else 0
+        for (index in 0 until count) {
+            group.insertChild2(index, PlaceholderNode())
+        }
+        return group
+    }
+
+    fun copyList(nodes: List<GameNode?>?, ignoreSelected: Boolean): List<GameNode>? {
+        if (nodes == null) return null
+        val copies = ArrayList<GameNode>()
+        for (node in nodes) {
+            if (node != null) {
+                copies.add(node.copyNode(ignoreSelected))
+            }
+        }
+        return copies
+    }
+
+    fun singletonList(node: GameNode): List<GameNode> {
+        val list = ArrayList<GameNode>()
+        list.add(node)
+        return list
+    }
+
+    fun negativeOperator(expression: GameNode): GroupNode2 {
+        return buildNode(Operator.POWER, expression, oneNode.copyNode(false))
+    }
+
+    fun additionOperator(base: GameNode, exponent: GameNode): GroupNode2 {
+        return buildNode(Operator.POWER, base, exponent)
+    }
+
+    fun reverseSubtract(first: GameNode, second: GameNode): GroupNode2 {
+        return buildNode(Operator.ROOT, second, first)
+    }
+
+    fun isIdentifierCodePoint(codePoint: Int, isStart: Boolean): Boolean {
+        when {
+            codePoint >= 119808 && codePoint <= 120779 -> return true
+            codePoint > 65535 -> return false
+            else -> {
+                val c = codePoint.toChar()
+                when {
+                    c.isLetter() -> return true
+                    isStart -> return false
+                    else -> return when {
+                        c == '_' -> true
+                        c.isDigit() -> true
+                        c == '\u00b2' -> true
+                        c == '\u00b3' -> true
+                        c == '\u00b9' -> true
+                        c == '\u00ba' -> true
+                        c == '\u2070' -> true
+                        c.code in 8306..8313 -> true
+                        else -> c.code in 8320..8329
+                    }
+                }
+            }
+        }
+    }
+
+    fun splitAtIndex(chain: FormulaChain, index: Int): CursorPointer {
+        val previousIndex = index - 1
+        val previous = chain.getChild(previousIndex) as EditableNumber
+        val current = chain.getChild(index) as EditableNumber
+        val buffer = current.buffer!!
+        if (buffer.isNegative) {
+            current.removeLeadingSign()
+            chain.insertOperator(previousIndex, Operator.MINUS)
+            return CursorPointer(previous, previous.maxStatus)
+        }
+        chain.removeOperand(index)
+        val position = previous.appendBuffer(buffer)
+        return CursorPointer(previous, position)
+    }
+
+    fun matchPrefixLength(haystack: String?, startIndex: Int): Int {
+        val candidates = arrayOf("", "", "", "")
+        for (candidate in candidates) {
+            if (LocaleText.instance.regionMatches(haystack!!, startIndex, candidate)) {
+                return candidate.length
+            }
+        }
+        return -1
+    }
+
+    fun reciprocalNumber(number: EditableNumber): EditableNumber {
+        Preconditions.checkPlain(number.type == NodeMode.BOOLEAN)
+        var isZero = false
+        if (number.value != null) {
+            if (number.value!!.compareTo(BigDecimal.ZERO) == 0) {
+                isZero = true
+            }
+        }
+        if (!isZero && number.value == null) {
+            if (number.buffer!!.digits.equals("")) {
+                isZero = true
+            }
+        }
+        return when {
+            isZero -> EditableNumber(zeroNode, true, false)
+            else -> EditableNumber(oneNode, true, false)
+        }
+    }
+
+    fun combinedOperatorType(left: GameNode, right: GameNode): Operator {
+        if (isNumberNode(right)) return Operator.MULTIPLY
+        if (isNumberNode(left) && isOperatorNode(right)) {
+            val group = right as GroupNode2
+            if (group.type == Operator.FRACTION || group.type == Operator.MIXED_FRACTION) return Operator.MULTIPLY
+        }
+        if (isOperatorNode(left) && (left as GroupNode2).type == Operator.dB &&
+            isOperatorNode(right) && (right as GroupNode2).type == Operator.VARIABLE
+        ) {
+            return Operator.MULTIPLY
+        }
+        return Operator.IMPLICIT_MULTIPLY
+    }
+
+    // Returns the index of the first character that does not belong to the identifier, or -1 if the whole text does.
+    fun findIdentifierEnd(str: String, isStart: Boolean, isLastSession: Boolean): Int {
+        val length = str.length
+        var i = 1
+        if (isStart && length > 0 && Character.isDigit(str[0])) {
+            while (i < length) {
+                if (!Character.isDigit(str[i])) return i
+                i++
+            }
+            return -1
+        }
+        var index = 0
+        while (index < length) {
+            var codePoint = str[index].code
+            if (isLastSession && codePoint == 60) {
+                var prefixLength = matchPrefixLength(str, index)
+                if (prefixLength != -1) {
+                    prefixLength--
+                    index = index + prefixLength + 1
+                    continue
+                }
+            }
+            val atStart = index == 0
+            if (codePoint.toChar().isSurrogate()) {
+                codePoint = Character.codePointAt(str, index)
+                index++
+            }
+            if (!isIdentifierCodePoint(codePoint, atStart)) return index
+            index++
+        }
+        return -1
+    }
+
+}

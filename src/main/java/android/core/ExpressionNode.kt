@@ -1,0 +1,74 @@
+package android.core
+
+/**
+ * Expression with exactly two variables, evaluated for given values of both.
+ */
+class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
+
+    var firstVariable: String? = null
+        private set
+    var secondVariable: String? = null
+        private set
+    private var results: MutableList<NodeSegments>? = null
+    override val resultKind: EvalMode = EvalMode.TWO_VARIABLES
+
+    override val isAutoReady: Boolean
+        get() = true
+
+    override fun isValidState(): Boolean {
+        val ar: Arithmetic2 = Arithmetic2
+        if (!ar.hasOperatorDeep(node, Constants.baseKey.token())) return false
+        return this.mode != State.DISABLED
+    }
+
+    override val mode: State
+        get() = settings.state
+
+    override fun parseActions(text: String): Array<Option> {
+        return arrayOf(Option.DEFAULT)
+    }
+
+    override fun computeReady(): Boolean {
+        return result() != null
+    }
+
+    override fun buildContentPage(): Node? {
+        return null
+    }
+
+    override fun buildPage(): Node? {
+        val child = node.firstChild ?: return null
+        if (direction != Direction.NORMAL) return null
+        val m = Arithmetic2
+        if (m.isExcluded(child)) return null
+
+        runLoad()
+        if (!cache!!.isValid(node.firstChild!!)) return null
+
+        val variables = m.collectVariables(child, true)
+        if (variables.size != 2) return null
+        firstVariable = variables[0]
+        secondVariable = variables[1]
+
+        val countNode = m.simplify(transform(node, TransformMode.DEFAULT)) ?: return null
+
+        val items = ArrayList<Node?>()
+        items.add(buildResult(countNode, null))
+        val segments = NodeSegments(null, items)
+        results = ArrayList<NodeSegments>()
+        results!!.add(segments)
+
+        return countNode
+    }
+
+    fun evaluate(value1: Double, value2: Double): Double {
+        runLoad()
+        cache!!.setVariable(firstVariable!!, value1)
+        cache!!.setVariable(secondVariable!!, value2)
+        try {
+            return cache!!.evaluateDouble((results!![0].segments[0] as ConditionalExpression).elseExpr)
+        } catch (e: CalcException) {
+            return Double.NaN
+        }
+    }
+}

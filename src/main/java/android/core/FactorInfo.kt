@@ -1,0 +1,7 @@
+package android.core
+
+data class FactorInfo(
+    var factor: List<HaskellRatio>,
+    var ultimateFactor: Boolean,
+    var ultimateRemainder: Boolean
+)

@@ -1,0 +1,8 @@
+package android.core
+
+/**
+ * Static factory functions
+ */
+class FactoryHolder {
+    fun create(): DetailFragment = DetailFragment()
+}

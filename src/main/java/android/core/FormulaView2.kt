@@ -1,0 +1,441 @@
+package android.core
+
+import android.content.Context
+import android.graphics.PointF
+import android.graphics.RectF
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import kotlin.math.rint
+
+class FormulaView2(context: Context) : BaseCalcView(context) {
+    private val items = mutableListOf<VibratingView>()
+    private val symbols = mutableListOf<VibratingView>()
+
+    fun bindCell(cell: VibratingView) {
+        when (cell.itemType) {
+            Operator.NUMBER, Operator.DECIMAL,
+            Operator.PERCENT -> {
+                cell.setOverlay(wrapTop(cell, null))
+            }
+            Operator.ADD -> {
+                cell.setOverlay(wrapRow(cell, Direction.START))
+            }
+            Operator.SUBTRACT -> {
+                cell.setOverlay(wrapRow(cell, Direction.END))
+            }
+            Operator.MULTIPLY -> {
+                cell.setOverlay(wrapRow(cell, Direction.VERTICAL))
+            }
+            Operator.DIVIDE -> {
+                cell.setOverlay(wrapRow(cell, Direction.HORIZONTAL))
+            }
+            Operator.EQUALS -> {
+                cell.setOverlay(wrapTop(cell, Alignment.START))
+            }
+            Operator.SQUARE -> {
+                cell.setOverlay(wrapTop(cell, Alignment.CENTER))
+            }
+            Operator.ROOT -> {
+                cell.setOverlay(wrapTop(cell, Alignment.END))
+            }
+            Operator.SIN -> {
+                cell.setOverlay(wrapCell(cell, Dictionary.ALPHA))
+            }
+            Operator.COS -> {
+                cell.setOverlay(wrapCell(cell, Dictionary.NUMERIC))
+            }
+            Operator.TAN -> {
+                cell.setOverlay(wrapCell(cell, Dictionary.REVERSE))
+            }
+            Operator.LOG -> {
+                cell.setOverlay(wrapCell(cell, Dictionary.PHONETIC))
+            }
+            Operator.EXP -> {
+                cell.setOverlay(wrapCell(cell, Dictionary.NATURAL))
+            }
+            else -> {
+            }
+        }
+    }
+
+    fun wrapCell(cell: VibratingView, dictionary: Dictionary?): AbstractToggle {
+        items += cell
+        return SheetRefreshListener(this, dictionary)
+    }
+
+    fun wrapTop(cell: VibratingView, alignment: Alignment?): AbstractToggle {
+        symbols += cell
+        return RedrawListener(this, alignment)
+    }
+
+    fun addTextCell(layout: GridLayout, column: Int, row: Int, filler: Boolean, weight: Float, span: Int) {
+        val view: CellView = CellView(context, config)
+        view.setWide(filler)
+        view.setScale(span)
+        view.setDefaultSize(column)
+        view.setSpacingY(row)
+        view.setZoom(weight)
+        val rowSpec = GridLayout.spec(row, 1, GridLayout.TOP)
+        val colSpec = GridLayout.spec(column, span)
+        layout.addView(view, GridLayout.LayoutParams(rowSpec, colSpec))
+    }
+
+    fun addOperatorCell(layout: GridLayout, column: Int, index: Int, row: Int, filler: Boolean, id: KeyCode?, weight: Float, span: Int): VibratingView {
+        val cell: VibratingView = VibratingView(context, config)
+        cell.setItemWithText(id!!, null, false)
+        cell.setActive(filler)
+        cell.setSpan(span)
+        cell.setColumn(column)
+        cell.setIndex(index + column)
+        cell.setRow(row)
+        cell.setZoom(weight)
+        bindCell(cell)
+        bindAnchor(id, null, cell, null)
+        val rowSpec = GridLayout.spec(row, 1, GridLayout.TOP)
+        val colSpec = GridLayout.spec(column, span)
+        layout.addView(cell, GridLayout.LayoutParams(rowSpec, colSpec))
+        return cell
+    }
+
+    fun wrapRow(cell: VibratingView, direction: Direction?): AbstractToggle {
+        symbols += cell
+        return SheetSelectionState(this, direction)
+    }
+
+    fun measureCell(index: Int, row: Int, pressed: Int, count: Int, filler: Boolean, visible: Boolean, visibleBefore: Boolean, visibleAfter: Boolean, mode: Direction?, dialog: Boolean): PointF {
+        val manager = ScreenUtils.getInstance()
+        val scaleStyle = manager.getScaleStyle(config)
+        var midY = 0
+        if (visible) {
+            midY += scaleStyle!!.measure(null, true)!!.y.toInt()
+        }
+        val r: Int
+        val q: Int
+        val p: Int
+        val o: Int
+        if (filler) {
+            r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
+            q = scaleStyle.findInt("", CalcMode.DEFAULT)
+            p = scaleStyle.findInt("", CalcMode.DEFAULT)
+            o = scaleStyle.findInt("", CalcMode.DEFAULT)
+        } else {
+            r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
+            q = scaleStyle.findInt("", CalcMode.DEFAULT)
+            p = scaleStyle.findInt("", CalcMode.DEFAULT)
+            o = scaleStyle.findInt("", CalcMode.DEFAULT)
+        }
+        val n = measureBounds(index, row, visibleBefore, visibleAfter, mode, dialog)!!
+        val accentX = r + q
+        val weightX = n.left + accentX * pressed + n.right
+        val labelY = p + o
+        val accentY = n.top + midY + count * labelY + n.bottom
+        return PointF(weightX, accentY)
+    }
+
+    fun createHeaderRow(): GridLayout {
+        val layout = createCell(2, -1, "", 6, false, false, true)
+        addTextCell(layout, 0, 0, false, 1.0f, 1)
+        val provider = renderer!!
+        if (!provider.isPremium()) {
+            addOperatorCell(layout, 1, -1, 0, false, KeyCode.CLEAR, 1.0f, 1)
+        } else {
+            addTextCell(layout, 1, 0, false, 1.0f, 1)
+        }
+        val r3 = orDefaultLocale.getRenderContext()
+        if (r3 == CalcMode2.SCIENTIFIC) {
+            addOperatorCell(layout, 2, -1, 0, false, KeyCode.EQUALS, 1.0f, 1)
+        } else {
+            addTextCell(layout, 2, 0, false, 1.0f, 1)
+        }
+        addOperatorCell(layout, 3, -1, 0, false, KeyCode.ADD, 1.5f, 1)
+        addOperatorCell(layout, 4, -1, 0, false, KeyCode.SUBTRACT, 1.5f, 1)
+        return layout
+    }
+
+    fun buildLayout(mode: Direction?): ViewGroup {
+        val vertical = mode == Direction.VERTICAL
+        val mainRow = createMainRow()
+        val footerRow = createFooterRow()
+        val headerRow = createHeaderRow()
+        val menuProvider = renderer as MenuLayoutProvider
+        val primaryRows = menuProvider.getPrimaryRows()
+        val secondaryRows = menuProvider.getSecondaryRows()
+        val container = LinearLayout(context)
+        container.setOrientation(LinearLayout.VERTICAL)
+        container.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f))
+        val topGroup: ViewGroup = LinearLayout(context)
+        topGroup.addView(mainRow)
+        topGroup.addView(footerRow)
+        topGroup.addView(headerRow)
+        container.addView(topGroup)
+        val grid: ViewGroup = PaddedGridLayout(context, config!!)
+        val firstRow = buildCell(0, -1, if (vertical) primaryRows[0] else secondaryRows[0], 0, false, true)
+        (firstRow as CanvasView).setConnectedEnd(true)
+        grid.addView(firstRow, lastRowParams(0))
+        val offset = primaryRows[0].position
+        if (vertical) {
+            val secondRow = buildCell(1, -1, primaryRows[1], offset, false, true)
+            secondRow as CanvasView
+            secondRow.setConnectedStart(true)
+            secondRow.setConnectedEnd(true)
+            grid.addView(secondRow, lastRowParams(1))
+            val thirdRow = buildCell(2, -1, primaryRows[2], offset + primaryRows[1].position, true, true)
+            (thirdRow as CanvasView).setConnectedStart(true)
+            grid.addView(thirdRow, lastRowParams(2))
+        } else {
+            val secondRow = buildCell(1, -1, MenuLayoutProvider.compactRow(), offset, false, true)
+            secondRow as CanvasView
+            secondRow.setConnectedStart(true)
+            secondRow.setConnectedEnd(true)
+            grid.addView(secondRow, lastRowParams(1))
+            val thirdRow = buildCell(2, -1, menuProvider.getSecondaryRows()[1], offset + MenuLayoutProvider.compactRow().position, true, true)
+            (thirdRow as CanvasView).setConnectedStart(true)
+            grid.addView(thirdRow, lastRowParams(2))
+        }
+        container.addView(grid)
+        val state = layoutState!!
+        val options = state.getOptions()!!
+        val extended = options.isExtended()
+        container.addView(buildMinimizedSection(if (vertical) menuProvider.buildFullMenus(extended) else menuProvider.buildLimitedMenus(extended)))
+        return container
+    }
+
+    fun buildMinimizedSection(menus: Array<Array<ButtonRow>>): ViewGroup {
+        val dialog: ViewGroup = LinearLayout(context)
+        var index = 0
+        var code = 0
+        for (items in menus) {
+            val section = LinearLayout(context)
+            section.setOrientation(LinearLayout.VERTICAL)
+            var row = 0
+            val size = items.size
+            while (row < size) {
+                val rowIndex = row
+                val singleMenu = items[row]
+                val isLastMenu = row == items.size - 1
+                val content: GridLayout = buildCell(index, rowIndex, singleMenu, code, index == menus.size - 1, isLastMenu)
+                val menuParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+                if (singleMenu.isPressed) {
+                    if (row > 0) {
+                        val prevRow = items[row - 1]
+                        if (prevRow.isPressed) {
+                            content as CanvasView
+                            content.setMarked(true)
+                        }
+                    }
+                    if (row < items.size - 1) {
+                        val nextRow = items[row + 1]
+                        if (nextRow.isPressed) {
+                            content as CanvasView
+                            content.setExpanded(true)
+                        }
+                    }
+                    if (!singleMenu.isVisible) {
+                        menuParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    }
+                }
+                section.addView(content, menuParams)
+                row++
+            }
+            dialog.addView(section)
+            val firstMenu = items[0]
+            val position = firstMenu.position
+            index++
+            code += position
+        }
+        return dialog
+    }
+
+    fun createCell(column: Int, row: Int, s: String?, count: Int, b: Boolean, filler: Boolean, innerBounds: Boolean): GridLayout {
+        val frameLayout: PaddedGridLayout = if (b) {
+            CanvasView(context, config)
+        } else {
+            PaddedGridLayout(context, config!!)
+        }
+        if (s != null) {
+            val label: CharSequence = AppContext.getInstance().format2(s, *arrayOfNulls(0))
+            val textView: SegmentedTextView = SegmentedTextView(context, config!!)
+            textView.setDefaultWeight(count)
+            textView.parseText(if (label.length > 0) label else null)
+            val rowSpec = GridLayout.spec(0, 1, GridLayout.TOP)
+            val colSpec = GridLayout.spec(0, count)
+            val params: GridLayout.LayoutParams = GridLayout.LayoutParams(rowSpec, colSpec)
+            params.setGravity(Gravity.FILL_HORIZONTAL)
+            frameLayout.addView(textView, params)
+        }
+        val state = layoutState!!
+        val dialog = state.getCurrentMode()
+        val rectF = measureBounds(column, row, filler, innerBounds, dialog, b)
+        frameLayout.setPaddingRect(rectF)
+        return frameLayout
+    }
+
+    fun createFooterRow(): GridLayout {
+        val layout: GridLayout = createCell(1, -1, "", 3, false, false, true)
+        addOperatorCell(layout, 0, 5, 0, false, KeyCode.DECIMAL, 1.5f, 1)
+        addTextCell(layout, 1, 0, false, 0f, 1)
+        addOperatorCell(layout, 2, 7, 0, false, KeyCode.SQUARE, 1.5f, 1)
+        return layout
+    }
+
+    fun createMainRow(): GridLayout {
+        val layout = createCell(0, -1, null, 1, false, false, true)
+        val provider = renderer!!
+        val standard = provider.isPremium()
+        if (standard) {
+            addTextCell(layout, 0, 0, false, 1.5f, 1)
+        } else {
+            setAnchorC(addOperatorCell(layout, 0, 0, 0, false, KeyCode.ROOT, 1.5f, 1))
+        }
+        addTextCell(layout, 1, 0, false, 0.5f, 1)
+        addTextCell(layout, 2, 0, false, 1.0f, 2)
+        return layout
+    }
+
+    fun buildCell(column: Int, row: Int, cell: ButtonRow, index: Int, dialog: Boolean, moveable: Boolean): GridLayout {
+        val label: String? = cell.label
+        val position = cell.position
+        val f = cell.isPressed
+        val layout = createCell(column, row, label, position, f, dialog, moveable)
+        for (key in cell.buttons) {
+            var secondRow = key.y
+            if (cell.label != null) {
+                secondRow++
+            }
+            val code: KeyCode? = key.payload
+            if (code == null) {
+                addTextCell(layout, key.x, secondRow, cell.isVisible, key.weight, key.span)
+            } else {
+                addOperatorCell(layout, key.x, index, secondRow, cell.isVisible, code, key.weight, key.span)
+            }
+        }
+        return layout
+    }
+
+    fun rebuild() {
+        setOrientation(LinearLayout.VERTICAL)
+        val state = layoutState!!
+        val current = state.getCurrentMode()
+        val menus = buildLayout(current)
+        addView(menus)
+        updatePadding()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rebuild()
+    }
+
+    override fun applyMeasuredSize() {
+        updatePadding()
+    }
+
+    fun measureBounds(index: Int, row: Int, visibleBefore: Boolean, visibleAfter: Boolean, mode: Direction?, pressedStyle: Boolean): RectF? {
+        val manager = ScreenUtils.getInstance()
+        val scaleStyle = manager.getScaleStyle(config)
+        val provider = renderer!!
+        val editorMode = provider.getEditorMode()
+        return scaleStyle!!.layoutBounds(editorMode, mode, index, row, visibleBefore, visibleAfter, pressedStyle)
+    }
+
+    fun lastRowParams(column: Int): GridLayout.LayoutParams {
+        val rowSpec = GridLayout.spec(0, GridLayout.FILL)
+        val colSpec = GridLayout.spec(column, GridLayout.FILL)
+        return GridLayout.LayoutParams(rowSpec, colSpec)
+    }
+
+    fun updatePadding() {
+        val manager = ScreenUtils.getInstance()
+        val style = manager.getScaleStyle(config)
+        val scaleX = manager.getScaleFactor(config)
+        val scaleY = manager.getScaleFactorY(config)
+        val rawStartPadding = style!!.findInt("", CalcMode.DEFAULT) * scaleX
+        val paddingStart = rint(rawStartPadding.toDouble()).toFloat()
+        val rawTopPadding = style.findInt("", CalcMode.DEFAULT) * scaleY
+        val paddingTop = rint(rawTopPadding.toDouble()).toFloat()
+        val rawEndPadding = style.findInt("", CalcMode.DEFAULT) * scaleX
+        val paddingEnd = rint(rawEndPadding.toDouble()).toFloat()
+        val rawBottomPadding = style.findInt("", CalcMode.DEFAULT) * scaleY
+        val paddingBottom = rint(rawBottomPadding.toDouble()).toFloat()
+        val rawExtraTopPadding = style.findInt("", CalcMode.DEFAULT) * scaleX
+        val extraTopPadding = rint(rawExtraTopPadding.toDouble()).toFloat()
+        setPadding(paddingStart.toInt(), (paddingTop + extraTopPadding).toInt(), paddingEnd.toInt(), paddingBottom.toInt())
+    }
+
+    override fun measureBaseSize(): PointF {
+        val manager = ScreenUtils.getInstance()
+        val scaleStyle = manager.getScaleStyle(config)
+        val size = PointF()
+        val state = layoutState!!
+        val layoutMode = state.getCurrentMode()
+        setStretchFactor(0f)
+        setCachedAspectRatio(0f)
+        size.x = 0f
+        size.y = 0f
+
+        size.y += measureCell(0, -1, 0, 1, false, false, false, true, layoutMode, false).y
+        size.y += measureCell(0, -1, 0, 1, false, true, false, true, layoutMode, true).y
+
+        // measure sections
+        val menuProvider = renderer as MenuLayoutProvider
+        val result = if (layoutMode == Direction.VERTICAL) {
+            menuProvider.buildFullMenus(false)
+        } else {
+            menuProvider.buildLimitedMenus(false)
+        }
+        var index = 0
+        var rawRow = 0f
+        var rawHeight = 0f
+        for (section in result) {
+            val sectionSize = section.size
+            var weightRaw = 0f
+            var countX = 0f
+            var countLimit = 0f
+            var countAdd = 0f
+            var index2 = 0
+            while (index2 < sectionSize) {
+                val row = index2
+                val row2 = section[row]
+                val isLastInSection = row == section.size - 1
+                val position = row2.position
+                val rowCount = row2.rowCount
+                val visible = row2.isVisible
+                val label = row2.label
+                val pressed = label != null
+                val isLastSection = index == result.size - 1
+                val cellSize = measureCell(index, row, position, rowCount, visible, pressed, isLastSection, isLastInSection, layoutMode, row2.isPressed)
+                if (row2.isVisible) {
+                    countX = cellSize.x
+                    countLimit = position.toFloat()
+                }
+                weightRaw = weightRaw.coerceAtLeast(cellSize.x)
+                countAdd += cellSize.y
+                index2++
+            }
+            if (countX > 0f && countX < weightRaw) {
+                val weightRaw2 = weightRaw - countX
+                val weightSize = weightRaw2 / countLimit
+                setStretchFactor(weightSize)
+            }
+            index++
+            rawRow += weightRaw
+            rawHeight = rawHeight.coerceAtLeast(countAdd)
+        }
+        size.x = size.x.coerceAtLeast(rawRow)
+        size.y += rawHeight
+
+        // add paddings
+        val r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
+        val q = scaleStyle.findInt("", CalcMode.DEFAULT)
+        val p = scaleStyle.findInt("", CalcMode.DEFAULT)
+        val o = scaleStyle.findInt("", CalcMode.DEFAULT)
+        val accentX = scaleStyle.findInt("", CalcMode.DEFAULT)
+        val n = q + accentX
+        size.x += r + p
+        size.y += n + o
+        return size
+    }
+}

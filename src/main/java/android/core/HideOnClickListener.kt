@@ -1,0 +1,9 @@
+package android.core
+
+import android.view.View
+
+class HideOnClickListener(private val fragment: KeyEditorFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        KeyEditorFragment.openKeysScreen(fragment, false)
+    }
+}

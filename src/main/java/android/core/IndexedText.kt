@@ -1,0 +1,3 @@
+package android.core
+
+class IndexedText(val index: Int, val text: String)

@@ -1,0 +1,4 @@
+package android.core
+
+class IntMatrixPair(var rows: Array<IntArray>, var columns: Array<IntArray>, var size: Int) {
+}

@@ -1,0 +1,24 @@
+package android.core
+
+import app.syredex.utils.remoteService
+import java.math.BigDecimal
+
+class ItemComparator(val threshold : Expression?) : Rule() {
+
+    override fun compare(node: Node?, context: Context3): Int {
+        // If the absolute value is greater than one, it never matches.
+        val values = context.matchedValues!!
+        val decimal = Expression.evaluate(threshold, values, remoteService(""))
+        if (null == decimal) return -1
+        if (decimal.abs().compareTo(BigDecimal.ONE) >= 1) return -1
+
+        val decimal1 = Expression.evaluateRaw(threshold, context.matchedValues, "")
+        if (decimal1 == null) return -1
+        val compareTo = decimal1?.compareTo(BigDecimal.ZERO)
+        return when {
+            compareTo!! < 0 -> 0
+            0 == compareTo  -> 1
+            else            -> 2
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package android.core
+
+class ItemPair(
+    var first: Triple,
+    var second: Triple
+)

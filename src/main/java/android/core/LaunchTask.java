@@ -1,0 +1,30 @@
+package android.core;
+
+import android.content.Context;
+
+/**
+ * Keeps its own reference to the context passed to super so that execute can hand it on.
+ */
+public final class LaunchTask extends ContextActionBase {
+
+    public final Context context;
+    public final String label;
+    public final String path;
+
+    public LaunchTask(Context context, String label, String path, Theme theme) {
+        super(context, theme);
+        this.context = context;
+        this.label = label;
+        this.path = path;
+    }
+
+    @Override
+    public void execute() {
+        DialogStyler.INSTANCE.showActivityDialog(
+            context,
+            label,
+            path
+        );
+    }
+
+}

@@ -1,0 +1,37 @@
+package android.core
+
+object LayoutPanelFactory {
+
+    fun createPanel(layoutMode: CalcMode?, args: String?, fallback: Boolean): BaseMenuProvider? {
+        when (layoutMode) {
+            CalcMode.CUSTOM -> return NamedBundle(args!!, fallback)
+        }
+        if (fallback) {
+            return when (layoutMode) {
+                CalcMode.STANDARD -> BaseMenuProvider.forCompact()
+                CalcMode.EXTENDED -> BaseMenuProvider.forWide()
+                else -> {
+                    Preconditions.INSTANCE.fail("Chybný layout: " + layoutMode?.name)
+                    null
+                }
+            }
+        }
+        when (layoutMode) {
+            CalcMode.STANDARD -> return BaseMenuProvider.forTablet()
+            CalcMode.EXTENDED -> return BaseMenuProvider.forDefault()
+            CalcMode.SIMPLE -> return BaseMenuProvider.forPhone()
+        }
+        Preconditions.INSTANCE.fail(StringDecoder.decode(""))
+        return null
+    }
+
+    val isFallbackEnabled: Boolean
+        get() {
+            var fallback: Boolean = FeatureFlags.INSTANCE.isEnabled()
+            if (AppSettings2.INSTANCE.isInverted()) {
+                fallback = if (fallback) false else true
+            }
+            return fallback
+        }
+
+}

@@ -1,0 +1,80 @@
+package android.core;
+
+import android.graphics.Color;
+
+public final class LightDetailTheme extends BaseTextStyle {
+    public static final ExpressionHelper2 DEFAULTS = new ExpressionHelper2(null);
+
+    public LightDetailTheme() {
+        super("detailDisplayThemeLight", "light");
+        initDefaults();
+        putValue("82", 0);
+        putValue("83", 0);
+        putValue("84", ColorPalette.Companion.getDefaultSize());
+        putValue("85", ColorPalette.Companion.getStepSize());
+        putValue("86", -16777216);
+        putValue("93", -7829368);
+        putValue("92", Color.rgb(148, 148, 148));
+        putValue("87", -16777216);
+        putValue("108", Color.rgb(160, 160, 160));
+        putValue("109", 0);
+        putValue("110", Color.rgb(96, 96, 96));
+        putValue("111", 0);
+        putValue("116", Color.rgb(0, 0, 128));
+        putValue("301", -1);
+        putValue("302", Color.rgb(82, 135, 167));
+        putValue("303", Color.rgb(158, 181, 193));
+        putValue("304", Color.rgb(82, 135, 167));
+        putValue("305", -16777216);
+        putValue("306", Color.rgb(128, 128, 128));
+        putValue("308", Color.argb(20, 50, 100, 255));
+        putValue("307", Color.rgb(82, 135, 167));
+        putValue("309", 0);
+        putValue("321", Color.rgb(104, 104, 104));
+        putValue("322", Color.rgb(220, 220, 220));
+        putValue("323", Color.argb(20, 50, 100, 255));
+        putValue("324", -1);
+        putValue("325", Color.rgb(192, 192, 192));
+        putValue("331", Color.rgb(192, 192, 192));
+        putValue("332", Color.rgb(160, 0, 0));
+        putValue("333", Color.rgb(0, 0, 0));
+        putValue("334", Color.rgb(0, 0, 0));
+        putValue("341", Color.argb(160, 0, 0, 0));
+        putValue("342", -1);
+        putValue("343", Color.rgb(207, 247, 217));
+        putValue("344_0", Color.rgb(43, 57, 165));
+        putValue("344_1", Color.rgb(163, 44, 44));
+        putValue("344_2", Color.rgb(34, 139, 34));
+        putValue("344_3", Color.rgb(230, 97, 0));
+        putValue("344_4", Color.rgb(123, 31, 162));
+        putValue("344_5", Color.rgb(178, 120, 0));
+        putValue("344_6", Color.rgb(2, 119, 189));
+        putValue("344_7", Color.rgb(93, 64, 55));
+        putValue("344_8", Color.rgb(194, 24, 91));
+        putValue("344_9", Color.rgb(69, 90, 100));
+        putValue("344_10", Color.rgb(0, 151, 167));
+        putValue("344_11", Color.rgb(110, 54, 123));
+        putValue("344_12", Color.rgb(230, 74, 25));
+        putValue("344_13", Color.rgb(0, 121, 107));
+        putValue("344_14", Color.rgb(66, 66, 66));
+        putValue("344_15", Color.rgb(127, 140, 0));
+        putValue("344_16", Color.rgb(81, 45, 168));
+        putValue("344_17", Color.rgb(0, 132, 176));
+        putValue("344_18", Color.rgb(104, 159, 56));
+        putValue("344_19", Color.rgb(25, 25, 112));
+        putValue("364", -16777216);
+        putValue("365", Color.rgb(163, 44, 44));
+        putValue("366", Color.rgb(128, 128, 255));
+        putValue("367", Color.rgb(255, 128, 128));
+        putValue("371", -1);
+        putValue("372", Color.rgb(50, 50, 50));
+        putValue("373", -16777216);
+        putValue("374", -1);
+        putValue("375", Color.rgb(209, 214, 255));
+        putValue("376", Color.rgb(121, 149, 198));
+        putValue("377", Color.rgb(246, 253, 255));
+        putValue("378", Color.rgb(41, 54, 63));
+        putValue("379", Color.rgb(43, 57, 165));
+        putValue("380", Color.rgb(96, 165, 204));
+    }
+}

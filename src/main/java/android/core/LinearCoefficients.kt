@@ -1,0 +1,6 @@
+package android.core
+
+data class LinearCoefficients(
+    val alpha: Node,
+    val beta: Node
+)

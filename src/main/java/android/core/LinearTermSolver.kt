@@ -1,0 +1,60 @@
+package android.core
+
+import java.math.BigDecimal
+
+class LinearTermSolver(private val context: Expression?) : Rule() {
+    override fun compare(target: Node?, ctx: Context3): Int {
+        val a: Value? = ctx.getMatchedValues()!!.get("")
+        if (a == null) {
+            return -1
+        }
+        val aNegative = ExpressionHelper.isNegativeValue(a.value)
+
+        val b: Value? = ctx.getMatchedValues().get("")
+        if (b == null) {
+            return -1
+        }
+        val bPositive = ExpressionHelper.isPositiveValue(b.value)
+        if ((aNegative && bPositive)) {
+            return -1
+        }
+        if ((!aNegative && !bPositive)) {
+            return -1
+        }
+
+        val x: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), StringDecoder.decodeString(""))
+        if (x == null) {
+            return -1
+        }
+        val `val` = ctx.expression.getArithmetic().reciprocalPower(x, Arithmetic.util.getOne())
+        if (!Arithmetic.util.isValid(`val`)) {
+            return -1
+        }
+
+        val d: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), KeyDecoder.decode(""))
+        if (d == null) {
+            return -1
+        }
+        if (`val`.multiply(Arithmetic.util.getOne()).compareTo(d) != 0) {
+            return -1
+        }
+
+        val neg = `val`.negate()
+        ctx.getMatchedValues().put(StringDecoder.decodeString(""), ExpressionHelper.numberFromDecimal(neg))
+        if (aNegative) {
+            return 0
+        }
+
+        val e: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), "")
+        if (e == null) {
+            return -1
+        }
+        val cmp: Int = e.compareTo(neg.add(BigDecimal.ONE))
+        if (cmp < 0) {
+            return 1
+        } else if (cmp == 0) {
+            return 2
+        }
+        return 3
+    }
+}

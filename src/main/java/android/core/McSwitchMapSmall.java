@@ -1,0 +1,21 @@
+package android.core;
+
+// Ordinal lookup table for switches over Constants.
+public abstract class McSwitchMapSmall {
+    /**
+     * Maps six Constants to cases 1 to 6; every other ordinal stays 0.
+     */
+    public static final int[] $SwitchMap$android$core$Constants;
+
+    static {
+        // Each entry is guarded on its own, so one missing constant only leaves its slot at 0.
+        int[] map = new int[Constants.values().length];
+        try { map[Constants.rb.ordinal()] = 1; } catch (NoSuchFieldError ignored) { }
+        try { map[Constants.Ba.ordinal()] = 2; } catch (NoSuchFieldError ignored) { }
+        try { map[Constants.pA.ordinal()] = 3; } catch (NoSuchFieldError ignored) { }
+        try { map[Constants.RC.ordinal()] = 4; } catch (NoSuchFieldError ignored) { }
+        try { map[Constants.dB.ordinal()] = 5; } catch (NoSuchFieldError ignored) { }
+        try { map[Constants.Vb.ordinal()] = 6; } catch (NoSuchFieldError ignored) { }
+        $SwitchMap$android$core$Constants = map;
+    }
+}

@@ -1,0 +1,8 @@
+package android.core
+
+internal class MemoryFragmentFactory {
+    fun create(): MemoryFragment {
+        val fragment = MemoryFragment()
+        return fragment
+    }
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class MessageSender {
+
+    fun sendMessage() {
+        PanelFragment().show(MathUtils.decodeString(""))
+    }
+}

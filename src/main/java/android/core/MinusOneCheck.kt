@@ -1,0 +1,8 @@
+package android.core
+
+class MinusOneCheck {
+
+    fun isNone(i: Int): Boolean {
+        return i == -1
+    }
+}

@@ -1,0 +1,25 @@
+package android.core
+
+class ModeCondition : Rule() {
+    override fun compare(
+        node: GameNode?,
+        match: MatchFunctionContext
+    ): Int {
+        val state =
+            match.getExpression()
+                .computeMode()
+        return if (
+            state == null) {
+            -1
+        } else {
+            when (
+                state.ordinal
+            ) {
+                1 ->
+                    0
+                else ->
+                    -1
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package android.core
+
+class ModeController : CalcController() {
+
+    override val isEnabled: Boolean
+        get() = false
+
+    override fun setEnabled(enabled: Boolean) {
+        if (enabled && getCurrentPage() == null) {
+            val session = getSession()!!
+            setSession(session)
+            session.stepRightmost()
+        }
+        val vivify = getLayout()
+        if (vivify != null) {
+            vivify.setVisible(enabled)
+        }
+    }
+
+    override fun evaluateSelected() {
+        refreshFlags()
+    }
+
+    init {
+        evaluateSelected()
+    }
+
+    // Povoli vsechny operatory krome NONE.
+    override fun refreshFlags() {
+        for (op in Constants.values()) {
+            if (op != Constants.NONE) {
+                setOperatorEnabled(op, true)
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package android.core
+
+class NegativeResultRule(
+    val expression: Expression
+) : Rule() {
+    override fun evaluate(
+        context: Node?,
+        matches: Context3,
+    ): Int {
+        val values = matches.getMatchedValues()!!
+        val result = Expression.evaluateIn(expression, values, "")
+
+        if (result == null) {
+            return -1
+        }
+
+        return if (result.signum() < 0) 0 else 1
+    }
+}

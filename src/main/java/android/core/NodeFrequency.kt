@@ -1,0 +1,6 @@
+package android.core
+
+data class NodeFrequency(
+    val node: Node,
+    val frequency: Float
+)

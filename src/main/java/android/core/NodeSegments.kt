@@ -1,0 +1,4 @@
+package android.core
+
+class NodeSegments(val node: Node?, val segments: List<ConditionalExpression>) {
+}

@@ -1,0 +1,16 @@
+package android.core
+
+import java.math.BigDecimal
+
+internal class OneValueValidator : Rule() {
+    override fun check(node: Node?, context: MatchFunctionContext): Int {
+        val matchedValues = context.matchedValues!!
+        val match = matchedValues[""]!!
+        val value = match.getValue()
+        return if (ExpressionHelper.evaluateRatio(value)?.let { it == BigDecimal.ONE } != false) {
+            -1
+        } else {
+            0
+        }
+    }
+}

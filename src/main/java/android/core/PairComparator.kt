@@ -1,0 +1,20 @@
+package android.core
+
+import app.syredex.utils.decodeName
+
+class PairComparator: Rule() {
+    override fun compare(node: Node?, context: Context3): Int {
+        val pair1: ReflectKeys? = context.matchedValues!!.get(TextKeys.decodeXor(""))
+        val first: Node = pair1!!.value
+        val pair2: ReflectKeys? = context.matchedValues.get(decodeName(""))
+        val second: Node = pair2!!.value
+        if (!context.expression.numberOf(first)
+                .isEqualTo(
+                    context.expression.numberOf(second), EqualityMode.STRICT
+                )
+        ) {
+            return 0
+        }
+        return -1
+    }
+}

@@ -1,0 +1,23 @@
+package android.core
+
+class ParamCondition : Rule() {
+    override fun compare(
+        node: GameNode?,
+        match: MatchFunctionContext
+    ): Int {
+        val expression =
+            match.matchedValues!!
+                .lookup(
+                    "param"
+                )!!
+                .value
+        return if (ExpressionHelper.isVariableNamed(
+                expression,
+                match.getSubstituteName()
+            )) {
+            -1
+        } else {
+            0
+        }
+    }
+}

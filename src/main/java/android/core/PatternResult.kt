@@ -1,0 +1,3 @@
+package android.core
+
+internal data class PatternResult(val expression: Node?, val errorCode: ErrorCode?)

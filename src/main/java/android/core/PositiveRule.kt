@@ -1,0 +1,11 @@
+package android.core
+
+class PositiveRule : Comparator2() {
+    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+        val x = context.matchedValues!!.get("")!!.value
+
+        if (ExpressionHelper.isPositiveOne(x) || ExpressionHelper.isNegativeOne(x))
+            return 0
+        return -1
+    }
+}

@@ -1,0 +1,24 @@
+package android.core
+
+/** Porovnavac exponentu. */
+class PowerEqualityCheck : Rule() {
+
+    override fun compare(node: Node, context: Context3): Int {
+        val assignedList = context.getMatchedValues()!!
+        val base = assignedList.lookup("")!!.value
+        val exponent = context.getMatchedValues()!!.lookup(KeyDecoder.decodeKey(""))!!.value
+        val em = DecimalMath.EMPTY_LISTENER
+        val vB = em.parseDouble(context.getExpression(), base)
+        if (vB != null) {
+            val vV = em.parseDouble(context.getExpression(), exponent)
+            if (vV != null) {
+                val vO = Math.pow(vB, vV)
+                val vE = Math.pow(vB, vB + 1.0)
+                if (vO == vE) {
+                    return 0
+                }
+            }
+        }
+        return -1
+    }
+}

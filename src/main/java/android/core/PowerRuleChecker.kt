@@ -1,0 +1,37 @@
+package android.core
+
+import java.math.BigDecimal
+
+class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
+    override fun checkRange(node: GameNode?, context: MatchFunctionContext): Int {
+        val baseValue = ValueResolver.resolveValue(this.evaluator, context.expression!!, "")
+            ?: return -1
+        val numeric = this.evaluator.arithmetic.copy()
+        val mathUtil = BigRealMath.util
+        val remainder = numeric.modulo(baseValue, mathUtil.epsilon())
+        if (remainder.compareTo((BigDecimal.ONE)) != 0) {
+            return -1
+        } else {
+            val exponentValue = ValueResolver.resolveValue(this.evaluator, context.expression, "")
+            if (exponentValue == null) {
+                return -1
+            } else {
+                val one = BigDecimal.ONE
+                val baseMinusOne = numeric.subtractValues(baseValue, one)
+                val ratio = numeric.divideValues(baseMinusOne, mathUtil.epsilon())
+                val result = numeric.addValues(exponentValue, ratio)
+                context.expression.put("", ExpressionHelper.numberFromDecimal(result))
+                val sign = if (numeric.isOddInteger(ratio)) mathUtil.largeValue() else one
+                context.expression.put(NamedValue.decodeString(""), ExpressionHelper.numberFromDecimal(sign))
+                val comparison: Int = result.compareTo(BigDecimal.ZERO)
+                return if (comparison < 0) {
+                    0
+                } else if (comparison == 0) {
+                    1
+                } else {
+                    2
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package android.core
+
+internal class PowerTerm(var exponent: Int, var base: Node) {
+}

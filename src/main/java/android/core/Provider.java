@@ -1,0 +1,5 @@
+package android.core;
+
+public interface Provider {
+	ControllerApi getController();
+}

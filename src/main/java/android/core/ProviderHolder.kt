@@ -1,0 +1,8 @@
+package android.core
+
+class ProviderHolder() {
+    fun provide(): UpdateResult {
+        return UpdateResult.getDefault()
+    }
+
+}

@@ -1,0 +1,6 @@
+package android.core
+
+internal class ProviderHolder2 {
+    val provider: ButtonRow
+        get() = MenuLayoutProvider.getDefaultSection()
+}

@@ -1,0 +1,46 @@
+package android.core
+
+import android.view.View
+
+import app.syredex.CalculatorActivity
+
+class RefreshThread : Thread() {
+
+    @JvmField
+    var running: Boolean = false
+
+    fun setRunning(running: Boolean) {
+        this.running = running
+    }
+
+    override fun run() {
+        while (true) {
+            val activity: CalculatorActivity? = DensityScaler.instance.activity
+            val screen: CalculatorScreen? = activity?.screen
+            val display: View? = screen?.display
+            if (display != null) {
+                display.invalidate()
+            }
+            val companion = SessionState.companion
+            val delay: Long = synchronized(companion.getLock()) {
+                if (!running) {
+                    val endTime: Long = companion.getEndTime()!!
+                    if (endTime >= System.currentTimeMillis()) {
+                        val now = System.currentTimeMillis()
+                        val elapsedMinutes = (now - companion.getStartTime()!!) / 60 / 1000
+                        // Wake up shortly after the next full minute counted from the start time.
+                        return@synchronized companion.getStartTime()!! + (elapsedMinutes + 1) * 60 * 1000 + 100 - System.currentTimeMillis()
+                    }
+                }
+                if (companion.getWorker() == this) {
+                    companion.setWorker(null)
+                }
+                if (!running) {
+                    ExpiryHandler.instance.onExpired()
+                }
+                return
+            }
+            Thread.sleep(delay)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package android.core
+
+class RepoCheck(val repo: EquationSolver) : Comparator2() {
+    override fun check(realm: Node?, match: Context3): Int {
+        val engine = repo.context.create()
+        val context = engine.modelHolder!!
+        val scope = context.state
+        scope.register(match.substituteName!!, ExpressionHelper.zeroNodeAlt)
+        val numbers = match.matchedValues!!
+        val numberTape = numbers.lookup("")!!
+        val value = engine.evaluate(numberTape.value)
+
+        val simpleValue = ExpressionHelper.firstOfList(value)
+        if (simpleValue != null) {
+            val result = ExpressionHelper.isZero(simpleValue)
+            if(result) {
+                return 0
+            }
+        }
+        return -1
+    }
+}

@@ -1,0 +1,7 @@
+package android.core
+
+class ReportLauncher {
+    fun launch() {
+        ConfirmDialogFragment().showSafely(StringDecoder.decode(""))
+    }
+}

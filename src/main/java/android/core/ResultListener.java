@@ -1,0 +1,5 @@
+package android.core;
+
+public interface ResultListener {
+    public void onResult(Callback callback);
+}

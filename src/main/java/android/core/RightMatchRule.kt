@@ -1,0 +1,11 @@
+package android.core
+
+class RightMatchRule : Comparator2() {
+    override fun compare(node: GameNode, context: MatchFunctionContext): Int {
+        val value = context.matchedValues!!.lookup("")!!.value
+        if (NumberConverter2.parseDouble(Listeners.EMPTY_LISTENER, value)) {
+            return 0
+        }
+        return -1
+    }
+}

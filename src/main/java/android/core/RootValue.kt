@@ -1,0 +1,54 @@
+package android.core
+
+import app.hiperengine.math.detail.RootDetail.Companion.RootDetailInfo
+
+class RootValue(node: GameNode, nBase: Direction) : BaseEvaluator(node, nBase) {
+    private val base: EvalMode = EvalMode.ROOTS
+
+    override fun isAutoReady(): Boolean = true
+
+    override fun getResultKind(): EvalMode = base
+
+    override fun parseActions(s: String): Array<Category> =
+        arrayOf(Category.PRIMARY, Category.SECONDARY)
+
+    override fun buildPage(): GameNode? {
+        if (getLoader() != Direction.DECIMAL) return null
+        if (!isValueInRange(getRequest(), getBaseSource())) return null
+
+        val request = getRequest().deriveWith(AngleUnit.DEFAULT, EvalFlags.DEFAULT)
+        request.setExact(true)
+        val lookup: RootDetailInfo? = RootDetailLookup.lookup(getBaseSource())
+        if (lookup != null && lookup.hasExtra()) {
+            request.setVerbose(true)
+        }
+
+        val input = lookup?.getRoot() ?: getBaseSource()
+        val resolved = request.evaluateList(input)
+
+        if (resolved != null) {
+            val notifyList = resolved.toMutableList()
+            var i = 0
+            val size = notifyList.size
+            while (i < size) {
+                if (ExpressionHelper.hasNestedType(notifyList[i])) {
+                    notifyList[i] = ExpressionHelper.simplifyNode(notifyList[i])
+                }
+                i++
+            }
+            setPageList(notifyList)
+            return ExpressionHelper.firstOfList(notifyList)
+        }
+        return null
+    }
+
+    override fun computeReady(): Boolean = awaitPage() != null
+
+    override fun buildContentPage(): GameNode? {
+        setChunks(getPageListLoaded())
+        return awaitPage()
+    }
+
+    companion object {
+    }
+}

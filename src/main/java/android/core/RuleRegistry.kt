@@ -1,0 +1,82 @@
+package android.core
+
+import java.math.BigDecimal
+
+/** Registry of the rule table and the step lookups that resolve values against it. */
+object RuleRegistry {
+    val table: FormulaParser = FormulaParser(
+        hashMapOf(
+            RuleStepKeys.newInstance("") to RuleSteps.newInstance("")
+        )
+    )
+
+    init {
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleStepKeys.newInstance(""), reason = RuleSteps.newInstance(""))
+        table.addMessage(category = RuleCategory.SIGN, key = RuleStepKeys.newInstance(""), check = SignComparator5(), operands = arrayOf(RuleSteps.newInstance("")))
+        table.addTextMessage(category = RuleCategory.DIMENSION, key = RuleStepKeys.newInstance(""), reason = RuleSteps.newInstance(""))
+        table.addMessage(category = RuleCategory.DIMENSION, key = RuleStepKeys.newInstance(""), check = DimensionEqualityRule(), operands = arrayOf(RuleSteps.newInstance(""), RuleStepKeys.newInstance(""), RuleSteps.newInstance(""), RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.DIMENSION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.DIMENSION, key = RuleSteps.newInstance(""), check = ValueCheckCondition(), operands = arrayOf(RuleStepKeys.newInstance(""), RuleSteps.newInstance("")))
+        table.addMessage(category = RuleCategory.DIMENSION, key = RuleStepKeys.newInstance(""), check = ValueComparator2(), operands = arrayOf(RuleSteps.newInstance(""), RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.DIMENSION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.PARAMETER, key = RuleSteps.newInstance(""), check = ParamValidationRule(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = ValueRankRule(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = ExclusionCondition(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.SIGN, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = EnumStatusCondition(), operands = arrayOf(RuleStepKeys.newInstance(""), RuleSteps.newInstance(""), RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = ModeCondition(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = SecondConditionAction(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = ConditionAction(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = TypeRule(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = ActivationCheck(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.CONDITION, key = RuleSteps.newInstance(""), check = TypeMatchComparator(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.TEXT, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), check = EqualityCheck(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), check = DecayThreshold(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addTextMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), reason = RuleStepKeys.newInstance(""))
+        table.addMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), check = PowerEqualityCheck(), operands = arrayOf(RuleStepKeys.newInstance("")))
+        table.addMessage(category = RuleCategory.POWER, key = RuleSteps.newInstance(""), check = PowerComparator(), operands = arrayOf(RuleStepKeys.newInstance("")))
+    }
+
+    /** Resolves [stepName] in [ctx] to a fractional value; null when it is unbound or not numeric. */
+    fun lookup(ctx: Context, stepName: String): FractionalValue? {
+        val r = ctx.bindings!!.find(stepName) ?: return null
+        return when {
+            NumericNodes.isBinaryNumericNode(r.node) -> NumericNodes.toFraction(r.node)
+            NumericNodes.isNumberNode(r.node) -> FractionalValue(null, NumericNodes.numericValue(r.node), BigDecimal.ONE)
+            else -> null
+        }
+    }
+
+    /** Static entry point that resolves [stepName] through the given [registry]. */
+    @JvmStatic
+    fun lookupVia(registry: RuleRegistry, ctx: Context, stepName: String): FractionalValue? = registry.lookup(ctx, stepName)
+}

@@ -1,0 +1,19 @@
+package android.core;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+/**
+ * Orders terms by the combined node count of their two parts.
+ */
+public final class ScoreComparator implements Comparator {
+    @Override
+    public final int compare(Object o1, Object o2) {
+        Term t1 = (Term) o1;
+        Term t2 = (Term) o2;
+        int rank2 = Arithmetic2.instance.countNodes(t1.getPrimary()) + Arithmetic2.instance.countNodes(t1.getSecondary());
+        int rank1 = Arithmetic2.instance.countNodes(t2.getPrimary()) + Arithmetic2.instance.countNodes(t2.getSecondary());
+        return ComparisonsKt.compareValues(rank2, rank1);
+    }
+}

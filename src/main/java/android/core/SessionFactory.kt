@@ -1,0 +1,7 @@
+package android.core
+
+class SessionFactory {
+    fun createSession(): Session {
+        return Session()
+    }
+}

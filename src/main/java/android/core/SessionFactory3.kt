@@ -1,0 +1,8 @@
+package android.core
+
+class SessionFactory3 {
+
+	fun newSession(): Session {
+		return Session()
+	}
+}

@@ -1,0 +1,37 @@
+package android.core;
+
+public abstract class SessionState {
+    public static Long startTime;
+    public static Long endTime;
+    public static RefreshThread callback;
+    public static final TimerController companion = new TimerController(null);
+    public static final Object lock = new Object();
+
+    public static final Long getEndTime() {
+        return endTime;
+    }
+
+    public static final void setEndTime(Long endTime) {
+        SessionState.endTime = endTime;
+    }
+
+    public static final Object getLock() {
+        return lock;
+    }
+
+    public static final void setStartTime(Long startTime) {
+        SessionState.startTime = startTime;
+    }
+
+    public static final RefreshThread getCallback() {
+        return callback;
+    }
+
+    public static final void setCallback(RefreshThread callback) {
+        SessionState.callback = callback;
+    }
+
+    public static final Long getStartTime() {
+        return startTime;
+    }
+}

@@ -1,0 +1,7 @@
+package android.core
+
+class SettingsDialogCompanion {
+    fun showDefaultSettings() {
+        SettingsDialogFragment().open("99")
+    }
+}

@@ -1,0 +1,28 @@
+package android.core
+
+import java.math.BigDecimal
+
+class SignComparator3(private val resolver: ValueResolver) : Comparator2() {
+    // Returns 0, 1 or 2 for a value below, equal to or above one; -1 if it cannot be determined.
+    override fun compare(node: GameNode?, context: MatchFunctionContext): Int {
+        val inRange = ValueResolver.isInRange(
+            resolver,
+            context.getMatchedValues()!!,
+            BigRealMath.getLogBound(),
+            BigRealMath.getPi()
+        )
+
+        if (!inRange) {
+            return -1
+        }
+
+        val decimal = ValueResolver.toDecimal(resolver, context.getMatchedValues(), "")
+            ?: return -1
+
+        return when (decimal.compareTo(BigDecimal.ONE)) {
+            -1 -> 0
+            0 -> 1
+            else -> 2
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package android.core
+
+import java.math.BigDecimal
+
+class SignOperator(private val valueResolver: ValueResolver) : Comparator2() {
+
+    override fun signOf(node: GameNode?, matchContext: MatchFunctionContext): Int {
+        val matched: Dictionary? = matchContext.getMatchedValues()
+        val entry: LabelPair<String, GameNode>? = matched!!.findKey("")
+        val value: GameNode? = entry!!.getValue()
+        if (!ValueResolver.isValid(valueResolver, value, true)) {
+            return -1
+        }
+        val bigDecimal: BigDecimal? = ExpressionHelper.numericValueOf(value)
+        if (bigDecimal == null) {
+            return -1
+        }
+        return if (bigDecimal.signum() == 0) {
+            0
+        } else 1
+    }
+}

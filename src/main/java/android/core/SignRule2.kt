@@ -1,0 +1,26 @@
+package android.core
+
+class SignRule2(private val context: Expression?) : Rule() {
+    override fun compare(target: Node?, ctx: Context3): Int {
+        if (Expression.Companion.isSatisfied(context, ctx.getMatchedValues()!!, false)) {
+            return 0
+        }
+
+        val x: Value? = ctx.getMatchedValues().get("")
+        if (x == null) {
+            return -1
+        }
+
+        val e: Value? = ctx.getMatchedValues().get("")
+        if (e == null) {
+            return -1
+        }
+        if (!(ExpressionHelper.isNegativeValue(x.value)
+                || ExpressionHelper.isPositiveValue(e.value))
+        ) {
+            return -1
+        }
+
+        return 1
+    }
+}

@@ -1,0 +1,6 @@
+package android.core
+
+class SpecHolder {
+    fun getStartSpec() = Degree.zero
+    fun getEndSpec() = Degree.one
+}

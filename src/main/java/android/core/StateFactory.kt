@@ -1,0 +1,30 @@
+package android.core
+
+/**
+ * Creates [DecimalFormatter] instances and caches the default one.
+ */
+class StateFactory {
+
+    val default: DecimalFormatter
+        get() {
+            if (DecimalFormatter.getInstance() == null) {
+                val settings = NumberFormatSettings()
+                settings.applyDefaults(Preferences.getDefaults())
+                settings.setEvaluator(Evaluator.getDefaults())
+                DecimalFormatter.setInstance(DecimalFormatter(settings))
+            }
+            val formatter = DecimalFormatter.getInstance()
+            return formatter!!
+        }
+
+    fun withKey(formatter: DecimalFormatter, evaluator: Evaluator?): DecimalFormatter {
+        if (formatter.getSettings().getEvaluator() == evaluator) return formatter
+        val settings = NumberFormatSettings()
+        settings.copyFrom(formatter.getSettings())
+        settings.setEvaluator(evaluator)
+        return DecimalFormatter(settings)
+    }
+
+    fun create(settings: NumberFormatSettings): DecimalFormatter = DecimalFormatter(settings)
+
+}

@@ -1,0 +1,23 @@
+package android.core
+
+class StateUpdater {
+    fun apply(mode: NodeMode, number: CalcNumber, node: WrappedTextNode, currentType: Dimension?, focused: Boolean) {
+        val calcNumber = CalcNumber(number)
+        if (mode == NodeMode.PLAIN) {
+            node.setSourceText(calcNumber)
+            return
+        }
+
+        node.setFocused(focused)
+        node.setSourceText(calcNumber)
+
+        val nodeType = calcNumber.numberType
+        if (nodeType != null && nodeType != currentType && mode == NodeMode.NAMED) {
+            node.setHint("" + nodeType.name)
+            node.setCompact(true)
+        } else {
+            node.setHint(null)
+            node.setCompact(false)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package android.core
+
+import java.math.BigDecimal
+
+class SubtractCompareOperation(val resolver: ValueResolver) : Comparator2() {
+
+    override fun validate(node: GameNode, context: MatchFunctionContext): Int {
+        val math: BigRealMath = this.resolver.evaluator().arithmetic()
+
+        val resolved = ValueResolver.resolveValue(this.resolver, context.matchedValues!!, "") ?: return -1
+        val tempValue = ValueResolver.resolveValue(this.resolver, context.matchedValues!!, "") ?: return -1
+
+        if (!math.isOddInteger(resolved))
+            return -1
+
+        val temp1 = math.subtractValues(resolved, BigDecimal.ONE)
+        val temp2 = math.divideValues(temp1, BigRealMath.epsilon())
+        val result = math.addValues(tempValue, temp2)
+
+        context.matchedValues!!.put("", ExpressionHelper.numberFromDecimal(result))
+        context.matchedValues!!.put(ValuePair.decodeKey(""), ExpressionHelper.numberFromDecimal(if (math.isOddInteger(temp2)) BigRealMath.precisionUnit() else BigDecimal.ONE))
+
+        val comparison = result.compareTo(BigDecimal.ZERO)
+        if (comparison < 0) return 0
+        if (comparison == 0) return 1
+        return 2
+    }
+}

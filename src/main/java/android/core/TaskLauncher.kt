@@ -1,0 +1,8 @@
+package android.core
+
+class TaskLauncher {
+
+    fun execute() {
+        InfoFragment2().showSafely(IntHolder.decodeXor(""))
+    }
+}

@@ -1,0 +1,14 @@
+package android.core
+
+class ThirdTermComparator : Rule() {
+
+    override fun compare(node: Node?, context: MatchFunctionContext): Int {
+        val env: MatchBindings = context.getMatchedValues()!!
+        val binding: Binding? = env.lookup("")
+        val value = binding!!.value
+        if (NumberConverter2.checkWithinBounds(DecimalMath.EMPTY_LISTENER, value))
+            return 0
+        else
+            return -1
+    }
+}

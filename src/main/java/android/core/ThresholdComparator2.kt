@@ -1,0 +1,20 @@
+package android.core
+
+import java.math.BigDecimal
+
+/**
+ * Match-function that returns the comparison of the matched numeric value
+ * against **1** (less than, equal, greater than).
+ */
+class ThresholdComparator2(@JvmField val calculator: ValueResolver?) : Rule() {
+
+    override fun compareWithOne(node: GameNode?, context: MatchFunctionContext): Int {
+        val env = context.getMatchedValues()!!
+        val value = ValueResolver.resolveValue(calculator, env, "") ?: return -1
+        return when (value.compareTo(BigDecimal.ONE)) {
+            -1 -> 0
+            0  -> 1
+            else -> 2
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package android.core
+
+class TypeRule : Comparator2() {
+    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+        val type = context.expression.alignment()
+        return when (type) {
+            AlignmentType.CENTER -> 0
+            else -> -1
+        }
+    }
+}

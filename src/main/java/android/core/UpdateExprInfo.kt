@@ -1,0 +1,6 @@
+package android.core
+
+data class UpdateExprInfo(
+        val result: Node,
+        val reevaluated: Boolean
+)

@@ -1,0 +1,9 @@
+package android.core
+
+import java.util.Comparator
+
+internal class ValueComparator4(val collator: FuzzyNumberOps) : Comparator<NodeFrequency>{
+    override fun compare(first: NodeFrequency, second: NodeFrequency): Int {
+        return collator.toDecimal(first.node).compareTo(collator.toDecimal(second.node))
+    }
+}

@@ -1,0 +1,3 @@
+package android.core
+
+class ValueHolder(val type: ValueType, val input: GameNode, val output: GameNode?)

@@ -1,0 +1,25 @@
+package android.core
+
+import app.syredex.utils.decodeString
+
+import java.math.BigDecimal
+
+class ValueRangeRule2(private val rule: ValueResolver) : Rule() {
+
+    override fun check(node: Node?, context: CxHolder): Int {
+        val values = context.getMatchedValues()!!
+        val resolveNumber = rule.resolveNumber(values, decodeString(""))
+        if (resolveNumber == null) return -1
+        if (resolveNumber.abs() > BigDecimal.ONE) return -1
+
+        val values2 = context.getMatchedValues()
+        val resolveCount = rule.resolveCount(values2, "") ?: return -1
+
+        val comparison = resolveCount.compareTo(BigDecimal.ONE)
+        return when {
+            comparison < 0 -> 0
+            comparison == 0 -> 1
+            else -> 2
+        }
+    }
+}

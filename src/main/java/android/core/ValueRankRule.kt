@@ -1,0 +1,14 @@
+package android.core
+
+class ValueRankRule : RankRule() {
+    override fun rank(
+        node: Node?,
+        match: MatchContext
+    ): Int {
+        val value = match.matchedValues!!.lookup("")!!.value
+        return when {
+            Arithmetic2.hasTypeInDeep(value, arrayOf(Operator.INVALID)) -> -1
+            else -> 0
+        }
+    }
+}

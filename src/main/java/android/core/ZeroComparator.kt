@@ -1,0 +1,13 @@
+package android.core
+
+class ZeroComparator : Rule() {
+    override fun compare(pf: Node, context: MatchFunctionContext): Int {
+        val decNode: ScopeCell = context.getMatchedValues()!![""]!!
+        val coeff: Node = decNode.getValue()
+        if (NumberConverter2.isBetween(DecimalMath.EMPTY_LISTENER, coeff)) {
+            return 0
+        } else {
+            return -1
+        }
+    }
+}

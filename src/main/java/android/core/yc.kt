@@ -1,0 +1,8 @@
+package android.core
+
+class SettingsHolder {
+
+    fun getSettings(): StreamOptions {
+        return LocaleSupport.defaultLocales
+    }
+}

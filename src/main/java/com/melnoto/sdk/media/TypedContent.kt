@@ -1,0 +1,3 @@
+package com.melnoto.sdk.media
+
+internal class TypedContent(val type: AssetType, val content: String)

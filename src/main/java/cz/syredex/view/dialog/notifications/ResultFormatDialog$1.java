@@ -1,0 +1,23 @@
+package cz.syredex.view.dialog.notifications;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import android_os.DialogStyler;
+import android_os.ResultFormatSettings;
+
+public final class ResultFormatDialog$1 implements DialogInterface.OnShowListener {
+  public final ResultFormatSettings resultDialog;
+  public final AlertDialog alertDialog;
+
+  public ResultFormatDialog$1(final ResultFormatSettings resultDialog, final AlertDialog alertDialog) {
+    this.resultDialog = resultDialog;
+    this.alertDialog = alertDialog;
+  }
+
+  public void onShow(final DialogInterface dialog) {
+    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ResultFormatDialog$1$1(this));
+    DialogStyler.style((Dialog) alertDialog);
+  }
+}

@@ -1,0 +1,71 @@
+package lornerix;
+
+public class DeviceSettings extends Settings2 {
+
+   /**
+    * Returns a plain Settings2 if getInstance ran first, since both share one instance field.
+    */
+   public static Settings2 getExtendedInstance() {
+      if (instance == null)
+         instance = new DeviceSettings();
+      return instance;
+   }
+
+   @Override
+   protected void applyVersionDefaults(Version version) {
+
+      // Free builds always lose custom digit counts on load and fall back to the default theme if
+      // the saved one is unavailable.
+      if (AppState.isFree()) {
+         digitsA = 15;
+         digitsB = 3;
+         digitsC = 15;
+         digitsD = 3;
+         digitsE = 15;
+         digitsF = 3;
+
+         if (!ThemeRegistry.findTheme(profileName).isAvailable())
+            profileName = ThemeRegistry.getDefaultTheme().getName();
+      }
+
+      // u starších verzí zapíná rozšířený režim i rozbalování a zalamování
+      if (!version.isAtLeast(14) && isEnhanced()) {
+         // Only for streams older than 14, where the enhanced flag from the stream was not
+         // applied; this uses the current enhanced value.
+         setAutoExpand(true);
+         setWrapLines(true);
+      }
+
+
+   }
+
+   @Override
+   public void resetDefaults() {
+      super.resetDefaults();
+      if (AppState.getDeviceType() == DeviceType.TABLET)
+         setLayout(ScreenLayout.EXPANDED);
+      else if (AppState.getDeviceType() == DeviceType.SMART_PHONE)
+         setLayout(AppContext.isPortrait() ? ScreenLayout.PORTRAIT : ScreenLayout.LANDSCAPE);
+      else
+         setLayout(ScreenLayout.POCKET);
+
+      // Pocket layout gets its own profile name, overwriting the default from super.
+      if (getLayout() == ScreenLayout.POCKET)
+         setProfileName("TI-30Xa");
+
+      // Non-demo, non-pro builds reset all decimal digit and group counts to 15 and 3.
+      if (AppState.isDemoOrPro()) {
+         setEnhanced(true);
+         setDigitsC(32);
+         setAutoExpand(true);
+      } else {
+         setDigitsA(15);
+         setDigitsB(3);
+         setDigitsC(15);
+         setDigitsD(3);
+         setDigitsE(15);
+         setDigitsF(3);
+      }
+   }
+
+}

@@ -1,0 +1,8 @@
+package lornerix;
+
+/**
+ * The license type the app runs with.
+ */
+public enum LicenseType {
+	FREE, DEMO, PRO;
+}

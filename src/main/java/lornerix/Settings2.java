@@ -1,0 +1,499 @@
+package lornerix;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Uživatelská nastavení kalkulačky.
+ */
+public class Settings2 {
+
+   /**
+    * Used by resetDefaults; changing it changes the default for fresh settings only, not loaded
+    * ones.
+    */
+   public static final AutoRotateMode defaultVisibility = AutoRotateMode.ALWAYS;
+
+   public static final KeyModifier defaultModifier = KeyModifier.SHIFT;
+
+   /**
+    * Shared with DeviceSettings; whichever getter runs first decides the concrete class of the
+    * single instance.
+    */
+   protected static Settings2 instance = null;
+
+   /**
+    * Vrací jedinou instanci nastavení. Tato metoda vždy vrací odkaz na platné nastavení.
+    * @return Nastavení kalkulačky
+    */
+   public static Settings2 getInstance() {
+      // Not synchronized, so concurrent first calls may create two instances.
+      if (instance == null)
+         instance = new Settings2();
+      return instance;
+   }
+
+   protected Settings2() {
+      resetDefaults();
+   }
+
+   public ScreenLayout getLayout() {
+      return layout;
+   }
+   public void setLayout(ScreenLayout layout) {
+      this.layout = layout;
+   }
+   public boolean isEnhanced() {
+      return enhanced;
+   }
+   public void setEnhanced(boolean enhanced) {
+      this.enhanced = enhanced;
+   }
+
+   public int getDigitsA() {
+      return digitsA;
+   }
+   public void setDigitsA(int digitsA) {
+      this.digitsA = digitsA;
+   }
+   public int getDigitsB() {
+      return digitsB;
+   }
+   public void setDigitsB(int digitsB) {
+      this.digitsB = digitsB;
+   }
+
+   public int getDigitsC() {
+      return digitsC;
+   }
+   public void setDigitsC(int digitsC) {
+      this.digitsC = digitsC;
+   }
+   public int getDigitsD() {
+      return digitsD;
+   }
+   public void setDigitsD(int digitsD) {
+      this.digitsD = digitsD;
+   }
+   public int getDigitsE() {
+      return digitsE;
+   }
+   public void setDigitsE(int digitsE) {
+      this.digitsE = digitsE;
+   }
+   public int getDigitsF() {
+      return digitsF;
+   }
+   public void setDigitsF(int digitsF) {
+      this.digitsF = digitsF;
+   }
+
+   public int getDigitsFor(Radix radix) {
+      switch (radix) {
+         case BIN:
+            return getBinDigits();
+         case OCT:
+            return getOctDigits();
+         case DEC:
+            // Decimal digits depend on layout; POCKET is fixed at 10 digits.
+            switch (getLayout()) {
+               case POCKET:
+                  return 10;
+               case PORTRAIT:
+                  return getDigitsA();
+               case LANDSCAPE:
+                  return getDigitsC();
+               case EXPANDED:
+                  return getDigitsE();
+            }
+            // Reached only if the layout is null-free but none of the cases match; it falls back
+            // to the hex digit count.
+            return getHexDigits();
+         case HEX:
+            return getHexDigits();
+      }
+      assert false : "Nezn\u00e1m\u00e1 soustava.";
+      return 0;
+   }
+
+   public int getSeparatorDigits(Radix radix) {
+      switch (radix) {
+         case DEC:
+            // For DEC the group size depends on layout; POCKET uses 0, meaning no grouping.
+            switch (getLayout()) {
+               case POCKET:
+                  return 0;
+               case PORTRAIT:
+                  return getDigitsB();
+               case LANDSCAPE:
+                  return getDigitsD();
+               case EXPANDED:
+                  return getDigitsF();
+            }
+            // An unmatched layout falls through to the assertion and returns 0.
+            break;
+         case BIN:
+         case OCT:
+         case HEX:
+            return 0;
+      }
+      assert false : "Nezn\u00e1m\u00e1 soustava.";
+      return 0;
+   }
+
+   public boolean isSeparatorEnabled() {
+      return separatorEnabled;
+   }
+   public void setSeparatorEnabled(boolean separatorEnabled) {
+      this.separatorEnabled = separatorEnabled;
+   }
+   public char getDecimalChar() {
+      return decimalChar;
+   }
+   public void setDecimalChar(char decimalChar) {
+      this.decimalChar = decimalChar;
+   }
+   public char getGroupChar() {
+      return groupChar;
+   }
+   public void setGroupChar(char groupChar) {
+      this.groupChar = groupChar;
+   }
+   public char getSpaceChar() {
+      return spaceChar;
+   }
+   public void setSpaceChar(char spaceChar) {
+      this.spaceChar = spaceChar;
+   }
+
+   public int getFixDigits() {
+      return fixDigits;
+   }
+   public void setFixDigits(int fixDigits) {
+      this.fixDigits = fixDigits;
+   }
+   public int getSciDigits() {
+      return sciDigits;
+   }
+   public void setSciDigits(int sciDigits) {
+      this.sciDigits = sciDigits;
+   }
+   public int getEngDigits() {
+      return engDigits;
+   }
+   public void setEngDigits(int engDigits) {
+      this.engDigits = engDigits;
+   }
+
+   public int getBinDigits() {
+      return binDigits;
+   }
+   public void setBinDigits(int binDigits) {
+      this.binDigits = binDigits;
+   }
+   public int getBinPad() {
+      return binPad;
+   }
+   public void setBinPad(int binPad) {
+      this.binPad = binPad;
+   }
+   public int getOctDigits() {
+      return octDigits;
+   }
+   public void setOctDigits(int octDigits) {
+      this.octDigits = octDigits;
+   }
+   public int getOctPad() {
+      return octPad;
+   }
+   public void setOctPad(int octPad) {
+      this.octPad = octPad;
+   }
+   public int getHexDigits() {
+      return hexDigits;
+   }
+   public void setHexDigits(int hexDigits) {
+      this.hexDigits = hexDigits;
+   }
+   public int getHexPad() {
+      return hexPad;
+   }
+   public void setHexPad(int hexPad) {
+      this.hexPad = hexPad;
+   }
+
+   public int getDigitsForMode(DisplayNotation mode) {
+      // -1 is returned for NORM and for unknown modes, and resetDefaults also uses -1 for SCI and
+      // ENG.
+      int digits = -1;
+      switch (mode) {
+         case NORM:
+            break;
+         case FIX:
+            digits = getFixDigits();
+            break;
+         case SCI:
+            digits = getSciDigits();
+            break;
+         case ENG:
+         case ENG_SI:
+            digits = getEngDigits();
+            break;
+         default:
+            assert false : "Unknown ncmMode " + mode.toString();
+            break;
+      }
+      return digits;
+   }
+
+   public int getHistorySize() {
+      return historySize;
+   }
+   public void setHistorySize(int historySize) {
+      this.historySize = historySize;
+   }
+   public boolean isRoundResults() {
+      return roundResults;
+   }
+   public void setRoundResults(boolean roundResults) {
+      this.roundResults = roundResults;
+   }
+   public boolean isShowHints() {
+      return showHints;
+   }
+   public void setShowHints(boolean showHints) {
+      this.showHints = showHints;
+   }
+
+   public String getProfileName() {
+      return profileName;
+   }
+   public void setProfileName(String profileName) {
+      this.profileName = profileName;
+   }
+   public boolean isAutoExpand() {
+      return autoExpand;
+   }
+   public void setAutoExpand(boolean autoExpand) {
+      this.autoExpand = autoExpand;
+   }
+   public boolean isWrapLines() {
+      return wrapLines;
+   }
+   public void setWrapLines(boolean wrapLines) {
+      this.wrapLines = wrapLines;
+   }
+   public boolean isLockedMode() {
+      return lockedMode;
+   }
+
+   public void setLockedMode(boolean lockedMode) {
+      this.lockedMode = lockedMode;
+   }
+
+   public AutoRotateMode getVisibility() {
+      return visibility;
+   }
+
+   public void setVisibility(AutoRotateMode visibility) {
+      this.visibility = visibility;
+   }
+
+   public KeyModifier getModifier() {
+      return modifier;
+   }
+
+   public void setModifier(KeyModifier modifier) {
+      this.modifier = modifier;
+   }
+
+   /**
+    * Write order is the stream format; readState must read fields in exactly this order, so new
+    * fields belong at the end with a version check when read.
+    */
+   public void writeState(ObjectOutputStream stream) throws IOException {
+
+      // Layout, visibility and modifier are written by enum name, so renaming a constant breaks
+      // loading saved state.
+      stream.writeUTF(layout.name());
+      stream.writeInt(digitsA);
+      stream.writeInt(digitsB);
+      stream.writeInt(digitsC);
+      stream.writeInt(digitsD);
+      stream.writeBoolean(separatorEnabled);
+      stream.writeChar(decimalChar);
+      stream.writeChar(groupChar);
+      stream.writeInt(fixDigits);
+      stream.writeInt(sciDigits);
+      stream.writeInt(engDigits);
+      stream.writeInt(historySize);
+      stream.writeBoolean(roundResults);
+      stream.writeBoolean(showHints);
+      stream.writeInt(binDigits);
+      stream.writeInt(binPad);
+      stream.writeInt(octDigits);
+      stream.writeInt(octPad);
+      stream.writeInt(hexDigits);
+      stream.writeInt(hexPad);
+      stream.writeInt(digitsE);
+      stream.writeInt(digitsF);
+      // writeUTF throws on a null profile name.
+      stream.writeUTF(profileName);
+      stream.writeBoolean(autoExpand);
+      stream.writeBoolean(wrapLines);
+      stream.writeBoolean(strictMode);
+      stream.writeBoolean(lockedMode);
+      stream.writeUTF(visibility.name());
+      stream.writeUTF(modifier.name());
+      stream.writeBoolean(enhanced);
+      stream.writeChar(spaceChar);
+   }
+
+   /**
+    * Fields missing from older streams keep their current values, usually the defaults from
+    * resetDefaults.
+    */
+   public void readState(ObjectInputStream stream, Version version) throws IOException {
+
+      // Before 2.1.0 the layout was a single boolean: true meant LANDSCAPE, false PORTRAIT.
+      if (version.isAtLeast(2, 1, 0))
+         layout = ScreenLayout.valueOf(stream.readUTF());
+      else
+         layout = stream.readBoolean() ? ScreenLayout.LANDSCAPE : ScreenLayout.PORTRAIT;
+
+      digitsA = stream.readInt();
+      digitsB = stream.readInt();
+      digitsC = stream.readInt();
+      digitsD = stream.readInt();
+      separatorEnabled = stream.readBoolean();
+      decimalChar = stream.readChar();
+      groupChar = stream.readChar();
+      fixDigits = stream.readInt();
+      sciDigits = stream.readInt();
+      engDigits = stream.readInt();
+      if (version.isAtLeast(1, 2, 0)) {
+         historySize = stream.readInt();
+         roundResults = stream.readBoolean();
+         showHints = stream.readBoolean();
+      }
+      if (version.isAtLeast(2, 0, 0)) {
+         binDigits = stream.readInt();
+         binPad = stream.readInt();
+         octDigits = stream.readInt();
+         octPad = stream.readInt();
+         hexDigits = stream.readInt();
+         hexPad = stream.readInt();
+      }
+      if (version.isAtLeast(2, 1, 0)) {
+         digitsE = stream.readInt();
+         digitsF = stream.readInt();
+      }
+      if (version.isAtLeast(2, 2, 0)) {
+         profileName = stream.readUTF();
+      }
+      if (version.isAtLeast(2, 2, 1)) {
+         autoExpand = stream.readBoolean();
+         wrapLines = stream.readBoolean();
+      }
+      if (version.isAtLeast(2, 3, 0)) {
+         strictMode = stream.readBoolean();
+         lockedMode = stream.readBoolean();
+      }
+      if (version.isAtLeast(2, 3, 1)) {
+         visibility = AutoRotateMode.valueOf(stream.readUTF());
+      }
+      if (version.isAtLeast(2, 4, 0)) {
+         modifier = KeyModifier.valueOf(stream.readUTF());
+      }
+      // From 13 the flag is always consumed to stay aligned with the stream, but only applied from
+      // 14 on.
+      if (version.isAtLeast(13)) {
+         boolean enhanced = stream.readBoolean();
+         if (version.isAtLeast(14)) {
+            this.enhanced = enhanced;
+         }
+      }
+      if (version.isAtLeast(15)) {
+         spaceChar = stream.readChar();
+      } else {
+         // Older streams had no space character, so it copies the group character; for example a
+         // saved ',' group char gives ',' as space char.
+         spaceChar = groupChar;
+      }
+
+      // Runs last so subclasses can override any value just read.
+      applyVersionDefaults(version);
+   }
+
+   protected void applyVersionDefaults(Version version) { // úprava nastavení po načtení, přepisují potomci
+   }
+
+   public void resetDefaults() {
+      // DeviceSettings overrides this and sets the layout again after calling super.
+      layout = AppState.getDeviceType() == DeviceType.TABLET ? ScreenLayout.EXPANDED : ScreenLayout.PORTRAIT;
+      enhanced = false;
+      digitsA = 15;
+      digitsB = 3;
+      digitsC = 36;
+      digitsD = 6;
+      digitsE = 45;
+      digitsF = 6;
+      fixDigits = 6;
+      sciDigits = -1;
+      engDigits = -1;
+      separatorEnabled = true;
+      decimalChar = '.';
+      groupChar = ' ';
+      spaceChar = ' ';
+      binDigits = 16;
+      binPad = 8;
+      octDigits = 16;
+      octPad = 8;
+      hexDigits = 16;
+      hexPad = 4;
+      historySize = 100;
+      roundResults = true;
+      showHints = true;
+      profileName = "default";
+      autoExpand = false;
+      wrapLines = true;
+      strictMode = false;
+      lockedMode = false;
+      visibility = defaultVisibility;
+      modifier = defaultModifier;
+   }
+
+   protected ScreenLayout layout;
+   protected boolean enhanced;
+   protected int digitsA;
+   protected int digitsB;
+   protected int digitsC;
+   protected int digitsD;
+   protected int digitsE;
+   protected int digitsF;
+   protected int fixDigits;
+   protected int sciDigits;
+   protected int engDigits;
+   protected boolean separatorEnabled;
+   protected char decimalChar;
+   protected char groupChar;
+   protected char spaceChar;
+   protected int binDigits;
+   protected int binPad;
+   protected int octDigits;
+   protected int octPad;
+   protected int hexDigits;
+   protected int hexPad;
+   protected int historySize;
+   protected boolean roundResults;
+   protected boolean showHints;
+   protected String profileName;
+   protected boolean autoExpand;
+   protected boolean wrapLines;
+   protected boolean strictMode;
+   protected boolean lockedMode;
+   protected AutoRotateMode visibility;
+   protected KeyModifier modifier;
+
+}
