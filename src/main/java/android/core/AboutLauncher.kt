@@ -2,7 +2,7 @@ package android.core
 
 import android.content.Intent
 
-import app.syredex.view.about.AboutActivity
+import cz.syredex.view.about.AboutActivity
 
 class AboutLauncher() {
     fun openAbout() {

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.utils.RecognizeImageResult
 
 // Derives two values from the matches, keeps them only if both comparisons hold
 class BalanceEquationRule : Comparator2() {

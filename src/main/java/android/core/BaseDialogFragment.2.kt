@@ -2,7 +2,7 @@ package android.core
 
 import androidx.fragment.app.DialogFragment
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 open class BaseDialogFragment : DialogFragment() {
 

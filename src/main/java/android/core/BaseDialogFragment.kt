@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 /**
  * Base for dialog fragments showing a scrollable content view with either a

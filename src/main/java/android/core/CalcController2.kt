@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.lookupMessage
+import cz.syredex.utils.lookupMessage
 import java.math.BigDecimal
 
 class CalcController2 : CalculatorEditor() {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.LinearLayout
-import app.syredex.view.valueEdit.ValueEditActivity
+import cz.syredex.view.valueEdit.ValueEditActivity
 
 class CalcGridView(context: Context) : BaseCalcView(context) {
 

@@ -16,13 +16,13 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentActivity
-import app.syredex.AlternativeActivity
-import app.syredex.CalculatorActivity
-import app.syredex.view.camera.CameraActivity
-import app.syredex.view.constants.ConstantsActivity
-import app.syredex.view.conversions.ConversionsActivity
-import app.syredex.view.memory.MemoryActivity
-import app.syredex.view.resulthistory.ResultHistoryActivity
+import cz.syredex.AlternativeActivity
+import cz.syredex.CalculatorActivity
+import cz.syredex.view.camera.CameraActivity
+import cz.syredex.view.constants.ConstantsActivity
+import cz.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.memory.MemoryActivity
+import cz.syredex.view.resulthistory.ResultHistoryActivity
 import cz.syredex.R
 import java.math.BigDecimal
 

@@ -9,9 +9,9 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 
-import app.syredex.view.camera.CameraActivity
-import app.syredex.view.camera.CropImageActivity
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.view.camera.CameraActivity
+import cz.syredex.view.camera.CropImageActivity
+import cz.syredex.view.camera.RecognitionActivity
 
 class CameraHelper {
 

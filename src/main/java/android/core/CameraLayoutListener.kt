@@ -2,7 +2,7 @@ package android.core
 
 import android.view.ViewTreeObserver
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.syredex.view.camera.CameraActivity
+import cz.syredex.view.camera.CameraActivity
 import com.google.common.util.concurrent.ListenableFuture
 
 class CameraLayoutListener(private val activity: CameraActivity, private val providerFuture: ListenableFuture<*>) : ViewTreeObserver.OnGlobalLayoutListener {

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.view.camera.CameraActivity
+import cz.syredex.view.camera.CameraActivity
 
 suspend fun CameraActivity.redrawCamera() {
     val cameraView = cameraView

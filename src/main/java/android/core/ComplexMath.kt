@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.decode
+import cz.syredex.utils.decode
 import java.math.BigDecimal
 
 class ComplexMath(@JvmField val ops: BigRealMath) {

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.syredex.AlternativeActivity
-import app.syredex.view.conversions.ConversionsActivity
-import app.syredex.view.valueEdit.ValueEditActivity
+import cz.syredex.AlternativeActivity
+import cz.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.valueEdit.ValueEditActivity
 
 open class ConversionFragment : Fragment() {
 

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.conversions.ConversionsActivity
 import cz.syredex.R
 
 class ConversionListFragment : ConversionFragment() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.conversions.ConversionsActivity
 
 import cz.syredex.R
 

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import app.syredex.utils.decodeString
-import app.syredex.view.conversions.ConversionsActivity
+import cz.syredex.utils.decodeString
+import cz.syredex.view.conversions.ConversionsActivity
 
 class ConversionsFragment : ConversionFragment() {
     companion object

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.view.camera.CropImageActivity
+import cz.syredex.view.camera.CropImageActivity
 
 class CropImageHelper {
 

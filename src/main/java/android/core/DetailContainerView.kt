@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.FragmentActivity
 
-import app.syredex.view.detail.DetailActivity
+import cz.syredex.view.detail.DetailActivity
 
 import cz.syredex.R
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.syredex.view.detail.DetailActivity
+import cz.syredex.view.detail.DetailActivity
 import cz.syredex.R
 
 class DetailFragment : Fragment() {

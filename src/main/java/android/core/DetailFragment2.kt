@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 
-import app.syredex.view.MasterDetailActivity
+import cz.syredex.view.MasterDetailActivity
 
 import cz.syredex.R
 

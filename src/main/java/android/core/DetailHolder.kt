@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.view.detail.DetailActivity
+import cz.syredex.view.detail.DetailActivity
 
 class DetailHolder {
 	var detail: GameNode?

@@ -2,8 +2,8 @@ package android.core
 
 import android.app.Activity
 import android.content.Intent
-import app.syredex.AlternativeActivity
-import app.syredex.view.detail.DetailActivity
+import cz.syredex.AlternativeActivity
+import cz.syredex.view.detail.DetailActivity
 
 internal class DetailLauncher {
     fun currentSession(): BaseController {

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import app.syredex.CalculatorActivity
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.CalculatorActivity
+import cz.syredex.utils.RecognizeImageResult
 
 import java.util.Locale
 

@@ -2,7 +2,7 @@ package android.core
 
 import androidx.fragment.app.FragmentActivity
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 class DialogPresenter {
     fun showDialog(overlay: ActionOverlayView, onDismiss: (() -> Unit)?) {

@@ -21,7 +21,7 @@ import android.view.ViewGroup
 
 import androidx.core.view.GestureDetectorCompat
 
-import app.syredex.view.upgrade.UpgradeActivity
+import cz.syredex.view.upgrade.UpgradeActivity
 
 import kotlin.math.ceil
 import kotlin.math.max

@@ -3,7 +3,7 @@ package android.core
 import android.content.Context
 import android.os.Bundle
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 import com.google.firebase.analytics.FirebaseAnalytics
 

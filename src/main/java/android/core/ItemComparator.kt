@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.remoteService
+import cz.syredex.utils.remoteService
 import java.math.BigDecimal
 
 class ItemComparator(val threshold : Expression?) : Rule() {

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.syredex.view.settings.KeysFunctionsActivity
-import app.syredex.view.settings.SettingsActivity
+import cz.syredex.view.settings.KeysFunctionsActivity
+import cz.syredex.view.settings.SettingsActivity
 
 class ItemDetailFragment : Fragment() {
 

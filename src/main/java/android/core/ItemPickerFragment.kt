@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 
-import app.syredex.view.constants.ConstantsActivity
+import cz.syredex.view.constants.ConstantsActivity
 
 import cz.syredex.R
 

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 /**
  * Tracks a short sequence of operator keys and runs the matching action

@@ -6,7 +6,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.Typeface
 
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.utils.RecognizeImageResult
 
 import java.io.Serializable
 

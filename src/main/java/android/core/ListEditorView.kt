@@ -7,8 +7,8 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import app.syredex.utils.decodeText
-import app.syredex.view.settings.KeyboardParamsActivity
+import cz.syredex.utils.decodeText
+import cz.syredex.view.settings.KeyboardParamsActivity
 
 class ListEditorView(context: Context, val items: MutableList<ScreenState>) : LinearLayout(context) {
 

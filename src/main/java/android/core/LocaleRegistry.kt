@@ -1,7 +1,7 @@
 package android.core
 
 import android.app.Activity
-import app.syredex.utils.RemoteConfigUtils
+import cz.syredex.utils.RemoteConfigUtils
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 

@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import app.syredex.view.about.AboutActivity
-import app.syredex.view.help.HelpActivity
-import app.syredex.view.settings.SettingsActivity
-import app.syredex.view.upgrade.UpgradeActivity
+import cz.syredex.view.about.AboutActivity
+import cz.syredex.view.help.HelpActivity
+import cz.syredex.view.settings.SettingsActivity
+import cz.syredex.view.upgrade.UpgradeActivity
 import cz.syredex.R
 
 class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {

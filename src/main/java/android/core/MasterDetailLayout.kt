@@ -6,8 +6,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
-import app.syredex.view.MasterDetailActivity
-import app.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.MasterDetailActivity
+import cz.syredex.view.conversions.ConversionsActivity
 
 /**
  * Layout holding a master view and an optional advert view placed above or below it.

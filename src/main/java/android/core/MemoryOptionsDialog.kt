@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import app.syredex.view.memory.MemoryActivity
+import cz.syredex.view.memory.MemoryActivity
 
 class MemoryOptionsDialog : SafeDialogFragment() {
 

@@ -2,7 +2,7 @@ package android.core;
 
 import android.graphics.Color;
 
-import app.syredex.utils.RecognizeImageResult;
+import cz.syredex.utils.RecognizeImageResult;
 
 import cz.syredex.R;
 

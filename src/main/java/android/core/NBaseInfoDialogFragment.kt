@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.utils.RecognizeImageResult
 
 class NBaseInfoDialogFragment : SafeDialogFragment() {
     private var target: Operator? = null

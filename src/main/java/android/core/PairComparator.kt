@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.decodeName
+import cz.syredex.utils.decodeName
 
 class PairComparator: Rule() {
     override fun compare(node: Node?, context: Context3): Int {

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.remoteString
+import cz.syredex.utils.remoteString
 
 import java.io.Serializable
 import java.math.BigDecimal

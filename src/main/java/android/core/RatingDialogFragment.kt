@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.ScrollView
-import app.syredex.view.dialog.RatingDialog
+import cz.syredex.view.dialog.RatingDialog
 
 class RatingDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -1,7 +1,7 @@
 package android.core
 
-import app.syredex.utils.RecognizeImageResponse
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.utils.RecognizeImageResponse
+import cz.syredex.view.camera.RecognitionActivity
 
 class RecognitionCoroutine(private val activity: RecognitionActivity) {
 

@@ -1,7 +1,7 @@
 package android.core
 
-import app.syredex.utils.remoteServiceText
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.utils.remoteServiceText
+import cz.syredex.view.camera.RecognitionActivity
 import kotlinx.coroutines.CoroutineScope
 
 class RecognitionErrorAction(private val activity: RecognitionActivity) {

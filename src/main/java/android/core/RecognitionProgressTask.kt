@@ -2,8 +2,8 @@ package android.core
 
 import android.content.Intent
 
-import app.syredex.view.camera.CameraActivity
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.view.camera.CameraActivity
+import cz.syredex.view.camera.RecognitionActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package android.core
 
-import app.syredex.utils.RemoteService
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.utils.RemoteService
+import cz.syredex.view.camera.RecognitionActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

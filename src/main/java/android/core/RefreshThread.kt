@@ -2,7 +2,7 @@ package android.core
 
 import android.view.View
 
-import app.syredex.CalculatorActivity
+import cz.syredex.CalculatorActivity
 
 class RefreshThread : Thread() {
 

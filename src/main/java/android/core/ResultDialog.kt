@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.syredex.CalculatorActivity
-import app.syredex.view.upgrade.UpgradeActivity
+import cz.syredex.CalculatorActivity
+import cz.syredex.view.upgrade.UpgradeActivity
 
 class ResultDialog : BaseDialogFragment() {
 

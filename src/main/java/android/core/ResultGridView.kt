@@ -12,7 +12,7 @@ import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.utils.RecognizeImageResult
 
 import kotlin.math.max
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
-import app.syredex.view.resulthistory.ResultListActionModeCallback
+import cz.syredex.view.resulthistory.ResultListActionModeCallback
 import cz.syredex.R
 import java.text.DateFormat
 

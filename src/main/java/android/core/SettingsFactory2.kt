@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.decodeString
+import cz.syredex.utils.decodeString
 
 /**
  * Factory class for creating the default screen state.

@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.view.camera.RecognitionActivity
+import cz.syredex.view.camera.RecognitionActivity
 import kotlinx.coroutines.CoroutineScope
 
 /** Zeigt in der RecognitionActivity einen Dialog an. */

@@ -9,7 +9,7 @@ import android.widget.ScrollView
 
 import androidx.viewpager.widget.ViewPager
 
-import app.syredex.view.upgrade.UpgradeActivity
+import cz.syredex.view.upgrade.UpgradeActivity
 
 import cz.syredex.R
 

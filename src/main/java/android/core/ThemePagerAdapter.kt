@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
-import app.syredex.view.theme.ThemeActivity
+import cz.syredex.view.theme.ThemeActivity
 
 class ThemePagerAdapter(
         private val activity: ThemeActivity?,

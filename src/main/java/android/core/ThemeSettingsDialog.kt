@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
-import app.syredex.view.settings.SettingsActivity
+import cz.syredex.view.settings.SettingsActivity
 
 class ThemeSettingsDialog : BaseDialogFragment() {
 

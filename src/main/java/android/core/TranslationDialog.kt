@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import app.syredex.utils.RecognizeImageResult
+import cz.syredex.utils.RecognizeImageResult
 
 class TranslationDialog : SafeDialogFragment() {
 

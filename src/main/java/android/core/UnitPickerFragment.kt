@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
-import app.syredex.view.conversions.ConversionsActivity
+import cz.syredex.view.conversions.ConversionsActivity
 import cz.syredex.R
 
 class UnitPickerFragment : ConversionFragment() {

@@ -2,7 +2,7 @@ package android.core
 
 import android.content.Intent
 import android.os.Handler
-import app.syredex.view.upgrade.UpgradeActivity
+import cz.syredex.view.upgrade.UpgradeActivity
 
 class UpgradeLauncher {
     fun showUpgradeFor(feature : String, tag : String, force : Boolean)

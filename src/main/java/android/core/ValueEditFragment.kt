@@ -10,11 +10,11 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 
-import app.syredex.AlternativeActivity
-import app.syredex.view.constants.ConstantsActivity
-import app.syredex.view.memory.MemoryActivity
-import app.syredex.view.resulthistory.ResultHistoryActivity
-import app.syredex.view.valueEdit.ValueEditActivity
+import cz.syredex.AlternativeActivity
+import cz.syredex.view.constants.ConstantsActivity
+import cz.syredex.view.memory.MemoryActivity
+import cz.syredex.view.resulthistory.ResultHistoryActivity
+import cz.syredex.view.valueEdit.ValueEditActivity
 
 import java.math.BigDecimal
 

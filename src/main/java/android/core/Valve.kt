@@ -1,6 +1,6 @@
 package android.core
 
-import app.syredex.utils.decodeText
+import cz.syredex.utils.decodeText
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.Serializable

@@ -7,9 +7,9 @@ import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.ListView
 
-import app.syredex.AlternativeActivity
-import app.syredex.utils.decodeString
-import app.syredex.view.valueEdit.VariableEditActivity
+import cz.syredex.AlternativeActivity
+import cz.syredex.utils.decodeString
+import cz.syredex.view.valueEdit.VariableEditActivity
 
 import java.io.Serializable
 
