@@ -22,7 +22,7 @@ import cz.syredex.R;
 /**
  * About dialog with the application name, version, info and release notes.
  */
-public class AboutDialogFragment extends BaseDialogFragment {
+public class AboutDialogFragment extends CalcDialogBase {
     
     /**
      * Called from the upgrade button's click listener.
@@ -39,7 +39,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         int margin = (int)AppHolder.dpToPx(15);
         // Tablets and landscape put the icon beside the text column. Otherwise everything stacks
         // in main.
-        boolean horizontal = DeviceInfo.getDeviceType() == DeviceType.TABLET || !AppHolder.isPortrait();
+        boolean horizontal = AppState.getDeviceType() == DeviceType.TABLET || !AppHolder.isPortrait();
         
         ScrollView scroll = new ScrollView(context);
         main = new LinearLayout(context);
@@ -74,7 +74,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         TextView label;
 
         final String linkPro = "market://details?id=cz.syredex.pro";
-        String description = Strings.getMessage(DeviceInfo.isPro() ? "about.appName.pro" : "about.appName", linkPro);
+        String description = Messages.getMessage(AppState.isPro() ? "about.appName.pro" : "about.appName", linkPro);
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
@@ -84,7 +84,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         label.setPadding(0, 0, 0, margin);
         intoGroup.addView(label, layoutParams);
 
-        description = Strings.getMessage("about.appNameDetailed");
+        description = Messages.getMessage("about.appNameDetailed");
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -93,7 +93,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         label.setPadding(0, 0, 0, 0);
         intoGroup.addView(label, layoutParams);
 
-        description = Strings.getMessage("about.appVersion", DeviceInfo.getVariant());
+        description = Messages.getMessage("about.appVersion", AppState.getVariant());
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -102,7 +102,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         label.setPadding(0, 0, 0, margin);
         intoGroup.addView(label, layoutParams);
 
-        description = Strings.getMessage("about.copyright");
+        description = Messages.getMessage("about.copyright");
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -111,7 +111,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         label.setPadding(0, 0, 0, 0);
         intoGroup.addView(label, layoutParams);
 
-        description = Strings.getMessage("about.company");
+        description = Messages.getMessage("about.company");
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -127,19 +127,19 @@ public class AboutDialogFragment extends BaseDialogFragment {
             main.addView(horizontalLayout);
         }
         addLabel(main, null);
-        String messageKey = DeviceInfo.isPro() ? "about.info.pro" : "about.info";
+        String messageKey = AppState.isPro() ? "about.info.pro" : "about.info";
         // The store and contact links are passed to the message as arguments.
-        String aboutMessage = Strings.getMessage(messageKey, linkPro, "market://details?id=cz.syredex", "mailto:contact@developer.example", "http://www.developer.example/home");
+        String aboutMessage = Messages.getMessage(messageKey, linkPro, "market://details?id=cz.syredex", "mailto:contact@developer.example", "http://www.developer.example/home");
 
         WebView info = new WebView(AppHolder.getActivity());
         info.loadData(aboutMessage, "text/html", null);
         info.setBackgroundColor(Color.TRANSPARENT);
         main.addView(info);
         
-        String androidReleaseNotes = Strings.getMessage("about.releaseNotes.android");
+        String androidReleaseNotes = Messages.getMessage("about.releaseNotes.android");
         addLabel(main, androidReleaseNotes);
         info = new WebView(AppHolder.getActivity());
-        info.loadData(Strings.getMessage("releaseNotes"), "text/html", null);
+        info.loadData(Messages.getMessage("releaseNotes"), "text/html", null);
         info.setBackgroundColor(Color.TRANSPARENT);
         main.addView(info);
 
@@ -147,17 +147,17 @@ public class AboutDialogFragment extends BaseDialogFragment {
         builder.setView(scroll);
         
         // A null listener still dismisses the dialog on click.
-        builder.setPositiveButton(Strings.getMessage("dialog.okButton"), null);
-        if (!DeviceInfo.isPro()) {
+        builder.setPositiveButton(Messages.getMessage("dialog.okButton"), null);
+        if (!AppState.isPro()) {
             // Gets a null listener here. Its real action is attached on show, so the dialog stays
             // open.
-            builder.setNeutralButton(Strings.getMessage("dialog.upgradeButton"), null);
+            builder.setNeutralButton(Messages.getMessage("dialog.upgradeButton"), null);
         }
         
         final AlertDialog dialog = builder.create();
         // Only non-Pro dialogs have the neutral button, so only they need the listener that looks
         // it up.
-        if (!DeviceInfo.isPro()) {
+        if (!AppState.isPro()) {
             dialog.setOnShowListener(new AboutDialogShowListener(this, dialog));
         }
         return dialog;

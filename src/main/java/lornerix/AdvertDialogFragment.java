@@ -19,7 +19,7 @@ import cz.syredex.CalculatorActivity;
  * Promotional dialog with name, version and info. Non-Pro builds also get an upgrade button that
  * keeps the dialog open.
  */
-public class AdvertDialogFragment extends BaseDialogFragment {
+public class AdvertDialogFragment extends CalcDialogBase {
     
     final void openProMarket() {
         AppHolder.openProMarket();
@@ -42,7 +42,7 @@ public class AdvertDialogFragment extends BaseDialogFragment {
         TextView label;
 
         final String linkPro = "market://details?id=cz.syredex.pro";
-        String description = Strings.getMessage(DeviceInfo.isPro() ? "about.appName.pro" : "about.appName", linkPro);
+        String description = Messages.getMessage(AppState.isPro() ? "about.appName.pro" : "about.appName", linkPro);
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
@@ -52,7 +52,7 @@ public class AdvertDialogFragment extends BaseDialogFragment {
         label.setPadding(0, 0, 0, margin);
         intoGroup.addView(label, layoutParams);
 
-        description = Strings.getMessage("about.appVersion", DeviceInfo.getVariant());
+        description = Messages.getMessage("about.appVersion", AppState.getVariant());
         label = new TextView(context);
         label.setText(description);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -63,7 +63,7 @@ public class AdvertDialogFragment extends BaseDialogFragment {
 
         addLabel(main, null);
         // The key depends on Pro. 10 and a contact link are passed to the message as arguments.
-        String aboutMessage = Strings.getMessage(DeviceInfo.isPro() ? "advert.info.pro" : "advert.info", 10, "mailto:contact@developer.example");
+        String aboutMessage = Messages.getMessage(AppState.isPro() ? "advert.info.pro" : "advert.info", 10, "mailto:contact@developer.example");
 
         WebView info = new WebView(AppHolder.getActivity());
         // Loaded with no base URL and an explicit UTF-8 encoding.
@@ -75,14 +75,14 @@ public class AdvertDialogFragment extends BaseDialogFragment {
         builder.setView(scroll);
         
         // Dismisses through the default dialog handling.
-        builder.setPositiveButton(Strings.getMessage("dialog.gotItButton"), null);
-        if (!DeviceInfo.isPro()) {
-            builder.setNeutralButton(Strings.getMessage("dialog.upgradeButton"), null);
+        builder.setPositiveButton(Messages.getMessage("dialog.gotItButton"), null);
+        if (!AppState.isPro()) {
+            builder.setNeutralButton(Messages.getMessage("dialog.upgradeButton"), null);
         }
         
         final AlertDialog dialog = builder.create();
         // The show listener is needed only when the neutral button exists.
-        if (!DeviceInfo.isPro()) {
+        if (!AppState.isPro()) {
             dialog.setOnShowListener(new AdvertDialogShowListener(this, dialog));
         }
         return dialog;

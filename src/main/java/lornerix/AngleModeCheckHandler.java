@@ -18,8 +18,8 @@ class AngleModeCheckHandler extends CheckedHandler {
 
    @Override
    public boolean isChecked() {
-      Configuration c = AppHolder.getConfiguration();
-      return c.getCalculationSettings().getAngleUnit() == this.angleMode;
+      Calculator c = AppHolder.getCalculator();
+      return c.getState().getAngleUnit() == this.angleMode;
    }
 
    @Override

@@ -12,6 +12,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cz.syredex.CalculatorActivity;
 import cz.syredex.view.CalculatorView;
@@ -37,12 +39,27 @@ public class AppHolder {
         return activity.getCalculatorView();
     }
     
-    public static CalcState getCalculator2() {
+    public static Calculator getCalculator() {
         return getCalculatorView().getCalculator();
+    }
+
+    public static android.content.Context getContext() {
+        return activity;
     }
 
     public static StyledNodeBase getTheme() {
         return (StyledNodeBase)getCalculatorView().getCurrentTheme();
+    }
+
+    /**
+     * The smaller of the two scale factors; sizes that must keep their proportions use it.
+     */
+    public static float getScale() {
+        return Math.min(scaleX, scaleY);
+    }
+
+    public static float scale(float value) {
+        return value * getScale();
     }
 
     public static void setScale(View rootView, float sx, float sy) {
@@ -71,6 +88,34 @@ public class AppHolder {
      */
     public static boolean isPortrait() {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * Full screen is chosen per orientation in the settings dialog (settings.fullScreen.portrait
+     * and settings.fullScreen.landscape, stored as autoExpand and wrapLines).
+     */
+    public static boolean isFullscreenEnabled() {
+        Settings2 settings = Settings2.getInstance();
+        return isPortrait() ? settings.isAutoExpand() : settings.isWrapLines();
+    }
+
+    /**
+     * Hides or shows the status bar of the window as the settings ask for the current orientation.
+     */
+    public static void applyFullscreen(Window window) {
+        if (isFullscreenEnabled()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * Lays out and redraws the whole tree after the scale factors changed.
+     */
+    public static void applyScale(View rootView) {
+        invalidateTree(rootView);
+        rootView.requestLayout();
     }
 
     /**
@@ -194,6 +239,14 @@ public class AppHolder {
         return result;
     }
     
+    /**
+     * A grey of the same brightness (luma weights 0.299, 0.587, 0.114); alpha is kept.
+     */
+    public static int grayscale(int color) {
+        int grey = (int)(Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114);
+        return Color.argb(Color.alpha(color), grey, grey, grey);
+    }
+
     public static int lightenColorSteps(int color, int count) {
         for (int i = 0; i < count; i++) {
             color = lightenColor(color);
@@ -203,8 +256,8 @@ public class AppHolder {
     
     public static void showAlert(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(Strings.getMessage(title)).setMessage(message).
-                setPositiveButton(Strings.getMessage("dialog.okButton"), new NoOpClickListener()).
+        builder.setTitle(Messages.getMessage(title)).setMessage(message).
+                setPositiveButton(Messages.getMessage("dialog.okButton"), new NoOpClickListener()).
                 create().show();
     }
     

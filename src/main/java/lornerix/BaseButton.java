@@ -94,16 +94,16 @@ public class BaseButton extends Button {
     @Override
     public void onMeasure(int wms, int hms) {
 
-        StyledNodeBase node = AppHolder.getStyledNode();
-        Layout layout = Settings2.getInstance().getLayout();
+        StyledNodeBase node = AppHolder.getTheme();
+        ScreenLayout layout = Settings2.getInstance().getLayout();
         float baseWidth = node.getIntFor(main ? "MAIN_BUTTON_WIDTH" : "EXT_BUTTON_WIDTH", layout);
         // A ratio of 1 gives the plain style width.
         float finalWidth = baseWidth * widthRatio; // width * ratio
         float baseHeight = node.getIntFor(main ? "MAIN_BUTTON_HEIGHT" : "EXT_BUTTON_HEIGHT", layout);
         int xGap = node.getIntFor(main ? "MAIN_GAP_X_SIZE" : "EXT_GAP_X_SIZE", layout);
         int yGap = node.getIntFor(main ? "MAIN_GAP_Y_SIZE" : "EXT_GAP_Y_SIZE", layout);
-        float pixelDensity = AppHolder.getDensityX();
-        float ydp = AppHolder.getDensityY();
+        float pixelDensity = AppHolder.getScaleX();
+        float ydp = AppHolder.getScaleY();
         float finalxGap = xGap * pixelDensity;
         float finalyGap = yGap * ydp;
 
@@ -133,7 +133,7 @@ public class BaseButton extends Button {
         
         setMeasuredDimension(wm, hm);
         
-        if (layout == Layout.PORTRAIT || layout == Layout.LANDSCAPE) {
+        if (layout == ScreenLayout.PORTRAIT || layout == ScreenLayout.LANDSCAPE) {
             // Portrait and landscape put the whole vertical gap below the label; the other layouts
             // split it, giving the odd pixel to the bottom.
             setPadding((int) (finalxGap / 2f), 0, (int)finalxGap - (int) (finalxGap / 2f), (int)finalyGap);

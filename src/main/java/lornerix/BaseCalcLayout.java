@@ -1,6 +1,9 @@
 package lornerix;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public abstract class BaseCalcLayout extends LinearLayout {
@@ -21,4 +24,27 @@ public abstract class BaseCalcLayout extends LinearLayout {
 
 	/** Updates the whole layout. */
 	public abstract void refreshLayout();
+
+	/** Size of the panel at scale 1, from the theme's button and gap sizes. */
+	public abstract Point getMinimumSize();
+
+	/** The key that converts angle units (DRG), anchor of the angle unit menu; null if none. */
+	public CalcButton2 getAngleUnitConversionButton() {
+		return findButton(this, Value.TO_DRG);
+	}
+
+	private static CalcButton2 findButton(View view, Value command) {
+		if (view instanceof CalcButton2 && ((CalcButton2)view).getCommand() == command) {
+			return (CalcButton2)view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+				CalcButton2 found = findButton(((ViewGroup)view).getChildAt(i), command);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -8,9 +8,9 @@ import java.util.Iterator;
  */
 class BaseModeCheckHandler extends CheckedHandler {
    final CalculatorLayout owner;
-   final DisplayFormat baseMode;
+   final Radix baseMode;
 
-   BaseModeCheckHandler(CalculatorLayout owner, CalcButton2 button, DisplayFormat mode) {
+   BaseModeCheckHandler(CalculatorLayout owner, CalcButton2 button, Radix mode) {
       super(button);
       this.owner = owner;
       this.baseMode = mode;
@@ -18,8 +18,8 @@ class BaseModeCheckHandler extends CheckedHandler {
 
    @Override
    public boolean isChecked() {
-      Configuration c = AppHolder.getConfiguration();
-      return c.getCalculationSettings().getNumeralSystem() == this.baseMode;
+      Calculator c = AppHolder.getCalculator();
+      return c.getState().getBase() == this.baseMode;
    }
 
    @Override

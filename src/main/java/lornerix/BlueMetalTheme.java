@@ -11,7 +11,7 @@ import cz.syredex.view.CalculatorView;
  * Theme that sets every display value through put calls in its constructor. Entries given with a
  * button style or screen layout are written beside the general key of the same name.
  */
-public class BlueMetalTheme extends Theme
+public class BlueMetalTheme extends DefaultTheme
 {
 	public BlueMetalTheme() {
 		super("BlueMetal", Messages.getMessage("theme.blueMetal"), R.drawable.theme_blue_metal_image, false);
@@ -44,11 +44,11 @@ public class BlueMetalTheme extends Theme
 		// gradient.
 		int ButtonSRGradColor1 = Color.argb(140, 48, 48, 48), ButtonSRGradColor2 = ButtonSRGradColor1;
 		int ButtonSRTC = Color.argb(255, 255, 255, 255);
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_EXTENDED, ButtonSRTC);
-		put("BUTTON_BACKGROUND_COLOR", CalcButtonStyle.CBS_EXTENDED, ButtonSRGradColor1);
-		put("BUTTON_BACKGROUND_COLOR2", CalcButtonStyle.CBS_EXTENDED, ButtonSRGradColor2);
-		put("BUTTON_INNER_BORDER_TL_COLOR", CalcButtonStyle.CBS_EXTENDED, 0);
-		put("BUTTON_INNER_BORDER_BR_COLOR", CalcButtonStyle.CBS_EXTENDED, 0);
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_EXTENDED, ButtonSRTC);
+		put("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_EXTENDED, ButtonSRGradColor1);
+		put("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_EXTENDED, ButtonSRGradColor2);
+		put("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, 0);
+		put("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, 0);
 		int ButtonSRCheckedGradColor1 = Color.argb(100, 240, 240, 240);
 		int ButtonSRCheckedGradColor2 = ButtonSRCheckedGradColor1;
 		put("BUTTON_CHECKED_TEXT_COLOR", ButtonSRTC);
@@ -61,18 +61,18 @@ public class BlueMetalTheme extends Theme
 
 		// Only the text colour and inner borders are set for the AC style. The buttons keep the
 		// general background colour given above.
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_AC, Color.argb(255, 255, 96, 96));
-		put("BUTTON_INNER_BORDER_TL_COLOR", CalcButtonStyle.CBS_AC, 0);
-		put("BUTTON_INNER_BORDER_BR_COLOR", CalcButtonStyle.CBS_AC, 0);
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.argb(255, 255, 96, 96));
+		put("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, 0);
+		put("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, 0);
 
 		// This colour is used for the labels, not for a button background; the name does not
 		// reflect that use.
 		int BtnLCGradColor1 = Color.argb(210, 198, 216, 175);
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_2NDF, Color.argb(255, 198, 216, 175));
-		put("BUTTON_INNER_BORDER_TL_COLOR", CalcButtonStyle.CBS_2NDF, 0);
-		put("BUTTON_INNER_BORDER_BR_COLOR", CalcButtonStyle.CBS_2NDF, 0);
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.argb(255, 198, 216, 175));
+		put("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, 0);
+		put("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, 0);
 
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_MEMORY, Color.argb(255, 0, 196, 255));
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_MEMORY, Color.argb(255, 0, 196, 255));
 
 		putInt("MAIN_BUTTON_WIDTH", 55);
 		// The POCKET entry is stored beside the general value of 55 and does not replace it.
@@ -101,7 +101,7 @@ public class BlueMetalTheme extends Theme
 
 		// The disabled label colour is derived from the label colour, so changing that one colour
 		// changes both.
-		int DisabledLabelTextColor = AppContext.getDisabledColor(BtnLCGradColor1);
+		int DisabledLabelTextColor = AppHolder.grayscale(BtnLCGradColor1);
 
 		put("LABEL_TEXT_COLOR", BtnLCGradColor1);
 		put("DISABLED_LABEL_TEXT_COLOR", DisabledLabelTextColor);
@@ -109,10 +109,10 @@ public class BlueMetalTheme extends Theme
 		putInt("LABEL_FONT_SIZE", 12);
 		// Number base labels are drawn inverted, with the calculator background colour as text on
 		// a label coloured fill.
-		put("LABEL_TEXT_COLOR", CalcButtonStyle.CBS_NBASE, CalcBgColor);
-		put("LABEL_BACKGROUND_COLOR", CalcButtonStyle.CBS_NBASE, BtnLCGradColor1);
-		put("DISABLED_LABEL_TEXT_COLOR", CalcButtonStyle.CBS_NBASE, CalcBgColor);
-		put("DISABLED_LABEL_BACKGROUND_COLOR", CalcButtonStyle.CBS_NBASE, DisabledLabelTextColor);
+		put("LABEL_TEXT_COLOR", ButtonStyle.CBS_NBASE, CalcBgColor);
+		put("LABEL_BACKGROUND_COLOR", ButtonStyle.CBS_NBASE, BtnLCGradColor1);
+		put("DISABLED_LABEL_TEXT_COLOR", ButtonStyle.CBS_NBASE, CalcBgColor);
+		put("DISABLED_LABEL_BACKGROUND_COLOR", ButtonStyle.CBS_NBASE, DisabledLabelTextColor);
 		put("BUTTON_GROUP_TITLE_TEXT_COLOR", BtnLCGradColor1);
 		putInt("BUTTON_GROUP_LINE_LENGTH", 7);
 		putInt("BUTTON_GROUP_LINE_GAP", 5);
@@ -149,27 +149,27 @@ public class BlueMetalTheme extends Theme
 		putInt("EXPRESSION_VARIABLE_FONT_COLOR", DisplayTextColor);
 
 		// Braces, power and root get 1.5. The remaining binary and bitwise operations get 2.
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OPENING_BRACE, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.CLOSING_BRACE, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.MODULO, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.POWY, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.ROOTY, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LOGX, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.COMBINATION, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.PARTIAL_PERMUTATION, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.GCD, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LCM, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.AND, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NAND, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XNOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHLN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHRN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.UNSIGNED_SHRN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RLN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OPENING_BRACE, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.CLOSING_BRACE, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.MODULO, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.POWY, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.ROOTY, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LOGX, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.COMBINATION, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.PARTIAL_PERMUTATION, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.GCD, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LCM, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.AND, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NAND, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XNOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHLN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.UNSIGNED_SHRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RLN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RRN, 2);
 
 		put("HYPERLINK_COLOR", Color.rgb(0, 0, 128));
 	}

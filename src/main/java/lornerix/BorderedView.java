@@ -69,7 +69,7 @@ public class BorderedView extends PaddedView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        StyledNodeBase appNode = AppHolder.getStyledNode();
+        StyledNodeBase appNode = AppHolder.getTheme();
         appNode.drawArgument(canvas, this);
     }
 

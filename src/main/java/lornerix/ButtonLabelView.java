@@ -48,14 +48,14 @@ public class ButtonLabelView extends TextView {
 
     @Override
     public void onMeasure(int wms, int hms) {
-        StyledNodeBase node = AppHolder.getStyledNode();
+        StyledNodeBase node = AppHolder.getTheme();
         // Uses the style values without a layout argument, unlike BaseButton.
         int bw = node.getInt(main ? "MAIN_BUTTON_WIDTH" : "EXT_BUTTON_WIDTH");
         int bh = node.getInt("BUTTON_LABEL_HEIGHT");
         int xgps = node.getInt(main ? "MAIN_GAP_X_SIZE" : "EXT_GAP_X_SIZE");
-        float pixelDensity = AppHolder.getDensityX();
+        float pixelDensity = AppHolder.getScaleX();
         int w = (int) ((bw + xgps) * pixelDensity);
-        float ydp = AppHolder.getDensityY();
+        float ydp = AppHolder.getScaleY();
         int h = (int) (ydp * bh);
         int wm = View.MeasureSpec.makeMeasureSpec(w,View.MeasureSpec.EXACTLY);
         int hm = View.MeasureSpec.makeMeasureSpec(h,View.MeasureSpec.EXACTLY);
@@ -65,7 +65,7 @@ public class ButtonLabelView extends TextView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        StyledNodeBase node = AppHolder.getStyledNode();
+        StyledNodeBase node = AppHolder.getTheme();
         node.drawMatrix(canvas, this);
     }
 

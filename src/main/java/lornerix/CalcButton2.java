@@ -76,7 +76,7 @@ public class CalcButton2 extends BaseButton {
 
     final void hapticFeedback() {
         Settings2 settings = Settings2.getInstance();
-        Visibility feedback = settings.getVisibility();
+        AutoRotateMode feedback = settings.getVisibility();
         switch (feedback) {
             case ALWAYS:
                 // ALWAYS ignores the global haptic setting; SYSTEM_SETTING defers to it; NEVER
@@ -94,7 +94,7 @@ public class CalcButton2 extends BaseButton {
     @Override
     public void onDraw(Canvas canvas) {        
         // Three drawing passes in a fixed order; later passes paint over earlier ones.
-        StyledNodeBase node = AppHolder.getStyledNode();
+        StyledNodeBase node = AppHolder.getTheme();
         node.drawLimit(canvas, this);
         node.drawOver(canvas, this);
         node.drawUnder(canvas, this);

@@ -30,7 +30,7 @@ public class CalcDialogBase extends BaseDialog {
 	 * to this dialog.
 	 */
 	public void showMessage(String message) {
-		final ViewGroup layout = AppContext.getActivity().getContentLayout();
+		final ViewGroup layout = (ViewGroup) AppHolder.getActivity().findViewById(android.R.id.content);
 		addLabel(layout, message);
 	}
 	
@@ -46,10 +46,10 @@ public class CalcDialogBase extends BaseDialog {
 	 * right under the dialog title.
 	 */
 	protected LinearLayout createContentLayout() {
-		LinearLayout linearLayout = new LinearLayout(AppContext.getActivity());
+		LinearLayout linearLayout = new LinearLayout(AppHolder.getActivity());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		int dp15 = (int) AppContext.dpToPx(15);
+		int dp15 = (int) AppHolder.dpToPx(15);
 		linearLayout.setPadding(dp15, 0, dp15, dp15);
 		
 		return linearLayout;
@@ -60,9 +60,9 @@ public class CalcDialogBase extends BaseDialog {
 	 * sections are visually separated; the first header starts flush.
 	 */
 	protected void addSectionHeader(ViewGroup layout, final String headerMessageKey, boolean first) {
-		int dp15 = (int)AppContext.dpToPx(15);
+		int dp15 = (int)AppHolder.dpToPx(15);
 		
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		if (!first) {
 			final FrameLayout vspacer = new FrameLayout(activity);
 			vspacer.setPadding(0, dp15, 0, 0);
@@ -101,9 +101,9 @@ public class CalcDialogBase extends BaseDialog {
 	 * Returns the label view, or null if no label key is given.
 	 */
 	protected TextView addLabel(ViewGroup layout, final String labelMessageKey, boolean drawLineAfter, boolean noTopPadding) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		
-		int dp15 = (int) AppContext.dpToPx(15);
+		int dp15 = (int) AppHolder.dpToPx(15);
 		
 		TextView labelView = null;
 		if (labelMessageKey != null) {
@@ -190,7 +190,7 @@ public class CalcDialogBase extends BaseDialog {
 	 * Wrap a view to a new LinearLayout with horizontal orientation and put Pro label after it.
 	 */
 	LinearLayout wrapWithProLabel(View view) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.addView(view);
@@ -206,7 +206,7 @@ public class CalcDialogBase extends BaseDialog {
 	}
 	
 	EditText createEditText() {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		EditText editText = new EditText(activity);
 		return editText;
 	}

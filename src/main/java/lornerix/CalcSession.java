@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  * zobrazení, chybu a zadanou rovnici.
  */
 public class CalcSession {
-    private AngleMode mode;
+    private ResultFormat mode;
 
     /**
      * Textová podoba zadávaného či zobrazeného čísla.
@@ -110,23 +110,23 @@ public class CalcSession {
     /**
      * Vrací režim.
      */
-    public AngleMode getMode() {
+    public ResultFormat getMode() {
         return mode;
     }
 
     /**
      * Nastaví režim.
      */
-    public void setMode(AngleMode mode) {
+    public void setMode(ResultFormat mode) {
         this.mode = mode;
     }
 
     /**
      * Formátovací režim pro výstup.
      */
-    private DisplayMode numberFormat;
+    private DisplayNotation numberFormat;
 
-    public DisplayMode getNumberFormat() {
+    public DisplayNotation getNumberFormat() {
         return numberFormat;
     }
 
@@ -136,23 +136,23 @@ public class CalcSession {
     public void cycleNumberFormat() {
         switch (numberFormat) {
             case NORM: {
-                numberFormat = DisplayMode.FIX;
+                numberFormat = DisplayNotation.FIX;
                 break;
             }
             case FIX: {
-                numberFormat = DisplayMode.SCI;
+                numberFormat = DisplayNotation.SCI;
                 break;
             }
             case SCI: {
-                numberFormat = DisplayMode.ENG;
+                numberFormat = DisplayNotation.ENG;
                 break;
             }
             case ENG: {
-                numberFormat = DisplayMode.ENG_SI;
+                numberFormat = DisplayNotation.ENG_SI;
                 break;
             }
             case ENG_SI: {
-                numberFormat = DisplayMode.NORM;
+                numberFormat = DisplayNotation.NORM;
                 break;
             }
             default: {
@@ -164,7 +164,7 @@ public class CalcSession {
     /**
      * Nastaví formátovací režim výstupních čísel.
      */
-    public void setNumberFormat(DisplayMode numberFormat) {
+    public void setNumberFormat(DisplayNotation numberFormat) {
         this.numberFormat = numberFormat;
     }
 
@@ -380,7 +380,7 @@ public class CalcSession {
     }
 
     public void resetAll() {
-        this.mode = AngleMode.STANDARD;
+        this.mode = ResultFormat.STANDARD;
         display.clear();
         this.shiftActive = false;
         this.hypActive = false;
@@ -388,7 +388,7 @@ public class CalcSession {
         this.expEntry = false;
         this.error = CalcError.NO_ERROR;
         this.cyclePart = 0;
-        this.numberFormat = DisplayMode.NORM;
+        this.numberFormat = DisplayNotation.NORM;
         this.precision = 0;
         this.inputPart = 0;
         clearLastToken();
@@ -396,7 +396,7 @@ public class CalcSession {
     }
 
     public void clearInput() {
-        setMode(AngleMode.STANDARD);
+        setMode(ResultFormat.STANDARD);
         getMantissaBuffer().setLength(0);
         getExponentBuffer().setLength(0);
         getNumeratorBuffer().setLength(0);
@@ -412,7 +412,7 @@ public class CalcSession {
     /**
      * Kontroluje přetečení maximální zobrazitelné hodnoty při zadávání.
      */
-    public void checkLimits(DisplayFormat fmt) {
+    public void checkLimits(Radix fmt) {
         // The error is set when the check returns true, so its result is treated here as exceeding
         // the display.
         if (isMantissaValid(fmt, true)) {
@@ -433,7 +433,7 @@ public class CalcSession {
     /**
      * Vrací kopii zadávané hodnoty naformátovanou pro zobrazení.
      */
-    public NumberText formatDisplay(DisplayFormat fmt, boolean noSeparator) {
+    public NumberText formatDisplay(Radix fmt, boolean noSeparator) {
         // Rendering works on a copy, so the entered text in display is not changed.
         NumberText text = new NumberText();
         text.copyFrom(display);
@@ -442,7 +442,7 @@ public class CalcSession {
         return text;
     }
 
-    public BigDecimal toDecimal(DisplayFormat fmt) {
+    public BigDecimal toDecimal(Radix fmt) {
         return NumberFormatter.getInstance().toBigDecimal(display, fmt, mode);
     }
 
@@ -453,11 +453,11 @@ public class CalcSession {
     /**
      * Zapíše výsledek výpočtu do zobrazení.
      */
-    public void showResult(BigDecimal result, DisplayFormat fmt, DisplayMode resultFormat,
+    public void showResult(BigDecimal result, Radix fmt, DisplayNotation resultFormat,
             boolean noSeparator) {
         NumberFormatter formatter = NumberFormatter.getInstance();
         // Scientific formatting depends on the current layout setting, not on session state.
-        CalcMode calcMode = CalcMode.fromLayout(SettingsImpl2.getInstance().getLayout());
+        CalcMode calcMode = CalcMode.forLayout(Settings2.getInstance().getLayout());
         formatter.format(result, display, fmt, mode, resultFormat, noSeparator,
                 calcMode.isScientific());
     }
@@ -465,7 +465,7 @@ public class CalcSession {
     /**
      * Přetížená metoda s noSeparator=false.
      */
-    public void showResult(BigDecimal result, DisplayFormat fmt, DisplayMode resultFormat) {
+    public void showResult(BigDecimal result, Radix fmt, DisplayNotation resultFormat) {
         showResult(result, fmt, resultFormat, false);
     }
 
@@ -476,7 +476,7 @@ public class CalcSession {
         display.copyFrom(text);
     }
 
-    public boolean isActiveValid(DisplayFormat format, boolean exponent) {
+    public boolean isActiveValid(Radix format, boolean exponent) {
         String text = getActiveBuffer().toString();
         return NumberFormatter.getInstance().fitsDisplay(text, format, exponent);
     }
@@ -484,12 +484,12 @@ public class CalcSession {
     /**
      * Ověří mantisu vůči danému zobrazovacímu formátu.
      */
-    public boolean isMantissaValid(DisplayFormat format, boolean exponent) {
+    public boolean isMantissaValid(Radix format, boolean exponent) {
         String text = getMantissaBuffer().toString();
         return NumberFormatter.getInstance().fitsDisplay(text, format, exponent);
     }
 
-    public boolean isExponentValid(DisplayFormat fmt, boolean exponent) {
+    public boolean isExponentValid(Radix fmt, boolean exponent) {
         return NumberFormatter.getInstance().fitsDisplayDigits(getExponentBuffer().toString(), fmt,
                 exponent);
     }
@@ -520,15 +520,15 @@ public class CalcSession {
             throws IOException, ClassNotFoundException {
         // Read order mirrors writeState; the stored name STANDARD maps to NORM, and lastToken and
         // the equation are read only from versions that store them.
-        this.mode = AngleMode.valueOf(in.readUTF());
+        this.mode = ResultFormat.valueOf(in.readUTF());
         display.readState(in, ver);
         String displayFormat = in.readUTF();
         if (displayFormat.equals("STANDARD")) {
             // Starší uložený název režimu.
-            numberFormat = DisplayMode.NORM;
+            numberFormat = DisplayNotation.NORM;
         }
         else {
-            numberFormat = DisplayMode.valueOf(displayFormat);
+            numberFormat = DisplayNotation.valueOf(displayFormat);
         }
         this.shiftActive = in.readBoolean();
         this.hypActive = in.readBoolean();

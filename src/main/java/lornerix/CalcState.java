@@ -36,7 +36,7 @@ public class CalcState {
     /**
      * Číselná soustava.
      */
-    private DisplayFormat base;
+    private Radix base;
 
     /**
      * Inverzní (alternativní) funkce.
@@ -312,11 +312,11 @@ public class CalcState {
         this.angleUnit = angleUnit;
     }
 
-    public DisplayFormat getBase() {
+    public Radix getBase() {
         return base;
     }
 
-    public void setBase(DisplayFormat base) {
+    public void setBase(Radix base) {
         this.base = base;
     }
 
@@ -376,15 +376,15 @@ public class CalcState {
         }
         // A history size of -1 means unlimited; otherwise the oldest entry is dropped so the list
         // stays at the limit after the add.
-        if (SettingsImpl2.getInstance().getHistorySize() != -1
-                && history.size() >= SettingsImpl2.getInstance().getHistorySize()) {
+        if (Settings2.getInstance().getHistorySize() != -1
+                && history.size() >= Settings2.getInstance().getHistorySize()) {
             history.remove(0);
         }
         history.add(new Numeral(number, display, getBase()));
     }
 
     public void trimHistory() {
-        int historySize = SettingsImpl2.getInstance().getHistorySize();
+        int historySize = Settings2.getInstance().getHistorySize();
         if (historySize != -1) {
             int size = history.size();
             // Removes from the front, so the newest historySize entries are kept; e.g. 12 entries
@@ -449,7 +449,7 @@ public class CalcState {
             }
         }
         if (version.isAtLeast(2, 0, 0)) {
-            base = DisplayFormat.valueOf(in.readUTF());
+            base = Radix.valueOf(in.readUTF());
         }
         // Inverse, last function and pending value were added together, so they are read as a
         // group; lastFunction is written as its name or null.
@@ -486,7 +486,7 @@ public class CalcState {
         if (stack) {
             this.stack.clear();
             angleUnit = AngleUnit.DEG;
-            base = DisplayFormat.DEC;
+            base = Radix.DEC;
             inverse = false;
             this.lastFunction = null;
             this.pendingValue = null;

@@ -19,8 +19,8 @@ import java.math.BigDecimal;
 public class CalculatorDisplay extends LinearLayout implements
 		GestureDetector.OnGestureListener
 {
-	private DisplayModel displayModel;
-	private CalcSession calculation;
+	private CalcSession displayModel;
+	private Calculator calculation;
 	private CalcState engine;
 	// Výška displeje
 	private float displayHeight;
@@ -28,7 +28,7 @@ public class CalculatorDisplay extends LinearLayout implements
 	private float secondBaseline;
 	private float firstBaseline;
  
-	private NumberView mainView;
+	private CalculatorDisplay2 mainView;
 	private ExpressionView expressionView;
 
 	private GestureHandler gestureHandler;
@@ -59,7 +59,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		// above it.
 		if(mainView == null)
 		{
-			mainView = new NumberView(getContext(), false);
+			mainView = new CalculatorDisplay2(getContext(), false);
 			mainView.setScrollable(true);
 			addView(mainView);
 		}
@@ -92,8 +92,8 @@ public class CalculatorDisplay extends LinearLayout implements
 	{
 		super.onAttachedToWindow();
 
-		CalculatorView calculatorView = AppContext.getCalculatorView();
-		calculation = AppContext.getSession();
+		CalculatorView calculatorView = AppHolder.getCalculatorView();
+		calculation = AppHolder.getCalculator();
 		engine = calculation.getOperands();
 		displayModel = calculatorView.getDisplayModel();
 
@@ -129,7 +129,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		if(upgradeRect != null && upgradeRect.contains(x, y))
 		{
 			// Kliknuto na odkaz pro upgrade
-			AppContext.onUpgradeLinkClick();
+			AppHolder.openProMarket();
 			return true;
 		}
 		else
@@ -142,7 +142,7 @@ public class CalculatorDisplay extends LinearLayout implements
 			}
 			else
 			{
-				AppContext.getCalculatorView().onDisplayClick();
+				AppHolder.getCalculatorView().onDisplayClick();
 				return true;
 			}
 		}
@@ -261,13 +261,13 @@ public class CalculatorDisplay extends LinearLayout implements
 
 	private float getMeasureRatio()
 	{
-		return AppContext.getMeasureRatio();
+		return AppHolder.getScale();
 	}
 
 	/** Vrátí rozměry indikátoru operace pro dané tlačítko. */
-	public PointF getIndicatorSize(CalcButton button)
+	public PointF getIndicatorSize(Value button)
 	{
-		StyledNodeBase theme = AppContext.getTheme();
+		StyledNodeBase theme = AppHolder.getTheme();
 		ButtonDefinition btnDef = ButtonDefinition.valueOf(button.name());
 		String text = Messages.getMessage(btnDef.getLabelKey());
 		int fontSize = (int)theme.getPaintCopy("MAIN_DISPLAY_FONT").getTextSize();
@@ -283,7 +283,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		String variableFontName = theme.getString("MAIN_BUTTON_VARIABLE_FONT_NAME");
 		int color = theme.getInteger("DISPLAY_FONT_COLOR");
 		TextLayout layout = new TextLayout(text, normalFontName, narrowFontName, variableFontName, fontSize, color, null, 0);
-		float tWidth = layout.getWidth();
+		float tWidth = layout.measureWidth();
 
 		float margin = theme.getFloat("DISPLAY_MARGIN_Y") * getMeasureRatio();
 
@@ -299,7 +299,7 @@ public class CalculatorDisplay extends LinearLayout implements
 	 */
 	public void setDisplayMetrics(boolean calculate)
 	{
-		StyledNodeBase theme = AppContext.getTheme();
+		StyledNodeBase theme = AppHolder.getTheme();
 
 		ScreenLayout layout = Settings2.getInstance().getLayout();
 		Paint mainPaint = theme.getPaintFor("MAIN_DISPLAY_FONT", layout);
@@ -345,7 +345,7 @@ public class CalculatorDisplay extends LinearLayout implements
 			float linkSize = paint.measureText(getPUFreeInfoMessage()
 					+ getPUUpgradeInfoMessage());
 
-			int rWidth = (int) AppContext.scale(20);
+			int rWidth = (int) AppHolder.scale(20);
 			// The link area extends rWidth beyond both ends so that taps near the link still hit
 			// it.
 			upgradeRect = new Rect(left - rWidth, 0, left + rWidth
@@ -378,13 +378,13 @@ public class CalculatorDisplay extends LinearLayout implements
 	public void drawLabelAt(Canvas canvas, String key, int unit,
 			float startOffset, boolean bBelow)
 	{
-		StyledNodeBase theme = AppContext.getTheme();
+		StyledNodeBase theme = AppHolder.getTheme();
 		Paint flagsPaint = theme.getPaintFor("FLAGS_DISPLAY_FONT",
 				Settings2.getInstance().getLayout());
 		flagsPaint.setColor(theme.getInteger("DISPLAY_FONT_COLOR"));
-		// Label positions are given in multiples of AppContext.getUnit(), for example unit 15
+		// Label positions are given in multiples of AppHolder.getScale(), for example unit 15
 		// means 15 units from startOffset.
-		float xPos = startOffset + unit * AppContext.getUnit();
+		float xPos = startOffset + unit * AppHolder.getScale();
 		float yPos = bBelow ? secondBaseline : firstBaseline;
 		canvas.drawText(Messages.getMessage(key), xPos, yPos, flagsPaint);
 	}
@@ -424,7 +424,7 @@ public class CalculatorDisplay extends LinearLayout implements
 
 			// Register flags are spaced 1.5 widths of the digit "0" apart, one per non-zero
 			// register.
-			float base = AppContext.getTheme().getPaintFor("FLAGS_DISPLAY_FONT", settings.getLayout()).measureText("0") * 3 / 2;
+			float base = AppHolder.getTheme().getPaintFor("FLAGS_DISPLAY_FONT", settings.getLayout()).measureText("0") * 3 / 2;
 			for(int i = 0; i < CalcState.REGISTER_COUNT; i++)
 			{
 				if(!engine.getRegister(i).equals(BigDecimal.ZERO))
@@ -531,7 +531,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		}
 
 		// Počet závorek
-		int braces = engine.countTokens(CalcButton.OPENING_BRACE);
+		int braces = engine.countTokens(Value.OPENING_BRACE);
 		if(braces > 0)
 		{
 			drawLabel(canvas, "(" + Integer.toString(braces) + ")", 115, false);
@@ -540,7 +540,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		if(engine.isInverse())
 		{
 			// Position counted back from the right edge, 55 units from it.
-			drawLabel(canvas, "display.repeatOperation", (int)(getWidth() / AppContext.getUnit())-55, true);
+			drawLabel(canvas, "display.repeatOperation", (int)(getWidth() / AppHolder.getScale())-55, true);
 		}
 	}
 
@@ -551,9 +551,9 @@ public class CalculatorDisplay extends LinearLayout implements
 	{
 		if(displayModel.hasLastToken())
 		{
-			CalcButton token = displayModel.getLastToken();
+			Value token = displayModel.getLastToken();
 
-			StyledNodeBase theme = AppContext.getTheme();
+			StyledNodeBase theme = AppHolder.getTheme();
 			ButtonDefinition btnDef = ButtonDefinition.valueOf(token.name());
 			String text = Messages.getMessage(btnDef.getLabelKey());
 			Paint displayPaint = theme.getPaintCopy("MAIN_DISPLAY_FONT");
@@ -571,7 +571,7 @@ public class CalculatorDisplay extends LinearLayout implements
 			int color = theme.getInteger("DISPLAY_FONT_COLOR");
 			TextLayout layout = new TextLayout(text, normalFontName, narrowFontName,
 					variableFontName, fontSize, color, null, 0);
-			float tWidth = layout.getWidth();
+			float tWidth = layout.measureWidth();
 			float measureRatio = getMeasureRatio();
 			float margin = theme.getFloat("DISPLAY_MARGIN_X") * getMeasureRatio();
 			float yMargin = theme.getFloat("DISPLAY_MARGIN_Y")
@@ -624,7 +624,7 @@ public class CalculatorDisplay extends LinearLayout implements
 	private void drawFreeInfo(Canvas canvas, String infoKey,
 			String upgradeInfoKey)
 	{
-		StyledNodeBase theme = AppContext.getTheme();
+		StyledNodeBase theme = AppHolder.getTheme();
 
 		float yPos = mainView.getSignificandBase() + mainView.getY();
 		Paint mainPaint = theme.getPaintFor("MAIN_DISPLAY_FONT",
@@ -646,7 +646,7 @@ public class CalculatorDisplay extends LinearLayout implements
 	@Override
 	public void onDraw(final Canvas canvas)
 	{
-		AppContext.getTheme().drawView(canvas, this);
+		AppHolder.getTheme().drawTable(canvas, this);
 
 		if(AppState.isFree()
 				&& Settings2.getInstance().getLayout() == ScreenLayout.LANDSCAPE)
@@ -706,5 +706,36 @@ public class CalculatorDisplay extends LinearLayout implements
 
 			invalidate();
 		}
+	}
+
+	/** Rebuilds the child views after a change of settings. */
+	public void reload()
+	{
+		updateChildViews();
+		refresh();
+	}
+
+	public void update(boolean animate)
+	{
+		refresh();
+	}
+
+	public void start()
+	{
+		refresh();
+	}
+
+	public void resume()
+	{
+		refresh();
+	}
+
+	/** The display runs no work of its own, so there is nothing to hold while paused. */
+	public void pause()
+	{
+	}
+
+	public void stop()
+	{
 	}
 }

@@ -85,7 +85,7 @@ public class CalculatorDisplay2 extends ScrollableView {
         if (getDark()) {
 
             /* The main text size is taken from a TextView with a standard text appearance. */
-            CalculatorActivity activity = AppContext.getActivity();
+            CalculatorActivity activity = AppHolder.getActivity();
             TextView calculatorTextView = new TextView(activity);
             // hasLargeValue reads the current value, so the dark-mode text size only follows value
             // changes when the theme is reapplied, as onMeasure does.
@@ -195,12 +195,12 @@ public class CalculatorDisplay2 extends ScrollableView {
     }
 
     private float getMeasureRatio() {
-        return AppContext.getMeasureRatio();
+        return AppHolder.getScale();
     }
 
     @Override
     protected float getHorizontalPadding() {
-        return getDark() ? AppContext.dpToPx(8.0F) : 0;
+        return getDark() ? AppHolder.dpToPx(8.0F) : 0;
     }
 
     @Override
@@ -313,7 +313,7 @@ public class CalculatorDisplay2 extends ScrollableView {
             int textSize = (int) mainPaint.getTextSize();
 
             TextLayout layout = new TextLayout(suffix, fontFamily, fontFamily, fontFamily, textSize, 0, null, 0);
-            return layout.getWidth();
+            return layout.measureWidth();
         }
         return 0;
     }
@@ -354,7 +354,7 @@ public class CalculatorDisplay2 extends ScrollableView {
         }
         // Casts the parent to CalculatorDisplay, so outside dark mode this view must be placed
         // inside one.
-        return 2.f * getMeasureRatio() + ((CalculatorDisplay) getParent()).getIndicatorSize(CalcButton.ADDITION).x;
+        return 2.f * getMeasureRatio() + ((CalculatorDisplay) getParent()).getIndicatorSize(Value.ADDITION).x;
     }
 
     /**

@@ -41,12 +41,12 @@ public class CalculatorLayout extends BaseCalcLayout {
     * Registers the button before the null check, so a null button is added to the list and then
     * throws.
     */
-   private CheckedHandler createFseHandler(CalcButton2 button, DisplayMode mode) {
+   private CheckedHandler createFseHandler(CalcButton2 button, DisplayNotation mode) {
       this.fseButtons.add(button);
       return new FseModeCheckHandler(this, Objects.requireNonNull(button), mode);
    }
 
-   private CheckedHandler createBaseHandler(CalcButton2 button, DisplayFormat mode) {
+   private CheckedHandler createBaseHandler(CalcButton2 button, Radix mode) {
       this.modeButtons.add(button);
       return new BaseModeCheckHandler(this, Objects.requireNonNull(button), mode);
    }
@@ -70,16 +70,16 @@ public class CalculatorLayout extends BaseCalcLayout {
          b.setCheckedHandler(this.createAngleHandler(b, (AngleUnit)null));
          break;
       case BASE_BIN:
-         b.setCheckedHandler(this.createBaseHandler(b, DisplayFormat.BIN));
+         b.setCheckedHandler(this.createBaseHandler(b, Radix.BIN));
          break;
       case BASE_OCT:
-         b.setCheckedHandler(this.createBaseHandler(b, DisplayFormat.OCT));
+         b.setCheckedHandler(this.createBaseHandler(b, Radix.OCT));
          break;
       case BASE_DEC:
-         b.setCheckedHandler(this.createBaseHandler(b, DisplayFormat.DEC));
+         b.setCheckedHandler(this.createBaseHandler(b, Radix.DEC));
          break;
       case BASE_HEX:
-         b.setCheckedHandler(this.createBaseHandler(b, DisplayFormat.HEX));
+         b.setCheckedHandler(this.createBaseHandler(b, Radix.HEX));
          break;
       case DEG:
          b.setCheckedHandler(this.createAngleHandler(b, AngleUnit.DEG));
@@ -91,19 +91,19 @@ public class CalculatorLayout extends BaseCalcLayout {
          b.setCheckedHandler(this.createAngleHandler(b, AngleUnit.GRAD));
          break;
       case FSE_NORM:
-         b.setCheckedHandler(this.createFseHandler(b, DisplayMode.NORM));
+         b.setCheckedHandler(this.createFseHandler(b, DisplayNotation.NORM));
          break;
       case FSE_FIX:
-         b.setCheckedHandler(this.createFseHandler(b, DisplayMode.FIX));
+         b.setCheckedHandler(this.createFseHandler(b, DisplayNotation.FIX));
          break;
       case FSE_SCI:
-         b.setCheckedHandler(this.createFseHandler(b, DisplayMode.SCI));
+         b.setCheckedHandler(this.createFseHandler(b, DisplayNotation.SCI));
          break;
       case FSE_ENG:
-         b.setCheckedHandler(this.createFseHandler(b, DisplayMode.ENG));
+         b.setCheckedHandler(this.createFseHandler(b, DisplayNotation.ENG));
          break;
       case FSE_ENG_SI:
-         b.setCheckedHandler(this.createFseHandler(b, DisplayMode.ENG_SI));
+         b.setCheckedHandler(this.createFseHandler(b, DisplayNotation.ENG_SI));
       }
 
    }
@@ -126,7 +126,7 @@ public class CalculatorLayout extends BaseCalcLayout {
    private CalcButton2 addButton(GridPanel panel, int row, int col, boolean main, ButtonDefinition buttonDef, float widthRatio, int rowSpan) {
       Context context = this.getContext();
       CalcButton2 button = new CalcButton2(context);
-      button.setText(Strings.getMessage(buttonDef.getLabelKey(), new Object[0]));
+      button.setText(Messages.getMessage(buttonDef.getLabelKey(), new Object[0]));
       button.setButtonDefinition(buttonDef);
       button.setMain(main);
       button.setSpan(rowSpan);
@@ -134,7 +134,7 @@ public class CalculatorLayout extends BaseCalcLayout {
       this.bindCheckedHandler(button);
       // Any MENU button created here also becomes the one getMenuButton returns; the last one
       // created wins.
-      if (buttonDef.getType() == Command.MENU) {
+      if (buttonDef.getType() == Value.MENU) {
          this.menuButton2 = button;
       }
 
@@ -164,7 +164,7 @@ public class CalculatorLayout extends BaseCalcLayout {
       }
 
       if (title != null) {
-         String text = Strings.getMessage(title, new Object[0]);
+         String text = Messages.getMessage(title, new Object[0]);
          DisplayView titleView = new DisplayView(this.getContext());
          titleView.setText(text);
          GridParams params = new GridParams(GridPanel.spec(0, 1), GridPanel.spec(0, cols));
@@ -272,10 +272,10 @@ public class CalculatorLayout extends BaseCalcLayout {
       return new GridParams(GridPanel.alignedSpec(0, GridPanel.FILL), GridPanel.alignedSpec(col, GridPanel.FILL));
    }
 
-   private ViewGroup createPanelLayout(DisplayFormat base) {
+   private ViewGroup createPanelLayout(Radix base) {
       AppHolder.getTheme();
       // True only for decimal; any other numeral system picks the base layouts.
-      boolean baseMode = base == DisplayFormat.DEC;
+      boolean baseMode = base == Radix.DEC;
       GridPanel menuPanel = this.createMenuPanel();
       GridPanel editPanel = this.createGroupPanel(ButtonLayouts.SPACER, false);
       GridPanel actionPanel = this.createEditPanel();
@@ -324,17 +324,17 @@ public class CalculatorLayout extends BaseCalcLayout {
 
    @Override
    public void refreshLayout() {
-      Theme theme = AppHolder.getTheme();
+      StyledNodeBase theme = AppHolder.getTheme();
       // The theme border is scaled separately for each axis, since the scale factors may differ.
-      int paddingX = (int)(theme.getDimension("CALCULATOR_BORDER") * AppHolder.getScaleX());
-      int paddingY = (int)(theme.getDimension("CALCULATOR_BORDER") * AppHolder.getScaleY());
+      int paddingX = (int)(theme.getInt("CALCULATOR_BORDER") * AppHolder.getScaleX());
+      int paddingY = (int)(theme.getInt("CALCULATOR_BORDER") * AppHolder.getScaleY());
       this.setPadding(paddingX, paddingY, paddingX, paddingY);
    }
 
    public void populate() {
       this.setOrientation(1);
-      Configuration c = AppHolder.getConfiguration();
-      this.addView(this.createPanelLayout(c.getCalculationSettings().getNumeralSystem()));
+      Calculator c = AppHolder.getCalculator();
+      this.addView(this.createPanelLayout(c.getState().getBase()));
    }
 
    /**
@@ -350,22 +350,22 @@ public class CalculatorLayout extends BaseCalcLayout {
     * example, rowSpan 2 with wBtn 40 and wSpace 4 gives 88 plus padding.
     */
    private static Point measureButton(int rowSpan, int colSpan, boolean isMain, boolean hasTitle, boolean isLastRow) {
-      Theme theme = AppHolder.getTheme();
-      int hText = hasTitle ? (int)theme.measureText((DisplayView)null).y : 0;
+      StyledNodeBase theme = AppHolder.getTheme();
+      int hText = hasTitle ? (int)theme.getAnchor((DisplayView)null).y : 0;
       int wBtn;
       int wSpace;
       int hBtn;
       int hSpace;
       if (isMain) {
-         wBtn = theme.getSize("MAIN_BUTTON_WIDTH", Layout.EXPANDED);
-         wSpace = theme.getSize("MAIN_GAP_X_SIZE", Layout.EXPANDED);
-         hBtn = theme.getSize("MAIN_BUTTON_HEIGHT", Layout.EXPANDED);
-         hSpace = theme.getSize("MAIN_GAP_Y_SIZE", Layout.EXPANDED);
+         wBtn = theme.getIntFor("MAIN_BUTTON_WIDTH", ScreenLayout.EXPANDED);
+         wSpace = theme.getIntFor("MAIN_GAP_X_SIZE", ScreenLayout.EXPANDED);
+         hBtn = theme.getIntFor("MAIN_BUTTON_HEIGHT", ScreenLayout.EXPANDED);
+         hSpace = theme.getIntFor("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED);
       } else {
-         wBtn = theme.getSize("EXT_BUTTON_WIDTH", Layout.EXPANDED);
-         wSpace = theme.getSize("EXT_GAP_X_SIZE", Layout.EXPANDED);
-         hBtn = theme.getSize("EXT_BUTTON_HEIGHT", Layout.EXPANDED);
-         hSpace = theme.getSize("EXT_GAP_Y_SIZE", Layout.EXPANDED);
+         wBtn = theme.getIntFor("EXT_BUTTON_WIDTH", ScreenLayout.EXPANDED);
+         wSpace = theme.getIntFor("EXT_GAP_X_SIZE", ScreenLayout.EXPANDED);
+         hBtn = theme.getIntFor("EXT_BUTTON_HEIGHT", ScreenLayout.EXPANDED);
+         hSpace = theme.getIntFor("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED);
       }
 
       Rect padding = createRelPadding(isLastRow);
@@ -411,5 +411,10 @@ public class CalculatorLayout extends BaseCalcLayout {
       p.x = Math.max(p.x, xStack1);
       p.y += yStack0;
       return p;
+   }
+
+   @Override
+   public Point getMinimumSize() {
+      return computeLayoutSize();
    }
 }

@@ -17,8 +17,8 @@ class ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.button.invalidate();
-        CalcState calcState = AppHolder.getCalcState();
-        InputState inputState = calcState.getInput();            
+        Calculator calcState = AppHolder.getCalculator();
+        CalcSession inputState = calcState.getInput();            
         Value value = inputState.isShiftActive() ? this.button.getShiftCommand() : this.button.getCommand();
         calcState.press(value);
 

@@ -55,9 +55,9 @@ public
 				// number reflects the clipboard at draw time.
 				NumberText pastedValue = ClipboardHelper.pasteParsed(paste_base);
 				
-				final Calculator calc = AppContext.getCalculator();
-				final Radix curBase = calc.getOperands().getFormat();
-				final DisplayNotation curNotation = calc.getInput().getNotation();
+				final Calculator calc = AppHolder.getCalculator();
+				final Radix curBase = calc.getOperands().getBase();
+				final DisplayNotation curNotation = calc.getInput().getNumberFormat();
 				NumberText numberText = null;
 				if (pastedValue != null) {
 					// Rendering works on a copy so the parsed value is left unchanged.

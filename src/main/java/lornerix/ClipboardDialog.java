@@ -30,8 +30,8 @@ public class ClipboardDialog extends CalcDialogBase {
 	 * Must run before the adapter is created, because the adapter is built on itemTypes.
 	 */
 	private void buildItems() {
-		final Calculator calc = AppContext.getCalculator();
-		final Radix curBase = calc.getOperands().getFormat();
+		final Calculator calc = AppHolder.getCalculator();
+		final Radix curBase = calc.getOperands().getBase();
 		
 		itemTypes = new ArrayList<>();
 		itemValues = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ClipboardDialog extends CalcDialogBase {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		buildItems();
 		
-		CalculatorActivity activity = AppContext.getActivity(); 
+		CalculatorActivity activity = AppHolder.getActivity(); 
 		
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		// A menu title...
@@ -71,7 +71,7 @@ public class ClipboardDialog extends CalcDialogBase {
 			final LinearLayout fl = createContentLayout();
 			dialogBuilder.setView(fl);
 			
-			final ListView listView = new ListView(AppContext.getActivity());
+			final ListView listView = new ListView(AppHolder.getActivity());
 			final ClipboardAdapter listAdapter = new ClipboardAdapter(this, activity);
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new ClipboardItemClickListener(this));
@@ -85,7 +85,7 @@ public class ClipboardDialog extends CalcDialogBase {
 	}
 	
 	private void applyAction(int pos) {
-		Calculator calc = AppContext.getCalculator();
+		Calculator calc = AppHolder.getCalculator();
 		
 		// pos must be a row index from buildItems; the type selects how the value is applied.
 		int itemType = (Integer)itemTypes.get(pos);
@@ -126,7 +126,7 @@ public class ClipboardDialog extends CalcDialogBase {
 	 * error when notAvail is set.
 	 */
 	final LinearLayout createRow(int pos, String label, String string, NumberText numberText, boolean notAvail) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		
 		final LinearLayout row = new LinearLayout(activity);
 		row.setOrientation(LinearLayout.VERTICAL);
@@ -134,7 +134,7 @@ public class ClipboardDialog extends CalcDialogBase {
 			final TextView textView = new TextView(activity);
 			textView.setText(label);
 			textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-			textView.setPadding(0, (int)AppContext.dpToPx(10), 0, (int)AppContext.dpToPx(5));
+			textView.setPadding(0, (int)AppHolder.dpToPx(10), 0, (int)AppHolder.dpToPx(5));
 			row.addView(textView);
 		}
 		final CalculatorDisplay2 display = new CalculatorDisplay2(activity, true);
@@ -149,7 +149,7 @@ public class ClipboardDialog extends CalcDialogBase {
 		else {
 			display.setErrorMessage(Messages.getMessage("clipboardDialog.pasteError"));
 		}
-		display.setNBase(AppContext.getCalculator().getOperands().getFormat());
+		display.setNBase(AppHolder.getCalculator().getOperands().getBase());
 		display.setScrollable(true);
 		display.setKeepEmptyExponentSpace(false);
 		// Tapping the display performs the row's action just like clicking the list item.

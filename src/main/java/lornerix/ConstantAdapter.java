@@ -48,12 +48,12 @@ public
 		 * as suffix; rows are rebuilt on each call.
 		 */
 		public View getRowView(int position) {
-			CalculatorActivity activity = AppContext.getActivity();
+			CalculatorActivity activity = AppHolder.getActivity();
 			CalcConstant item = (CalcConstant)getItem(position);
 					
 			final LinearLayout l = new LinearLayout(activity);
 			l.setOrientation(LinearLayout.VERTICAL);
-			final int dp5 = (int)AppContext.dpToPx(5);
+			final int dp5 = (int)AppHolder.dpToPx(5);
 			l.setPadding(0, 0, 0, dp5*2);
 			{
 				final LinearLayout labela = new LinearLayout(activity);

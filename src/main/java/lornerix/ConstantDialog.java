@@ -28,7 +28,7 @@ class ConstantDialog extends CalcDialogBase {
 	 * position indexes the constants of the group currently shown, so groupIndex must not be -1.
 	 */
 	public void selectConstant(int position) {
-		Calculator calculator = AppContext.getCalculator();
+		Calculator calculator = AppHolder.getCalculator();
 		CalcConstant constant = (CalcConstant) 
 			((ConstantGroup) PhysicalConstants.constantGroups.get(groupIndex)).getConstants().get(position);
 		calculator.enterValue(constant.getValue());
@@ -36,7 +36,7 @@ class ConstantDialog extends CalcDialogBase {
 		closeDialog();
 		
 		// Refresh after closing so the entered value appears on the main display.
-		AppContext.getController().refresh();
+		AppHolder.getCalculator().refresh();
 	}
 	
 	private void showGroup(int position) {
@@ -93,13 +93,13 @@ class ConstantDialog extends CalcDialogBase {
 	}
 
 	private void buildGroupsView() {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		groupsLayout = new LinearLayout(activity);
 		groupsLayout.setOrientation(LinearLayout.VERTICAL);
 		{
 			addLabel(groupsLayout, "constantDialog.groupLabel");
 			
-			final ListView listView = new ListView(AppContext.getActivity());
+			final ListView listView = new ListView(AppHolder.getActivity());
 			final ConstantGroupAdapter listAdapter = new ConstantGroupAdapter(this, activity);
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new ConstantGroupClickListener(this));
@@ -108,14 +108,14 @@ class ConstantDialog extends CalcDialogBase {
 	}
 
 	private void buildConstantsView() {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		constantsLayout = new LinearLayout(activity);
 		constantsLayout.setOrientation(LinearLayout.VERTICAL);
 		{
 			// add a label, will be updated when we display a new group
 			titleView = addLabel(constantsLayout, "");
 			
-			final ListView listView = new ListView(AppContext.getActivity());
+			final ListView listView = new ListView(AppHolder.getActivity());
 			constantAdapter = new ConstantAdapter(this, activity);
 			listView.setAdapter(constantAdapter);
 			listView.setOnItemClickListener(new ConstantClickListener(this));
@@ -125,7 +125,7 @@ class ConstantDialog extends CalcDialogBase {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		CalculatorActivity activity = AppContext.getActivity(); 
+		CalculatorActivity activity = AppHolder.getActivity(); 
 		
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		// A menu title...
@@ -145,7 +145,7 @@ class ConstantDialog extends CalcDialogBase {
 		groupIndex = -1;
 		
 		// Must be set before measureSymbolWidth, which sizes the symbol column from it.
-		textSize = AppContext.resolveThemeAttr(android.R.attr.textAppearanceLarge);
+		textSize = AppHolder.getThemeTextSize(android.R.attr.textAppearanceLarge);
 		
 		measureSymbolWidth();
 		

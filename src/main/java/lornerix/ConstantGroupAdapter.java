@@ -36,7 +36,7 @@ public
 		 * Creates a new padded text view for every call, with 5dp sides and 10dp top and bottom.
 		 */
 		public View getRowView(int position, View convertView, ViewGroup parent) {
-			CalculatorActivity activity = AppContext.getActivity();
+			CalculatorActivity activity = AppHolder.getActivity();
 			ConstantGroup group = (ConstantGroup)getItem(position);
 					
 			final TextView textView = new TextView(activity);
@@ -44,8 +44,8 @@ public
 			textView.setText(Messages.getMessage(group.getName()));
 			textView.setTextAppearance(activity, android.R.style.TextAppearance_Large);
 			
-			int paddingHorizontal = (int) AppContext.dpToPx(5);
-			int paddingVertical = (int) AppContext.dpToPx(10);
+			int paddingHorizontal = (int) AppHolder.dpToPx(5);
+			int paddingVertical = (int) AppHolder.dpToPx(10);
 			textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 			
 			return textView;

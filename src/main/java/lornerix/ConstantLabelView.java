@@ -28,7 +28,7 @@ public class ConstantLabelView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	 
 		// Measure text
-		String fontName = AppContext.getSettings().getString("DISPLAY_FONT_FAMILY");
+		String fontName = AppHolder.getTheme().getString("DISPLAY_FONT_FAMILY");
 	
 		TextLayout layout;
 		// Width is measured without color; the same layout parameters as onDraw keep sizes
@@ -36,11 +36,11 @@ public class ConstantLabelView extends View {
 		layout = new TextLayout(text, fontName, fontName, fontName, dialog.textSize, 0, null, 1);
 
 		// Never narrower than the shared symbol width, so short symbols still align.
-		int measuredWidth = Math.max(dialog.textWidth, (int)layout.getTextWidth());
+		int measuredWidth = Math.max(dialog.textWidth, (int)layout.measureWidth());
 		measuredWidth += getPaddingLeft() + getPaddingRight();
 		// Saved for onDraw, which must follow a measure pass.
-		baseline = layout.getBaseline(); 
-		int measuredHeight = (int)(baseline + layout.getTextHeight());
+		baseline = layout.getAscent(); 
+		int measuredHeight = (int)(baseline + layout.getDescent());
 		measuredHeight += getPaddingTop() + getPaddingBottom();
 
 		setMeasuredDimension(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), 
@@ -50,13 +50,13 @@ public class ConstantLabelView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		// Text painting
-		String fontName = AppContext.getSettings().getString("DISPLAY_FONT_FAMILY");
+		String fontName = AppHolder.getTheme().getString("DISPLAY_FONT_FAMILY");
 		
 		int color = getResources().getColor(android.R.color.black);
 		TextLayout layout = new TextLayout(text, fontName, fontName, fontName, dialog.textSize, color, null, 
 				1);
 		
-		float textWidth = layout.getTextWidth();
+		float textWidth = layout.measureWidth();
 		
 		// Centres horizontally within the padded width; e.g. a 40px column with 30px text starts
 		// 5px in.

@@ -32,7 +32,7 @@ public class DefaultTheme extends StyledNodeBase {
 	public DefaultTheme() {
 		// This constructor fills in the full default property set. Values set with a style or
 		// layout argument override the plain value for that style or layout only.
-		super("default", Strings.getMessage("theme.default"), R.drawable.theme_default_image, true);
+		super("default", Messages.getMessage("theme.default"), R.drawable.theme_default_image, true);
         
 		putInt("CALCULATOR_BORDER", 4);
 
@@ -40,7 +40,7 @@ public class DefaultTheme extends StyledNodeBase {
 		int oliveColor = Color.rgb(80, 80, 80);
         putInteger("CALC_BACKGROUND_COLOR", oliveColor);
 		putInteger("CALC_STATUS_BAR_COLOR", oliveColor);
-		putInteger("CALC_LIGHT_BACKGROUND_COLOR", AppHolder.brighter(oliveColor));
+		putInteger("CALC_LIGHT_BACKGROUND_COLOR", AppHolder.darkenColor(oliveColor));
 
 		//Button color scheme
 		int darkOliveColor = Color.rgb(24, 24, 24);
@@ -49,7 +49,7 @@ public class DefaultTheme extends StyledNodeBase {
         putInteger("BUTTON_CHECKED_TEXT_COLOR", Color.WHITE);
 		int greyColor = Color.rgb(128, 128, 128);
         putInteger("BUTTON_CHECKED_BACKGROUND_COLOR", greyColor);
-		putInteger("BUTTON_CHECKED_BACKGROUND_COLOR2", AppHolder.darker(greyColor));
+		putInteger("BUTTON_CHECKED_BACKGROUND_COLOR2", AppHolder.lightenColor(greyColor));
         putInteger("BUTTON_PRESSED_TEXT_COLOR", Color.WHITE);
 		int lightGreenColor = Color.rgb(128, 255, 128);
         putInteger("BUTTON_PRESSED_BACKGROUND_COLOR", lightGreenColor);
@@ -74,16 +74,16 @@ public class DefaultTheme extends StyledNodeBase {
 		//Selected buttons
 		int acCommandButtonColor = Color.rgb(240, 100, 100);
 		putIntegerFor("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_AC, acCommandButtonColor);
-		putIntegerFor("BUTTON_BACKGROUND_COLOR2",ButtonStyle.CBS_AC, AppHolder.gradientColor(acCommandButtonColor, 2));
+		putIntegerFor("BUTTON_BACKGROUND_COLOR2",ButtonStyle.CBS_AC, AppHolder.lightenColorSteps(acCommandButtonColor, 2));
 		putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.BLACK);
 		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, Color.WHITE);
-		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, AppHolder.borderColor(acCommandButtonColor, 4));
+		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, AppHolder.lightenColorSteps(acCommandButtonColor, 4));
 
 		int secondFunctionButtonColor = Color.rgb(248, 194, 94);
 		putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.BLACK);
 		putIntegerFor("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_2NDF, secondFunctionButtonColor);
 		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, Color.WHITE);
-		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, AppHolder.borderColor(secondFunctionButtonColor, 4));
+		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, AppHolder.lightenColorSteps(secondFunctionButtonColor, 4));
 
 		int memoryButtonColor = Color.rgb(143, 192, 209);
 		putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_MEMORY, memoryButtonColor);
@@ -94,33 +94,33 @@ public class DefaultTheme extends StyledNodeBase {
 
 		//Main button sizes
 		putInt("MAIN_BUTTON_WIDTH", 55);
-		putIntFor("MAIN_BUTTON_WIDTH", Layout.POCKET, 59);
+		putIntFor("MAIN_BUTTON_WIDTH", ScreenLayout.POCKET, 59);
 		putInt("MAIN_BUTTON_HEIGHT", 35);
-		putIntFor("MAIN_BUTTON_HEIGHT", Layout.POCKET, 33);
+		putIntFor("MAIN_BUTTON_HEIGHT", ScreenLayout.POCKET, 33);
 		putInt("MAIN_BUTTON_RADIUS", 0);
 		putFloat("MAIN_BUTTON_BORDER_SEGMENT_WIDTH", 1);
 		putInt("MAIN_GAP_X_SIZE", 5);
 		putInt("MAIN_GAP_Y_SIZE", 0);
 		// The vertical gap between main buttons is 0 by default, and 5 only in the EXPANDED and
 		// POCKET layouts.
-		putIntFor("MAIN_GAP_Y_SIZE", Layout.EXPANDED, 5);
-		putIntFor("MAIN_GAP_Y_SIZE", Layout.POCKET, 5);
+		putIntFor("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED, 5);
+		putIntFor("MAIN_GAP_Y_SIZE", ScreenLayout.POCKET, 5);
 		putInt("MAIN_BUTTON_FONT_SIZE", 18);
 
 		//Extended buttons
 		putInt("EXT_BUTTON_WIDTH", 46);
-		putIntFor("EXT_BUTTON_WIDTH", Layout.POCKET, 47);
+		putIntFor("EXT_BUTTON_WIDTH", ScreenLayout.POCKET, 47);
 		putInt("EXT_BUTTON_HEIGHT", 24);
-		putIntFor("EXT_BUTTON_HEIGHT", Layout.POCKET, 26);
+		putIntFor("EXT_BUTTON_HEIGHT", ScreenLayout.POCKET, 26);
 		putInt("EXT_GAP_X_SIZE", 4);
 		putInt("EXT_GAP_Y_SIZE", 0);
-		putIntFor("EXT_GAP_Y_SIZE", Layout.EXPANDED, 4);
-		putIntFor("EXT_GAP_Y_SIZE", Layout.POCKET, 4);
+		putIntFor("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED, 4);
+		putIntFor("EXT_GAP_Y_SIZE", ScreenLayout.POCKET, 4);
 		putInt("EXT_BUTTON_FONT_SIZE", 12);
-		putIntFor("EXT_BUTTON_FONT_SIZE", Layout.POCKET, 11);
+		putIntFor("EXT_BUTTON_FONT_SIZE", ScreenLayout.POCKET, 11);
 		
 		//Button labels
-		int disabledLabelColor = AppHolder.darker(secondFunctionButtonColor);
+		int disabledLabelColor = AppHolder.lightenColor(secondFunctionButtonColor);
 		putInteger("LABEL_TEXT_COLOR", secondFunctionButtonColor);
 		putInteger("DISABLED_LABEL_TEXT_COLOR", disabledLabelColor);
 		putInt("BUTTON_LABEL_HEIGHT", 18);
@@ -148,7 +148,7 @@ public class DefaultTheme extends StyledNodeBase {
 		putInt("DISPLAY_BELOW_NUMBER", 4);
 		putString("DISPLAY_FONT_FAMILY", "Arial Narrow");
 		putPaint("MAIN_DISPLAY_FONT", Typeface.create("Arial Narrow", Typeface.NORMAL), 18, 1);
-		putPaintFor("MAIN_DISPLAY_FONT", Typeface.create("Arial Narrow", Typeface.NORMAL), 23, 1, Layout.POCKET);
+		putPaintFor("MAIN_DISPLAY_FONT", Typeface.create("Arial Narrow", Typeface.NORMAL), 23, 1, ScreenLayout.POCKET);
 		putPaint("ERROR_DISPLAY_FONT", Typeface.create("Arial Narrow", Typeface.NORMAL), 18, 1);
 		putPaint("POINTER_DISPLAY_FONT", Typeface.create("Arial Narrow", Typeface.NORMAL), 14, 1);
 		Typeface arial = Typeface.create("Arial", Typeface.NORMAL);
@@ -204,7 +204,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @return general scale factor for this theme
 	 */
 	protected float getScale() {
-		return AppHolder.getDisplayScale();
+		return AppHolder.getScale();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @return font scaling factor
 	 */
 	protected float getFontScale() {
-		return AppHolder.getDisplayScale();
+		return AppHolder.getScale();
 	}
 
 	/**
@@ -222,18 +222,18 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @param button the button on which a text will be drawn.
 	 * @return the color in which the button text should be drawn.
 	 */
-	protected Integer getTextColor(CalcButton button) {
+	protected Integer getTextColor(CalcButton2 button) {
 		String colorName = "BUTTON_TEXT_COLOR";
 		// The disabled state is checked first, so a disabled button shows the disabled colour even
 		// while it is pressed or checked.
-		if(!AppHolder.getCalcState().isEnabled(button.getCommand())) {
+		if(!AppHolder.getCalculator().isEnabled(button.getCommand())) {
 			colorName = "BUTTON_DISABLED_COLOR";
 		} else if (button.isPressed()) {
 			colorName = "BUTTON_PRESSED_TEXT_COLOR";
 		} else if(button.isChecked()) {
 			colorName = "BUTTON_CHECKED_TEXT_COLOR";
 		}
-		return getIntegerFor(colorName, button.getStyle(), button.isMainButton());
+		return getIntegerFor(colorName, button.getStyle(), button.isMain());
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @param checked true if the secondary (gradient) color should be returned, false otherwise
 	 * @return the color in which the button background should be drawn.
 	 */
-	protected Integer getBackgroundColor(CalcButton button, boolean checked) {
+	protected Integer getBackgroundColor(CalcButton2 button, boolean checked) {
 		String colorName = "BUTTON_BACKGROUND_COLOR";
 		if(button.isPressed()) {
 			colorName = "BUTTON_PRESSED_BACKGROUND_COLOR";
@@ -260,7 +260,7 @@ public class DefaultTheme extends StyledNodeBase {
 		} else if(checked) {
 			colorName = "BUTTON_BACKGROUND_COLOR2";
 		}
-		return getIntegerFor(colorName, button.getStyle(), button.isMainButton());
+		return getIntegerFor(colorName, button.getStyle(), button.isMain());
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @param button the button on which a background will be drawn.
 	 * @return the color in which background of specified button should be drawn.
 	 */
-	protected Integer getPlainBackgroundColor(CalcButton button) {
+	protected Integer getPlainBackgroundColor(CalcButton2 button) {
 		return getBackgroundColor(button, false);
 	}
 
@@ -277,12 +277,12 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @param button the button on which a background will be drawn.
 	 * @return the color in which the button should be drawn.
 	 */
-	protected Integer getSecondaryBackgroundColor(CalcButton button) {
+	protected Integer getSecondaryBackgroundColor(CalcButton2 button) {
         Integer secondaryColor = getBackgroundColor(button, true);
         // Only the AC style defines BUTTON_BACKGROUND_COLOR2 here. Other buttons get a secondary
         // colour derived from their plain background colour.
         if(secondaryColor == null) {
-            secondaryColor = AppHolder.gradientColor(getBackgroundColor(button, false), 4);
+            secondaryColor = AppHolder.lightenColorSteps(getBackgroundColor(button, false), 4);
         }
 		return secondaryColor;
 	}
@@ -294,7 +294,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @param button the button on which the image will be drawn.
 	 * @param borders size of borders segments
 	 */
-	public void drawButtonBackground(Canvas canvas, CalcButton button, float borders) {
+	public void drawButtonBackground(Canvas canvas, CalcButton2 button, float borders) {
 		float leftF = button.getInteriorLeft() + borders;
 		float rightF = button.getInteriorRight() - borders;
 		float topF = button.getInteriorTop() + borders;
@@ -334,7 +334,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button whose background should be drawn.
      */
 	@Override
-	public void drawLimit(Canvas canvas, CalcButton button) {
+	public void drawLimit(Canvas canvas, CalcButton2 button) {
 		drawButtonBackground(canvas, button, 0);
 	}
     
@@ -396,16 +396,16 @@ public class DefaultTheme extends StyledNodeBase {
 	 * Examines settings specified by this Theme and draws borders of the specified button
 	 * @param canvas the calculator canvas on which the button borders should be drawn.
 	 * @param button the calculator button
-     * @see #drawRoundedButtonBorders(Canvas, CalcButton)
+     * @see #drawRoundedButtonBorders(Canvas, CalcButton2)
 	 */
-	private void drawSquareButtonBorders(Canvas canvas, CalcButton button) {
+	private void drawSquareButtonBorders(Canvas canvas, CalcButton2 button) {
 		float left = button.getInteriorLeft();
 		float right = button.getInteriorRight();
 		float top = button.getInteriorTop();
 		float bottom = button.getInteriorBottom();
 		float borderSize = getFloat("MAIN_BUTTON_BORDER_SEGMENT_WIDTH") * getScale();
-		int outerTopLeftColor = getIntegerFor("BUTTON_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMainButton());
-		int outerBottomRightColor = getIntegerFor("BUTTON_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMainButton());
+		int outerTopLeftColor = getIntegerFor("BUTTON_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMain());
+		int outerBottomRightColor = getIntegerFor("BUTTON_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMain());
 
 		String tlColorName = "BUTTON_INNER_BORDER_TL_COLOR";
 		String brColorName = "BUTTON_INNER_BORDER_BR_COLOR";
@@ -413,8 +413,8 @@ public class DefaultTheme extends StyledNodeBase {
 			tlColorName = "BUTTON_CHECKED_INNER_BORDER_TL_COLOR";
 			brColorName = "BUTTON_CHECKED_INNER_BORDER_BR_COLOR";
 		}
-		int innerTopLeftColor = getIntegerFor(tlColorName, button.getStyle(), button.isMainButton());
-		int innerBottomRightColor = getIntegerFor(brColorName, button.getStyle(), button.isMainButton());
+		int innerTopLeftColor = getIntegerFor(tlColorName, button.getStyle(), button.isMain());
+		int innerBottomRightColor = getIntegerFor(brColorName, button.getStyle(), button.isMain());
         boolean outerTopLeftExists = outerTopLeftColor != 0;
         boolean outerBottomRightExists = outerBottomRightColor != 0;
         boolean innerTopLeftExists = innerTopLeftColor != 0;
@@ -455,7 +455,7 @@ public class DefaultTheme extends StyledNodeBase {
 	/**
 	 * Draws a rectangular border with rounded corners; the top right and bottom left
 	 * corners blend the two colors with a gradient.
-     * @see #drawRoundedButtonBorders(Canvas, CalcButton)
+     * @see #drawRoundedButtonBorders(Canvas, CalcButton2)
      * @param canvas on which the border will be drawn
      * @param topLeftColor the color used for top left border
      * @param bottomRightColor the color used for bottom right border
@@ -507,7 +507,7 @@ public class DefaultTheme extends StyledNodeBase {
 		canvas.restore();
 	}
 
-	private void drawRoundedButtonBorders(Canvas canvas, CalcButton button) {
+	private void drawRoundedButtonBorders(Canvas canvas, CalcButton2 button) {
 		float left = button.getInteriorLeft();
 		float right = button.getInteriorRight();
 		float top = button.getInteriorTop();
@@ -518,11 +518,11 @@ public class DefaultTheme extends StyledNodeBase {
 		Integer topLeftOuterColor, bottomRightOuterColor;
 
 		if (button.isChecked()) {
-			topLeftOuterColor = getIntegerFor("BUTTON_CHECKED_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMainButton());
-			bottomRightOuterColor = getIntegerFor("BUTTON_CHECKED_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMainButton());
+			topLeftOuterColor = getIntegerFor("BUTTON_CHECKED_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMain());
+			bottomRightOuterColor = getIntegerFor("BUTTON_CHECKED_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMain());
 		} else {
-			topLeftOuterColor = getIntegerFor("BUTTON_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMainButton());
-			bottomRightOuterColor = getIntegerFor("BUTTON_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMainButton());
+			topLeftOuterColor = getIntegerFor("BUTTON_OUTER_BORDER_TL_COLOR", button.getStyle(), button.isMain());
+			bottomRightOuterColor = getIntegerFor("BUTTON_OUTER_BORDER_BR_COLOR", button.getStyle(), button.isMain());
 		}
 
 		if (topLeftOuterColor != null && topLeftOuterColor != 0 && bottomRightOuterColor != null && bottomRightOuterColor != 0) {
@@ -531,11 +531,11 @@ public class DefaultTheme extends StyledNodeBase {
 
 		Integer topLeftInnerColor, bottomRightInnerColor;
 		if (button.isChecked()) {
-			topLeftInnerColor = getIntegerFor("BUTTON_CHECKED_INNER_BORDER_TL_COLOR", button.getStyle(), button.isMainButton());
-			bottomRightInnerColor = getIntegerFor("BUTTON_CHECKED_INNER_BORDER_BR_COLOR", button.getStyle(), button.isMainButton());
+			topLeftInnerColor = getIntegerFor("BUTTON_CHECKED_INNER_BORDER_TL_COLOR", button.getStyle(), button.isMain());
+			bottomRightInnerColor = getIntegerFor("BUTTON_CHECKED_INNER_BORDER_BR_COLOR", button.getStyle(), button.isMain());
 		} else {
-			topLeftInnerColor = getIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", button.getStyle(), button.isMainButton());
-			bottomRightInnerColor = getIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", button.getStyle(), button.isMainButton());
+			topLeftInnerColor = getIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", button.getStyle(), button.isMain());
+			bottomRightInnerColor = getIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", button.getStyle(), button.isMain());
 		}
 
 		if (topLeftInnerColor != null && topLeftInnerColor != 0 && bottomRightInnerColor != null && bottomRightInnerColor != 0) {
@@ -555,7 +555,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button on which the image will be drawn.
      */
     @Override
-    public void drawOver(Canvas canvas, CalcButton button) {
+    public void drawOver(Canvas canvas, CalcButton2 button) {
         canvas.save();
 		// The clip uses REPLACE, so the border drawing is limited to this button's interior
 		// whatever clip the caller had set. restore() at the end brings back the caller's clip.
@@ -577,7 +577,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button on which the image will be drawn.
      */
     @Override
-    public void drawUnder(Canvas canvas, CalcButton button) {
+    public void drawUnder(Canvas canvas, CalcButton2 button) {
 		int left = button.getInteriorLeft();
 		int right = button.getInteriorRight();
 		int top = button.getInteriorTop();
@@ -585,10 +585,10 @@ public class DefaultTheme extends StyledNodeBase {
 
 		canvas.clipRect(left, top, right, bottom);
 
-		Layout layout = Settings2.getInstance().getLayout();
+		ScreenLayout layout = Settings2.getInstance().getLayout();
 		int color = getTextColor(button);
 		String propName = "EXT_BUTTON_FONT_SIZE";
-		if(button.isMainButton()) {
+		if(button.isMain()) {
             propName = "MAIN_BUTTON_FONT_SIZE";
         }
         // Font sizes are stored unscaled and multiplied by the font scale here, then truncated to
@@ -598,17 +598,17 @@ public class DefaultTheme extends StyledNodeBase {
 		String normalFontFamily = getString("EXT_BUTTON_NORMAL_FONT_NAME");
 		String narrowFontFamily = getString("EXT_BUTTON_NARROW_FONT_NAME");
 		String variableFontFamily = getString("EXT_BUTTON_VARIABLE_FONT_NAME");
-		if(button.isMainButton()) {
+		if(button.isMain()) {
 			normalFontFamily = getString("MAIN_BUTTON_NORMAL_FONT_NAME");
 			narrowFontFamily = getString("MAIN_BUTTON_NARROW_FONT_NAME");
 		    variableFontFamily = getString("MAIN_BUTTON_VARIABLE_FONT_NAME");
         }
-		String text = button.getCaption();
+		String text = button.getDisplayText();
 		TextLayout layoutManager = new TextLayout(text, normalFontFamily, narrowFontFamily, variableFontFamily,
 				size, color, null, 0);
 		// Centres the caption horizontally within the interior. The offset is relative to the
 		// interior's left edge, and the left edge is added back when drawing.
-		float x = ((right - left) - layoutManager.getWidth()) / 2f;
+		float x = ((right - left) - layoutManager.measureWidth()) / 2f;
 		// Splits the vertical space left over after ascent and descent equally above and below.
 		// For example, a 40 px interior with ascent 14 and descent 4 leaves 22, which gives 11 of
 		// padding.
@@ -644,21 +644,21 @@ public class DefaultTheme extends StyledNodeBase {
                     fontSize,
                     fontColor,
                     null, 0);
-			float leftPadding = layout.getWidth();
+			float leftPadding = layout.measureWidth();
 			float topPadding = 0.10f * layout.getAscent();
             // With a title, the anchor's y covers the title's full height plus a top padding of a
             // tenth of the ascent, counted twice.
             float y = (topPadding + layout.getDescent()) + (layout.getAscent() + topPadding);
             // The x position matches where drawSequence places the title text: after the leading
             // line and gap, plus the title width. Both spacings are density scaled.
-            float x = leftPadding + (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP")) * AppHolder.getDensity();
+            float x = leftPadding + (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP")) * AppHolder.getScale();
 			pt = new PointF(x, y);
 		} else {
 			Typeface typeface = Typeface.create(normalFontFamily , Typeface.NORMAL);
 			Paint p = new Paint();
 			p.setTypeface(typeface);
 			p.setTextSize(fontSize);
-			float x = getInt("BUTTON_GROUP_LINE_LENGTH") * AppHolder.getDensity();
+			float x = getInt("BUTTON_GROUP_LINE_LENGTH") * AppHolder.getScale();
 			// Paint.ascent() is negative, so it is negated to get a positive height above the
 			// baseline.
 			float topPadding = -p.ascent();
@@ -708,14 +708,14 @@ public class DefaultTheme extends StyledNodeBase {
                     null, 0);
 			float topPadding = layout.getAscent();
 			float bottomPadding = layout.getDescent();
-			canvas.drawLine(0, lineY, getInt("BUTTON_GROUP_LINE_LENGTH") * AppHolder.getDensity(), lineY, p);
-            float x = (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP")) * AppHolder.getDensity();
+			canvas.drawLine(0, lineY, getInt("BUTTON_GROUP_LINE_LENGTH") * AppHolder.getScale(), lineY, p);
+            float x = (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP")) * AppHolder.getScale();
 			// The baseline uses 1.1 times the ascent, so the title sits a bit lower than exact
 			// centering. This keeps it in line with the line drawn at lineY.
 			layout.draw(canvas, x, (canvasHeight - topPadding - bottomPadding) / 2f + 1.1f * topPadding);
 			// The trailing line starts one gap after the title's right edge and runs to the full
 			// width of the view.
-			canvas.drawLine(x + (layout.getWidth() + getInt("BUTTON_GROUP_LINE_GAP") * AppHolder.getDensity()), lineY,
+			canvas.drawLine(x + (layout.measureWidth() + getInt("BUTTON_GROUP_LINE_GAP") * AppHolder.getScale()), lineY,
                     canvasWidth, lineY, p);
 		} else {
 			canvas.drawLine(0, lineY, canvasWidth, lineY, p);
@@ -742,7 +742,7 @@ public class DefaultTheme extends StyledNodeBase {
 		int canvasHeight = ml.getHeight();
 		canvas.clipRect(0, 0, canvasWidth, canvasHeight);
 
-		CalcState state = AppHolder.getCalcState();
+		Calculator state = AppHolder.getCalculator();
 		boolean enabled = state.isEnabled(ml.getCommand());
 
 	    Integer color;
@@ -765,7 +765,7 @@ public class DefaultTheme extends StyledNodeBase {
                 variableFontFamily,
                 size, textColor, color, 0);
 
-		float x = (canvasWidth - layout.getWidth()) / 2f;
+		float x = (canvasWidth - layout.measureWidth()) / 2f;
 		float topPadding = (canvasHeight - layout.getAscent() - layout.getDescent()) / 2f;
 		float y = layout.getAscent() + topPadding;
 		layout.draw(canvas, x, y);
@@ -796,8 +796,8 @@ public class DefaultTheme extends StyledNodeBase {
 		p2.setColor(darkColor);
         int borders = getInt("DISPLAY_BORDER_WIDTH");
 		int backgroundColor = getInteger("CALC_BACKGROUND_COLOR");
-		int topLeftBorderColor = AppHolder.darker(backgroundColor);
-		int bottomRightBorderColor = AppHolder.brighter(backgroundColor);
+		int topLeftBorderColor = AppHolder.lightenColor(backgroundColor);
+		int bottomRightBorderColor = AppHolder.darkenColor(backgroundColor);
 		// The display border uses a darker top-left and a brighter bottom-right taken from the
 		// calculator background, so the display looks recessed.
 		drawBorderSegments(canvas, 0, 0, canvasWidth, canvasHeight, topLeftBorderColor, bottomRightBorderColor, borders * getScale());

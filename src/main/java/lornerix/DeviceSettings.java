@@ -24,7 +24,7 @@ public class DeviceSettings extends Settings2 {
          digitsE = 15;
          digitsF = 3;
 
-         if (!ThemeRegistry.findTheme(profileName).isAvailable())
+         if (!ThemeRegistry.findTheme(profileName).isVisible())
             profileName = ThemeRegistry.getDefaultTheme().getName();
       }
 
@@ -45,7 +45,7 @@ public class DeviceSettings extends Settings2 {
       if (AppState.getDeviceType() == DeviceType.TABLET)
          setLayout(ScreenLayout.EXPANDED);
       else if (AppState.getDeviceType() == DeviceType.SMART_PHONE)
-         setLayout(AppContext.isPortrait() ? ScreenLayout.PORTRAIT : ScreenLayout.LANDSCAPE);
+         setLayout(AppHolder.isPortrait() ? ScreenLayout.PORTRAIT : ScreenLayout.LANDSCAPE);
       else
          setLayout(ScreenLayout.POCKET);
 

@@ -20,7 +20,7 @@ public class DisplayView extends TextView {
 
     public void setText(String newText) {
         // Null stays null; other text is stored as formatted, and no redraw is requested.
-        this.text = newText != null ? TextLayout.format(newText) : null;        
+        this.text = newText != null ? TextLayout.uppercaseOutsideTags(newText) : null;        
     }
 
     @Override
@@ -30,7 +30,7 @@ public class DisplayView extends TextView {
 
     @Override
     public void onMeasure(int wms, int hms) {
-        StyledNodeBase node = AppHolder.getStyledNode();
+        StyledNodeBase node = AppHolder.getTheme();
         PointF size = node.getAnchor(DisplayView.this);
         int w = (int)size.x;
         int h = (int)size.y;
@@ -41,7 +41,7 @@ public class DisplayView extends TextView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        StyledNodeBase app = AppHolder.getStyledNode();
+        StyledNodeBase app = AppHolder.getTheme();
         app.drawSequence(canvas, DisplayView.this);
     }
 

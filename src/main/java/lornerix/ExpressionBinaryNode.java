@@ -18,7 +18,7 @@ public class ExpressionBinaryNode extends ExpressionNode {
     /**
      * Operator between the operands.
      */
-    private CalcButton operator;
+    private Value operator;
 
     /**
      * Set left child.
@@ -34,7 +34,7 @@ public class ExpressionBinaryNode extends ExpressionNode {
      *
      * @param operator the operator to set
      */
-    public void setOperator(CalcButton operator) {
+    public void setOperator(Value operator) {
         this.operator = operator;
     }
 
@@ -49,7 +49,7 @@ public class ExpressionBinaryNode extends ExpressionNode {
 
     private String getOperatorLabel() {
         // The EMPTY operator joins operands as a list with a comma instead of a spaced operator.
-        return operator == CalcButton.EMPTY ? ", " : " " + super.getOperatorText(operator) + " ";
+        return operator == Value.EMPTY ? ", " : " " + super.getOperatorText(operator) + " ";
     }
 
     @Override

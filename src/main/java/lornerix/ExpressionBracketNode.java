@@ -106,7 +106,7 @@ public class ExpressionBracketNode extends ExpressionNode {
             child.layout();
         }
 
-        StyledNodeBase theme = AppContext.getTheme();
+        StyledNodeBase theme = AppHolder.getTheme();
         int fontSize = (int) (theme.getInt("EXPRESSION_VARIABLE_FONT_SIZE") * getMeasureRatio()
                 * scale);
         if (child != null) {

@@ -113,7 +113,7 @@ public abstract class ExpressionNode {
      * @param label the button
      * @return the operator text
      */
-    protected String getOperatorText(CalcButton label) {
+    protected String getOperatorText(Value label) {
         return Messages.getMessage("expression." + label.name(), new Object[0]);
     }
 
@@ -123,14 +123,14 @@ public abstract class ExpressionNode {
      * @return Measure factor
      */
     protected float getMeasureRatio() {
-        return AppContext.getMeasureRatio();
+        return AppHolder.getScale();
     }
 
     /**
      * Updates the paint, i.e. sets font size, color and typeface from the theme.
      */
     protected void updatePaint() {
-        StyledNodeBase theme = AppContext.getTheme();
+        StyledNodeBase theme = AppHolder.getTheme();
         // Font size is the theme size times the screen measure ratio times the node scale,
         // truncated to whole pixels; 20 × 1.5 × 0.75 gives 22.
         int fontSize = (int) (theme.getInt("EXPRESSION_VARIABLE_FONT_SIZE") * getMeasureRatio() * scale);
@@ -167,14 +167,14 @@ public abstract class ExpressionNode {
      * @return width of the text.
      */
     protected float measureString(String label) {
-        StyledNodeBase theme = AppContext.getTheme();
+        StyledNodeBase theme = AppHolder.getTheme();
         // Uses the same size formula as updatePaint, so measured and drawn widths match the paint
         // used for ascent and descent.
         int fontSize = (int) (theme.getInt("EXPRESSION_VARIABLE_FONT_SIZE") * getMeasureRatio() * scale);
         String fontFamily = theme.getString("EXPRESSION_MAIN_FAMILY");
 
         TextLayout layout = new TextLayout(label, fontFamily, fontFamily, fontFamily, fontSize, Color.BLACK, null, 0);
-        return layout.getWidth();
+        return layout.measureWidth();
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class ExpressionNode {
      * @param label  Text to draw.
      */
     protected void drawString(Canvas canvas, float x, String label) {
-        StyledNodeBase theme = AppContext.getTheme();
+        StyledNodeBase theme = AppHolder.getTheme();
         int fontSize = (int) (theme.getInt("EXPRESSION_VARIABLE_FONT_SIZE") * getMeasureRatio() * scale);
         String fontFamily = theme.getString("EXPRESSION_MAIN_FAMILY");
         int fontColor = theme.getInteger("EXPRESSION_VARIABLE_FONT_COLOR");

@@ -10,7 +10,7 @@ public class ExpressionScriptNode extends ExpressionNode {
     /**
      * The operator.
      */
-    private CalcButton operator;
+    private Value operator;
     /**
      * Node drawn raised and smaller after the operator.
      */
@@ -25,7 +25,7 @@ public class ExpressionScriptNode extends ExpressionNode {
      *
      * @param operator the operator.
      */
-    public void setOperator(CalcButton operator) {
+    public void setOperator(Value operator) {
         this.operator = operator;
     }
 

@@ -10,7 +10,7 @@ public class ExpressionSymbolNode extends ExpressionNode {
     /**
      * The symbol's button.
      */
-    private CalcButton operator;
+    private Value operator;
 
 
     /**
@@ -18,7 +18,7 @@ public class ExpressionSymbolNode extends ExpressionNode {
      *
      * @param operator the symbol's button.
      */
-    public void setOperator(CalcButton operator) {
+    public void setOperator(Value operator) {
         this.operator = operator;
     }
 

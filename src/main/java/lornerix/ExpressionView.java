@@ -18,7 +18,7 @@ public class ExpressionView extends ScrollableView {
 	private Paint paint;
 	private boolean metricsDirty;
 	private Radix numberBase;
-	private CalcButton baseOperator;
+	private Value baseOperator;
 	private ExpressionNode rootNode;
 	private GestureHandler touchHandler;
 	private float expressionBaseline;
@@ -91,7 +91,7 @@ public class ExpressionView extends ScrollableView {
 		// In the free edition, taps right of the upgrade message's left edge open the upgrade
 		// offer.
 		if (AppState.isFree() && (x >= (int) this.getUpgradeMessageLeft())) {
-			AppContext.showUpgrade();
+			AppHolder.openProMarket();
 			return true;
 		}
 
@@ -99,12 +99,12 @@ public class ExpressionView extends ScrollableView {
 	}
 
 	private float getMeasureRatio() {
-		return AppContext.getMeasureRatio();
+		return AppHolder.getScale();
 	}
 
 	@Override
 	protected float getHorizontalPadding() {
-		return this.getDark() ? AppContext.toPixels(8) : 0;
+		return this.getDark() ? AppHolder.scale(8) : 0;
 	}
 
 	@Override
@@ -124,11 +124,11 @@ public class ExpressionView extends ScrollableView {
 	}
 
 	public float getLinePaddingTop() {
-		return this.getDark() ? AppContext.toPixels(5) : 0;
+		return this.getDark() ? AppHolder.scale(5) : 0;
 	}
 
-	public float getVisibleWidth() {
-		// Despite the name this is a height: top padding plus 1.65 lines of font height, used for
+	public float getExpressionHeight() {
+		// The height of the expression line: top padding plus 1.65 lines of font height, used for
 		// the measured height.
 		return this.getLinePaddingTop() + (1.65f * (-this.paint.ascent() + this.paint.descent()));
 	}
@@ -180,12 +180,12 @@ public class ExpressionView extends ScrollableView {
 		// The height is exactly the visible line height, rounded up; the width spec is passed
 		// through as is.
 		this.setMeasuredDimension(widthMeasureSpec, MeasureSpec
-				.makeMeasureSpec((int) Math.ceil(this.getVisibleWidth()),
+				.makeMeasureSpec((int) Math.ceil(this.getExpressionHeight()),
 						MeasureSpec.EXACTLY));
 	}
 
 	private void drawUpgradeMessage(final Canvas canvas) {
-		StyledNodeBase styles = AppContext.getStyles();
+		StyledNodeBase styles = AppHolder.getTheme();
 		String message = this.getUpgradeMessage();
 		
 		Paint paint = new Paint(this.paint);
@@ -272,9 +272,9 @@ public class ExpressionView extends ScrollableView {
 		int numBrackets = 0;
 		int currentLowest = Integer.MAX_VALUE;
 		for (int i = lowerLimit; i < upperLimit; i++) {
-			Result r = this.expression.getItems().get(i);
+			Result r = (Result) this.expression.getItems().get(i);
 			if (!r.getUsesExpression()) {
-				CalcButton keypress = r.getValue();
+				Value keypress = r.getValue();
 				// Only operators at bracket depth zero are candidates; "<=" lets a later operator
 				// of equal precedence replace an earlier one.
 				if ((numBrackets == 0) && (keypress.getCategory() == TokenType.BINARY_OPERATOR) && (keypress.getPrecedence() <= currentLowest)) {
@@ -282,11 +282,11 @@ public class ExpressionView extends ScrollableView {
 					result = i;
 				}
 
-				if (keypress == CalcButton.OPENING_BRACE) {
+				if (keypress == Value.OPENING_BRACE) {
 					numBrackets++;
 				}
 
-				if (keypress == CalcButton.CLOSING_BRACE) {
+				if (keypress == Value.CLOSING_BRACE) {
 					numBrackets--;
 				}
 			}
@@ -303,18 +303,18 @@ public class ExpressionView extends ScrollableView {
 		int curPos = startPos;
 		int braceCount = 0;
 		while (curPos < endPos) {
-			Result r = this.expression.getItems().get(curPos);
+			Result r = (Result) this.expression.getItems().get(curPos);
 			if (!r.getUsesExpression()) {
-				CalcButton keypress = r.getValue();
-				if (keypress == CalcButton.OPENING_BRACE) {
+				Value keypress = r.getValue();
+				if (keypress == Value.OPENING_BRACE) {
 					braceCount++;
 				}
 
-				if (keypress == CalcButton.CLOSING_BRACE) {
+				if (keypress == Value.CLOSING_BRACE) {
 					braceCount--;
 				}
 
-				if (keypress == CalcButton.CLOSING_BRACE && braceCount == 0) {
+				if (keypress == Value.CLOSING_BRACE && braceCount == 0) {
 					return curPos;
 				}
 			}
@@ -334,10 +334,10 @@ public class ExpressionView extends ScrollableView {
 			return -1;
 		}
 
-		Result r = this.expression.getItems().get(startPos);
+		Result r = (Result) this.expression.getItems().get(startPos);
 		if (!r.getUsesExpression()) {
-			CalcButton keypress = r.getValue();
-			if (keypress == CalcButton.OPENING_BRACE) {
+			Value keypress = r.getValue();
+			if (keypress == Value.OPENING_BRACE) {
 				int foundPos = this.findClosingBrace(startPos, endPos);
 				return (foundPos != -1) ? foundPos : (endPos - 1);
 			}
@@ -393,7 +393,7 @@ public class ExpressionView extends ScrollableView {
 		return result;
 	}
 
-	private ExpressionNode createInfixNode(final ExpressionNode leftNode, final CalcButton operator, final ExpressionNode rightNode) {
+	private ExpressionNode createInfixNode(final ExpressionNode leftNode, final Value operator, final ExpressionNode rightNode) {
 		// Take the operator as binary only if the second function is not
 		// present, otherwise assume it's unary
 		boolean isBinary = !operator.isSecondFunctionAvailable();
@@ -407,12 +407,12 @@ public class ExpressionView extends ScrollableView {
 		// leftOperand must not be null here; an operator at the start of a range has no left side
 		// and would fail at this line.
 		workingLeft.setParent(resultNode);
-		resultNode.setOperator(isBinary ? operator : CalcButton.EMPTY);
+		resultNode.setOperator(isBinary ? operator : Value.EMPTY);
 
 		if (workingRight != null) {
 			// A negated right operand gets brackets so the sign stays visible inside the unary
 			// form.
-			if (!isBinary && (workingRight instanceof UnaryNode) && (((UnaryNode) workingRight).getOperator() == CalcButton.NEGATION)) {
+			if (!isBinary && (workingRight instanceof UnaryNode) && (((UnaryNode) workingRight).getOperator() == Value.NEGATION)) {
 				workingRight = this.toGroup(workingRight);
 			}
 			resultNode.setRight(workingRight);
@@ -428,7 +428,7 @@ public class ExpressionView extends ScrollableView {
 		return resultNode;
 	}
 
-	private ExpressionNode createBinaryNode(final CalcButton operator, final ExpressionNode workingLeft, final ExpressionNode workingRight) {
+	private ExpressionNode createBinaryNode(final Value operator, final ExpressionNode workingLeft, final ExpressionNode workingRight) {
 		ExpressionScriptNode resultNode = new ExpressionScriptNode();
 		if (workingLeft != null) {
 			resultNode.setSuperscript(workingLeft);
@@ -444,12 +444,12 @@ public class ExpressionView extends ScrollableView {
 		return resultNode;
 	}
 
-	private SuperscriptNode createSquareOrCubeNode(final ExpressionNode exp, final CalcButton operator) {
+	private SuperscriptNode createSquareOrCubeNode(final ExpressionNode exp, final Value operator) {
 		// Create the exponent node
 		ScientificLabel exponent = new ScientificLabel();
 		exponent.setTheme(this.getNBase());
 		// Anything other than POW2 or POW3 gets exponent -1, which is how RECIPROC is drawn.
-		String exponentText = (operator == CalcButton.POW2) ? "2" : ((operator == CalcButton.POW3) ? "3" : "-1");
+		String exponentText = (operator == Value.POW2) ? "2" : ((operator == Value.POW3) ? "3" : "-1");
 		exponent.setContent(new NumberText(new StringBuffer(exponentText),
 				new StringBuffer(), new StringBuffer(), new StringBuffer(), -1,
 				-1));
@@ -469,9 +469,9 @@ public class ExpressionView extends ScrollableView {
 		return superNode;
 	}
 
-	private RadicalNode createSqrtNode(final ExpressionNode exp, final CalcButton operator) {
+	private RadicalNode createSqrtNode(final ExpressionNode exp, final Value operator) {
 		// Root index, none for a square root
-		ScientificLabel index = (operator == CalcButton.ROOT2) ? null : new ScientificLabel();
+		ScientificLabel index = (operator == Value.ROOT2) ? null : new ScientificLabel();
 		if (index != null) {
 			index.setTheme(this.getNBase());
 			index.setContent(new NumberText(new StringBuffer("3"),
@@ -542,7 +542,7 @@ public class ExpressionView extends ScrollableView {
 		return superNode;
 	}
 
-	private SuperscriptNode createPrefixNode(final CalcButton operator, final ExpressionNode exp) {
+	private SuperscriptNode createPrefixNode(final Value operator, final ExpressionNode exp) {
 		// Operator symbol as the base, argument as the exponent
 		ExpressionSymbolNode operatorSymbol = new ExpressionSymbolNode();
 		operatorSymbol.setOperator(operator);
@@ -565,7 +565,7 @@ public class ExpressionView extends ScrollableView {
 		return bars;
 	}
 
-	private UnaryNode createUnaryNode(ExpressionNode exp, final CalcButton operator) {
+	private UnaryNode createUnaryNode(ExpressionNode exp, final Value operator) {
 		boolean isBinary = !operator.isSecondFunctionAvailable();
 
 		UnaryNode resultNode = new UnaryNode();
@@ -573,10 +573,10 @@ public class ExpressionView extends ScrollableView {
 			// Because && binds tighter than ||, the isBinary check applies only to RadicalNode;
 			// symbols and number labels always take this branch.
 			if ((exp instanceof ExpressionSymbolNode) || (exp instanceof ScientificLabel) || (exp instanceof RadicalNode) && !isBinary) {
-				if (operator == CalcButton.NEGATION) {
+				if (operator == Value.NEGATION) {
 					// Negating a negative number or another negation is bracketed so two minus
 					// signs don't run together.
-					if (((exp instanceof UnaryNode) && (((UnaryNode) exp).getOperator() == CalcButton.NEGATION)) || ((exp instanceof ScientificLabel) && ((ScientificLabel) exp).getContent().isNegative())) {
+					if (((exp instanceof UnaryNode) && (((UnaryNode) exp).getOperator() == Value.NEGATION)) || ((exp instanceof ScientificLabel) && ((ScientificLabel) exp).getContent().isNegative())) {
 						exp = this.toGroup(exp);
 					}
 				}
@@ -599,7 +599,7 @@ public class ExpressionView extends ScrollableView {
 	}
 
 	private ExpressionSymbolNode createConstantNode(
-			final CalcButton constantButton) {
+			final Value constantButton) {
 		ExpressionSymbolNode result = new ExpressionSymbolNode();
 		result.setOperator(constantButton);
 		return result;
@@ -622,14 +622,14 @@ public class ExpressionView extends ScrollableView {
 			ExpressionNode rightOperand = this.buildExpression(
 					candidateOperatorIndex + 1, endPos);
 
-			Result operatorInfo = this.expression.getItems().get(
+			Result operatorInfo = (Result) this.expression.getItems().get(
 					candidateOperatorIndex);
-			if (operatorInfo.getValue() == CalcButton.POWY) {
+			if (operatorInfo.getValue() == Value.POWY) {
 				resultNode = this.createPowerNode(leftOperand, rightOperand);
 			}
-			else if (operatorInfo.getValue() == CalcButton.ROOTY) {
+			else if (operatorInfo.getValue() == Value.ROOTY) {
 				resultNode = this.createNthRootNode(leftOperand, rightOperand);
-			} else if (operatorInfo.getValue() == CalcButton.LOGX) {
+			} else if (operatorInfo.getValue() == Value.LOGX) {
 				resultNode = this.createBinaryNode(operatorInfo.getValue(),
 						leftOperand, rightOperand);
 			}
@@ -642,15 +642,15 @@ public class ExpressionView extends ScrollableView {
 			int currentPos = startPos;
 
 			while (currentPos < endPos) {
-				Result currentValue = this.expression.getItems().get(
+				Result currentValue = (Result) this.expression.getItems().get(
 						currentPos);
 				ExpressionNode currentNode = null;
 
-				CalcButton keycode = currentValue.getValue();
+				Value keycode = currentValue.getValue();
 				
 				// An unclosed bracket swallows the rest of the range and is drawn without its
 				// closing side.
-				if (keycode == CalcButton.OPENING_BRACE) {
+				if (keycode == Value.OPENING_BRACE) {
 					int closingBracePos = this.findClosingBrace(currentPos, endPos);
 					boolean isClosingShown = (closingBracePos != -1);
 					if (!isClosingShown) {
@@ -676,7 +676,7 @@ public class ExpressionView extends ScrollableView {
 				} else {
 					if ((keycode.getCategory() == TokenType.UNARY_OPERATOR)
 							|| (keycode.getCategory() == TokenType.GONIOMETRIC_FN)
-							|| (keycode == CalcButton.NEGATION)) {
+							|| (keycode == Value.NEGATION)) {
 						// Postfix operators take the node built so far as their argument; prefix
 						// operators with an inverse read the following group instead.
 						ExpressionNode expArg = resultNode;
@@ -700,25 +700,25 @@ public class ExpressionView extends ScrollableView {
 							expArg = this.unwrapGroup(expArg);
 						}
 
-						if ((keycode == CalcButton.POW2) || 
-							(keycode == CalcButton.POW3) ||
-							(keycode == CalcButton.RECIPROC)) {
+						if ((keycode == Value.POW2) || 
+							(keycode == Value.POW3) ||
+							(keycode == Value.RECIPROC)) {
 							currentNode = this.createSquareOrCubeNode(expArg,
 									keycode);
 						}
-						else if ((keycode == CalcButton.ROOT2) || (keycode == CalcButton.ROOT3))
+						else if ((keycode == Value.ROOT2) || (keycode == Value.ROOT3))
 						{
 							currentNode = this.createSqrtNode(expArg, keycode);
 						}
-						else if (keycode == CalcButton.ABS)
+						else if (keycode == Value.ABS)
 						{
 							currentNode = this.createAbsNode(expArg);
 						}
-						else if ((keycode == CalcButton.TEN_POW) || (currentValue.getValue() == CalcButton.E_POW))
+						else if ((keycode == Value.TEN_POW) || (currentValue.getValue() == Value.E_POW))
 						{
 							currentNode = this.createPrefixNode(keycode, expArg);
 						}
-						else if (keycode == CalcButton.LOG10)
+						else if (keycode == Value.LOG10)
 						{
 							ScientificLabel theBase = new ScientificLabel();
 							NumberText baseNum = new NumberText();
@@ -734,10 +734,10 @@ public class ExpressionView extends ScrollableView {
 						}
 
 						currentPos = theArg;
-					} else if (  (keycode == CalcButton.BASE_BIN) 
-							  || (keycode == CalcButton.BASE_OCT)
-							  || (keycode == CalcButton.BASE_DEC) 
-							  || (keycode == CalcButton.BASE_HEX)) {
+					} else if (  (keycode == Value.BASE_BIN) 
+							  || (keycode == Value.BASE_OCT)
+							  || (keycode == Value.BASE_DEC) 
+							  || (keycode == Value.BASE_HEX)) {
 						// The base marker is remembered and applied around the whole tree
 						// afterwards, so it keeps the previous node in place.
 						this.baseOperator = keycode;
@@ -766,7 +766,7 @@ public class ExpressionView extends ScrollableView {
 		ExpressionNode rootExpression;
 		// An empty or missing expression is shown as a single "0".
 		if ((this.expression != null) && (this.expression.getItems().size() != 0)) {
-			this.baseOperator = CalcButton.EMPTY;
+			this.baseOperator = Value.EMPTY;
 
 			try {
 				rootExpression = this.buildExpression(0, this.expression
@@ -778,14 +778,14 @@ public class ExpressionView extends ScrollableView {
 				throw new Error("Exception when creating expression object model for " + this.expression, t);
 			}
 
-			if (this.baseOperator != CalcButton.EMPTY) {
+			if (this.baseOperator != Value.EMPTY) {
 				rootExpression = this
 						.createUnaryNode(rootExpression, this.baseOperator);
 			}
 
 			// The terminator, if any, is drawn as a trailing operator with no right side.
-			CalcButton terminator = this.expression.getTerminator();
-			if (terminator != CalcButton.EMPTY) {
+			Value terminator = this.expression.getTerminator();
+			if (terminator != Value.EMPTY) {
 				ExpressionBinaryNode newNode = new ExpressionBinaryNode();
 				newNode.setLeft(rootExpression);
 				newNode.setOperator(terminator);

@@ -7,9 +7,9 @@ import java.util.Iterator;
  */
 class FseModeCheckHandler extends CheckedHandler {
    final CalculatorLayout owner;
-   final DisplayMode mode;
+   final DisplayNotation mode;
 
-   FseModeCheckHandler(CalculatorLayout owner, CalcButton2 button, DisplayMode mode) {
+   FseModeCheckHandler(CalculatorLayout owner, CalcButton2 button, DisplayNotation mode) {
       super(button);
       this.owner = owner;
       this.mode = mode;
@@ -17,8 +17,8 @@ class FseModeCheckHandler extends CheckedHandler {
 
    @Override
    public boolean isChecked() {
-      Configuration c = AppHolder.getConfiguration();
-      return c.getDisplaySettings().getNotation() == this.mode;
+      Calculator c = AppHolder.getCalculator();
+      return c.getInput().getNumberFormat() == this.mode;
    }
 
    @Override

@@ -6,7 +6,7 @@ package lornerix;
  */
 public enum KeyModifier {
 	/**
-	 * Modifier states for a key; SHIFT goes with the second-function flag on CalcButton.
+	 * Modifier states for a key; SHIFT goes with the second-function flag on Value.
 	 */
 	NONE, SHIFT, CONTEXT_HELP;
 }

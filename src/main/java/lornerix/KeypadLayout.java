@@ -23,7 +23,7 @@ public class KeypadLayout extends BaseCalcLayout {
                            ButtonDefinition bd) {
         Context context = getContext();
         CalcButton2 button = new CalcButton2(context);
-        button.setText(Strings.getMessage(bd.getLabelKey()));
+        button.setText(Messages.getMessage(bd.getLabelKey()));
         button.setButtonDefinition(bd);
         button.setMain(isMain);
         button.setSpan(span);
@@ -39,7 +39,7 @@ public class KeypadLayout extends BaseCalcLayout {
     private View createFunctionPad() {
         // Result is discarded; this call has no effect here beyond whatever the getter does
         // itself.
-        AppHolder.getCalcState();
+        AppHolder.getCalculator();
         KeySpec[][] keys = KeyLayouts.FUNCTION_KEYS;
         Context c = getContext();
         GridLayout gl = new GridLayout(c);
@@ -58,7 +58,7 @@ public class KeypadLayout extends BaseCalcLayout {
 
     private View createMainPad() {
         // Refreshes the display before the main pad is built.
-        AppHolder.getCalcState().getDisplay().refresh();
+        AppHolder.getCalculator().getDisplay().refresh();
 
         KeySpec[][] keys = KeyLayouts.NUMBER_KEYS;
         Context c = getContext();
@@ -79,10 +79,10 @@ public class KeypadLayout extends BaseCalcLayout {
 
     @Override
     public void refreshLayout() {
-        StyledNodeBase app = AppHolder.getStyledNode();
+        StyledNodeBase app = AppHolder.getTheme();
         // The border value is in density-independent units and is scaled by vertical density to
         // pixels.
-        int paddingTop = (int) (app.getInt("CALCULATOR_BORDER") * AppHolder.getDensityY());
+        int paddingTop = (int) (app.getInt("CALCULATOR_BORDER") * AppHolder.getScaleY());
         setPadding(0, paddingTop, 0, 0);
     }
 
@@ -101,7 +101,7 @@ public class KeypadLayout extends BaseCalcLayout {
      */
     @Override
     public void onAttachedToWindow() {
-        AppHolder.getStyledNode();
+        AppHolder.getTheme();
         layoutKeypad();
     }
     
@@ -111,23 +111,23 @@ public class KeypadLayout extends BaseCalcLayout {
      */
     public static Point computeSize() {
         Point r = new Point();
-        StyledNodeBase app = AppHolder.getStyledNode();
+        StyledNodeBase app = AppHolder.getTheme();
         
-        CalcMode ksLe = CalcMode.forLayout(Layout.POCKET);
+        CalcMode ksLe = CalcMode.forLayout(ScreenLayout.POCKET);
         int etc = ksLe.getColumnCount();
-        int etbw = app.getIntFor("EXT_BUTTON_WIDTH",Layout.POCKET);
-        int etgxs = app.getIntFor("EXT_GAP_X_SIZE",Layout.POCKET);
+        int etbw = app.getIntFor("EXT_BUTTON_WIDTH",ScreenLayout.POCKET);
+        int etgxs = app.getIntFor("EXT_GAP_X_SIZE",ScreenLayout.POCKET);
         
         int ertc = ksLe.getRowCount();
-        int etbh = app.getIntFor("EXT_BUTTON_HEIGHT",Layout.POCKET);
-        int etgys = app.getIntFor("EXT_GAP_Y_SIZE",Layout.POCKET);
+        int etbh = app.getIntFor("EXT_BUTTON_HEIGHT",ScreenLayout.POCKET);
+        int etgys = app.getIntFor("EXT_GAP_Y_SIZE",ScreenLayout.POCKET);
         
         int mrsl = ksLe.getSpanLimit();
-        int mtbw = app.getIntFor("MAIN_BUTTON_WIDTH",Layout.POCKET);
-        int mtgxs = app.getIntFor("MAIN_GAP_X_SIZE",Layout.POCKET);
+        int mtbw = app.getIntFor("MAIN_BUTTON_WIDTH",ScreenLayout.POCKET);
+        int mtgxs = app.getIntFor("MAIN_GAP_X_SIZE",ScreenLayout.POCKET);
         int mlwu = ksLe.getPaddingUnits();
-        int mtbh = app.getIntFor("MAIN_BUTTON_HEIGHT",Layout.POCKET);
-        int mtgys = app.getIntFor("MAIN_GAP_Y_SIZE",Layout.POCKET);
+        int mtbh = app.getIntFor("MAIN_BUTTON_HEIGHT",ScreenLayout.POCKET);
+        int mtgys = app.getIntFor("MAIN_GAP_Y_SIZE",ScreenLayout.POCKET);
 
         // With 5 function columns of width w and gap g that gives 5(w+g); the main side is 4
         // buttons plus 3 inner gaps.
@@ -138,4 +138,9 @@ public class KeypadLayout extends BaseCalcLayout {
         return r;
     }
 
+
+    @Override
+    public Point getMinimumSize() {
+        return computeSize();
+    }
 }

@@ -23,7 +23,7 @@ public class KeypadLayouts extends CalcMode
 		  new ButtonSpec(2,ButtonDefinition.EMPTY,ButtonDefinition.EMPTY),
 		  new ButtonSpec(3,ButtonDefinition.EMPTY,ButtonDefinition.EMPTY),
 		  new ButtonSpec(4,ButtonDefinition.EMPTY,ButtonDefinition.EMPTY),
-		  DeviceInfo.isAndroidMode() ? 
+		  AppState.isAndroidMode() ? 
 			new ButtonSpec(5,ButtonDefinition.CONV,ButtonDefinition.CONST) :
 			new ButtonSpec(5,ButtonDefinition.CONST,ButtonDefinition.EMPTY) },
 

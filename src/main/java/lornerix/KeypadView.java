@@ -1,6 +1,7 @@
 package lornerix;
 
 import android.content.Context;
+import android.core.CalculatorEngine;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
@@ -8,11 +9,64 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import cz.syredex.CalculatorActivity;
+import cz.syredex.view.CalculatorView;
+
 public class KeypadView extends BaseCalcLayout
 {
+	/** Set only on the keyboard the activity shows; that one hosts the whole calculator. */
+	private CalculatorEngine engine;
+
+	private CalculatorView calculatorView;
+
 	public KeypadView(Context context)
 	{
 		super(context);
+	}
+
+	public void setEngine(CalculatorEngine engine)
+	{
+		this.engine=engine;
+		if(calculatorView != null)
+		{
+			calculatorView.setCalculator((Calculator)engine);
+		}
+	}
+
+	public CalculatorView getCalculatorView()
+	{
+		return calculatorView;
+	}
+
+	/**
+	 * Builds the BASIC calculator inside the activity's keyboard: CalculatorView with the display
+	 * above its button panel, filling this view.
+	 */
+	public void setup()
+	{
+		AppHolder.setActivity((CalculatorActivity)getContext());
+		setOrientation(VERTICAL);
+		calculatorView=new CalculatorView(getContext());
+		calculatorView.setCalculator((Calculator)engine);
+		addView(calculatorView,new LinearLayout.LayoutParams(-1,-1));
+		calculatorView.initialize();
+	}
+
+	/** Lays the calculator out once the engine has its state. */
+	public void onReady()
+	{
+		calculatorView.reloadLayout();
+		engine.refresh(false);
+	}
+
+	public void showMenu()
+	{
+		calculatorView.showOverflowMenu();
+	}
+
+	public void refresh()
+	{
+		calculatorView.onSettingsChanged();
 	}
 
 	/**
@@ -31,7 +85,7 @@ public class KeypadView extends BaseCalcLayout
 		if(skipLabel == false)
 		{
 			ButtonLabelView label=new ButtonLabelView(context,button);
-			label.setText(Strings.getMessage(def2.getLabelKey(),new Object[0]));
+			label.setText(Messages.getMessage(def2.getLabelKey(),new Object[0]));
 			label.setButtonDefinition(def2);
 			label.setMain(main);
 
@@ -40,7 +94,7 @@ public class KeypadView extends BaseCalcLayout
 			layout.addView(label,new GridLayout.LayoutParams(GridLayout.spec(labelRow,1),GridLayout.spec(column,1)));
 		}
 
-		button.setText(Strings.getMessage(def1.getLabelKey(),new Object[0]));
+		button.setText(Messages.getMessage(def1.getLabelKey(),new Object[0]));
 		button.setButtonDefinition(def1);
 
 		// Without a label the shifted meaning would be invisible, so the button shifts to itself.
@@ -75,7 +129,7 @@ public class KeypadView extends BaseCalcLayout
 	{
 		ButtonSpec buttons[][];
 
-		if(AppHolder.getCalculator().getState().getDisplayFormat() == DisplayFormat.DEC)
+		if(AppHolder.getCalculator().getState().getBase() == Radix.DEC)
 		{
 			buttons=KeypadLayouts.functionPadDec;
 		}else
@@ -115,7 +169,7 @@ public class KeypadView extends BaseCalcLayout
 	{
 		ButtonSpec buttons[][];
 
-		if(AppHolder.getCalculator().getState().getDisplayFormat() == DisplayFormat.DEC)
+		if(AppHolder.getCalculator().getState().getBase() == Radix.DEC)
 		{
 			buttons=KeypadLayouts.numberPadDec;
 		}else
@@ -151,7 +205,7 @@ public class KeypadView extends BaseCalcLayout
 	{
 		boolean portrait=AppHolder.isPortrait();
 
-		int padding=(int)(AppHolder.getStyle().getInt("CALCULATOR_BORDER") * AppHolder.getScale());
+		int padding=(int)(AppHolder.getTheme().getInt("CALCULATOR_BORDER") * AppHolder.getScale());
 
 		setPadding(0,portrait ? padding : 0,0,0);
 	}
@@ -189,7 +243,11 @@ public class KeypadView extends BaseCalcLayout
 	@Override
 	public void onAttachedToWindow()
 	{
-		rebuild();
+		// the activity's keyboard holds the calculator view, not pads of its own
+		if(calculatorView == null)
+		{
+			rebuild();
+		}
 	}
 
 	/**
@@ -200,28 +258,28 @@ public class KeypadView extends BaseCalcLayout
 	public static Point measureKeypad()
 	{
 		Point size=new Point();
-		StyledNodeBase style=AppHolder.getStyle();
-		CalcMode mode=CalcMode.forLayout(Layout.PORTRAIT);
+		StyledNodeBase style=AppHolder.getTheme();
+		CalcMode mode=CalcMode.forLayout(ScreenLayout.PORTRAIT);
 
 		int labelSize=style.getInt("BUTTON_LABEL_HEIGHT");
 
 		int extColumns=mode.getColumns();
-		int extButtonWidth=style.getIntFor("EXT_BUTTON_WIDTH",Layout.PORTRAIT);
-		int extGap=style.getIntFor("EXT_GAP_X_SIZE",Layout.PORTRAIT);
+		int extButtonWidth=style.getIntFor("EXT_BUTTON_WIDTH",ScreenLayout.PORTRAIT);
+		int extGap=style.getIntFor("EXT_GAP_X_SIZE",ScreenLayout.PORTRAIT);
 		int extRows=mode.getRows();
-		int extButtonHeight=style.getIntFor("EXT_BUTTON_HEIGHT",Layout.PORTRAIT);
-		int extGapY=style.getIntFor("EXT_GAP_Y_SIZE",Layout.PORTRAIT);
+		int extButtonHeight=style.getIntFor("EXT_BUTTON_HEIGHT",ScreenLayout.PORTRAIT);
+		int extGapY=style.getIntFor("EXT_GAP_Y_SIZE",ScreenLayout.PORTRAIT);
 		int extWidth=(extButtonWidth+extGap)*extColumns;
 
 		// in portrait the first function row carries no label
 		int extHeight=(AppHolder.isPortrait() ? extRows-1 : extRows)*labelSize + extRows*(extGapY+extButtonHeight);
 
 		int mainColumns=mode.getMainColumns();
-		int mainButtonWidth=style.getIntFor("MAIN_BUTTON_WIDTH",Layout.PORTRAIT);
-		int mainGap=style.getIntFor("MAIN_GAP_X_SIZE",Layout.PORTRAIT);
+		int mainButtonWidth=style.getIntFor("MAIN_BUTTON_WIDTH",ScreenLayout.PORTRAIT);
+		int mainGap=style.getIntFor("MAIN_GAP_X_SIZE",ScreenLayout.PORTRAIT);
 		int mainRows=mode.getMainRows();
-		int mainButtonHeight=style.getIntFor("MAIN_BUTTON_HEIGHT",Layout.PORTRAIT);
-		int mainGapY=style.getIntFor("MAIN_GAP_Y_SIZE",Layout.PORTRAIT);
+		int mainButtonHeight=style.getIntFor("MAIN_BUTTON_HEIGHT",ScreenLayout.PORTRAIT);
+		int mainGapY=style.getIntFor("MAIN_GAP_Y_SIZE",ScreenLayout.PORTRAIT);
 		// Gaps only between columns: 5 columns give 4 gaps. The function pad's width instead
 		// counts one gap per column.
 		int mainWidth=mainColumns*mainButtonWidth+mainGap*(mainColumns-1);
@@ -229,7 +287,7 @@ public class KeypadView extends BaseCalcLayout
 
 		if(AppHolder.isPortrait())
 		{
-			int border=style.getIntFor("CALCULATOR_BORDER",Layout.PORTRAIT);
+			int border=style.getIntFor("CALCULATOR_BORDER",ScreenLayout.PORTRAIT);
 
 			size.x=Math.max(extWidth,mainWidth);
 			size.y=extHeight + border + mainHeight;
@@ -240,5 +298,11 @@ public class KeypadView extends BaseCalcLayout
 		}
 
 		return size;
+	}
+
+	@Override
+	public Point getMinimumSize()
+	{
+		return measureKeypad();
 	}
 }

@@ -14,8 +14,8 @@ public class LandscapeLayout extends Calculator {
             buttonStates.clear();
 
             // Only the menu button stays enabled in this layout
-            for (CalcButton button : CalcButton.values()) {
-                setEnabled(button, button == CalcButton.MENU);
+            for (Value button : Value.values()) {
+                setEnabled(button, button == Value.MENU);
             }
         }
     }

@@ -51,7 +51,7 @@ public class LineView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        AppHolder.ensureInitialized();
+        AppHolder.getTheme();
         Resources resources = getResources();
         int rc = lineColorResource;
         int color = resources.getColor(rc);

@@ -19,7 +19,7 @@ class LongClickListener implements View.OnLongClickListener {
         Settings2 settings = Settings2.getInstance();
         KeyModifier shift = settings.getModifier();
         if (shift == KeyModifier.SHIFT) {
-            CalcState calcState = AppHolder.getCalcState();
+            Calculator calcState = AppHolder.getCalculator();
             // Result is discarded.
             calcState.getInput();
             Value value = this.button.getShiftCommand();

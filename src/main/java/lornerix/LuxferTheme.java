@@ -13,7 +13,7 @@ import cz.syredex.view.CalculatorView;
  * Light theme with transparent buttons over a background image. It draws the overlay only in the
  * portrait and landscape layouts, and keys the scaled background on the full view size.
  */
-public class LuxferTheme extends Theme
+public class LuxferTheme extends DefaultTheme
 {
 	public LuxferTheme() {
 		super("luxfer", Messages.getMessage("theme.luxfer"), R.drawable.theme_luxfer_image, false);
@@ -50,8 +50,8 @@ public class LuxferTheme extends Theme
 		put("BUTTON_CHECKED_OUTER_BORDER_BR_COLOR", 0);
 		put("BUTTON_CHECKED_INNER_BORDER_TL_COLOR", 0);
 		put("BUTTON_CHECKED_INNER_BORDER_BR_COLOR", 0);
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_AC, Color.rgb(196, 0, 0));
-		put("BUTTON_TEXT_COLOR", CalcButtonStyle.CBS_MEMORY, Color.rgb(0, 0, 128));
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.rgb(196, 0, 0));
+		put("BUTTON_TEXT_COLOR", ButtonStyle.CBS_MEMORY, Color.rgb(0, 0, 128));
 
 		// The general layout has no column gap, so neighbouring buttons touch side by side.
 		putInt("MAIN_BUTTON_WIDTH", 60);
@@ -117,33 +117,33 @@ public class LuxferTheme extends Theme
 		putInt("EXPRESSION_VARIABLE_FONT_SIZE", 15);
 		putInt("EXPRESSION_VARIABLE_FONT_COLOR", DisplayTextColor);
 
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OPENING_BRACE, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.CLOSING_BRACE, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.MODULO, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.POWY, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.ROOTY, 1.5f);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LOGX, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.COMBINATION, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.PARTIAL_PERMUTATION, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.GCD, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LCM, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.AND, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NAND, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XNOR, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHLN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHRN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.UNSIGNED_SHRN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RLN, 2);
-		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OPENING_BRACE, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.CLOSING_BRACE, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.MODULO, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.POWY, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.ROOTY, 1.5f);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LOGX, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.COMBINATION, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.PARTIAL_PERMUTATION, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.GCD, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LCM, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.AND, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NAND, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XNOR, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHLN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.UNSIGNED_SHRN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RLN, 2);
+		putFloat("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RRN, 2);
 
 		put("HYPERLINK_COLOR", Color.rgb(0, 0, 128));
 	}
 
 	@Override
-	public void drawOver(Canvas g, DisplayView dv) {
+	public void drawSequence(Canvas g, DisplayView dv) {
 		// The overlay is drawn only in the portrait and landscape layouts.
 		ScreenLayout layout = Settings2.getInstance().getLayout();
 		// Every other layout, POCKET among them, returns before the base class draws anything.
@@ -151,7 +151,7 @@ public class LuxferTheme extends Theme
 			return;
 		}
 
-		super.drawOver(g, dv);
+		super.drawSequence(g, dv);
 	}
 
 	@Override

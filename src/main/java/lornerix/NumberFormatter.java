@@ -6,11 +6,11 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 
 /** 
- * NumberFormatter pøevádí výsledek NumberEngine na øetìzec a vkládá mezery, teèky atd.
+ * NumberFormatter pøevádí výsledek NumericEngine na øetìzec a vkládá mezery, teèky atd.
  */
 public class NumberFormatter {
 	private Settings2 settings;
-	private NumberEngine context;
+	private NumericEngine context;
 	private static NumberFormatter instance = null;
 
 	private NumberFormatter() {
@@ -35,7 +35,7 @@ public class NumberFormatter {
 	 * Nastaví numeric context.
 	 * 
 	 */
-	public void setContext(NumberEngine context) {
+	public void setContext(NumericEngine context) {
 		this.context = context;
 	}
 
@@ -171,8 +171,8 @@ public class NumberFormatter {
 
 		// A value at or above the engine's upper bound is passed to wrapRange, so a typed digit
 		// string with its top bit set can come back as a different value, such as a negative one.
-		if (result.compareTo(NumberEngine.getInstance().getUpperBound()) != -1) {
-			result = NumberEngine.getInstance().wrapRange(result);
+		if (result.compareTo(NumericEngine.getInstance().getUpperBound()) != -1) {
+			result = NumericEngine.getInstance().wrapRange(result);
 		}
 
 		return result;
@@ -200,8 +200,8 @@ public class NumberFormatter {
 			}
 
 			String minutes = txt.substring(tok + "\u00b0".length(), end);
-			NumberEngine engine = NumberEngine.getInstance();
-			total = engine.addValues(total, engine.divideValues(parseDecimal(minutes), NumberEngine.sixty));
+			NumericEngine engine = NumericEngine.getInstance();
+			total = engine.addValues(total, engine.divideValues(parseDecimal(minutes), NumericEngine.sixty));
 
 			if (end < txt.length() - "\u00b4".length()) {
 				tok = end;
@@ -212,7 +212,7 @@ public class NumberFormatter {
 				}
 
 				String seconds = txt.substring(tok + "\u00b4".length(), end);
-				total = engine.addValues(total, engine.divideValues(parseDecimal(seconds), NumberEngine.secondsPerHour));
+				total = engine.addValues(total, engine.divideValues(parseDecimal(seconds), NumericEngine.secondsPerHour));
 			}
 		}
 
@@ -260,7 +260,7 @@ public class NumberFormatter {
 				if (angleMode == ResultFormat.FRACTION) {
 					BigDecimal numerator = parseDecimal(expr.getNumerator().toString());
 					BigDecimal denominator = parseDecimal(expr.getDenominator().toString());
-					BigDecimal frac = NumberEngine.getInstance().addScaled(result, numerator, denominator);
+					BigDecimal frac = NumericEngine.getInstance().addScaled(result, numerator, denominator);
 
 					// pokud je celá èást nulová a text obsahuje záporný symbol, èíslo se
 					// pøevede na opaèný výraz, jinak zùstane souèasný výraz
@@ -457,7 +457,7 @@ public class NumberFormatter {
 		} else {
 			// Short fractions are not searched. The mantissa needs close to the full engine
 			// precision (less policy) before a period is looked for.
-			if (countDigits(mantissa) < context.getPrecision() -
+			if (countDigits(mantissa) < context.getRoundPrecision() -
 			policy) {
 				val.resetIndices();
 			} else {
@@ -710,7 +710,7 @@ public class NumberFormatter {
 	}
 
 	private void formatDms(BigDecimal val, NumberText buffer, int setDecimal) {
-		NumberEngine engine = NumberEngine.getInstance();
+		NumericEngine engine = NumericEngine.getInstance();
 		BigDecimal upper = BigDecimal.TEN.pow(engine.getDigits());
 
 		// Magnitudes above 10^digits raise an error, and those below 10^-digits are shown as zero.
@@ -718,7 +718,7 @@ public class NumberFormatter {
 			throw new CalcException(CalcError.RESULT_TOO_BIG);
 		}
 
-		BigDecimal lower = BigDecimal.ONE.divide(upper, NumberEngine.mathContext);
+		BigDecimal lower = BigDecimal.ONE.divide(upper, NumericEngine.mathContext);
 
 		if (val.abs().compareTo(lower) == -1) {
 			val = BigDecimal.ZERO;
@@ -735,19 +735,19 @@ public class NumberFormatter {
 		// Seconds are rounded to 6 significant digits.
 		BigDecimal wholePart = new BigDecimal(val.toBigInteger());
 		BigDecimal decimalPart = val.subtract(wholePart);
-		BigDecimal minutes = decimalPart.multiply(NumberEngine.sixty);
+		BigDecimal minutes = decimalPart.multiply(NumericEngine.sixty);
 		BigDecimal minutePart = new BigDecimal(minutes.toBigInteger());
-		BigDecimal seconds = minutes.subtract(minutePart).multiply(NumberEngine.sixty).round(ROUNDING);
+		BigDecimal seconds = minutes.subtract(minutePart).multiply(NumericEngine.sixty).round(ROUNDING);
 
 		// seconds = 60 => minutes++, seconds -= 60
-		if (seconds.compareTo(NumberEngine.sixty) != -1) {
-			seconds = seconds.subtract(NumberEngine.sixty);
+		if (seconds.compareTo(NumericEngine.sixty) != -1) {
+			seconds = seconds.subtract(NumericEngine.sixty);
 			minutePart = minutePart.add(BigDecimal.ONE);
 		}
 
 		// minutes = 60 => degrees ++, minutes -= 60
-		if (minutePart.compareTo(NumberEngine.sixty) != -1) {
-			minutePart = minutePart.subtract(NumberEngine.sixty);
+		if (minutePart.compareTo(NumericEngine.sixty) != -1) {
+			minutePart = minutePart.subtract(NumericEngine.sixty);
 			wholePart = wholePart.add(BigDecimal.ONE);
 		}
 
@@ -777,9 +777,9 @@ public class NumberFormatter {
 	}
 
 	private void formatFraction(BigDecimal val, NumberText buffer, boolean mixed) {
-		NumberEngine engine = NumberEngine.getInstance();
+		NumericEngine engine = NumericEngine.getInstance();
 		BigDecimal upper = BigDecimal.TEN.pow(engine.getDigits());
-		BigDecimal lower = BigDecimal.ONE.divide(upper, NumberEngine.mathContext);
+		BigDecimal lower = BigDecimal.ONE.divide(upper, NumericEngine.mathContext);
 
 		// Values beyond 10^digits, or nonzero and below 10^-digits, cannot be shown as a fraction
 		// and raise an error. Zero also takes this branch.
@@ -825,11 +825,11 @@ public class NumberFormatter {
 	 * 
 	 */
 	private void appendBaseDigits(BigDecimal val, StringBuffer sb, Radix radix) {
-		BigDecimal decimal = NumberEngine.getInstance().truncate(val);
+		BigDecimal decimal = NumericEngine.getInstance().truncate(val);
 
 		// Negative values are mapped to a non-negative one by wrapPositive before their digits are
 		// extracted.
-		BigInteger bi = (decimal.compareTo(BigDecimal.ZERO) == -1 ? NumberEngine.getInstance().wrapPositive(decimal)
+		BigInteger bi = (decimal.compareTo(BigDecimal.ZERO) == -1 ? NumericEngine.getInstance().wrapPositive(decimal)
 				: decimal).toBigInteger();
 
 		BigInteger bx = BigInteger.valueOf(radix.getRadix());
@@ -884,11 +884,11 @@ public class NumberFormatter {
 					// exp 3, and the value is divided by 1E3 so toPlainString stays short.
 					int magnitude = precision - scale;
 
-					if (magnitude > context.getPrecision()) {
-						exp = magnitude - context.getPrecision();
+					if (magnitude > context.getRoundPrecision()) {
+						exp = magnitude - context.getRoundPrecision();
 						val = val.divide(new BigDecimal("1E" + exp));
-					} else if (magnitude < -context.getPrecision()) {
-						exp = magnitude + context.getPrecision();
+					} else if (magnitude < -context.getRoundPrecision()) {
+						exp = magnitude + context.getRoundPrecision();
 						val = val.multiply(new BigDecimal("1E" + (-exp)));
 					}
 				}

@@ -48,7 +48,7 @@ public class NumericEngine {
     private int roundPrecision;
     private int exponentLimit;
     private int digits;
-    private DisplayFormat base;
+    private Radix base;
 
     private BigDecimal upperBound;
     private BigDecimal lowerBound;
@@ -79,7 +79,7 @@ public class NumericEngine {
         return this.roundPrecision;
     }
 
-    public void configure(DisplayFormat base, boolean fpMode, int digits, int exponentLimit) {
+    public void configure(Radix base, boolean fpMode, int digits, int exponentLimit) {
         this.digits = digits;
         this.exponentLimit = exponentLimit;
         this.base = base;
@@ -92,7 +92,7 @@ public class NumericEngine {
         this.workContext = new MathContext(this.workPrecision, RoundingMode.HALF_UP);
         this.roundContext = new MathContext(this.roundPrecision, RoundingMode.HALF_UP);
 
-        if (base == DisplayFormat.DEC) {
+        if (base == Radix.DEC) {
             String upperText;
             String lowerText;
             if (fpMode) {
@@ -462,7 +462,7 @@ public class NumericEngine {
         String randomDigits = "";
         int requiredLength;
         int neededLength;
-        if (this.base == DisplayFormat.DEC) {
+        if (this.base == Radix.DEC) {
             requiredLength = this.digits + 1;
             neededLength = this.digits + 1;
             randomDigits = "0.";
@@ -486,7 +486,7 @@ public class NumericEngine {
         } catch (Exception ignored) {
         }
 
-        if (this.base == DisplayFormat.DEC) {
+        if (this.base == Radix.DEC) {
             generated = this.finish(generated);
         } else {
             // Outside decimal mode the digit string is read as an integer and reduced below
@@ -1135,7 +1135,7 @@ public class NumericEngine {
     }
 
     public BigDecimal bitNot(BigDecimal value) {
-        assert this.base != DisplayFormat.DEC : "Nelze volat u desítkové soustavy";
+        assert this.base != Radix.DEC : "Nelze volat u desítkové soustavy";
 
         assert this.isInteger(value) : "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
 
@@ -1150,8 +1150,8 @@ public class NumericEngine {
     }
 
     // combines the operands in chunks of 2^63 values, stopping at the first chunk where both are zero
-    public BigDecimal bitwise(CalcButton bitOp, BigDecimal leftOperand, BigDecimal rightOperand) {
-        assert this.base != DisplayFormat.DEC : "Nelze volat u desítkové soustavy";
+    public BigDecimal bitwise(Value bitOp, BigDecimal leftOperand, BigDecimal rightOperand) {
+        assert this.base != Radix.DEC : "Nelze volat u desítkové soustavy";
 
         assert this.isInteger(leftOperand) : "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
 
@@ -1165,14 +1165,14 @@ public class NumericEngine {
         boolean hasIntInverse = false;
         // NAND, NOR and XNOR run as AND, OR and XOR and are then inverted once with bitNot on the
         // wrapped result.
-        if (bitOp == CalcButton.NAND) {
-            bitOp = CalcButton.AND;
+        if (bitOp == Value.NAND) {
+            bitOp = Value.AND;
             hasIntInverse = true;
-        } else if (bitOp == CalcButton.NOR) {
-            bitOp = CalcButton.OR;
+        } else if (bitOp == Value.NOR) {
+            bitOp = Value.OR;
             hasIntInverse = true;
-        } else if (bitOp == CalcButton.XNOR) {
-            bitOp = CalcButton.XOR;
+        } else if (bitOp == Value.XNOR) {
+            bitOp = Value.XOR;
             hasIntInverse = true;
         }
 

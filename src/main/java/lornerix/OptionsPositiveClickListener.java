@@ -26,6 +26,6 @@ class OptionsPositiveClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		// Reaches SettingsDialog through the show listener's owner.
-		owner.owner.applySettings();
+		owner.owner.onOkClicked();
 	}
 }

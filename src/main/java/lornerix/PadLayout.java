@@ -7,5 +7,5 @@ public abstract class PadLayout
 {
 	public abstract void setSize(int width,int height);
 
-	public abstract Settings getSettings();
+	public abstract Settings2 getSettings();
 }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
  * Layout whose relPadding is given in density-independent units and converted to pixels on each
  * measure.
  */
-public class PaddedView extends BaseLayout {
+public class PaddedView extends GridPanel {
 
     Rect relPadding;
 
@@ -21,7 +21,7 @@ public class PaddedView extends BaseLayout {
 
     @Override
     public void onMeasure(int wms, int hms) {
-        float ydp = AppHolder.getDensityY();
+        float ydp = AppHolder.getScaleY();
         // When relPadding is null the existing padding is left as it is.
         if (relPadding != null) {
             int paddingLeft = (int) (relPadding.left * ydp);

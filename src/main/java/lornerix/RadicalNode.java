@@ -100,12 +100,12 @@ public class RadicalNode extends ExpressionNode {
 		if (index != null) 
 			startpointY = index.getPosition().y;
 		startpointY += indexHeight * 0.5f;
-		paint.setStrokeWidth(AppHolder.getDensity() * 0.9f);
+		paint.setStrokeWidth(AppHolder.getScale() * 0.9f);
 		canvas.drawLine(leftEnd, startpointY, leftEnd + 5 * indexWidth, startpointY - 2 * indexWidth, paint);
-		paint.setStrokeWidth(AppHolder.getDensity() * 1.8f);
+		paint.setStrokeWidth(AppHolder.getScale() * 1.8f);
 		float vertexY = baseline+(size.y-baseline)/3*2;
 		canvas.drawLine(leftEnd + 5 * indexWidth, startpointY - 2 * indexWidth, leftEnd+12*indexWidth, vertexY, paint);
-		paint.setStrokeWidth(AppHolder.getDensity() * 0.9f);
+		paint.setStrokeWidth(AppHolder.getScale() * 0.9f);
 		canvas.drawLine(leftEnd+12*indexWidth, vertexY, leftEnd+22*indexWidth, 0, paint);
 		canvas.drawLine(leftEnd+22*indexWidth, 0, size.x, 0, paint);
 		

@@ -22,7 +22,7 @@ public class Result implements Serializable {
     * Kód tlačítka s hodnotou výpočtu.
     * Platí pouze pokud {@link #usesExpression} je false.
     */
-   CalcButton value = CalcButton.EMPTY;
+   Value value = Value.EMPTY;
 
    /**
     * Seznam kláves kalkulačky stisknutých při aktuální relaci.
@@ -39,7 +39,7 @@ public class Result implements Serializable {
    /**
     * @return Vrací hodnotu výpočtu.
     */
-   public CalcButton getValue() {
+   public Value getValue() {
       // Asserts only run with assertions enabled; otherwise this returns the stored button even
       // when the expression is in use.
       assert !usesExpression;
@@ -50,7 +50,7 @@ public class Result implements Serializable {
     * Nastaví hodnotu výpočtu a vypne použití výrazu.
     * @param value Hodnota výpočtu.
     */
-   public void setValue(CalcButton value) {
+   public void setValue(Value value) {
       this.value = value;
       this.usesExpression = false;
    }
@@ -101,7 +101,7 @@ public class Result implements Serializable {
          } else if (!expression.equals(other.expression))
             return false;
       } else {
-         // Identity comparison on buttons, so equal results must share the same CalcButton
+         // Identity comparison on buttons, so equal results must share the same Value
          // instance.
          if (value != other.value)
             return false;

@@ -76,8 +76,8 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 	public View createItemView(int position, View convertView, ViewGroup parent)
 	{
 		// Získání dat
-		CalculatorActivity ctx = AppContext.getActivity();
-		CalcState calcState = AppContext.getCalculator().getState();
+		CalculatorActivity ctx = AppHolder.getActivity();
+		CalcState calcState = AppHolder.getCalculator().getState();
 		Settings2 settings = Settings2.getInstance();
 		// Items are expected to be Numeral instances; anything else fails at this cast.
 		Numeral result = (Numeral) getItem(position);
@@ -90,7 +90,7 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 		{
 			// When expressions are shown, a one-dp top padding over the divider-colored background
 			// draws a thin separator line above each entry.
-			itemLayout.setPadding(0, (int) AppContext.dpToPx(1),  0, 0);
+			itemLayout.setPadding(0, (int) AppHolder.dpToPx(1),  0, 0);
 			itemLayout.setBackgroundColor(ResultHistoryDialog.dividerColor);
 		}
 		
@@ -99,7 +99,7 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 		{
 			ExpressionView expressionView = new ExpressionView(ctx, true);
 			expressionView.setNBase(calcState.getBase());
-			ArrayList<Expression> expression = result.getFormat();
+			Expression expression = result.getFormat();
 			expressionView.setExpression(expression);
 			itemLayout.addView(expressionView);
 		}
@@ -115,7 +115,7 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 		NumberText numText = new NumberText();
 		
 		// Kontext
-		NumberContext numberContext = result.getContext();
+		NumberText numberContext = result.getContext();
 		numText.copyFrom(numberContext);
 		
 		// Formatování
@@ -135,7 +135,7 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 
 		// Space for an empty exponent is kept only in layouts that ask for it and only when no
 		// expression row is shown above.
-		boolean keepEmptyExponent = LayoutSpec.of(settings.getLayout()).keepsExponentSpace() && !showExpressions;
+		boolean keepEmptyExponent = CalcMode.forLayout(settings.getLayout()).keepsExponentSpace() && !showExpressions;
 		display.setKeepEmptyExponentSpace(keepEmptyExponent);
 		itemLayout.addView(display);
 		

@@ -45,7 +45,7 @@ public class ResultHistoryDialog extends CalcDialogBase {
 	{
 		// Loads the selected history entry back into the calculator, closes the dialog, and only
 		// then refreshes the controller so the display shows the restored value.
-		Calculator calc = AppContext.getCalculator();
+		Calculator calc = AppHolder.getCalculator();
 		calc.getState();
 		
 		// The index comes straight from the list position, so it must stay in step with the order
@@ -54,7 +54,7 @@ public class ResultHistoryDialog extends CalcDialogBase {
 		calc.enterValue(result.getValue());
 		closeDialog();
 		
-		AppContext.getController().refresh();
+		AppHolder.getCalculator().refresh();
 	}
 	
 	/**
@@ -68,13 +68,13 @@ public class ResultHistoryDialog extends CalcDialogBase {
 		// saved history and not a null field.
 		if (savedInstanceState != null) restoreState(savedInstanceState);
 		
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		
 		builder.setTitle(Messages.getMessage("resultHistory.title"));
 
 		// Seznam
-		ListView list = new ListView(AppContext.getActivity());
+		ListView list = new ListView(AppHolder.getActivity());
 		list.setAdapter(new ResultHistoryAdapter(this, ctx, resultHistory));
 		list.setOnItemClickListener(new ResultHistoryItemClickListener(this));
 		// Scrolls to the last entry so the newest result is visible first; with an empty history

@@ -5,12 +5,12 @@ import android.graphics.Paint;
 
 public class ScientificLabel extends ExpressionNode {
 
-	private Expression content;
+	private NumberText content;
 	private float mainWidth, exponentWidth, stackWidth, gapWidth;
 	private float underlineY, lineY;
 	private float topBaseline, bottomBaseline, baseline2, exponentBaseline;
 	private Paint exponentPaint, stackPaint;
-	private DisplayFormat theme;
+	private Radix theme;
 
 	@Override
 	protected void updatePaint() {
@@ -22,15 +22,15 @@ public class ScientificLabel extends ExpressionNode {
 		stackPaint.setTextSize(paint.getTextSize()*0.7777778f);
 	}
 
-	public void setTheme(DisplayFormat theme) {
+	public void setTheme(Radix theme) {
 		this.theme = theme;
 	}
 	
-	public Expression getContent() {
+	public NumberText getContent() {
 		return content;
 	}
 
-	public void setContent(Expression content) {
+	public void setContent(NumberText content) {
 		this.content = content;
 	}
 
@@ -148,7 +148,7 @@ public class ScientificLabel extends ExpressionNode {
 		//Vykreslení podtržení edité èásti v mantise
 		if (content.getStart() != -1) {
 			Paint underlinePaint = new Paint(paint);
-			underlinePaint.setStrokeWidth(0.9f * AppHolder.getDensity());
+			underlinePaint.setStrokeWidth(0.9f * AppHolder.getScale());
 			
 			float start = 0; //mantissa edit start
 			String startString = mantissa.substring(0, content.getStart());
@@ -170,7 +170,7 @@ public class ScientificLabel extends ExpressionNode {
 			}
 			
 			Paint stackLinePaint = new Paint(stackPaint);
-			stackLinePaint.setStrokeWidth(0.7f * AppHolder.getDensity());
+			stackLinePaint.setStrokeWidth(0.7f * AppHolder.getScale());
 			canvas.drawLine(originX, lineY, originX + stackWidth, lineY, stackLinePaint);
 			
 			if (stackBottom != null ) {

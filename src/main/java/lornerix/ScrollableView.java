@@ -62,7 +62,7 @@ public abstract class ScrollableView extends View implements GestureDetector.OnG
 
 	protected StyledNodeBase getTheme()
 	{
-		return dark ? ThemeRegistry.getWidgetTheme() : AppContext.getTheme();
+		return dark ? ThemeRegistry.getWidgetTheme() : AppHolder.getTheme();
 	}
 
 	public SingleTapUpListener getSingleTapUpListener()
@@ -144,13 +144,13 @@ public abstract class ScrollableView extends View implements GestureDetector.OnG
 
 	public void scrollRight()
 	{
-		scrollOffset += 4.0f * AppContext.getUnit();
+		scrollOffset += 4.0f * AppHolder.getScale();
 		invalidate();
 	}
 
 	public void scrollLeft()
 	{
-		scrollOffset -= 4.0f * AppContext.getUnit();
+		scrollOffset -= 4.0f * AppHolder.getScale();
 		invalidate();
 	}
 

@@ -98,11 +98,11 @@ public class SettingsDialog extends CalcDialogBase {
 				// check.
 				int number = Integer.valueOf(value);
 				if (number < 1 || number > digits) {
-					AppContext.showError("title.error", Messages.getMessage(outOfRangeKey) + " <1, " + digits + ">.");
+					AppHolder.showAlert("title.error", Messages.getMessage(outOfRangeKey) + " <1, " + digits + ">.");
 					valid = false;
 				}
 			} catch(NumberFormatException e) {
-				AppContext.showError("title.error", Messages.getMessage(notANumberKey));
+				AppHolder.showAlert("title.error", Messages.getMessage(notANumberKey));
 				valid = false;
 			}
 		}
@@ -262,7 +262,7 @@ public class SettingsDialog extends CalcDialogBase {
 	/* package */ final void onOkClicked() {
 		saveSettings();
 		closeDialog();
-		AppContext.getController().applySettings(false);
+		AppHolder.getCalculator().applySettings(false);
 	}
 
 	/** Called when a user clicks "Defaults". */
@@ -331,7 +331,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 */
 	private View createDigitsRow(String label, int significand, int exponent,
 			ScreenLayout screenLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -425,7 +425,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 * @return the view containing the rows.
 	 */
 	private View createPrecisionRows() {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		addLabel(layout, "settings.decimalPrecision");
@@ -583,7 +583,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addDecimalSepSection(ViewGroup linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 
 		addLabel(linearLayout, "settings.decimalSep");
 
@@ -610,7 +610,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addThousandSepSection(ViewGroup linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 
 		addLabel(linearLayout, "settings.thousandSep");
 
@@ -654,7 +654,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addThousandthSepSection(ViewGroup linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 
 		addLabel(linearLayout, "settings.thousandthSep");
 
@@ -702,7 +702,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 * @return the root view of the tab.
 	 */
 	private View createFormattingTab() {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		LinearLayout linearLayout = createContentLayout();
 
 		addLabel(linearLayout, "settings.repeatingDecimals");
@@ -732,7 +732,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 */
 	public void createBaseRow(LinearLayout linearLayout, Radix radix, String name,
 			Integer[] sizeOptions, Integer[] sepOptions, int size, int sep) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		addLabel(linearLayout, "settings." + name);
 		TableLayout table = new TableLayout(activity);
 		table.setColumnStretchable(0, true);
@@ -802,7 +802,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addFullScreenOptions(LinearLayout linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		addLabel(linearLayout, "settings.fullScreen");
 
 		fullScreenPortraitCheck = new CheckBox(activity);
@@ -840,7 +840,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addHapticSection(LinearLayout linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 
 		addLabel(linearLayout, "settings.hapticFeedback");
 		hapticFeedbackGroup = new RadioGroup(activity);
@@ -874,7 +874,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addLongClickSection(LinearLayout linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 
 		addLabel(linearLayout, "settings.longClick");
 		longClickShiftCheck = new CheckBox(activity);
@@ -887,7 +887,7 @@ public class SettingsDialog extends CalcDialogBase {
 	}
 
 	private void addResultHistorySection(LinearLayout linearLayout) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		addLabel(linearLayout, "settings.resultHistory");
 
 		TableLayout table = new TableLayout(activity);
@@ -943,7 +943,7 @@ public class SettingsDialog extends CalcDialogBase {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		CalculatorActivity activity = AppContext.getActivity();
+		CalculatorActivity activity = AppHolder.getActivity();
 		// settings must be assigned before the tab builders run, since each one reads its initial
 		// values from it.
 		settings = Settings2.getInstance();

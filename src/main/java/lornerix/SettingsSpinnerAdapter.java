@@ -79,7 +79,7 @@ public class SettingsSpinnerAdapter extends ArrayAdapter {
 	public View createItemView(int position, View convertView, ViewGroup parent)
 	{
 		// Získání dat
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		
 		TextView text = new TextView(ctx);
 		
@@ -91,7 +91,7 @@ public class SettingsSpinnerAdapter extends ArrayAdapter {
 		// recycled.
 		text.setTextAppearance(ctx, R.style.spinner_item_style);
 		
-		int pad = (int) AppContext.dpToPx(8);
+		int pad = (int) AppHolder.dpToPx(8);
 		text.setPadding(pad, pad, pad, pad);
 
 		return text;

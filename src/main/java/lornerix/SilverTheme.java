@@ -68,8 +68,8 @@ public class SilverTheme extends DefaultTheme {
 		putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_EXTENDED, backgroundColor2);
 		// The checked gradient goes from two brightening steps (COLOR) to one step (COLOR2), so it
 		// starts lighter than it ends.
-		int checkedBackground = GraphicsUtils.getBrightColor(backgroundColor, 1);
-		putInteger("BUTTON_CHECKED_BACKGROUND_COLOR", GraphicsUtils.getBrightColor(checkedBackground, 1));
+		int checkedBackground = AppHolder.darkenColorSteps(backgroundColor, 1);
+		putInteger("BUTTON_CHECKED_BACKGROUND_COLOR", AppHolder.darkenColorSteps(checkedBackground, 1));
 		putInteger("BUTTON_CHECKED_BACKGROUND_COLOR2", checkedBackground);
 
 		outerTopLeft = border;
@@ -82,8 +82,8 @@ public class SilverTheme extends DefaultTheme {
 		// into the end of the gradient.
 		putInteger("BUTTON_CHECKED_INNER_BORDER_BR_COLOR", checkedBackground);
 
-		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, GraphicsUtils.getBrightColor(backgroundColor, 2));
-		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, GraphicsUtils.getDarkerColor(backgroundColor, 2));
+		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, AppHolder.darkenColorSteps(backgroundColor, 2));
+		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, AppHolder.lightenColorSteps(backgroundColor, 2));
 
 		//AC
 		backgroundColor = Color.rgb(128, 0, 0);
@@ -92,8 +92,8 @@ public class SilverTheme extends DefaultTheme {
 		putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_AC, backgroundColor2);
 		putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.WHITE);
 
-		innerTopLeft = GraphicsUtils.getBrightColor(backgroundColor, 2);
-		innerBottomRight = GraphicsUtils.getDarkerColor(backgroundColor, 2);
+		innerTopLeft = AppHolder.darkenColorSteps(backgroundColor, 2);
+		innerBottomRight = AppHolder.lightenColorSteps(backgroundColor, 2);
 		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, innerTopLeft);
 		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, innerBottomRight);
 
@@ -105,10 +105,10 @@ public class SilverTheme extends DefaultTheme {
 		putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_2NDF, backgroundColor2);
 		putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.BLACK);
 
-		innerTopLeft = GraphicsUtils.getBrightColor(backgroundColor, 2);
+		innerTopLeft = AppHolder.darkenColorSteps(backgroundColor, 2);
 		// The darker inner edge is taken from the gradient's end colour, while the AC style above
 		// takes it from the start colour.
-		innerBottomRight = GraphicsUtils.getDarkerColor(backgroundColor2, 2);
+		innerBottomRight = AppHolder.lightenColorSteps(backgroundColor2, 2);
 		putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, innerTopLeft);
 		putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, innerBottomRight);
 
@@ -120,36 +120,36 @@ public class SilverTheme extends DefaultTheme {
 
 		//MAIN neutral BUTTONS WIDTH
 		putInt("MAIN_BUTTON_WIDTH", gap=55);
-		putIntFor("MAIN_BUTTON_WIDTH", LayoutType.POCKET, gap + 4);
+		putIntFor("MAIN_BUTTON_WIDTH", ScreenLayout.POCKET, gap + 4);
 		//MAIN neutral BUTTONS HEIGHT
 		putInt("MAIN_BUTTON_HEIGHT", gap=35);
-		putIntFor("MAIN_BUTTON_HEIGHT", LayoutType.POCKET, gap - 2);
+		putIntFor("MAIN_BUTTON_HEIGHT", ScreenLayout.POCKET, gap - 2);
 		putInt("MAIN_BUTTON_RADIUS", 4); //corner radius for border
 		putFloat("MAIN_BUTTON_BORDER_SEGMENT_WIDTH", 1.1f);
 		putInt("MAIN_GAP_X_SIZE", 5);
 		// There is no vertical gap by default; the EXPANDED and POCKET layouts add 5 px.
 		putInt("MAIN_GAP_Y_SIZE", 0);
-		putIntFor("MAIN_GAP_Y_SIZE", LayoutType.EXPANDED, 5);
-		putIntFor("MAIN_GAP_Y_SIZE", LayoutType.POCKET, 5);
+		putIntFor("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED, 5);
+		putIntFor("MAIN_GAP_Y_SIZE", ScreenLayout.POCKET, 5);
 		// This value of gap is not read again before the next assignment.
 		putInt("MAIN_BUTTON_FONT_SIZE", gap = 18);
 		//EXT neutral BUTTONS WIDTH
 		putInt("EXT_BUTTON_WIDTH", gap=46);
-		putIntFor("EXT_BUTTON_WIDTH", LayoutType.POCKET, gap + 1);
+		putIntFor("EXT_BUTTON_WIDTH", ScreenLayout.POCKET, gap + 1);
 		//EXT neutral BUTTONS HEIGHT
 		putInt("EXT_BUTTON_HEIGHT", gap=24);
-		putIntFor("EXT_BUTTON_HEIGHT", LayoutType.POCKET, gap + 2);
+		putIntFor("EXT_BUTTON_HEIGHT", ScreenLayout.POCKET, gap + 2);
 		putInt("EXT_GAP_X_SIZE", 4);
 		// As with the main buttons, only the EXPANDED and POCKET layouts get a vertical gap, here
 		// 4 px.
 		putInt("EXT_GAP_Y_SIZE", 0);
-		putIntFor("EXT_GAP_Y_SIZE", LayoutType.EXPANDED, 4);
-		putIntFor("EXT_GAP_Y_SIZE", LayoutType.POCKET, 4);
+		putIntFor("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED, 4);
+		putIntFor("EXT_GAP_Y_SIZE", ScreenLayout.POCKET, 4);
 		putInt("EXT_BUTTON_FONT_SIZE", 12);
-		putIntFor("EXT_BUTTON_FONT_SIZE", LayoutType.POCKET, 11);
+		putIntFor("EXT_BUTTON_FONT_SIZE", ScreenLayout.POCKET, 11);
 		
 		//label definition
-		int disabledLabelText = GraphicsUtils.getFadedColor(labelText);
+		int disabledLabelText = AppHolder.grayscale(labelText);
 		putInteger("LABEL_TEXT_COLOR", labelText);
 		putInteger("DISABLED_LABEL_TEXT_COLOR", disabledLabelText);
 		putInt("BUTTON_LABEL_HEIGHT", 18);
@@ -188,7 +188,7 @@ public class SilverTheme extends DefaultTheme {
 		putString("DISPLAY_FONT_FAMILY", mainFamily);
 		// The POCKET layout shows the main number larger, 23 instead of 18.
 		putPaint("MAIN_DISPLAY_FONT", Typeface.create(mainFamily, Typeface.NORMAL), 18, 1);
-		putPaintFor("MAIN_DISPLAY_FONT", Typeface.create(mainFamily, Typeface.NORMAL), 23, 1, LayoutType.POCKET);
+		putPaintFor("MAIN_DISPLAY_FONT", Typeface.create(mainFamily, Typeface.NORMAL), 23, 1, ScreenLayout.POCKET);
 		putPaint("ERROR_DISPLAY_FONT", Typeface.create(mainFamily, Typeface.NORMAL), 18, 1);
 		putPaint("POINTER_DISPLAY_FONT", Typeface.create(mainFamily, Typeface.NORMAL), 14, 1);
 		Typeface smallTypeface = Typeface.create("Arial", Typeface.NORMAL);
@@ -204,31 +204,31 @@ public class SilverTheme extends DefaultTheme {
 
 
 		//infix and prefix display operator indicator reduction
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OPENING_BRACE, 1.5f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.CLOSING_BRACE, 1.5f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.MODULO, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.POWY, 1.5f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.ROOTY, 1.5f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LOGX, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.COMBINATION, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.PARTIAL_PERMUTATION, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.GCD, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.LCM, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OPENING_BRACE, 1.5f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.CLOSING_BRACE, 1.5f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.MODULO, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.POWY, 1.5f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.ROOTY, 1.5f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LOGX, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.COMBINATION, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.PARTIAL_PERMUTATION, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.GCD, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LCM, 2f);
 
 		//boolean operations
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.AND, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.OR, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XOR, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NAND, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.NOR, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.XNOR, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.AND, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OR, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XOR, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NAND, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NOR, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XNOR, 2f);
 
 		//bit operations
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHLN, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.SHRN, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.UNSIGNED_SHRN, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RLN, 2f);
-		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Operation.RRN, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHLN, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHRN, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.UNSIGNED_SHRN, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RLN, 2f);
+		putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RRN, 2f);
 		
 		
 		
@@ -253,7 +253,7 @@ public class SilverTheme extends DefaultTheme {
 		
 		color = getInteger("DISPLAY_BACKGROUND_COLOR");
 		// Only the border width is scaled here; the radius is used unscaled.
-		borderWidth = getInt("DISPLAY_BORDER_WIDTH") * GraphicsUtils.getScale();
+		borderWidth = getInt("DISPLAY_BORDER_WIDTH") * AppHolder.getScale();
 		
 		Paint p = createFontPaint();
 		
@@ -273,7 +273,7 @@ public class SilverTheme extends DefaultTheme {
 		int strokeColor = getInteger("CALC_BACKGROUND_COLOR");
 		
 		//draw border
-		drawRoundedBorder(canvas, GraphicsUtils.getFadedColor(strokeColor), GraphicsUtils.getDarkerColor(strokeColor), 0, 0, w, h, borderWidth, radius);
+		drawRoundedBorder(canvas, AppHolder.grayscale(strokeColor), AppHolder.lightenColor(strokeColor), 0, 0, w, h, borderWidth, radius);
 		
 
 		//3. redraw the area inside the border
@@ -289,7 +289,7 @@ public class SilverTheme extends DefaultTheme {
 	public void drawArgument(Canvas canvas, BorderedView button) {
 		// The base drawing comes first; these edge lines are painted over it.
 		super.drawArgument(canvas, button);
-		float lineWidth = 1f * GraphicsUtils.getLineScale();
+		float lineWidth = 1f * AppHolder.getScale();
 		float width = button.getWidth();
 		float height = button.getHeight();
 		// The right and bottom lines are moved in by one line width so their stroke stays inside
@@ -304,11 +304,11 @@ public class SilverTheme extends DefaultTheme {
 		// A darker colour on the top and left and a brighter one on the right and bottom give a
 		// sunken edge. Each side can be left out when the button says so, for example where it
 		// joins a neighbour.
-		p.setColor(GraphicsUtils.getDarkerColor(bg,1));
+		p.setColor(AppHolder.lightenColorSteps(bg,1));
 		if (!button.isOmitLeftBorder()) canvas.drawLine(0, height, 0, 0, p);
 		if (!button.isOmitTopBorder()) canvas.drawLine(0, 0, width, 0, p);
 
-		p.setColor(GraphicsUtils.getBrightColor(bg,1));
+		p.setColor(AppHolder.darkenColorSteps(bg,1));
 		if (!button.isOmitRightBorder()) canvas.drawLine(maxWidth, 0, maxWidth, height, p);
 		if (!button.isOmitBottomBorder()) canvas.drawLine(width, maxHeight, 0, maxHeight, p);
 

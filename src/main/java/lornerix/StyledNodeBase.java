@@ -55,7 +55,7 @@ public abstract class StyledNodeBase {
 	 * The family and woldText arguments are not read; family, size and colour come from the
 	 * expression keys in the map.
 	 */
-	public Paint createPaint(String family1, String family2, String woldText, Layout style) {
+	public Paint createPaint(String family1, String family2, String woldText, ScreenLayout style) {
 		Paint paint = null;
 		String family = getString("EXPRESSION_MAIN_FAMILY");
 		int fontSize = getIntFor("EXPRESSION_VARIABLE_FONT_SIZE", style);
@@ -63,7 +63,7 @@ public abstract class StyledNodeBase {
 		paint = createFontPaint();
 		paint.setTypeface(Typeface.create(family, Typeface.NORMAL));
 		// A missing size yields -1, which becomes a negative text size here.
-		paint.setTextSize(fontSize * AppHolder.getDensity());
+		paint.setTextSize(fontSize * AppHolder.getScale());
 		if (color != null)
 			paint.setColor(color.intValue());
 		return paint;
@@ -126,7 +126,7 @@ public abstract class StyledNodeBase {
 		Paint paint = (Paint) styles.get(key);
 		if (paint != null && paint instanceof Paint) {
 			result = new Paint(paint);
-			result.setTextSize(paint.getTextSize() * AppHolder.getDensity());
+			result.setTextSize(paint.getTextSize() * AppHolder.getScale());
 		}
 		return result;
 	}
@@ -135,14 +135,14 @@ public abstract class StyledNodeBase {
 	 * Stored paints hold sizes in unscaled units; each copy is multiplied by screen density, so
 	 * the stored paint itself stays unchanged.
 	 */
-	public Paint getPaintFor(String attributeName, Layout style) {
+	public Paint getPaintFor(String attributeName, ScreenLayout style) {
 		Paint result = null;
 		Paint paint = (Paint) styles.get(attributeName + "_" + style);
 		if (paint == null || !(paint instanceof Paint)) 
 			paint = (Paint) styles.get(attributeName);
 		if (paint != null && paint instanceof Paint) {
 			result = new Paint(paint);
-			result.setTextSize(paint.getTextSize() * AppHolder.getDensity());
+			result.setTextSize(paint.getTextSize() * AppHolder.getScale());
 		}
 		return result;
 	}
@@ -160,7 +160,7 @@ public abstract class StyledNodeBase {
 	 * Keys are formed as name + "_" + style, the same form the getters build, so putters and
 	 * getters must keep this shape.
 	 */
-	protected void putPaintFor(String attributeName, Typeface tf, int size, float scaleX, Layout style) {
+	protected void putPaintFor(String attributeName, Typeface tf, int size, float scaleX, ScreenLayout style) {
 		StringBuilder key = new StringBuilder();
 		key.append(attributeName);
 		key.append("_");
@@ -185,7 +185,7 @@ public abstract class StyledNodeBase {
 	/**
 	 * The style-specific key is tried first, then the plain key, then -1 as the value for missing.
 	 */
-	public int getIntFor(String attributeName, Layout style) {
+	public int getIntFor(String attributeName, ScreenLayout style) {
 		int result;
 		Object value = styles.get(attributeName + "_" + style);
 		if (value != null && value instanceof Integer)
@@ -200,7 +200,7 @@ public abstract class StyledNodeBase {
 		return result;
 	}
 	
-	protected void putIntFor(String attributeName, Layout style, int value) {
+	protected void putIntFor(String attributeName, ScreenLayout style, int value) {
 		styles.put(attributeName + "_" + style, value);
 	}
 	
@@ -243,6 +243,26 @@ public abstract class StyledNodeBase {
 	
 	protected void putString(String key, String value) {
 		styles.put(key, value);
+	}
+
+	protected void put(String key, int value) {
+		putInteger(key, value);
+	}
+
+	protected void put(String key, ButtonStyle style, int value) {
+		putIntegerFor(key, style, value);
+	}
+
+	protected void putInt(String key, ScreenLayout style, int value) {
+		putIntFor(key, style, value);
+	}
+
+	protected void putPaint(String attributeName, Typeface tf, int size, float scaleX, ScreenLayout style) {
+		putPaintFor(attributeName, tf, size, scaleX, style);
+	}
+
+	protected void putFloat(String key, Value style, float value) {
+		putFloatFor(key, style, value);
 	}
 
 	public abstract PointF getAnchor(DisplayView parent);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.viewpagerindicator.CirclePageIndicator;
+
 import cz.syredex.CalculatorActivity;
 import cz.syredex.R;
 
@@ -41,7 +43,7 @@ public class ThemeDialog extends CalcDialogBase {
 			// The profile name is saved before applyTheme so that the controller applies the new
 			// theme.
 			settings.setProfileName(node.getName());
-			AppContext.getController().applyTheme();
+			AppHolder.getCalculator().applyTheme();
 			closeDialog();
 		}
 	}
@@ -53,7 +55,7 @@ public class ThemeDialog extends CalcDialogBase {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Získání dat
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		
 		// Kostra dialogu
 		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
@@ -70,12 +72,12 @@ public class ThemeDialog extends CalcDialogBase {
 		themePager.setId(R.id.themeDialogVP);
 		themePager.setAdapter(new ThemePagerAdapter(this));
 		
-		NavigationContext navCtxt = AppContext.getNavigationContext();
-		int currTheme = ThemeRegistry.indexOfTheme(navCtxt.getThemeName());
+		Settings2 navCtxt = Settings2.getInstance();
+		int currTheme = ThemeRegistry.indexOfTheme(navCtxt.getProfileName());
 		themePager.setCurrentItem(currTheme);
 		
 		// Nastavení velikosti
-		Point r = AppContext.getDisplaySize(true);
+		Point r = AppHolder.getScreenSize(true);
 		// The pager gets 60 % of the display height, e.g. 1280 px tall gives 768 px.
 		int themeHeight = (int) (r.y * 0.6f);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, themeHeight);
@@ -83,14 +85,14 @@ public class ThemeDialog extends CalcDialogBase {
 		layout.addView(themePager, params);
 		
 		// Indikátory stránky
-		PageIndicator indicator = new PageIndicator(ctx);
+		CirclePageIndicator indicator = new CirclePageIndicator(ctx);
 		indicator.setViewPager(themePager);
 		indicator.setFillColor(getResources().getColor(R.color.extra_dark_gray));
 		
-		int indicatorPad = (int) AppContext.dpToPx(12);
+		int indicatorPad = (int) AppHolder.dpToPx(12);
 		indicator.setPadding(0, indicatorPad, 0, indicatorPad);
-		indicator.setRadius(AppContext.dpToPx(6));
-		indicator.setStrokeWidth(AppContext.dpToPx(2));
+		indicator.setRadius(AppHolder.dpToPx(6));
+		indicator.setStrokeWidth(AppHolder.dpToPx(2));
 		layout.addView(indicator);
 		
 		scroller.addView(layout);
@@ -144,6 +146,6 @@ public class ThemeDialog extends CalcDialogBase {
 		// Dialog
 		UpgradeDialog dialog = new UpgradeDialog();
 		dialog.setMessage(Messages.getMessage("theme.upgradeMessage"));
-		dialog.showMessage("theme.upgrade");
+		dialog.showDialog("theme.upgrade");
 	}
 }

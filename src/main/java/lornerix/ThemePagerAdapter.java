@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import cz.syredex.CalculatorActivity;
 
 import java.util.List;
@@ -61,7 +63,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		StyledNodeBase theme = (StyledNodeBase) ThemeRegistry.getThemes().get(position);
 		
 		// Hlavní kontejner
@@ -73,7 +75,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 		textView.setText(Messages.getMessage(theme.getText()));
 		textView.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
 		
-		int pad = (int) AppContext.dpToPx(10);
+		int pad = (int) AppHolder.dpToPx(10);
 		textView.setPadding(0, pad, 0, pad);
 		textView.setGravity(Gravity.CENTER);
 		
@@ -93,7 +95,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 		
 		// Náhled motivu
 		LinearLayout imageLayout = new LinearLayout(ctx);
-		int imagePad = (int) AppContext.dpToPx(10);
+		int imagePad = (int) AppHolder.dpToPx(10);
 		imageLayout.setPadding(imagePad, imagePad, imagePad, imagePad);
 		imageLayout.setBackgroundColor(0xFFA0A0A0);
 		

@@ -22,8 +22,8 @@ public class ThemeRegistry {
         themes.add(defaultTheme);
         themes.add(new Ti30XaTheme());
         themes.add(new SilverTheme());
-        themes.add(new FlatTheme());
-        themes.add(new BeveledTheme());
+        themes.add(new BlueMetalTheme());
+        themes.add(new LuxferTheme());
     }
 
     /** Returns the list of all registered themes */

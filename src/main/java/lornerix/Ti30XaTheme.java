@@ -31,7 +31,7 @@ public class Ti30XaTheme extends DefaultTheme{
         int textColor = Color.rgb(27,31,36);
         // Plain buttons get a slightly darkened copy of the text colour as their first background
         // and the undarkened colour as the second, giving a subtle two-tone fill.
-        int buttonColor = AppContext.darken(textColor, 1);
+        int buttonColor = AppHolder.lightenColorSteps(textColor, 1);
         int buttonColor2 = textColor;
         int buttonTextColor = Color.rgb(255,255,255);
         int buttonPressedColor = Color.rgb(199,220,156);
@@ -65,8 +65,8 @@ public class Ti30XaTheme extends DefaultTheme{
         putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_EXTENDED, extButtonColor2);
         // Inner border highlights are derived from the fill colours, so editing a fill colour also
         // moves its bevel; top-left is lightened, bottom-right darkened.
-        putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, AppContext.lighten(extButtonColor, 4));
-        putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, AppContext.darken(extButtonColor2, 2));
+        putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, AppHolder.darkenColorSteps(extButtonColor, 4));
+        putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, AppHolder.lightenColorSteps(extButtonColor2, 2));
 
         // button style for checked buttons
         int checkedBackgroundColor = Color.rgb(230,230,230);
@@ -91,9 +91,9 @@ public class Ti30XaTheme extends DefaultTheme{
         putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_OPERATION, Color.rgb(255,255,255));
         putIntegerFor("BUTTON_DISABLED_COLOR",ButtonStyle.CBS_OPERATION, Color.rgb(160,160,160));
         putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_OPERATION,
-                AppContext.lighten(operBackgroundColor, 1));
+                AppHolder.darkenColorSteps(operBackgroundColor, 1));
         putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_OPERATION,
-                AppContext.darken(operBackgroundColor2, 2));
+                AppHolder.lightenColorSteps(operBackgroundColor2, 2));
 
         // AC button style
         int acBackgroundColor = Color.rgb(128,0,0);
@@ -102,9 +102,9 @@ public class Ti30XaTheme extends DefaultTheme{
         putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_AC, acBackgroundColor2);
         putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.rgb(255,255,255));
         putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC,
-                AppContext.lighten(acBackgroundColor,2));
+                AppHolder.darkenColorSteps(acBackgroundColor,2));
         putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC,
-                AppContext.darken(acBackgroundColor,2));
+                AppHolder.lightenColorSteps(acBackgroundColor,2));
 
         // 2nd function button style
         int secondFuncLabelColor = Color.rgb(198,216,175);
@@ -114,9 +114,9 @@ public class Ti30XaTheme extends DefaultTheme{
         putIntegerFor("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_2NDF, f2ndBackgroundColor2);
         putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.rgb(255,255,255));
         putIntegerFor("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF,
-                AppContext.lighten(f2ndBackgroundColor, 2));
+                AppHolder.darkenColorSteps(f2ndBackgroundColor, 2));
         putIntegerFor("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF,
-                AppContext.darken(f2ndBackgroundColor2, 2));
+                AppHolder.lightenColorSteps(f2ndBackgroundColor2, 2));
 
         // memory buttons
         putIntegerFor("BUTTON_TEXT_COLOR", ButtonStyle.CBS_MEMORY, Color.rgb(70,71,159));
@@ -154,7 +154,7 @@ public class Ti30XaTheme extends DefaultTheme{
         int labelTextColor = secondFuncLabelColor;
         // Disabled labels use a grayscale copy of the enabled colour so they keep a similar
         // brightness.
-        int disabledLabelTextColor = AppContext.grayscale(labelTextColor);
+        int disabledLabelTextColor = AppHolder.grayscale(labelTextColor);
         putInteger("LABEL_TEXT_COLOR", labelTextColor);
         putInteger("DISABLED_LABEL_TEXT_COLOR", disabledLabelTextColor);
         putInt("BUTTON_LABEL_HEIGHT", 18);
@@ -200,27 +200,27 @@ public class Ti30XaTheme extends DefaultTheme{
         putInt("EXPRESSION_VARIABLE_FONT_COLOR", Color.BLACK);
 
         // indicators
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.OPENING_BRACE, 1.5f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.CLOSING_BRACE, 1.5f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.MODULO, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.POWY, 1.5f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.ROOTY, 1.5f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.LOGX, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.COMBINATION, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.PARTIAL_PERMUTATION, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.GCD, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.LCM, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.AND, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.OR, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.XOR, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.NAND, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.NOR, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.XNOR, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.SHLN, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.SHRN, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.UNSIGNED_SHRN, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.RLN, 2.0f);
-        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", CalcButton.RRN, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OPENING_BRACE, 1.5f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.CLOSING_BRACE, 1.5f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.MODULO, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.POWY, 1.5f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.ROOTY, 1.5f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LOGX, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.COMBINATION, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.PARTIAL_PERMUTATION, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.GCD, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.LCM, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.AND, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.OR, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XOR, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NAND, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.NOR, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.XNOR, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHLN, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.SHRN, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.UNSIGNED_SHRN, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RLN, 2.0f);
+        putFloatFor("DISPLAY_OPERATION_INDICATOR_REDUCTION", Value.RRN, 2.0f);
 
 
         // help topic
@@ -237,7 +237,7 @@ public class Ti30XaTheme extends DefaultTheme{
         int backgroundColor = getInteger("DISPLAY_BACKGROUND_COLOR");
         // Border width is stored in density-independent units and scaled to pixels here; for
         // example 2 at density 1.5 gives 3 px.
-        float borderWidth = getInt("DISPLAY_BORDER_WIDTH") * AppContext.getDensity();
+        float borderWidth = getInt("DISPLAY_BORDER_WIDTH") * AppHolder.getScale();
         Paint p = createFontPaint();
         // Gradient runs diagonally from the brighter colour at the top-left to the base colour at
         // the bottom-right; CLAMP holds the end colours beyond that line.
@@ -249,8 +249,8 @@ public class Ti30XaTheme extends DefaultTheme{
         fill.setColor(backgroundColor);
 
         int background = getInteger("CALC_BACKGROUND_COLOR");
-        int col1 = AppContext.grayscale(background);
-        int col2 = AppContext.darken(background);
+        int col1 = AppHolder.grayscale(background);
+        int col2 = AppHolder.lightenColor(background);
 
         // Border shading uses a grayscale and a darkened version of the calculator background, not
         // the display colours.

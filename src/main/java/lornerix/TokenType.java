@@ -5,7 +5,7 @@ package lornerix;
  */
 public enum TokenType {
 	/**
-	 * Categories used by CalcButton to group buttons; CORE holds buttons that act on the
+	 * Categories used by Value to group buttons; CORE holds buttons that act on the
 	 * calculator rather than enter a token.
 	 */
 	CORE, DIGIT, LITERAL, NULLARY_OPERATOR, UNARY_OPERATOR, BINARY_OPERATOR, GONIOMETRIC_FN, OTHER;

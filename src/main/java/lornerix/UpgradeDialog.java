@@ -26,7 +26,7 @@ public class UpgradeDialog extends CalcDialogBase {
 	 * Metoda spustí inaplikaci.
 	 */
 	final void onUpgradeConfirmed() {
-		AppContext.startUpgrade();
+		AppHolder.openProMarket();
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class UpgradeDialog extends CalcDialogBase {
 			if (msg != null) message = msg;
 		}
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppHolder.getActivity());
 		builder.setTitle(Messages.getMessage("upgrade.title"));
 		builder.setMessage(message);
 		

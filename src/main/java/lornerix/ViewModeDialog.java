@@ -85,7 +85,7 @@ public class ViewModeDialog extends CalcDialogBase {
 		if (pocketButton.isChecked()) {
 			screenLayout = ScreenLayout.POCKET;
 		} else if (compactButton.isChecked()) {
-			boolean portrait = AppContext.isPortrait();
+			boolean portrait = AppHolder.isPortrait();
 			
 			if (portrait) screenLayout = ScreenLayout.PORTRAIT;
 			else screenLayout = ScreenLayout.LANDSCAPE;
@@ -99,7 +99,7 @@ public class ViewModeDialog extends CalcDialogBase {
 		
 		boolean enhanced = expressionCheckBox.isChecked();
 		// The layout and the expression flag are passed together in one call.
-		AppContext.getCalculator().setMode(screenLayout, enhanced);
+		AppHolder.getCalculator().setMode(screenLayout, enhanced);
 		
 		closeDialog();
 	}
@@ -125,7 +125,7 @@ public class ViewModeDialog extends CalcDialogBase {
 	 */
 	private void buildModeSection(ViewGroup mainLayout) {
 		// Získání dat
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		
 		// Label
 		addLabel(mainLayout, "viewMode.title");
@@ -181,7 +181,7 @@ public class ViewModeDialog extends CalcDialogBase {
 		mainLayout.addView(modeGroup);
 		
 		// Mezera
-		int pad = (int) AppContext.dpToPx(15);
+		int pad = (int) AppHolder.dpToPx(15);
 		
 		FrameLayout frame = new FrameLayout(ctx);
 		frame.setPadding(0, pad, 0, 0);
@@ -206,7 +206,7 @@ public class ViewModeDialog extends CalcDialogBase {
 	 */
 	private void buildSuitableSection(ViewGroup mainLayout) {
 		// Data
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		
 		// Label
 		addLabel(mainLayout, "viewMode.suitableFor");
@@ -235,7 +235,7 @@ public class ViewModeDialog extends CalcDialogBase {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Získání dat
-		CalculatorActivity ctx = AppContext.getActivity();
+		CalculatorActivity ctx = AppHolder.getActivity();
 		settings = Settings2.getInstance();
 		
 		// Kostra dialogu

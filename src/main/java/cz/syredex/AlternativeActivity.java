@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import android_os.AppContext;
-import android_os.AppSettings;
-import android_os.CommonUtils;
+import lornerix.AppContext;
+import android.core.AppSettings;
+import android.core.CommonUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -109,6 +109,20 @@ public class AlternativeActivity extends AppCompatActivity {
 
     public boolean shouldFinish() {
         return AppContext.getCalculatorActivity() == null || isFinishing();
+    }
+
+    /** True when onCreate finished the activity (see shouldFinish), so it must not build its UI. */
+    public boolean skipCreate() {
+        return isFinishing();
+    }
+
+    /** True when the layout has the right-hand pane and the screen is large and landscape. */
+    public boolean isDualPane() {
+        android.content.res.Configuration config = getResources().getConfiguration();
+        return findViewById(R.id.rightFragmentHolder) != null
+                && config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                && (config.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                        >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     private boolean isAtLeastMarshmallow() {

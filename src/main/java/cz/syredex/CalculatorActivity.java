@@ -8,37 +8,37 @@ import android.os.DeadSystemException;
 import android.view.KeyEvent;
 import android.view.View;
 
-import android_os.ActivationState;
-import android_os.Ads;
-import android_os.AdvancedEngine;
-import android_os.Analytics;
-import android_os.AppContext;
-import android_os.AppInfo;
-import android_os.AppSettings;
-import android_os.AppStatus;
-import android_os.AppStatusProvider;
-import android_os.CalcValue;
-import android_os.CalculatorEngine;
-import android_os.CalculatorSettings;
-import android_os.CommonUtils;
-import android_os.CrashHandler;
-import android_os.CrashLog;
-import android_os.DeviceHelper;
-import android_os.Engine;
-import android_os.EngineFactory;
-import android_os.EngineProvider;
-import android_os.Errors;
-import android_os.FormatSettings;
-import android_os.Initializer;
-import android_os.KeypadView;
-import android_os.MessageDialog;
-import android_os.NoticeDialog;
-import android_os.Platform;
-import android_os.RatingDialog;
-import android_os.StringCipher;
-import android_os.StringCodec;
-import android_os.TouchPoints;
-import android_os.Tracking;
+import android.core.ActivationState;
+import android.core.Ads;
+import android.core.AdvancedEngine;
+import android.core.Analytics;
+import lornerix.AppContext;
+import android.core.AppInfo;
+import android.core.AppSettings;
+import android.core.AppStatus;
+import android.core.AppStatusProvider;
+import android.core.CalcValue;
+import android.core.CalculatorEngine;
+import android.core.CalculatorSettings;
+import android.core.CommonUtils;
+import android.core.CrashHandler;
+import android.core.CrashLog;
+import android.core.DeviceHelper;
+import android.core.Engine;
+import android.core.EngineFactory;
+import android.core.EngineProvider;
+import android.core.Errors;
+import android.core.FormatSettings;
+import android.core.Initializer;
+import lornerix.KeypadView;
+import android.core.MessageDialog;
+import android.core.NoticeDialog;
+import android.core.Platform;
+import android.core.RatingDialog;
+import android.core.StringCipher;
+import android.core.StringCodec;
+import android.core.TouchPoints;
+import android.core.Tracking;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -77,7 +77,6 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
     private boolean stateSaved;
     private boolean crashReportSent = false;
     private AppInfo appInfo;
-
     public View getAdView() {
         return adView;
     }
@@ -92,6 +91,10 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
 
     public KeypadView getKeyboard() {
         return keyboard;
+    }
+
+    public cz.syredex.view.CalculatorView getCalculatorView() {
+        return keyboard.getCalculatorView();
     }
 
     public boolean isForeground() {

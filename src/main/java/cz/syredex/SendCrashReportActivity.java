@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import android_os.AppContext;
-import android_os.NoClickListener;
-import android_os.StringDecoder;
-import android_os.TextDecoder;
-import android_os.Texts;
-import android_os.YesClickListener;
+import lornerix.AppContext;
+import android.core.NoClickListener;
+import android.core.XorStringDecoder;
+import android.core.TextDecoder;
+import android.core.Texts;
+import android.core.YesClickListener;
 
 public final class SendCrashReportActivity extends AppCompatActivity {
 
@@ -45,7 +45,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 
         final TextView textTitle = new TextView(this);
         textTitle.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-        textTitle.setText(Texts.format(StringDecoder.decode(""), new Object[0]));
+        textTitle.setText(Texts.format(XorStringDecoder.decode(""), new Object[0]));
         textTitle.setSingleLine(false);
         textTitle.setPadding(padding, padding, padding, padding);
         rootLayout.addView(textTitle);
@@ -57,7 +57,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
         rootLayout.addView(textComment);
         final TextView textMessage = new TextView(this);
         textMessage.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-        textMessage.setText(Texts.format(StringDecoder.decode(""), new Object[0]));
+        textMessage.setText(Texts.format(XorStringDecoder.decode(""), new Object[0]));
         textMessage.setSingleLine(false);
         textMessage.setPadding(padding, 0, padding, padding);
         rootLayout.addView(textMessage);
@@ -78,7 +78,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
         buttonLayout.addView(buttonYes, paramsButtonYes);
 
         final Button buttonNo = new Button(this);
-        buttonNo.setText(Texts.format(StringDecoder.decode(""), new Object[0]));
+        buttonNo.setText(Texts.format(XorStringDecoder.decode(""), new Object[0]));
         buttonNo.setOnClickListener(new NoClickListener(this));
         buttonLayout.addView(buttonNo);
 
@@ -100,10 +100,10 @@ public final class SendCrashReportActivity extends AppCompatActivity {
             Activity activity,
             String subject,
             String body) {
-        final Intent intent = new Intent(StringDecoder.decode(""),
-                Uri.fromParts(TextDecoder.decode(""), Texts.format(StringDecoder.decode(""), new Object[0]), null));
+        final Intent intent = new Intent(XorStringDecoder.decode(""),
+                Uri.fromParts(TextDecoder.decode(""), Texts.format(XorStringDecoder.decode(""), new Object[0]), null));
         intent.putExtra(TextDecoder.decode(""), subject);
-        intent.putExtra(StringDecoder.decode(""), body);
+        intent.putExtra(XorStringDecoder.decode(""), body);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -25,40 +25,40 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import android_os.AngleMenuHelper;
-import android_os.AboutDialog;
-import android_os.AngleUnit;
-import android_os.ButtonPanel;
-import android_os.CalculatorHost;
-import android_os.Calculator;
-import android_os.CalculatorSettings;
-import android_os.ClipboardDialog;
-import android_os.Constant;
-import android_os.ConstantDialog;
-import android_os.ConversionDialog;
-import android_os.DisplayMode;
-import android_os.DisplayModel;
-import android_os.DisplayPanel;
-import android_os.ExpandedButtonPanel;
-import android_os.HistoryEntry;
-import android_os.LicenseCheck;
-import android_os.OrientationPolicy;
-import android_os.PocketButtonPanel;
-import android_os.ResultFormat;
-import android_os.ScreenUtils;
-import android_os.StandardButtonPanel;
-import android_os.Strings;
-import android_os.Theme;
-import android_os.ThemeDialog;
-import android_os.ThemeManager;
-import android_os.ViewModeDialog;
+import android.core.AngleMenuHelper;
+import lornerix.AboutDialogFragment;
+import lornerix.AngleUnit;
+import lornerix.BaseCalcLayout;
+import android.core.CalculatorHost;
+import lornerix.Calculator;
+import lornerix.Settings2;
+import lornerix.SettingsDialog;
+import lornerix.ClipboardDialog;
+import lornerix.CalcConstant;
+import lornerix.ConstantDialog;
+import lornerix.ConversionDialog;
+import lornerix.ScreenLayout;
+import lornerix.CalcSession;
+import lornerix.CalculatorDisplay;
+import lornerix.CalculatorLayout;
+import lornerix.Numeral;
+import lornerix.AppState;
+import android.core.OrientationPolicy;
+import lornerix.KeypadLayout;
+import lornerix.ResultFormat;
+import lornerix.ResultHistoryDialog;
+import lornerix.AppHolder;
+import lornerix.KeypadView;
+import lornerix.Messages;
+import lornerix.StyledNodeBase;
+import lornerix.ThemeDialog;
+import lornerix.ThemeRegistry;
+import lornerix.ViewModeDialog;
 
 import cz.syredex.CalculatorActivity;
 import cz.syredex.R;
 import cz.syredex.view.help.HelpActivity;
 import cz.syredex.view.memory.MemoryActivity;
-import cz.syredex.view.resulthistory.ResultHistoryActivity;
-import cz.syredex.view.settings.SettingsActivity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,13 +74,13 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   // name of file used to store calculation state
   public final String stateFileName = "SyreDex_state.cfg";
   private Calculator calculator;
-  private DisplayModel displayModel;
-  private CalculatorSettings settings;
+  private CalcSession displayModel;
+  private Settings2 settings;
   private boolean refreshPending;
   private boolean displayUpdatePending;
 
-  private DisplayPanel displayPanel;
-  private ButtonPanel buttonPanel;
+  private CalculatorDisplay displayPanel;
+  private BaseCalcLayout buttonPanel;
   private int cachedWidth, cachedHeight;
   // menu ID constants
   private final int menuIdReserved = 6;
@@ -129,25 +129,26 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
     this.displayModel = calculator.getDisplayModel();
   }
 
-  public DisplayModel getDisplayModel() {
+  public CalcSession getDisplayModel() {
     return displayModel;
   }
 
-  public ButtonPanel getButtonPanel() {
+  public BaseCalcLayout getButtonPanel() {
     return buttonPanel;
   }
 
-  public DisplayPanel getDisplayPanel() {
+  public CalculatorDisplay getDisplayPanel() {
     return displayPanel;
   }
 
   public Object getCurrentTheme() {
-    Theme currentTheme = ThemeManager.findTheme(settings.getThemeName());
-    return currentTheme != null ? currentTheme : ThemeManager.getDefaultTheme();
+    StyledNodeBase currentTheme = ThemeRegistry.findTheme(settings.getProfileName());
+    return currentTheme != null ? currentTheme : ThemeRegistry.getDefaultTheme();
   }
 
   public boolean usesSplitLayout() {
-    return settings.isSplitLayout();
+    // the BASIC calculator's settings have no split layout: the display always stacks
+    return false;
   }
 
   @Override
@@ -192,33 +193,33 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   public void initialize() {
     resetScale();
-    settings = CalculatorSettings.getInstance();
+    settings = Settings2.getInstance();
     // Fullscreen is applied before the panels are created so the first measure sees the final
     // screen size.
-    ScreenUtils.applyFullscreen(ScreenUtils.getActivity().getWindow());
-    displayPanel = new DisplayPanel(getContext());
+    AppHolder.applyFullscreen(AppHolder.getActivity().getWindow());
+    displayPanel = new CalculatorDisplay(getContext());
     addView(displayPanel);
     setHapticFeedbackEnabled(true);
     rebuildButtonPanel();
   }
 
   private boolean isFullscreen() {
-    Activity a = ScreenUtils.getActivity();
+    Activity a = AppHolder.getActivity();
     return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
   }
 
   private boolean isSideBySide() {
-    return usesSplitLayout() && !ScreenUtils.isPortrait();
+    return usesSplitLayout() && !AppHolder.isPortrait();
   }
 
   private void applyStatusBarColor() {
     // Status bar colour is only settable from Lollipop on; older versions keep the system colour.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { return; }
-    Theme theme = ScreenUtils.getCurrentTheme();
-    Activity a = ScreenUtils.getActivity();
+    StyledNodeBase theme = AppHolder.getTheme();
+    Activity a = AppHolder.getActivity();
     Window window = a.getWindow();
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-    window.setStatusBarColor(theme.getColor("CALC_STATUS_BAR_COLOR"));
+    window.setStatusBarColor(theme.getInteger("CALC_STATUS_BAR_COLOR"));
   }
 
   public void onSettingsChanged() {
@@ -227,10 +228,10 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   }
 
   private void applyPadding() {
-    Theme theme = ScreenUtils.getCurrentTheme();
-    int basePadding = theme.getDimension("CALCULATOR_BORDER");
-    int horPadding = (int)(basePadding * ScreenUtils.getScaleX());
-    int vertPadding = (int)(basePadding * ScreenUtils.getScaleY());
+    StyledNodeBase theme = AppHolder.getTheme();
+    int basePadding = theme.getInt("CALCULATOR_BORDER");
+    int horPadding = (int)(basePadding * AppHolder.getScaleX());
+    int vertPadding = (int)(basePadding * AppHolder.getScaleY());
     setPadding(horPadding, vertPadding, horPadding, vertPadding);
     LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
     if(isSideBySide()) {
@@ -242,11 +243,11 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   }
 
   public void rebuildButtonPanel() {
-    Activity a = ScreenUtils.getActivity();
+    Activity a = AppHolder.getActivity();
     if (buttonPanel != null) {
       removeView(buttonPanel);
     }
-    OrientationPolicy orientationPolicy = OrientationPolicy.forMode(settings.getDisplayMode());
+    OrientationPolicy orientationPolicy = OrientationPolicy.forMode(settings.getLayout());
     // A mode that allows only one orientation locks the activity to it; split layout swaps which
     // screen orientation that is, matching the inversion in updateOrientation.
     if(orientationPolicy.supportsPortrait() && orientationPolicy.supportsLandscape()) {
@@ -258,18 +259,18 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
     }
     // DisplayMode has no default branch; an unlisted mode would leave the old, already-removed
     // panel in buttonPanel and add it again.
-    switch(settings.getDisplayMode()) {
-      case POCKET: buttonPanel = new PocketButtonPanel(getContext()); break;
+    switch(settings.getLayout()) {
+      case POCKET: buttonPanel = new KeypadLayout(getContext()); break;
       case PORTRAIT:
-      case LANDSCAPE: buttonPanel = new StandardButtonPanel(getContext()); break;
-      case EXPANDED: buttonPanel = new ExpandedButtonPanel(getContext()); break;
+      case LANDSCAPE: buttonPanel = new KeypadView(getContext()); break;
+      case EXPANDED: buttonPanel = new CalculatorLayout(getContext()); break;
     }
     addView(buttonPanel);
   }
 
   public void updateOrientation() {
     boolean sideBySide = isSideBySide();
-    boolean fullscreen = settings.isFullscreen();
+    boolean fullscreen = AppHolder.isFullscreenEnabled();
     setOrientation(sideBySide ? HORIZONTAL : VERTICAL);
     if(displayPanel != null) {
       // Side by side, the display fills the height and sizes its width; stacked, it fills the
@@ -287,16 +288,16 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
       displayPanel.forceLayout();
     }
     // Only PORTRAIT and LANDSCAPE follow the device rotation; POCKET and EXPANDED keep their mode.
-    if(settings.getDisplayMode() == DisplayMode.PORTRAIT || settings.getDisplayMode() == DisplayMode.LANDSCAPE) {
-      boolean portOrientation = ScreenUtils.isPortrait();
+    if(settings.getLayout() == ScreenLayout.PORTRAIT || settings.getLayout() == ScreenLayout.LANDSCAPE) {
+      boolean portOrientation = AppHolder.isPortrait();
       // invert orientation when screen is in split mode
       if(usesSplitLayout()) {
         portOrientation = !portOrientation;
       }
       // The mode and calculator are updated only when the computed orientation differs from the
       // stored mode, which avoids an update on every call.
-      if(portOrientation != (settings.getDisplayMode() == DisplayMode.PORTRAIT)) {
-        settings.setDisplayMode(portOrientation ? DisplayMode.PORTRAIT : DisplayMode.LANDSCAPE);
+      if(portOrientation != (settings.getLayout() == ScreenLayout.PORTRAIT)) {
+        settings.setLayout(portOrientation ? ScreenLayout.PORTRAIT : ScreenLayout.LANDSCAPE);
         calculator.update(true, false, false);
       }
     }
@@ -307,8 +308,8 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
     // Scale is reset first so the rebuilt panels measure at 1:1 and onMeasure recomputes the scale
     // from scratch, since the cached size is cleared.
     resetScale();
-    if(isFullscreen() != ScreenUtils.isFullscreenEnabled()) {
-      ScreenUtils.applyFullscreen(ScreenUtils.getActivity().getWindow());
+    if(isFullscreen() != AppHolder.isFullscreenEnabled()) {
+      AppHolder.applyFullscreen(AppHolder.getActivity().getWindow());
     }
     rebuildButtonPanel();
     if(displayPanel != null) {
@@ -324,23 +325,23 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
       parent.requestLayout();
     }
     requestLayout();
-    setKeepScreenOn(settings.isKeepScreenOn());
+    // the BASIC calculator's settings have no keep-screen-on option
   }
 
   @Override
   public void applyScale() {
-    ScreenUtils.applyScale(this);
+    AppHolder.applyScale(this);
   }
 
   public void resetScale() {
-    ScreenUtils.setScale(this, 1, 1);
+    AppHolder.setScale(this, 1, 1);
     cachedWidth = 0;
     cachedHeight = 0;
   }
 
   @Override
   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    Point ss = ScreenUtils.getScreenSize(ScreenUtils.isFullscreenEnabled());
+    Point ss = AppHolder.getScreenSize(AppHolder.isFullscreenEnabled());
     // Scale, padding and panel layout are recomputed only when the usable screen size changes,
     // e.g. rotation or toggling fullscreen; resetScale forces this by zeroing the cache.
     if(ss.x != cachedWidth || ss.y != cachedHeight) {
@@ -348,44 +349,44 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
       cachedHeight = ss.y;
       computeScale();
       applyPadding();
-      buttonPanel.updateLayout();
+      buttonPanel.refreshLayout();
     }
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   private void computeScale() {
-    Theme theme = ScreenUtils.getCurrentTheme();
-    Point ss = ScreenUtils.getScreenSize(ScreenUtils.isFullscreenEnabled());
+    StyledNodeBase theme = AppHolder.getTheme();
+    Point ss = AppHolder.getScreenSize(AppHolder.isFullscreenEnabled());
     // Scale is set to 1 before reading minimum sizes so they are in unscaled units.
-    ScreenUtils.setScale(this, 1, 1);
+    AppHolder.setScale(this, 1, 1);
     Point buttonPanelMinSize = buttonPanel.getMinimumSize();
     PointF minSize = new PointF(buttonPanelMinSize);
-    int border = theme.getDimension("CALCULATOR_BORDER");
+    int border = theme.getInt("CALCULATOR_BORDER");
     minSize.x += border * 2;
     minSize.y += border * 2;
     if(usesSplitLayout()) {
       // In split layout the scale is fitted along the axis the panel shares with the screen.
       // Example: screen 1080 wide in portrait and minimum width 360 give factor 3.
-      float factor = ScreenUtils.isPortrait() ? ss.x / minSize.x : ss.y / minSize.y;
+      float factor = AppHolder.isPortrait() ? ss.x / minSize.x : ss.y / minSize.y;
       float factorX = factor;
-      if(settings.getDisplayMode() == DisplayMode.PORTRAIT || settings.getDisplayMode() == DisplayMode.POCKET) {
+      if(settings.getLayout() == ScreenLayout.PORTRAIT || settings.getLayout() == ScreenLayout.POCKET) {
         // PORTRAIT and POCKET panels are capped at half the screen width horizontally; with 1080
         // and 360 the cap is 1.5, so factorX becomes 1.5 while the vertical factor stays 3.
         factorX = Math.min(factor, ss.x * 0.5f / minSize.x);
       }
-      ScreenUtils.setScale(this, factorX, factor);
+      AppHolder.setScale(this, factorX, factor);
     } else {
       // Stacked layout adds the display height to the minimum height, so both axes scale
       // independently to fill the screen and aspect ratio is not kept.
       displayPanel.setDisplayMetrics(true);
       minSize.y += displayPanel.getDisplayHeight();
-      ScreenUtils.setScale(this, ss.x / minSize.x, ss.y / minSize.y);
+      AppHolder.setScale(this, ss.x / minSize.x, ss.y / minSize.y);
     }
   }
 
   @Override
   protected void onDraw(Canvas canvas) {
-    ScreenUtils.getCurrentTheme().drawBackground(canvas, this);
+    AppHolder.getTheme().drawView(canvas, this);
     // Drawing clears both pending flags, so a draw that happens before a posted runnable runs lets
     // the next request post again even though one is still queued.
     refreshPending = false;
@@ -413,9 +414,8 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   }
 
   public void openSettings() {
-    Activity a = ScreenUtils.getActivity();
-    Intent intent = new Intent(a, SettingsActivity.class);
-    a.startActivity(intent);
+    // the BASIC calculator's settings screen is its settings dialog
+    new SettingsDialog().showDialog("settingsDialog");
   }
 
   public void showThemeDialog() {
@@ -427,30 +427,37 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   }
 
   public void openHelp() {
-    Activity a = ScreenUtils.getActivity();
+    Activity a = AppHolder.getActivity();
     Intent intent = new Intent(a, HelpActivity.class);
     a.startActivity(intent);
   }
 
+  /**
+   * A tap on the display shows the result history.
+   */
+  public void onDisplayClick() {
+    openResultHistory(calculator.getState().getHistory());
+  }
+
   public void showAboutDialog() {
-    new AboutDialog().showDialog("aboutDialog");
+    new AboutDialogFragment().showDialog("aboutDialog");
   }
 
   @Override
-  public int openResultHistory(List<HistoryEntry> entries) {
-    Activity a = ScreenUtils.getActivity();
-    Intent intent = new Intent(a, ResultHistoryActivity.class);
-    intent.putExtra("rhd.resultHistory", (ArrayList<HistoryEntry>) entries);
-    intent.putExtra("rhd.fseMode", calculator.getDisplayModel().getFseMode().name());
-    intent.putExtra("rhd.nBase", calculator.getState().getNumberBase().name());
-    a.startActivity(intent);
-    // The history screen runs as a separate activity, so no selection is returned here; -1 means
+  public int openResultHistory(List<Numeral> entries) {
+    Activity a = AppHolder.getActivity();
+    ResultHistoryDialog dialog = new ResultHistoryDialog();
+    dialog.setResultHistory((ArrayList<Numeral>) entries);
+    dialog.setFseMode(calculator.getDisplayModel().getNumberFormat());
+    dialog.setNBase(calculator.getState().getBase());
+    dialog.showDialog("resultHistoryDialog");
+    // The history dialog works asynchronously, so no selection is returned here; -1 means
     // nothing was chosen.
     return -1;
   }
 
   @Override
-  public Constant showConstantDialog() {
+  public CalcConstant showConstantDialog() {
     new ConstantDialog().showDialog("constantDialog");
     // The dialog works asynchronously, so null is returned instead of a chosen constant; the same
     // holds for showConversionDialog.
@@ -465,7 +472,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   public void openMemoryStore() {
-    Activity a = ScreenUtils.getActivity();
+    Activity a = AppHolder.getActivity();
     Intent intent = new Intent(a, MemoryActivity.class);
     intent.putExtra("md.storeValue", true);
     a.startActivity(intent);
@@ -473,7 +480,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   public void openMemoryRecall() {
-    Activity a = ScreenUtils.getActivity();
+    Activity a = AppHolder.getActivity();
     Intent intent = new Intent(a, MemoryActivity.class);
     intent.putExtra("md.storeValue", false);
     a.startActivity(intent);
@@ -481,9 +488,9 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   public void showErrorDialog(String messageResourceId) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-    builder.setTitle(Strings.get("title.error"));
-    builder.setMessage(Strings.get(messageResourceId));
-    builder.setPositiveButton(Strings.get("dialog.okButton"), null);
+    builder.setTitle(Messages.getMessage("title.error"));
+    builder.setMessage(Messages.getMessage(messageResourceId));
+    builder.setPositiveButton(Messages.getMessage("dialog.okButton"), null);
     builder.setCancelable(true);
     AlertDialog dialog = builder.create();
     dialog.show();
@@ -493,7 +500,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   public void showErrorWithException(String messageResourceId, Exception e) {
     // The message resource is resolved here and the result is passed on as a resource id, so
     // showErrorDialog looks the already-built text up again.
-    showErrorDialog(Strings.get(messageResourceId) + " " + stateFileName + ": " + e.getMessage());
+    showErrorDialog(Messages.getMessage(messageResourceId) + " " + stateFileName + ": " + e.getMessage());
   }
 
   @Override
@@ -530,7 +537,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
         displayUpdatePending = false;
         // The panel is re-checked here because the post may run after the view was torn down, and
         // the update only applies in split layout.
-        if (displayPanel != null && settings.isSplitLayout()) {
+        if (displayPanel != null && usesSplitLayout()) {
           displayPanel.update(animate);
         }
       }}};
@@ -542,16 +549,16 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   public void showToast(String messageResourceId, boolean longDuration) {
-    Activity a = ScreenUtils.getActivity();
-    Toast.makeText(a, Strings.get(messageResourceId), longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    Activity a = AppHolder.getActivity();
+    Toast.makeText(a, Messages.getMessage(messageResourceId), longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public void showOverflowMenu() {
-    CalculatorActivity a = ScreenUtils.getActivity();
+    CalculatorActivity a = AppHolder.getActivity();
     // Nothing is shown while the activity cannot host dialogs; callers get no signal that the menu
     // was skipped.
-    if(!a.canShowDialogs()) {
+    if(!a.isForeground() || a.isStateSaved()) {
       return;
     }
     PopupMenu menu = new PopupMenu(getContext(), buttonPanel.getMenuButton());
@@ -563,7 +570,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
     addMenuItem(mi, clipboardMenuId, "menu.clipboard", R.drawable.ic_content_copy_black_24dp);
     addMenuItem(mi, helpMenuId, "menu.help", R.drawable.ic_help_black_24dp);
     addMenuItem(mi, aboutMenuId, "menu.about", R.drawable.ic_stars_black_24dp);
-    if(LicenseCheck.isFreeVersion() || LicenseCheck.isTrialVersion()) {
+    if(AppState.isFree() || AppState.isDemo()) {
       addMenuItem(mi, upgradeMenuId, "menu.upgrade", R.drawable.ic_flight_takeoff_black_24dp);
     }
     // PopupMenu hides item icons by default; the private "mPopup" helper is reached by reflection
@@ -598,7 +605,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
       case clipboardMenuId: showClipboardDialog(); return true;
       case helpMenuId: openHelp(); return true;
       case aboutMenuId: showAboutDialog(); return true;
-      case upgradeMenuId: ScreenUtils.openUpgrade(); return true;
+      case upgradeMenuId: AppHolder.openProMarket(); return true;
     }
     return false;
   }
@@ -612,11 +619,12 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
       case radToGradId: calculator.convertAngleUnit(AngleUnit.RAD, AngleUnit.GRAD); return true;
       case gradToDegId: calculator.convertAngleUnit(AngleUnit.GRAD, AngleUnit.DEG); return true;
       case gradToRadId: calculator.convertAngleUnit(AngleUnit.GRAD, AngleUnit.RAD); return true;
-      case reducedFormatId: calculator.setResultFormat(ResultFormat.REDUCED, calculator.getDisplayModel().getFseMode()); return true;
-      case standardFormatId: calculator.setResultFormat(ResultFormat.STANDARD, calculator.getDisplayModel().getFseMode()); return true;
-      case mixedNumberFormatId: calculator.setResultFormat(ResultFormat.MIXED_NUMBER, calculator.getDisplayModel().getFseMode()); return true;
-      case dmsFormatId: calculator.setResultFormat(ResultFormat.DMS, calculator.getDisplayModel().getFseMode()); return true;
-      case polarFormatId: calculator.setResultFormat(ResultFormat.POLAR, calculator.getDisplayModel().getFseMode()); return true;
+      case reducedFormatId: calculator.setResultFormat(ResultFormat.FRACTION, calculator.getDisplayModel().getNumberFormat()); return true;
+      case standardFormatId: calculator.setResultFormat(ResultFormat.STANDARD, calculator.getDisplayModel().getNumberFormat()); return true;
+      // the BASIC calculator's ResultFormat has no mixed-number or polar format
+      case mixedNumberFormatId: return false;
+      case dmsFormatId: calculator.setResultFormat(ResultFormat.DMS, calculator.getDisplayModel().getNumberFormat()); return true;
+      case polarFormatId: return false;
     }
     return false;
   }
@@ -638,8 +646,8 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   public void showAngleUnitMenu() {
-    CalculatorActivity a = ScreenUtils.getActivity();
-    if(!a.canShowDialogs()) {
+    CalculatorActivity a = AppHolder.getActivity();
+    if(!a.isForeground() || a.isStateSaved()) {
       return;
     }
     Dialog d = AngleMenuHelper.createDialog();
@@ -673,7 +681,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
   private void addMenuItem(Menu mi, int id, String captionResourceId, int iconResourceId) {
     // The item id doubles as its order, so the menu is sorted by the id constants (1..9), not by
     // call order.
-    MenuItem menuItem = mi.add(Menu.NONE, id, id, Strings.get(captionResourceId));
+    MenuItem menuItem = mi.add(Menu.NONE, id, id, Messages.getMessage(captionResourceId));
     if(iconResourceId != -1) {
       // The tint filter is built once and reused for every icon; LightingColorFilter with multiply
       // 0 and add the grey colour turns every icon pixel that grey.

@@ -1,22 +1,20 @@
 package cz.syredex.view.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import android_os.SettingsStore;
-import android_os.TextFormat;
-import android_os.SettingsFragment;
-import android_os.Dialogs;
-import android_os.SettingsDetailFragment;
-import android_os.SettingsCache;
-import android_os.LabelSource;
-import android_os.MessageSource;
-import android_os.ResetListener;
+import android.core.SettingsStore;
+import android.core.Texts;
+import android.core.Dialogs;
+import android.core.SettingsCache;
+import android.core.LabelSource;
+import android.core.MessageSource;
+import android.core.ResetListener;
 
 import cz.syredex.AlternativeActivity;
 import cz.syredex.R;
@@ -96,7 +94,7 @@ public final class SettingsActivity extends AlternativeActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, resetMenuId, 0, TextFormat.format(LabelSource.get(""), new Object[0]));
+		menu.add(0, resetMenuId, 0, Texts.format(LabelSource.get(""), new Object[0]));
 		return true;
 	}
 	

@@ -3,7 +3,7 @@ package lornerix;
 /**
  * Enumeration of calculator buttons.
  */
-public enum CalcButton {
+public enum Value {
 	// Core functions
 	EMPTY(TokenType.CORE, -1),
 	/**
@@ -173,7 +173,7 @@ public enum CalcButton {
 	private boolean secondFunctionAvailable;
 	private boolean exponentBased;
 
-	private CalcButton(TokenType type, int precedence, boolean inverseAvailable, boolean secondFunctionAvailable, boolean exponentBased) {
+	private Value(TokenType type, int precedence, boolean inverseAvailable, boolean secondFunctionAvailable, boolean exponentBased) {
 		this.category = type;
 		this.precedence = precedence;
 		this.inverseAvailable = inverseAvailable;
@@ -185,7 +185,7 @@ public enum CalcButton {
 	 * This short constructor never assigns exponentBased, so it stays false for every constant
 	 * built with two arguments.
 	 */
-	private CalcButton(TokenType type, int precedence) {
+	private Value(TokenType type, int precedence) {
 		this.category = type;
 		this.precedence = precedence;
 		this.inverseAvailable = false;

@@ -1,0 +1,8 @@
+package android.core;
+
+/**
+ * Gives the engine that currently drives the calculator.
+ */
+public interface EngineProvider {
+    Engine getEngine();
+}

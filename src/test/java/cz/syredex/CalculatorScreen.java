@@ -1,0 +1,110 @@
+package cz.syredex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import lornerix.AppHolder;
+import lornerix.CalcButton2;
+import lornerix.Calculator;
+import lornerix.Value;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the started app as a user would: the launcher activity, its keys and its display. */
+final class CalculatorScreen {
+
+    private static final Map<String, Value> SHORT = new HashMap<>();
+
+    static {
+        for (int d = 0; d <= 9; d++) SHORT.put(String.valueOf(d), Value.valueOf("DIGIT_" + d));
+        SHORT.put("+", Value.ADDITION);
+        SHORT.put("-", Value.SUBTRACTION);
+        SHORT.put("*", Value.MULTIPLICATION);
+        SHORT.put("×", Value.MULTIPLICATION);
+        SHORT.put("/", Value.DIVISION);
+        SHORT.put("÷", Value.DIVISION);
+        SHORT.put("=", Value.RESULT);
+        SHORT.put("(", Value.OPENING_BRACE);
+        SHORT.put(")", Value.CLOSING_BRACE);
+        SHORT.put(".", Value.DECIMAL_POINT);
+    }
+
+    private CalculatorScreen() {
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cz.syredex");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Presses the keys, separated by spaces: a Value name (SIN, M_PLUS...) or 0-9 + - * / = ( ) . */
+    static void press(Activity activity, String keys) {
+        for (String key : keys.trim().split("\\s+")) {
+            if (key.isEmpty()) continue;
+            Value value = SHORT.containsKey(key) ? SHORT.get(key) : Value.valueOf(key);
+            View root = activity.getWindow().getDecorView();
+            CalcButton2 button = find(root, value, false);
+            if (button == null) {
+                button = find(root, value, true);
+                if (button == null) throw new IllegalArgumentException("No key " + key + " on the keypad");
+                find(root, Value.SECOND_FUNCTION, false).performClick();
+            }
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static CalcButton2 find(View view, Value value, boolean shifted) {
+        if (view instanceof CalcButton2) {
+            CalcButton2 button = (CalcButton2) view;
+            return (shifted ? button.getShiftCommand() : button.getCommand()) == value ? button : null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CalcButton2 found = find(group.getChildAt(i), value, shifted);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the calculator's display shows. */
+    static String display() {
+        Calculator calculator = AppHolder.getCalculator();
+        return calculator.getInput().formatDisplay(calculator.getBase(), false).toString();
+    }
+
+    static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
