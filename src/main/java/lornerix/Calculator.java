@@ -26,7 +26,7 @@ import java.util.Map;
 public class Calculator extends CalculatorEngine {
 
 	/** State file format written by save(). */
-	private static final Version STATE_VERSION = new Version(1, 0, 0);
+	private static final Version STATE_VERSION = new Version(14, 0, 0);
 
 	public final Object lock = CalculatorEngine.LOCK;
 
@@ -233,9 +233,9 @@ public class Calculator extends CalculatorEngine {
 		if (buffer.length() == 1 && buffer.charAt(0) == '0') {
 			buffer.setLength(0);
 		}
-		buffer.append(digit);
-		if (!input.isActiveValid(getBase(), input.isExpEntry())) {
-			buffer.setLength(buffer.length() - 1);
+		// isActiveValid answers true once the buffer holds all the digits the display takes
+		if (!input.isActiveValid(getBase(), false)) {
+			buffer.append(digit);
 		}
 	}
 

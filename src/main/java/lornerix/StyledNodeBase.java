@@ -207,8 +207,8 @@ public abstract class StyledNodeBase {
 	public Float getFloat(String key) {
 		Float result;
 		Object value = styles.get(key);
-		if (value != null && value instanceof Float)
-			result = (Float)value;
+		if (value != null && value instanceof Number)
+			result = ((Number)value).floatValue();
 		else
 			result = null;
 		return result;
