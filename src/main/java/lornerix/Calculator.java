@@ -697,15 +697,7 @@ public class Calculator extends CalculatorEngine {
 				out.writeInt(STATE_VERSION.major);
 				out.writeInt(STATE_VERSION.minor);
 				out.writeInt(STATE_VERSION.patch);
-				if (!full) {
-					// without history: the saved copy drops it, the live state keeps it
-					CalcState copy = new CalcState();
-					copy.copyFrom(state);
-					copy.resetParts(false, false, true);
-					copy.writeState(out);
-				} else {
-					state.writeState(out);
-				}
+				state.writeState(out);
 				input.writeState(out);
 				out.close();
 			} catch (Exception e) {
