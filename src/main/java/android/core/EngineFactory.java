@@ -5,7 +5,8 @@ import cz.syredex.utils.CalculatorMode;
 /**
  * Makes the calculator's engine for the saved mode. EngineFactory.kt holds the same object's
  * createEditor for the ADVANCED editors; it stays out of the build with them (README), and the two
- * join into one class when they come in.
+ * join into one class when they come in. Until the ADVANCED engine is in the build, a request for
+ * it (the upgrade screen's toggle, a trial) gets the BASIC engine, whose getMode() says so.
  */
 public final class EngineFactory {
 
@@ -15,9 +16,8 @@ public final class EngineFactory {
     public static CalculatorEngine create(CalculatorMode mode) {
         switch (mode) {
             case BASIC:
-                return new lornerix.Calculator();
             default:
-                throw new UnsupportedOperationException("The ADVANCED engine is not in the build");
+                return new lornerix.Calculator();
         }
     }
 }

@@ -77,6 +77,7 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
     private boolean stateSaved;
     private boolean crashReportSent = false;
     private AppInfo appInfo;
+
     public View getAdView() {
         return adView;
     }
