@@ -47,6 +47,12 @@ public class Calculator extends CalculatorEngine {
 	/** True when the shown number has not been pushed as an operand yet. */
 	private boolean operandPending = true;
 
+	/** How results are shown: plain, as degrees-minutes-seconds or as a fraction. */
+	private ResultFormat resultFormat = ResultFormat.STANDARD;
+
+	/** A fraction result is shown mixed (2 2/3) rather than improper (8/3). */
+	private boolean mixedFraction = true;
+
 	public Calculator() {
 		configureEngine();
 		updateButtonStates();
@@ -123,7 +129,14 @@ public class Calculator extends CalculatorEngine {
 					// an error is cleared by any key, which then starts afresh
 					clearAll();
 				}
-				dispatch(value);
+				// after STO or RCL (shown by the display as precision 1 or 2) a digit names the register
+				int register = input.getPrecision();
+				input.setPrecision(0);
+				if (register != 0 && value.getCategory() == TokenType.DIGIT) {
+					useRegister(register == 1, Character.digit(value.getDigitChar(), 16));
+				} else {
+					dispatch(value);
+				}
 			} catch (CalcException e) {
 				fail(e.getError());
 			} catch (ArithmeticException e) {
@@ -171,6 +184,12 @@ public class Calculator extends CalculatorEngine {
 			case M_RECALL: showValue(state.getMemory() != null ? state.getMemory() : BigDecimal.ZERO); break;
 			case M_PLUS: state.setMemory(engine().addValues(memory(), currentValue())); newNumber = true; break;
 			case M_MINUS: state.setMemory(engine().subtractValues(memory(), currentValue())); newNumber = true; break;
+			case STORE: input.setPrecision(1); break;
+			case RECALL: input.setPrecision(2); break;
+			case MIXED_FRACTION: enterFractionPart(); break;
+			case IMPROPER_FRACTION: showFraction(resultFormat != ResultFormat.FRACTION || !mixedFraction); break;
+			case DMS: enterDmsMark(); break;
+			case REDMS: showAs(resultFormat == ResultFormat.DMS ? ResultFormat.STANDARD : ResultFormat.DMS); break;
 			case DEG: setAngleUnit(AngleUnit.DEG); break;
 			case RAD: setAngleUnit(AngleUnit.RAD); break;
 			case GRAD: setAngleUnit(AngleUnit.GRAD); break;
@@ -212,6 +231,8 @@ public class Calculator extends CalculatorEngine {
 	}
 
 	private void clearAll() {
+		resultFormat = ResultFormat.STANDARD;
+		mixedFraction = true;
 		input.resetAll();
 		state.clearStack();
 		newNumber = true;
@@ -221,6 +242,8 @@ public class Calculator extends CalculatorEngine {
 	private void startNumber() {
 		if (newNumber) {
 			input.clearInput();
+			input.setFractionEntry(false);
+			input.resetCyclePart();
 			newNumber = false;
 			operandPending = true;
 		}
@@ -228,6 +251,17 @@ public class Calculator extends CalculatorEngine {
 
 	private void enterDigit(char digit) {
 		startNumber();
+		if (input.isExpEntry()) {
+			// isExponentValid answers true once the exponent holds all the digits it takes
+			if (!input.isExponentValid(getBase(), false)) {
+				input.getExponentBuffer().append(digit);
+			}
+			return;
+		}
+		if (input.getCyclePart() > 2) {
+			// the seconds are marked: the angle is complete
+			return;
+		}
 		StringBuffer buffer = input.getActiveBuffer();
 		// a leading zero is replaced rather than repeated
 		if (buffer.length() == 1 && buffer.charAt(0) == '0') {
@@ -239,8 +273,89 @@ public class Calculator extends CalculatorEngine {
 		}
 	}
 
+	/**
+	 * a b/c: the first press ends the whole part and starts the numerator, the second starts the
+	 * denominator. Results are then shown as fractions.
+	 */
+	private void enterFractionPart() {
+		if (getBase() != Radix.DEC || input.getMantissaBuffer().indexOf("\u00b0") >= 0) {
+			return;
+		}
+		if (newNumber) {
+			startNumber();
+			input.getMantissaBuffer().append('0');
+		}
+		if (input.getInputPart() == 2 || input.getActiveBuffer().length() == 0) {
+			return;
+		}
+		input.setMode(ResultFormat.FRACTION);
+		input.setFractionEntry(true);
+		input.nextInputPart();
+		resultFormat = ResultFormat.FRACTION;
+	}
+
+	/** An entry of two parts (a b/c pressed once) is a numerator and a denominator. */
+	private void finishFraction() {
+		if (!newNumber && input.isFractionEntry() && input.getInputPart() == 1) {
+			input.getDenominatorBuffer().append(input.getNumeratorBuffer());
+			input.getNumeratorBuffer().setLength(0);
+			input.getNumeratorBuffer().append(input.getMantissaBuffer());
+			input.getMantissaBuffer().setLength(0);
+			input.setInputPart(2);
+		}
+	}
+
+	/** Marks the typed degrees, then minutes, then seconds; on a result, shows it in DMS. */
+	private void enterDmsMark() {
+		if (getBase() != Radix.DEC || input.isFractionEntry()) {
+			return;
+		}
+		if (newNumber) {
+			showAs(ResultFormat.DMS);
+			return;
+		}
+		StringBuffer buffer = input.getMantissaBuffer();
+		String[] marks = { "\u00b0", "\u00b4", "\u00b4\u00b4" };
+		if (input.isExpEntry() || input.getCyclePart() > 2 || buffer.length() == 0
+				|| buffer.toString().endsWith(marks[0]) || buffer.toString().endsWith(marks[1])) {
+			return;
+		}
+		buffer.append(marks[input.getCyclePart()]);
+		input.setCyclePart(input.getCyclePart() + 1);
+		resultFormat = ResultFormat.DMS;
+	}
+
+	/** Shows the current value in the given format. */
+	private void showAs(ResultFormat format) {
+		BigDecimal value = currentValue();
+		resultFormat = format;
+		showValue(value);
+	}
+
+	/** Shows the current value as a fraction, mixed or improper. */
+	private void showFraction(boolean mixed) {
+		BigDecimal value = currentValue();
+		mixedFraction = mixed;
+		resultFormat = ResultFormat.FRACTION;
+		showValue(value);
+	}
+
+	/** STO n puts the shown number in register n, RCL n shows it. */
+	private void useRegister(boolean store, int index) {
+		if (index < 0 || index >= CalcState.REGISTER_COUNT) {
+			throw new CalcException(CalcError.INVALID_MEMORY_REGISTER);
+		}
+		if (store) {
+			state.setRegister(index, currentValue());
+			newNumber = true;
+		} else {
+			BigDecimal value = state.getRegister(index);
+			showValue(value != null ? value : BigDecimal.ZERO);
+		}
+	}
+
 	private void enterDecimalPoint() {
-		if (getBase() != Radix.DEC || input.isExpEntry()) {
+		if (getBase() != Radix.DEC || input.isExpEntry() || (!newNumber && input.isFractionEntry())) {
 			return;
 		}
 		startNumber();
@@ -287,6 +402,7 @@ public class Calculator extends CalculatorEngine {
 
 	/** The number shown on the display. */
 	private BigDecimal currentValue() {
+		finishFraction();
 		BigDecimal value = input.toDecimal(getBase());
 		return value != null ? value : BigDecimal.ZERO;
 	}
@@ -295,9 +411,15 @@ public class Calculator extends CalculatorEngine {
 	private void showValue(BigDecimal value) {
 		value = engine().checkRange(value);
 		input.clearInput();
-		input.showResult(value, getBase(), input.getNumberFormat());
+		input.setMode(formatFor(value));
+		input.showResult(value, getBase(), input.getNumberFormat(), mixedFraction);
 		newNumber = true;
 		operandPending = true;
+	}
+
+	/** A whole number needs no fraction (and NumberFormatter takes no zero as one). */
+	private ResultFormat formatFor(BigDecimal value) {
+		return resultFormat == ResultFormat.FRACTION && engine().isInteger(value) ? ResultFormat.STANDARD : resultFormat;
 	}
 
 	private void redisplay() {
@@ -457,7 +579,8 @@ public class Calculator extends CalculatorEngine {
 	private void showIntermediate() {
 		if (state.isTopNumber()) {
 			input.clearInput();
-			input.showResult(state.peekNumber(), getBase(), input.getNumberFormat());
+			input.setMode(formatFor(state.peekNumber()));
+			input.showResult(state.peekNumber(), getBase(), input.getNumberFormat(), mixedFraction);
 			newNumber = true;
 		}
 	}
@@ -495,6 +618,10 @@ public class Calculator extends CalculatorEngine {
 	}
 
 	private void equals() {
+		if (!operandPending && !state.isStackEmpty() && !state.isTopNumber()) {
+			// an operator still waits for its right operand: it takes the shown number
+			state.pushNumber(currentValue());
+		}
 		pushOperand();
 		while (state.stackSize() > 1) {
 			reduce(0);
@@ -549,7 +676,7 @@ public class Calculator extends CalculatorEngine {
 	public void setResultFormat(ResultFormat format, DisplayNotation notation) {
 		synchronized (lock) {
 			BigDecimal value = currentValue();
-			input.setMode(format);
+			resultFormat = format;
 			input.setNumberFormat(notation);
 			showValue(value);
 		}
@@ -678,6 +805,7 @@ public class Calculator extends CalculatorEngine {
 			}
 			configureEngine();
 			updateButtonStates();
+			resultFormat = input.getMode();
 			newNumber = true;
 			operandPending = true;
 		}
