@@ -187,7 +187,7 @@ public class Calculator extends CalculatorEngine {
 			case STORE: input.setPrecision(1); break;
 			case RECALL: input.setPrecision(2); break;
 			case MIXED_FRACTION: enterFractionPart(); break;
-			case IMPROPER_FRACTION: showFraction(resultFormat != ResultFormat.FRACTION || !mixedFraction); break;
+			case IMPROPER_FRACTION: showFraction(resultFormat == ResultFormat.FRACTION && !mixedFraction); break;
 			case DMS: enterDmsMark(); break;
 			case REDMS: showAs(resultFormat == ResultFormat.DMS ? ResultFormat.STANDARD : ResultFormat.DMS); break;
 			case DEG: setAngleUnit(AngleUnit.DEG); break;

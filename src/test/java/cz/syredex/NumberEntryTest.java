@@ -47,6 +47,8 @@ public class NumberEntryTest {
         assertEquals(" + 1 / 2", after("1 MIXED_FRACTION 3 + 1 MIXED_FRACTION 6 ="));
         assertEquals("2 + 1 / 3", after("CLEAR 7 MIXED_FRACTION 3 ="));
         assertEquals(" + 7 / 3", after("IMPROPER_FRACTION"));
+        assertEquals("2 + 1 / 3", after("IMPROPER_FRACTION"));
+        assertEquals(" + 5 / 2", after("CLEAR 2 . 5 IMPROPER_FRACTION"));
         // a whole result stays a plain number
         assertEquals("0.", after("CLEAR 1 MIXED_FRACTION 2 - 1 MIXED_FRACTION 2 ="));
     }
