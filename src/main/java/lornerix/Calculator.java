@@ -190,8 +190,10 @@ public class Calculator extends CalculatorEngine {
 					keyboard.showMenu();
 				}
 				break;
+			case CONST: if (getView() != null) getView().showConstantDialog(); break;
+			case CONV: if (getView() != null) getView().showConversionDialog(); break;
 			default:
-				// keys served by dialogs (constants, conversions, clipboard) do nothing here
+				// keys served by other dialogs (clipboard) do nothing here
 				break;
 		}
 	}

@@ -116,6 +116,12 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 		
 		// Kontext
 		NumberText numberContext = result.getContext();
+		if (numberContext == null) {
+			// the formatted value is not saved with the result: it is formatted on first show
+			numberContext = new NumberText();
+			NumberFormatter.getInstance().format(result.getValue(), numberContext, numberRadix, ResultFormat.STANDARD, owner.fseMode, false, true);
+			result.setContext(numberContext);
+		}
 		numText.copyFrom(numberContext);
 		
 		// Formatování

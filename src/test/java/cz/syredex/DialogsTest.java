@@ -1,0 +1,242 @@
+package cz.syredex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import lornerix.AppHolder;
+import lornerix.AppState;
+import lornerix.CalculatorLayout;
+import lornerix.KeypadView;
+import lornerix.OptionGroup;
+import lornerix.Settings2;
+import lornerix.ThemeViewPager;
+import lornerix.UnitRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The BASIC calculator's dialogs, opened from its menu, keys and display as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    // the overflow menu's item ids (CalculatorView)
+    private static final int VIEW_MODE = 1, SETTINGS = 2, THEME = 3, CLIPBOARD = 4, ABOUT = 8, UPGRADE = 9;
+
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        activity = CalculatorScreen.launch().get();
+    }
+
+    @After
+    public void restoreSettings() {
+        // the settings are one instance for the whole process: later tests start from the defaults
+        Settings2.getInstance().resetDefaults();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the MENU key and picks the item from the overflow menu; returns the dialog it opened. */
+    private AlertDialog menu(int itemId, String dialogTag) {
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+        return dialogTag == null ? null : dialog(dialogTag);
+    }
+
+    private AlertDialog dialog(String tag) {
+        DialogFragment fragment = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " is open", fragment);
+        assertTrue(tag + " shows", fragment.getDialog().isShowing());
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, int nth) {
+        List<View> found = new java.util.ArrayList<>();
+        collect(view, type, found);
+        return type.cast(found.get(nth));
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    private void pick(AlertDialog dialog, int row) {
+        shadowOf(find(dialog.getWindow().getDecorView(), ListView.class, 0)).performItemClick(row);
+        idle();
+    }
+
+    private void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private int keypadPixel() {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 3 / 4);
+    }
+
+    @Test
+    public void settingsOkAppliesTheDecimalComma() {
+        CalculatorScreen.press(activity, "1 . 5");
+        AlertDialog settings = menu(SETTINGS, "settingsDialog");
+        ((RadioButton) settings.findViewById(R.id.dsCommaRB)).setChecked(true);
+        ok(settings);
+
+        assertFalse(settings.isShowing());
+        assertEquals("1,5", CalculatorScreen.display());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themeChoiceChangesTheKeypadAndALockedThemeAsksForTheUpgrade() {
+        int before = keypadPixel();
+        AlertDialog themes = menu(THEME, "themeDialog");
+        find(themes.getWindow().getDecorView(), ThemeViewPager.class, 0).setCurrentItem(1);
+        ok(themes);
+
+        assertEquals("TI-30Xa", AppHolder.getTheme().getName());
+        assertNotEquals(before, keypadPixel());
+
+        // Silver is locked in the free edition: the upgrade dialog opens, the theme stays
+        themes = menu(THEME, "themeDialog");
+        find(themes.getWindow().getDecorView(), ThemeViewPager.class, 0).setCurrentItem(2);
+        ok(themes);
+        assertEquals("TI-30Xa", AppHolder.getTheme().getName());
+        ok(dialog("theme.upgrade"));
+        assertEquals("market://details?id=cz.syredex.pro", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(AppState.isFree());
+    }
+
+    @Test
+    public void constKeyPutsTheChosenConstantOnTheDisplay() {
+        CalculatorScreen.press(activity, "CONST");
+        AlertDialog constants = dialog("constantDialog");
+        pick(constants, 0);
+        ListView group = find(constants.getWindow().getDecorView(), ListView.class, 0);
+        lornerix.CalcConstant first = (lornerix.CalcConstant) group.getAdapter().getItem(0);
+        pick(constants, 0);
+
+        assertFalse(constants.isShowing());
+        // the display shows the constant to its own number of digits
+        assertEquals(first.getValue().doubleValue(), AppHolder.getCalculator().getInput().toDecimal(AppHolder.getCalculator().getBase()).doubleValue(), 1e-9);
+    }
+
+    @Test
+    public void convKeyConvertsTheShownValue() {
+        CalculatorScreen.press(activity, "1 0 0 CONV");
+        AlertDialog conversion = dialog("conversionDialog");
+        View content = conversion.getWindow().getDecorView();
+        List<?> temperatures = null;
+        for (int g = 0; g < UnitRegistry.unitGroups.size(); g++) {
+            List<?> units = ((OptionGroup) UnitRegistry.unitGroups.get(g)).getOptions();
+            if (units.contains(UnitRegistry.centigradeUnit)) {
+                find(content, Spinner.class, 0).setSelection(g);
+                temperatures = units;
+            }
+        }
+        idle();
+        find(content, Spinner.class, 1).setSelection(temperatures.indexOf(UnitRegistry.centigradeUnit));
+        find(content, Spinner.class, 2).setSelection(temperatures.indexOf(UnitRegistry.fahrenheitUnit));
+        ok(conversion);
+
+        assertEquals("212.", CalculatorScreen.display());
+    }
+
+    @Test
+    public void clipboardCopiesTheDisplayAndPastesANumber() {
+        CalculatorScreen.press(activity, "1 2 3 4 . 5");
+        pick(menu(CLIPBOARD, "clipboardDialog"), 0);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1 234.5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "-42.25"));
+        CalculatorScreen.press(activity, "CLEAR");
+        pick(menu(CLIPBOARD, "clipboardDialog"), 2);
+        assertEquals("-42.25", CalculatorScreen.display());
+    }
+
+    @Test
+    public void displayTapListsPastResultsAndRestoresTheChosenOne() {
+        CalculatorScreen.press(activity, "2 + 3 = 4 * 5 =");
+        View display = AppHolder.getCalculatorView().getDisplayPanel();
+        long t = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, display.getWidth() - 5, 5, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, display.getWidth() - 5, 5, 0));
+        idle();
+        AlertDialog history = dialog("resultHistoryDialog");
+        assertEquals(2, find(history.getWindow().getDecorView(), ListView.class, 0).getCount());
+        pick(history, 0);
+
+        assertFalse(history.isShowing());
+        assertEquals("5.", CalculatorScreen.display());
+    }
+
+    @Test
+    public void viewModeExpandedSwapsTheKeypadLayout() {
+        assertTrue(AppHolder.getCalculatorView().getButtonPanel() instanceof KeypadView);
+        AlertDialog viewMode = menu(VIEW_MODE, "viewModeDialog");
+        ((RadioButton) viewMode.findViewById(R.id.vmExpandedRB)).setChecked(true);
+        ok(viewMode);
+
+        assertFalse(viewMode.isShowing());
+        assertTrue(AppHolder.getCalculatorView().getButtonPanel() instanceof CalculatorLayout);
+    }
+
+    @Test
+    public void aboutAndUpgradeLeadToTheStoreAndTheAppStaysFree() {
+        AlertDialog about = menu(ABOUT, "aboutDialog");
+        about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=cz.syredex.pro", store.getDataString());
+        assertTrue("upgrade keeps the about dialog open", about.isShowing());
+        ok(about);
+        assertFalse(about.isShowing());
+
+        menu(UPGRADE, null);
+        assertEquals("market://details?id=cz.syredex.pro", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(AppState.isFree());
+    }
+}
