@@ -199,6 +199,27 @@ public class DialogsTest {
     }
 
     @Test
+    public void dialogsRefuseInputTheyCannotUse() {
+        // text that is no number is not pasted, and the clipboard dialog stays open
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "abc"));
+        CalculatorScreen.press(activity, "7");
+        AlertDialog clipboardDialog = menu(CLIPBOARD, "clipboardDialog");
+        pick(clipboardDialog, 2);
+        assertTrue(clipboardDialog.isShowing());
+        assertEquals("7.", CalculatorScreen.display());
+        clipboardDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        // a digit count out of range is refused with an alert and no setting changes
+        AlertDialog settings = menu(SETTINGS, "settingsDialog");
+        find(settings.getWindow().getDecorView(), android.widget.EditText.class, 0).setText("0");
+        ((RadioButton) settings.findViewById(R.id.dsCommaRB)).setChecked(true);
+        ok(settings);
+        assertEquals(15, Settings2.getInstance().getDigitsA());
+        assertEquals("7.", CalculatorScreen.display());
+    }
+
+    @Test
     public void displayTapListsPastResultsAndRestoresTheChosenOne() {
         CalculatorScreen.press(activity, "2 + 3 = 4 * 5 =");
         View display = AppHolder.getCalculatorView().getDisplayPanel();
