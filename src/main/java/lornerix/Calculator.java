@@ -26,7 +26,7 @@ import java.util.Map;
 public class Calculator extends CalculatorEngine {
 
 	/** State file format written by save(). */
-	private static final Version STATE_VERSION = new Version(14, 0, 0);
+	private static final Version STATE_VERSION = new Version(15, 0, 0);
 
 	public final Object lock = CalculatorEngine.LOCK;
 
@@ -798,6 +798,7 @@ public class Calculator extends CalculatorEngine {
 			try {
 				ObjectInputStream in = new ObjectInputStream(fis);
 				Version version = new Version(in.readInt(), in.readInt(), in.readInt());
+				Settings2.getInstance().readState(in, version);
 				state.readState(in, version);
 				input.readState(in, version);
 				in.close();
@@ -811,7 +812,8 @@ public class Calculator extends CalculatorEngine {
 			newNumber = true;
 			operandPending = true;
 		}
-		refresh(false);
+		// the restored settings may name another layout or theme
+		update(true, false, true);
 	}
 
 	@Override
@@ -827,6 +829,7 @@ public class Calculator extends CalculatorEngine {
 				out.writeInt(STATE_VERSION.major);
 				out.writeInt(STATE_VERSION.minor);
 				out.writeInt(STATE_VERSION.patch);
+				Settings2.getInstance().writeState(out);
 				state.writeState(out);
 				input.writeState(out);
 				out.close();

@@ -7,6 +7,9 @@ import android.app.Activity;
 
 import cz.syredex.utils.CalculatorMode;
 
+import lornerix.Settings2;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +29,22 @@ public class CalculatorActivityTest {
     }
 
     @Test
-    public void displayAndModeSurviveAStopAndANewStart() throws Exception {
+    public void displayModeAndSettingsSurviveAStopAndANewStart() throws Exception {
         ActivityController<? extends Activity> first = CalculatorScreen.launch();
         CalculatorScreen.press(first.get(), "1 2 + 3 =");
+        Settings2.getInstance().setDecimalChar(',');
         first.pause().stop().destroy();
+        Settings2.getInstance().resetDefaults();
 
         CalculatorActivity again = (CalculatorActivity) CalculatorScreen.launch().get();
 
         assertEquals(CalculatorMode.BASIC, again.getSettings().getMode());
-        assertEquals("15.", CalculatorScreen.display());
+        assertEquals(',', Settings2.getInstance().getDecimalChar());
+        assertEquals("15,", CalculatorScreen.display());
+    }
+
+    @After
+    public void resetSettings() {
+        Settings2.getInstance().resetDefaults();
     }
 }
