@@ -12,7 +12,7 @@ T=target
 rm -rf "$T/active-java" "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/active-java" "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$T/all-sources.txt"
-(grep -v '^[[:space:]]*\(#\|$\)' build/pending.txt || true) | sed 's#^src/main/java/##' | sort > "$T/pending-sources.txt"
+(grep -v '^[[:space:]]*\(#\|$\)' build/pending.txt || true) | sed -e 's/[[:space:]]*#.*$//' -e 's#^src/main/java/##' | sort > "$T/pending-sources.txt"
 comm -23 "$T/all-sources.txt" "$T/pending-sources.txt" > "$T/active-sources.txt"
 tar -C src/main/java -cf - -T "$T/active-sources.txt" | tar -C "$T/active-java" -xf -
 
