@@ -46,8 +46,13 @@ public class BasicCalculatorTest {
     }
 
     @Test
-    public void sineOfThirtyDegrees() {
+    public void functionsFollowTheAngleUnitAndTheShiftedSides() {
         assertEquals("0.5", after("3 0 SIN"));
+        assertEquals("90.", after("1 ASIN"));
+        assertEquals("1.", after("DRG PI / 2 = SIN"));
+        assertEquals("1.", after("DRG 1 0 0 SIN"));
+        assertEquals("1.", after("1 HYP SIN HYP ASIN"));
+        assertEquals("8.", after("2 POWY 3 ="));
     }
 
     @Test
