@@ -25,7 +25,7 @@ public class AppSettings {
     private long lastStopTime;
     private int trialVersion;
     private long trialStartTime;
-    private boolean adSupported = true;
+    private boolean adSupported;
     private boolean restarted;
     private boolean ratingShown;
     private long ratingReminderTime;
@@ -52,7 +52,7 @@ public class AppSettings {
         lastStopTime = prefs.getLong("lastStopTime", 0);
         trialVersion = prefs.getInt("trialVersion", 0);
         trialStartTime = prefs.getLong("trialStartTime", 0);
-        adSupported = prefs.getBoolean("adSupported", true);
+        adSupported = prefs.getBoolean("adSupported", false);
         restarted = prefs.getBoolean("restarted", false);
         ratingShown = prefs.getBoolean("ratingShown", false);
         ratingReminderTime = prefs.getLong("ratingReminderTime", 0);

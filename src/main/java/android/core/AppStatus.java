@@ -51,7 +51,11 @@ public class AppStatus {
         return isPurchased();
     }
 
+    /**
+     * The calculator's session reads the version before init runs: it comes from the running app.
+     */
     public int getVersionCode() {
+        if (versionCode == -1) init(lornerix.AppContext.getContext());
         return versionCode;
     }
 }

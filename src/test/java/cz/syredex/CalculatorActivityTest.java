@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 public class CalculatorActivityTest {
 
     @Test
-    public void newInstallStartsTheBasicCalculatorAndItsKeysReachTheEngine() throws Exception {
+    public void newInstallShowsTheCalculatorOnTheBasicEngineAndItsKeysReachIt() throws Exception {
         CalculatorActivity activity = (CalculatorActivity) CalculatorScreen.launch().get();
 
         assertEquals(CalculatorMode.BASIC, activity.getEngine().getMode());

@@ -15,8 +15,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+
+import android.core.AppStatusProvider;
 
 import lornerix.AppHolder;
 import lornerix.CalcButton2;
@@ -49,8 +52,11 @@ final class CalculatorScreen {
     private CalculatorScreen() {
     }
 
-    /** Starts the manifest's MAIN/LAUNCHER activity. */
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    /** Starts the manifest's MAIN/LAUNCHER activity as a new process would: without the last run's AppStatus. */
+    static ActivityController<? extends Activity> launch() throws Exception {
+        Field status = AppStatusProvider.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.set(null, null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cz.syredex");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         @SuppressWarnings("unchecked")

@@ -129,22 +129,36 @@ public class DialogsTest {
         assertEquals("1,5", CalculatorScreen.display());
     }
 
+    private void chooseTheme(int index) {
+        AlertDialog themes = menu(THEME, "themeDialog");
+        find(themes.getWindow().getDecorView(), ThemeViewPager.class, 0).setCurrentItem(index);
+        ok(themes);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void themeChoiceChangesTheKeypadAndALockedThemeAsksForTheUpgrade() {
-        int before = keypadPixel();
-        AlertDialog themes = menu(THEME, "themeDialog");
-        find(themes.getWindow().getDecorView(), ThemeViewPager.class, 0).setCurrentItem(1);
-        ok(themes);
+    public void eachThemeChangesTheKeypadsLookDuringTheTrial() {
+        assertTrue(AppState.isDemo());
+        String[] names = {"TI-30Xa", "silver", "BlueMetal", "luxfer", "default"};
+        java.util.Set<Integer> looks = new java.util.HashSet<>();
+        looks.add(keypadPixel());
+        for (int index = 1; index <= names.length; index++) {
+            chooseTheme(index % names.length);
+            assertEquals(names[index - 1], AppHolder.getTheme().getName());
+            looks.add(keypadPixel());
+        }
+        assertEquals(names.length, looks.size());
+    }
 
-        assertEquals("TI-30Xa", AppHolder.getTheme().getName());
-        assertNotEquals(before, keypadPixel());
+    @Test
+    public void afterTheTrialALockedThemeAsksForTheUpgrade() throws Exception {
+        ((CalculatorActivity) activity).getSettings().setTrialStartTime(System.currentTimeMillis() - 30L * 86400000L);
+        ((CalculatorActivity) activity).getSettings().save();
+        activity = CalculatorScreen.launch().get();
+        assertTrue(AppState.isFree());
 
-        // Silver is locked in the free edition: the upgrade dialog opens, the theme stays
-        themes = menu(THEME, "themeDialog");
-        find(themes.getWindow().getDecorView(), ThemeViewPager.class, 0).setCurrentItem(2);
-        ok(themes);
-        assertEquals("TI-30Xa", AppHolder.getTheme().getName());
+        chooseTheme(2);
+        assertEquals("default", AppHolder.getTheme().getName());
         ok(dialog("theme.upgrade"));
         assertEquals("market://details?id=cz.syredex.pro", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(AppState.isFree());
@@ -247,7 +261,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void aboutAndUpgradeLeadToTheStoreAndTheAppStaysFree() {
+    public void aboutAndUpgradeLeadToTheStoreAndBuyNothing() {
         AlertDialog about = menu(ABOUT, "aboutDialog");
         about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -258,6 +272,6 @@ public class DialogsTest {
 
         menu(UPGRADE, null);
         assertEquals("market://details?id=cz.syredex.pro", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(AppState.isFree());
+        assertFalse(AppState.isPro());
     }
 }

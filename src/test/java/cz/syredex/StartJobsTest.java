@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The launcher's start jobs: first-start dialogs, crash report, ad view, upgrade prompt. */
+/** The launcher's start jobs: first-start dialogs, crash report, upgrade prompt and ad view. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -44,7 +44,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void firstStartShowsTheNoticeOnceAndOkClosesIt() throws Exception {
+    public void firstStartShowsTheWelcomeOnceAndOkClosesIt() throws Exception {
         ActivityController<? extends Activity> first = CalculatorScreen.launch();
         AlertDialog notice = (AlertDialog) shownDialog(first.get()).getDialog();
         assertTrue(notice.isShowing());
@@ -100,19 +100,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void anAdSupportedInstallShowsTheAdAboveTheKeypad() throws Exception {
-        CalculatorActivity activity = (CalculatorActivity) CalculatorScreen.launch().get();
-
-        assertTrue(activity.getSettings().isAdSupported());
-        View ad = activity.findViewById(R.id.ad);
-        assertSame(activity.getAdView(), ad);
-        assertSame(activity.findViewById(R.id.calculator_fragment), ad.getParent());
-        ConstraintLayout.LayoutParams keypad = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.kb).getLayoutParams();
-        assertEquals(R.id.ad, keypad.topToBottom);
-    }
-
-    @Test
-    public void theTwentiethStartOffersTheUpgradeAndItsToggleKeepsTheCalculatorRunning() throws Exception {
+    public void theTwentiethStartOffersTheUpgradeWhoseToggleKeepsTheCalculatorAndBringsTheAd() throws Exception {
         ActivityController<? extends Activity> controller = CalculatorScreen.launch();
         for (int start = 2; start <= 20; start++) {
             controller.pause().stop().destroy();
@@ -132,5 +120,15 @@ public class StartJobsTest {
         assertEquals(CalculatorMode.BASIC, activity.getEngine().getMode());
         CalculatorScreen.press(activity, "CLEAR 7 * 6 =");
         assertEquals("42.", CalculatorScreen.display());
+
+        // the toggle chose the ad-supported mode: from the next start the ad stands above the keypad
+        controller.pause().stop().destroy();
+        activity = (CalculatorActivity) CalculatorScreen.launch().get();
+        assertTrue(activity.getSettings().isAdSupported());
+        View ad = activity.findViewById(R.id.ad);
+        assertSame(activity.getAdView(), ad);
+        assertSame(activity.findViewById(R.id.calculator_fragment), ad.getParent());
+        ConstraintLayout.LayoutParams keypad = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.kb).getLayoutParams();
+        assertEquals(R.id.ad, keypad.topToBottom);
     }
 }
