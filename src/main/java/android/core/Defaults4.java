@@ -4,5 +4,5 @@ public abstract class Defaults4 {
     /**
      * Shared instance built with a null argument.
      */
-    public static final PresetFactory DEFAULT = new PresetFactory(null);
+    public static final PresetFactory DEFAULT = new PresetFactory();
 }

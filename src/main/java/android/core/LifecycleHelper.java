@@ -11,7 +11,7 @@ public final class LifecycleHelper {
     /**
      * Shared instance built with a null argument.
      */
-    public static final ViewFactory companion = new ViewFactory(null);
+    public static final ViewFactory companion = new ViewFactory();
 
     public LifecycleHelper(Context context) {
         this.context = context;

@@ -1,13 +1,13 @@
 package android.core;
 
 public abstract class ModeSwitchMap {
-    public static final int[] $SwitchMap$android$core$ic;
+    public static final int[] $SwitchMap$android$core$State;
 
     static {
-        int[] mapping = new int[ic.values().length];
+        int[] mapping = new int[State.values().length];
         try {
-            mapping[ic.m.ordinal()] = 1;
+            mapping[State.m.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$android$core$ic = mapping;
+        $SwitchMap$android$core$State = mapping;
     }
 }

@@ -9,6 +9,6 @@ class ScaleDefaults {
      * Returns the scale.
      */
     fun getScale(): Int {
-        return ResultListView.getDividerColor()
+        return ResultListView.dividerColor
     }
 }

@@ -1,5 +1,5 @@
 package android.core
 
 class SettingsProvider {
-    fun emptyResult(): UpdateResult2 = UpdateResult2.create()
+    fun emptyResult(): UpdateResult2 = UpdateResult2.getEmpty()
 }

@@ -1,6 +1,6 @@
 package android.core
 
 class SpecHolder {
-    fun getStartSpec() = Degree.zero
-    fun getEndSpec() = Degree.one
+    fun getStartSpec() = Degree.ZERO
+    fun getEndSpec() = Degree.ONE
 }

@@ -8,7 +8,7 @@ public final class UpdateResult {
 
     public static final UpdateResult DEFAULT = new UpdateResult(false, false);
 
-    public static final ProviderHolder Companion = new ProviderHolder(null);
+    public static final ProviderHolder Companion = new ProviderHolder();
 
     public UpdateResult(boolean success, boolean powerUsed) {
         this.success = success;

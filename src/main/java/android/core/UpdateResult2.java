@@ -17,7 +17,7 @@ public final class UpdateResult2 {
     }
 
     static {
-        companion = new SettingsProvider(null);
+        companion = new SettingsProvider();
         EMPTY = new UpdateResult2(false, false);
     }
 

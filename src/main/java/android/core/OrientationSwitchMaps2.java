@@ -1,6 +1,7 @@
 package android.core;
 
-public abstract class OrientationSwitchMaps {
+// The table of a second switch over Orientation (HORIZONTAL first); OrientationSwitchMaps numbers VERTICAL first.
+public abstract class OrientationSwitchMaps2 {
     public static final int[] $SwitchMap$android$core$Orientation;
 
     static {

@@ -1,3 +1,0 @@
-package android.core
-
-class EmptyHolder
