@@ -1,7 +1,5 @@
 package lornerix;
 
-import java.util.ListResourceBundle;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Messages {
@@ -17,7 +15,7 @@ public class Messages {
 		// The bundle is loaded lazily and without locking, so two threads may each load it once;
 		// either result is kept.
 		if (bundle == null)
-			bundle = loadBundle();
+			bundle = ResourceBundle.getBundle("messages");
 		try {
 			// first try to retrieve the android-specific key
 			message = null;
@@ -39,9 +37,9 @@ public class Messages {
 				message = message.replace("%" + i, parameters[i].toString());
 			}
 		} catch (Exception e) {
-			// Any failure, such as a missing key, yields the key's last part (keyText), so a
-			// missing translation shows as its key instead of crashing.
-			message = keyText(key);
+			// Any failure, such as a missing key, yields the key itself, so a missing translation
+			// shows as its key instead of crashing.
+			message = key;
 		}
 
 		return message;
@@ -50,37 +48,12 @@ public class Messages {
 	/** Check, if a message can be retrieved without fallback to key itself. Takes android mode into consideration. */
 	public static boolean hasMessage(String key) {
 		if (bundle == null) {
-			bundle = loadBundle();
+			bundle = ResourceBundle.getBundle("messages");
 		}
 		if (AppState.isAndroidMode() && bundle.containsKey(key + ".android"))
 			return true;
 		else
 			return bundle.containsKey(key);
-	}
-
-	/**
-	 * The "messages" bundle is not among the sources; without it every key is missing and
-	 * getMessage falls back to keyText.
-	 */
-	private static ResourceBundle loadBundle() {
-		try {
-			return ResourceBundle.getBundle("messages");
-		} catch (MissingResourceException e) {
-			return new ListResourceBundle() {
-				@Override
-				protected Object[][] getContents() {
-					return new Object[0][];
-				}
-			};
-		}
-	}
-
-	/**
-	 * Text shown for a key with no message: the part after the last dot, e.g. "sin" for
-	 * "button.sin"; a key without a dot, such as a digit label "7", is shown as it is.
-	 */
-	static String keyText(String key) {
-		return key == null ? null : key.substring(key.lastIndexOf('.') + 1);
 	}
 
 	/**

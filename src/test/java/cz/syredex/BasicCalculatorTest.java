@@ -37,7 +37,7 @@ public class BasicCalculatorTest {
 
     @Test
     public void divisionByZeroShowsAnErrorThatClearRecovers() {
-        after("1 / 0 =");
+        assertEquals("Error: Division by zero", after("1 / 0 ="));
         assertTrue(AppHolder.getCalculator().getInput().hasError());
 
         after("CLEAR");

@@ -3,6 +3,7 @@ package cz.syredex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -24,11 +25,13 @@ import android.core.AppStatusProvider;
 import lornerix.AppHolder;
 import lornerix.CalcButton2;
 import lornerix.Calculator;
+import lornerix.CalculatorDisplay2;
 import lornerix.Value;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the started app as a user would: the launcher activity, its keys and its display. */
 final class CalculatorScreen {
@@ -83,6 +86,11 @@ final class CalculatorScreen {
         }
     }
 
+    /** The keypad's button for the key (named as in press), on its unshifted side. */
+    static CalcButton2 button(Activity activity, String key) {
+        return find(activity.getWindow().getDecorView(), SHORT.containsKey(key) ? SHORT.get(key) : Value.valueOf(key), false);
+    }
+
     private static CalcButton2 find(View view, Value value, boolean shifted) {
         if (view instanceof CalcButton2) {
             CalcButton2 button = (CalcButton2) view;
@@ -98,16 +106,31 @@ final class CalculatorScreen {
         return null;
     }
 
-    /** What the calculator's display shows. */
+    /** What the calculator's display shows: the number, or the error text in its place. */
     static String display() {
         Calculator calculator = AppHolder.getCalculator();
+        ViewGroup panel = AppHolder.getCalculatorView().getDisplayPanel();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            if (child instanceof CalculatorDisplay2 && ((CalculatorDisplay2) child).getErrorMessage() != null) {
+                return ((CalculatorDisplay2) child).getErrorMessage();
+            }
+        }
         return calculator.getInput().formatDisplay(calculator.getBase(), false).toString();
     }
 
     static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // a dialog that a key opened (CONST, CONV) is drawn over the middle of the screen
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

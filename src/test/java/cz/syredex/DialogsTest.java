@@ -179,6 +179,13 @@ public class DialogsTest {
     }
 
     @Test
+    public void keysAndDialogsShowTheTextsOfTheMessagesBundle() {
+        assertEquals("×", CalculatorScreen.button(activity, "*").getText().toString());
+        CalculatorScreen.press(activity, "CONV");
+        assertEquals("Unit conversion", shadowOf(dialog("conversionDialog")).getTitle().toString());
+    }
+
+    @Test
     public void convKeyConvertsTheShownValue() {
         CalculatorScreen.press(activity, "1 0 0 CONV");
         AlertDialog conversion = dialog("conversionDialog");
