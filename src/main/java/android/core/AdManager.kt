@@ -179,7 +179,7 @@ object AdManager {
     fun onAdClicked(activity: Activity, view: View) {
     }
 
-    private fun getAdHeight(view: View): Int {
+    fun getAdHeight(view: View): Int {
         val activity: Activity? = DensityScaler.getInstance().getCurrentActivity()
         if (activity == null) {
             return DensityScaler.getInstance().dpToPx(50f).toInt()

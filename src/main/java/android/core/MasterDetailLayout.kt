@@ -26,14 +26,14 @@ class MasterDetailLayout(private val activity: Activity, val masterView: View, v
     private fun shouldShowDetail(): Boolean {
         val settings = AppSettings()
 
-        settings.loadSettings()
-        if (context is MasterDetailActivity && (context as MasterDetailActivity).isDetailShown()) {
+        settings.load()
+        if (context is MasterDetailActivity && (context as MasterDetailActivity).isLargeScreen()) {
             return false
         }
-        if (context is ConversionsActivity && (context as ConversionsActivity).getPageCount() > 1) {
+        if (context is ConversionsActivity && (context as ConversionsActivity).getColumnCount() > 1) {
             return false
         }
-        return settings.advertsEnabled() && !settings.isProPurchased
+        return settings.isAdSupported() && !settings.wasPurchased()
     }
 
     private fun addDetailView() {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import android.core.Ads;
 import android.core.CrashHandler;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -130,5 +131,16 @@ public class StartJobsTest {
         assertSame(activity.findViewById(R.id.calculator_fragment), ad.getParent());
         ConstraintLayout.LayoutParams keypad = (ConstraintLayout.LayoutParams) activity.findViewById(R.id.kb).getLayoutParams();
         assertEquals(R.id.ad, keypad.topToBottom);
+        // the banner request ends without a fill: no ad is shown and the area keeps the banner's height
+        assertEquals(0, ((ViewGroup) ad).getChildCount());
+        assertEquals(Ads.getMinHeight(ad), ad.getHeight());
+    }
+
+    @Test
+    public void anInstallWithoutAdsMakesNoAdView() throws Exception {
+        CalculatorActivity activity = (CalculatorActivity) CalculatorScreen.launch().get();
+        assertFalse(activity.getSettings().isAdSupported());
+        assertNull(activity.getAdView());
+        assertNull(activity.findViewById(R.id.ad));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): banner sizes in dp.
+// Stand-in for Google Mobile Ads (not served): banner sizes in dp; an adaptive banner gets the standard banner height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,12 +14,20 @@ public final class AdSize {
         this.height = height;
     }
 
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, BANNER.height);
+    }
+
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
+    }
+
+    public int getWidthInPixels(Context context) {
+        return (int) (width * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public int getHeightInPixels(Context context) {
