@@ -1,0 +1,37 @@
+package android.core
+
+import android.view.View
+import android.view.ViewGroup
+
+// The members of ScreenUtils that reach the themes and the ADVANCED calculator's views. They stand
+// apart from ScreenUtils.kt so that the screen metrics build before the themes and views do.
+
+/** The theme registered under [name], or null. */
+fun ScreenUtils.findStyle(name: String?): BaseRenderer? = ProviderRegistry.instance.findProvider(name)
+
+fun ScreenUtils.styleFor(name: String?): BaseRenderer? = findStyle(name)
+
+/** The name of the theme the user chose (AppContainer keeps it); every screen part draws in it. */
+fun ScreenUtils.getScaleLabel(scheme: ColorScheme?): String? = AppContainer.instance.getThemeName()
+
+fun ScreenUtils.resolveScheme(scheme: ColorScheme?): String? = getScaleLabel(scheme)
+
+/** The palette of the screen part. */
+fun ScreenUtils.getScaleStyle(scheme: ColorScheme?): BaseRenderer? = findStyle(getScaleLabel(scheme))
+
+fun ScreenUtils.getColorPalette(scheme: ColorScheme?): BaseRenderer? = getScaleStyle(scheme)
+
+/** The ADVANCED calculator's screen in the calculator activity, or null when it shows none. */
+val ScreenUtils.calculatorState: CalculatorView?
+    get() = getCalculatorState()
+
+fun ScreenUtils.getCalculatorState(): CalculatorView? {
+    val root: View = getCalculatorActivity()?.window?.decorView ?: return null
+    return findCalculatorView(root)
+}
+
+private fun findCalculatorView(view: View): CalculatorView? {
+    if (view is CalculatorView) return view
+    if (view is ViewGroup) for (i in 0 until view.childCount) findCalculatorView(view.getChildAt(i))?.let { return it }
+    return null
+}
