@@ -7,7 +7,7 @@ package android.core;
 public final class CacheKey {
     public Constants kind;
     public Direction key;
-    public EditorMode scope;
+    public CalcMode2 scope;
     public boolean enabled;
 
     /**
@@ -46,7 +46,7 @@ public final class CacheKey {
         return true;
     }
 
-    public CacheKey(Constants kind, Direction key, EditorMode scope, boolean enabled) {
+    public CacheKey(Constants kind, Direction key, CalcMode2 scope, boolean enabled) {
         this.kind = kind;
         this.key = key;
         this.scope = scope;
@@ -61,7 +61,7 @@ public final class CacheKey {
         return enabled;
     }
 
-    public final EditorMode getScope() {
+    public final CalcMode2 getScope() {
         return scope;
     }
 

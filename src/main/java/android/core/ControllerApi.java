@@ -26,7 +26,7 @@ public interface ControllerApi {
 
     Ordering getTrack();
 
-    EditorMode getFilter();
+    CalcMode2 getFilter();
 
     ChildNode getSection();
 

@@ -1,0 +1,4 @@
+package android.core
+
+/** A matrix (grid of cells) of an expression under the name the editors and layouts use. */
+typealias Group = CellGrid
