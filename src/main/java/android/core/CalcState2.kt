@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream
 import java.util.ArrayList
 import java.util.Date
 
-abstract class CalcState2 {
+abstract class Session {
 
     lateinit var kind: EntryKind
     lateinit var phase: Dictionary
@@ -27,6 +27,11 @@ abstract class CalcState2 {
         private set
 
     init {
+        initialize()
+    }
+
+    // Subclasses set up their own parts first, then the common state is reset.
+    open fun initialize() {
         reset()
     }
 
@@ -206,11 +211,15 @@ abstract class CalcState2 {
         }
     }
 
-    abstract fun getNodeList(): List<GameNode>?
-    abstract val pendingNode: GameNode?
+    abstract fun getPieces(): List<GameNode>?
+    abstract fun getDefaultPiece(): GameNode?
+    abstract fun getMode(): ErrorCode2
+    abstract fun setMode(newMode: ErrorCode2)
 
-    abstract fun getErrorCode(): ErrorCode2
-    abstract fun setError(error: ErrorCode2)
+    fun getNodeList(): List<GameNode>? = getPieces()
+    val pendingNode: GameNode? get() = getDefaultPiece()
+    fun getErrorCode(): ErrorCode2 = getMode()
+    fun setError(error: ErrorCode2) = setMode(error)
 
     open fun resetState() {
         kind = EntryKind.DEFAULT
@@ -236,7 +245,7 @@ abstract class CalcState2 {
         }
     }
 
-    open fun copyFrom(other: CalcState2) {
+    open fun copyFrom(other: Session) {
         kind = other.kind
         phase = other.phase
         isFlagged = other.isFlagged
@@ -259,7 +268,7 @@ abstract class CalcState2 {
         readState(stream, major)
     }
 
-    fun readState(stream: ObjectInputStream, major: Version) {
+    open fun readState(stream: ObjectInputStream, major: Version) {
         kind = EntryKind.valueOf(stream.readUTF())
         phase = Dictionary.valueOf(stream.readUTF())
         isFlagged = stream.readBoolean()
@@ -296,7 +305,7 @@ abstract class CalcState2 {
     }
 
     @Throws(IOException::class)
-    fun writeState(stream: ObjectOutputStream) {
+    open fun writeState(stream: ObjectOutputStream) {
         stream.writeUTF(kind.name)
         stream.writeUTF(phase.name)
         stream.writeBoolean(isFlagged)

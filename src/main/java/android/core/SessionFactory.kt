@@ -1,7 +1,7 @@
 package android.core
 
 class SessionFactory {
-    fun createSession(): Session {
-        return Session()
+    fun createSession(): Calculator2 {
+        return Calculator2()
     }
 }

@@ -2,7 +2,7 @@ package android.core
 
 class SessionFactory3 {
 
-	fun newSession(): Session {
-		return Session()
+	fun newSession(): Calculator2 {
+		return Calculator2()
 	}
 }
