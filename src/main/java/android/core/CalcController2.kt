@@ -14,7 +14,7 @@ class CalcController2 : CalculatorEditor() {
             this.requireValid()
             if (ordering != null) {
                 this.getState()!!.setOrdering(ordering)
-                val items = (this.getState() as CalcState).getStack()!!.getItems()
+                val items = (this.getState() as CalcState).stack.items
                 for (item in items) {
                     val entry = (item as ValueHolder2).getObjectValue()!!
                     if (entry.getRounding() == AngleMode.DEFAULT) {
@@ -39,7 +39,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     fun getCurrentEntry(): CalculationSnapshot? {
-        val items = (this.getState()!! as CalcState).getStack()!!.getItems()
+        val items = (this.getState()!! as CalcState).stack.items
         return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).getObjectValue()
     }
 
@@ -288,7 +288,7 @@ class CalcController2 : CalculatorEditor() {
         }
 
         val angleMode: AngleMode
-        if ((this.getState() as CalcState).getCurrent() != null) {
+        if ((this.getState() as CalcState).current != null) {
             angleMode = this.getCurrentAngleMode()
         } else {
             angleMode = this.getCurrentEntry()!!.getRounding() ?: this.getPolicy()

@@ -51,7 +51,7 @@ open class CalculatorEditor() : BaseEditor() {
 		if (!flags.has(66)) {
 
 			// re-register every value that is on the stack
-			val entries = (cursor as CalcState).stack!!.entries()
+			val entries = (cursor as CalcState).stack.items
 			val size = entries.size
 			var i = 0
 			while (i < size) {
@@ -237,15 +237,15 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun resetEntry() {
 		(cursor as CalcState).setPending(null, EntryKind.PLAIN, Ordering.NATIVE)
-		(cursor as CalcState).setCurrent(Arithmetic2.parse("",
-			dimension))
+		(cursor as CalcState).current2 = Arithmetic2.parse("",
+			dimension)
 	}
 
 	open fun backspace() {
 
 		if (isShowingResult()) {
 
-			if (!(cursor as CalcState).isLocked() &&
+			if (!(cursor as CalcState).isLocked &&
 				(cursor as CalcState).hasValueOnTop()) {
 				(cursor as CalcState).pop()
 			}
@@ -285,7 +285,7 @@ open class CalculatorEditor() : BaseEditor() {
 			}
 			else if (Arithmetic2.isWrappedNumber(value)) {
 
-				(cursor as CalcState).setCurrent(Arithmetic2.unwrapNumber(value).copy(false))
+				(cursor as CalcState).current2 = Arithmetic2.unwrapNumber(value).copy(false)
 				(cursor as CalcState).setPhase(EntryPhase.DIGITS)
 			}
 			else {
@@ -313,7 +313,7 @@ open class CalculatorEditor() : BaseEditor() {
 					Arithmetic2.isNumberNode(opNode))
 
 				(opNode as NumberNode).normalize()
-				(cursor as CalcState).setCurrent(opNode)
+				(cursor as CalcState).current2 = opNode
 				(cursor as CalcState).setPhase(EntryPhase.DIGITS)
 			}
 
@@ -340,7 +340,7 @@ open class CalculatorEditor() : BaseEditor() {
 				Dimension.NONE)
 
 			(cursor as CalcState).setPhase(EntryPhase.DIGITS)
-			(cursor as CalcState).setCurrent(opNode)
+			(cursor as CalcState).current2 = opNode
 		}
 		else {
 
@@ -483,7 +483,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val newText = NumberNode(
 				text, dimension)
 
-			(cursor as CalcState).setCurrent(newText)
+			(cursor as CalcState).current2 = newText
 		}
 	}
 
@@ -712,7 +712,7 @@ open class CalculatorEditor() : BaseEditor() {
 			}
 		}
 
-		if (!(cursor as CalcState).isLocked() &&
+		if (!(cursor as CalcState).isLocked &&
 			(cursor as CalcState).hasValueOnTop()) {
 
 			closeResultEntry()
@@ -871,7 +871,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		run {
 			if (isShowingResult() &&
-				!(cursor as CalcState).isLocked() &&
+				!(cursor as CalcState).isLocked &&
 				(cursor as CalcState).hasValueOnTop()) {
 
 				val topValue = (cursor as CalcState).peek()!!
@@ -943,7 +943,7 @@ open class CalculatorEditor() : BaseEditor() {
 						node
 					}
 
-				(cursor as CalcState).setCurrent(op)
+				(cursor as CalcState).current2 = op
 			}
 			else if ((cursor as CalcState).phase2 ==
 				EntryPhase.COMPLETE) {
@@ -1347,7 +1347,7 @@ open class CalculatorEditor() : BaseEditor() {
 					false)
 
 				setError(ErrorCode.NONE)
-				if (!(cursor as CalcState).isLocked() &&
+				if (!(cursor as CalcState).isLocked &&
 					(cursor as CalcState).hasValueOnTop()) {
 
 					(cursor as CalcState).replaceTop(kj1)
@@ -1357,7 +1357,7 @@ open class CalculatorEditor() : BaseEditor() {
 					(cursor as CalcState).push(kj1)
 				}
 
-				(cursor as CalcState).setCurrent(null)
+				(cursor as CalcState).current2 = null
 			}
 			catch (ex: CalcException) {
 
@@ -1398,7 +1398,7 @@ open class CalculatorEditor() : BaseEditor() {
 			entry.setContext(engine.context())
 
 			(cursor as CalcState).push(entry)
-			(cursor as CalcState).setCurrent(null)
+			(cursor as CalcState).current2 = null
 			(cursor as CalcState).setEditable(false)
 			(cursor as CalcState).setPhase(EntryPhase.DIGITS)
 		}
@@ -1625,7 +1625,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 	override fun firstValue(): Node? {
 
-		val entries = (cursor as CalcState).stack!!.entries()
+		val entries = (cursor as CalcState).stack.items
 		val size = entries.size
 
 		for (i in 0 until size) {
@@ -1975,7 +1975,7 @@ open class CalculatorEditor() : BaseEditor() {
 			flushEntry()
 		}
 
-		if (!(cursor as CalcState).isLocked() &&
+		if (!(cursor as CalcState).isLocked &&
 			(cursor as CalcState).hasValueOnTop()) {
 
 			if (isTopValueSpecial()) {
