@@ -10,13 +10,13 @@ class BigDecimalHelper {
     fun getFiftyFour(): BigDecimal = BigRealMath.fiftyFour
     fun getRatioLow(): BigDecimal = BigRealMath.ratioLow
     fun getNinety(): BigDecimal = BigRealMath.ninety
-    fun getNegHundred(): BigDecimal = BigRealMath.negHundred
+    fun getNegHundred(): BigDecimal = BigRealMath.minusHundred
     fun getBBoundAlt(): BigDecimal = BigRealMath.bBoundAlt
-    fun getBigLimit(): BigInteger = BigRealMath.bigLimit
+    fun getBigLimit(): BigInteger = BigRealMath.largeInteger
     fun setSeedTimeAndMode(time: Long, mode: Int) {
         synchronized(BigRealMath.lock) {
-            BigRealMath.seedTime = time
-            BigRealMath.mode = mode
+            BigRealMath.sharedStamp = time
+            BigRealMath.sharedState = mode
         }
     }
     fun getFortyFive(): BigDecimal = BigRealMath.fortyFive
@@ -34,16 +34,16 @@ class BigDecimalHelper {
     fun getKBound(): BigDecimal = BigRealMath.kBound
     fun getSeedTimeAndMode(): Pair<Long, Int> =
         synchronized(BigRealMath.lock) {
-            Pair(BigRealMath.seedTime, BigRealMath.mode)
+            Pair(BigRealMath.sharedStamp, BigRealMath.sharedState)
         }
 
     fun getTwo(): BigDecimal = BigRealMath.two
 
     fun getCurrentArithmetic(): BigRealMath {
-        if (BigRealMath.current == null) {
-            BigRealMath.current = BigRealMath()
+        if (BigRealMath.sharedInstance == null) {
+            BigRealMath.sharedInstance = BigRealMath()
         }
-        return BigRealMath.current!!
+        return BigRealMath.sharedInstance!!
     }
 
     fun getTwentySeven(): BigDecimal = BigRealMath.twentySeven
@@ -96,11 +96,11 @@ class BigDecimalHelper {
     fun getPowBound(): BigDecimal = BigRealMath.powBound
     fun getFifty(): BigDecimal = BigRealMath.fifty
 
-    fun getBigLimitDec(): BigDecimal = BigRealMath.bigLimitDec
+    fun getBigLimitDec(): BigDecimal = BigRealMath.largeDecimal
 
     fun getNine(): BigDecimal = BigRealMath.nine
     fun getPi(): BigDecimal = BigRealMath.pi
-    fun getNegNinety(): BigDecimal = BigRealMath.negNinety
+    fun getNegNinety(): BigDecimal = BigRealMath.minusNinety
     fun getFour(): BigDecimal = BigRealMath.four
     fun getIntMin(): BigDecimal = BigRealMath.intMin
     fun getABound(): BigDecimal = BigRealMath.aBound
@@ -113,7 +113,7 @@ class BigDecimalHelper {
     fun getYBound(): BigDecimal = BigRealMath.yBound
     fun getRootBound(): BigDecimal = BigRealMath.rootBound
     fun getNewArithmetic(): BigRealMath = BigRealMath()
-    fun getNegHalfPi(): BigDecimal = BigRealMath.negHalfPi
+    fun getNegHalfPi(): BigDecimal = BigRealMath.minusHalfPi
     fun getNLimit(): BigDecimal = BigRealMath.nLimit
     fun getOBound(): BigDecimal = BigRealMath.oBound
     fun getThirtyThree(): BigDecimal = BigRealMath.thirtyThree
@@ -229,4 +229,24 @@ class BigDecimalHelper {
             }
         }
     }
+
+    // the forms ExpressionHelper and BigRealMath call
+    fun twoValue(): BigDecimal = getTwo()
+    fun halfValue(): BigDecimal = half
+    fun tenValue(): BigDecimal = BigDecimal.TEN
+    fun negOneValue(): BigDecimal = negOne
+    fun piValue(): BigDecimal = getPi()
+    fun eValue(): BigDecimal = getEuler()
+    fun infinityValue(): BigDecimal = BigRealMath.largeDecimal
+    fun getTen(): BigDecimal = BigDecimal.TEN
+    fun context(): MathContext = getCurrentArithmetic().workContext ?: BigRealMath.highContext
+    fun lowerBound(): BigDecimal = minusNine
+    fun upperBound(): BigDecimal = getNine()
+    fun randomState(): Pair<Long, Int> = getSeedTimeAndMode()
+    fun setRandomState(time: Long, mode: Int) = setSeedTimeAndMode(time, mode)
+    fun unitAtScale(scale: Int): BigDecimal = powerOfTenNeg(scale)
+
+    private val half: BigDecimal = BigDecimal("0.5")
+    private val negOne: BigDecimal = BigDecimal.ONE.negate()
+    private val minusNine: BigDecimal = BigDecimal.valueOf(-9L)
 }

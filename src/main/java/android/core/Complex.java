@@ -18,7 +18,7 @@ public final class Complex {
     public static final Complex TWO;
     public static final Complex ZERO;
     public final double imaginary;
-    public static final ModeProvider companion = new ModeProvider(null);
+    public static final ModeProvider companion = new ModeProvider();
     public static final Complex MINUS_ONE = new Complex(-1.0d, 0.0d);
     public final double real;
 

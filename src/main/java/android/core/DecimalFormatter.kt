@@ -717,7 +717,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             Direction.HEX -> settings.hexGroupSize
             Direction.OCTAL -> settings.octalGroupSize
             else -> {
-                Preconditions.fail<Int>("" + al1)
+                Preconditions.fail("" + al1)
                 8
             }
         }

@@ -281,7 +281,7 @@ object ExpressionHelper {
             }
             else -> return null
         }
-        return numerator!!.divide(denominator, BigRealMath.util.context().scale())
+        return numerator!!.divide(denominator, BigRealMath.util.context())
     }
 
     fun isSingleDigitLiteral(node: GameNode): Boolean {
@@ -905,7 +905,7 @@ object ExpressionHelper {
         if (cleaned.indexOf('.') != -1) {
             length--
         }
-        var precision = BigRealMath.util.context().precision()
+        var precision = BigRealMath.util.context().precision
         if (length > precision) return true
         precision -= 3
         return length < precision
