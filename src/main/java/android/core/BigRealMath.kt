@@ -381,17 +381,17 @@ class BigRealMath {
     fun convertFrame(value: BigDecimal, from: NamedValue, to: NamedValue): BigDecimal {
         if (from == to) return value
         var input = value
-        if (from.isActive) input = input.negate()
+        if (from.active) input = input.negate()
         var shifted = input.add(from.tolerance, workContext)
-        if (from.isFixed) {
+        if (from.fixed) {
             shifted = if (shifted.signum() == 0) BigDecimal.ZERO else BigDecimal.ONE.divide(shifted, workContext)
         }
         var converted = shifted.multiply(from.value, workContext).divide(to.value, workContext)
-        if (to.isFixed) {
+        if (to.fixed) {
             converted = if (converted.signum() == 0) BigDecimal.ZERO else BigDecimal.ONE.divide(converted, workContext)
         }
         converted = converted.subtract(to.tolerance, workContext)
-        if (to.isActive) converted = converted.negate()
+        if (to.active) converted = converted.negate()
         // range check only; the unclamped value is rounded and returned
         clampValue(converted)
         return finish(converted)
@@ -600,9 +600,9 @@ class BigRealMath {
         if (util.isInteger(value) && value.signum() >= 0 && value.compareTo(factorialLimit) < 0) {
             var product = BigDecimal.ONE
             var current = BigDecimal.ONE
-            val intCount: Int = value.intValue()
+            val intCount: Int = value.toInt()
             for (i: Int in 1..intCount) {
-                Builder.checkCancelled()
+                CancellationChecker().checkInterrupted()
                 product = product.multiply(BigDecimal.valueOf(i.toLong()), workContext)
                 // fold the partial product in every ten factors
                 if (i / 10 * 10 == i) {
@@ -795,42 +795,42 @@ class BigRealMath {
     fun toPolar(x: BigDecimal, y: BigDecimal, unit: Alignment): DecimalPair2 {
         val result = DecimalPair2()
         if (util.isZero(x)) {
-            result.radius = y.abs()
+            result.high = y.abs()
             when (y.signum()) {
                 -1 -> {
-                    result.angle =
+                    result.low =
                         if (unit == Alignment.DEGREES) ninety
                         else if (unit == Alignment.RADIANS) halfPi
                         else hundred
-                    result.angle = result.angle.negate()
+                    result.low = result.low.negate()
                 }
 
-                1 -> result.angle =
+                1 -> result.low =
                     if (unit == Alignment.DEGREES) ninety
                     else if (unit == Alignment.RADIANS) halfPi
                     else hundred
 
-                else -> result.angle = BigDecimal.ZERO
+                else -> result.low = BigDecimal.ZERO
             }
         } else {
-            result.radius = divideByPowerMod(addValues(reciprocalPower(x, two), reciprocalPower(y, two)), two)
-            result.angle = atanAngle(divideValues(y, x), unit)
+            result.high = divideByPowerMod(addValues(reciprocalPower(x, two), reciprocalPower(y, two)), two)
+            result.low = atanAngle(divideValues(y, x), unit)
             if (x.signum() == -1) {
                 val halfTurn =
                     if (unit == Alignment.DEGREES) oneEighty
                     else if (unit == Alignment.RADIANS) pi
                     else twoHundred
-                if (result.angle.signum() == -1) {
-                    result.angle = result.angle.add(halfTurn)
-                } else if (result.angle.signum() == 1) {
-                    result.angle = result.angle.subtract(halfTurn)
+                if (result.low.signum() == -1) {
+                    result.low = result.low.add(halfTurn)
+                } else if (result.low.signum() == 1) {
+                    result.low = result.low.subtract(halfTurn)
                 } else {
-                    result.angle = halfTurn
+                    result.low = halfTurn
                 }
             }
         }
-        result.radius = finish(result.radius)
-        result.angle = finish(result.angle)
+        result.high = finish(result.high)
+        result.low = finish(result.low)
         return result
     }
 
@@ -910,7 +910,7 @@ class BigRealMath {
         }
         try {
             while (idx.compareTo(to) <= 0) {
-                Builder.checkCancelled()
+                CancellationChecker().checkInterrupted()
                 product = product.multiply(idx, workContext)
                 idx = idx.add(BigDecimal.ONE)
             }
@@ -930,7 +930,7 @@ class BigRealMath {
             input = input.negate()
             negateResult = true
         }
-        val rootIndex: Int = if (isReciprocal && degree.abs().compareTo(intMax) <= -1) degree.abs().intValue()
+        val rootIndex: Int = if (isReciprocal && degree.abs().compareTo(intMax) <= -1) degree.abs().toInt()
         else -1
         val inverse = BigDecimal.ONE.divide(degree, workContext)
         var result: BigDecimal = roundPower(input, inverse, rootIndex)
@@ -949,7 +949,7 @@ class BigRealMath {
         if (maxBits.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             maxBits = BigDecimal.valueOf(order.toLong())
         }
-        val shiftAmount: Int = reduceNeg(maxBits).intValue()
+        val shiftAmount: Int = reduceNeg(maxBits).toInt()
         val shiftValue: BigDecimal = two.pow(shiftAmount)
         val result: BigDecimal = value.divide(shiftValue, workContext)
         return floorValue(result)
@@ -1021,7 +1021,7 @@ class BigRealMath {
             throw CalcException(ErrorCode2.DECIMAL_BASE)
         }
         val c: BigDecimal = reduceNeg(b).remainder(BigDecimal.valueOf(order.toLong()))
-        val count: Int = reduceNeg(c).intValue()
+        val count: Int = reduceNeg(c).toInt()
         var X: BigDecimal = reduceNeg(a)
         val Y: BigDecimal? = if (isReduced) baseValue else baseValue!!.divide(two)
         for (i in 0 until count) {
@@ -1042,7 +1042,7 @@ class BigRealMath {
         if (shift.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             return BigDecimal.ZERO
         }
-        val count: Int = shift.intValue()
+        val count: Int = shift.toInt()
         val shifted: BigDecimal = a.multiply(two.pow(count))
         val modulus: BigDecimal = if (isReduced) baseValue!!.multiply(two) else baseValue!!
         return shifted.remainder(modulus)
@@ -1058,7 +1058,7 @@ class BigRealMath {
             throw CalcException(ErrorCode2.DECIMAL_BASE)
         }
         val c: BigDecimal = reduceNeg(b).remainder(BigDecimal.valueOf(order.toLong()))
-        val count: Int = reduceNeg(c).intValue()
+        val count: Int = reduceNeg(c).toInt()
         var X: BigDecimal = reduceNeg(a)
         val Y: BigDecimal? = if (isReduced) baseValue else baseValue!!.divide(two)
         for (i in 0 until count) {
@@ -1117,7 +1117,7 @@ class BigRealMath {
         if (shift.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             return BigDecimal.ZERO
         }
-        val count: Int = shift.intValue()
+        val count: Int = shift.toInt()
         val result: BigDecimal = reduceNeg(a).divide(two.pow(count), workContext)
         return floorValue(result)
     }
@@ -1196,14 +1196,14 @@ class BigRealMath {
 
     fun expandPowers(pairs: MutableList<BigDecimal>, factor: BigIntPair) {
         val count = pairs.size
-        var power = factor.bigInteger
+        var power = factor.value
         val multiplicity = factor.count
         for (level in 1..multiplicity) {
             for (offset in 0 until count) {
                 val product = pairs[offset].multiply(BigDecimal(power))
                 pairs.add(product)
             }
-            power = power.multiply(factor.bigInteger)
+            power = power.multiply(factor.value)
         }
     }
 
@@ -1311,11 +1311,11 @@ class BigRealMath {
     }
 
     fun polarToX(pair: DecimalPair2, unit: Alignment): BigDecimal {
-        return multiplyValues(pair.radius, cosSeries(pair.angle, unit))
+        return multiplyValues(pair.high, cosSeries(pair.low, unit))
     }
 
     fun polarToY(pair: DecimalPair2, unit: Alignment): BigDecimal {
-        return multiplyValues(pair.radius, sinSeries(pair.angle, unit))
+        return multiplyValues(pair.high, sinSeries(pair.low, unit))
     }
 
     fun asinAngle(value: BigDecimal, unit: Alignment): BigDecimal {

@@ -3,7 +3,7 @@ package android.core
 class CancellationChecker {
     fun checkInterrupted() {
         if (Thread.interrupted()) {
-            throw SentinelError
+            throw SentinelError.INSTANCE
         }
     }
 }

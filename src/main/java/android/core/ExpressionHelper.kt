@@ -4,6 +4,12 @@ import java.math.BigDecimal
 
 object ExpressionHelper {
 
+    // callers reach the helper as Arithmetic2.instance or Arithmetic2.getInstance()
+    val instance: ExpressionHelper
+        @JvmName("instanceValue") get() = this
+
+    fun getInstance(): ExpressionHelper = this
+
     @JvmField
     var twoNode: EditableNumber
     @JvmField

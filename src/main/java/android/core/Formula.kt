@@ -620,6 +620,16 @@ abstract class Formula(
     abstract fun parseActions(key: String?): Array<Option>?
 
     companion object {
+        /** Number of pages of a source: the items of a list, else the one value. */
+        @JvmStatic
+        fun countPages(source: Node): Int = if (NodeOps.isList(source)) source.getChildCount() else 1
+
+        @JvmStatic
+        fun countOperands(source: Node): Int = countPages(source)
+
+        @JvmStatic
+        fun countChildren(source: Node): Int = countPages(source)
+
         fun getValueAt(
             request: Calculator2,
             source: Node,
