@@ -38,43 +38,43 @@ class BigRealMath {
         val util = Rounding2()
         val highContext = MathContext(105, RoundingMode.HALF_UP)
         val pi: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val euler: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val euler: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset01: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset02: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset02: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset03: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset04: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset04: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset05: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset06: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset06: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset07: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset08: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset08: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset09: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset10: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset10: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset11: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset12: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset12: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset13: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset14: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset14: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset15: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset16: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset16: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset17: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset18: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset18: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset19: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset20: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset20: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset21: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset22: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset22: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset23: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset24: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset24: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset25: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset26: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset26: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset27: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val lnTen: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val lnTen: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val lnTwo: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val lowerInputBound: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val lowerInputBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val minusHundred: BigDecimal = BigDecimal.valueOf(-100L)
         val minusNinety: BigDecimal = BigDecimal.valueOf(-90L)
         val preset28: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val preset29: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val preset29: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset30: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val unsignedMin: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val unsignedMin: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val preset31: BigDecimal = BigDecimal("")
         val termOffset: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val two: BigDecimal = BigDecimal.valueOf(2L)
@@ -128,15 +128,52 @@ class BigRealMath {
         val quarterPi: BigDecimal = pi.divide(BigDecimal.valueOf(4L), highContext)
         val intMin: BigDecimal = BigDecimal.valueOf(-2147483648L)
         val intMax: BigDecimal = BigDecimal.valueOf(2147483647L)
-        val trigLimit: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val trigLimit: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val roundingLimit: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val roundingEpsilon: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val roundingEpsilon: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val fractionMax: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val fractionMin: BigDecimal = BigDecimal(DecimalPair2.decode(""))
+        val fractionMin: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val zeroRatio: BigDecimal = BigDecimal(SignatureKeys.decode(""))
-        val largeInteger: BigInteger = BigInteger(DecimalPair2.decode(""))
+        val largeInteger: BigInteger = BigInteger(DecimalPair2.unscramble(""))
         val largeDecimal: BigDecimal = BigDecimal(largeInteger)
         val factorialLimit: BigDecimal = tenThousand
+        // named bounds read by BigDecimalHelper (the util); hidden like the presets above
+        val aBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val aCons: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val bBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val bBoundAlt: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val boundK: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val caBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val dotBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val eaBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val eaBoundAlt: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val ecBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val expBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val gaBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val kBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val kaBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val largeBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val mcBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val nLimit: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val oBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val oaBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val offsetB: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val pBoundAlt: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val pValue: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val powBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val quarterBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val rBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val ratioHigh: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val ratioLow: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val ratioMid: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val rootBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val sinBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val tinyBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val tinyEpsilon: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val xaBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val yBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val zeroDec: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val zeroOffset: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val lock: Any = Any()
         var sharedStamp: Long = -1L
         var sharedState: Int = 0
@@ -344,17 +381,17 @@ class BigRealMath {
     fun convertFrame(value: BigDecimal, from: NamedValue, to: NamedValue): BigDecimal {
         if (from == to) return value
         var input = value
-        if (from.isActive) input = input.negate()
+        if (from.active) input = input.negate()
         var shifted = input.add(from.tolerance, workContext)
-        if (from.isFixed) {
+        if (from.fixed) {
             shifted = if (shifted.signum() == 0) BigDecimal.ZERO else BigDecimal.ONE.divide(shifted, workContext)
         }
         var converted = shifted.multiply(from.value, workContext).divide(to.value, workContext)
-        if (to.isFixed) {
+        if (to.fixed) {
             converted = if (converted.signum() == 0) BigDecimal.ZERO else BigDecimal.ONE.divide(converted, workContext)
         }
         converted = converted.subtract(to.tolerance, workContext)
-        if (to.isActive) converted = converted.negate()
+        if (to.active) converted = converted.negate()
         // range check only; the unclamped value is rounded and returned
         clampValue(converted)
         return finish(converted)
@@ -563,9 +600,9 @@ class BigRealMath {
         if (util.isInteger(value) && value.signum() >= 0 && value.compareTo(factorialLimit) < 0) {
             var product = BigDecimal.ONE
             var current = BigDecimal.ONE
-            val intCount: Int = value.intValue()
+            val intCount: Int = value.toInt()
             for (i: Int in 1..intCount) {
-                Builder.checkCancelled()
+                CancellationChecker().checkInterrupted()
                 product = product.multiply(BigDecimal.valueOf(i.toLong()), workContext)
                 // fold the partial product in every ten factors
                 if (i / 10 * 10 == i) {
@@ -758,42 +795,42 @@ class BigRealMath {
     fun toPolar(x: BigDecimal, y: BigDecimal, unit: Alignment): DecimalPair2 {
         val result = DecimalPair2()
         if (util.isZero(x)) {
-            result.radius = y.abs()
+            result.high = y.abs()
             when (y.signum()) {
                 -1 -> {
-                    result.angle =
+                    result.low =
                         if (unit == Alignment.DEGREES) ninety
                         else if (unit == Alignment.RADIANS) halfPi
                         else hundred
-                    result.angle = result.angle.negate()
+                    result.low = result.low.negate()
                 }
 
-                1 -> result.angle =
+                1 -> result.low =
                     if (unit == Alignment.DEGREES) ninety
                     else if (unit == Alignment.RADIANS) halfPi
                     else hundred
 
-                else -> result.angle = BigDecimal.ZERO
+                else -> result.low = BigDecimal.ZERO
             }
         } else {
-            result.radius = divideByPowerMod(addValues(reciprocalPower(x, two), reciprocalPower(y, two)), two)
-            result.angle = atanAngle(divideValues(y, x), unit)
+            result.high = divideByPowerMod(addValues(reciprocalPower(x, two), reciprocalPower(y, two)), two)
+            result.low = atanAngle(divideValues(y, x), unit)
             if (x.signum() == -1) {
                 val halfTurn =
                     if (unit == Alignment.DEGREES) oneEighty
                     else if (unit == Alignment.RADIANS) pi
                     else twoHundred
-                if (result.angle.signum() == -1) {
-                    result.angle = result.angle.add(halfTurn)
-                } else if (result.angle.signum() == 1) {
-                    result.angle = result.angle.subtract(halfTurn)
+                if (result.low.signum() == -1) {
+                    result.low = result.low.add(halfTurn)
+                } else if (result.low.signum() == 1) {
+                    result.low = result.low.subtract(halfTurn)
                 } else {
-                    result.angle = halfTurn
+                    result.low = halfTurn
                 }
             }
         }
-        result.radius = finish(result.radius)
-        result.angle = finish(result.angle)
+        result.high = finish(result.high)
+        result.low = finish(result.low)
         return result
     }
 
@@ -873,7 +910,7 @@ class BigRealMath {
         }
         try {
             while (idx.compareTo(to) <= 0) {
-                Builder.checkCancelled()
+                CancellationChecker().checkInterrupted()
                 product = product.multiply(idx, workContext)
                 idx = idx.add(BigDecimal.ONE)
             }
@@ -893,7 +930,7 @@ class BigRealMath {
             input = input.negate()
             negateResult = true
         }
-        val rootIndex: Int = if (isReciprocal && degree.abs().compareTo(intMax) <= -1) degree.abs().intValue()
+        val rootIndex: Int = if (isReciprocal && degree.abs().compareTo(intMax) <= -1) degree.abs().toInt()
         else -1
         val inverse = BigDecimal.ONE.divide(degree, workContext)
         var result: BigDecimal = roundPower(input, inverse, rootIndex)
@@ -912,7 +949,7 @@ class BigRealMath {
         if (maxBits.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             maxBits = BigDecimal.valueOf(order.toLong())
         }
-        val shiftAmount: Int = reduceNeg(maxBits).intValue()
+        val shiftAmount: Int = reduceNeg(maxBits).toInt()
         val shiftValue: BigDecimal = two.pow(shiftAmount)
         val result: BigDecimal = value.divide(shiftValue, workContext)
         return floorValue(result)
@@ -984,7 +1021,7 @@ class BigRealMath {
             throw CalcException(ErrorCode2.DECIMAL_BASE)
         }
         val c: BigDecimal = reduceNeg(b).remainder(BigDecimal.valueOf(order.toLong()))
-        val count: Int = reduceNeg(c).intValue()
+        val count: Int = reduceNeg(c).toInt()
         var X: BigDecimal = reduceNeg(a)
         val Y: BigDecimal? = if (isReduced) baseValue else baseValue!!.divide(two)
         for (i in 0 until count) {
@@ -1005,7 +1042,7 @@ class BigRealMath {
         if (shift.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             return BigDecimal.ZERO
         }
-        val count: Int = shift.intValue()
+        val count: Int = shift.toInt()
         val shifted: BigDecimal = a.multiply(two.pow(count))
         val modulus: BigDecimal = if (isReduced) baseValue!!.multiply(two) else baseValue!!
         return shifted.remainder(modulus)
@@ -1021,7 +1058,7 @@ class BigRealMath {
             throw CalcException(ErrorCode2.DECIMAL_BASE)
         }
         val c: BigDecimal = reduceNeg(b).remainder(BigDecimal.valueOf(order.toLong()))
-        val count: Int = reduceNeg(c).intValue()
+        val count: Int = reduceNeg(c).toInt()
         var X: BigDecimal = reduceNeg(a)
         val Y: BigDecimal? = if (isReduced) baseValue else baseValue!!.divide(two)
         for (i in 0 until count) {
@@ -1080,7 +1117,7 @@ class BigRealMath {
         if (shift.compareTo(BigDecimal.valueOf(order.toLong())) == 1) {
             return BigDecimal.ZERO
         }
-        val count: Int = shift.intValue()
+        val count: Int = shift.toInt()
         val result: BigDecimal = reduceNeg(a).divide(two.pow(count), workContext)
         return floorValue(result)
     }
@@ -1159,14 +1196,14 @@ class BigRealMath {
 
     fun expandPowers(pairs: MutableList<BigDecimal>, factor: BigIntPair) {
         val count = pairs.size
-        var power = factor.bigInteger
+        var power = factor.value
         val multiplicity = factor.count
         for (level in 1..multiplicity) {
             for (offset in 0 until count) {
                 val product = pairs[offset].multiply(BigDecimal(power))
                 pairs.add(product)
             }
-            power = power.multiply(factor.bigInteger)
+            power = power.multiply(factor.value)
         }
     }
 
@@ -1274,11 +1311,11 @@ class BigRealMath {
     }
 
     fun polarToX(pair: DecimalPair2, unit: Alignment): BigDecimal {
-        return multiplyValues(pair.radius, cosSeries(pair.angle, unit))
+        return multiplyValues(pair.high, cosSeries(pair.low, unit))
     }
 
     fun polarToY(pair: DecimalPair2, unit: Alignment): BigDecimal {
-        return multiplyValues(pair.radius, sinSeries(pair.angle, unit))
+        return multiplyValues(pair.high, sinSeries(pair.low, unit))
     }
 
     fun asinAngle(value: BigDecimal, unit: Alignment): BigDecimal {

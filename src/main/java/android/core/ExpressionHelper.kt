@@ -4,6 +4,12 @@ import java.math.BigDecimal
 
 object ExpressionHelper {
 
+    // callers reach the helper as Arithmetic2.instance or Arithmetic2.getInstance()
+    val instance: ExpressionHelper
+        @JvmName("instanceValue") get() = this
+
+    fun getInstance(): ExpressionHelper = this
+
     @JvmField
     var twoNode: EditableNumber
     @JvmField
@@ -281,7 +287,7 @@ object ExpressionHelper {
             }
             else -> return null
         }
-        return numerator!!.divide(denominator, BigRealMath.util.context().scale())
+        return numerator!!.divide(denominator, BigRealMath.util.context())
     }
 
     fun isSingleDigitLiteral(node: GameNode): Boolean {
@@ -905,7 +911,7 @@ object ExpressionHelper {
         if (cleaned.indexOf('.') != -1) {
             length--
         }
-        var precision = BigRealMath.util.context().precision()
+        var precision = BigRealMath.util.context().precision
         if (length > precision) return true
         precision -= 3
         return length < precision
