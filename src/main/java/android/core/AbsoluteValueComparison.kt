@@ -13,16 +13,16 @@ import java.math.BigDecimal
  */
 class AbsoluteValueComparison(val calculator: Expression) : Rule() {
 
-    override fun evaluate(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val cp = context.getMatchedValues()!!
 
         // Values within [-1, 1] are not classified
-        val absResult = Expression.evaluateDecimalAlt(calculator, cp, XorStringDecoder2.decodeXor(""))
+        val absResult = calculator.numericBinding(cp, XorStringDecoder2.decodeXor(""))
             ?: return -1
         if (absResult.abs() <= BigDecimal.ONE) return -1
 
         // |calculator| > 1: classify the value against 1.
-        val result = Expression.evaluateDecimal(calculator, context.getMatchedValues(), "")
+        val result = calculator.numericBinding(context.getMatchedValues(), "")
             ?: return -1
         val cmp = result.compareTo(BigDecimal.ONE)
         return when {

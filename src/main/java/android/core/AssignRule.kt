@@ -1,7 +1,7 @@
 package android.core
 
 class AssignRule : Comparator2() {
-    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val a = context.matchedValues!!.get("")!!.value
         val b = context.matchedValues.get("")!!.value
         val c = context.matchedValues.get(ItemInfo.decodeString(""))!!.value

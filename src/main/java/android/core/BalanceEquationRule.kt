@@ -4,7 +4,7 @@ import cz.syredex.utils.RecognizeImageResult
 
 // Derives two values from the matches, keeps them only if both comparisons hold
 class BalanceEquationRule : Comparator2() {
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val aNode = context.matchedValues!!.find("")!!.value
         val xNode = context.matchedValues!!.find("")!!.value
         val yNode = context.matchedValues!!.find(RecognizeImageResult.decodeString(""))!!.value

@@ -11,7 +11,7 @@ import java.math.BigDecimal
  *   2 if it is > 1
  */
 class CompareToOneRule(private val resolver: ValueResolver) : Comparator2() {
-    override fun compare(node: GameNode, context: Context3): Int {
+    override fun evaluate(node: GameNode, context: Context3): Int {
         val v = ValueResolver.evaluate(resolver, context.matchedValues!!, "")
         if (v == null) return -1
         val cmp = v.compareTo(BigDecimal.ONE)

@@ -3,8 +3,8 @@ package android.core
 import java.math.BigDecimal
 
 class ComparedToOneRule(val source: Expression?) : Rule() {
-    override fun compare(node: Node?, context: Context3): Int {
-        val epsilon = Expression.evaluateDecimal(this.source, context.expression!!, "") ?: return -1
+    override fun evaluate(node: Node, context: Context3): Int {
+        val epsilon = this.source.numericBinding(context.expression!!, "") ?: return -1
         val cmp = epsilon.compareTo(BigDecimal.ONE)
         return when {
             cmp < 0 -> 0

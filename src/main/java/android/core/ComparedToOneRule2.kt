@@ -6,7 +6,7 @@ class ComparedToOneRule2(val evaluator: Expression) : Rule() {
     override fun evaluate(v: Node, context: Context3): Int {
         val matched = context.matchedValues!!
 
-        val result = Expression.evaluateRaw(evaluator, matched, "")
+        val result = evaluator.numericBinding(matched, "")
             ?: return -1
 
         val cmp = result.compareTo(BigDecimal.ONE)

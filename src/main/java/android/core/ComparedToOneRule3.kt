@@ -7,7 +7,7 @@ class ComparedToOneRule3(val expression: Expression) : Rule() {
         val owner = expression
         val values = k.matchedValues!!
         val b: BigDecimal? =
-            Expression.evaluateOperand(owner, values, "")
+            owner.numericBinding(values, "")
         if (b == null) return -1
 
         val gamma: Node = Arithmetic2.numberFromDecimal(BigRealMath.util.getDotBound())

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class ComparisonCheck(val calculator: ValueResolver) : Comparator2() {
 
-    public override fun evaluate(data: GameNode?, context: MatchFunctionContext): Int {
+    public override fun evaluate(data: GameNode, context: MatchFunctionContext): Int {
         val `val` = ValueResolver.resolve(this.calculator, context.matchedValues!!, "") ?: return -1
         val cmp = `val`.compareTo(BigDecimal.ONE)
         if (cmp < 0) {

@@ -9,13 +9,13 @@ import java.math.BigDecimal
 class ComparisonMatcher(
     private val calculator: Expression,
 ) : Rule() {
-    override fun match(node: Node?, matchFunctionContext: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, matchFunctionContext: MatchFunctionContext): Int {
         val values = matchFunctionContext.matchedValues!!
         val bigDecimal =
-            Expression.evaluate(this.calculator, values, "")
+            this.calculator.numericBinding(values, "")
                 ?: return -1
         val bigDecimal2 =
-            Expression.evaluate(this.calculator, values, "")
+            this.calculator.numericBinding(values, "")
                 ?: return -1
 
         val calculator = this.calculator.evaluator.copy()

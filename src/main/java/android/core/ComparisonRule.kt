@@ -4,7 +4,7 @@ class ComparisonRule(
     val operand: ValueResolver
 ) : Comparator2() {
 
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         // Resolve numeric operands
         val x = operand.resolve(context.matchedValues!!, "") ?: return -1
         val y = operand.resolve(context.matchedValues, "") ?: return -1

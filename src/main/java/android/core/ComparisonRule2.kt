@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class ComparisonRule2 : Comparator2() {
-    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val p = context.matchedValues!!.get("")!!.value
         val q = context.matchedValues.get("")!!.value
         val min = context.matchedValues.get(Page.decodeString(""))!!.value

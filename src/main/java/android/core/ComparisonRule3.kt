@@ -5,14 +5,14 @@ import java.math.BigDecimal
 class ComparisonRule3(
     private val threshold: Expression
 ) : RankRule() {
-    override fun rank(
-        node: Node?,
+    override fun evaluate(
+        node: Node,
         match: MatchContext
     ): Int {
-        val result = Expression.evaluateWith(threshold, match.matchedValues!!, "")
+        val result = threshold.numericBinding(match.matchedValues!!, "")
             ?: return -1
 
-        return match.comparator.arithmetic.compare(result, Expression.evaluateWith(threshold, match.matchedValues, "") ?: return -1)
+        return match.comparator.arithmetic.compare(result, threshold.numericBinding(match.matchedValues, "") ?: return -1)
             .compareTo(BigDecimal.ZERO)
             .let { if (it < 0) 0 else if (it == 0) 1 else 2 }
     }

@@ -285,8 +285,8 @@ class ComplexEvaluator {
     toOrderOfPrecedence: Operator
   ) {
     while ((numberStack.size > 1)
-      && ((operatorStack[operatorStack.size - 1].precedence
-          >= toOrderOfPrecedence.precedence
+      && ((operatorStack[operatorStack.size - 1].precedence()
+          >= toOrderOfPrecedence.precedence()
         ) || (toOrderOfPrecedence
           === Operator.END))
     ) {

@@ -1,7 +1,7 @@
 package android.core
 
 class DecayThreshold : Rule() {
-    override fun evaluate(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val environment = context.environment
         val binding = environment!!.lookup("")!!
         val value = binding.value

@@ -3,10 +3,10 @@ package android.core
 import java.math.BigDecimal
 
 class DecimalCompareRule(private val valueSource: Expression) : Rule() {
-    override fun compare(source: Node, context: Context3): Int {
+    override fun evaluate(source: Node, context: Context3): Int {
         val env: Environment = context.getMatchedValues()!!
 
-        val decimal: BigDecimal? = Expression.evaluateDecimal(this.valueSource, env, "")
+        val decimal: BigDecimal? = this.valueSource.numericBinding(env, "")
 
         if (decimal == null) {
             return -1

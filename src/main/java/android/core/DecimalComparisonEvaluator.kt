@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class DecimalComparisonEvaluator(private val calculator: ValueResolver) : Comparator2() {
 
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val matched = context.matchedValues!!
         val result = ValueResolver.resolve(this.calculator, matched, "") ?: return -1
         val comparison = result.compareTo(BigDecimal.ONE)

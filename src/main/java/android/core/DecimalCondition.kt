@@ -3,8 +3,8 @@ package android.core
 class DecimalCondition(
     val evaluator: ValueResolver
 ) : Rule() {
-    override fun compare(
-        node: GameNode?,
+    override fun evaluate(
+        node: GameNode,
         match: MatchFunctionContext
     ): Int {
         val value =

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class DecimalRangeCheck(val checker: ValueResolver) : Comparator2() {
-    override fun check(realm: Node?, match: Context3): Int {
+    override fun evaluate(realm: Node, match: Context3): Int {
         val values: Environment = match.matchedValues!!
         val decimal: BigDecimal? = checker.resolve(values, "")
         if (decimal == null) {

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class DecimalRangeRule(private val expression: ValueResolver) : Rule() {
-    override fun checkValueRange(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val scope = context.getMatchedValues()!!
         val decimal: BigDecimal? = ValueResolver.resolve(expression, scope, "")
         if (decimal == null) {

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class DecimalSignRule(private val valueResolver: ValueResolver) : Comparator2() {
-	override fun compare(root: GameNode?, ruleState: MatchFunctionContext): Int {
+	override fun evaluate(root: GameNode, ruleState: MatchFunctionContext): Int {
 		val ruleData = ruleState.matchedValues!!.lookup("param")!!
 		if (ExpressionHelper.instance.matchesName(ruleData.value, ruleState.substituteName)) return -1
 		val x = ValueResolver.decimalOf(valueResolver, ruleState.matchedValues, "") ?: return -1

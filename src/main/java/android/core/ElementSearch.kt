@@ -36,7 +36,7 @@ class ElementSearch() {
     fun matchRule(
         evaluator: Evaluator?,
         current: GameNode?,
-        label: Fonts?,
+        label: RuleEntry,
         variableName: String?,
         strict: Boolean,
         excludedNames: String?

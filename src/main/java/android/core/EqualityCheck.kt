@@ -1,7 +1,7 @@
 package android.core
 
 class EqualityCheck : Rule() {
-    override fun compare(target: Node?, ctx: Context3): Int {
+    override fun evaluate(target: Node, ctx: Context3): Int {
         val l = ctx.getMatchedValues()!!.get(LabelKeys2.decodeString(""))!!.value
         val r = ctx.getMatchedValues().get("")!!.value
 

@@ -2,7 +2,7 @@ package android.core
 
 class EqualityCheckOperation : Comparator2() {
 
-    override fun validate(node: GameNode, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val expression = context.expression
         val firstNode = context.matchedValues!!.lookup(RenderStyle.xorString(""))!!.value
         val secondNode = context.matchedValues!!.lookup(PointD.xorDecode(""))!!.value

@@ -1,7 +1,7 @@
 package android.core
 
 class EqualityComparator : Rule() {
-    override fun compare(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val capture2= context.matchedValues!!.lookup("")!!.value
         val capture= context.expression.resolve(capture2)
         return if (capture.matches(capture2,

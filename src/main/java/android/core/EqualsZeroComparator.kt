@@ -1,7 +1,7 @@
 package android.core
 
 class EqualsZeroComparator : Rule() {
-    override fun compare(pf: Node, context: MatchFunctionContext): Int {
+    override fun evaluate(pf: Node, context: MatchFunctionContext): Int {
         val radNode: ScopeCell = context.getMatchedValues()!![""]!!
         val radExpr: Node = radNode.getValue()
         if (NumberConverter2.isBetween(DecimalMath.EMPTY_LISTENER, radExpr)) {

@@ -13,9 +13,9 @@ import java.math.BigDecimal
  */
 class ExactOneComparison(val calculator: Expression) : Rule() {
 
-    override fun evaluate(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val cp = context.getMatchedValues()!!
-        val result = Expression.evaluateDecimal(calculator, cp, "") ?: return -1
+        val result = calculator.numericBinding(cp, "") ?: return -1
         val cmp = result.compareTo(BigDecimal.ONE)
         return when {
             cmp < 0 -> 0

@@ -7,7 +7,7 @@ class ExceedsOneRule(val evaluator: Expression) : Rule() {
     override fun evaluate(v: Node, context: Context3): Int {
         val matched = context.matchedValues!!
 
-        val lhsValue = Expression.evaluateValue(evaluator, matched, RuleStrings.decode(""))
+        val lhsValue = evaluator.numericBinding(matched, RuleStrings.decode(""))
         if (lhsValue == null) return -1
 
         val lhsAbs = lhsValue.abs()
@@ -16,7 +16,7 @@ class ExceedsOneRule(val evaluator: Expression) : Rule() {
             return -1
         }
 
-        val result = Expression.evaluateRaw(evaluator, context.matchedValues, "")
+        val result = evaluator.numericBinding(context.matchedValues, "")
             ?: return -1
 
         val cmp = result.compareTo(BigDecimal.ONE)

@@ -1,7 +1,7 @@
 package android.core
 
 class ExclusionCondition : Rule() {
-    override fun evaluate(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val matches = context.matchedValues!!
         val entry = matches.lookup("")!!
         val value = entry.value

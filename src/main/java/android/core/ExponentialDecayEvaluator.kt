@@ -2,7 +2,7 @@ package android.core
 
 class ExponentialDecayEvaluator : Comparator2() {
 
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val matched = context.matchedValues!!
         val sub = matched.lookup("")!!
         val value = sub.value

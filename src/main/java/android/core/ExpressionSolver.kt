@@ -336,7 +336,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         }
         if (Evaluator.isEmptyResult(correctValues)) return IntervalSolver(engine).fromExpressions(correctValues)
         val fullRange: NodeConfig = IntervalSolver(engine).newUnbounded()
-        return NodeLinks.fromBound(fullRange)
+        return DefaultListFactory().createWith(fullRange)
     }
 
     fun solveQuotient(node: OpNode, variableName: String): NodeLinks? {

@@ -1,7 +1,7 @@
 package android.core
 
 class ExpressionSolver3 : Comparator2() {
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val xTerm = context.matchedValues!![""]!!.value
         val sumCheck = context.matchedValues[""]!!.value
         val powerCheck = context.matchedValues[Fonts.keyOf("")]!!.value

@@ -220,7 +220,7 @@ class IntervalSolver(
     }
 
     fun makeRange(start: NodeLinks, offset: GameNode, target: GameNode, extra: GameNode): NodeLinks? {
-        return intersect(start, NodeLinks.fromBound(Valve(true, target, extra, true)).apply {
+        return intersect(start, DefaultListFactory().createWith(Valve(true, target, extra, true)).apply {
             this.start = offset
             this.end = target
             this.extra = extra
@@ -437,7 +437,7 @@ class IntervalSolver(
         return bound
     }
 
-    fun fullRange(): NodeLinks = NodeLinks.fromBound(newUnbounded())
+    fun fullRange(): NodeLinks = DefaultListFactory().createWith(newUnbounded())
 
     fun fromExpressions(nodes: MutableList<GameNode>): NodeLinks? {
         if (!Evaluator.isWellFormed(nodes)) {

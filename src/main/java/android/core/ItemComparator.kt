@@ -5,14 +5,14 @@ import java.math.BigDecimal
 
 class ItemComparator(val threshold : Expression?) : Rule() {
 
-    override fun compare(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         // If the absolute value is greater than one, it never matches.
         val values = context.matchedValues!!
-        val decimal = Expression.evaluate(threshold, values, remoteService(""))
+        val decimal = threshold!!.numericBinding(values, remoteService(""))
         if (null == decimal) return -1
         if (decimal.abs().compareTo(BigDecimal.ONE) >= 1) return -1
 
-        val decimal1 = Expression.evaluateRaw(threshold, context.matchedValues, "")
+        val decimal1 = threshold!!.numericBinding(context.matchedValues, "")
         if (decimal1 == null) return -1
         val compareTo = decimal1?.compareTo(BigDecimal.ZERO)
         return when {

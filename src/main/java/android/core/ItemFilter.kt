@@ -4,7 +4,7 @@ package android.core
  * Rule that matches when a looked-up value is accepted as a left or right value
  */
 class ItemFilter : Rule() {
-    override fun matchRank(node: Node?, match: Context3): Int {
+    override fun evaluate(node: Node, match: Context3): Int {
         val leftMatch = match.matchedValues!!.lookup("")
         if(leftMatch == null) {
             return -1

@@ -1,7 +1,7 @@
 package android.core
 
 class LeftMatchRule : Comparator2() {
-    override fun compare(node: GameNode, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val value = context.matchedValues!!.lookup("")!!.value
         if (NumberConverter2.parseDouble(Listeners.EMPTY_LISTENER, value)) {
             return 0

@@ -1,7 +1,7 @@
 package android.core
 
 class LeftOperandMatcher : Rule() {
-    override fun match(node: Node?, matchFunctionContext: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, matchFunctionContext: MatchFunctionContext): Int {
         val value = matchFunctionContext.matchedValues!!.get("")!!.value
         return if (NodeMatcher.matches(NodeKind.EXPECTED, value)) {
             0

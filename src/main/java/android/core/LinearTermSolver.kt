@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class LinearTermSolver(private val context: Expression?) : Rule() {
-    override fun compare(target: Node?, ctx: Context3): Int {
+    override fun evaluate(target: Node, ctx: Context3): Int {
         val a: Value? = ctx.getMatchedValues()!!.get("")
         if (a == null) {
             return -1
@@ -22,7 +22,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
             return -1
         }
 
-        val x: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), StringDecoder.decodeString(""))
+        val x: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), StringDecoder.decodeString(""))
         if (x == null) {
             return -1
         }
@@ -31,7 +31,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
             return -1
         }
 
-        val d: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), KeyDecoder.decode(""))
+        val d: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), KeyDecoder.decode(""))
         if (d == null) {
             return -1
         }
@@ -45,7 +45,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
             return 0
         }
 
-        val e: BigDecimal? = Expression.Companion.findDecimal(context, ctx.getMatchedValues(), "")
+        val e: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), "")
         if (e == null) {
             return -1
         }

@@ -4,10 +4,10 @@ import java.math.BigDecimal
 
 class MagnitudeComparator(@JvmField val ruleset: Expression) : Rule() {
 
-    override fun compare(node: Node, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val rules = ruleset
         val idx = context.getMatchedValues()!!
-        val bd = Expression.evaluate(rules, idx, "")
+        val bd = rules.numericBinding(idx, "")
         if (bd == null) {
             return -1
         }

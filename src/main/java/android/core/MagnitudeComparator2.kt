@@ -6,7 +6,7 @@ class MagnitudeComparator2(
     private val evaluator: Expression
 ) : Rule() {
 
-    override fun classify(node: Node?, kn1: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, kn1: MatchFunctionContext): Int {
         val matches = kn1.getMatchedValues()!!
         val first = matches.lookup("") ?: return -1
         val second = kn1.getMatchedValues().lookup("") ?: return -1

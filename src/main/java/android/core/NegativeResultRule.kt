@@ -4,11 +4,11 @@ class NegativeResultRule(
     val expression: Expression
 ) : Rule() {
     override fun evaluate(
-        context: Node?,
+        context: Node,
         matches: Context3,
     ): Int {
         val values = matches.getMatchedValues()!!
-        val result = Expression.evaluateIn(expression, values, "")
+        val result = expression.numericBinding(values, "")
 
         if (result == null) {
             return -1

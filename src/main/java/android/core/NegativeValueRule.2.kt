@@ -1,7 +1,7 @@
 package android.core
 
 class NegativeValueRule : Comparator2() {
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val n = ExpressionHelper.evaluateRatio(context.matchedValues!!.find("")!!.value)
         if (n != null && n.signum() < 0)
             return 1

@@ -2,7 +2,7 @@ package android.core
 
 class NegativeValueRule : Rule() {
     override fun evaluate(
-        context: Node?,
+        context: Node,
         matches: Context3,
     ): Int {
         val values = matches.getMatchedValues()!!

@@ -2,7 +2,7 @@ package android.core
 
 class NonNegativeCheck : Comparator2() {
 
-    override fun check(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val matchedValues = context.getMatchedValues()!!
         val member = matchedValues.lookup("")!!
         val value = member.getValue()

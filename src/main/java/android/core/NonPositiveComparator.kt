@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class NonPositiveComparator : Rule() {
-    override fun compare(pf: Node, context: MatchFunctionContext): Int {
+    override fun evaluate(pf: Node, context: MatchFunctionContext): Int {
         val decNode: ScopeCell = context.getMatchedValues()!![""]!!
         val coeff: Node = decNode.getValue()
         val coeffVal: BigDecimal? = Arithmetic2.evaluateRatio(coeff)

@@ -1,14 +1,14 @@
 package android.core
 
 class NumericValueCondition(private val ruleSet: Expression?) : Rule() {
-    override fun evaluate(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val matches = context.matchedValues!!
 
         val entry = matches.lookup("")!!
         val value = entry.value
 
         // A value the rule set does not accept gives no result.
-        if (!Expression.matchesNode(ruleSet, value, true))
+        if (!ruleSet!!.isValidNaturalRange(value, true))
             return -1
 
         // Zero gives 0, any other number gives 1.

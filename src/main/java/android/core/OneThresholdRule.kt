@@ -6,7 +6,7 @@ class OneThresholdRule(
     val operand: ValueResolver
 ) : Comparator2() {
 
-    override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         // Resolve numeric operand
         val x = operand.resolve(context.matchedValues!!, "") ?: return -1
 

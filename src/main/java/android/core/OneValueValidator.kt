@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 internal class OneValueValidator : Rule() {
-    override fun check(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val matchedValues = context.matchedValues!!
         val match = matchedValues[""]!!
         val value = match.getValue()

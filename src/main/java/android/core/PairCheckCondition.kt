@@ -2,7 +2,7 @@ package android.core
 
 class PairCheckCondition(val source: EquationSolver) : Comparator2() {
 
-    override fun compare(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val scope = context.matchedValues!!
         val firstEntry = scope.xorDecode("")
 

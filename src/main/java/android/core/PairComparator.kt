@@ -3,7 +3,7 @@ package android.core
 import cz.syredex.utils.decodeName
 
 class PairComparator: Rule() {
-    override fun compare(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val pair1: ReflectKeys? = context.matchedValues!!.get(TextKeys.decodeXor(""))
         val first: Node = pair1!!.value
         val pair2: ReflectKeys? = context.matchedValues.get(decodeName(""))

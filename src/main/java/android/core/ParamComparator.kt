@@ -2,7 +2,7 @@ package android.core
 
 class ParamComparator : Comparator2() {
 
-    override fun compare(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val values = context.getMatchedValues()!!
         val comparison = values.findByName("param")!!
         val value = comparison.getValue()

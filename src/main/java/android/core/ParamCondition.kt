@@ -1,8 +1,8 @@
 package android.core
 
 class ParamCondition : Rule() {
-    override fun compare(
-        node: GameNode?,
+    override fun evaluate(
+        node: GameNode,
         match: MatchFunctionContext
     ): Int {
         val expression =

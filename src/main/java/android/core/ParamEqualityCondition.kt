@@ -1,7 +1,7 @@
 package android.core
 
 class ParamEqualityCondition : Comparator2() {
-	override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+	override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
 		val scope = context.matchedValues!!
 		val param = scope.lookup("param")
 

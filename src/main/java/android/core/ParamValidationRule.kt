@@ -2,7 +2,7 @@ package android.core
 
 class ParamValidationRule : Comparator2() {
 
-    override fun validate(node: GameNode, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val expression = context.expression
         val nodeList = context.matchedValues!!
         val substitutionNode = nodeList.lookup("param")!!.value

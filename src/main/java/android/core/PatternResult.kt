@@ -1,3 +1,3 @@
 package android.core
 
-internal data class PatternResult(val expression: Node?, val errorCode: ErrorCode?)
+data class PatternResult(val expression: Node?, val errorCode: ErrorCode?)

@@ -1,7 +1,7 @@
 package android.core
 
 class PositiveRule : Comparator2() {
-    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val x = context.matchedValues!!.get("")!!.value
 
         if (ExpressionHelper.isPositiveOne(x) || ExpressionHelper.isNegativeOne(x))

@@ -1,7 +1,7 @@
 package android.core
 
 class PowerComparator : Comparator2() {
-    override fun compare(entry: GameNode?, matched: MatchFunctionContext): Int {
+    override fun evaluate(entry: GameNode, matched: MatchFunctionContext): Int {
         val firstNode = matched.matchedValues!!.lookup("")!!.value
         val secondNode = matched.matchedValues.lookup(RenderStyle.xorString(""))!!.value
         val converter = DecimalMath.EMPTY_LISTENER

@@ -3,7 +3,7 @@ package android.core
 /** Porovnavac exponentu. */
 class PowerEqualityCheck : Rule() {
 
-    override fun compare(node: Node, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val assignedList = context.getMatchedValues()!!
         val base = assignedList.lookup("")!!.value
         val exponent = context.getMatchedValues()!!.lookup(KeyDecoder.decodeKey(""))!!.value

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
-    override fun checkRange(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val baseValue = ValueResolver.resolveValue(this.evaluator, context.expression!!, "")
             ?: return -1
         val numeric = this.evaluator.arithmetic.copy()

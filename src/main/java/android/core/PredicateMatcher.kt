@@ -1,7 +1,7 @@
 package android.core
 
 class PredicateMatcher : Rule() {
-    override fun match(node: Node?, matchFunctionContext: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, matchFunctionContext: MatchFunctionContext): Int {
         val value = matchFunctionContext.matchedValues!!.get("")!!.value
         return if (ExpressionHelper.isZeroLiteral(value) || ExpressionHelper.isOneLiteral(value)) {
             0

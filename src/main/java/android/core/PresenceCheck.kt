@@ -4,8 +4,8 @@ package android.core
  * Rule that matches when the looked-up block holds a number within bounds.
  */
 class PresenceCheck : Rule() {
-        override fun match(
-            node: Node?,
+        override fun evaluate(
+            node: Node,
             context: Context3
         ): Int {
             val block = context.getMatchedValues()!!.findBlock("")!!

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class RangeRule : Comparator2() {
-    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val numNode = context.matchedValues!!.get("")!!.value
         val reference = ExpressionHelper.numericValue(numNode)
         if (reference > BigDecimal.ONE && reference <= BigRealMath.defaultPrecision())

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class RangeValidator(
     private val evaluator: ValueResolver,
 ) : Comparator2() {
-    override fun validate(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val range = evaluator.resolve(context.getMatchedValues()!!, KeyStrings.decodeString(""))
             ?: return -1
         return if (range.abs() >= BigDecimal.ONE) 0 else -1

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class RatioClassifier(private val source: ValueResolver) : Comparator2() {
-    override fun classify(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val scope = context.matchedValues!!
         val ratio = ValueResolver.resolve(source, scope, "")
         if (ratio == null) return -1

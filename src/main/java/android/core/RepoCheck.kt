@@ -1,7 +1,7 @@
 package android.core
 
 class RepoCheck(val repo: EquationSolver) : Comparator2() {
-    override fun check(realm: Node?, match: Context3): Int {
+    override fun evaluate(realm: Node, match: Context3): Int {
         val engine = repo.context.create()
         val context = engine.modelHolder!!
         val scope = context.state

@@ -1,8 +1,8 @@
 package android.core
 
 class ResultMatchRule : Rule() {
-    override fun matchResult(
-        node: Node?,
+    override fun evaluate(
+        node: Node,
         ctx: Context3
     ): Int {
         val resultItem = ctx.matchedValues!!.lookup("")!!

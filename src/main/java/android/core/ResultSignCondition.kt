@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 internal class ResultSignCondition(private val operand: ValueResolver) : Rule() {
 
-    override fun evaluate(node: GameNode?, ctx: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, ctx: MatchFunctionContext): Int {
         val value = operand.resolve(ctx.matchedValues!!, "") ?: return -1
         val arith = operand.context.arithmetic
         val values = BigRealMath.util

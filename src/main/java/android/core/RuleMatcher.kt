@@ -2,7 +2,7 @@ package android.core
 
 import java.math.BigDecimal
 
-class RuleMatcher(val engine: Calculator2, val config: KeyDecoder) {
+class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
     companion object {
     }
 

@@ -3,8 +3,8 @@ package android.core
 import java.math.BigDecimal
 
 class SignComparator2(private val evaluator: ValueResolver) : Comparator2() {
-    override fun compare(
-        current: GameNode?,
+    override fun evaluate(
+        current: GameNode,
         context: MatchFunctionContext
     ): Int {
         val values = context.getMatchedValues()!!

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class SignComparator3(private val resolver: ValueResolver) : Comparator2() {
     // Returns 0, 1 or 2 for a value below, equal to or above one; -1 if it cannot be determined.
-    override fun compare(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val inRange = ValueResolver.isInRange(
             resolver,
             context.getMatchedValues()!!,

@@ -3,10 +3,10 @@ package android.core
 /** Pomocný porovnávač znaménka. */
 class SignComparator4(@JvmField val evaluator: Expression) : Rule() {
 
-    override fun compare(node: Node, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val assignedList = context.getMatchedValues()!!
         val matched = assignedList.lookup("")!!.value
-        if (!Expression.matches(evaluator, matched, true)) {
+        if (!evaluator.isValidNaturalRange(matched, true)) {
             return -1
         }
         val eVal = Arithmetic2.getInstance().evaluateRatio(matched)

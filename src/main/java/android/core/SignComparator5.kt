@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class SignComparator5 : Rule() {
-    override fun compare(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val no =
             context.matchedValues!!.lookup("")!!.value
 

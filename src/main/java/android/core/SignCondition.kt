@@ -3,10 +3,10 @@ package android.core
 import java.math.BigDecimal
 
 class SignCondition(val expression: Expression) : Comparator2() {
-    override fun evaluate(node: GameNode?, checker: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, checker: MatchFunctionContext): Int {
         // Resolve the expression to a decimal value, bail out if there is none
         val value =
-            Expression.resolve(expression, checker.getMatchedValues()!!, "") ?: return -1
+            expression.numericBinding(checker.getMatchedValues()!!, "") ?: return -1
 
 
         // Compare the result with one

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class SignCondition2(val dataSource: ValueResolver) : Comparator2() {
-	override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+	override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
 		val scope = context.matchedValues!!
 		val param = scope.lookup("param")
 

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class SignOperator(private val valueResolver: ValueResolver) : Comparator2() {
 
-    override fun signOf(node: GameNode?, matchContext: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, matchContext: MatchFunctionContext): Int {
         val matched: Dictionary? = matchContext.getMatchedValues()
         val entry: LabelPair<String, GameNode>? = matched!!.findKey("")
         val value: GameNode? = entry!!.getValue()

@@ -6,7 +6,7 @@ import java.math.BigDecimal
  * Compare variable with zero for sign
  */
 class SignRule(private val solver: EquationSolver) : Comparator2() {
-    override fun compare(node: GameNode, context: Context3): Int {
+    override fun evaluate(node: GameNode, context: Context3): Int {
         // 1 - zero or negative
         // 0 - positive
         // -1 - value could not be evaluated

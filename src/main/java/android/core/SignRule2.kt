@@ -1,8 +1,8 @@
 package android.core
 
 class SignRule2(private val context: Expression?) : Rule() {
-    override fun compare(target: Node?, ctx: Context3): Int {
-        if (Expression.Companion.isSatisfied(context, ctx.getMatchedValues()!!, false)) {
+    override fun evaluate(target: Node, ctx: Context3): Int {
+        if (context!!.isValidNaturalRange(ctx.getMatchedValues()!!, false)) {
             return 0
         }
 

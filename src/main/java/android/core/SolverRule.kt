@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class SolverRule : Comparator2() {
 
-    override fun validate(node: GameNode?, match: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, match: MatchFunctionContext): Int {
         val values = match.matchedValues!!
         val first = values.lookup("")
         val coefA = first!!.value

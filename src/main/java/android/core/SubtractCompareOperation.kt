@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class SubtractCompareOperation(val resolver: ValueResolver) : Comparator2() {
 
-    override fun validate(node: GameNode, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val math: BigRealMath = this.resolver.evaluator().arithmetic()
 
         val resolved = ValueResolver.resolveValue(this.resolver, context.matchedValues!!, "") ?: return -1

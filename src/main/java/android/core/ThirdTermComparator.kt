@@ -2,7 +2,7 @@ package android.core
 
 class ThirdTermComparator : Rule() {
 
-    override fun compare(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val env: MatchBindings = context.getMatchedValues()!!
         val binding: Binding? = env.lookup("")
         val value = binding!!.value

@@ -8,7 +8,7 @@ import java.math.BigDecimal
  */
 class ThresholdComparator2(@JvmField val calculator: ValueResolver?) : Rule() {
 
-    override fun compareWithOne(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val env = context.getMatchedValues()!!
         val value = ValueResolver.resolveValue(calculator, env, "") ?: return -1
         return when (value.compareTo(BigDecimal.ONE)) {

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class ThresholdComparator3(val operand: ValueResolver) : Comparator2() {
-    public override fun compare(node: Node?, context: MatchFunctionContext): Int {
+    public override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val variables = context.matchedValues!!
         val value = ValueResolver.resolve(operand, variables, "")
         if (value == null) {

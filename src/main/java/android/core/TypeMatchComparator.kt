@@ -2,7 +2,7 @@ package android.core
 
 class TypeMatchComparator : Comparator2()
 {
-    override fun compare(current: GameNode?, request: MatchFunctionContext): Int
+    override fun evaluate(current: GameNode, request: MatchFunctionContext): Int
     {
         val diff = request.expression.getAlignment()
         return when (diff)

@@ -1,7 +1,7 @@
 package android.core
 
 class TypeRule : Comparator2() {
-    override fun check(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val type = context.expression.alignment()
         return when (type) {
             AlignmentType.CENTER -> 0

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class ValueCheckCondition : Comparator2() {
-	override fun evaluate(node: GameNode?, context: MatchFunctionContext): Int {
+	override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
 		val value = RuleRegistry.lookupVia(context, "")
 		if (value == null) {
 			return -1

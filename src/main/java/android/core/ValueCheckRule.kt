@@ -2,7 +2,7 @@ package android.core
 
 class ValueCheckRule(val source: EquationSolver) : Comparator2() {
 
-    override fun validate(node: GameNode?, match: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, match: MatchFunctionContext): Int {
         val values = match.matchedValues!!
         val named = values.lookup("") ?: return -1
 

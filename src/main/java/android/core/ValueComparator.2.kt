@@ -1,7 +1,7 @@
 package android.core
 
 class ValueComparator : Comparator2() {
-    override fun compare(node: GameNode, context: Context3): Int {
+    override fun evaluate(node: GameNode, context: Context3): Int {
         // -1 when both matched values pass canApply, otherwise 0
         val values = context.matchedValues
         val firstMatch = values!!.lookup("")

@@ -4,8 +4,8 @@ import java.math.BigDecimal
 
 class ValueComparator(private val comparison: Expression?) : Comparator2() {
 
-    override fun compare(candidate: GameNode?, captures: MatchFunctionContext): Int {
-        val value = Expression.evaluate(comparison, captures.matchedValues!!, "")
+    override fun evaluate(candidate: GameNode, captures: MatchFunctionContext): Int {
+        val value = comparison!!.numericBinding(captures.matchedValues!!, "")
             ?: return -1
 
         val result = value.compareTo(BigDecimal.ONE)

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class ValueComparator2 : Comparator2() {
-    override fun compare(entry: GameNode?, matched: MatchFunctionContext): Int {
+    override fun evaluate(entry: GameNode, matched: MatchFunctionContext): Int {
         val registry = FractionMatcher.extractFraction(matched, "")
         return when {
             registry == null -> -1

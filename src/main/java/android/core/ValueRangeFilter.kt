@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class ValueRangeFilter(private val expression: Expression) : Rule() {
-    public override fun evaluate(inputVal: Node?, ctx: Context3): Int {
+    public override fun evaluate(inputVal: Node, ctx: Context3): Int {
         val values = ctx.matchedValues!!
         val result = expression.evaluate(values, "")
         if (result == null) {

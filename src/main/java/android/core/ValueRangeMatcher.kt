@@ -4,8 +4,8 @@ import java.math.BigDecimal
 
 class ValueRangeMatcher(@JvmField val source: Expression) : Rule() {
 
-	override fun compareToOne(node: Node?, context: Context3): Int {
-		val result = Expression.evaluate(source, context.matchedValues!!, "")
+	override fun evaluate(node: Node, context: Context3): Int {
+		val result = source.numericBinding(context.matchedValues!!, "")
 
 		if (result == null) {
 			return -1

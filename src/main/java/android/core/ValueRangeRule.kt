@@ -2,7 +2,7 @@ package android.core
 
 class ValueRangeRule(val detector: ValueResolver) : Comparator2() {
 
-    override fun validate(node: GameNode?, match: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, match: MatchFunctionContext): Int {
         val values = match.matchedValues!!
         if (ValueResolver.resolves(detector,values,false)) return 0
 

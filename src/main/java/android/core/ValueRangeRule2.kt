@@ -6,7 +6,7 @@ import java.math.BigDecimal
 
 class ValueRangeRule2(private val rule: ValueResolver) : Rule() {
 
-    override fun check(node: Node?, context: CxHolder): Int {
+    override fun evaluate(node: Node, context: CxHolder): Int {
         val values = context.getMatchedValues()!!
         val resolveNumber = rule.resolveNumber(values, decodeString(""))
         if (resolveNumber == null) return -1

@@ -6,7 +6,7 @@ class ValueRangeRule3(
         val source: Expression
 ) : Rule() {
 
-    override fun evaluate(node: MathNode?, context: Context3): Int {
+    override fun evaluate(node: MathNode, context: Context3): Int {
         val values = context.matchedValues!!
         val value: BigDecimal = source.evaluateIn(values, "") ?: return -1
         val compareTo = value.compareTo(BigDecimal.ONE)

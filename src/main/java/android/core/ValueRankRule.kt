@@ -1,8 +1,8 @@
 package android.core
 
 class ValueRankRule : RankRule() {
-    override fun rank(
-        node: Node?,
+    override fun evaluate(
+        node: Node,
         match: MatchContext
     ): Int {
         val value = match.matchedValues!!.lookup("")!!.value

@@ -2,7 +2,7 @@ package android.core
 
 /** Returns -1 when the value cannot be resolved, 0 when it is zero and 1 otherwise. */
 class ValueSignComparator(val evaluator: ValueResolver) : Comparator2() {
-    override fun compare(candidate: Node?, context: Context3): Int {
+    override fun evaluate(candidate: Node, context: Context3): Int {
         if (!ValueResolver.isResolvable(evaluator, context.matchedValues!!, true)) return -1
         val num = ValueResolver.resolveValue(evaluator, context.matchedValues, Section.xorDecode(""))
         return when {

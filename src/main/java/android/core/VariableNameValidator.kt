@@ -1,7 +1,7 @@
 package android.core
 
 internal class VariableNameValidator(private val solver: EquationSolver) : Rule() {
-    override fun check(node: Node?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: Node, context: MatchFunctionContext): Int {
         val evaluator = solver.getContext().of()
         evaluator.scope!!.functions.addVariable(context.substituteName!!, ExpressionHelper.variableOf())
 

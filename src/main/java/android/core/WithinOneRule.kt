@@ -6,7 +6,7 @@ class WithinOneRule(val evaluator: Expression) : Rule() {
     override fun evaluate(v: Node, context: Context3): Int {
         val matched = context.matchedValues!!
 
-        val lhsValue = Expression.evaluateValue(evaluator, matched, Context3.decodeString(""))
+        val lhsValue = evaluator.numericBinding(matched, Context3.decodeString(""))
         if (lhsValue == null) return -1
 
         val lhsAbs = lhsValue.abs()

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class ZeroBasedComparison(val calculator: ValueResolver) : Comparator2() {
 
-    public override fun evaluate(data: GameNode?, context: MatchFunctionContext): Int {
+    public override fun evaluate(data: GameNode, context: MatchFunctionContext): Int {
         val points = MoneyGame.calculatePoints
         if (!ValueResolver.isWithin(this.calculator, context.matchedValues!!, points.value, points.roundingMode)) {
             return -1

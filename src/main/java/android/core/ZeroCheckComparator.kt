@@ -1,9 +1,9 @@
 package android.core
 
 class ZeroCheckComparator : Rule() {
-    override fun compare(node: Node?, context: Context3): Int {
+    override fun evaluate(node: Node, context: Context3): Int {
         val capture = context.matchedValues!!.lookup(
-            Context3.decode(""))!!.value
+            Context3.decodeString(""))!!.value
         val ratio = Arithmetic2.evaluateRatio(capture)
         if (ratio != null &&
             ratio.compareTo(Arithmetic.getMaxExponent()) == 0) return -1

@@ -1,7 +1,7 @@
 package android.core
 
 class ZeroComparator : Rule() {
-    override fun compare(pf: Node, context: MatchFunctionContext): Int {
+    override fun evaluate(pf: Node, context: MatchFunctionContext): Int {
         val decNode: ScopeCell = context.getMatchedValues()!![""]!!
         val coeff: Node = decNode.getValue()
         if (NumberConverter2.isBetween(DecimalMath.EMPTY_LISTENER, coeff)) {

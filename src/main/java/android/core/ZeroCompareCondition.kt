@@ -2,7 +2,7 @@ package android.core
 
 class ZeroCompareCondition(val evaluator: ValueResolver) : Comparator2() {
 
-    override fun compare(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val resolver = this@ZeroCompareCondition.evaluator
         val scope = context.matchedValues!!
         val dims = ValueResolver.resolveValue(resolver, scope, "")

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 internal class ZeroLevelRule(private val resolver: ValueResolver) : Comparator2() {
-    override fun computeLevel(node: GameNode?, group: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, group: MatchFunctionContext): Int {
         val value =
                 ValueResolver.evaluate(
                         resolver,

@@ -1,7 +1,7 @@
 package android.core
 
 class ZeroRuleChecker : Comparator2() {
-    override fun checkRange(node: GameNode?, context: MatchFunctionContext): Int {
+    override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val entry = context.expression!!.lookup("")!!
         val value: GameNode? = entry.value
         return if (NumberConverter2.parseDouble(DecimalMath.EMPTY_LISTENER, value)) 0 else -1

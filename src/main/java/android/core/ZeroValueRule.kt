@@ -4,14 +4,14 @@ class ZeroValueRule(
     val expression: Expression
 ) : Rule() {
     override fun evaluate(
-        context: Node?,
+        context: Node,
         matches: Context3,
     ): Int {
         val values = matches.getMatchedValues()!!
         val lookup = values.lookup("")!!
         val value = lookup.getValue()
 
-        val matchResult = Expression.matches(expression, value, true)
+        val matchResult = expression.isValidNaturalRange(value, true)
 
         if (!matchResult) {
             return -1

@@ -1,0 +1,4 @@
+package android.core
+
+/** The expression-tree helpers (operands and operators of chains and relations): ExpressionHelper. */
+typealias NodeOps = ExpressionHelper

@@ -1,0 +1,4 @@
+package android.core
+
+/** A rule that ranks a match (see Rule). */
+typealias RankRule = Rule
