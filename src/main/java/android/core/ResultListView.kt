@@ -121,7 +121,7 @@ class ResultListView    : ListView {
                 }
 
                 nd = detail.getRoot()!!.copyNode(false)
-                Logger.Companion.getDebug().log(">Copy on display: " + nd)
+                Logger.debug.log(">Copy on display: " + nd)
                 if (displayMode == Theme.EMBEDDED) {
                     (cw as CalcEditor).insertSubexpression(nd, false)
                 } else {
@@ -137,7 +137,7 @@ class ResultListView    : ListView {
                 val eval = Evaluator.Companion.getInstance().getEvaluator()
                 val result = eval.evaluate(siexp!!, false, false, simplifier)
                 nd = result.getRoot()
-                Logger.Companion.getDebug().log(">Copy on display: " + nd)
+                Logger.debug.log(">Copy on display: " + nd)
                 val md = entry.getType()
                 if (displayMode == Theme.EMBEDDED) {
                     cw.insertExpression(nd, null, md, cw.getTrack(), false, false)

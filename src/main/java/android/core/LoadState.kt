@@ -1,0 +1,6 @@
+package android.core
+
+/** Where a formula or a remote configuration stands in its loading and evaluation. */
+enum class LoadState {
+    IDLE, LOADING, RELOADING, LOADED, EVALUATING, READY, ERROR
+}

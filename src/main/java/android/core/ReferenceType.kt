@@ -1,0 +1,6 @@
+package android.core
+
+/** Kind of a cell reference in a rule pattern; the parser reads it by name. */
+enum class ReferenceType {
+    PLAIN, SINGLE, VALUE, LIST, SEQUENCE
+}
