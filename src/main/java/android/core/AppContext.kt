@@ -10,6 +10,18 @@ import java.util.ResourceBundle
 
 object AppContext {
 
+    // Callers reach the object as LocaleText.instance / getInstance() and format texts as format2 or get.
+    @get:JvmName("instanceValue")
+    val instance: AppContext get() = this
+
+    fun getInstance(): AppContext = this
+
+    fun format2(key: String, vararg args: Any?): String = format(key, *args)
+
+    fun get(key: String): String = format(key)
+
+    fun ensureLoaded() = initBundles()
+
     fun format(key: String, vararg args: Any?): String {
         initBundles()
         val template = lookupString(prefixedKey(key)) ?: lookupString(key)
@@ -73,7 +85,7 @@ object AppContext {
     @JvmField
     var fallbackBundle: ResourceBundle? = null
     fun prefixedKey(key: String): String =
-        if (LocaleRegistry.scope == Marker.NONE) {
+        if (LocaleRegistry.scope == DeviceType.NONE) {
             "$key"
         } else {
             "$key${LocaleRegistry.kind}"

@@ -1,9 +1,11 @@
 package android.core
 
 /**
- * The platform and store build the program runs as (RemoteConfigHelper.scope): the menus, the
- * dialogs and the reports choose their parts by it.
+ * The variant and platform the program runs as (RemoteConfigHelper.scope, the remote
+ * configuration's or the build's): the menus, dialogs, texts and reports choose their parts by it.
+ * NONE is the plain app; SMALL is the platform of a small screen (RemoteConfigHelper.getPlatform).
  */
 enum class DeviceType {
-    DEFAULT, m, PHONE, SMALL, TABLET, LIMITED, PRO, RESTORE_SUPPORTED, IOS, UNSUPPORTED
+    NONE, DEFAULT, PRIMARY, COMPACT, DISABLED, REMOTE,
+    m, PHONE, SMALL, TABLET, LIMITED, PRO, RESTORE_SUPPORTED, IOS, UNSUPPORTED
 }

@@ -34,6 +34,20 @@ import java.util.Locale
  * Reusable helpers for building dialogs, views and stateful UI restoration.
  */
 object DialogHelper {
+  // Callers reach the object as DialogStyler.instance / get() / getInstance().
+  @get:JvmName("instanceValue")
+  val instance: DialogHelper get() = this
+
+  fun get(): DialogHelper = this
+
+  fun getInstance(): DialogHelper = this
+
+  fun style(dialog: Dialog) = tintDialogBackground(dialog)
+
+  fun styleDialog(dialog: Dialog) = tintDialogBackground(dialog)
+
+  fun sendEmail(context: Context, address: String, errorMessage: String) = openUrl(context, "mailto:" + address, errorMessage)
+
   fun setViewBackground(view: View) {
     val color = ScreenUtils.instance!!.getScaleStyle(Theme.DEFAULT)!!.getInteger("")!!
     view.setBackgroundColor(color)
@@ -281,7 +295,7 @@ object DialogHelper {
     return true
   }
 
-  private fun applyTheme(dialog: AlertDialog, dialogInterface: DialogInterface?) {
+  fun applyTheme(dialog: AlertDialog, dialogInterface: DialogInterface? = null) {
     tintDialogBackground(dialog)
   }
   private fun applyThemeAlt(dialog: AlertDialog, dialogInterface: DialogInterface?) {

@@ -8,7 +8,7 @@ public final class EmailIntentAction extends CsvDialogView {
 
     @Override
     public void onAction() {
-        DialogStyler.instance.openUrl(this.context, "mailto:" + this.address, Labels2.decode(""));
+        DialogHelper.INSTANCE.openUrl(this.context, "mailto:" + this.address, Labels2.decode(""));
     }
 
     public EmailIntentAction(Context context, String address, ColorScheme colorScheme) {

@@ -20,7 +20,7 @@ public final class LaunchTask extends ContextActionBase {
 
     @Override
     public void execute() {
-        DialogStyler.INSTANCE.showActivityDialog(
+        DialogHelper.INSTANCE.showActivityDialog(
             context,
             label,
             path

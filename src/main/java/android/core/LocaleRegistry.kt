@@ -26,8 +26,8 @@ object LocaleRegistry : LocaleSupport() {
         return 263;
     }
 
-    override fun getScope(): Marker {
-        return Marker.REMOTE;
+    override fun getScope(): DeviceType {
+        return DeviceType.REMOTE;
     }
 
     override fun getEmptyKey(): String {

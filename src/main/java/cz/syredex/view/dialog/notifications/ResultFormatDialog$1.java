@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import android_os.DialogStyler;
+import android.core.DialogHelper;
 import android_os.ResultFormatSettings;
 
 public final class ResultFormatDialog$1 implements DialogInterface.OnShowListener {
@@ -18,6 +18,6 @@ public final class ResultFormatDialog$1 implements DialogInterface.OnShowListene
 
   public void onShow(final DialogInterface dialog) {
     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ResultFormatDialog$1$1(this));
-    DialogStyler.style((Dialog) alertDialog);
+    DialogHelper.INSTANCE.style((Dialog) alertDialog);
   }
 }

@@ -1,0 +1,6 @@
+package android.core
+
+/** Features a build of the program carries (LocaleSupport.getAdEntries) or the remote configuration switches. */
+enum class FeatureFlag {
+    FIREBASE, ENABLED, ALTERNATE_KEY, SCROLLER
+}
