@@ -47,7 +47,7 @@ open class DetailFragment2 : Fragment() {
         v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int,
         isLinear: Boolean
     ): View {
-        if (RemoteConfigHelper.scope == Marker.NONE) {
+        if (RemoteConfigHelper.scope == DeviceType.NONE) {
             return v
         }
         val activity = activity

@@ -9,7 +9,7 @@ class ItemActionMenu(
 ): TripleDotView( owner.context, Theme.MENU), ValueAcceptor {
 
     override fun onPressed() {
-        val menu = PopupMenu.createMenuDialog(context, Theme.MENU, MenuPlacement.DEFAULT)
+        val menu = PopupMenu.createMenuDialog(context, Theme.MENU, MenuStyle.DEFAULT)
 
         // Add copy to clipboard option
         addMenuItem(

@@ -10,7 +10,7 @@ import cz.syredex.R
 
 class MenuDialogFactory {
 
-    fun createMenuDialog(context: Context, colorScheme: ColorScheme, callback: DialogCallback?, modal: Boolean = false, expanded: Boolean = false): MenuDialog {
+    fun createMenuDialog(context: Context, colorScheme: ColorScheme, callback: MenuStyle?, modal: Boolean = false, expanded: Boolean = false): PopupMenu {
         val scheme: ColorScheme = ColorScheme.DEFAULT
         val linearLayout = LinearLayout(context)
         linearLayout.orientation = LinearLayout.VERTICAL
@@ -42,9 +42,9 @@ class MenuDialogFactory {
         linearLayout11.isFocusable = true
         linearLayout11.isFocusableInTouchMode = true
         linearLayout11.addView(linearLayout5)
-        val dialog = MenuDialog(context, scheme, modal, expanded, null)
+        val dialog = PopupMenu(context, scheme, modal, expanded, null)
         dialog.setContentView(linearLayout11)
-        MenuDialog.attach(dialog, callback)
+        PopupMenu.attach(dialog, callback)
         dialog.setCancelable(true)
         if (modal)
             dialog.setCanceledOnTouchOutside(false)
@@ -61,8 +61,8 @@ class MenuDialogFactory {
         view.setBackgroundDrawable(drawable)
     }
 
-    fun createLabel(key: String, emphasized: Boolean): LabelView {
+    fun createLabel(key: String, emphasized: Boolean): RichTextLayout {
         val attrDimensionPixels = DensityScaler.instance.getAttrDimensionPixels(android.R.attr.textAppearanceSmall)
-        return LabelView(ColorScheme.DEFAULT, AppContext.instance.lookupString(key), attrDimensionPixels, "", null, if (emphasized) 1 else 0)
+        return RichTextLayout(ColorScheme.DEFAULT, AppContext.instance.lookupString(key), attrDimensionPixels, "", null, if (emphasized) 1 else 0)
     }
 }

@@ -70,7 +70,7 @@ class ResultDialog : BaseDialogFragment() {
         val appContext = AppContext
 
         val isLicensedFinal = RemoteConfigHelper.isLicensed()
-        val isDisabledKey = RemoteConfigHelper.getScope() == Marker.DISABLED
+        val isDisabledKey = RemoteConfigHelper.getScope() == DeviceType.DISABLED
 
         // Determine header text
         val headerText = if (isLicensedFinal && !isDisabledKey) {
@@ -109,7 +109,7 @@ class ResultDialog : BaseDialogFragment() {
         val valueStr = KeyTableFormatter.format(
             appContext.format(message, CalculatorActivity.getVersionCode(), MathSymbols.getVersionName(), headerText),
             BaseEditor.getActive()?.getMode() == EditorMode.STANDARD,
-            RemoteConfigHelper.getScope() == Marker.DISABLED
+            RemoteConfigHelper.getScope() == DeviceType.DISABLED
         )
 
         val messageView = if (variant != null) {
@@ -146,7 +146,7 @@ class ResultDialog : BaseDialogFragment() {
             content.addView(linkText, textLp)
         }
 
-        if (RemoteConfigHelper.getScope() == Marker.DISABLED) {
+        if (RemoteConfigHelper.getScope() == DeviceType.DISABLED) {
             DialogStyler.addSeparator(content, null)
 
             val reasonView = CsvDialogView.createRow(

@@ -115,7 +115,7 @@ class ThemeDialog : BaseDialogFragment() {
     }
 
     companion object {
-        val dialogHeightRatio: Float = if (RemoteConfigHelper.getScope() != Marker.COMPACT) {
+        val dialogHeightRatio: Float = if (RemoteConfigHelper.getScope() != DeviceType.COMPACT) {
             0.6f
         } else {
             0.5f

@@ -77,7 +77,7 @@ class WelcomeFragment : DetailFragment2() {
             inner = content
         }
 
-        val titleKey = if (isCompact) StringDecoder.decodeString("") else if (RemoteConfigHelper.isEnabled && RemoteConfigHelper.scope != Marker.PRIMARY) Scope.decodeXor("") else StringDecoder.decodeString("")
+        val titleKey = if (isCompact) StringDecoder.decodeString("") else if (RemoteConfigHelper.isEnabled && RemoteConfigHelper.scope != DeviceType.PRIMARY) Scope.decodeXor("") else StringDecoder.decodeString("")
         val titleText = AppContext.instance.format2(titleKey)
         val title = TextView(ctx)
         title.text = titleText
@@ -150,7 +150,7 @@ class WelcomeFragment : DetailFragment2() {
             val cc = buildString { for (i in 0 until 15) { c += sc[i]; append(c.toChar()) } }
             val cText = TextView(ctx); cText.text = cc; cText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f); cText.setTextColor(textColor); cText.gravity = Gravity.CENTER_HORIZONTAL; cText.setTypeface(cText.typeface, Typeface.BOLD); inner.addView(cText, contentParams) }
 
-        if (RemoteConfigHelper.scope == Marker.PRIMARY) {
+        if (RemoteConfigHelper.scope == DeviceType.PRIMARY) {
             run { val codes = intArrayOf()
                 var code = 72
                 var se = ""
@@ -255,7 +255,7 @@ class WelcomeFragment : DetailFragment2() {
             cWrapper.addView(storageItem, contentParams)
         }
 
-        if (RemoteConfigHelper.scope == Marker.PRIMARY) {
+        if (RemoteConfigHelper.scope == DeviceType.PRIMARY) {
 
             val unitItem = CsvDialogView.itemFactory.createItem(ctx, StringDecoder.decodeString(""), MathSymbols.unitKey, orientation, Scope.decodeXor(""))
             unitItem.setPadding(0, 0, 0, pad / 2)
