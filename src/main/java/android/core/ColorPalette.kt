@@ -120,19 +120,19 @@ abstract class ColorPalette(
         return p
     }
 
-    abstract fun measure(mv: SegmentedTextView, balance: Boolean): PointF
-    abstract fun layoutBounds(type: EditorMode, id: Dimension, itemExpr: Int, a: Int, balance: Boolean, isSelected: Boolean, itemIndex: Boolean): RectF
+    abstract fun measure(textView: SegmentedTextView?, flags: Boolean): PointF
+    abstract fun layoutBounds(mode: CalcMode2?, itemType: Direction?, itemIndex: Int, viewId: Int, isWideGroup: Boolean, isNumericKey: Boolean, isOpKey: Boolean): RectF
     open fun getViewKey(v: View?): Any? = null
     open fun processBitmap(v: View?, bm: Bitmap?): Bitmap? = null
-    abstract fun drawCell(v: Canvas?, a: Int, b: Int, c: Int, d: Boolean)
-    abstract fun drawHeader(v: Canvas?, a: Host?)
-    abstract fun drawFooter(v: Canvas?, sv: ScalableTextView?)
-    abstract fun drawSelection(v: Canvas?, sev: SegmentedTextView?, a: Int, b: Int, c: Int)
-    abstract fun drawItem(v: Canvas?, vv: VibratingView?)
-    abstract fun drawLabel(v: Canvas?, cv: CanvasView?)
-    abstract fun drawView(v: Canvas?, a: View?)
-    abstract fun drawForeground(v: Canvas?, vv: VibratingView?)
-    abstract fun drawBackground(v: Canvas?, vv: VibratingView?)
+    abstract fun drawCell(canvas: Canvas, width: Int, top: Int, bottom: Int, isHeader: Boolean)
+    abstract fun drawHeader(canvas: Canvas, v: DisplayPanelView?)
+    abstract fun drawFooter(canvas: Canvas, v: ScalableTextView?)
+    abstract fun drawSelection(canvas: Canvas, textView: SegmentedTextView?, itemIndex: Int, startIndex: Int, spanCount: Int)
+    abstract fun drawItem(canvas: Canvas, item: VibratingView?)
+    abstract fun drawLabel(canvas: Canvas, view: CanvasView?)
+    abstract fun drawWindowBackground(canvas: Canvas, view: View?)
+    abstract fun drawText(canvas: Canvas, item: VibratingView?)
+    abstract fun drawBackground(canvas: Canvas, item: VibratingView?)
 
     fun loadBitmap(id: Int, v: View?): Bitmap? {
         if (id == -1) return null

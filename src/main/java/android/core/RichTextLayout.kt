@@ -31,6 +31,14 @@ class RichTextLayout(
     constructor(mode: ColorScheme?, text: String?, size: Float, colorKey: String?, highlight: Int?, style: Int) :
         this(mode, text, null, null, null, size, colorKey, highlight, style)
 
+    constructor(
+        mode: ColorScheme?, text: String?, family: String?, narrowFamily: String?, serifFamily: String?,
+        size: Int, colorKey: String?, highlight: Int?, style: Int
+    ) : this(mode, text, family, narrowFamily, serifFamily, size.toFloat(), colorKey, highlight, style)
+
+    constructor(mode: ColorScheme?, text: String?, size: Int, colorKey: String?, highlight: Int?, style: Int) :
+        this(mode, text, null, null, null, size.toFloat(), colorKey, highlight, style)
+
     var text: String? = text
         private set
 

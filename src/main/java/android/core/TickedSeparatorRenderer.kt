@@ -66,8 +66,8 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         return if (rawSource == null || rawSource.isEmpty()) rawSource else "<sub1><caps>" + rawSource
     }
 
-    override fun getTextOf(view: ScalableTextView?): String? {
-        val rawSource = super.getTextOf(view)!!
+    override fun getLegendText(view: ScalableTextView?): String {
+        val rawSource = super.getLegendText(view)
         return if (rawSource.startsWith("<sub1><u> \u25ba")) {
             "<sub1><u>\u25ba" + rawSource.substring(11)
         } else {
