@@ -1,11 +1,4 @@
 package android.core
 
-/** The variant of the app the remote configuration (or the build) selects; NONE is the plain app. */
-enum class Marker {
-    NONE,
-    DEFAULT,
-    PRIMARY,
-    COMPACT,
-    DISABLED,
-    REMOTE
-}
+/** The variant the remote configuration (or the build) selects, under the name some files use: DeviceType. */
+typealias Marker = DeviceType
