@@ -21,7 +21,7 @@ open class CalcEditor : BaseController(), ResultListener {
     val mode = CalcMode2.STANDARD
 
     @JvmField
-    val history = ChildNode(null)
+    val history = History(null)
 
     init {
         history.setActive(isReady2())

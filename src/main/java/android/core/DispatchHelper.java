@@ -3,7 +3,7 @@ package android.core;
 public abstract class DispatchHelper {
     public static void attach(
             ChildNode self,
-            EditorListener listener,
+            ResultListener listener,
             boolean includeSelf,
             int flags,
             Object _ignored
