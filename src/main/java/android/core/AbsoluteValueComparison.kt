@@ -14,7 +14,7 @@ import java.math.BigDecimal
 class AbsoluteValueComparison(val calculator: Expression) : Rule() {
 
     override fun evaluate(node: Node, context: Context3): Int {
-        val cp = context.getMatchedValues()!!
+        val cp = context.matchedValues!!
 
         // Values within [-1, 1] are not classified
         val absResult = calculator.numericBinding(cp, XorStringDecoder2.decodeXor(""))
@@ -22,7 +22,7 @@ class AbsoluteValueComparison(val calculator: Expression) : Rule() {
         if (absResult.abs() <= BigDecimal.ONE) return -1
 
         // |calculator| > 1: classify the value against 1.
-        val result = calculator.numericBinding(context.getMatchedValues(), "")
+        val result = calculator.numericBinding(context.matchedValues, "")
             ?: return -1
         val cmp = result.compareTo(BigDecimal.ONE)
         return when {

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class DecimalCompareRule(private val valueSource: Expression) : Rule() {
     override fun evaluate(source: Node, context: Context3): Int {
-        val env: Environment = context.getMatchedValues()!!
+        val env: Environment = context.matchedValues!!
 
         val decimal: BigDecimal? = this.valueSource.numericBinding(env, "")
 

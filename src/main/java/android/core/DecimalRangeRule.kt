@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class DecimalRangeRule(private val expression: ValueResolver) : Rule() {
     override fun evaluate(node: Node, context: MatchFunctionContext): Int {
-        val scope = context.getMatchedValues()!!
+        val scope = context.matchedValues!!
         val decimal: BigDecimal? = ValueResolver.resolve(expression, scope, "")
         if (decimal == null) {
             return -1

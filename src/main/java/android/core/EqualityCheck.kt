@@ -2,8 +2,8 @@ package android.core
 
 class EqualityCheck : Rule() {
     override fun evaluate(target: Node, ctx: Context3): Int {
-        val l = ctx.getMatchedValues()!!.get(LabelKeys2.decodeString(""))!!.value
-        val r = ctx.getMatchedValues().get("")!!.value
+        val l = ctx.matchedValues!!.get(LabelKeys2.decodeString(""))!!.value
+        val r = ctx.matchedValues.get("")!!.value
 
         if (!ctx.expression.evaluate(l).canApply(r, EqualityMode.EXACT)) {
             return -1

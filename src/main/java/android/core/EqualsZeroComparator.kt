@@ -2,7 +2,7 @@ package android.core
 
 class EqualsZeroComparator : Rule() {
     override fun evaluate(pf: Node, context: MatchFunctionContext): Int {
-        val radNode: ScopeCell = context.getMatchedValues()!![""]!!
+        val radNode: ScopeCell = context.matchedValues!![""]!!
         val radExpr: Node = radNode.getValue()
         if (NumberConverter2.isBetween(DecimalMath.EMPTY_LISTENER, radExpr)) {
             return 0

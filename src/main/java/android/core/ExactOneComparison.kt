@@ -14,7 +14,7 @@ import java.math.BigDecimal
 class ExactOneComparison(val calculator: Expression) : Rule() {
 
     override fun evaluate(node: Node, context: Context3): Int {
-        val cp = context.getMatchedValues()!!
+        val cp = context.matchedValues!!
         val result = calculator.numericBinding(cp, "") ?: return -1
         val cmp = result.compareTo(BigDecimal.ONE)
         return when {

@@ -57,7 +57,7 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
                 }
             }
         }
-        val samples = samplesBetween(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY)
+        val samples = candidatesFor(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY)
         if (samples != null) {
             for (sample in samples) {
                 if (abs(sample.x) >= BaseExpression.defaultDouble) {
@@ -302,7 +302,7 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
         }
     }
 
-    override fun samplesBetween(start: Double, end: Double): List<PointD>? {
+    override fun candidatesFor(start: Double, end: Double): List<PointD>? {
         if (!valid) {
             return buildPairs()
         }

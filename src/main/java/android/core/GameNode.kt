@@ -2,3 +2,83 @@ package android.core
 
 /** A node of the expression tree that the ADVANCED editor builds and the engine rewrites. */
 typealias GameNode = Node
+
+// The files that name the node GameNode reach its members in the other form (getParent() for
+// parent, childCount for getChildCount() ...); these give Node's members under those forms.
+
+fun Node.getParent(): Node? = parent
+
+fun Node.setParent(node: Node?) {
+    parent = node
+}
+
+fun Node.getChildCount(): Int = childCount
+
+fun Node.getMaxStatus(): Int = maxStatus
+
+fun Node.isZeroTerminal(): Boolean = isZeroTerminal
+
+fun Node.isOneTerminal(): Boolean = isOneTerminal
+
+fun Node.getChildren(): MutableList<Node>? = children
+
+fun Node.setChildren(list: MutableList<Node>?) {
+    children = list
+}
+
+fun Node.getOpen(): Boolean = open
+
+fun Node.isOpen(): Boolean = open
+
+fun Node.setOpen(value: Boolean) {
+    open = value
+}
+
+fun Node.getMarked(): Boolean = marked
+
+fun Node.getUserData(): Any? = userData
+
+fun Node.isLocked(): Boolean = locked
+
+fun Node.setLocked(value: Boolean) {
+    locked = value
+}
+
+fun Node.setSatisfied(value: Boolean) {
+    satisfied = value
+}
+
+var Node.status: Int
+    get() = getStatus()
+    set(value) = setStatus(value)
+
+var Node.nodeType: ErrorCode
+    get() = getNodeType()
+    set(value) = setNodeType(value)
+
+val Node.isTerminal: Boolean get() = isTerminal()
+
+val Node.firstChild: Node? get() = getFirstChild()
+
+val Node.root: Node get() = getRoot()
+
+val Node.childListSize: Int get() = getChildListSize()
+
+val Node.markedChild: Node? get() = getMarkedChild()
+
+val Node.markedRoot: Node? get() = getMarkedRoot()
+
+val Node.isActive: Boolean get() = isActive()
+
+val Node.isLinkedWin: Boolean get() = isLinkedWin()
+
+val Node.isMarked: Boolean get() = marked
+
+@get:JvmName("openValue")
+val Node.isOpen: Boolean get() = open
+
+val Node.isValid: Boolean get() = isValid()
+
+val Node.zeroOutcome: Answer? get() = getZeroOutcome()
+
+val Node.oneOutcome: Answer? get() = getOneOutcome()

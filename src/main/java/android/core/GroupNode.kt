@@ -29,15 +29,14 @@ class GroupNode : GameNode, Serializable {
         return this.child!!
     }
 
-    override val isTerminal: Boolean
-        get() {
-            if (status == maxStatus) {
-                return true
-            }
-            return if (!isExpanded) {
-                this.child!!.isTerminal
-            } else false
+    override fun isTerminal(): Boolean {
+        if (status == maxStatus) {
+            return true
         }
+        return if (!isExpanded) {
+            this.child!!.isTerminal
+        } else false
+    }
 
     override val maxStatus: Int
         get() = 1
@@ -86,7 +85,7 @@ class GroupNode : GameNode, Serializable {
         replaceChild(field)
     }
 
-    override fun applyMove(m: Move?) {
+    override fun applyMove(m: ChildNode?) {
         if (!open) {
             return
         }

@@ -140,7 +140,7 @@ open class GroupNode2 : GameNode, Serializable {
     /**
      * Appends a placeholder while the group has fewer children than its operator allows.
      */
-    override fun onChildRemoved(node: GameNode) {
+    fun onChildRemoved(node: GameNode) {
         if (getChildCount() < mode.getMaxArgs()) {
             insertChild2(getChildCount(), PlaceholderNode())
         }
@@ -171,7 +171,7 @@ open class GroupNode2 : GameNode, Serializable {
     /**
      * Returns the number of child nodes in this group.
      */
-    override fun getChildCount(): Int {
+    override val childCount: Int get() {
         return children2.size
     }
 
@@ -611,11 +611,11 @@ open class GroupNode2 : GameNode, Serializable {
     /**
      * Returns the maximum number of winning points for this node.
      */
-    override fun getMaxStatus(): Int {
+    override val maxStatus: Int get() {
         return if (enabled) 1 else 0
     }
 
-    override fun isOneTerminal(): Boolean {
+    override val isOneTerminal: Boolean get() {
         if (mode == Operator.RB) {
             if (getParent() != null && ExpressionHelper.instance.isOperatorNode(getParent())) {
                 if ((getParent() as GroupNode2).getType() == Operator.dB) {
@@ -628,7 +628,7 @@ open class GroupNode2 : GameNode, Serializable {
         return enabled
     }
 
-    override fun isZeroTerminal(): Boolean {
+    override val isZeroTerminal: Boolean get() {
         if (mode.getCategory() == KeyCategory.COLLECTION
             || mode == Operator.SA
             || mode == Operator.X

@@ -1,11 +1,11 @@
 package android.core
 
 class IntervalSet {
-    private var start: Node? = null
+    var start: Node? = null
 
-    private var end: Node? = null
+    var end: Node? = null
 
-    private var extra: Node? = null
+    var extra: Node? = null
 
     val items = ArrayList<Bound>()
 

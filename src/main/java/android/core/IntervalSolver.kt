@@ -943,7 +943,7 @@ class IntervalSolver(
                 nodes.removeAt(index - 1)
                 nodes.removeAt(index - 1)
                 val merged = ExpressionHelper.buildOperatorNode(
-                    ExpressionHelper.buildOperatorNode(previous.right.copyNode(false), Operator.relationLookup.fromRelation(previous.relation), previous.left.copyNode(false)),
+                    ExpressionHelper.buildOperatorNode(previous.right.copyNode(false), previous.relation.reversed(), previous.left.copyNode(false)),
                     current.relation,
                     current.right.copyNode(false)
                 )

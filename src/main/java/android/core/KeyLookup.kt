@@ -1,6 +1,6 @@
 package android.core
 
-class KeyLookup(private val name: String, private var value: Node) {
+class KeyLookup(private val name: String, @get:JvmName("boundValue") @set:JvmName("bindValue") var value: Node) {
 
     fun getName(): String {
         return this.name

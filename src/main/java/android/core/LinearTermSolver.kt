@@ -4,13 +4,13 @@ import java.math.BigDecimal
 
 class LinearTermSolver(private val context: Expression?) : Rule() {
     override fun evaluate(target: Node, ctx: Context3): Int {
-        val a: Value? = ctx.getMatchedValues()!!.get("")
+        val a: Value? = ctx.matchedValues!!.get("")
         if (a == null) {
             return -1
         }
         val aNegative = ExpressionHelper.isNegativeValue(a.value)
 
-        val b: Value? = ctx.getMatchedValues().get("")
+        val b: Value? = ctx.matchedValues.get("")
         if (b == null) {
             return -1
         }
@@ -22,7 +22,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
             return -1
         }
 
-        val x: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), StringDecoder.decodeString(""))
+        val x: BigDecimal? = context!!.numericBinding(ctx.matchedValues, StringDecoder.decodeString(""))
         if (x == null) {
             return -1
         }
@@ -31,7 +31,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
             return -1
         }
 
-        val d: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), KeyDecoder.decode(""))
+        val d: BigDecimal? = context!!.numericBinding(ctx.matchedValues, KeyDecoder.decode(""))
         if (d == null) {
             return -1
         }
@@ -40,12 +40,12 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
         }
 
         val neg = `val`.negate()
-        ctx.getMatchedValues().put(StringDecoder.decodeString(""), ExpressionHelper.numberFromDecimal(neg))
+        ctx.matchedValues.put(StringDecoder.decodeString(""), ExpressionHelper.numberFromDecimal(neg))
         if (aNegative) {
             return 0
         }
 
-        val e: BigDecimal? = context!!.numericBinding(ctx.getMatchedValues(), "")
+        val e: BigDecimal? = context!!.numericBinding(ctx.matchedValues, "")
         if (e == null) {
             return -1
         }

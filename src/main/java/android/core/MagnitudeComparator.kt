@@ -6,7 +6,7 @@ class MagnitudeComparator(@JvmField val ruleset: Expression) : Rule() {
 
     override fun evaluate(node: Node, context: Context3): Int {
         val rules = ruleset
-        val idx = context.getMatchedValues()!!
+        val idx = context.matchedValues!!
         val bd = rules.numericBinding(idx, "")
         if (bd == null) {
             return -1

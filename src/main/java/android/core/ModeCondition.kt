@@ -6,7 +6,7 @@ class ModeCondition : Rule() {
         match: MatchFunctionContext
     ): Int {
         val state =
-            match.getExpression()
+            match.expression
                 .computeMode()
         return if (
             state == null) {

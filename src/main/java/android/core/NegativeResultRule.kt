@@ -7,7 +7,7 @@ class NegativeResultRule(
         context: Node,
         matches: Context3,
     ): Int {
-        val values = matches.getMatchedValues()!!
+        val values = matches.matchedValues!!
         val result = expression.numericBinding(values, "")
 
         if (result == null) {

@@ -5,7 +5,7 @@ class NegativeValueRule : Rule() {
         context: Node,
         matches: Context3,
     ): Int {
-        val values = matches.getMatchedValues()!!
+        val values = matches.matchedValues!!
         val lookup = values.lookup("")!!
         val value = lookup.getValue()
         val ratio = Arithmetic2.instance().evaluateRatio(value)!!

@@ -126,6 +126,9 @@ abstract class Node : Serializable {
   open val isOneTerminal: Boolean
     get() = false
 
+  // True when the mark stands at this node's end (its status is its last, or the part that decides it is).
+  abstract fun isTerminal(): Boolean
+
   open val isZeroTerminal: Boolean
     get() = false
 
@@ -221,7 +224,7 @@ abstract class Node : Serializable {
 
   abstract fun describe(): String
 
-  abstract fun applyMove(child: ChildNode)
+  abstract fun applyMove(child: ChildNode?)
 
   open fun getZeroOutcome(): Answer? {
    if (isZeroTerminal) return Answer(this, 0)
@@ -274,7 +277,7 @@ abstract class Node : Serializable {
 
   abstract fun insertChild(position: Int, node: Node)
 
-  abstract fun isValid(): Boolean
+  open fun isValid(): Boolean = true
 
   open fun isZeroWinFor(answer: Answer): Boolean {
    if (isZeroTerminal) return answer.node === this && answer.position == 0

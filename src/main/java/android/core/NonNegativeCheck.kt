@@ -3,7 +3,7 @@ package android.core
 class NonNegativeCheck : Comparator2() {
 
     override fun evaluate(node: Node, context: MatchFunctionContext): Int {
-        val matchedValues = context.getMatchedValues()!!
+        val matchedValues = context.matchedValues!!
         val member = matchedValues.lookup("")!!
         val value = member.getValue()
         val evaluated = Arithmetic2.evaluateRatio(value)

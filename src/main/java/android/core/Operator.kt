@@ -534,6 +534,19 @@ enum class Operator(
     /** True when the kind opens a scope of its own (parentheses, functions with arguments). */
     fun isScope(): Boolean = this == PARENTHESES || (kind == KeyCategory.FUNCTION && maxArgs > 0)
 
+    /** The relation with its two sides swapped (a < b is b > a); other kinds stay as they are. */
+    fun reversed(): Operator = when (this) {
+        LESS_THAN -> GREATER_THAN
+        LESS -> GREATER
+        LESS_EQUAL -> GREATER_EQUAL
+        LESS_OR_EQUAL -> GREATER_OR_EQUAL
+        GREATER_THAN -> LESS_THAN
+        GREATER -> LESS
+        GREATER_EQUAL -> LESS_EQUAL
+        GREATER_OR_EQUAL -> LESS_OR_EQUAL
+        else -> this
+    }
+
     companion object {
         private val RELATIONS = arrayOf(EQUALS, EQUAL, NOT_EQUAL, LESS_THAN, LESS, LESS_EQUAL, LESS_OR_EQUAL,
             GREATER_THAN, GREATER, GREATER_EQUAL, GREATER_OR_EQUAL)

@@ -13,7 +13,7 @@ class ParamCondition : Rule() {
                 .value
         return if (ExpressionHelper.isVariableNamed(
                 expression,
-                match.getSubstituteName()
+                match.substituteName
             )) {
             -1
         } else {

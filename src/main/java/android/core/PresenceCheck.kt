@@ -8,7 +8,7 @@ class PresenceCheck : Rule() {
             node: Node,
             context: Context3
         ): Int {
-            val block = context.getMatchedValues()!!.findBlock("")!!
+            val block = context.matchedValues!!.findBlock("")!!
             val text = block.getValue()
             return if (DecimalMath.EMPTY_LISTENER.isWithinBounds(text)) 0 else -1
         }

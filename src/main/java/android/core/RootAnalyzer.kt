@@ -28,7 +28,7 @@ class RootAnalyzer {
             var rootBase: GroupNode2? = null
             for (i in 0 until count) {
                 val child = node.getChild(i)
-                if (ExpressionHelper.hasOperatorType(child, Operator.POWERS.squareOp)) {
+                if (ExpressionHelper.hasOperatorType(child, Operator.POWER)) {
                     val group = child as GroupNode2
                     if (ExpressionHelper.isVariableNode(ExpressionHelper.operandOf(group))) {
                         if (rootBase != null) return -1

@@ -7,7 +7,7 @@ class SignComparator2(private val evaluator: ValueResolver) : Comparator2() {
         current: GameNode,
         context: MatchFunctionContext
     ): Int {
-        val values = context.getMatchedValues()!!
+        val values = context.matchedValues!!
         val bigDecimal: BigDecimal =
             ValueResolver.resolveDecimal(evaluator, values, "")
                 ?: return -1

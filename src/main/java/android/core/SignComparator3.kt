@@ -7,7 +7,7 @@ class SignComparator3(private val resolver: ValueResolver) : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val inRange = ValueResolver.isInRange(
             resolver,
-            context.getMatchedValues()!!,
+            context.matchedValues!!,
             BigRealMath.getLogBound(),
             BigRealMath.getPi()
         )
@@ -16,7 +16,7 @@ class SignComparator3(private val resolver: ValueResolver) : Comparator2() {
             return -1
         }
 
-        val decimal = ValueResolver.toDecimal(resolver, context.getMatchedValues(), "")
+        val decimal = ValueResolver.toDecimal(resolver, context.matchedValues, "")
             ?: return -1
 
         return when (decimal.compareTo(BigDecimal.ONE)) {

@@ -4,7 +4,7 @@ package android.core
 class SignComparator4(@JvmField val evaluator: Expression) : Rule() {
 
     override fun evaluate(node: Node, context: Context3): Int {
-        val assignedList = context.getMatchedValues()!!
+        val assignedList = context.matchedValues!!
         val matched = assignedList.lookup("")!!.value
         if (!evaluator.isValidNaturalRange(matched, true)) {
             return -1

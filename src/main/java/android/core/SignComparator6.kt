@@ -4,11 +4,11 @@ import java.math.BigDecimal
 
 class SignComparator6 : Rule() {
     override fun evaluate(pf: Node, context: MatchFunctionContext): Int {
-        val decNode: ScopeCell = context.getMatchedValues()!![""]!!
+        val decNode: ScopeCell = context.matchedValues!![""]!!
         val coeff: Node = decNode.getValue()
-        val confNode: ScopeCell = context.getMatchedValues()!![""]!!
+        val confNode: ScopeCell = context.matchedValues!![""]!!
         val conf: Node = confNode.getValue()
-        val loNode: ScopeCell = context.getMatchedValues()!![Scope.decodeXor("")]!!
+        val loNode: ScopeCell = context.matchedValues!![Scope.decodeXor("")]!!
         val lo: Node = loNode.getValue()
         val coeffValue: BigDecimal? = Arithmetic2.evaluateRatio(lo)
         val coeffSign: Int = coeffValue?.signum() ?: 1
@@ -18,7 +18,7 @@ class SignComparator6 : Rule() {
         if (coeffSign == 0) {
             return 1
         }
-        val expr: Calculator = context.getExpression()!!
+        val expr: Calculator = context.expression!!
         val four: Node = Arithmetic2.numberFromDecimal(Arithmetic.util.four())
         val product1: Node = expr.product(four, coeff)
         val product2: Node = expr.product(product1, lo)

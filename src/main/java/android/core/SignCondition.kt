@@ -6,7 +6,7 @@ class SignCondition(val expression: Expression) : Comparator2() {
     override fun evaluate(node: GameNode, checker: MatchFunctionContext): Int {
         // Resolve the expression to a decimal value, bail out if there is none
         val value =
-            expression.numericBinding(checker.getMatchedValues()!!, "") ?: return -1
+            expression.numericBinding(checker.matchedValues!!, "") ?: return -1
 
 
         // Compare the result with one

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class SignOperator(private val valueResolver: ValueResolver) : Comparator2() {
 
     override fun evaluate(node: GameNode, matchContext: MatchFunctionContext): Int {
-        val matched: Dictionary? = matchContext.getMatchedValues()
+        val matched: Dictionary? = matchContext.matchedValues
         val entry: LabelPair<String, GameNode>? = matched!!.findKey("")
         val value: GameNode? = entry!!.getValue()
         if (!ValueResolver.isValid(valueResolver, value, true)) {

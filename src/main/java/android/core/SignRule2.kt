@@ -2,16 +2,16 @@ package android.core
 
 class SignRule2(private val context: Expression?) : Rule() {
     override fun evaluate(target: Node, ctx: Context3): Int {
-        if (context!!.isValidNaturalRange(ctx.getMatchedValues()!!, false)) {
+        if (context!!.isValidNaturalRange(ctx.matchedValues!!, false)) {
             return 0
         }
 
-        val x: Value? = ctx.getMatchedValues().get("")
+        val x: Value? = ctx.matchedValues.get("")
         if (x == null) {
             return -1
         }
 
-        val e: Value? = ctx.getMatchedValues().get("")
+        val e: Value? = ctx.matchedValues.get("")
         if (e == null) {
             return -1
         }

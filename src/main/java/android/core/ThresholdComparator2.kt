@@ -9,7 +9,7 @@ import java.math.BigDecimal
 class ThresholdComparator2(@JvmField val calculator: ValueResolver?) : Rule() {
 
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
-        val env = context.getMatchedValues()!!
+        val env = context.matchedValues!!
         val value = ValueResolver.resolveValue(calculator, env, "") ?: return -1
         return when (value.compareTo(BigDecimal.ONE)) {
             -1 -> 0

@@ -2,7 +2,7 @@ package android.core
 
 class ValueEvaluator : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
-        val values = context.getMatchedValues()!!
+        val values = context.matchedValues!!
         val entry = values.lookup("")
         if (entry == null) {
             return -1
@@ -10,7 +10,7 @@ class ValueEvaluator : Comparator2() {
         if (ExpressionHelper.isTrueValue(entry.getValue())) {
             return 0
         }
-        val otherEntry = context.getMatchedValues().lookup("")
+        val otherEntry = context.matchedValues.lookup("")
         if (otherEntry == null) {
             return -1
         } else if (ExpressionHelper.isFalseValue(otherEntry.getValue())) {

@@ -7,12 +7,12 @@ import java.math.BigDecimal
 class ValueRangeRule2(private val rule: ValueResolver) : Rule() {
 
     override fun evaluate(node: Node, context: CxHolder): Int {
-        val values = context.getMatchedValues()!!
+        val values = context.matchedValues!!
         val resolveNumber = rule.resolveNumber(values, decodeString(""))
         if (resolveNumber == null) return -1
         if (resolveNumber.abs() > BigDecimal.ONE) return -1
 
-        val values2 = context.getMatchedValues()
+        val values2 = context.matchedValues
         val resolveCount = rule.resolveCount(values2, "") ?: return -1
 
         val comparison = resolveCount.compareTo(BigDecimal.ONE)

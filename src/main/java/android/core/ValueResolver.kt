@@ -111,28 +111,28 @@ class ValueResolver(calculator: Evaluator) {
 
     fun numericBinding(bindings: MatchBindings, key: String): BigDecimal? {
         val binding = bindings.binding(key)
-        val node = binding!!.node()
+        val node = binding!!.value
         return ExpressionHelper.decimalOrNull(node)
     }
 
     fun integerBinding(bindings: MatchBindings, key: String): BigDecimal? {
         val binding = bindings.binding(key)
-        val node = binding!!.node()
+        val node = binding!!.value
         if (!isIntegerNumber(node)) return null
         return ExpressionHelper.decimalOrNull(node)
     }
 
     fun bindingAbsBetween(bindings: MatchBindings, lower: BigDecimal, upper: BigDecimal): Boolean {
         val binding = bindings.binding(Animator.decodeString(""))
-        val simplified = calculator.simplify(binding!!.node())
+        val simplified = calculator.simplify(binding!!.value)
         val value = ExpressionHelper.decimalOrNull(simplified) ?: return false
         if (value.abs().compareTo(lower) <= 0) return false
         return value.abs().compareTo(upper) < 0
     }
 
     fun isValidNaturalRange(bindings: MatchBindings, allowZero: Boolean): Boolean {
-        val first = bindings.binding("")!!.node()
-        val second = bindings.binding("")!!.node()
+        val first = bindings.binding("")!!.value
+        val second = bindings.binding("")!!.value
         if (isNaturalNumber(first, allowZero) && isNaturalNumber(second, allowZero)) {
             return ExpressionHelper.numericValue(first).compareTo(ExpressionHelper.numericValue(second)) < 1
         }

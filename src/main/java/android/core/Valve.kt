@@ -90,7 +90,7 @@ class Valve : Node, Serializable {
 
     override fun copyNode(deep: Boolean, withState: Boolean): Node = Valve(this, deep, withState)
 
-    override fun getChildCount():Int = 2
+    override val childCount: Int get() = 2
 
     override fun getChild(index:Int):Node {
         Assert.check(index < getChildCount(), unscramble(""))
@@ -212,7 +212,7 @@ class Valve : Node, Serializable {
         super.writeState(stream)
     }
 
-    override fun getMaxStatus():Int {
+    override val maxStatus: Int get() {
         return 1
     }
 
@@ -220,12 +220,12 @@ class Valve : Node, Serializable {
         return name
     }
 
-    override fun isOneTerminal():Boolean {
+    override val isOneTerminal: Boolean get() {
         return true
     }
 
 
-    override fun isZeroTerminal():Boolean {
+    override val isZeroTerminal: Boolean get() {
         return true
     }
 

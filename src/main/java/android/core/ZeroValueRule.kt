@@ -7,7 +7,7 @@ class ZeroValueRule(
         context: Node,
         matches: Context3,
     ): Int {
-        val values = matches.getMatchedValues()!!
+        val values = matches.matchedValues!!
         val lookup = values.lookup("")!!
         val value = lookup.getValue()
 

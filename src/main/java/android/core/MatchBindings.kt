@@ -1,0 +1,4 @@
+package android.core
+
+/** The values a rule pattern bound (see Environment). */
+typealias MatchBindings = Environment
