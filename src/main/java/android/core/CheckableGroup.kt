@@ -3,7 +3,7 @@ package android.core
 import android.view.View
 import android.widget.Checkable
 
-internal class CheckableGroup {
+class CheckableGroup {
 
     private val items = ArrayList<Checkable>()
 

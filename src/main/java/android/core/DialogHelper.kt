@@ -79,9 +79,9 @@ object DialogHelper {
       }
     }
     if (withDivider) {
-      val divider: Divider = Divider(context)
-      divider.setTheme(Theme.DEFAULT)
-      divider.setThickness(2f)
+      // the divider is a DividerLayout: its line, in the hint colour, fills its bottom padding
+      val divider = DividerLayout(context)
+      divider.dividerWidth = 2f
       divider.setPadding(0, 0, 0, margin / 3)
       if (parent != null) {
         parent.addView(divider)
@@ -283,7 +283,7 @@ object DialogHelper {
     if (context is Activity) {
       if (context is CalculatorActivity) {
         val calculatorActivity: CalculatorActivity = context as CalculatorActivity
-        if (!calculatorActivity.isActive() || calculatorActivity.isLeaving()) {
+        if (!calculatorActivity.isForeground() || calculatorActivity.isStateSaved()) {
           return false
         }
       }

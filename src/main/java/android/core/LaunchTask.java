@@ -1,5 +1,6 @@
 package android.core;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -21,7 +22,7 @@ public final class LaunchTask extends ContextActionBase {
     @Override
     public void execute() {
         DialogHelper.INSTANCE.showActivityDialog(
-            context,
+            (Activity) context,
             label,
             path
         );

@@ -20,4 +20,18 @@ public abstract class StringDecoder {
 		}
 		return new String(chars);
 	}
+
+	// Decoders the callers name besides decodeString; they are not among the sources, so each hands
+	// its input back.
+	public static String decode(Object obj) {
+		return (String) obj;
+	}
+
+	public static String decodeXor(Object obj) {
+		return (String) obj;
+	}
+
+	public static String unscramble(Object obj) {
+		return (String) obj;
+	}
 }
