@@ -246,6 +246,19 @@ class BigDecimalHelper {
     fun setRandomState(time: Long, mode: Int) = setSeedTimeAndMode(time, mode)
     fun unitAtScale(scale: Int): BigDecimal = powerOfTenNeg(scale)
 
+    /** The negative-zero marker (a zero told apart by identity, as in "-0 3/4"). */
+    val nan: BigDecimal = BigDecimal(BigInteger.ZERO, 0)
+    val zero: BigDecimal = BigDecimal.ZERO
+    val crossMath = CrossMath
+    fun negativeZero(): BigDecimal = nan
+    fun signOf(value: BigDecimal): Int = if (value === nan) -1 else value.signum()
+
+    /** Cross products that compare two fractions. */
+    object CrossMath {
+        fun crossMultiply(a: BigDecimal, b: BigDecimal): BigDecimal = a.multiply(b)
+        fun signedCross(numerator: BigDecimal, denominator: BigDecimal): Int = numerator.signum() * denominator.signum()
+    }
+
     private val half: BigDecimal = BigDecimal("0.5")
     private val negOne: BigDecimal = BigDecimal.ONE.negate()
     private val minusNine: BigDecimal = BigDecimal.valueOf(-9L)

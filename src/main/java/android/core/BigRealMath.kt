@@ -678,7 +678,7 @@ class BigRealMath {
         val text = TextBuilder()
         val derivedText = num.toPlainString()
         text.digits.append(derivedText)
-        val repeatCount: Int = DecimalFormatter.instance.findPeriod(text, whole)
+        val repeatCount: Int = DecimalFormatter.instance!!.detectRepeatingPattern(text, whole)
         if (repeatCount == 0) {
             val derivedScale = num.scale()
             fraction.denominator = if (derivedScale > 0) BigDecimal.TEN.scaleByPowerOfTen(derivedScale) else BigDecimal.TEN

@@ -1,6 +1,5 @@
 package android.core
 
-import cz.syredex.utils.decode
 import java.math.BigDecimal
 
 class ComplexMath(@JvmField val ops: BigRealMath) {
@@ -9,21 +8,21 @@ class ComplexMath(@JvmField val ops: BigRealMath) {
 
 
     fun complexPow(a: DecimalPair, b: DecimalPair): DecimalPair {
-        val angleA = ops.polar(a.first, a.second, Alignment.DEFAULT)
+        val angleA = ops.toPolar(a.first, a.second, Alignment.RADIANS)
         val modSq = ops.addValues(a.first * a.first, a.second * a.second)
         val argWithLog = ops.addValues(
             ops.multiplyValues(b.first, angleA.low),
-            BigRealMath.util.thousand.multiply(ops.multiplyValues(b.second, ops.splitScaled(modSq)))
+            BigRealMath.util.halfValue().multiply(ops.multiplyValues(b.second, ops.roundedLog(modSq)))
         )
         val aByAngleA = DecimalPair(
-            ops.pow2(modSq, b.first.divide(BigRealMath.util.two)), BigDecimal.ZERO
+            ops.reciprocalPower(modSq, b.first.divide(BigRealMath.util.getTwo())), BigDecimal.ZERO
         )
         val bRealByAngleA = DecimalPair(
-            ops.pow2(BigRealMath.util.one, ops.multiplyValues(b.second.negate(), angleA.low)), BigDecimal.ZERO
+            ops.reciprocalPower(BigRealMath.util.getEuler(), ops.multiplyValues(b.second.negate(), angleA.low)), BigDecimal.ZERO
         )
-        val sin = ops.sinSeries(argWithLog, Alignment.DEFAULT)
-        val cos = ops.cosSeries(argWithLog, Alignment.DEFAULT)
-        val p1 = DecimalPair(sin, cos)
+        val sin = ops.sinSeries(argWithLog, Alignment.RADIANS)
+        val cos = ops.cosSeries(argWithLog, Alignment.RADIANS)
+        val p1 = DecimalPair(cos, sin)
         val p2 = multiply2(p1, aByAngleA)
         val p3 = multiply2(p2, bRealByAngleA)
         return p3
@@ -46,7 +45,7 @@ class ComplexMath(@JvmField val ops: BigRealMath) {
 
     fun sqrt(x: DecimalPair): DecimalPair {
         var xNormalized = normalize(x)
-        if (!(xNormalized.first.abs() <= BigDecimal(decode("")) && xNormalized.second.abs() <= BigDecimal(
+        if (!(xNormalized.first.abs() <= BigDecimal(MathUtils.decodeString("")) && xNormalized.second.abs() <= BigDecimal(
                 MathUtils.decodeString("")
             ))
         ) {
@@ -55,7 +54,7 @@ class ComplexMath(@JvmField val ops: BigRealMath) {
 
         var sumLast = sumComponents(xNormalized)
         for (i in 0 until PROPERTY_CALCULATION_PASSESS) {  // Newton-Raphson iteration
-            val yExponentX = complexPow(DecimalPair.one(), xNormalized)
+            val yExponentX = complexPow(DecimalPair.ONE, xNormalized)
             val yExponentXMxy = subtract(multiply2(xNormalized, yExponentX), x)
             val inverseDifferential = multiply2(
                 DecimalPair(xNormalized.first.add(BigDecimal.ONE), xNormalized.second), yExponentX
@@ -86,8 +85,8 @@ class ComplexMath(@JvmField val ops: BigRealMath) {
 
 
     fun normalize(z: DecimalPair): DecimalPair {
-        val zPolar = polar(z, Alignment.DEFAULT)
-        return DecimalPair(ops.splitScaled(zPolar.high), zPolar.low)
+        val zPolar = polar(z, Alignment.RADIANS)
+        return DecimalPair(ops.roundedLog(zPolar.high), zPolar.low)
     }
 
 
@@ -96,7 +95,7 @@ class ComplexMath(@JvmField val ops: BigRealMath) {
     }
 
 
-    fun polar(z: DecimalPair, alignment: Alignment) = ops.polar(z.first, z.second, alignment)
+    fun polar(z: DecimalPair, alignment: Alignment) = ops.toPolar(z.first, z.second, alignment)
 
     companion object {
         /** Undoes the XOR masking of an embedded string constant. */

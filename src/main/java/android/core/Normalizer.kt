@@ -1,16 +1,4 @@
 package android.core
 
-import java.math.BigDecimal
-
-/** A number split into a whole part and a fraction numerator/denominator (BigRealMath.splitScaled, normalize). */
-class Normalizer() {
-    var value: BigDecimal? = null
-    var numerator: BigDecimal = BigDecimal.ZERO
-    var denominator: BigDecimal = BigDecimal.ONE
-
-    constructor(other: Normalizer) : this() {
-        value = other.value
-        numerator = other.numerator
-        denominator = other.denominator
-    }
-}
+/** A number as whole part plus numerator/denominator: BigRealMath splits and normalizes Fraction2 values under this name. */
+typealias Normalizer = Fraction2

@@ -1,7 +1,14 @@
 package android.core
 
-/** Internal consistency checks of the engine: a broken condition is a program error and throws IllegalStateException. */
+/**
+ * Internal consistency checks of the engine: a broken condition is a program error and throws
+ * IllegalStateException. Assert names the same object.
+ */
 object Preconditions {
+
+    // callers reach it also as Assert.instance
+    val instance: Preconditions
+        @JvmName("instanceValue") get() = this
 
     @JvmStatic
     fun checkPlain(condition: Boolean) {
@@ -24,4 +31,20 @@ object Preconditions {
 
     @JvmStatic
     fun failEmpty(): Nothing = throw IllegalStateException()
+
+    @JvmStatic
+    @JvmOverloads
+    fun expect(condition: Boolean, message: String? = null) = check(condition, message)
+
+    @JvmStatic
+    fun failDefault(): Nothing = failEmpty()
+
+    @JvmStatic
+    fun abort(): Nothing = failEmpty()
+
+    @JvmStatic
+    fun unreachable(): Nothing = failEmpty()
+
+    @JvmStatic
+    fun unsupported(): Nothing = throw UnsupportedOperationException()
 }

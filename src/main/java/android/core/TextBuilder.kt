@@ -47,12 +47,12 @@ class TextBuilder(
 
         return value.isEmpty()
                 || value == ""
-                || DecimalFormatter.instance.stripTrailingZeros(value, 0) == ""
+                || DecimalFormatter.instance!!.stripTrailingZeros(value, 0) == ""
     }
 
     fun isEmptyValue(): Boolean {
         val stripped = AppContext.instance.stripTrailingDot(digits.toString())
-        return (stripped == "" || DecimalFormatter.instance.stripTrailingZeros(stripped, 0) == "") &&
+        return (stripped == "" || DecimalFormatter.instance!!.stripTrailingZeros(stripped, 0) == "") &&
                 (fraction!!.length == 0 || fraction.toString() == "")
     }
 
