@@ -1,4 +1,32 @@
 package android.core
 
+import java.math.BigDecimal
+
 /** The expression-tree helper (node tests, shared constant nodes) under the name most engine files use. */
 typealias Arithmetic2 = ExpressionHelper
+
+// The forms in which the engine files call the helper's members (several names for one test or constant).
+
+fun ExpressionHelper.isCompositeNode(node: GameNode?): Boolean = node is CompositeNode
+
+fun ExpressionHelper.isNumber(node: GameNode?): Boolean = isNumberNode(node)
+
+fun ExpressionHelper.isZeroNode(node: GameNode?): Boolean = isZero(node)
+
+fun ExpressionHelper.isEmptyNode(node: GameNode?): Boolean = isPlaceholderNode(node)
+
+fun ExpressionHelper.decimalOrNull(node: GameNode?): BigDecimal? = if (isNumberNode(node)) valueOfNumber(node!!) else null
+
+fun ExpressionHelper.makeNumber(value: BigDecimal): EditableNumber = numberFromDecimal(value)
+
+fun ExpressionHelper.unitNode(): EditableNumber = oneNode
+
+fun ExpressionHelper.one(): EditableNumber = oneNode
+
+fun ExpressionHelper.zero(): EditableNumber = zeroNode
+
+val ExpressionHelper.zeroNodeAlt: EditableNumber
+    get() = zeroNode
+
+@JvmName("zeroNodeAltOf")
+fun ExpressionHelper.getZeroNodeAlt(): EditableNumber = zeroNode
