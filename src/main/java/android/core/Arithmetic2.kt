@@ -7,7 +7,8 @@ typealias Arithmetic2 = ExpressionHelper
 
 // The forms in which the engine files call the helper's members (several names for one test or constant).
 
-fun ExpressionHelper.isCompositeNode(node: GameNode?): Boolean = node is CompositeNode
+/** A composite node here is an operand chain (its callers cast it to Compound). */
+fun ExpressionHelper.isCompositeNode(node: GameNode?): Boolean = isFormulaChain(node)
 
 fun ExpressionHelper.isNumber(node: GameNode?): Boolean = isNumberNode(node)
 

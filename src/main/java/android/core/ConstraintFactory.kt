@@ -74,7 +74,7 @@ class ConstraintFactory(
         val parsedRules: List<Node> = try {
             terms.getArgs(primaryTerm, expectedVar)
         } catch (e: CalcException) {
-            if (e.getCode() != ErrorCode2.invalidIndexValue) {
+            if (e.payload != ErrorCode2.invalidIndexValue) {
                 throw e
             }
             ArrayList<Node>()

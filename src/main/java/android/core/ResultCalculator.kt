@@ -1,7 +1,7 @@
 package android.core
 
 class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, mode) {
-    private var evaluator: DecimalMath? = null
+    private var evaluator: ExpressionDifferentiator? = null
     private var names: MutableList<String>? = null
     private var firstItem: GameNode? = null
     private val resultMode = EvalMode.H
@@ -39,7 +39,7 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
         while (i < limit) {
             val name = names!![i]
             try {
-                evaluated.add(evaluator!!.evaluateNode(firstItem!!, name))
+                evaluated.add(evaluator!!.derivativeAt(firstItem!!, name))
             } catch (e: CalcException) {
                 // Variables that cannot be evaluated are dropped from the list
                 names!!.removeAt(i)
@@ -107,7 +107,7 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
             val base = Evaluator.refresh().createEvaluator(
                 AngleUnit.L, EvalFlags.m
             )
-            evaluator = DecimalMath(base)
+            evaluator = ExpressionDifferentiator(base)
         }
     }
 }
