@@ -2,16 +2,16 @@ package android.core
 
 /**
  * [ScreenUtils] under the name the theme, keypad and dialog code gives it: the same screen metrics
- * and activities, reached as `DensityScaler.x`, `DensityScaler.instance.x` or (Java)
- * `DensityScaler.INSTANCE`.
+ * and activities (their state is ScreenUtils' own), reached as `DensityScaler.x`,
+ * `DensityScaler.instance.x` or (Java) `DensityScaler.INSTANCE`.
  */
 object DensityScaler : ScreenUtils() {
     @JvmField
-    val instance: ScreenUtils = ScreenUtils.instance
+    val instance: DensityScaler = this
 
     @JvmField
-    val boundary: ScreenUtils? = ScreenUtils.instance
+    val boundary: DensityScaler? = this
 
     @JvmStatic
-    fun getInstance(): ScreenUtils = ScreenUtils.instance
+    fun getInstance(): DensityScaler = this
 }
