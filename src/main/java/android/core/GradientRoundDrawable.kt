@@ -163,7 +163,7 @@ class GradientRoundDrawable :
         val cornerRadius = getInt("")
         val gradientEnd = getInteger("")!!
         val primary = getInt("") * getFontScale()
-        val scroll = getPaint()
+        val scroll = createPaint()
         val gradientBegin = getInteger("")!!
         val gradient = LinearGradient(
             0f, 0f, answerViewWidth, answerViewHeight,

@@ -27,7 +27,7 @@ class LabelView(context: Context?, val model: ColorScheme) : View(context) {
     var gravity: Int = Gravity.CENTER_HORIZONTAL
 
     fun updateTextSize() {
-        textSize = DensityScaler.instance.getAttrDimensionPixels(sizeIndex)
+        textSize = DensityScaler.instance.getAttrDimensionPixels(sizeIndex).toInt()
         val paint: Paint = Paint()
         paint.textSize = textSize.toFloat()
         paint.typeface = Typeface.create(Typeface.DEFAULT, textStyle)

@@ -38,7 +38,7 @@ class NodeViewFactory {
         hepMenu: Boolean = true
     ): ClipLinearLayout {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
 
         val wrapperToUse = wrapper ?: ClipLinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
 
@@ -216,7 +216,7 @@ class NodeViewFactory {
     }
 
     fun createViewFor(node: Formula): View? {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         synchronized(ControllerFactory.getValue()) {
             val composeHost = if (AppSettings.getDeviceType() == DeviceType.LIMITED) View(activity) else null
             return when (node.getResultKind()) {
@@ -262,7 +262,7 @@ class NodeViewFactory {
     }
 
     fun buildItemView(node: Formula, flat: Boolean): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -285,7 +285,7 @@ class NodeViewFactory {
 
     fun buildIconRow(label: String, target: GameNode?): ClipLinearLayout {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val spacing = sc.dpToPx(10f).toInt()
         val wrapper = ClipLinearLayout(activity)
 
@@ -309,7 +309,7 @@ class NodeViewFactory {
     }
 
     fun buildCollectionView(node: CollectionNode): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
 
         val layout = ClipLinearLayout(activity)
         var addedAny = false
@@ -352,7 +352,7 @@ class NodeViewFactory {
     }
 
     fun buildLabeledItemView(item: LabeledItem): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -382,7 +382,7 @@ class NodeViewFactory {
     }
 
     fun buildLookupList(list: ItemListModel): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val state = ControllerFactory.getState()
 
         val session = state!!.getCursor()
@@ -464,7 +464,7 @@ class NodeViewFactory {
     }
 
     fun buildPairView(pair: FractionNode): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -545,7 +545,7 @@ class NodeViewFactory {
 
     fun buildSelectorView(node: PatternRule): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -753,7 +753,7 @@ class NodeViewFactory {
     }
 
     fun buildChipListView(list: MultiSolutionSearch): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -787,7 +787,7 @@ class NodeViewFactory {
 
     fun buildFlView(node: Formula): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -834,7 +834,7 @@ class NodeViewFactory {
     }
 
     fun buildMultiFieldView(node: MultiField): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
 
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
@@ -879,7 +879,7 @@ class NodeViewFactory {
     }
 
     fun buildListContainer(items: List<Formula>): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -989,7 +989,7 @@ class NodeViewFactory {
     }
 
     fun buildPlainView(node: Formula): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1009,7 +1009,7 @@ class NodeViewFactory {
 
     fun buildTransformControls(node: ExpressionNode): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val root = ClipLinearLayout(activity)
         root.orientation = LinearLayout.VERTICAL
 
@@ -1120,7 +1120,7 @@ class NodeViewFactory {
     }
 
     fun buildGfView(node: Formula): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1139,7 +1139,7 @@ class NodeViewFactory {
 
     fun buildRangeView(node: Formula): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val wide = isWideLayout()
         val width = if (wide) -1 else -2
 
@@ -1184,7 +1184,7 @@ class NodeViewFactory {
 
         val wrapper = wrapIndented(null)
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
 
         val headerRaw = LocaleText.format2(StringDecoder.decode(""))
 
@@ -1227,7 +1227,7 @@ class NodeViewFactory {
     }
 
     fun buildSectionList(node: Formula, isActive: Boolean): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1256,7 +1256,7 @@ class NodeViewFactory {
 
     fun buildExpressionView(node: PatternFunction): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1298,7 +1298,7 @@ class NodeViewFactory {
 
     fun buildHgaView(node: RootValue): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         var width = -1
@@ -1326,7 +1326,7 @@ class NodeViewFactory {
     }
 
     fun buildMultiValueView(node: FormulaNode): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1394,7 +1394,7 @@ class NodeViewFactory {
     }
 
     fun buildTextValueView(node: Formula): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1408,7 +1408,7 @@ class NodeViewFactory {
     }
 
     fun buildTextNode(node: Formula): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1437,7 +1437,7 @@ class NodeViewFactory {
     }
 
     fun buildAlertView(event: SwapAction): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1464,7 +1464,7 @@ class NodeViewFactory {
     }
 
     fun buildActionView(action: ReduceFunction): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1491,7 +1491,7 @@ class NodeViewFactory {
     }
 
     fun buildMultiChoiceView(node: ListNode): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1544,7 +1544,7 @@ class NodeViewFactory {
     }
 
     fun buildGroupedListView(node: SolverResultView): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -1599,7 +1599,7 @@ class NodeViewFactory {
     }
 
     fun buildOptionList(node: HistoryResultProvider): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -1644,7 +1644,7 @@ class NodeViewFactory {
 
     fun buildImageRowView(node: ResultResolver): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
 
         val wide = isWideLayout()
         val width = if (wide) -1 else -2
@@ -1678,7 +1678,7 @@ class NodeViewFactory {
     }
 
     fun buildSwitchListView(provider: SelectionCursor): View? {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1768,7 +1768,7 @@ class NodeViewFactory {
     fun addLabeledValueRow(layout: ClipLinearLayout, caption: String, title: String, value: GameNode?) {
         val sc = ScreenUtils
         val scheme = sc.getScaleStyle(ColorScheme.MAIN)
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
 
         buildTitledSection(layout, "" + title, false, null, false)
 
@@ -1805,7 +1805,7 @@ class NodeViewFactory {
     }
 
     fun buildSimpleItemView(node: DictionaryResolver): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1821,7 +1821,7 @@ class NodeViewFactory {
 
     fun buildPlotView(node: Formula): View {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val wide = isWideLayout()
         val width = if (wide) -1 else -2
 
@@ -1853,7 +1853,7 @@ class NodeViewFactory {
     }
 
     fun buildDefaultView(node: Formula): View {
-        val activity = ScreenUtils.getCurrentActivity()
+        val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1929,7 +1929,7 @@ class NodeViewFactory {
 
     fun addSeparator(layout: ClipLinearLayout) {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val top = sc.dpToPx(3f).toInt()
         val bottom = sc.dpToPx(3f).toInt()
         val divider = Divider(activity)
@@ -1942,7 +1942,7 @@ class NodeViewFactory {
 
     fun wrapIndented(field: View?): ClipLinearLayout {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -1957,7 +1957,7 @@ class NodeViewFactory {
 
     fun wrapWithPadding(field: View?): AdaptiveLinearLayout {
         val sc = ScreenUtils
-        val activity = sc.getCurrentActivity()
+        val activity = sc.getCurrentActivity()!!
         val layout = AdaptiveLinearLayout(activity)
 
         val leftPad = sc.dpToPx(10f).toInt()

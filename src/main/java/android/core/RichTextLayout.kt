@@ -138,7 +138,12 @@ class RichTextLayout(
         baseColor = null
     }
 
-    fun setBackgroundColor(color: Int) {
+    /** The background's colour; null for none. */
+    fun setBackgroundColor(color: Int?) {
+        if (color == null) {
+            backgroundPaint = null
+            return
+        }
         val p = Paint()
         p.isAntiAlias = true
         p.color = color
@@ -277,6 +282,8 @@ class RichTextLayout(
             height += lineAscent + lineDescent
         }
     }
+
+    fun render(canvas: Canvas, left: Float, top: Int) = render(canvas, left, top.toFloat())
 
     /** Draws the text with its top left corner at ([left], [top]). */
     fun render(canvas: Canvas, left: Float, top: Float) {
