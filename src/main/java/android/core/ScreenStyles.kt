@@ -35,3 +35,17 @@ private fun findCalculatorView(view: View): CalculatorView? {
     if (view is ViewGroup) for (i in 0 until view.childCount) findCalculatorView(view.getChildAt(i))?.let { return it }
     return null
 }
+
+/**
+ * The editor a view of the keypad or of a display line works for: its keypad's (BaseCalcView) or
+ * its line's (MeasuredLayout), else the current editor.
+ */
+fun ScreenUtils.findStateOwner(view: View): ControllerApi? {
+    var v: Any? = view
+    while (v is View) {
+        if (v is BaseCalcView) return v.getOrDefaultLocale
+        if (v is MeasuredLayout) v.eventListener?.let { return it }
+        v = v.parent
+    }
+    return BaseEditor.getMode()
+}
