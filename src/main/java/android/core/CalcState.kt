@@ -149,7 +149,7 @@ open class CalcState : Session() {
     }
 
     fun pushValue(node: GameNode?, unit: AngleUnit?, flags: EvalFlags?) {
-        push(CalculationSnapshot(node, unit, flags))
+        push(resultOf(node, unit, flags))
     }
 
     fun pushNewValue(node: GameNode?, unit: AngleUnit?, flags: EvalFlags?) {
@@ -182,7 +182,16 @@ open class CalcState : Session() {
     }
 
     fun replaceValue(node: GameNode?, unit: AngleUnit?, flags: EvalFlags?) {
-        replaceTop(CalculationSnapshot(node, unit, flags))
+        replaceTop(resultOf(node, unit, flags))
+    }
+
+    // a stack value: the result with the angle unit and the evaluation flags it was computed with
+    private fun resultOf(node: GameNode?, unit: AngleUnit?, flags: EvalFlags?): CalculationSnapshot {
+        val value = CalculationSnapshot()
+        value.result = node
+        value.mode = unit
+        value.unit = flags
+        return value
     }
 
     fun replaceOperator(op: Operator) {
@@ -199,12 +208,12 @@ open class CalcState : Session() {
     fun lastOperator(): Operator = noted
 
     /** The value the display shows while no number is typed: the one on top of the stack. */
-    fun resultValue(): GameNode? = topValue?.value
+    fun resultValue(): GameNode? = topValue?.result
 
     // ---- Session ----
 
     override fun getPieces(): List<GameNode>? =
-        stack.items.filter { it.hasObject }.mapNotNull { it.objectValue?.value }
+        stack.items.filter { it.hasObject }.mapNotNull { it.objectValue?.result }
 
     override fun getDefaultPiece(): GameNode? = current2 ?: resultValue()
 

@@ -18,8 +18,14 @@ class Cell @JvmOverloads constructor(@JvmField var node: GameNode, @JvmField var
     override fun hashCode(): Int = System.identityHashCode(node) * 31 + index
 
     companion object {
-        // A decoder of hidden texts whose scheme is lost: hands its input back.
+        // Decoders of hidden texts whose scheme is lost: they hand their input back.
         @JvmStatic
         fun decodeName(value: Any?): String = value as String
+
+        @JvmStatic
+        fun decodeString(value: Any?): String = value as String
+
+        @JvmStatic
+        fun resolveKey(value: Any?): String = value as String
     }
 }
