@@ -34,6 +34,31 @@ abstract class BaseEditor : EventListener {
         fun getEditorLock(): Any {
             return lock
         }
+
+        // The companion holds the current editor; the screens reach it (and its lock) under these names.
+        @JvmField val current = this
+        @JvmField val shared = this
+        @JvmField val locator = this
+        @JvmField val registry = this
+        @JvmField val checker = this
+        @JvmField val lockOwner = this
+        @JvmField val lockHolder = this
+        @JvmField val companion = this
+        @JvmField val syncObject: Any = lock
+
+        val mode: BaseEditor? @JvmName("modeEditor") get() = instance
+        val state: BaseEditor? @JvmName("stateEditor") get() = instance
+        val currentEditor: BaseEditor? get() = instance
+
+        fun getMode(): BaseEditor? = instance
+        @JvmStatic fun getState(): BaseEditor? = instance
+        @JvmStatic fun getInstance(): BaseEditor? = instance
+        @JvmStatic fun getCurrent(): BaseEditor? = instance
+        @JvmStatic fun current(): BaseEditor? = instance
+        @JvmStatic fun getActive(): BaseEditor? = instance
+        @JvmStatic fun activeEditor(): BaseEditor? = instance
+        @JvmStatic fun getLock(): Any = lock
+        @JvmStatic fun getLockObject(): Any = lock
     }
 
     @JvmField

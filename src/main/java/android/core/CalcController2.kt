@@ -13,8 +13,8 @@ class CalcController2 : CalculatorEditor() {
         try {
             this.requireValid()
             if (ordering != null) {
-                this.getState()!!.setOrdering(ordering)
-                val items = (this.getState() as CalcState).stack.items
+                this.getSessionState()!!.setOrdering(ordering)
+                val items = (this.getSessionState() as CalcState).stack.items
                 for (item in items) {
                     val entry = (item as ValueHolder2).getObjectValue()!!
                     if (entry.getRounding() == AngleMode.DEFAULT) {
@@ -24,11 +24,11 @@ class CalcController2 : CalculatorEditor() {
             }
 
             if (angleMode != null) {
-                this.getState()!!.setAngleMode(angleMode)
+                this.getSessionState()!!.setAngleMode(angleMode)
             }
 
             this.resetBuffer()
-            (this.getState()!! as CalcState).setEnabled(false)
+            (this.getSessionState()!! as CalcState).setEnabled(false)
             this.notifyDisplay()
             this.layout?.onChanged()
         } catch (e: CalcException) {
@@ -39,7 +39,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     fun getCurrentEntry(): CalculationSnapshot? {
-        val items = (this.getState()!! as CalcState).stack.items
+        val items = (this.getSessionState()!! as CalcState).stack.items
         return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).getObjectValue()
     }
 
@@ -57,7 +57,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     override fun getNextPage(): Node? {
-        val calcState = this.getState()!! as CalcState
+        val calcState = this.getSessionState()!! as CalcState
         if (calcState.isStackEmpty()) {
             return Arithmetic2.numberFromDecimal(BigDecimal.ZERO)
         } else {
@@ -67,7 +67,7 @@ class CalcController2 : CalculatorEditor() {
 
     override fun requireValid() {
         super.requireValid()
-        Assert.checkPlain((this.getState()!! as CalcState).isTopReady())
+        Assert.checkPlain((this.getSessionState()!! as CalcState).isTopReady())
     }
 
     override fun onInvalid() {
@@ -81,7 +81,7 @@ class CalcController2 : CalculatorEditor() {
     override fun restoreState(options: StreamOptions) {
         super.restoreState(options)
         if (!options.isAtLeastMajor(66)) {
-            val payload = (this.getState()!! as FlaggedRecord).getPayload()
+            val payload = (this.getSessionState()!! as FlaggedRecord).getPayload()
             this.setValue(payload?.getResult())
         }
     }
@@ -91,10 +91,10 @@ class CalcController2 : CalculatorEditor() {
             this.requireValid()
         }
 
-        if ((this.getState()!! as CalcState).getSize() >= 2) {
+        if ((this.getSessionState()!! as CalcState).getSize() >= 2) {
             this.syncEntryState()
-            val first = (this.getState() as CalcState).popValue()!!.getValue()
-            val second = (this.getState() as CalcState).popValue()!!.getValue()
+            val first = (this.getSessionState() as CalcState).popValue()!!.getValue()
+            val second = (this.getSessionState() as CalcState).popValue()!!.getValue()
             if (first != null && second != null) {
                 val result: Node?
                 // Most keys take the operands in stack order; these two take them in the order they were popped.
@@ -104,7 +104,7 @@ class CalcController2 : CalculatorEditor() {
                     result = this.getSession2()!!.createBinaryNode(key, null, first, second, false)
                 }
 
-                (this.getState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
                 this.refreshAll()
                 this.notifyChanged(true)
             } else {
@@ -116,19 +116,19 @@ class CalcController2 : CalculatorEditor() {
     override fun applyUnary(key: Constants) {
         this.requireValid()
         this.syncEntryState()
-        if ((this.getState()!! as FlaggedRecord).isFlag2()) {
-            (this.getState() as CalcState).popValue()
+        if ((this.getSessionState()!! as FlaggedRecord).isFlag2()) {
+            (this.getSessionState() as CalcState).popValue()
         }
 
         val session = this.getSession2()!!
         val result = session.createNode(key, null)
-        (this.getState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+        (this.getSessionState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
         this.refreshAll()
     }
 
     override fun applyKey(key: Constants) {
         var resolvedKey = key
-        if (this.getState()!!.isEnabled()) {
+        if (this.getSessionState()!!.isEnabled()) {
             resolvedKey = this.normalizeKey(resolvedKey)
         }
         if (resolvedKey == Constants.SHOW_TEXT) {
@@ -136,7 +136,7 @@ class CalcController2 : CalculatorEditor() {
         } else {
             this.requireValid()
             this.syncEntryState()
-            val operand = (this.getState() as CalcState).popValue()!!.getValue()
+            val operand = (this.getSessionState() as CalcState).popValue()!!.getValue()
             if (operand == null) {
                 throw CalcException(ErrorCode.MISSING_OPERAND)
             } else {
@@ -155,7 +155,7 @@ class CalcController2 : CalculatorEditor() {
                     this.changeState(target)
                 }
 
-                (this.getState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
                 this.refreshAll()
                 this.notifyChanged(true)
             }
@@ -169,42 +169,42 @@ class CalcController2 : CalculatorEditor() {
         if (Arithmetic2.isPlaceholderNode(page!!)) {
             throw CalcException(ErrorCode.PLACEHOLDER_VALUE)
         } else {
-            val top = (this.getState()!! as CalcState).peekValue()!!
+            val top = (this.getSessionState()!! as CalcState).peekValue()!!
             val copy = CalculationSnapshot(top)
             copy.setNotation(Ordering.DEFAULT)
-            (this.getState() as CalcState).pushValue(copy)
+            (this.getSessionState() as CalcState).pushValue(copy)
             this.recalculate(false)
-            (this.getState() as FlaggedRecord).setFlag2(true)
+            (this.getSessionState() as FlaggedRecord).setFlag2(true)
         }
     }
 
     private fun resetCursor() {
         this.requireValid()
         this.onBeforeLoad()
-        val size = (this.getState()!! as CalcState).getSize()
+        val size = (this.getSessionState()!! as CalcState).getSize()
         if (size == 1) {
-            val payload = (this.getState() as FlaggedRecord).getPayload()
+            val payload = (this.getSessionState() as FlaggedRecord).getPayload()
             this.onReset()
-            (this.getState() as FlaggedRecord).setPayload(payload)
+            (this.getSessionState() as FlaggedRecord).setPayload(payload)
         } else {
-            if (this.getState().isNotIdle()) {
-                this.getState().setIdle()
+            if (this.getSessionState().isNotIdle()) {
+                this.getSessionState().setIdle()
             }
 
             if (size != 0) {
-                (this.getState() as CalcState).popValue()
+                (this.getSessionState() as CalcState).popValue()
                 this.recalculate(false)
                 this.refreshFlags()
-                (this.getState() as FlaggedRecord).setFlag2(false)
+                (this.getSessionState() as FlaggedRecord).setFlag2(false)
             }
         }
     }
 
     private fun recalculateFromInput() {
-        if (!this.getState()!!.isNotIdle()) {
+        if (!this.getSessionState()!!.isNotIdle()) {
             this.requireValid()
             this.onBeforeLoad()
-            var entry = (this.getState() as FlaggedRecord).getPayload()
+            var entry = (this.getSessionState() as FlaggedRecord).getPayload()
             if (entry == null || entry.getResult() == null) {
                 entry = this.createEmptyEntry()
             }
@@ -215,9 +215,9 @@ class CalcController2 : CalculatorEditor() {
     }
 
     private fun clearPendingEntry() {
-        if (this.isTerminal() && !Arithmetic2.isZero((this.getState()!! as CalcState).getDefaultPiece())) {
-            if (!(this.getState() as FlaggedRecord).isFlag2()) {
-                (this.getState() as CalcState).pushValue(this.createEmptyEntry())
+        if (this.isTerminal() && !Arithmetic2.isZero((this.getSessionState()!! as CalcState).getDefaultPiece())) {
+            if (!(this.getSessionState() as FlaggedRecord).isFlag2()) {
+                (this.getSessionState() as CalcState).pushValue(this.createEmptyEntry())
             } else {
                 val entry = this.createState()!!
                 entry.setValue(null)
@@ -237,7 +237,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     private fun syncEntryState() {
-        (this.getState()!! as FlaggedRecord).setPayload(this.getCurrentEntry())
+        (this.getSessionState()!! as FlaggedRecord).setPayload(this.getCurrentEntry())
     }
 
     override fun refreshAll() {
@@ -245,50 +245,50 @@ class CalcController2 : CalculatorEditor() {
     }
 
     override fun onReset() {
-        if (!this.getState()!!.isNotIdle()) {
+        if (!this.getSessionState()!!.isNotIdle()) {
             val result = this.getCurrentEntry()!!.getResult()!!
             if (this.isCompleteNode(result)) {
                 super.onReset()
-                (this.getState() as FlaggedRecord).setPayload(null)
-                (this.getState() as FlaggedRecord).setFlag2(true)
+                (this.getSessionState() as FlaggedRecord).setPayload(null)
+                (this.getSessionState() as FlaggedRecord).setFlag2(true)
             } else {
                 this.syncEntryState()
-                if ((this.getState() as CalcState).getSize() != 0) {
-                    (this.getState() as CalcState).popValue()
+                if ((this.getSessionState() as CalcState).getSize() != 0) {
+                    (this.getSessionState() as CalcState).popValue()
                 }
 
                 this.clearInput()
                 this.recalculate(false)
                 this.notifyUpdate(Update.FULL)
-                (this.getState() as FlaggedRecord).setFlag2(true)
+                (this.getSessionState() as FlaggedRecord).setFlag2(true)
                 this.refreshFlags()
             }
         } else {
-            (this.getState() as FlaggedRecord).setPayload(null)
-            if ((this.getState() as CalcState).getSize() != 0) {
-                (this.getState() as CalcState).popValue()
+            (this.getSessionState() as FlaggedRecord).setPayload(null)
+            if ((this.getSessionState() as CalcState).getSize() != 0) {
+                (this.getSessionState() as CalcState).popValue()
             }
 
             this.clearInput()
-            this.getState().setIdle()
+            this.getSessionState().setIdle()
             this.recalculate(false)
             this.notifyUpdate(Update.FULL)
-            (this.getState() as FlaggedRecord).setFlag2(true)
+            (this.getSessionState() as FlaggedRecord).setFlag2(true)
             this.refreshFlags()
         }
     }
 
     override fun recalculate(reset: Boolean) {
-        (this.getState()!! as CalcState).setEnabled(false)
-        this.getState().setFlagged(false)
-        this.getState().clearFlag()
-        (this.getState() as CalcState).setPhase(Rounding.INITIAL)
+        (this.getSessionState()!! as CalcState).setEnabled(false)
+        this.getSessionState().setFlagged(false)
+        this.getSessionState().clearFlag()
+        (this.getSessionState() as CalcState).setPhase(Rounding.INITIAL)
         if (reset) {
-            this.getState().setAngleMode(AngleMode.DEFAULT)
+            this.getSessionState().setAngleMode(AngleMode.DEFAULT)
         }
 
         val angleMode: AngleMode
-        if ((this.getState() as CalcState).current != null) {
+        if ((this.getSessionState() as CalcState).current != null) {
             angleMode = this.getCurrentAngleMode()
         } else {
             angleMode = this.getCurrentEntry()!!.getRounding() ?: this.getPolicy()
@@ -311,15 +311,15 @@ class CalcController2 : CalculatorEditor() {
     }
 
     fun swapLastTwo() {
-        if (!this.getState()!!.isNotIdle()) {
+        if (!this.getSessionState()!!.isNotIdle()) {
             this.requireValid()
             this.syncEntryState()
             this.onBeforeLoad()
-            if ((this.getState() as CalcState).getSize() >= 2) {
-                val first = (this.getState() as CalcState).popValue()
-                val second = (this.getState() as CalcState).popValue()
-                (this.getState() as CalcState).pushValue(first)
-                (this.getState() as CalcState).pushValue(second)
+            if ((this.getSessionState() as CalcState).getSize() >= 2) {
+                val first = (this.getSessionState() as CalcState).popValue()
+                val second = (this.getSessionState() as CalcState).popValue()
+                (this.getSessionState() as CalcState).pushValue(first)
+                (this.getSessionState() as CalcState).pushValue(second)
                 this.recalculate(false)
             }
         }
@@ -327,13 +327,13 @@ class CalcController2 : CalculatorEditor() {
 
     fun combineLastTwo() {
         this.requireValid()
-        if ((this.getState()!! as CalcState).getSize() >= 2) {
+        if ((this.getSessionState()!! as CalcState).getSize() >= 2) {
             this.syncEntryState()
-            val first = (this.getState() as CalcState).popValue()!!.getValue()
-            val second = (this.getState() as CalcState).findReadyValue()!!.getValue()
+            val first = (this.getSessionState() as CalcState).popValue()!!.getValue()
+            val second = (this.getSessionState() as CalcState).findReadyValue()!!.getValue()
             val session = this.getSession2()!!
             val result = session.addNodes(first!!, second!!)
-            (this.getState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+            (this.getSessionState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
             this.recalculate(false)
         }
     }
@@ -366,14 +366,14 @@ class CalcController2 : CalculatorEditor() {
         }
 
         if (key != Constants.DUPLICATE && key != Constants.ENTER && key != Constants.KEEP_ENTRY && key != Constants.DROP) {
-            (this.getState()!! as FlaggedRecord).setFlag2(false)
+            (this.getSessionState()!! as FlaggedRecord).setFlag2(false)
         }
     }
 
     override fun onKeyApplied(key: Constants) {
         super.onKeyApplied(key)
-        if (this.getState()!!.isNotIdle()) {
-            (this.getState() as CalcState).popValue()
+        if (this.getSessionState()!!.isNotIdle()) {
+            (this.getSessionState() as CalcState).popValue()
         }
     }
 
