@@ -8,23 +8,27 @@ import java.util.Date
 
 abstract class Session {
 
-    lateinit var kind: EntryKind
+    @JvmField
+    var kind: EntryKind = EntryKind.DEFAULT
     lateinit var phase: Dictionary
     lateinit var status: Alignment
-    lateinit var base: Dimension
+    @JvmField
+    var base: Dimension = Dimension.DEFAULT
+    @JvmField
     var isFlagged = false
     private var flag = false
     var isLocked = false
     var angle: Operator? = null
     var current: GameNode? = null
+    @JvmField
     var index = 0
     var buffer: CalculationSnapshot? = null
         private set
     val slots = arrayOfNulls<CalculationSnapshot>(10)
+    @JvmField
     var history = BuiltinFunctions()
-        private set
+    @JvmField
     var entries: MutableList<HistoryEntry> = ArrayList()
-        private set
 
     init {
         initialize()
@@ -44,6 +48,29 @@ abstract class Session {
             Dictionary.LAST -> Dictionary.LAST
         }
     }
+
+    // The editors read and set the state through these accessors.
+    fun getKind(): EntryKind = kind
+    fun setKind(kind: EntryKind) {
+        this.kind = kind
+    }
+    fun getDimension(): Dimension = base
+    fun setDimension(dimension: Dimension) {
+        base = dimension
+    }
+    fun isFlagged(): Boolean = isFlagged
+    fun setFlagged(flagged: Boolean) {
+        isFlagged = flagged
+    }
+    fun getIndex(): Int = index
+    fun setIndex(index: Int) {
+        this.index = index
+    }
+    fun getHistory(): BuiltinFunctions = history
+    fun getEntries(): MutableList<HistoryEntry> = entries
+    fun getCurrentNode(): GameNode? = current
+    fun hasError(): Boolean = isNotIdle()
+    fun setErrorCode(error: ErrorCode2) = setError(error)
 
     fun toggleFlag() {
         flag = !flag
