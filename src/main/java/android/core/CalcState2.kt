@@ -72,6 +72,51 @@ abstract class Session {
     fun hasError(): Boolean = isNotIdle()
     fun setErrorCode(error: ErrorCode2) = setError(error)
 
+    // The editors keep these in the session too (they are not saved with it).
+    private var angleMode: AngleMode? = null
+    private var ordering: Ordering? = null
+    private var viewState: State? = null
+    private var lastResult: GameNode? = null
+    private var holding = false
+    private var repeatPending = false
+    private var repeatOperation: Operator? = null
+    private var repeatOperand: GameNode? = null
+
+    fun getAngleMode(): AngleMode? = angleMode
+    fun setAngleMode(mode: AngleMode?) {
+        angleMode = mode
+    }
+    fun getOrdering(): Ordering? = ordering
+    fun setOrdering(ordering: Ordering?) {
+        this.ordering = ordering
+    }
+    fun getState(): State? = viewState
+    fun setState(state: State?) {
+        viewState = state
+    }
+    fun getPreviousResult(): GameNode? = lastResult
+    fun setResult(result: GameNode?) {
+        lastResult = result
+    }
+    fun isHolding(): Boolean = holding
+    fun setHolding(holding: Boolean) {
+        this.holding = holding
+    }
+    // '=' pressed again repeats the last operation with its operand
+    fun isRepeatPending(): Boolean = repeatPending
+    fun setRepeatPending(pending: Boolean) {
+        repeatPending = pending
+    }
+    fun lastOperation(): Operator? = repeatOperation
+    fun setLastOperation(operation: Operator?) {
+        repeatOperation = operation
+    }
+    fun lastOperand(): GameNode? = repeatOperand
+    fun setLastOperand(operand: GameNode?) {
+        repeatOperand = operand
+    }
+    fun isEmpty(): Boolean = current == null && getPieces().isNullOrEmpty()
+
     fun toggleFlag() {
         flag = !flag
     }
@@ -259,6 +304,11 @@ abstract class Session {
         angle = Operator.NONE
         current = null
         index = 0
+        lastResult = null
+        holding = false
+        repeatPending = false
+        repeatOperation = null
+        repeatOperand = null
     }
 
     open fun reset() {
