@@ -46,6 +46,7 @@ abstract class Session {
             Dictionary.THIRD -> Dictionary.THIRD
             Dictionary.FOURTH -> Dictionary.FOURTH
             Dictionary.LAST -> Dictionary.LAST
+            else -> phase
         }
     }
 

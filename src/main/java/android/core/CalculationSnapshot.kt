@@ -10,7 +10,22 @@ import java.io.ObjectOutputStream
 class CalculationSnapshot {
 
     companion object {
+        // A snapshot that may be missing is saved with a flag before it.
+        @JvmStatic
+        @Throws(IOException::class)
+        fun writeState(snapshot: CalculationSnapshot?, stream: ObjectOutputStream) {
+            stream.writeBoolean(snapshot != null)
+            snapshot?.writeState(stream)
+        }
 
+        @JvmStatic
+        @Throws(IOException::class, ClassNotFoundException::class)
+        fun readState(stream: ObjectInputStream, version: Version?): CalculationSnapshot? {
+            if (!stream.readBoolean()) return null
+            val snapshot = CalculationSnapshot()
+            snapshot.readState(stream, version)
+            return snapshot
+        }
     }
 
     var value: GameNode? = null

@@ -111,9 +111,9 @@ class Calculator : Session() {
 
     fun saveToStore() {
         val placeholder: Node = PlaceholderNode()
-        store.setRoot(placeholder)
+        store.root = placeholder
         placeholder.markUpward()
         placeholder.stepRightmost()
-        store.setInverted(false)
+        store.inverted = false
     }
 }
