@@ -8,23 +8,27 @@ import java.util.Date
 
 abstract class Session {
 
-    lateinit var kind: EntryKind
+    @JvmField
+    var kind: EntryKind = EntryKind.DEFAULT
     lateinit var phase: Dictionary
     lateinit var status: Alignment
-    lateinit var base: Dimension
+    @JvmField
+    var base: Dimension = Dimension.DEFAULT
+    @JvmField
     var isFlagged = false
     private var flag = false
     var isLocked = false
     var angle: Operator? = null
     var current: GameNode? = null
+    @JvmField
     var index = 0
     var buffer: CalculationSnapshot? = null
         private set
     val slots = arrayOfNulls<CalculationSnapshot>(10)
+    @JvmField
     var history = BuiltinFunctions()
-        private set
+    @JvmField
     var entries: MutableList<HistoryEntry> = ArrayList()
-        private set
 
     init {
         initialize()
@@ -42,8 +46,77 @@ abstract class Session {
             Dictionary.THIRD -> Dictionary.THIRD
             Dictionary.FOURTH -> Dictionary.FOURTH
             Dictionary.LAST -> Dictionary.LAST
+            else -> phase
         }
     }
+
+    // The editors read and set the state through these accessors.
+    fun getKind(): EntryKind = kind
+    fun setKind(kind: EntryKind) {
+        this.kind = kind
+    }
+    fun getDimension(): Dimension = base
+    fun setDimension(dimension: Dimension) {
+        base = dimension
+    }
+    fun isFlagged(): Boolean = isFlagged
+    fun setFlagged(flagged: Boolean) {
+        isFlagged = flagged
+    }
+    fun getIndex(): Int = index
+    fun setIndex(index: Int) {
+        this.index = index
+    }
+    fun getHistory(): BuiltinFunctions = history
+    fun getEntries(): MutableList<HistoryEntry> = entries
+    fun getCurrentNode(): GameNode? = current
+    fun hasError(): Boolean = isNotIdle()
+    fun setErrorCode(error: ErrorCode2) = setError(error)
+
+    // The editors keep these in the session too (they are not saved with it).
+    private var angleMode: AngleMode? = null
+    private var ordering: Ordering? = null
+    private var viewState: State? = null
+    private var lastResult: GameNode? = null
+    private var holding = false
+    private var repeatPending = false
+    private var repeatOperation: Operator? = null
+    private var repeatOperand: GameNode? = null
+
+    fun getAngleMode(): AngleMode? = angleMode
+    fun setAngleMode(mode: AngleMode?) {
+        angleMode = mode
+    }
+    fun getOrdering(): Ordering? = ordering
+    fun setOrdering(ordering: Ordering?) {
+        this.ordering = ordering
+    }
+    fun getState(): State? = viewState
+    fun setState(state: State?) {
+        viewState = state
+    }
+    fun getPreviousResult(): GameNode? = lastResult
+    fun setResult(result: GameNode?) {
+        lastResult = result
+    }
+    fun isHolding(): Boolean = holding
+    fun setHolding(holding: Boolean) {
+        this.holding = holding
+    }
+    // '=' pressed again repeats the last operation with its operand
+    fun isRepeatPending(): Boolean = repeatPending
+    fun setRepeatPending(pending: Boolean) {
+        repeatPending = pending
+    }
+    fun lastOperation(): Operator? = repeatOperation
+    fun setLastOperation(operation: Operator?) {
+        repeatOperation = operation
+    }
+    fun lastOperand(): GameNode? = repeatOperand
+    fun setLastOperand(operand: GameNode?) {
+        repeatOperand = operand
+    }
+    fun isEmpty(): Boolean = current == null && getPieces().isNullOrEmpty()
 
     fun toggleFlag() {
         flag = !flag
@@ -232,6 +305,11 @@ abstract class Session {
         angle = Operator.NONE
         current = null
         index = 0
+        lastResult = null
+        holding = false
+        repeatPending = false
+        repeatOperation = null
+        repeatOperand = null
     }
 
     open fun reset() {
