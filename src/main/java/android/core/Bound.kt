@@ -2,3 +2,25 @@ package android.core
 
 /** An interval between two nodes, each end open or closed: the "Interval" node. */
 typealias Bound = Valve
+
+// The interval's ends as the callers read them: each end's node and whether the end is closed.
+
+var Valve.firstClosed: Boolean
+    get() = status1
+    set(value) {
+        status1 = value
+    }
+
+var Valve.secondClosed: Boolean
+    get() = status2
+    set(value) {
+        status2 = value
+    }
+
+fun Valve.isFirstClosed(): Boolean = status1
+
+fun Valve.isSecondClosed(): Boolean = status2
+
+fun Valve.getFirst(): Node? = first
+
+fun Valve.getSecond(): Node? = second

@@ -10,7 +10,7 @@ class Compound : Node, Serializable {
     val values: MutableList<Any?> = ArrayList()
     val extraValues: MutableList<Any?> = ArrayList()
     var operands: MutableList<Node>
-    var operators: MutableList<Constants>
+    var operators: MutableList<Operator>
     var operandStates: MutableList<ErrorCode>
 
     companion object
@@ -127,7 +127,7 @@ class Compound : Node, Serializable {
                 list3.add(mutableListOf<Node?>(list.get(i + 1)))
                 list4.add(list2.get(i + 1))
             }
-            reduceLoop(ks, list3, list4, list5, this.operators, jnVarMakeOperandStates, Constants.END)
+            reduceLoop(ks, list3, list4, list5, this.operators, jnVarMakeOperandStates, Operator.END)
         } catch (gb: CalcException) {
             History.snapshot()
             setOpen(false)
@@ -151,11 +151,11 @@ class Compound : Node, Serializable {
         clearCaches()
     }
 
-    fun reduceLoop(ks: Calculator2, list: MutableList<MutableList<Node?>>, list2: MutableList<Boolean>, list3: MutableList<Int>, list4: MutableList<Constants>, list5: MutableList<ErrorCode>, mcVar: Constants?) {
+    fun reduceLoop(ks: Calculator2, list: MutableList<MutableList<Node?>>, list2: MutableList<Boolean>, list3: MutableList<Int>, list4: MutableList<Operator>, list5: MutableList<ErrorCode>, mcVar: Operator?) {
         while (list.size > 1) {
             // stop once the pending operator binds tighter than the one on the stack
             val stackPrecedence: Int = list4.get(list3.get(list3.size - 1)).precedence()
-            if (stackPrecedence < mcVar!!.precedence() && mcVar != Constants.END) {
+            if (stackPrecedence < mcVar!!.precedence() && mcVar != Operator.END) {
                 break
             }
             val i2: Int = list.size - 1
@@ -164,9 +164,9 @@ class Compound : Node, Serializable {
             val pfVarGet: Node? = list.get(i3).get(0)
             val pfVarGet2: Node? = list.get(i2).get(0)
             val iIntValue2: Int = list3.get(i4)
-            val resolved: Constants = resolveOperator(iIntValue2)
+            val resolved: Operator = resolveOperator(iIntValue2)
             val lFirstOfList = try {
-                ks.applyOperator(resolved, null, pfVarGet, pfVarGet2, list2.get(i2), if (Constants.IMPLICIT_SET.operators().contains(resolved)) this else null)
+                ks.applyOperator(resolved, null, pfVarGet, pfVarGet2, list2.get(i2), if (Operator.implicitOperators().contains(resolved)) this else null)
             } catch (gb: CalcException) {
                 list5.set(iIntValue2, gb.payload)
                 throw gb
@@ -181,12 +181,12 @@ class Compound : Node, Serializable {
         }
     }
 
-    fun setOperator(i: Int, mcVar: Constants) {
-        val mcVar2: Constants = this.operators.get(i)
+    fun setOperator(i: Int, mcVar: Operator) {
+        val mcVar2: Operator = this.operators.get(i)
         this.operators.set(i, mcVar)
         markDirty()
-        if ((mcVar2 != Constants.PAIR && mcVar2 != Constants.PAIR_MERGED) || (mcVar != Constants.PAIR && mcVar != Constants.PAIR_MERGED)) {
-            if ((mcVar2 != Constants.IMPLICIT_ADD && mcVar2 != Constants.IMPLICIT_MUL) || (mcVar != Constants.IMPLICIT_ADD && mcVar != Constants.IMPLICIT_MUL)) {
+        if ((mcVar2 != Operator.PAIR && mcVar2 != Operator.PAIR_MERGED) || (mcVar != Operator.PAIR && mcVar != Operator.PAIR_MERGED)) {
+            if ((mcVar2 != Operator.IMPLICIT_ADD && mcVar2 != Operator.IMPLICIT_MULTIPLY) || (mcVar != Operator.IMPLICIT_ADD && mcVar != Operator.IMPLICIT_MULTIPLY)) {
                 clearCaches()
             }
         }
@@ -199,7 +199,7 @@ class Compound : Node, Serializable {
         clearCaches()
     }
 
-    override fun copyStateFrom(pf: Node) {
+    override fun copyStateFrom(pf: Node?) {
         super.copyStateFrom(pf)
         if (pf is Compound) {
             this.operandStates = pf.operandStates
@@ -233,28 +233,28 @@ class Compound : Node, Serializable {
         clearCaches()
     }
 
-    fun insertOperator(i: Int, mcVar: Constants) {
+    fun insertOperator(i: Int, mcVar: Operator) {
         this.operators.add(i, mcVar)
         this.operandStates.add(i, ErrorCode.NONE)
         markDirty()
         clearCaches()
     }
 
-    fun resolveOperator(i: Int): Constants {
-        var mcVar: Constants = this.operators.get(i)
-        if (mcVar == Constants.IMPLICIT_MUL || mcVar == Constants.IMPLICIT_ADD) {
+    fun resolveOperator(i: Int): Operator {
+        var mcVar: Operator = this.operators.get(i)
+        if (mcVar == Operator.IMPLICIT_MULTIPLY || mcVar == Operator.IMPLICIT_ADD) {
             for (i2 in i - 1 downTo 0) {
                 val pfVarGetOperand: Node = getOperand(i2 + 1)
                 if (!(pfVarGetOperand is Placeholder2) || !pfVarGetOperand.hasBinaryNeighbors()) {
                     break
                 }
-                if (this.operators.get(i2) == Constants.IMPLICIT_ADD) {
-                    if (mcVar != Constants.IMPLICIT_MUL) {
-                        mcVar = Constants.IMPLICIT_MUL
+                if (this.operators.get(i2) == Operator.IMPLICIT_ADD) {
+                    if (mcVar != Operator.IMPLICIT_MULTIPLY) {
+                        mcVar = Operator.IMPLICIT_MULTIPLY
                     } else {
-                        mcVar = Constants.IMPLICIT_ADD
+                        mcVar = Operator.IMPLICIT_ADD
                     }
-                } else if (this.operators.get(i2) != Constants.IMPLICIT_MUL) {
+                } else if (this.operators.get(i2) != Operator.IMPLICIT_MULTIPLY) {
                     break
                 }
             }
@@ -262,7 +262,7 @@ class Compound : Node, Serializable {
         return mcVar
     }
 
-    fun getOperator(i: Int): Constants {
+    fun getOperator(i: Int): Operator {
         return this.operators.get(i)
     }
 
@@ -270,7 +270,7 @@ class Compound : Node, Serializable {
         return getOperand(i)
     }
 
-    fun indexOfOperator(mcVar: Constants): Int {
+    fun indexOfOperator(mcVar: Operator): Int {
         for (i in 0 until this.operators.size) {
             if (this.operators.get(i) == mcVar) {
                 return i
@@ -279,7 +279,7 @@ class Compound : Node, Serializable {
         return -1
     }
 
-    fun collapseRange(ks: Calculator2, list: MutableList<Node?>, list2: MutableList<Constants>, i: Int, i2: Int): MutableList<Node?> {
+    fun collapseRange(ks: Calculator2, list: MutableList<Node?>, list2: MutableList<Operator>, i: Int, i2: Int): MutableList<Node?> {
         val arrayList: ArrayList<Int> = ArrayList<Int>()
         val arrayList2: ArrayList<BigDecimal> = ArrayList<BigDecimal>()
         for (i3 in i..i2) {
@@ -310,12 +310,12 @@ class Compound : Node, Serializable {
                 iIntValue = i + i5
             }
             val pfVar2: Node = list.get(iIntValue) as Node
-            nodeZeroNodeAlt = (ks.applyOperator((if (iIntValue == i) Constants.IMPLICIT_MUL else list2.get(iIntValue - 1)), null, nodeZeroNodeAlt, pfVar2, false, null) as MutableList<*>?)!!.get(0) as Node
+            nodeZeroNodeAlt = (ks.applyOperator((if (iIntValue == i) Operator.IMPLICIT_MULTIPLY else list2.get(iIntValue - 1)), null, nodeZeroNodeAlt, pfVar2, false, null) as MutableList<*>?)!!.get(0) as Node
         }
         return Arithmetic2.singletonList(nodeZeroNodeAlt)
     }
 
-    fun addOperator(mcVar: Constants) {
+    fun addOperator(mcVar: Operator) {
         insertOperator(this.operators.size, mcVar)
     }
 
@@ -354,19 +354,19 @@ class Compound : Node, Serializable {
         return label
     }
 
-    fun reduceRun(ks: Calculator2, i: Int, list: MutableList<Node?>, list2: MutableList<Constants>, list3: MutableList<Int>, list4: MutableList<ErrorCode>): MutableList<Node?> {
+    fun reduceRun(ks: Calculator2, i: Int, list: MutableList<Node?>, list2: MutableList<Operator>, list3: MutableList<Int>, list4: MutableList<ErrorCode>): MutableList<Node?> {
         var i2: Int = list2.size
         var listApplyOperator: MutableList<Node?>? = null
         var i3 = 0
         while (i3 < i2) {
-            val mcVar: Constants = list2.get(i3)
+            val mcVar: Operator = list2.get(i3)
             if (mcVar.precedence() != i) {
                 i3++
                 continue
             }
             // the merged result takes this slot, so the same index is checked again
             try {
-                listApplyOperator = ks.applyOperator(mcVar, null, list.get(i3), list.get(i3 + 1), false, if (Constants.IMPLICIT_SET.operators().contains(mcVar)) this else null)
+                listApplyOperator = ks.applyOperator(mcVar, null, list.get(i3), list.get(i3 + 1), false, if (Operator.implicitOperators().contains(mcVar)) this else null)
                 list.removeAt(i3)
                 list.removeAt(i3)
                 list.add(i3, Arithmetic2.firstOfList(listApplyOperator))
@@ -381,7 +381,7 @@ class Compound : Node, Serializable {
         return listApplyOperator!!
     }
 
-    fun reduceSegments(ks: Calculator2, list: MutableList<Node?>, list2: MutableList<Constants>, list3: MutableList<Int>): MutableList<Node?> {
+    fun reduceSegments(ks: Calculator2, list: MutableList<Node?>, list2: MutableList<Operator>, list3: MutableList<Int>): MutableList<Node?> {
         var i: Int = list2.size
         var list4: MutableList<Node?>? = null
         var i2 = 0
@@ -403,7 +403,7 @@ class Compound : Node, Serializable {
     }
 
     fun reduceAll(ks: Calculator2, list: MutableList<Node?>) {
-        val arrayList: MutableList<Constants> = ArrayList(this.operators)
+        val arrayList: MutableList<Operator> = ArrayList(this.operators)
         val jnVarMakeOperandStates: MutableList<ErrorCode> = makeOperandStates(arrayList.size)
         if (list.get(0) == null) {
             list.set(0, Arithmetic2.numberFromDecimal(BigDecimal.ZERO))
@@ -419,7 +419,7 @@ class Compound : Node, Serializable {
         try {
             while (list.size > 1) {
                 val iMaxPrecedence: Int = maxPrecedence(arrayList)
-                if (iMaxPrecedence == Constants.IMPLICIT_MUL.precedence()) {
+                if (iMaxPrecedence == Operator.IMPLICIT_MULTIPLY.precedence()) {
                     lFirstOfList = reduceSegments(ks, list, arrayList, arrayList2)
                 } else {
                     lFirstOfList = reduceRun(ks, iMaxPrecedence, list, arrayList, arrayList2, jnVarMakeOperandStates)
@@ -466,8 +466,8 @@ class Compound : Node, Serializable {
                 }
             }
             if (AppSettings2.isActive() && !parenSeen) {
-                if (index == 0 || Constants.IMPLICIT_SET.operators().contains(this.operators.get(index - 1))) {
-                    if ((pf is OpNode && pf.getType() == Constants.PARENS) || (pf is GroupNode && pf.getChild() is OpNode && (pf.getChild() as OpNode).getType() == Constants.PARENS)) {
+                if (index == 0 || Operator.implicitOperators().contains(this.operators.get(index - 1))) {
+                    if ((pf is OpNode && pf.getType() == Operator.PARENTHESES) || (pf is GroupNode && pf.getChild() is OpNode && (pf.getChild() as OpNode).getType() == Operator.PARENTHESES)) {
                         parenSeen = true
                     }
                     zAnd = false
@@ -495,7 +495,7 @@ class Compound : Node, Serializable {
             setNodeType(jnVar)
             return
         }
-        if (this.operands.size == 2 && Arithmetic2.isPlaceholderNode(this.operands.get(1)) && this.operators.get(0) == Constants.FUNCTION) {
+        if (this.operands.size == 2 && Arithmetic2.isPlaceholderNode(this.operands.get(1)) && this.operators.get(0) == Operator.FUNCTION) {
             setOpen(false)
             setChildren(this.operands.get(0).getChildren())
             setNodeType(ErrorCode.NONE)
@@ -513,7 +513,7 @@ class Compound : Node, Serializable {
         setOpen(false)
     }
 
-    fun maxPrecedence(list: MutableList<Constants>): Int {
+    fun maxPrecedence(list: MutableList<Operator>): Int {
         var i = 0
         for (mcVar in list) {
             val precedence: Int = mcVar.precedence()
@@ -524,9 +524,9 @@ class Compound : Node, Serializable {
         return i
     }
 
-    fun skipOperators(list: MutableList<Constants>, i: Int): Int {
+    fun skipOperators(list: MutableList<Operator>, i: Int): Int {
         var i2: Int = i
-        while (i2 < list.size && (list.get(i2) == Constants.IMPLICIT_MUL || list.get(i2) == Constants.IMPLICIT_ADD)) {
+        while (i2 < list.size && (list.get(i2) == Operator.IMPLICIT_MULTIPLY || list.get(i2) == Operator.IMPLICIT_ADD)) {
             i2++
         }
         return i2
@@ -557,10 +557,10 @@ class Compound : Node, Serializable {
             }
             if (nodeCopyNode.canApply(nodeVar2, ueVar)) {
                 if (i < childCount - 1) {
-                    val mcVar: Constants = getOperator(i)
-                    val mcVar2: Constants = pf.getOperator(i)
+                    val mcVar: Operator = getOperator(i)
+                    val mcVar2: Operator = pf.getOperator(i)
                     if (mcVar != mcVar2) {
-                        if ((mcVar != Constants.IMPLICIT_MUL || mcVar2 != Constants.IMPLICIT_ADD) && (mcVar != Constants.IMPLICIT_ADD || mcVar2 != Constants.IMPLICIT_MUL)) {
+                        if ((mcVar != Operator.IMPLICIT_MULTIPLY || mcVar2 != Operator.IMPLICIT_ADD) && (mcVar != Operator.IMPLICIT_ADD || mcVar2 != Operator.IMPLICIT_MULTIPLY)) {
                             return false
                         }
                         zNegate = true
@@ -581,7 +581,7 @@ class Compound : Node, Serializable {
         this.operators.clear()
         val i: Int = objectInputStream.readInt()
         for (i2 in 0 until i) {
-            this.operators.add(i2, Constants.valueOf(objectInputStream.readUTF()))
+            this.operators.add(i2, Operator.valueOf(objectInputStream.readUTF()))
             this.operandStates.add(i2, ErrorCode.NONE)
         }
         for (i3 in 0 until childCount) {
@@ -653,18 +653,18 @@ class Compound : Node, Serializable {
     }
 
     private fun isBoolLike(pf: Node): Boolean {
-        return (pf is Constant) || ((pf is OpNode) && (pf.getType() == Constants.LOGIC_AND || pf.getType() == Constants.LOGIC_OR))
+        return (pf is Constant) || ((pf is OpNode) && (pf.getType() == Operator.AND || pf.getType() == Operator.OR))
     }
 
-    override fun normalize(): Boolean {
-        var changed: Boolean = super.normalize()
+    override fun hasWinningChild(): Boolean {
+        var changed: Boolean = super.hasWinningChild()
         val last: Int = childCount - 1
         for (i in 0 until last) {
-            if (getOperator(i) == Constants.PAIR_CANDIDATE) {
+            if (getOperator(i) == Operator.PAIR_CANDIDATE) {
                 val left: Node = getOperand(i)
                 val right: Node = getOperand(i + 1)
                 if (isBoolLike(left) && isBoolLike(right)) {
-                    setOperator(i, Constants.PAIR_MERGED)
+                    setOperator(i, Operator.PAIR_MERGED)
                     changed = true
                 }
             }
@@ -672,8 +672,7 @@ class Compound : Node, Serializable {
         return changed
     }
 
-    override val isTerminal: Boolean
-        get() {
+    override fun isTerminal(): Boolean {
             return getChild(childCount - 1).isTerminal
         }
 

@@ -15,7 +15,7 @@ class Environment(private val entries: MutableList<KeyLookup>) {
         return null
     }
 
-    fun get(name: String): KeyLookup? = lookup(name)
+    operator fun get(name: String): KeyLookup? = lookup(name)
 
     fun find(name: String): KeyLookup? = lookup(name)
 

@@ -15,7 +15,7 @@ class IntervalSet {
                 return false
             }
             for (v in this.items) {
-                if (!v.isConducting) {
+                if (!v.isConducting()) {
                     return false
                 }
             }

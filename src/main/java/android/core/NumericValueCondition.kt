@@ -8,7 +8,7 @@ class NumericValueCondition(private val ruleSet: Expression?) : Rule() {
         val value = entry.value
 
         // A value the rule set does not accept gives no result.
-        if (!ruleSet!!.isValidNaturalRange(value, true))
+        if (!ruleSet!!.isNaturalNumber(value, true))
             return -1
 
         // Zero gives 0, any other number gives 1.

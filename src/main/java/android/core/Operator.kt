@@ -476,7 +476,11 @@ enum class Operator(
     yb(KeyCategory.COMMAND, 0, 0, 0, null),
     yc(KeyCategory.COMMAND, 0, 0, 0, null),
     zA(KeyCategory.COMMAND, 0, 0, 0, null),
-    zC(KeyCategory.COMMAND, 0, 0, 0, null);
+    zC(KeyCategory.COMMAND, 0, 0, 0, null),
+    IMPLICIT_ADD(KeyCategory.OPERATOR, 2, 2, 6, ""),
+    PAIR(KeyCategory.OPERATOR, 2, 2, 1, ","),
+    PAIR_MERGED(KeyCategory.OPERATOR, 2, 2, 1, ","),
+    PAIR_CANDIDATE(KeyCategory.OPERATOR, 2, 2, 1, ",");
 
     /** The key category this kind belongs to. */
     fun category(): KeyCategory = kind
@@ -600,8 +604,15 @@ enum class Operator(
         @JvmStatic
         fun unmarkedKinds(): Array<Operator> = arrayOf(IMPLICIT_MULTIPLY, JUXTAPOSITION, PARENTHESES)
 
+        /** The operators a chain puts between juxtaposed operands (2x, 1 1/2). */
+        @JvmStatic
+        fun implicitOperators(): Array<Operator> = arrayOf(IMPLICIT_MULTIPLY, IMPLICIT_ADD)
+
         /** Every kind, in declaration order. */
         @JvmStatic
         fun getAll(): List<Operator> = entries
     }
 }
+
+/** The key category of the kind, as a property. */
+val Operator.category: KeyCategory get() = category()

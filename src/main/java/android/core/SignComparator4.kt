@@ -6,7 +6,7 @@ class SignComparator4(@JvmField val evaluator: Expression) : Rule() {
     override fun evaluate(node: Node, context: Context3): Int {
         val assignedList = context.matchedValues!!
         val matched = assignedList.lookup("")!!.value
-        if (!evaluator.isValidNaturalRange(matched, true)) {
+        if (!evaluator.isNaturalNumber(matched, true)) {
             return -1
         }
         val eVal = Arithmetic2.getInstance().evaluateRatio(matched)

@@ -11,7 +11,7 @@ class ZeroValueRule(
         val lookup = values.lookup("")!!
         val value = lookup.getValue()
 
-        val matchResult = expression.isValidNaturalRange(value, true)
+        val matchResult = expression.isNaturalNumber(value, true)
 
         if (!matchResult) {
             return -1

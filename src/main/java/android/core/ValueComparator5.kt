@@ -1,6 +1,6 @@
 package android.core
 
-class ValueComparator : Comparator2() {
+class ValueComparator5 : Comparator2() {
     override fun evaluate(node: GameNode, context: Context3): Int {
         // -1 when both matched values pass canApply, otherwise 0
         val values = context.matchedValues

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 import java.util.ArrayList
 
-class RangeRule(node: GameNode): PatternRule(node) {
+class RangeRule2(node: GameNode): PatternRule(node) {
     private val nodeType = EvalMode.x
 
     override fun buildPage(): GameNode? {

@@ -1,7 +1,7 @@
 package android.core
 
 // Rejects the match when the value equals the bound
-class ZeroValueRule : Comparator2() {
+class ZeroValueRule2 : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val n = ExpressionHelper.evaluateRatio(context.matchedValues!!.find(SeriesCalculator.decodeString(""))!!.value)
         if (n != null && n.compareTo(BigRealMath.util.yBound) == 0)
