@@ -6,7 +6,7 @@ import java.io.Serializable
 
 class CellGrid : OpNode, Serializable {
     // 2D grid of cells.
-    private val typeName: String = ExpressionNodeFactory.defaultName()
+    private val typeName: String = ExpressionNodeFactory.matrix
     var rows: MutableList<MutableList<Node>> = ArrayList()
         private set
     var hasExtra = false
@@ -39,11 +39,11 @@ class CellGrid : OpNode, Serializable {
         return typeName
     }
 
-    override fun getMaxStatus(): Int {
+    override val maxStatus: Int get() {
         return 1
     }
 
-    override fun getChildCount(): Int {
+    override val childCount: Int get() {
         return getRowCount() * getColumnCount()
     }
 
@@ -525,11 +525,11 @@ class CellGrid : OpNode, Serializable {
         }
     }
 
-    override fun isOneTerminal(): Boolean {
+    override val isOneTerminal: Boolean get() {
         return true
     }
 
-    override fun isZeroTerminal(): Boolean {
+    override val isZeroTerminal: Boolean get() {
         return true
     }
 
@@ -578,7 +578,7 @@ class CellGrid : OpNode, Serializable {
     }
 
     override fun toString(): String {
-        var out = toStateString() + ExpressionNodeFactory.defaultName() + ""
+        var out = toStateString() + ExpressionNodeFactory.matrix + ""
         val rowCount = getRowCount()
         val colCount = getColumnCount(false)
         // Ignore extra cells!

@@ -2,7 +2,7 @@ package android.core
 
 class CellReference : GroupNode2 {
     lateinit var type: ReferenceType
-    val prefix: String = ExpressionNodeFactory.getTag()
+    val prefix: String = ExpressionNodeFactory.placeholder
     var subtype: ReferenceSubtype = ReferenceSubtype.DIRECT
     lateinit var reference: String
     var optional: Boolean = false
@@ -27,7 +27,7 @@ class CellReference : GroupNode2 {
 
     override fun describe(): String = prefix
 
-    override fun getMaxStatus(): Int {
+    override val maxStatus: Int get() {
         Preconditions.fail(ComplexMath.decodeString(""))
         return 0
     }
@@ -40,7 +40,7 @@ class CellReference : GroupNode2 {
     // A cell reference has no children.
     override fun getChild(i: Int): GameNode? = null!!
 
-    override fun getChildCount(): Int = 0
+    override val childCount: Int get() = 0
 
     override fun insertChild(i: Int, node: GameNode) {
         Preconditions.fail(ComplexMath.decodeString(""))
@@ -113,7 +113,7 @@ class CellReference : GroupNode2 {
     }
 
     override fun toString(): String {
-        var s = ExpressionNodeFactory.getTag() + ""
+        var s = ExpressionNodeFactory.placeholder + ""
         s += type.name
         s += "" + reference
         if (subtype != ReferenceSubtype.DIRECT || subReference != null) {

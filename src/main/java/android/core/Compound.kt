@@ -6,7 +6,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 class Compound : Node, Serializable {
-    val label: String = ExpressionNodeFactory.defaultLabel()
+    val label: String = ExpressionNodeFactory.binarySequence
     val values: MutableList<Any?> = ArrayList()
     val extraValues: MutableList<Any?> = ArrayList()
     var operands: MutableList<Node>
@@ -589,7 +589,7 @@ class Compound : Node, Serializable {
         }
         val i4: Int = objectInputStream.readInt()
         for (i5 in 0 until i4) {
-            val pfVarReadNode: Node = Node.readNode(objectInputStream, lcVar)!!
+            val pfVarReadNode: Node = Node.codec.readNode(objectInputStream, lcVar)!!
             this.operands.add(i5, pfVarReadNode)
             pfVarReadNode.setParent(this)
         }
@@ -642,7 +642,7 @@ class Compound : Node, Serializable {
         val childCount: Int = this.childCount
         objectOutputStream.writeInt(childCount)
         for (i2 in 0 until childCount) {
-            Node.writeNode(getOperand(i2), objectOutputStream)
+            Node.codec.writeNode(getOperand(i2), objectOutputStream)
         }
         val size: Int = this.operandStates.size
         objectOutputStream.writeInt(size)
@@ -696,7 +696,7 @@ class Compound : Node, Serializable {
     }
 
     override fun toString(): String {
-        var str: String = toStateString() + ExpressionNodeFactory.defaultLabel() + ""
+        var str: String = toStateString() + ExpressionNodeFactory.binarySequence + ""
         val childCount: Int = this.childCount
         val operatorCount: Int = getOperatorCount()
         val iMax: Int = Math.max(childCount, operatorCount + 1)
@@ -725,7 +725,7 @@ class Compound : Node, Serializable {
         return ((((this.operands.hashCode() * 31 + this.operators.hashCode()) * 31 + this.operandStates.hashCode()) * 31 + this.values.hashCode()) * 31 + this.extraValues.hashCode()) * 31 + describe().hashCode()
     }
 
-    override fun getMaxStatus(): Int {
+    override val maxStatus: Int get() {
         return -1
     }
 }

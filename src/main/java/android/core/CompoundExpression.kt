@@ -9,7 +9,7 @@ class CompoundExpression : Node, Serializable {
     private val typeName: String
 
     constructor() {
-        typeName = ExpressionNodeFactory.defaultName()
+        typeName = ExpressionNodeFactory.group
         children3 = ArrayList<Node>()
     }
 
@@ -17,7 +17,7 @@ class CompoundExpression : Node, Serializable {
         source: CompoundExpression,
         copyMarks: Boolean,
         copyLocks: Boolean) : super(source, copyMarks, copyLocks) {
-        typeName = ExpressionNodeFactory.defaultName()
+        typeName = ExpressionNodeFactory.group
         children3 = ArrayList<Node>()
         val count = source.childCount
         for (i in 0..<count) {
@@ -94,7 +94,7 @@ class CompoundExpression : Node, Serializable {
 
     override fun toString(): String {
         var output = toStateString()
-        output = output + ExpressionNodeFactory.defaultName()
+        output = output + ExpressionNodeFactory.group
         output += ""
         val count = childCount
         for (i in 0..<count) {

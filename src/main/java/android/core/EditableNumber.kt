@@ -8,10 +8,9 @@ import java.math.BigDecimal
 
 class EditableNumber : GameNode, Serializable {
     @JvmField
-    var locked = false
 
     @JvmField
-    val typeName: String = ExpressionNodeFactory.defaultName()
+    val typeName: String = ExpressionNodeFactory.number
 
     @JvmField
     var type: NodeMode? = null
@@ -419,8 +418,8 @@ class EditableNumber : GameNode, Serializable {
         buffer = null
     }
 
-    override val isTerminal: Boolean
-        get() = status == maxStatus
+    override fun isTerminal(): Boolean =
+        status == maxStatus
 
     fun normalizeCursor() {
         val digits = buffer!!.digits
@@ -476,8 +475,8 @@ class EditableNumber : GameNode, Serializable {
             return (buffer)!!.digits.length
         }
 
-    override val oneOutcome: CursorPointer
-        get() {
+    override fun getOneOutcome(): CursorPointer
+        {
             return CursorPointer(this, maxStatus)
         }
 
@@ -494,15 +493,15 @@ class EditableNumber : GameNode, Serializable {
         return (status >= 1000)
     }
 
-    override val zeroOutcome: CursorPointer
-        get() {
+    override fun getZeroOutcome(): CursorPointer
+        {
             return CursorPointer(this, 0)
         }
 
-    override val isAtStart: Boolean
+    val isAtStart: Boolean
         get() = status == 0
 
-    override val isAtEnd: Boolean
+    val isAtEnd: Boolean
         get() = status == maxStatus
 
     fun insertExponent(): Boolean {
@@ -1152,7 +1151,7 @@ class EditableNumber : GameNode, Serializable {
     }
 
     override fun toString(): String {
-        val prefix = labelPrefix() + ExpressionNodeFactory.defaultName() + ""
+        val prefix = labelPrefix() + ExpressionNodeFactory.number + ""
         val number = buffer
         val text: String
         if (number != null) {
@@ -1211,7 +1210,7 @@ class EditableNumber : GameNode, Serializable {
         return text + ""
     }
 
-    override fun isEquivalent(other: GameNode, mode: CompareMode): Boolean {
+    override fun canApply(other: GameNode, mode: CompareMode): Boolean {
         if (satisfied != other.satisfied) {
             if (value != null && other is EditableNumber) {
                 if (other.value != null) {

@@ -23,7 +23,7 @@ object ExpressionNodeFactory {
         }
 
         // Do not add braces when the parent is a placeholder node without a parent
-        if (!forceWrap && ExpressionHelper.INSTANCE.isPlaceholderNode(parent)) {
+        if (!forceWrap && ExpressionHelper.isPlaceholderNode(parent)) {
             if (parent!!.getParent() == null) {
                 return node
             }
@@ -42,8 +42,8 @@ object ExpressionNodeFactory {
         }
 
         if (node is GroupNode) {
-            node.setLocked2(true)
-            node.setForced(true)
+            node.locked2 = true
+            node.forced = true
             return node
         }
 
@@ -53,15 +53,15 @@ object ExpressionNodeFactory {
 
         if (!forceTransform) {
             val grandparent: GameNode? = parent!!.getParent()
-            val helper = ExpressionHelper.INSTANCE
+            val helper = ExpressionHelper
             if (!helper.isPlaceholderNode(parent) ||
                 !helper.isOperatorNode(grandparent) &&
                 !helper.isFunctionCall(grandparent) &&
                 !helper.isIndexNode(grandparent)
             ) {
                 val braces2 = GroupNode()
-                braces2.setLocked2(true)
-                braces2.setForced(true)
+                braces2.locked2 = true
+                braces2.forced = true
                 braces2.replaceChild(node)
 
                 return braces2

@@ -75,7 +75,12 @@ val Node.isLinkedWin: Boolean get() = isLinkedWin()
 val Node.isMarked: Boolean get() = marked
 
 @get:JvmName("openValue")
-val Node.isOpen: Boolean get() = open
+@set:JvmName("assignOpen")
+var Node.isOpen: Boolean
+    get() = open
+    set(value) {
+        open = value
+    }
 
 val Node.isValid: Boolean get() = isValid()
 

@@ -8,7 +8,7 @@ import java.io.Serializable
 class GroupNode : GameNode, Serializable {
 
     private var child: GameNode? = null
-    var label: String = ExpressionNodeFactory.defaultLabel()
+    var label: String = ExpressionNodeFactory.braces
     var locked2: Boolean = false
     var forced: Boolean = false
 
@@ -178,7 +178,7 @@ class GroupNode : GameNode, Serializable {
     }
 
     override fun toString(): String {
-        var text = baseDescription() + ExpressionNodeFactory.defaultLabel() + ""
+        var text = toStateString() + ExpressionNodeFactory.braces + ""
 
         text = text + (if (locked2) "true" else "false")
         text = text + ""

@@ -21,7 +21,7 @@ open class GroupNode2 : GameNode, Serializable {
     @JvmField
     var name: String? = null
     @JvmField
-    val label = ExpressionNodeFactory.groupLabel()
+    val label = ExpressionNodeFactory.function
 
     /**
      * Returns the child at the specified index.
@@ -785,8 +785,8 @@ open class GroupNode2 : GameNode, Serializable {
     }
 
     override fun toString(): String {
-        var result = baseString()
-        result += if (getType() == Operator.RB) ExpressionNodeFactory.functionLabel() else ExpressionNodeFactory.groupLabel()
+        var result = toStateString()
+        result += if (getType() == Operator.RB) ExpressionNodeFactory.variable else ExpressionNodeFactory.function
         if (getType() == Operator.RB) {
             result += name
         } else {

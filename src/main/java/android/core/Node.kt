@@ -132,7 +132,7 @@ abstract class Node : Serializable {
   open val isZeroTerminal: Boolean
     get() = false
 
-  open fun advanceWith(direction: Direction): Boolean {
+  open fun advanceWith(direction: Direction?): Boolean {
     Preconditions.checkPlain(marked)
     if (status == 0) return false
     if (status == 1) {
@@ -168,7 +168,7 @@ abstract class Node : Serializable {
     return true
   }
 
-  open fun retreatWith(direction: Direction): Boolean {
+  open fun retreatWith(direction: Direction?): Boolean {
     Preconditions.checkPlain(marked)
     if (status == 1) return false
     if (status == 0) {
@@ -548,6 +548,9 @@ abstract class Node : Serializable {
 
   companion object {
     val pfCodec: PfSerializer = PfSerializer()
+
+    // The files that name the node GameNode reach the same codec as codec.
+    val codec: PfSerializer get() = pfCodec
   }
 
   fun propagateResult() {

@@ -319,7 +319,6 @@ enum class Operator(
     RANDOM_INTEGER(KeyCategory.FUNCTION, 1, 1, 7, "randInt"),
     RANDOM_RANGE(KeyCategory.FUNCTION, 2, 2, 7, "rand"),
     RANGE(KeyCategory.COLLECTION, 2, 2, 7, null),
-    RB(KeyCategory.COMMAND, 0, 0, 0, null),
     RC(KeyCategory.COMMAND, 0, 0, 0, null),
     RECIPROCAL(KeyCategory.FUNCTION, 1, 1, 7, "recip"),
     RESTRICTED(KeyCategory.COMMAND, 0, 0, 0, null),
@@ -552,6 +551,10 @@ enum class Operator(
     }
 
     companion object {
+        /** The variable kind (a named variable node) under the name some callers give it. */
+        @JvmField
+        val RB: Operator = VARIABLE
+
         private val RELATIONS = arrayOf(EQUALS, EQUAL, NOT_EQUAL, LESS_THAN, LESS, LESS_EQUAL, LESS_OR_EQUAL,
             GREATER_THAN, GREATER, GREATER_EQUAL, GREATER_OR_EQUAL)
 

@@ -11,16 +11,16 @@ class PlaceholderNode : GameNode, Serializable {
     private var parent2: GameNode? = null
 
     constructor() {
-        this.label2 = ExpressionNodeFactory.defaultLabel()
+        this.label2 = ExpressionNodeFactory.empty
         setParent(null)
     }
 
-    override fun copyNode(cloneChildren: Boolean, cloneState: Boolean): GameNode? {
+    override fun copyNode(cloneChildren: Boolean, cloneState: Boolean): GameNode {
         return PlaceholderNode(this, cloneChildren, cloneState)
     }
 
     constructor(source: PlaceholderNode?, cloneChildren: Boolean, cloneState: Boolean) : super(source, cloneChildren, cloneState) {
-        this.label2 = ExpressionNodeFactory.defaultLabel()
+        this.label2 = ExpressionNodeFactory.empty
         setParent(null)
     }
 
@@ -138,24 +138,26 @@ class PlaceholderNode : GameNode, Serializable {
             } else getParent()!!.indexOfChild(this) >= 1
         }
 
-    override fun getChild(index: Int): GameNode? {
+    override fun getChild(index: Int): GameNode {
         Preconditions.failEmpty()
         return null!!
     }
 
-    override fun getChildCount(): Int {
+    override val childCount: Int get() {
         return 0
     }
 
-    override fun isZeroTerminal(): Boolean {
+    override val isZeroTerminal: Boolean get() {
         return true
     }
 
-    override fun getMaxStatus(): Int {
+    override val maxStatus: Int get() {
         return if (isOneTerminal()) 1 else 0
     }
 
-    override fun setParent(node: GameNode?) {
+    override var parent: GameNode?
+        get() = this.parent2
+        set(node) {
         this.parent2 = node
         this.isOpen = true
     }
@@ -260,7 +262,7 @@ class PlaceholderNode : GameNode, Serializable {
         return this.status == getMaxStatus()
     }
 
-    override fun isOneTerminal(): Boolean {
+    override val isOneTerminal: Boolean get() {
         if (!AppSettings2.instance.isAdvanced && !needsBracketing()) {
             return true
         }
@@ -297,16 +299,12 @@ class PlaceholderNode : GameNode, Serializable {
         return status == (if (isOneTerminal()) 1 else 0)
     }
 
-    override fun getParent(): GameNode? {
-        return this.parent2
-    }
-
     override fun equals(other: Any?): Boolean {
         return this === other || other != null && javaClass === other.javaClass && super.equals(other)
     }
 
     override fun toString(): String {
-        return toStateString() + ExpressionNodeFactory.defaultLabel()
+        return toStateString() + ExpressionNodeFactory.empty
     }
 
     override fun insertChild(index: Int, child: GameNode) {

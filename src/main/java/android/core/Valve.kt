@@ -8,7 +8,7 @@ import java.math.BigDecimal
 
 class Valve : Node, Serializable {
 
-    var name: String = ExpressionNodeFactory.defaultText()
+    var name: String = ExpressionNodeFactory.interval
     var node1: Node? = null
     var node2: Node? = null
     var status1 = false
@@ -121,7 +121,7 @@ class Valve : Node, Serializable {
 
 
     override fun toString():String {
-        var str = stateString + ExpressionNodeFactory.defaultText() + ""
+        var str = toStateString() + ExpressionNodeFactory.interval + ""
         val str2 = if (status1) "closed" else "open"
         str += str2
 
