@@ -22,8 +22,8 @@ fun Node.isOneTerminal(): Boolean = isOneTerminal
 
 fun Node.getChildren(): MutableList<Node>? = children
 
-fun Node.setChildren(list: MutableList<Node>?) {
-    children = list
+fun Node.setChildren(list: List<Node>?) {
+    children = list?.toMutableList()
 }
 
 fun Node.getOpen(): Boolean = open
@@ -37,12 +37,6 @@ fun Node.setOpen(value: Boolean) {
 fun Node.getMarked(): Boolean = marked
 
 fun Node.getUserData(): Any? = userData
-
-fun Node.isLocked(): Boolean = locked
-
-fun Node.setLocked(value: Boolean) {
-    locked = value
-}
 
 fun Node.setSatisfied(value: Boolean) {
     satisfied = value

@@ -504,7 +504,7 @@ open class GroupNode2 : GameNode, Serializable {
         }
         if (m.isGroupNode(child)) {
             val groupNode = child as GroupNode
-            if (groupNode.isLocked() && groupNode.isForced()) {
+            if (groupNode.isVisible && groupNode.isExpanded) {
                 return false
             }
         }
@@ -562,7 +562,7 @@ open class GroupNode2 : GameNode, Serializable {
             return false
         }
         if (linked is GroupNode) {
-            if (linked.isLocked()) {
+            if (linked.isVisible) {
                 return true
             }
         }

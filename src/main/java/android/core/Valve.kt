@@ -37,11 +37,13 @@ class Valve : Node, Serializable {
         threshold = source.threshold
     }
 
-    val first: Node?
-        get() = node1
+    var first: Node?
+        @JvmName("firstNode") get() = node1
+        @JvmName("assignFirst") set(node) = setFirst(node!!)
 
-    val second: Node?
-        get() = node2
+    var second: Node?
+        @JvmName("secondNode") get() = node2
+        @JvmName("assignSecond") set(node) = setSecond(node!!)
 
     override fun insertChild(index:Int, node:Node) {
         Assert.check(index < getChildCount(), decodeText(""))
