@@ -31,6 +31,8 @@ class Environment(private val entries: MutableList<KeyLookup>) {
         entries.add(binding)
     }
 
+    operator fun set(name: String, node: Node) = put(name, node)
+
     fun put(binding: KeyLookup) {
         entries.add(binding)
     }

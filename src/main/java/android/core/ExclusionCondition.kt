@@ -7,7 +7,7 @@ class ExclusionCondition : Rule() {
         val value = entry.value
 
         // No result when the operator occurs in the value.
-        if (Arithmetic2.instance.hasOperatorDeepIn(value, Operator.Gd))
+        if (Arithmetic2.instance.hasOperatorDeepIn(value, arrayOf(Operator.Gd)))
             return -1
 
         return 0

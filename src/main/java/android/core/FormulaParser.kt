@@ -77,14 +77,14 @@ class FormulaParser(
 		return RuleEntry(category, expr, resultValue)
 	}
 
-	fun addMessage(category: RuleCategory, expression: String, rule: Rule, results: Array<Any>) {
-		val expression1 = createMessage(category, expression, rule, results, variables)
+	fun addMessage(category: RuleCategory, key: String, check: Rule, operands: Array<Any>) {
+		val expression1 = createMessage(category, key, check, operands, variables)
 
 		items.add(expression1)
 	}
 
-	fun addTextMessage(category: RuleCategory, expression: String, result: String) {
-		val expression1 = createSimpleMessage(category, expression, result, variables)
+	fun addTextMessage(category: RuleCategory, key: String, reason: String) {
+		val expression1 = createSimpleMessage(category, key, reason, variables)
 		items.add(expression1)
 	}
 

@@ -81,3 +81,6 @@ val Node.isValid: Boolean get() = isValid()
 val Node.zeroOutcome: Answer? get() = getZeroOutcome()
 
 val Node.oneOutcome: Answer? get() = getOneOutcome()
+
+/** A copy of the node and all its children. */
+fun Node.deepCopy(): Node = copyNode(true)

@@ -7,7 +7,7 @@ class ParamComparator : Comparator2() {
         val comparison = values.findByName("param")!!
         val value = comparison.getValue()
         val substituteName = context.substituteName
-        val hasVariable = Arithmetic2.instance.hasVariableNamed(value, substituteName)
+        val hasVariable = Arithmetic2.instance.hasVariableNamed(value, substituteName!!)
         return if (hasVariable) -1 else 0
     }
 }

@@ -5,7 +5,7 @@ class ParamEqualityCondition : Comparator2() {
 		val scope = context.matchedValues!!
 		val param = scope.lookup("param")
 
-		if (ExpressionHelper.hasVariableNamed(param!!.value, context.substituteName)) {
+		if (ExpressionHelper.hasVariableNamed(param!!.value, context.substituteName!!)) {
 			return -1
 		}
 

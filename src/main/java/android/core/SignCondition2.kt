@@ -7,7 +7,7 @@ class SignCondition2(val dataSource: ValueResolver) : Comparator2() {
 		val scope = context.matchedValues!!
 		val param = scope.lookup("param")
 
-		if (ExpressionHelper.hasVariableNamed(param!!.value, context.substituteName)) {
+		if (ExpressionHelper.hasVariableNamed(param!!.value, context.substituteName!!)) {
 			return -1
 		}
 

@@ -5,10 +5,10 @@ import java.math.BigDecimal
 class SignOperator(private val valueResolver: ValueResolver) : Comparator2() {
 
     override fun evaluate(node: GameNode, matchContext: MatchFunctionContext): Int {
-        val matched: Dictionary? = matchContext.matchedValues
-        val entry: LabelPair<String, GameNode>? = matched!!.findKey("")
+        val matched: Environment? = matchContext.matchedValues
+        val entry: KeyLookup? = matched!!.lookup("")
         val value: GameNode? = entry!!.getValue()
-        if (!ValueResolver.isValid(valueResolver, value, true)) {
+        if (!valueResolver.isNaturalNumber(value!!, true)) {
             return -1
         }
         val bigDecimal: BigDecimal? = ExpressionHelper.numericValueOf(value)
