@@ -15,7 +15,7 @@ class Environment(private val entries: MutableList<KeyLookup>) {
         return null
     }
 
-    fun get(name: String): KeyLookup? = lookup(name)
+    operator fun get(name: String): KeyLookup? = lookup(name)
 
     fun find(name: String): KeyLookup? = lookup(name)
 
@@ -30,6 +30,8 @@ class Environment(private val entries: MutableList<KeyLookup>) {
     fun define(binding: KeyLookup) {
         entries.add(binding)
     }
+
+    operator fun set(name: String, node: Node) = put(name, node)
 
     fun put(binding: KeyLookup) {
         entries.add(binding)

@@ -22,8 +22,8 @@ fun Node.isOneTerminal(): Boolean = isOneTerminal
 
 fun Node.getChildren(): MutableList<Node>? = children
 
-fun Node.setChildren(list: MutableList<Node>?) {
-    children = list
+fun Node.setChildren(list: List<Node>?) {
+    children = list?.toMutableList()
 }
 
 fun Node.getOpen(): Boolean = open
@@ -37,12 +37,6 @@ fun Node.setOpen(value: Boolean) {
 fun Node.getMarked(): Boolean = marked
 
 fun Node.getUserData(): Any? = userData
-
-fun Node.isLocked(): Boolean = locked
-
-fun Node.setLocked(value: Boolean) {
-    locked = value
-}
 
 fun Node.setSatisfied(value: Boolean) {
     satisfied = value
@@ -75,10 +69,18 @@ val Node.isLinkedWin: Boolean get() = isLinkedWin()
 val Node.isMarked: Boolean get() = marked
 
 @get:JvmName("openValue")
-val Node.isOpen: Boolean get() = open
+@set:JvmName("assignOpen")
+var Node.isOpen: Boolean
+    get() = open
+    set(value) {
+        open = value
+    }
 
 val Node.isValid: Boolean get() = isValid()
 
 val Node.zeroOutcome: Answer? get() = getZeroOutcome()
 
 val Node.oneOutcome: Answer? get() = getOneOutcome()
+
+/** A copy of the node and all its children. */
+fun Node.deepCopy(): Node = copyNode(true)

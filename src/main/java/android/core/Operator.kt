@@ -319,7 +319,6 @@ enum class Operator(
     RANDOM_INTEGER(KeyCategory.FUNCTION, 1, 1, 7, "randInt"),
     RANDOM_RANGE(KeyCategory.FUNCTION, 2, 2, 7, "rand"),
     RANGE(KeyCategory.COLLECTION, 2, 2, 7, null),
-    RB(KeyCategory.COMMAND, 0, 0, 0, null),
     RC(KeyCategory.COMMAND, 0, 0, 0, null),
     RECIPROCAL(KeyCategory.FUNCTION, 1, 1, 7, "recip"),
     RESTRICTED(KeyCategory.COMMAND, 0, 0, 0, null),
@@ -476,7 +475,11 @@ enum class Operator(
     yb(KeyCategory.COMMAND, 0, 0, 0, null),
     yc(KeyCategory.COMMAND, 0, 0, 0, null),
     zA(KeyCategory.COMMAND, 0, 0, 0, null),
-    zC(KeyCategory.COMMAND, 0, 0, 0, null);
+    zC(KeyCategory.COMMAND, 0, 0, 0, null),
+    IMPLICIT_ADD(KeyCategory.OPERATOR, 2, 2, 6, ""),
+    PAIR(KeyCategory.OPERATOR, 2, 2, 1, ","),
+    PAIR_MERGED(KeyCategory.OPERATOR, 2, 2, 1, ","),
+    PAIR_CANDIDATE(KeyCategory.OPERATOR, 2, 2, 1, ",");
 
     /** The key category this kind belongs to. */
     fun category(): KeyCategory = kind
@@ -548,6 +551,10 @@ enum class Operator(
     }
 
     companion object {
+        /** The variable kind (a named variable node) under the name some callers give it. */
+        @JvmField
+        val RB: Operator = VARIABLE
+
         private val RELATIONS = arrayOf(EQUALS, EQUAL, NOT_EQUAL, LESS_THAN, LESS, LESS_EQUAL, LESS_OR_EQUAL,
             GREATER_THAN, GREATER, GREATER_EQUAL, GREATER_OR_EQUAL)
 
@@ -600,8 +607,15 @@ enum class Operator(
         @JvmStatic
         fun unmarkedKinds(): Array<Operator> = arrayOf(IMPLICIT_MULTIPLY, JUXTAPOSITION, PARENTHESES)
 
+        /** The operators a chain puts between juxtaposed operands (2x, 1 1/2). */
+        @JvmStatic
+        fun implicitOperators(): Array<Operator> = arrayOf(IMPLICIT_MULTIPLY, IMPLICIT_ADD)
+
         /** Every kind, in declaration order. */
         @JvmStatic
         fun getAll(): List<Operator> = entries
     }
 }
+
+/** The key category of the kind, as a property. */
+val Operator.category: KeyCategory get() = category()

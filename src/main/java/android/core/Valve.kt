@@ -8,7 +8,7 @@ import java.math.BigDecimal
 
 class Valve : Node, Serializable {
 
-    var name: String = ExpressionNodeFactory.defaultText()
+    var name: String = ExpressionNodeFactory.interval
     var node1: Node? = null
     var node2: Node? = null
     var status1 = false
@@ -37,11 +37,13 @@ class Valve : Node, Serializable {
         threshold = source.threshold
     }
 
-    val first: Node?
-        get() = node1
+    var first: Node?
+        @JvmName("firstNode") get() = node1
+        @JvmName("assignFirst") set(node) = setFirst(node!!)
 
-    val second: Node?
-        get() = node2
+    var second: Node?
+        @JvmName("secondNode") get() = node2
+        @JvmName("assignSecond") set(node) = setSecond(node!!)
 
     override fun insertChild(index:Int, node:Node) {
         Assert.check(index < getChildCount(), decodeText(""))
@@ -121,7 +123,7 @@ class Valve : Node, Serializable {
 
 
     override fun toString():String {
-        var str = stateString + ExpressionNodeFactory.defaultText() + ""
+        var str = toStateString() + ExpressionNodeFactory.interval + ""
         val str2 = if (status1) "closed" else "open"
         str += str2
 
