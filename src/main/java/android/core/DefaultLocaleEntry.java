@@ -1,4 +1,4 @@
 package android.core;
 
-public final class DefaultLocaleEntry extends LocaleEntry {
+public final class DefaultLocaleEntry extends ScreenState {
 }
