@@ -5,7 +5,7 @@ package android.core;
  * and strands the entry.
  */
 public final class CacheKey {
-    public Constants kind;
+    public Operator kind;
     public Direction key;
     public CalcMode2 scope;
     public boolean enabled;
@@ -46,14 +46,14 @@ public final class CacheKey {
         return true;
     }
 
-    public CacheKey(Constants kind, Direction key, CalcMode2 scope, boolean enabled) {
+    public CacheKey(Operator kind, Direction key, CalcMode2 scope, boolean enabled) {
         this.kind = kind;
         this.key = key;
         this.scope = scope;
         this.enabled = enabled;
     }
 
-    public final Constants getKind() {
+    public final Operator getKind() {
         return kind;
     }
 

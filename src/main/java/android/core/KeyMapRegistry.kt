@@ -38,18 +38,18 @@ object KeyMapRegistry {
     fun findKey(code: Int, ch: Char, modifiers: Int, nBase: Direction, mode: CalcMode2): Operator {
         val key = Expression2()
         if (ch != 0.toChar()) {
-            key.setCode(0)
-            key.setChar(java.lang.Character.toLowerCase(ch))
-            key.setModifiers(modifiers and 0x1002)
+            key.code = 0
+            key.ch = java.lang.Character.toLowerCase(ch)
+            key.flags = modifiers and 0x1002
             val bucket = byKey[key]
             val op = if (bucket != null) pickFirst(bucket, nBase, mode) else Operator.NONE
             if (op != Operator.NONE) {
                 return op
             }
         }
-        key.setCode(code)
-        key.setChar(0.toChar())
-        key.setModifiers(modifiers and 0x1003)
+        key.code = code
+        key.ch = 0.toChar()
+        key.flags = modifiers and 0x1003
         val bucket = byKey[key]
         return if (bucket != null) pickFirst(bucket, nBase, mode) else Operator.NONE
     }
