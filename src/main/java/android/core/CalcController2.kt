@@ -187,7 +187,7 @@ class CalcController2 : CalculatorEditor() {
             this.onReset()
             (this.getSessionState() as FlaggedRecord).setPayload(payload)
         } else {
-            if (this.getSessionState().isNotIdle()) {
+            if (this.getSessionState()!!.isNotIdle()) {
                 this.getSessionState().setIdle()
             }
 
@@ -280,11 +280,11 @@ class CalcController2 : CalculatorEditor() {
 
     override fun recalculate(reset: Boolean) {
         (this.getSessionState()!! as CalcState).setEnabled(false)
-        this.getSessionState().setFlagged(false)
-        this.getSessionState().clearFlag()
+        this.getSessionState()!!.setFlagged(false)
+        this.getSessionState()!!.clearFlag()
         (this.getSessionState() as CalcState).setPhase(Rounding.INITIAL)
         if (reset) {
-            this.getSessionState().setAngleMode(AngleMode.DEFAULT)
+            this.getSessionState()!!.setAngleMode(AngleMode.DEFAULT)
         }
 
         val angleMode: AngleMode

@@ -74,7 +74,8 @@ abstract class Session {
     fun setErrorCode(error: ErrorCode2) = setError(error)
 
     // The editors keep these in the session too (they are not saved with it).
-    private var angleMode: AngleMode? = null
+    @JvmField
+    var angleMode: AngleMode? = null
     private var ordering: Ordering? = null
     private var viewState: State? = null
     private var lastResult: GameNode? = null
