@@ -71,4 +71,15 @@ public interface ControllerApi {
 
     boolean supports(Action featureId);
 
+    // What the editor base (BaseEditor) gives besides, as the views and nodes reach it (EventListener).
+    Session getSessionState();
+    CalculatorCallbacks getListener();
+    void setListener(CalculatorCallbacks callbacks);
+    Ordering getOrdering();
+    Dimension getDimension();
+    boolean isFlagged();
+    boolean isEmpty();
+    ErrorCode getErrorCode();
+    void onNodeChanged(Node node);
+
 }
