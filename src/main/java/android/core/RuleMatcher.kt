@@ -31,10 +31,10 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
     fun addRule(name: String, value: Node, mode: BindMode, pairName: String?): Boolean {
         val existing = state!!.lookup(name)
         if (existing != null) {
-            if (mode == BindMode.SINGLE) {
+            if (mode == BindMode.DIRECT) {
                 return existing.value.canApply(value, EqualityMode.L)
             }
-            if (mode == BindMode.PAIR) {
+            if (mode == BindMode.COMBINED) {
                 val calculator = engine
                 val current = existing.value
                 if (calculator.findSum(Cell(current, 0)).compareWith(engine.findSum(Cell(value, 0))) > 0) {
@@ -48,7 +48,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         }
         val binding = KeyLookup(name, value)
         state!!.add(binding)
-        if (mode == BindMode.PAIR) {
+        if (mode == BindMode.COMBINED) {
             val pairBinding = KeyLookup(pairName!!, value)
             state!!.add(pairBinding)
         }

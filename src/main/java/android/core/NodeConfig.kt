@@ -1,0 +1,4 @@
+package android.core
+
+/** An interval node (see Valve, Bound). */
+typealias NodeConfig = Valve
