@@ -4,7 +4,7 @@ import androidx.fragment.app.DialogFragment
 
 import cz.syredex.CalculatorActivity
 
-open class BaseDialogFragment : DialogFragment() {
+open class SafeDialogFragment : DialogFragment() {
 
     @JvmField
     var model: BaseEditor? = null
@@ -14,7 +14,7 @@ open class BaseDialogFragment : DialogFragment() {
         if (host == null) host = DensityScaler.instance.getCurrentActivity()
         if (host is CalculatorActivity) {
             val act = host as CalculatorActivity
-            if (!act.isCalculatorReady() || act.isCalculatorBusy()) return false
+            if (!act.isForeground() || act.isStateSaved()) return false
         }
         if (host!!.isFinishing()) return false
         show(host.getSupportFragmentManager(), tag)
@@ -23,7 +23,7 @@ open class BaseDialogFragment : DialogFragment() {
 
     fun dismissSafely() {
         val act = activity
-        if (act is CalculatorActivity && !(act as CalculatorActivity).isCalculatorReady()) {
+        if (act is CalculatorActivity && !(act as CalculatorActivity).isForeground()) {
             Logger.debug.log(ComplexMath.decodeString(""))
             return
         }

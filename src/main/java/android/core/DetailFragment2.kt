@@ -23,10 +23,10 @@ open class DetailFragment2 : Fragment() {
             return
         }
         val master = activity as MasterDetailActivity
-        val nextFrag = master.findContent(id)
+        val nextFrag = master.createDetailFragment(id)
         val transaction =
             requireActivity().supportFragmentManager.beginTransaction()
-        if (master.isTwoPane) {
+        if (master.isLargeScreen) {
             // In two-pane mode, show the detail view in this activity by
             // replacing the detail fragment.
             transaction.replace(R.id.detail_fragment, nextFrag)
@@ -71,7 +71,7 @@ open class DetailFragment2 : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val master = activity as MasterDetailActivity
-        if (!master.isTwoPane) {
+        if (!master.isLargeScreen) {
             val bar = master.supportActionBar
             bar!!.title = master.title
         }
