@@ -39,3 +39,22 @@ abstract class PatternRule(val node: Node) : Formula(node, Dimension.DEFAULT) {
 
     fun evaluatePair(expression: Node, x: Double): Double = evaluateOperand(expression, x)
 }
+
+// Formula's fields as its subclasses (the graph results among them) read them: Formula keeps the
+// fields private and hands them out through its accessors.
+
+val Formula.baseSource: Node get() = getBaseSource()
+
+val Formula.request: Calculator2 get() = getRequest()
+
+val Formula.chunks: MutableList<Node>? get() = getChunks()
+
+var Formula.pages: MutableList<Node>?
+    get() = getPages()
+    set(value) = setPages(value)
+
+var Formula.pageList: MutableList<Node>?
+    get() = getPageList()
+    set(value) = setPageList(value)
+
+val Formula.loadedPage: Node? get() = getLoadedPage()
