@@ -38,6 +38,22 @@ open class ContextActionBase(context: Context?, val theme: Theme) : View(context
 
     fun getContent(): RichTextLayout? = content
 
+    fun getRichTextLayout(): RichTextLayout? = content
+
+    fun setOptions(layout: RichTextLayout?) = setContent(layout)
+
+    /** Shows [text] (with style markup) in the text size of the items. */
+    fun setText(text: String?) {
+        val layout = content
+        if (layout != null) {
+            layout.setText(text)
+            setContent(layout)
+        } else {
+            val size = DensityScaler.instance.getAttrDimensionPixels(defaultLevel())
+            setContent(RichTextLayout(theme, text, size, "", null, 0))
+        }
+    }
+
     fun setSelectable(selectable: Boolean) {
         isClickable = selectable
         isFocusable = selectable
@@ -68,5 +84,22 @@ open class ContextActionBase(context: Context?, val theme: Theme) : View(context
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         content?.render(canvas, paddingLeft.toFloat(), paddingTop.toFloat())
+    }
+
+    companion object {
+        @JvmStatic
+        val itemFactory: ItemFactory get() = ItemFactory
+
+        /** The text appearance of the items. */
+        @JvmStatic
+        fun defaultLevel(): Int = android.R.attr.textAppearanceMedium
+
+        /** A row showing the text of [key] and then [value], in [size] and the palette colour [colorKey]. */
+        @JvmStatic
+        fun createRow(context: Context, key: String, value: String, size: Float, colorKey: String): ContextActionBase {
+            val row = ContextActionBase(context, ColorScheme.DEFAULT)
+            row.setContent(RichTextLayout(ColorScheme.DEFAULT, AppContext.format(key) + " " + value, size, colorKey, null, 0))
+            return row
+        }
     }
 }

@@ -2,12 +2,12 @@ package android.core;
 
 import android.content.Context;
 
-public final class EmailIntentAction extends CsvDialogView {
+public final class EmailIntentAction extends ContextActionBase {
     public final String address;
     public final Context context;
 
     @Override
-    public void onAction() {
+    public void execute() {
         DialogHelper.INSTANCE.openUrl(this.context, "mailto:" + this.address, Labels2.decode(""));
     }
 
