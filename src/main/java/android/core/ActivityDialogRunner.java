@@ -2,7 +2,7 @@ package android.core;
 
 import androidx.fragment.app.FragmentActivity;
 
-public final class ActivityDialogRunner extends MessageView {
+public final class ActivityDialogRunner extends RichTextView {
     public final TranslationDialog launcher;
 
     @Override

@@ -12,7 +12,7 @@ public final class LaunchTask extends ContextActionBase {
     public final String label;
     public final String path;
 
-    public LaunchTask(Context context, String label, String path, Theme theme) {
+    public LaunchTask(Context context, String label, String path, ColorScheme theme) {
         super(context, theme);
         this.context = context;
         this.label = label;
