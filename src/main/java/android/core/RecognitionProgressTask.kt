@@ -17,7 +17,7 @@ class RecognitionProgressTask(private val activity: CameraActivity) {
         for (i in 1..100) {
             liveData.value = liveData.value!! + 1
             withContext(Dispatchers.Main) {
-                CameraRedrawCoroutine(activity).invokeInScope(this)
+                activity.redrawCamera()
             }
             kotlinx.coroutines.delay(7)
         }
