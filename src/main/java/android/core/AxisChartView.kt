@@ -75,7 +75,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
     }
 
     fun setRange(min: BigDecimal, max: BigDecimal): Boolean {
-        Assertions.isTrue(min.signum() == 1)
+        Assert.check(min.signum() == 1)
         val limits = BaseExpression.limits
         if (min >= limits.lowerBound && min <= limits.upperBound
             && max >= limits.lowerBound && max <= limits.upperBound
@@ -111,7 +111,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
                 val startSquared = controller.pow2(rangeStart!!, BigRealMath.two)
                 val endSquared = controller.pow2(rangeEnd!!, BigRealMath.two)
                 controller.reciprocalPower(controller.addValues(startSquared, endSquared), BigRealMath.two)
-            } catch (e: CalculationException) {
+            } catch (e: CalcException) {
                 var larger = rangeStart!!
                 if (rangeEnd!! > larger) {
                     larger = rangeEnd!!

@@ -12,13 +12,13 @@ internal class CenteredTextDrawable(private val owner: GestureCanvasView) : Draw
 	private var paint: Paint = Paint()
 
 	init {
-		val style: OverrideStyle2 = DensityScaler.getInstance().getScaleStyle(Theme.getMain())
+		val style: BaseRenderer = DensityScaler.getInstance().getScaleStyle(Theme.getMain())!!
 		paint.setColor(style.getInteger("".intern()))
 		paint.setStyle(Paint.Style.FILL)
 	}
 
 	override fun draw(canvas: Canvas) {
-		val style: OverrideStyle2 = DensityScaler.getInstance().getScaleStyle(Theme.getMain())
+		val style: BaseRenderer = DensityScaler.getInstance().getScaleStyle(Theme.getMain())!!
 		this.paint.setAlpha(owner.getDragState() * Color.alpha(style.getInteger("".intern())) / 255)
 
 		val textPaint: Paint = owner.getTextPaint()

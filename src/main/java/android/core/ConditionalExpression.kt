@@ -4,7 +4,7 @@ class ConditionalExpression {
     var condition: Node? = null
     var isNegated: Boolean = false
     var thenExpr: Node? = null
-    lateinit var expression: Node
+    lateinit var elseExpr: Node
     var isEnabled: Boolean = false
     var items: MutableList<Node>? = null
 }

@@ -35,7 +35,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         data = value
 
         when (value.mode) {
-            FunctionType.TAN -> {
+            Operator.TAN -> {
                 val piVal = value.rawDecimal
                 if (piVal.signum() != 0) {
                     val range = piVal.abs()
@@ -119,7 +119,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
 
         var sweepAngle = -zVal.toFloat()
 
-        if (data!!.mode == FunctionType.TAN && data!!.rawDecimal.signum() < 0) {
+        if (data!!.mode == Operator.TAN && data!!.rawDecimal.signum() < 0) {
             sweepAngle = -sweepAngle
         }
 
@@ -137,7 +137,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         // --- Radius (mode-dependent) ---
         if (cx != ox) {
             when (mode) {
-                FunctionType.SIN, FunctionType.COS -> applyPaint(paint, secondaryColor, 2f)
+                Operator.SIN, Operator.COS -> applyPaint(paint, secondaryColor, 2f)
                 else -> applyPaint(paint, lineColor, 1f)
             }
 
@@ -154,7 +154,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
 
         // --- Vertical line at cx (mode-dependent) ---
         when (mode) {
-            FunctionType.SIN, FunctionType.TAN -> applyPaint(paint, primaryColor, 3f)
+            Operator.SIN, Operator.TAN -> applyPaint(paint, primaryColor, 3f)
             else -> applyPaint(paint, lineColor, 1f)
         }
         canvas.drawLine(cx, oy, cx, cy, paint)
@@ -169,8 +169,8 @@ class GaugeView(context: Context) : AxisChartView(context) {
 
         // --- Horizontal line at oy (mode-dependent) ---
         when (mode) {
-            FunctionType.COS -> applyPaint(paint, primaryColor, 3f)
-            FunctionType.TAN -> applyPaint(paint, secondaryColor, 2f)
+            Operator.COS -> applyPaint(paint, primaryColor, 3f)
+            Operator.TAN -> applyPaint(paint, secondaryColor, 2f)
             else -> applyPaint(paint, lineColor, 1f)
         }
 

@@ -40,10 +40,10 @@ abstract class GestureCanvasView(context: Context) : View(context), TouchListene
     private var overlayDrawable: Drawable? = null
     private var gestureActive = false
     private var touchEnabled = false
-    internal var textPaint: Paint? = null
+    private var textPaint: Paint? = null
     var center: PointD? = null
     private lateinit var backgroundPaint: Paint
-    private lateinit var linePaint: Paint
+    protected lateinit var linePaint: Paint
     lateinit var controller: BigRealMath
 
     init {
@@ -114,7 +114,7 @@ abstract class GestureCanvasView(context: Context) : View(context), TouchListene
         invalidate()
     }
 
-    private fun launchWorker() {
+    protected fun launchWorker() {
         FadingThread(this, true).start()
     }
 

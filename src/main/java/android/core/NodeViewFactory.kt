@@ -675,18 +675,18 @@ class NodeViewFactory {
         val chart = ChartView(sc.getCurrentActivity(), node, addSpacer)
         if (node.getResultKind() == EvalMode.x) {
             val rangeNode = node as RangeFunction
-            chart.setRange(rangeNode.getRangeStart(), rangeNode.getRangeEnd())
+            chart.setRange2(rangeNode.loadPageSafely(), rangeNode.ensureLoadedPage())
         } else if (node.getResultKind() == list) {
             chart.showGrid()
             addNumberedItems(node, column)
         } else if (node.getResultKind() == EvalMode.o) {
             chart.showGrid()
             val children = node.getItems()
-            column.addView(buildIconRow("", (children!![0] as NodeSegments).getNode()))
+            column.addView(buildIconRow("", (children!![0] as NodeSegments).node))
         } else if (node.getResultKind() == EvalMode.a || node.getResultKind() == EvalMode.h) {
             chart.showGrid()
             val children = node.getItems()
-            column.addView(buildIconRow("", (children!![0] as NodeSegments).getNode()))
+            column.addView(buildIconRow("", (children!![0] as NodeSegments).node))
         } else if (node.getResultKind() == EvalMode.E) {
             val children = node.getItems()
             if (children!!.size > 1) {
@@ -1897,7 +1897,7 @@ class NodeViewFactory {
         val children = node.getItems()
         var index = 0
         for (child in children!!) {
-            val wrapper = buildIconRow("" + index, (child as NodeSegments).getNode())
+            val wrapper = buildIconRow("" + index, (child as NodeSegments).node)
             index++
             column.addView(wrapper)
             if (index == 20) break

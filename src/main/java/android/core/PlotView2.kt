@@ -10,7 +10,7 @@ class PlotView2(context: Context) : AxisChartView(context) {
     private lateinit var axisPaint: Paint
     private lateinit var pointPaint: Paint
 
-    private var entries: MutableList<PlotPoint>? = null
+    private var entries: MutableList<DecimalRange>? = null
 
     init {
         initPaints()
@@ -88,7 +88,7 @@ class PlotView2(context: Context) : AxisChartView(context) {
         var absX = BigDecimal.ZERO
 
         for (pair in pairs) {
-            val p = PlotPoint(this)
+            val p = DecimalRange(this)
             p.upper = ExpressionHelper.upperOf(pair).toDecimal()
             p.lower = ExpressionHelper.lowerOf(pair).toDecimal()
             entries!!.add(p)

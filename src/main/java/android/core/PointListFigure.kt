@@ -70,8 +70,8 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 			return false
 		}
 		for (pair: NodeSegments in getPairs()!!) {
-			for (seg: PiecewiseSegment in pair.getSegments()) {
-				if (!getEvaluator()!!.isValid(seg.getElseExpr())) {
+			for (seg: ConditionalExpression in pair.segments) {
+				if (!getEvaluator()!!.isValid(seg.elseExpr)) {
 					return false
 				}
 			}

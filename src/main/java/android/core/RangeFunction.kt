@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 import java.util.ArrayList
 
-class RangeRule(node: GameNode): PatternRule(node) {
+class RangeFunction(node: GameNode): PatternRule(node) {
     private val nodeType = EvalMode.x
 
     override fun buildPage(): GameNode? {
@@ -13,7 +13,7 @@ class RangeRule(node: GameNode): PatternRule(node) {
         Assert.check(node.getChildCount() >= 3)
         val expression = (view() as GroupNode2).getChild(2).getFirstChild()!!
 
-        val list = ArrayList<Tester>()
+        val list = ArrayList<ConditionalExpression>()
         val conditional = ConditionalExpression()
         conditional.setThenExpr(expression)
         conditional.setElseExpr(elseBranchOf(expression))
