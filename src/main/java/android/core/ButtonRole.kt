@@ -18,5 +18,8 @@ enum class ButtonRole {
     RED,
     GREEN,
     BLUE,
-    PURPLE
+    PURPLE,
+    SUCCESS,
+    DARK,
+    ALTERNATE
 }

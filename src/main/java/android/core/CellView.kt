@@ -88,6 +88,15 @@ open class CellView(context: Context?, var style: ColorScheme?) : AppCompatButto
         return height - insetBottom
     }
 
+    // The box inside the gaps to the neighbouring keys, which the themes draw the key in.
+    fun getContentLeft(): Int = halfWidth
+
+    fun getContentTop(): Int = halfHeight
+
+    fun getContentRight(): Int = getInnerRight()
+
+    fun getContentBottom(): Int = getInnerBottom()
+
     private fun initView() {
         setFocusable(false)
         setFocusableInTouchMode(false)

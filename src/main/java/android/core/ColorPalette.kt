@@ -166,7 +166,7 @@ abstract class ColorPalette(
         resourceBitmaps.clear()
     }
 
-    companion object {
+    companion object : Limits {
         @JvmStatic
         val slateColor = Color.rgb(96, 112, 145)
 
@@ -178,6 +178,12 @@ abstract class ColorPalette(
 
         @JvmStatic
         val blueColor = Color.rgb(73, 93, 141)
+
+        // The same four colours under the names the themes read them by (Limits).
+        override val minSize get() = slateColor
+        override val maxSize get() = lightBlueColor
+        override val defaultSize get() = greyColor
+        override val stepSize get() = blueColor
     }
 
     fun suffixFor(selected: Boolean): String =

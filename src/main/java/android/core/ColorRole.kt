@@ -11,6 +11,8 @@ enum class ColorRole {
     SELECTED,
     HIGHLIGHTED,
     DISABLED,
+    LOCKED,
+    TOGGLED,
     ACTIVE,
     INACTIVE,
     INVERTED,

@@ -1,8 +1,13 @@
 package android.core
 
-/** How a display line or value is shown (normal, large, compact, editing, the result...); palettes keep values per mode. */
+/** How a display line or value is shown (normal, large, compact, editing, the result...); palettes keep values per mode (the size classes of the screen too:
+ * LANDSCAPE, LARGE, NORMAL, COMPACT, which the themes name ScreenMode, LayoutMode or CalcMode). */
 enum class DisplayMode {
     NORMAL,
+    LANDSCAPE,
+    SCALED,
+    MONO,
+    DIMENSION,
     DEFAULT,
     STANDARD,
     PRIMARY,

@@ -116,15 +116,15 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val p: Int
         val o: Int
         if (filler) {
-            r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
-            q = scaleStyle.findInt("", CalcMode.DEFAULT)
-            p = scaleStyle.findInt("", CalcMode.DEFAULT)
-            o = scaleStyle.findInt("", CalcMode.DEFAULT)
+            r = scaleStyle!!.findInt("", DisplayMode.DEFAULT)
+            q = scaleStyle.findInt("", DisplayMode.DEFAULT)
+            p = scaleStyle.findInt("", DisplayMode.DEFAULT)
+            o = scaleStyle.findInt("", DisplayMode.DEFAULT)
         } else {
-            r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
-            q = scaleStyle.findInt("", CalcMode.DEFAULT)
-            p = scaleStyle.findInt("", CalcMode.DEFAULT)
-            o = scaleStyle.findInt("", CalcMode.DEFAULT)
+            r = scaleStyle!!.findInt("", DisplayMode.DEFAULT)
+            q = scaleStyle.findInt("", DisplayMode.DEFAULT)
+            p = scaleStyle.findInt("", DisplayMode.DEFAULT)
+            o = scaleStyle.findInt("", DisplayMode.DEFAULT)
         }
         val n = measureBounds(index, row, visibleBefore, visibleAfter, mode, dialog)!!
         val accentX = r + q
@@ -352,15 +352,15 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val style = manager.getScaleStyle(config)
         val scaleX = manager.getScaleFactor(config)
         val scaleY = manager.getScaleFactorY(config)
-        val rawStartPadding = style!!.findInt("", CalcMode.DEFAULT) * scaleX
+        val rawStartPadding = style!!.findInt("", DisplayMode.DEFAULT) * scaleX
         val paddingStart = rint(rawStartPadding.toDouble()).toFloat()
-        val rawTopPadding = style.findInt("", CalcMode.DEFAULT) * scaleY
+        val rawTopPadding = style.findInt("", DisplayMode.DEFAULT) * scaleY
         val paddingTop = rint(rawTopPadding.toDouble()).toFloat()
-        val rawEndPadding = style.findInt("", CalcMode.DEFAULT) * scaleX
+        val rawEndPadding = style.findInt("", DisplayMode.DEFAULT) * scaleX
         val paddingEnd = rint(rawEndPadding.toDouble()).toFloat()
-        val rawBottomPadding = style.findInt("", CalcMode.DEFAULT) * scaleY
+        val rawBottomPadding = style.findInt("", DisplayMode.DEFAULT) * scaleY
         val paddingBottom = rint(rawBottomPadding.toDouble()).toFloat()
-        val rawExtraTopPadding = style.findInt("", CalcMode.DEFAULT) * scaleX
+        val rawExtraTopPadding = style.findInt("", DisplayMode.DEFAULT) * scaleX
         val extraTopPadding = rint(rawExtraTopPadding.toDouble()).toFloat()
         setPadding(paddingStart.toInt(), (paddingTop + extraTopPadding).toInt(), paddingEnd.toInt(), paddingBottom.toInt())
     }
@@ -428,11 +428,11 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         size.y += rawHeight
 
         // add paddings
-        val r = scaleStyle!!.findInt("", CalcMode.DEFAULT)
-        val q = scaleStyle.findInt("", CalcMode.DEFAULT)
-        val p = scaleStyle.findInt("", CalcMode.DEFAULT)
-        val o = scaleStyle.findInt("", CalcMode.DEFAULT)
-        val accentX = scaleStyle.findInt("", CalcMode.DEFAULT)
+        val r = scaleStyle!!.findInt("", DisplayMode.DEFAULT)
+        val q = scaleStyle.findInt("", DisplayMode.DEFAULT)
+        val p = scaleStyle.findInt("", DisplayMode.DEFAULT)
+        val o = scaleStyle.findInt("", DisplayMode.DEFAULT)
+        val accentX = scaleStyle.findInt("", DisplayMode.DEFAULT)
         val n = q + accentX
         size.x += r + p
         size.y += n + o

@@ -56,7 +56,7 @@ class GridPanelView(context: Context) : BaseCalcView(context) {
         val scaleX = density.getScaleFactor(environment)
         val scaleY = density.getScaleFactorY(environment)
         val densityInfo = density.getScaleStyle(environment)!!
-        val mode = CalcMode.DIMENSION
+        val mode = DisplayMode.DIMENSION
 
         val left = Math.rint((densityInfo.findInt("", mode) * scaleX).toDouble()).toFloat()
         val top = Math.rint((densityInfo.findInt("", mode) * scaleY).toDouble()).toFloat()
@@ -84,7 +84,7 @@ class GridPanelView(context: Context) : BaseCalcView(context) {
         val layoutSpec = behavior as GridBehavior
 
         val tallCount = layoutSpec.largeSize
-        val mode = CalcMode.DIMENSION
+        val mode = DisplayMode.DIMENSION
         val wideW = (style!!.findInt("", mode) + style.findInt("", mode)) * tallCount
         val wideH = (style.findInt("", mode) + style.findInt("", mode)) * layoutSpec.smallSize
 

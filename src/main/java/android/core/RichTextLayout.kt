@@ -154,6 +154,8 @@ class RichTextLayout(
         baseSize = size
     }
 
+    fun getBaseTextSize(): Float = baseSize
+
     fun setBaseTextSize(size: Float) {
         baseSize = size
     }

@@ -6,18 +6,18 @@ public abstract class ScreenModeDisplayStyleSwitchMaps {
 
     // Constants missing at runtime are skipped.
     static {
-        int[] modeOrdinals = new int[ScreenMode.values().length];
+        int[] modeOrdinals = new int[DisplayMode.values().length];
         try {
-            modeOrdinals[ScreenMode.LANDSCAPE.ordinal()] = 1;
+            modeOrdinals[DisplayMode.LANDSCAPE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            modeOrdinals[ScreenMode.LARGE.ordinal()] = 2;
+            modeOrdinals[DisplayMode.LARGE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            modeOrdinals[ScreenMode.NORMAL.ordinal()] = 3;
+            modeOrdinals[DisplayMode.NORMAL.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            modeOrdinals[ScreenMode.COMPACT.ordinal()] = 4;
+            modeOrdinals[DisplayMode.COMPACT.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         $SwitchMap$android$core$ScreenMode = modeOrdinals;
         int[] styleOrdinals = new int[DisplayStyle.values().length];

@@ -84,7 +84,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         canvas.clipRect(left, top, right, bottom)
 
         val fillColor: Int
-        if (item.isLocked) {
+        if (item.locked) {
             // locked: solid fill from primary color
             fillColor = getPrimaryColor(item)!!
             if (fillColor != 0) {
@@ -301,7 +301,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         if (view.getWidth() != 0 && view.getHeight() != 0) {
             if (getInt("") != -1) {
                 // tile the background bitmap across the whole view
-                val bitmap: Bitmap? = getBitmap("", view)
+                val bitmap: Bitmap? = loadBitmap("", view)
                 val context: Context = ScreenUtils.getContext()!!
                 val resources: Resources = context.getResources()
                 val drawable = BitmapDrawable(resources, bitmap)
@@ -360,12 +360,12 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         textView!!
         val totalWidth  = textView.getWidth()
         val height      = textView.getHeight()
-        val segmentWidth = totalWidth / textView.getDefaultWeight()
+        val segmentWidth = totalWidth / textView.defaultWeight
         val startX = startIndex * segmentWidth
         val endX   = startX + spanCount * segmentWidth
         var adjustedEndX = endX
-        if (itemIndex < textView.getDefaultWeight() - 1) {
-            val trim = getFloatForMode("", CalcMode.NORMAL)!! * getFontScale()
+        if (itemIndex < textView.defaultWeight - 1) {
+            val trim = findFloat("", DisplayMode.NORMAL)!! * getFontScale()
             adjustedEndX = endX - trim.toInt()
         }
 
@@ -377,7 +377,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         val lineY = (height.toFloat() / 2.0f) * 1.1f
 
         val callback = getItemLabel(textView, itemIndex)
-        if (callback != null && callback.getText()!!.isNotEmpty()) {
+        if (callback != null && callback.text!!.isNotEmpty()) {
             val ascent   = callback.getFirstLineAscent()
             val descent  = callback.getFirstLineWidth()
             // left segment of the underline
@@ -471,7 +471,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         val bgColor  = getExtraSpacing()
         val cached   = textView.getSegmentCallback(index)
 
-        if (cached != null && cached.getText() == itemText) {
+        if (cached != null && cached.text == itemText) {
             cached.setBaseColor(color)
             cached.setBackgroundColor(bgColor)
             if (textSize == cached.getBaseTextSize()) {
@@ -523,15 +523,15 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         val baseTextSize = getFloat("")!! * getScale()
 
         view!!
-        val labelColor = findIntKeyed("", view.getLayoutInfo(),
+        val labelColor = findKeyed("", view.getLayoutInfo(),
             false, view.getDisplayState())
-        val fillColor  = findIntKeyed("", view.getLayoutInfo(),
+        val fillColor  = findKeyed("", view.getLayoutInfo(),
             false, view.getDisplayState())!!
 
         val legend = getLegendText(view)
-        val cached = view.getCallback()
+        val cached = view.callback
 
-        if (cached != null && cached.getText() == legend) {
+        if (cached != null && cached.text == legend) {
             if (baseTextSize != cached.getBaseTextSize()) {
                 cached.setBaseTextSize(baseTextSize)
                 cached.layoutText()
@@ -545,7 +545,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
             cb.setBaseColor(fillColor)
             cb.setBackgroundColor(labelColor)
             cb.layoutText()
-            view.setCallback(cb)
+            view.callback = cb
             return cb
         }
     }
@@ -557,12 +557,12 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         val mode        = AppSettings2.getCalcMode()
         item!!
         val sizeKey     = if (item.isAlternate()) "" else ""
-        val textSize    = getFloatForMode(sizeKey, mode!!)!! * getScale()
+        val textSize    = findFloat(sizeKey, mode!!)!! * getScale()
         val fillColor   = getFillColor(item)
         val legend      = LocaleText.replacePlaceholders(item.getText().toString())
-        val cached      = item.getListener()
+        val cached      = item.listener
 
-        if (cached != null && cached.getText() == legend) {
+        if (cached != null && cached.text == legend) {
             if (textSize != cached.getBaseTextSize()) {
                 cached.setBaseTextSize(textSize)
                 cached.layoutText()
@@ -576,7 +576,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
             val cb = RichTextLayout(Theme.DEFAULT, legend, fontName, colorArr, bgStyle, textSize, null, null, 0)
             cb.setBaseColor(fillColor)
             cb.layoutText()
-            item.setListener(cb)
+            item.listener = cb
             return cb
         }
     }
@@ -623,13 +623,13 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
     fun initDefaults() {
         putValue("", 12)
         putValue("", 4)
-        val fontName = LayoutBounds.decode("")
+        val fontName = LayoutBounds.xorDecode("")
         val regularToken = Token(fontName, 0, 17.0f)
         putValue("", regularToken)
-        val largeMode = CalcMode.LARGE
-        putValue("", largeMode, Token(fontName, 0, 20.0f))
+        val largeMode = DisplayMode.LARGE
+        put("", largeMode, Token(fontName, 0, 20.0f))
         putValue("", regularToken)
-        putValue("", largeMode, Token(fontName, 0, 20.0f))
+        put("", largeMode, Token(fontName, 0, 20.0f))
         putValue("", regularToken)
         putValue("", Token(fontName, 0, 14.0f))
         putValue("", Token(fontName, 0, 14.0f))
@@ -643,43 +643,43 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
         putValue("", 0.0f)
         putValue("", 3.0f)
 
-        val firstTag = CheckableGroup.decode("")
+        val firstTag = CheckableGroup.decodeString("")
         val smallScale = 1.1f
         putTag("", firstTag, smallScale)
-        putTag("", LayoutBounds.decode(""), smallScale)
-        putTag("", CheckableGroup.decode(""), smallScale)
-        putTag("", LayoutBounds.decode(""), smallScale)
-        val secondTag = CheckableGroup.decode("")
+        putTag("", LayoutBounds.xorDecode(""), smallScale)
+        putTag("", CheckableGroup.decodeString(""), smallScale)
+        putTag("", LayoutBounds.xorDecode(""), smallScale)
+        val secondTag = CheckableGroup.decodeString("")
         val mediumScale = 1.5f
         putTag("", secondTag, mediumScale)
-        val thirdTag = LayoutBounds.decode("")
+        val thirdTag = LayoutBounds.xorDecode("")
         val largeScale = 1.7f
         putTag("", thirdTag, largeScale)
-        putTag("", CheckableGroup.decode(""), largeScale)
-        val fourthTag = LayoutBounds.decode("")
+        putTag("", CheckableGroup.decodeString(""), largeScale)
+        val fourthTag = LayoutBounds.xorDecode("")
         val maxScale = 2.0f
         putTag("", fourthTag, maxScale)
-        putTag("", CheckableGroup.decode(""), mediumScale)
-        putTag("", LayoutBounds.decode(""), mediumScale)
-        putTag("", CheckableGroup.decode(""), mediumScale)
-        putTag("", LayoutBounds.decode(""), mediumScale)
-        putTag("", CheckableGroup.decode(""), mediumScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
-        putTag("", CheckableGroup.decode(""), maxScale)
-        putTag("", LayoutBounds.decode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), mediumScale)
+        putTag("", LayoutBounds.xorDecode(""), mediumScale)
+        putTag("", CheckableGroup.decodeString(""), mediumScale)
+        putTag("", LayoutBounds.xorDecode(""), mediumScale)
+        putTag("", CheckableGroup.decodeString(""), mediumScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
+        putTag("", CheckableGroup.decodeString(""), maxScale)
+        putTag("", LayoutBounds.xorDecode(""), maxScale)
     }
 }

@@ -63,7 +63,7 @@ abstract class ViewSettings {
         @JvmStatic
         val sharedMenuLayoutProvider = MenuLayoutProvider()
         @JvmStatic
-        val sharedColorPalette = ColorPalette()
+        val sharedColorPalette = ColorPalette2()
         @JvmStatic
         val sharedSectionListProvider = SectionListProvider()
     }

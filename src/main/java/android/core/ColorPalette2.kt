@@ -1,6 +1,6 @@
 package android.core
 
-class ColorPalette : KeyboardLayout() {
+class ColorPalette2 : KeyboardLayout() {
     /**
      * Always true for this layout, with no condition attached.
      */
