@@ -130,7 +130,7 @@ class AmoledTheme : ShapeRenderer(
         putValue("", black)
         putValue("", black)
 
-        val rendererDefaults = BaseRenderer.Companion
+        val rendererDefaults = ColorPalette.Companion
         putValue("", rendererDefaults.minSize)
         putValue("", rendererDefaults.maxSize)
         putValue("", white)
@@ -151,7 +151,7 @@ class AmoledTheme : ShapeRenderer(
         val w = panel!!.width
         val h = panel.height
 
-        val lineWidth: Float = getInt("") * fontScale
+        val lineWidth: Float = getInt("") * getFontScale()
 
         val paint: Paint = Paint()
         val lineColor: Int = getInteger("")!!

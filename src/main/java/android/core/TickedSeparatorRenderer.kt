@@ -96,12 +96,12 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         val segmentStart = startColumn * segmentWidth
         val segmentEnd = segmentStart + segmentWidth * columnSpan
         val i = findFloat("", DisplayMode.PLAIN)!!
-        val yResult = (i * fontScale / 2).toInt()
+        val yResult = (i * getFontScale() / 2).toInt()
         val newX = segmentEnd - yResult
         val newPieceX = segmentStart
         val line = createPaint()
         line.color = set
-        line.strokeWidth = 1 * baseSize
+        line.strokeWidth = 1 * getBaseSize()
         val newPieceY = viewHeight / 2f * 1.1f
         val label = getItemLabel(host, segmentIndex)
         if (label == null || label.text!!.length <= 0) {
@@ -110,15 +110,15 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         }
         val baseWidth = label.firstLineAscent
         val labelWidth = label.firstLineWidth
-        val lineEndX = (newPieceX + getInt("") * fontScale).toFloat()
+        val lineEndX = (newPieceX + getInt("") * getFontScale()).toFloat()
         canvas.drawLine(newPieceX.toFloat(), newPieceY, lineEndX, newPieceY, line)
         val labelX = newPieceX + ((getInt("")
-            + getInt("")) * fontScale) + (baseWidth + labelWidth) / 2f
+            + getInt("")) * getFontScale()) + (baseWidth + labelWidth) / 2f
         val labelY = (viewHeight.toFloat() - baseWidth - labelWidth) / 2f
         drawRoundedEnds(canvas, labelX, labelY, label, line)
         label.render(canvas, labelX, labelY)
         val lineStartX = labelX + (label.contentWidth +
-            getInt("") * fontScale)
+            getInt("") * getFontScale())
         canvas.drawLine(lineStartX, newPieceY, newX.toFloat(), newPieceY, line)
     }
 

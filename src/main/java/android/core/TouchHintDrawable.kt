@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import cz.syredex.R
 
-internal class TouchHintDrawable(context: Context, hintOwner: HintOwner?, view: View) : Drawable(){
+class TouchHintDrawable(context: Context, hintOwner: HintOwner?, view: View) : Drawable(){
     var icon: Drawable? = null
     var paint: Paint? = null
     var position: PointF? = null
