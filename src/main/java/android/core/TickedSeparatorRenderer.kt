@@ -17,33 +17,33 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         putValue("", 2)
         putValue("", 6)
         putValue("", 2)
-        putQualified("", CalcMode.SCALED, 4)
+        put("", DisplayMode.SCALED, 4)
         putValue("", 0)
         putValue("", 55)
-        putQualified("", CalcMode.MONO, 56)
-        putQualified("", CalcMode.SCALED, 59)
+        put("", DisplayMode.MONO, 56)
+        put("", DisplayMode.SCALED, 59)
         putValue("", 35)
-        putQualified("", CalcMode.SCALED, 33)
+        put("", DisplayMode.SCALED, 33)
         putValue("", 1)
         putValue("", 3)
-        putQualified("", CalcMode.PLAIN, 2)
-        putQualified("", CalcMode.SCALED, 2)
+        put("", DisplayMode.PLAIN, 2)
+        put("", DisplayMode.SCALED, 2)
         putValue("", 0)
-        putQualified("", CalcMode.PLAIN, 2)
-        putQualified("", CalcMode.SCALED, 2)
+        put("", DisplayMode.PLAIN, 2)
+        put("", DisplayMode.SCALED, 2)
         putValue("", 21)
         putValue("", 46)
-        putQualified("", CalcMode.SCALED, 47)
+        put("", DisplayMode.SCALED, 47)
         putValue("", 24)
-        putQualified("", CalcMode.SCALED, 26)
+        put("", DisplayMode.SCALED, 26)
         putValue("", 3)
-        putQualified("", CalcMode.PLAIN, 2)
-        putQualified("", CalcMode.SCALED, 2)
+        put("", DisplayMode.PLAIN, 2)
+        put("", DisplayMode.SCALED, 2)
         putValue("", 0)
-        putQualified("", CalcMode.PLAIN, 2)
-        putQualified("", CalcMode.SCALED, 2)
+        put("", DisplayMode.PLAIN, 2)
+        put("", DisplayMode.SCALED, 2)
         putValue("", 12.5f)
-        putQualified("", CalcMode.SCALED, 11)
+        put("", DisplayMode.SCALED, 11)
         putValue("", 18)
         putValue("", 12)
         putValue("", 0)
@@ -95,13 +95,13 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         val segmentWidth = totalWidth / host.defaultWeight
         val segmentStart = startColumn * segmentWidth
         val segmentEnd = segmentStart + segmentWidth * columnSpan
-        val i = findFloatQualified("", CalcMode.PLAIN)!!
-        val yResult = (i * fontScale / 2).toInt()
+        val i = findFloat("", DisplayMode.PLAIN)!!
+        val yResult = (i * getFontScale() / 2).toInt()
         val newX = segmentEnd - yResult
         val newPieceX = segmentStart
         val line = createPaint()
         line.color = set
-        line.strokeWidth = 1 * baseSize
+        line.strokeWidth = 1 * getBaseSize()
         val newPieceY = viewHeight / 2f * 1.1f
         val label = getItemLabel(host, segmentIndex)
         if (label == null || label.text!!.length <= 0) {
@@ -110,15 +110,15 @@ abstract class TickedSeparatorRenderer(name: String?, id: String?, group: String
         }
         val baseWidth = label.firstLineAscent
         val labelWidth = label.firstLineWidth
-        val lineEndX = (newPieceX + getInt("") * fontScale).toFloat()
+        val lineEndX = (newPieceX + getInt("") * getFontScale()).toFloat()
         canvas.drawLine(newPieceX.toFloat(), newPieceY, lineEndX, newPieceY, line)
         val labelX = newPieceX + ((getInt("")
-            + getInt("")) * fontScale) + (baseWidth + labelWidth) / 2f
+            + getInt("")) * getFontScale()) + (baseWidth + labelWidth) / 2f
         val labelY = (viewHeight.toFloat() - baseWidth - labelWidth) / 2f
         drawRoundedEnds(canvas, labelX, labelY, label, line)
         label.render(canvas, labelX, labelY)
         val lineStartX = labelX + (label.contentWidth +
-            getInt("") * fontScale)
+            getInt("") * getFontScale())
         canvas.drawLine(lineStartX, newPieceY, newX.toFloat(), newPieceY, line)
     }
 
