@@ -128,7 +128,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return CalcState()
 	}
 
-	open fun refresh() {
+	open fun refreshDisplay() {
 
 		layout?.refresh()
 	}
@@ -595,7 +595,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			// negate the value on the stack
 			flushEntry()
-			val pieceValue = (cursor as CalcState).topValue!!.result()!!
+			val pieceValue = (cursor as CalcState).topValue!!.result!!
 
 			val evaluatedValue = evaluate(pieceValue)
 			val engine = session2!!
@@ -876,7 +876,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 				val topValue = (cursor as CalcState).peek()!!
 
-				if (!Arithmetic2.isEqualTo(topValue.result(), BigDecimal.ZERO)) {
+				if (!Arithmetic2.isEqualTo(topValue.result, BigDecimal.ZERO)) {
 
 					// toggle the display kind of the result
 					flushEntry()
@@ -1078,7 +1078,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		flushEntry()
 
-		val value = (cursor as CalcState).pop()!!.result()!!
+		val value = (cursor as CalcState).pop()!!.result!!
 
 		val opValue = convertToCurrentBase(value)
 
@@ -1191,7 +1191,7 @@ open class CalculatorEditor() : BaseEditor() {
 					// remember the operation for repeating it
 					cursor!!.setLastOperation(operator.kind)
 					val session = cursor
-					val leftValue = left.objectValue!!.result()!!
+					val leftValue = left.objectValue!!.result!!
 					session!!.setLastOperand(evaluate(leftValue))
 				}
 			}
@@ -1203,8 +1203,8 @@ open class CalculatorEditor() : BaseEditor() {
 
 			val lastPair = (cursor as CalcState).size == 3 && isExec
 
-			val leftValue = evaluate(left.objectValue!!.result()!!)
-			val rightValue = evaluate(right.objectValue!!.result()!!)
+			val leftValue = evaluate(left.objectValue!!.result!!)
+			val rightValue = evaluate(right.objectValue!!.result!!)
 
 			val result = engine!!.applyBinary(operator.kind, null, rightValue, leftValue, lastPair)
 
@@ -1327,16 +1327,16 @@ open class CalculatorEditor() : BaseEditor() {
 						ErrorCode.NOT_EVALUATED)
 				}
 
-				val value2 = opValue.result()
+				val value2 = opValue.result
 
 				kj1.setResult(
 					if (value2 != null)
-						opValue.result()
+						opValue.result
 					else
 						opValue)
 
-				kj1.setAngleUnit(
-					engine.angleUnit())
+				kj1.mode =
+					engine.angleUnit()
 				kj1.setContext(
 					engine.context())
 
@@ -1394,7 +1394,7 @@ open class CalculatorEditor() : BaseEditor() {
 			entry.setResult(value)
 
 			val engine = session2!!
-			entry.setAngleUnit(engine.angleUnit())
+			entry.mode = engine.angleUnit()
 			entry.setContext(engine.context())
 
 			(cursor as CalcState).push(entry)
@@ -1415,24 +1415,24 @@ open class CalculatorEditor() : BaseEditor() {
 		ordering: Ordering,
 		validate: Boolean) {
 
-		var value = entry.result()
+		var value = entry.result
 
 		val unit = angleUnitFor(kind!!)
 
 		if (entry.angleUnit() != unit) {
 
 			// re-evaluate the value with the angle unit of this kind
-			entry.result()!!.invalidate(true)
+			entry.result!!.invalidate(true)
 
 			val engine = session2!!.withAngleUnit(unit, settingsFor(kind))
 
-			val copy = entry.result()!!.copy(false)
+			val copy = entry.result!!.copy(false)
 
 			val context = evalContext()
 			val evaluator = Evaluator(engine, copy, context)
 			evaluator.run()
 
-			Arithmetic2.copyAttributes(copy, entry.result()!!)
+			Arithmetic2.copyAttributes(copy, entry.result!!)
 
 			if (evaluator.error() != ErrorCode.NONE) {
 
@@ -1453,7 +1453,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			entry.setKind(kind)
 			entry.setOrdering(track)
-			entry.setAngleUnit(session2!!.angleUnit())
+			entry.mode = session2!!.angleUnit()
 			entry.setContext(session2!!.context())
 
 			if (value != null) {
@@ -1489,7 +1489,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			flushEntry()
 
-			val value = (cursor as CalcState).pop()!!.result()!!
+			val value = (cursor as CalcState).pop()!!.result!!
 
 			val converted = convertBase(value, from, to)
 
@@ -1584,7 +1584,7 @@ open class CalculatorEditor() : BaseEditor() {
 		Assert.check((cursor as CalcState).size == 1)
 		Assert.check((cursor as CalcState).hasValueOnTop())
 
-		val value = (cursor as CalcState).pop()!!.result()!!
+		val value = (cursor as CalcState).pop()!!.result!!
 
 		val evaluatedValue = evaluate(value)
 
@@ -1620,7 +1620,7 @@ open class CalculatorEditor() : BaseEditor() {
 			throw CalcException(pieceValue.error())
 		}
 
-		return pieceValue.result()!!
+		return pieceValue.result!!
 	}
 
 	override fun firstValue(): Node? {
@@ -1633,7 +1633,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val entry = entries[i] as StackEntry
 
 			if (entry.hasObject) {
-				return entry.objectValue!!.result()!!
+				return entry.objectValue!!.result!!
 			}
 
 			if (!entry.hasObject && entry.kind == Constants.OPEN_PAREN) {
@@ -1723,7 +1723,7 @@ open class CalculatorEditor() : BaseEditor() {
 					val value = (cursor as CalcState).pop()!!
 
 					val pieceValue = simplify(
-						value.result())
+						value.result)
 
 					val engine = session2
 					val state = cursor as CalcState
@@ -1767,7 +1767,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		flushEntry()
 
-		val value = (cursor as CalcState).pop()!!.result()!!
+		val value = (cursor as CalcState).pop()!!.result!!
 
 		val evaluatedValue = evaluate(value)
 
@@ -1823,7 +1823,7 @@ open class CalculatorEditor() : BaseEditor() {
 				entry!!.setFormatted(formatter.format(current))
 				entry.setKind(currentKind)
 			}
-			else if (entry != null && entry.result() != null) {
+			else if (entry != null && entry.result != null) {
 
 				formatEntry(entry, null, kind, track, true)
 			}
@@ -2075,7 +2075,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			val topValue = (cursor as CalcState).peek()!!
 
-			if (Arithmetic2.isSpecial(topValue.result())) {
+			if (Arithmetic2.isSpecial(topValue.result)) {
 				return true
 			}
 		}
@@ -2092,7 +2092,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 				val topValue = next.objectValue!!
 
-				if (Arithmetic2.isSpecial(topValue.result())) {
+				if (Arithmetic2.isSpecial(topValue.result)) {
 
 					return true
 				}
