@@ -64,8 +64,8 @@ class HistoryEntry : Serializable {
             return false
         }
         if (this.detail != null) {
-            val root: GameNode = this.detail!!.getRoot()!!
-            if (!root.canApply(detail!!.getRoot()!!, CompareMode.STRICT)) {
+            val root: GameNode = this.detail!!.root!!
+            if (!root.canApply(detail!!.root!!, CompareMode.STRICT)) {
                 return false
             }
         }

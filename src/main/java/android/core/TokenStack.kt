@@ -9,7 +9,7 @@ class TokenStack : Serializable {
     val items = ArrayDeque<ValueHolder2>()
 
     override fun toString(): String {
-        var string = ValuePair.decodeString("")
+        var string = ValuePair.decodeValue("")
         var first = true
         for (holder in items) {
             if (first) {
