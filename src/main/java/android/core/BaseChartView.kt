@@ -25,7 +25,7 @@ abstract class BaseChartView(
     private var currentCoords: PointerCoords? = null
     private var xScale2: BigDecimal? = null
     private var yScale2: BigDecimal? = null
-    private var pointIndex = 0
+    internal var pointIndex = 0
     lateinit var linePaint2: Paint
         private set
     lateinit var thinPaint: Paint

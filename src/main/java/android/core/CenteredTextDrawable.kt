@@ -19,10 +19,10 @@ internal class CenteredTextDrawable(private val owner: GestureCanvasView) : Draw
 
 	override fun draw(canvas: Canvas) {
 		val style: BaseRenderer = DensityScaler.getInstance().getScaleStyle(Theme.getMain())!!
-		this.paint.setAlpha(owner.getDragState() * Color.alpha(style.getInteger("".intern())) / 255)
+		this.paint.setAlpha(owner.dragState * Color.alpha(style.getInteger("".intern())) / 255)
 
 		val textPaint: Paint = owner.getTextPaint()
-		textPaint.setAlpha(owner.getDragState())
+		textPaint.setAlpha(owner.dragState)
 
 		val x: Float = 0f
 		val y: Float = 0f

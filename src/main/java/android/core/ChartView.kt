@@ -247,7 +247,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
     }
 
     override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawBorder(canvas)
 
         canvas.save()
         val horizontalPadding = this.paddingLeft
@@ -275,11 +275,11 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
 
         var colorIndex = 0
         for (group in dataSource!!.pairList!!) {
-            val paint = linePaint!!
+            val paint = linePaint2
             paint.color = colorScheme!!.getInteger("" + colorIndex)!!
 
             for (segment in group.segments) {
-                drawSeries(canvas, segment, linePaint)
+                drawSeries(canvas, segment, linePaint2)
             }
 
             if (++colorIndex == 20)

@@ -3,13 +3,13 @@ package android.core
 class FadingThread(private val canvasView: GestureCanvasView, private val mFadeIn: Boolean) :
     Thread(), Runnable {
     override fun run() {
-        synchronized<Unit>(GestureCanvasView.getLock()) {
-            if (GestureCanvasView.getWorker(canvasView) != null) {
-                val worker: Thread? = GestureCanvasView.getWorker(canvasView)
+        synchronized<Unit>(GestureCanvasView.lock) {
+            if (canvasView.worker != null) {
+                val worker: Thread? = canvasView.worker
                 worker!!.interrupt()
             }
 
-            GestureCanvasView.setWorker(canvasView, this)
+            canvasView.worker = this
             Unit
         }
 
@@ -17,13 +17,13 @@ class FadingThread(private val canvasView: GestureCanvasView, private val mFadeI
             if (mFadeIn) {
                 sleep(150L)
 
-                var i: Float = GestureCanvasView.getDrawPointAlpha(canvasView)
+                var i: Float = canvasView.dragState.toFloat()
                 while (i < 255.0f) {
                     applyAlpha(i.toInt())
                     i += 1.5f
                 }
             } else {
-                var i: Float = GestureCanvasView.getDrawPointAlpha(canvasView)
+                var i: Float = canvasView.dragState.toFloat()
                 while (i > 0.0f) {
                     applyAlpha(i.toInt())
                     i -= 1.0f
@@ -31,15 +31,15 @@ class FadingThread(private val canvasView: GestureCanvasView, private val mFadeI
             }
         } catch (_: InterruptedException) {
         } finally {
-            synchronized<Unit>(GestureCanvasView.getLock()) {
-                GestureCanvasView.setWorker(canvasView, null)
+            synchronized<Unit>(GestureCanvasView.lock) {
+                canvasView.worker = null
                 Unit
             }
         }
     }
 
     fun applyAlpha(alpha: Int) {
-        GestureCanvasView.setDrawPointAlpha(canvasView, alpha)
+        canvasView.dragState = alpha
         canvasView.postInvalidate()
         sleep(1L)
     }

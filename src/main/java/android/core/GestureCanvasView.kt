@@ -16,7 +16,7 @@ import java.math.RoundingMode
 import kotlin.math.max
 import kotlin.math.min
 
-abstract class GestureCanvasView(context: Context) : View(context), TouchListener {
+abstract class GestureCanvasView(context: Context?) : View(context), TouchListener {
 
     companion object {
         val lock = Any()
@@ -41,9 +41,11 @@ abstract class GestureCanvasView(context: Context) : View(context), TouchListene
     private var gestureActive = false
     private var touchEnabled = false
     private var textPaint: Paint? = null
+
+    fun getTextPaint(): Paint = textPaint!!
     var center: PointD? = null
     private lateinit var backgroundPaint: Paint
-    protected lateinit var linePaint: Paint
+    private lateinit var linePaint: Paint
     lateinit var controller: BigRealMath
 
     init {
@@ -254,7 +256,7 @@ abstract class GestureCanvasView(context: Context) : View(context), TouchListene
         get() = (width - paddingLeft - paddingRight - layoutWidth) / 2 + paddingLeft
 
     open fun createCenterPoint(w: Int, h: Int): PointD {
-        return PointD(w / 2.0f, h / 2.0f)
+        return PointD(w / 2.0, h / 2.0)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -300,7 +300,7 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
     }
 
     override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawBorder(canvas)
         canvas.save()
         // Prevent drawings from flowing out of frame bounds
         canvas.clipRect(

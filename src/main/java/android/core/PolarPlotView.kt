@@ -85,10 +85,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         val graph = dataSource!!
         var colorIndex = 0
         for (p in graph.pairList!!) {
-            val paint = linePaint!!
+            val paint = linePaint2
             paint.setColor(scaleStyle!!.getInteger("" + colorIndex)!!)
             for (curve in p.segments) {
-                drawCurve(canvas, curve, linePaint)
+                drawCurve(canvas, curve, linePaint2)
             }
             colorIndex++
             if (colorIndex == 20) break
@@ -96,7 +96,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
     }
 
     public override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawBorder(canvas)
         canvas.save()
         canvas.clipRect(
             paddingLeft,

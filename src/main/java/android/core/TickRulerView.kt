@@ -175,7 +175,7 @@ class TickRulerView (
         val color = style.getInteger("")!!
         textPaint.strokeWidth = rulerWeight
         textPaint.color = color
-        canvas.drawLine(left, center, left + layoutWidth, center, textPaint)
+        canvas.drawLine(left.toFloat(), center, (left + layoutWidth).toFloat(), center, textPaint)
 
         // Tick marks
         val minorHeight = scaler.dpToPx(1.2f)
