@@ -395,7 +395,7 @@ abstract class BaseChartView(
             val range = minValue!!.add(maxValue)
             val half = range.divide(
                 Arithmetic.util.getTwo(),
-                MathSettings.instance.mathContext,
+                mathContext,
             )
             setRange(half!!, half)
             applyScale(half, half)

@@ -34,7 +34,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
             val right = this.width - this.paddingRight
             while (pixel <= right) {
                 var p = gridPaint
-                if (Arithmetic.util.isWholeNumber(value.divide(minorXStart, MathConfig.mathContext()))) {
+                if (Arithmetic.util.isWholeNumber(value.divide(minorXStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(pixel.toFloat(), 0f, pixel.toFloat(), this.height.toFloat(), p!!)
@@ -52,7 +52,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
             while (pixel >= top) {
                 var p = gridPaint
 
-                if (Arithmetic.util.isWholeNumber(value.divide(minorYStart, MathConfig.mathContext()))) {
+                if (Arithmetic.util.isWholeNumber(value.divide(minorYStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(0f, pixel.toFloat(), this.width.toFloat(), pixel.toFloat(), p!!)

@@ -1,0 +1,10 @@
+package android.core
+
+/** Decoder of hidden strings; the decoding is lost, so it hands its input back. */
+object StringDecryptorC {
+    @JvmStatic
+    fun decode(encoded: Any): String = encoded as String
+
+    @JvmStatic
+    fun decrypt(encoded: Any): String = encoded as String
+}
