@@ -34,7 +34,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
             val right = this.width - this.paddingRight
             while (pixel <= right) {
                 var p = gridPaint
-                if (Arithmetic.util.isWholeNumber(value.divide(minorXStart, MathConfig.mathContext()))) {
+                if (Arithmetic.util.isWholeNumber(value.divide(minorXStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(pixel.toFloat(), 0f, pixel.toFloat(), this.height.toFloat(), p!!)
@@ -52,7 +52,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
             while (pixel >= top) {
                 var p = gridPaint
 
-                if (Arithmetic.util.isWholeNumber(value.divide(minorYStart, MathConfig.mathContext()))) {
+                if (Arithmetic.util.isWholeNumber(value.divide(minorYStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(0f, pixel.toFloat(), this.width.toFloat(), pixel.toFloat(), p!!)
@@ -247,7 +247,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
     }
 
     override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawBorder(canvas)
 
         canvas.save()
         val horizontalPadding = this.paddingLeft
@@ -275,11 +275,11 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
 
         var colorIndex = 0
         for (group in dataSource!!.pairList!!) {
-            val paint = linePaint!!
+            val paint = linePaint2
             paint.color = colorScheme!!.getInteger("" + colorIndex)!!
 
             for (segment in group.segments) {
-                drawSeries(canvas, segment, linePaint)
+                drawSeries(canvas, segment, linePaint2)
             }
 
             if (++colorIndex == 20)
