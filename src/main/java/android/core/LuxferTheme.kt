@@ -8,7 +8,7 @@ import cz.syredex.R
 
 class LuxferTheme : ShapeRenderer(
     Section.xorDecode(""),
-    MatchFunctionContext.decode(""),
+    MatchFunctionContext.decodeString(""),
     Section.xorDecode(""),
     R.drawable.theme_luxfer_image,
     Color.rgb(168, 178, 121),
@@ -112,9 +112,8 @@ class LuxferTheme : ShapeRenderer(
         putValue("", gray)
         putValue("", gray)
 
-        val pair = ThemePalettes.DEFAULT
-        putValue("", pair.foreground())
-        putValue("", pair.background())
+        putValue("", ColorPalette.defaultSize)
+        putValue("", ColorPalette.stepSize)
         putValue("", Color.BLACK)
         putValue("", Color.rgb(102, 130, 255))
         putValue("", Color.rgb(255, 0, 0))
