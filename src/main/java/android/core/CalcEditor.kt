@@ -17,7 +17,7 @@ import java.util.ArrayList
 // fun isAtFirstChild(): Boolean
 // fun applyDefaultHandle()
 // fun detachHandle()
-open class CalcEditor : BaseController(), ResultListener, EditorListener {
+open class CalcEditor : BaseController(), ResultListener {
 
     @JvmField
     val mode = CalcMode2.STANDARD
