@@ -1331,7 +1331,7 @@ abstract class BaseEditor : EventListener {
         pendingAction = action
     }
 
-    fun clearAll() {
+    open fun clearAll() {
         state!!.clearAll()
         setPendingAction(Update.m)
     }
@@ -1351,7 +1351,7 @@ abstract class BaseEditor : EventListener {
         enterResult(page, false, false)
     }
 
-    fun refreshAll() {
+    open fun refreshAll() {
         getListener()?.refreshAll()
     }
 

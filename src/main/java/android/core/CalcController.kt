@@ -196,8 +196,7 @@ open class CalcController : CalcEditor() {
         Unsupported.report()
     }
 
-    override val lastPage: Node?
-        get() {
+    override fun getLastPage(): Node? {
             Unsupported.report()
             return null
         }
@@ -206,8 +205,7 @@ open class CalcController : CalcEditor() {
         return false
     }
 
-    override val nextPage: Node?
-        get() {
+    override fun getNextPage(): Node? {
             Unsupported.report()
             return null
         }

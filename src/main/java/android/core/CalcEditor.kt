@@ -589,9 +589,8 @@ open class CalcEditor : BaseController(), ResultListener {
     // (from CalcEditor.2.kt)
     override val currentPage: Node? get() = (cursor as Calculator).store.root!!.firstChild
     override val session: Node? get() = (cursor as Calculator).store.root
-    override val nextPage: Node?
-        get() {
-            val last = lastPage
+    override fun getNextPage(): Node? {
+            val last = getLastPage()
             if (last != null) return last
             val store = (cursor as Calculator).store
             return if (store.isInverted) {
@@ -1261,7 +1260,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
 
     /** Clears the result marks and sets them again from the pending page's or root's outcomes. */
-    private fun commit() {
+    open fun commit() {
         val lastPage = findPendingPage()
 
         if (lastPage != null) {
