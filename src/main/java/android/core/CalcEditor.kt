@@ -1165,7 +1165,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * or else of the store's root.
      */
     override fun onPageChanged() {
-        val all = (currentState!! as StackState).pieces
+        val all = (cursor!! as StackState).pieces
 
         if (all != null) {
 
@@ -1185,7 +1185,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
         }
 
-        val root = (currentState as StackState).store.root!!
+        val root = (cursor as StackState).store.root!!
         val zOut = root.getResultFor(Side.LEFT)
         if (zOut == null) {
             return
@@ -1197,8 +1197,8 @@ open class CalcEditor : BaseController(), ResultListener {
 
         oOut.node.removeMark(Side.RIGHT)
 
-        if (!(currentState as StackState).store.inverted) {
-            (currentState as StackState).store.applyTo(oOut)
+        if (!(cursor as StackState).store.inverted) {
+            (cursor as StackState).store.applyTo(oOut)
         }
 
         applyUpdate(DisplayMode.MARKS)
@@ -1207,7 +1207,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     override val entries: List<ColorRole2>?
         get() {
-            val root = (currentState!! as StackState).store.root ?: return null
+            val root = (cursor!! as StackState).store.root ?: return null
 
             val evaluation = root.getResultFor(Side.LEFT) ?: return null
 
@@ -1284,7 +1284,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         } else if (hasPendingResult()) {
 
-            val root = (currentState!! as StackState).store.root ?: return
+            val root = (cursor!! as StackState).store.root ?: return
 
             val zeroOutcome = root.zeroOutcome ?: return
 
@@ -1416,8 +1416,8 @@ open class CalcEditor : BaseController(), ResultListener {
         } else if (option == ColorRole2.INSERT_CONSUME_TAIL) {
             consumeTail()
         }
-        if ((currentState!! as StackState).store.inverted) {
-            (currentState as StackState).store.inverted = false
+        if ((cursor!! as StackState).store.inverted) {
+            (cursor as StackState).store.inverted = false
         }
         insertPage(page, false, false)
     }
@@ -1522,7 +1522,7 @@ open class CalcEditor : BaseController(), ResultListener {
      */
     fun buildPreview(): GameNode? {
         if (hasPendingResult()) {
-            val root = (currentState!! as StackState).store.root!!
+            val root = (cursor!! as StackState).store.root!!
             val range = LayoutRules.extractRange(root)
             if (range == null) {
                 return null
@@ -1563,13 +1563,13 @@ open class CalcEditor : BaseController(), ResultListener {
     fun finalizeEdit() {
         synchronized(sharedLock) {
 
-            if (!(currentState!! as StackState).store.inverted || currentNode != null) {
+            if (!(cursor!! as StackState).store.inverted || currentNode != null) {
                 return
             }
 
-            val winningNode = (currentState as StackState).store.root
+            val winningNode = (cursor as StackState).store.root
 
-            (currentState as StackState).store.inverted = false
+            (cursor as StackState).store.inverted = false
 
             winningNode!!.markUpward()
 
@@ -1596,7 +1596,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * Whether the store's root has a left result.
      */
     fun hasPendingResult(): Boolean {
-        val byPieces = (currentState!! as StackState).store.root!!.getResultFor(Side.LEFT) != null
+        val byPieces = (cursor!! as StackState).store.root!!.getResultFor(Side.LEFT) != null
         return byPieces
     }
 
@@ -1633,7 +1633,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * Inserts a node at the index derived from the root's left or right result position.
      */
     fun applyExponent(option: ColorRole2) {
-        val root = (currentState!! as StackState).store.root ?: return
+        val root = (cursor!! as StackState).store.root ?: return
 
         val leftPosition = root.getResultFor(Side.LEFT) ?: return
 
@@ -1700,7 +1700,7 @@ open class CalcEditor : BaseController(), ResultListener {
     override fun getLastPage(): GameNode? {
 
         if (hasPendingResult()) {
-            val topState = (currentState!! as StackState).store.root!!
+            val topState = (cursor!! as StackState).store.root!!
             val topExpression = LayoutRules.extractRange(topState) ?: return null
 
             return evaluateNode(topExpression)
@@ -1771,7 +1771,7 @@ open class CalcEditor : BaseController(), ResultListener {
     private fun applyDecimalPoint() {
         if (tryInsertOperator(Operator.DECIMAL_POINT, false)) {
             if (hasPendingResult()) {
-                val root = (getCursor()!! as CalcCursor).getStore().getRoot()!!
+                val root = (getCursor()!! as CalcCursor).store.root!!
                 val edge = root.getResultFor(EdgeType.START)!!
                 if (ExpressionHelper.isNumberNode(edge.getNode())) {
                     val number = edge.getNode() as EditableNumber
@@ -1786,9 +1786,9 @@ open class CalcEditor : BaseController(), ResultListener {
                     number.setStatus(position)
                 }
             }
-            if (ExpressionHelper.isNumberNode(getCurrentNode())) {
+            if (ExpressionHelper.isNumberNode(currentNode)) {
                 val pendingOp = handleNegation()
-                val number = getCurrentNode() as EditableNumber
+                val number = currentNode as EditableNumber
                 if (number.insertDecimalPoint()) {
                     updateDisplay()
                     applyExponent(if (pendingOp) DisplayMode.FULL else DisplayMode.EDIT)
@@ -1802,7 +1802,7 @@ open class CalcEditor : BaseController(), ResultListener {
         synchronized(BaseController.getLockObject()) {
             onBeforeLoad()
             val pendingOp = handleNegation()
-            val node = getCurrentNode() as EditableNumber
+            val node = currentNode as EditableNumber
             val c = AppContext.nameForCode(i)
             val modified = node.insertChar(c)
             if (modified) {
@@ -1817,7 +1817,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.CHARACTER)
         if (!handled) return false
         val pendingOp = handleNegation()
-        val node = getCurrentNode() as EditableNumber
+        val node = currentNode as EditableNumber
         val modified = node.insertChar(c)
         if (modified) {
             updateDisplay()
@@ -1830,7 +1830,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.ZEROS)
         if (!handled) return false
         val pendingOp = handleNegation()
-        val node = getCurrentNode() as EditableNumber
+        val node = currentNode as EditableNumber
         var modified = false
         for (i in 0 until count) {
             modified = modified or node.insertChar('0')
@@ -1846,7 +1846,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.APPEND)
         if (!handled) return false
         val pendingOp = handleNegation()
-        val node = getCurrentNode() as EditableNumber
+        val node = currentNode as EditableNumber
         val modified = node.refresh()
         if (modified) {
             updateDisplay()
@@ -1859,7 +1859,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.TOGGLE)
         if (!handled) return
         val pendingOp = handleNegation()
-        val node = getCurrentNode() as EditableNumber
+        val node = currentNode as EditableNumber
         if (node.toggle()) {
             updateDisplay()
             applyExponent(if (pendingOp) DisplayMode.FULL else DisplayMode.EDIT)
@@ -1867,10 +1867,10 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     open fun advance() {
-        val root = (getCursor()!! as CalcCursor).getStore().getRoot()
+        val root = (getCursor()!! as CalcCursor).store.root
         if (root == null || consumeCurrent()) return
 
-        if ((getCursor() as CalcCursor).getStore().isInverted()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             finalizeEdit()
             return
         }
@@ -1894,10 +1894,10 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     open fun moveNext() {
-        val root = (getCursor()!! as CalcCursor).getStore().getRoot()
+        val root = (getCursor()!! as CalcCursor).store.root
         if (root == null || consumeTail()) return
 
-        if ((getCursor() as CalcCursor).getStore().isInverted()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             finalizeEdit()
             return
         }
@@ -1923,7 +1923,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     open fun stepForward() {
         if (consumeTail()) return
-        if ((getCursor()!! as CalcCursor).getStore().isInverted()) {
+        if ((getCursor()!! as CalcCursor).store.inverted) {
             finalizeEdit()
             return
         }
@@ -1938,7 +1938,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     open fun stepBack() {
         if (consumeCurrent()) return
-        if ((getCursor()!! as CalcCursor).getStore().isInverted()) {
+        if ((getCursor()!! as CalcCursor).store.inverted) {
             finalizeEdit()
             return
         }
@@ -1954,12 +1954,12 @@ open class CalcEditor : BaseController(), ResultListener {
     fun consumeCurrent(): Boolean {
         val handled = tryInsertOperator(Operator.CURSOR_LEFT, false)
         if (!handled) return true
-        val store = (getCursor()!! as CalcCursor).getStore()
+        val store = (getCursor()!! as CalcCursor).store
         val root = store.getRoot() ?: return false
         val actionEdge = root.getResultFor(EdgeType.START) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
-        if ((getCursor() as CalcCursor).getStore().isInverted()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             finalizeEdit()
         }
         return true
@@ -1968,12 +1968,12 @@ open class CalcEditor : BaseController(), ResultListener {
     fun consumeTail(): Boolean {
         val handled = tryInsertOperator(Operator.CURSOR_RIGHT, false)
         if (!handled) return true
-        val store = (getCursor()!! as CalcCursor).getStore()
+        val store = (getCursor()!! as CalcCursor).store
         val root = store.getRoot() ?: return false
         val actionEdge = root.getResultFor(EdgeType.END) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
-        if ((getCursor() as CalcCursor).getStore().isInverted()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             finalizeEdit()
         }
         return true
@@ -1982,13 +1982,13 @@ open class CalcEditor : BaseController(), ResultListener {
     fun navigate(forward: Boolean) {
         val consumed = if (forward) consumeCurrent() else consumeTail()
         if (consumed) return
-        if ((getCursor()!! as CalcCursor).getStore().isInverted()) {
+        if ((getCursor()!! as CalcCursor).store.inverted) {
             finalizeEdit()
             return
         }
         val layout = getLayout()
         if (layout == null) return
-        if ((getCursor() as CalcCursor).getStore().getRoot() == null) return
+        if ((getCursor() as CalcCursor).store.root == null) return
         layout.setNavigating(forward)
         refreshCursor()
         applyExponent(DisplayMode.CURSOR)
@@ -2027,7 +2027,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 reorderNode()
             } else {
                 pendingOp = handleNegation()
-                val node = getCurrentNode() as EditableNumber
+                val node = currentNode as EditableNumber
                 node.normalizeCursor()
                 if (node.isEmpty()) {
                     val placeholder = PlaceholderNode()
@@ -2041,7 +2041,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun reorderNode() {
-        val editNode = getCurrentNode()!!
+        val editNode = currentNode!!
         var mode = editNode.getStatus()
         var node = editNode
         val parent = node.getParent()
@@ -2080,7 +2080,7 @@ open class CalcEditor : BaseController(), ResultListener {
             composite.removeOperand(0)
             composite.removeOperatorAt(0)
             reduceNode(node)
-            val current = getCurrentNode()!!
+            val current = currentNode!!
             val currentParent = current.getParent()
             if (currentParent != null) {
                 if (ExpressionHelper.isNumberLike(currentParent)) {
@@ -2127,7 +2127,7 @@ open class CalcEditor : BaseController(), ResultListener {
     @Override
     override fun hasOverflow(): Boolean {
         synchronized(BaseController.getLockObject()) {
-            val root = (getCursor()!! as CalcCursor).getStore().getRoot()!!
+            val root = (getCursor()!! as CalcCursor).store.root!!
             if (ExpressionHelper.isList(root, true)) {
                 if (ExpressionHelper.isLocked(root)) return false
                 val limit = if (ExpressionHelper.isGroup(root)) root.getChildCount() else 1
@@ -2152,11 +2152,11 @@ open class CalcEditor : BaseController(), ResultListener {
     override fun onReset() {
         synchronized(BaseController.getLockObject()) {
             onBeforeLoad()
-            val root = (getCursor()!! as CalcCursor).getStore().getRoot()
-            val inverted = (getCursor() as CalcCursor).getStore().isInverted()
+            val root = (getCursor()!! as CalcCursor).store.root
+            val inverted = (getCursor() as CalcCursor).store.inverted
             if (!inverted && !ExpressionHelper.isNumberNode(root)) {
                 if (!root!!.getOpen()) {
-                    (getCursor() as CalcCursor).getStore().getRoot()!!.hasWinningChild()
+                    (getCursor() as CalcCursor).store.root!!.hasWinningChild()
                     updateFlag(false)
                 }
             }
@@ -2176,7 +2176,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun insertNodeAt(index: Int) {
-        val s = (getCursor()!! as CalcCursor).getStore()
+        val s = (getCursor()!! as CalcCursor).store
         var root: GameNode = s.getRoot()!!
         if (!ExpressionHelper.isGroup(root)) {
             root.resetUpward()
@@ -2193,7 +2193,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun isFirstNode(): Boolean {
-        var child: GameNode = getCurrentNode()!!
+        var child: GameNode = currentNode!!
         if (child.getStatus() > 0) return false
         var parent: GameNode? = child.getParent()
         do {
@@ -2213,21 +2213,21 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun applyDefaultHandle() {
-        val root = (getCursor()!! as CalcCursor).getStore().getRoot()
+        val root = (getCursor()!! as CalcCursor).store.root
         if (root != null && !root.copyMarksFrom(lastNode())) {
             root.stepLeftmost()
         }
     }
 
     fun detachHandle() {
-        val root = (getCursor()!! as CalcCursor).getStore().getRoot()
+        val root = (getCursor()!! as CalcCursor).store.root
         if (root != null && !(root.onChildChanged(lastNode()))) {
             root.stepRightmost()
         }
     }
 
     fun findLastNode(): GameNode? {
-        var current: GameNode? = getCurrentNode() ?: return null
+        var current: GameNode? = currentNode ?: return null
         val session = getSession()
         if (!ExpressionHelper.isGroup(session)) return session
         var lastSession: GameNode? = current
@@ -2244,7 +2244,7 @@ open class CalcEditor : BaseController(), ResultListener {
         try {
             if (ordering != null) getCursor()!!.setOrdering(ordering)
             if (kind != null) getCursor()!!.setEntryKind(kind)
-            (getCursor()!! as CalcCursor).getStore().reevaluate(true)
+            (getCursor()!! as CalcCursor).store.reevaluate(true)
             setKind(null)
             updateDisplay()
         } catch (e: CalcException) {
@@ -2534,7 +2534,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     open fun onCommit() {
-        if ((cursor!! as Calculator).store.isInverted()) {
+        if ((cursor!! as Calculator).store.inverted) {
             onStart()
             return
         }
@@ -2855,7 +2855,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     val currentNode: Node?
                     val status: Int
                     if (c.isMarked) {
-                        currentNode = getCurrentNode()!!
+                        currentNode = currentNode!!
                         status = currentNode.status
                     } else {
                         status = -1
@@ -2889,7 +2889,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     var currentNode: Node? = null
                     var status = -1
                     if (content.isMarked) {
-                        currentNode = getCurrentNode()!!
+                        currentNode = currentNode!!
                         status = currentNode.status
                     }
                     groupNode.replaceChild(PlaceholderNode())
@@ -2925,7 +2925,7 @@ open class CalcEditor : BaseController(), ResultListener {
         Preconditions.checkPlain(ExpressionHelper.isGroupNode(node) || ExpressionHelper.isOperatorNode(node))
         val z: Boolean = sibling == null || ExpressionHelper.isGroupNode(sibling) || ExpressionHelper.isOperatorNode(sibling)
         Preconditions.checkPlain(z)
-        node2 = getCurrentNode()!!
+        node2 = currentNode!!
         val status: Int = node2.status
         if (ExpressionHelper.isGroupNode(node) && (sibling == null || ExpressionHelper.isGroupNode(sibling))) {
             if (sibling != null) {
@@ -3036,7 +3036,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (!tryInsertOperator(key, true)) return
         onBeforeLoad()
         if (key == Constants.MINUS) {
-            val node = getCurrentNode()
+            val node = currentNode
             if (Arithmetic2.instance.isNumberNode(node)) {
                 val constant = node as Constant
                 if (constant.isInExponent() && constant.getStatus() == 1000) {
@@ -3063,12 +3063,12 @@ open class CalcEditor : BaseController(), ResultListener {
             updateDisplay()
             notifyUpdate(Update.FULL)
         } else {
-            var currentNode = getCurrentNode()!!
+            var currentNode = currentNode!!
             var status = currentNode.getStatus()
             if (Constants.OPERATOR_GROUP.operands().contains(key)) {
                 if (!isBeforeEnd() && currentNode.isTerminal()) {
                     normalizeTail()
-                    currentNode = getCurrentNode()!!
+                    currentNode = currentNode!!
                     status = currentNode.getStatus()
                 }
             }
@@ -3164,7 +3164,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         processOperator(true, key)
         applyOperator(Constants.IMPLICIT, true)
-        val current = getCurrentNode()!!
+        val current = currentNode!!
         val status = current.getStatus()
         if (key == Constants.SECONDARY_OPERATOR && selection == null) {
             insertWithoutOperand()
@@ -3233,7 +3233,7 @@ open class CalcEditor : BaseController(), ResultListener {
             setSession(target)
             target.stepLeftmost()
         }
-        val updated = getCurrentNode()!!
+        val updated = currentNode!!
         validateNode(updated)
         notifyUpdate(Update.FULL)
         updateDisplay()
@@ -3263,7 +3263,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         processOperator(false, functionKey)
         applyOperator(Constants.IMPLICIT, true)
-        val current = getCurrentNode()!!
+        val current = currentNode!!
         // The current node is wrapped when the cursor sits at its start
         val wrapCurrent = functionKey.arity() > 0 && current.getStatus() == 0 && selection == null
         val newExpr = OpNode()
@@ -3372,7 +3372,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (selection != null) {
             newExpr.getAnswer()?.let { answer ->
-                (getCursor() as Calculator).getStore().applyTo(answer)
+                (getCursor() as Calculator).store.applyTo(answer)
             }
         } else if (newExpr.getChildCount() > 0) {
             val child = newExpr.getChild2(cursorIndex)
@@ -3409,7 +3409,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun backspace() {
-        val backNode = getCurrentNode()!!
+        val backNode = currentNode!!
         val backParent = backNode.getParent()
         if (backParent != null && backParent is Group) {
             val group = backParent as Group
@@ -3484,8 +3484,7 @@ open class CalcEditor : BaseController(), ResultListener {
         onBeforeLoad()
 
         val editV2 =
-            (getCursor() as StackState)
-                .getStore()
+            (getCursor() as StackState).store
                 .getRoot()!!
 
         if (editV2.isBlank(true)) {
@@ -3494,8 +3493,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
 
         var handled: Boolean
-        if ((getCursor() as StackState)
-                .getStore()
+        if ((getCursor() as StackState).store
                 .isInverted()
         ) {
             finalizeEdit()
@@ -3505,7 +3503,7 @@ open class CalcEditor : BaseController(), ResultListener {
             processOperator(false, Operator.Pa)
             handled = false
         }
-        var current = getCurrentNode()
+        var current = currentNode
 
         if (!handled) {
             if (ExpressionHelper.isNumberNode(current)) {
@@ -3725,7 +3723,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     activeGroup.getChild()
                         .stepRightmost()
                     val child2 =
-                        getCurrentNode()
+                        currentNode
                     activeGroup.setForced(false)
                     setSession(child2)
                     child2!!.stepRightmost()
@@ -3781,7 +3779,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
 
         val finalCurrent =
-            getCurrentNode()!!
+            currentNode!!
         val finalParent = finalCurrent.getParent()
         if (ExpressionHelper.isCompositeNode(finalParent)) {
             val finalIndexof =
@@ -3808,8 +3806,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 )
             }
         }
-        reduceFromNode(getCurrentNode()!!)
-        reduceNode(getCurrentNode()!!)
+        reduceFromNode(currentNode!!)
+        reduceNode(currentNode!!)
         backspace()
         notifyChanged()
         updateDisplay()
@@ -3823,8 +3821,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val spilledFunc =
             if (hasPendingResult()) {
                 val rootNode =
-                    (getCursor() as StackState)
-                        .getStore()
+                    (getCursor() as StackState).store
                         .getRoot()!!
                 val extractedRange =
                     LayoutRules
@@ -3835,7 +3832,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 null
             }
         var activeChild =
-            getCurrentNode()
+            currentNode
         while (ExpressionHelper.isGroupNode(
                 activeChild
             ) && activeChild!!.getStatus() == 0 &&
@@ -3843,7 +3840,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 .isLocked()
         ) {
             detachHandle()
-            activeChild = getCurrentNode()
+            activeChild = currentNode
         }
         processOperator(false, Operator.td)
         val newGroup = GroupNode()
@@ -3852,7 +3849,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val targetOp = Operator.Ca
         applyOperator(targetOp, true)
         val currentTarget =
-            getCurrentNode()!!
+            currentNode!!
         val targetSide = currentTarget.getStatus()
         if (spilledFunc != null) {
             newGroup.replaceChild(spilledFunc)
@@ -3938,7 +3935,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         normalize(newGroup, true)
         val finalNode =
-            getCurrentNode()!!
+            currentNode!!
         reduceNode(finalNode)
         updateDisplay()
     }
@@ -4092,8 +4089,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val cachedState =
             if (hasPendingResult()) {
                 val rootNode2 =
-                    (getCursor() as StackState)
-                        .getStore()
+                    (getCursor() as StackState).store
                         .getRoot()!!
                 val extractedRange2 =
                     LayoutRules
@@ -4104,7 +4100,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 null
             }
         var activeChild2 =
-            getCurrentNode()
+            currentNode
         while (
             ExpressionHelper.isGroupNode(
                 activeChild2
@@ -4114,7 +4110,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 .isForced()
         ) {
             applyDefaultHandle()
-            activeChild2 = getCurrentNode()
+            activeChild2 = currentNode
         }
         processOperator(false, Operator.HiPER)
         val newGroup2 = GroupNode()
@@ -4123,7 +4119,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val targetOp2 = Operator.Ca
         applyOperator(targetOp2, false)
         val currentTarget2 =
-            getCurrentNode()!!
+            currentNode!!
         val targetSide2 = currentTarget2.getStatus()
         if (cachedState != null) {
             newGroup2.replaceChild(cachedState)
@@ -4215,7 +4211,7 @@ open class CalcEditor : BaseController(), ResultListener {
         newGroup2.stepRightmost()
         normalize(newGroup2, true)
         val finalNode2 =
-            getCurrentNode()!!
+            currentNode!!
         reduceNode(finalNode2)
         updateDisplay()
     }
@@ -4383,7 +4379,7 @@ open class CalcEditor : BaseController(), ResultListener {
             null
         }
         refreshState(true, key)
-        var pf2: Node = getCurrentNode()!!
+        var pf2: Node = currentNode!!
         val a6 = pf2.getStatus()
         var newOp = key
         val mode = OpNode()
@@ -4397,7 +4393,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 appendNode(mode)
             } else {
                 applyOperator(Constants.SELECT_OPERAND, false)
-                pf2 = getCurrentNode()!!
+                pf2 = currentNode!!
                 replaceNode(pf2, mode)
                 if (pf2 is GroupNode) {
                     val group: GroupNode = pf2
@@ -4435,7 +4431,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     private fun removeEmptyGroup(): Boolean {
-        val pf1 = getCurrentNode()!!
+        val pf1 = currentNode!!
         val a6 = pf1.getStatus()
         if (pf1.getParent() == null) {
             return false
@@ -4489,9 +4485,9 @@ open class CalcEditor : BaseController(), ResultListener {
         replaceNode(pf1, pf2)
         setNodeFlag(pf2)
         pf2.reduceLeaf()
-        val pf3 = getCurrentNode()!!
+        val pf3 = currentNode!!
         reduceFromNode(pf3)
-        val pf4 = getCurrentNode()!!
+        val pf4 = currentNode!!
         reduceNode(pf4)
     }
 
@@ -4622,7 +4618,7 @@ open class CalcEditor : BaseController(), ResultListener {
             refreshResult()
         }
         val pf1 = (getCursor() as CalcCursor).getLastResult() ?: return
-        if (getCurrentNode() != null) {
+        if (currentNode != null) {
             val pf2 = (getCursor() as CalcCursor).getCalculator().getCurrent()!!
             pf2.reevaluate()
         }
@@ -4677,10 +4673,10 @@ open class CalcEditor : BaseController(), ResultListener {
             commitActive()
             return
         }
-        val pf2 = getCurrentNode()!!
+        val pf2 = currentNode!!
         val a6 = pf2.getStatus()
         retreat()
-        if (pf2 !== getCurrentNode() || a6 != pf2.getStatus()) {
+        if (pf2 !== currentNode || a6 != pf2.getStatus()) {
             reevaluateAll()
         }
     }
