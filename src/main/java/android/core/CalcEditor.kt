@@ -35,7 +35,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun processOperator(flag: Boolean, op: Operator) {
         val status = (cursor!! as StackState).store
-        if (status.isInverted()) {
+        if (status.inverted) {
             try {
                 val diff = popResult(true, false)
                 (cursor as StackState).saveToStore()
@@ -593,7 +593,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val last = getLastPage()
             if (last != null) return last
             val store = (cursor as Calculator).store
-            return if (store.isInverted) {
+            return if (store.inverted) {
                 store.root!!.firstChild
             } else {
                 val cur = currentNode
@@ -620,10 +620,10 @@ open class CalcEditor : BaseController(), ResultListener {
                 val arithmetic = Arithmetic2.instance
                 arithmetic.syncTree(history.session, holder.root!!)
                 val result = history.output()!!
-                session2!!.mergeResults(result.results())
+                getSession2()!!.mergeResults(result.results())
                 onUpdate()
 
-                if (holder.isInverted) {
+                if (holder.inverted) {
                     if (!cursor.isActive) {
                         isDirty = false
                     } else if (cursor.pendingNode == null) {
@@ -660,7 +660,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         isDirty = false
         val result = Formatter(
-            session2!!,
+            getSession2()!!,
             direction,
             AngleMode.DEFAULT,
             track,
@@ -672,7 +672,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     override fun createState(): CalculationSnapshot {
-        val calcSession = session2
+        val calcSession = getSession2()
         return CalculationSnapshot().apply {
             setCurrentPage(currentPage)
             setVariables(calcSession!!.variables())
@@ -685,7 +685,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun evaluate(currentPage: Node): Node? {
         val evaluation = History(null)
-        evaluation.setInput(session2!!.fork())
+        evaluation.setInput(getSession2()!!.fork())
         evaluation.setForced(true)
         evaluation.setExpression(currentPage)
         evaluation.execute()
@@ -709,7 +709,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val batch = history
         synchronized(lock) {
             onBeforeLoad()
-            batch.setInput(session2!!.fork())
+            batch.setInput(getSession2()!!.fork())
             val currentPage = (cursor as Calculator).store.root!!
             batch.setExpression(currentPage.duplicate(true))
         }
@@ -817,7 +817,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val current = currentNode
-                    val compressed = ExpressionNodeFactory.instance.build(expression, current, (cursor as Calculator).store.isInverted, false)
+                    val compressed = ExpressionNodeFactory.instance.build(expression, current, (cursor as Calculator).store.inverted, false)
                     appendNode(compressed)
                     setSession(compressed)
 
@@ -993,13 +993,13 @@ open class CalcEditor : BaseController(), ResultListener {
 
     open fun updateDisplay() {
         if (!AppContainer.settings.isEnabled()) {
-            if ((cursor as Calculator).store.isInverted) {
+            if ((cursor as Calculator).store.inverted) {
                 flushBatch()
             }
         } else {
             flushBatch()
         }
-        session2!!.display((cursor as Calculator).store.root!!, true)
+        getSession2()!!.display((cursor as Calculator).store.root!!, true)
     }
 
     fun tryInsertOperator(operator: Operator, convert: Boolean): Boolean {
@@ -1059,7 +1059,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 return false
             }
             if (operator in Operator.suffixOperators()) {
-                return if ((cursor as Calculator).store.isInverted) {
+                return if ((cursor as Calculator).store.inverted) {
                     true
                 } else if (isBeforeEnd()) {
                     true
@@ -3494,7 +3494,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         var handled: Boolean
         if ((getCursor() as StackState).store
-                .isInverted()
+                .inverted
         ) {
             finalizeEdit()
             handled = true

@@ -528,7 +528,7 @@ open class CalculatorEditor() : BaseEditor() {
 		val by1 = defaultAngleUnit(
 			pb1 ?: policy)
 
-		session2!!.setAngleUnit(by1)
+		getSession2()!!.setAngleUnit(by1)
 	}
 
 	fun applyPolicyAngleUnit() {
@@ -598,7 +598,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val pieceValue = (cursor as CalcState).topValue!!.result!!
 
 			val evaluatedValue = evaluate(pieceValue)
-			val engine = session2!!
+			val engine = getSession2()!!
 			val value = engine.negate(evaluatedValue)
 
 			(cursor as CalcState).replaceValue(value,
@@ -893,7 +893,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 						applyAngleUnit(kind)
 
-						val engine = session2!!
+						val engine = getSession2()!!
 						val number = pieceValue as NumberNode
 						val decimal = number.decimalValue()!!
 
@@ -1013,7 +1013,7 @@ open class CalculatorEditor() : BaseEditor() {
 		nextBase()
 		val finalMode = mode
 
-		return session2!!.convertBase(opValue,
+		return getSession2()!!.convertBase(opValue,
 			initialMode,
 			finalMode)
 	}
@@ -1082,7 +1082,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		val opValue = convertToCurrentBase(value)
 
-		val engine = session2
+		val engine = getSession2()
 		val state = cursor as CalcState
 
 		state.pushValue(opValue,
@@ -1121,7 +1121,7 @@ open class CalculatorEditor() : BaseEditor() {
 	// folds "value operator value" at the top of the stack while the operator binds at least as tightly as the limit
 	fun reduceStack(limit: Constants?, isExec: Boolean) {
 
-		val engine = session2
+		val engine = getSession2()
 
 		while (true) {
 
@@ -1308,7 +1308,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			try {
 
-				val engine = session2!!
+				val engine = getSession2()!!
 				engine.validate(opValue)
 
 				val pol = policy ?: cursor!!.kind
@@ -1393,7 +1393,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val entry = (cursor as CalcState).pop()!!
 			entry.setResult(value)
 
-			val engine = session2!!
+			val engine = getSession2()!!
 			entry.mode = engine.angleUnit()
 			entry.setContext(engine.context())
 
@@ -1424,7 +1424,7 @@ open class CalculatorEditor() : BaseEditor() {
 			// re-evaluate the value with the angle unit of this kind
 			entry.result!!.invalidate(true)
 
-			val engine = session2!!.withAngleUnit(unit, settingsFor(kind))
+			val engine = getSession2()!!.withAngleUnit(unit, settingsFor(kind))
 
 			val copy = entry.result!!.copy(false)
 
@@ -1446,15 +1446,15 @@ open class CalculatorEditor() : BaseEditor() {
 		try {
 
 			if (validate) {
-				session2!!.validate(value!!)
+				getSession2()!!.validate(value!!)
 			}
 
 			val finalOrdering = if (classifyNode(value) != EntryKind.PLAIN) Ordering.NATIVE else ordering
 
 			entry.setKind(kind)
 			entry.setOrdering(track)
-			entry.mode = session2!!.angleUnit()
-			entry.setContext(session2!!.context())
+			entry.mode = getSession2()!!.angleUnit()
+			entry.setContext(getSession2()!!.context())
 
 			if (value != null) {
 
@@ -1495,7 +1495,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			setBase(to)
 
-			val engine = session2
+			val engine = getSession2()
 			val state = cursor as CalcState
 
 			state.pushValue(converted,
@@ -1540,7 +1540,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			val value =
 				if (pieceValue != null) {
-					session2!!.convertUnit(
+					getSession2()!!.convertUnit(
 						pieceValue,
 						Arithmetic2.defaultUnit())
 				}
@@ -1588,15 +1588,15 @@ open class CalculatorEditor() : BaseEditor() {
 
 		val evaluatedValue = evaluate(value)
 
-		val engine = session2!!
+		val engine = getSession2()!!
 		val operation = cursor!!.lastOperation()!!
 		val operand = cursor!!.lastOperand()!!
 
 		val result = engine.applyBinary(operation, null, evaluatedValue, operand, false)
 
 		val state = cursor as CalcState
-		val unit = session2!!.angleUnit()
-		val context = session2!!.context()
+		val unit = getSession2()!!.angleUnit()
+		val context = getSession2()!!.context()
 
 		state.pushValue(result, unit, context)
 	}
@@ -1612,7 +1612,7 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 
 		val evaluator = Evaluator(evalContext())
-		evaluator.setEngine(session2!!.copy())
+		evaluator.setEngine(getSession2()!!.copy())
 		evaluator.setInput(pieceValue)
 		evaluator.evaluate()
 
@@ -1725,7 +1725,7 @@ open class CalculatorEditor() : BaseEditor() {
 					val pieceValue = simplify(
 						value.result)
 
-					val engine = session2
+					val engine = getSession2()
 					val state = cursor as CalcState
 
 					state.pushValue(pieceValue,
@@ -1771,7 +1771,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		val evaluatedValue = evaluate(value)
 
-		val engine = session2
+		val engine = getSession2()
 		val toHex = Constants.CONVERT_HEX
 
 		val result: Node
@@ -2148,11 +2148,11 @@ open class CalculatorEditor() : BaseEditor() {
 
 		(cursor as CalcState).pop()
 
-		val value = session2!!.applyNullary(op, null)
+		val value = getSession2()!!.applyNullary(op, null)
 
 		val state = cursor as CalcState
-		val unit = session2!!.angleUnit()
-		val context = session2!!.context()
+		val unit = getSession2()!!.angleUnit()
+		val context = getSession2()!!.context()
 
 		state.pushValue(value, unit, context)
 
@@ -2181,7 +2181,7 @@ open class CalculatorEditor() : BaseEditor() {
 		var value = opValue
 
 		if (initialMode != finalMode) {
-			value = session2!!.convertBase(value,
+			value = getSession2()!!.convertBase(value,
 				initialMode,
 				finalMode)
 		}
