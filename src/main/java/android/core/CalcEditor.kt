@@ -587,8 +587,8 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     // (from CalcEditor.2.kt)
-    override val currentPage: Node? get() = (cursor as Calculator).store.root!!.firstChild
-    override val session: Node? get() = (cursor as Calculator).store.root
+    override fun getCurrentPage(): Node? = (cursor as Calculator).store.root!!.firstChild
+    override fun getSession(): Node? = (cursor as Calculator).store.root
     override fun getNextPage(): Node? {
             val last = getLastPage()
             if (last != null) return last
