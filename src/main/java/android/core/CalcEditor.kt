@@ -117,7 +117,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return history.formatTrimmed(copy)
     }
 
-    override fun createCursor(): EditorCursor {
+    override fun createState2(): Session {
         return StackState()
     }
 

@@ -124,7 +124,7 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun createSession(): Session {
+	override fun createState2(): Session {
 		return CalcState()
 	}
 
