@@ -3,10 +3,10 @@ package android.core
 import java.math.BigDecimal
 
 class ConstraintFactory(
-    engine: Calculator
+    engine: Evaluator
 ) {
     @JvmField
-    var engine: Calculator
+    var engine: Evaluator
     @JvmField
     var strict: Boolean
 

@@ -21,12 +21,12 @@ class Lookup(evaluator: Calculator2) {
         if (this.exactMode) {
             var myMode: MathMode? = null
             val fraction: Degree = Degree(BigDecimal.ONE, BigDecimal.ONE)
-            var term: Term = Term(Node(Arithmetic.trueNode), 0)
+            var term: Term = Term(Node(Arithmetic2.trueNode), 0)
             var isOperand: Boolean = true
             var i: Int = 0
             while (i < nodeCount) {
                 var operand: Node = compound.getOperand(i)
-                if (Arithmetic.isPlaceholderNode(operand) && isOperand && i < nodeCount - 1 && compound.getOperator(
+                if (Arithmetic2.isPlaceholderNode(operand) && isOperand && i < nodeCount - 1 && compound.getOperator(
                         i
                     ) === MathMode.MIXED
                 ) {
@@ -35,22 +35,22 @@ class Lookup(evaluator: Calculator2) {
                     fraction.denominator = BigDecimal.ONE
                 }
                 val child: Node = convert(operand)
-                if (Arithmetic.isPlaceholderNode(child)) {
+                if (Arithmetic2.isPlaceholderNode(child)) {
                     if (!(child as Placeholder).isValueLike) {
                         throw CalcException(ErrorCode.INVALID)
                     }
                 }
-                if (Arithmetic.isNumberNode(child)) {
+                if (Arithmetic2.isNumberNode(child)) {
                     if (i == 0 || MathMode.separators()
                             .contains(
                                 compound.getOperator(i - 1)
                             ) || compound.getOperator(i - 1) === MathMode.START
                     ) {
                         fraction.numerator = evaluator.arithmetic
-                            .multiplyValues(fraction.numerator, Arithmetic.numericValue(child))
+                            .multiplyValues(fraction.numerator, Arithmetic2.numericValue(child))
                     } else {
                         fraction.denominator = evaluator.arithmetic
-                            .multiplyValues(fraction.denominator, Arithmetic.numericValue(child))
+                            .multiplyValues(fraction.denominator, Arithmetic2.numericValue(child))
                     }
                 } else {
                     var prevMode: MathMode = if (i > 0) compound.getOperator(i - 1) else MathMode.START
@@ -58,10 +58,10 @@ class Lookup(evaluator: Calculator2) {
                         prevMode = MathMode.START
                     }
                     var childNode: Node = child
-                    if (!Arithmetic.isOperatorNode(child)) {
-                        childNode = Arithmetic.operatorNode(
+                    if (!Arithmetic2.isOperatorNode(child)) {
+                        childNode = Arithmetic2.operatorNode(
                             MathMode.UNARY, child,
-                            Node(Arithmetic.trueNode)
+                            Node(Arithmetic2.trueNode)
                         )
                     }
                     term = evaluator.reduceStep(
@@ -73,7 +73,7 @@ class Lookup(evaluator: Calculator2) {
                     isOperand = true
                     term = evaluator.foldTerm(term, fraction)
                     if (combined != null) {
-                        combined = Arithmetic.buildOperatorNode(combined, myMode!!, term.node)
+                        combined = Arithmetic2.buildOperatorNode(combined, myMode!!, term.node)
                     } else {
                         combined = term.node
                     }
@@ -81,7 +81,7 @@ class Lookup(evaluator: Calculator2) {
                         myMode = compound.getOperator(i)
                         fraction.numerator = BigDecimal.ONE
                         fraction.denominator = BigDecimal.ONE
-                        term = Term(Node(Arithmetic.trueNode), 0)
+                        term = Term(Node(Arithmetic2.trueNode), 0)
                     }
                 } else {
                     isOperand = false
@@ -94,7 +94,7 @@ class Lookup(evaluator: Calculator2) {
         var i: Int = 0
         while (i < nodeCount) {
             val child: Node = convert(compound.getOperand(i))
-            if (Arithmetic.isPlaceholderNode(child)) {
+            if (Arithmetic2.isPlaceholderNode(child)) {
                 if (!(child as Placeholder).isValueLike) {
                     throw CalcException(ErrorCode.INVALID)
                 }
@@ -119,14 +119,14 @@ class Lookup(evaluator: Calculator2) {
         if (buffer != null) {
             var result: Node = instance.parseByMode(func.type!!, buffer)
             if (simplify) {
-                if (Arithmetic.isNumberNode(result)) {
-                    result = evaluator.wrapNode(Arithmetic.numericValue(result), false, false)
+                if (Arithmetic2.isNumberNode(result)) {
+                    result = evaluator.wrapNode(Arithmetic2.numericValue(result), false, false)
                 }
             }
             return result
         } else {
             if (simplify) {
-                return evaluator.wrapNode(Arithmetic.numericValue(func), false, false)
+                return evaluator.wrapNode(Arithmetic2.numericValue(func), false, false)
             }
             return Node(func, false)
         }
@@ -142,7 +142,7 @@ class Lookup(evaluator: Calculator2) {
             var x: Int = 0
             while (x < columns) {
                 val child: Node = convert(grid.getCell(y, x))
-                if (Arithmetic.isPlaceholderNode(child)) {
+                if (Arithmetic2.isPlaceholderNode(child)) {
                     throw CalcException(ErrorCode.INVALID)
                 }
                 output.setCell(y, x, child)
@@ -163,10 +163,10 @@ class Lookup(evaluator: Calculator2) {
 
     private fun convertUnary(group: GroupNode): Node {
         val result: Node = convert(group.child)
-        if (Arithmetic.isPlaceholderNode(result)) {
+        if (Arithmetic2.isPlaceholderNode(result)) {
             throw CalcException(ErrorCode.INVALID)
         }
-        return Arithmetic.operatorNode(MathMode.UNARY, result, Node(Arithmetic.trueNode, false))
+        return Arithmetic2.operatorNode(MathMode.UNARY, result, Node(Arithmetic2.trueNode, false))
     }
 
     private fun convertOperation(operation: OpNode): Node {
@@ -178,7 +178,7 @@ class Lookup(evaluator: Calculator2) {
         var myMode: MathMode? = operation.mode
         while (i < nodeCount) {
             val child: Node = convert(operation.getChild(i))
-            if (Arithmetic.isPlaceholderNode(child)) {
+            if (Arithmetic2.isPlaceholderNode(child)) {
                 throw CalcException(ErrorCode.INVALID)
             }
             output.insertChild(i, child)
@@ -186,26 +186,26 @@ class Lookup(evaluator: Calculator2) {
         }
         if (myMode === MathMode.PREFIX_NEG) {
             myMode = MathMode.UNARY
-            output.insertChild(nodeCount, Node(Arithmetic.tenNode, false))
+            output.insertChild(nodeCount, Node(Arithmetic2.tenNode, false))
         } else if (myMode === MathMode.PREFIX_RECIP) {
             myMode = MathMode.UNARY
-            output.insertChild(nodeCount, Node(Arithmetic.zeroNode, false))
+            output.insertChild(nodeCount, Node(Arithmetic2.zeroNode, false))
         } else if (myMode === MathMode.SUFFIX_NEG) {
             myMode = MathMode.BINARY
-            output.insertChild(0, Node(Arithmetic.tenNode, false))
+            output.insertChild(0, Node(Arithmetic2.tenNode, false))
         } else if (myMode === MathMode.SUFFIX_RECIP) {
             myMode = MathMode.BINARY
-            output.insertChild(0, Node(Arithmetic.zeroNode, false))
+            output.insertChild(0, Node(Arithmetic2.zeroNode, false))
         } else if (myMode === MathMode.SUBTRACT) {
             var a: Node = output.getChild(0)
             var b: Node = output.getChild(1)
             if (negated) {
-                a = Arithmetic.negativeOperator(a)
-                b = Arithmetic.negativeOperator(b)
+                a = Arithmetic2.negativeOperator(a)
+                b = Arithmetic2.negativeOperator(b)
             }
-            val result: Node = Arithmetic.buildOperatorNode(a, MathMode.ADD, b)
+            val result: Node = Arithmetic2.buildOperatorNode(a, MathMode.ADD, b)
             if (negated) {
-                return Arithmetic.negativeOperator(result)
+                return Arithmetic2.negativeOperator(result)
             }
             return result
         }
@@ -224,21 +224,21 @@ class Lookup(evaluator: Calculator2) {
     }
 
     private fun convert(n: Node?): Node {
-        if (Arithmetic.isNumberNode(n)) {
+        if (Arithmetic2.isNumberNode(n)) {
             return convertFunction(n as Constant)
-        } else if (Arithmetic.isCompositeNode(n)) {
+        } else if (Arithmetic2.isCompositeNode(n)) {
             return convertTokens(n as Compound)
-        } else if (Arithmetic.isDerivedNode(n)) {
+        } else if (Arithmetic2.isDerivedNode(n)) {
             return convertSymbol(n as CellReference)
-        } else if (Arithmetic.isSpecialNode(n)) {
+        } else if (Arithmetic2.isSpecialNode(n)) {
             return convertGrid(n as Group)
-        } else if (Arithmetic.isOperatorNode(n)) {
+        } else if (Arithmetic2.isOperatorNode(n)) {
             return convertOperation(n as OpNode)
-        } else if (Arithmetic.isPlaceholderNode(n)) {
+        } else if (Arithmetic2.isPlaceholderNode(n)) {
             return convertNumber(n as Placeholder)
-        } else if (Arithmetic.isUnaryNode(n)) {
+        } else if (Arithmetic2.isUnaryNode(n)) {
             return convertUnary(n as GroupNode)
-        } else if (Arithmetic.isListNode(n)) {
+        } else if (Arithmetic2.isListNode(n)) {
             return convertList(n as CompoundExpression)
         } else {
             Assert.fail("" + n)
