@@ -31,3 +31,8 @@ val ExpressionHelper.zeroNodeAlt: EditableNumber
 
 @JvmName("zeroNodeAltOf")
 fun ExpressionHelper.getZeroNodeAlt(): EditableNumber = zeroNode
+
+/** Infinity is the number node of BigRealMath's large value (infinityNode); minus infinity its negation. */
+fun ExpressionHelper.isPositiveInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue())
+
+fun ExpressionHelper.isNegativeInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue().negate())

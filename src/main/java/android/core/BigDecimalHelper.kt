@@ -246,6 +246,34 @@ class BigDecimalHelper {
     fun setRandomState(time: Long, mode: Int) = setSeedTimeAndMode(time, mode)
     fun unitAtScale(scale: Int): BigDecimal = powerOfTenNeg(scale)
 
+    // the constants in the call form the unit table and the solvers use
+    fun twelve(): BigDecimal = getTwelve()
+    fun five(): BigDecimal = getFive()
+    fun two(): BigDecimal = getTwo()
+    fun twentySeven(): BigDecimal = getTwentySeven()
+    fun sixty(): BigDecimal = getSixty()
+    fun tinyEpsilon(): BigDecimal = getTinyEpsilon()
+    fun forty(): BigDecimal = getForty()
+    fun hundredThousand(): BigDecimal = getHundredThousand()
+    fun tenThousand(): BigDecimal = getTenThousand()
+    fun hundred(): BigDecimal = getHundred()
+    fun thousand(): BigDecimal = getThousand()
+    fun nine(): BigDecimal = getNine()
+    fun pi(): BigDecimal = getPi()
+    fun four(): BigDecimal = getFour()
+    fun fourHundred(): BigDecimal = getFourHundred()
+    fun sixteen(): BigDecimal = getSixteen()
+    fun thirtyThree(): BigDecimal = getThirtyThree()
+    fun twentyOne(): BigDecimal = getTwentyOne()
+    fun three(): BigDecimal = getThree()
+    fun six(): BigDecimal = getSix()
+    fun million(): BigDecimal = getMillion()
+    fun euler(): BigDecimal = getEuler()
+    fun eight(): BigDecimal = getEight()
+    fun ten(): BigDecimal = getTen()
+    fun half(): BigDecimal = half
+    fun mathContext(): MathContext = context()
+
     /** The negative-zero marker (a zero told apart by identity, as in "-0 3/4"). */
     val nan: BigDecimal = BigDecimal(BigInteger.ZERO, 0)
     val zero: BigDecimal = BigDecimal.ZERO

@@ -6,6 +6,10 @@ import java.math.BigDecimal
 object DecimalMath {
     private val helper = BigDecimalHelper()
 
+    /** The shared converter the rules read numeric nodes through (parseDouble, configure, isWithinBounds). */
+    @JvmField
+    val EMPTY_LISTENER = NumberConverter2()
+
     @JvmStatic
     fun getNegOne(): BigDecimal = helper.negOneValue()
 

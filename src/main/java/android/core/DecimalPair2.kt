@@ -18,6 +18,13 @@ class DecimalPair2 {
 	}
 
 	companion object {
+		// The same decoder under the names its other callers use (UnitTable, ItemPickerFragment)
+		@JvmStatic
+		fun decode(value: Any): String = unscramble(value)
+
+		@JvmStatic
+		fun decodeString(value: Any): String = unscramble(value)
+
 		// Walks the text from the end, alternating XOR masks 0x41 and 0x70
 		@JvmStatic
 		fun unscramble(value: Any): String {

@@ -8,6 +8,10 @@ class Section(val title: String) {
     }
 
     companion object {
+        /** The decoder below under the name UnitTable calls. */
+        @JvmStatic
+        fun decode(obj: Any?): String = xorDecode(obj)
+
         /**
          * Декодирует XOR-обфусцированную строку.
          *
