@@ -45,12 +45,5 @@ class DecimalPair2 {
 
 			return String(chars)
 		}
-
-		/** The forms most callers use for unscramble. */
-		@JvmStatic
-		fun decode(value: Any): String = unscramble(value)
-
-		@JvmStatic
-		fun decodeString(value: Any): String = unscramble(value)
 	}
 }

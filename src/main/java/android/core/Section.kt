@@ -33,9 +33,5 @@ class Section(val title: String) {
             }
             return String(chars)
         }
-
-        /** The form most callers use for xorDecode. */
-        @JvmStatic
-        fun decode(obj: Any?): String = xorDecode(obj)
     }
 }
