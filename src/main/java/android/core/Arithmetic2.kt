@@ -36,3 +36,5 @@ fun ExpressionHelper.getZeroNodeAlt(): EditableNumber = zeroNode
 fun ExpressionHelper.isPositiveInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue())
 
 fun ExpressionHelper.isNegativeInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue().negate())
+
+fun ExpressionHelper.decimalValue(node: GameNode): BigDecimal = numericValue(node)

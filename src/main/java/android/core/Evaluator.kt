@@ -292,6 +292,13 @@ class Evaluator() {
 
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
 
+    /** The node with the value put for the variable, evaluated. */
+    fun substitute(node: GameNode, variable: String, value: GameNode): List<GameNode> =
+        evaluate(ExpressionHelper.substituteVariable(node, variable, value))
+
+    /** The difference of a relation's two sides (what the constraint solvers compare with zero). */
+    fun substitute(left: GameNode, right: GameNode): GameNode = subtract(left, right)
+
     // Structure: terms of a sum, factors of a product, children of a cell
 
     fun childCount(node: GameNode): Int = node.childCount

@@ -109,9 +109,9 @@ class ExpressionSimplifier {
             }
             number.assignValue(negated, true)
         } else {
-            val fraction = number.getBuffer()!!
+            val fraction = number.buffer!!
             fraction.negate()
-            if (number.getBuffer()!!.isOne()) {
+            if (number.buffer!!.isOne()) {
                 val base = ExpressionHelper.getFirstChild(group)
                 base.setParent(null)
                 return base
@@ -611,13 +611,13 @@ class ExpressionSimplifier {
             if (fraction != null) {
                 val clone = number.copyNode(false) as EditableNumber
                 clone.markDirty()
-                if (number.getBuffer() == null) {
+                if (number.buffer == null) {
                     number.setState(plain, CalcNumber(), false)
                 }
                 formatter.formatRounded(
                     number.getType()!!,
                     number.getDecimalValue()!!,
-                    number.getBuffer()!!,
+                    number.buffer!!,
                     settings!!,
                     policy!!,
                     scope!!,
@@ -633,7 +633,7 @@ class ExpressionSimplifier {
             if (number.getType() == rounded && fraction != null) {
                 val clone = number.copyNode(false) as EditableNumber
                 clone.markDirty()
-                if (number.getBuffer() == null) {
+                if (number.buffer == null) {
                     number.setState(rounded, CalcNumber(), false)
                 }
                 var entryKind = policy!!
@@ -645,14 +645,14 @@ class ExpressionSimplifier {
                 formatter.formatRounded(
                     number.getType()!!,
                     fraction,
-                    number.getBuffer()!!,
+                    number.buffer!!,
                     settings!!,
                     entryKind,
                     scope!!,
                     panel!!.getFormat(),
                     precision
                 )
-                number.setLocked(number.getBuffer()!!.hasFraction())
+                number.setLocked(number.buffer!!.hasFraction())
                 number.copyFrom(clone)
             }
         }

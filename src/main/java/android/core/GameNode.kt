@@ -84,3 +84,5 @@ val Node.oneOutcome: Answer? get() = getOneOutcome()
 
 /** A copy of the node and all its children. */
 fun Node.deepCopy(): Node = copyNode(true)
+
+fun Node.copy(deep: Boolean): Node = copyNode(deep)

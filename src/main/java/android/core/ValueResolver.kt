@@ -115,6 +115,8 @@ class ValueResolver(calculator: Evaluator) {
         return ExpressionHelper.decimalOrNull(node)
     }
 
+    fun resolve(bindings: MatchBindings, key: String): BigDecimal? = numericBinding(bindings, key)
+
     fun integerBinding(bindings: MatchBindings, key: String): BigDecimal? {
         val binding = bindings.binding(key)
         val node = binding!!.value
@@ -780,5 +782,15 @@ class ValueResolver(calculator: Evaluator) {
         const val MAX_ITERATIONS = 1000
 
         fun extractText(variable: Node?, isSum: Boolean): String = variable?.toString().orEmpty()
+
+        // The rules' static forms of numericBinding
+        @JvmStatic
+        fun resolve(resolver: ValueResolver, bindings: MatchBindings, key: String): BigDecimal? = resolver.numericBinding(bindings, key)
+
+        @JvmStatic
+        fun evaluate(resolver: ValueResolver, bindings: MatchBindings, key: String): BigDecimal? = resolver.numericBinding(bindings, key)
+
+        @JvmStatic
+        fun evaluateOrNull(resolver: ValueResolver, bindings: MatchBindings, key: String): BigDecimal? = resolver.numericBinding(bindings, key)
     }
 }
