@@ -38,3 +38,12 @@ fun ExpressionHelper.isPositiveInfinity(node: GameNode?): Boolean = hasNumericVa
 fun ExpressionHelper.isNegativeInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue().negate())
 
 fun ExpressionHelper.decimalValue(node: GameNode): BigDecimal = numericValue(node)
+
+fun ExpressionHelper.firstResult(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
+
+// small number nodes in the call form the solvers use
+fun ExpressionHelper.two(): EditableNumber = twoNode
+
+fun ExpressionHelper.three(): EditableNumber = numberFromDecimal(BigDecimal.valueOf(3L))
+
+fun ExpressionHelper.four(): EditableNumber = numberFromDecimal(BigDecimal.valueOf(4L))
