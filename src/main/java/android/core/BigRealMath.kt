@@ -79,6 +79,8 @@ class BigRealMath {
         val termOffset: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val two: BigDecimal = BigDecimal.valueOf(2L)
         val three: BigDecimal = BigDecimal.valueOf(3L)
+        fun two(): BigDecimal = two
+        fun three(): BigDecimal = three
         val four: BigDecimal = BigDecimal.valueOf(4L)
         val five: BigDecimal = BigDecimal.valueOf(5L)
         val six: BigDecimal = BigDecimal.valueOf(6L)
@@ -1102,6 +1104,17 @@ class BigRealMath {
         }
         return if (parity) BigDecimal.ONE else BigDecimal.ZERO
     }
+
+    // the forms the solvers call (calculator.math().subtract(...))
+    fun add(x: BigDecimal, y: BigDecimal): BigDecimal = addValues(x, y)
+
+    fun subtract(x: BigDecimal, y: BigDecimal): BigDecimal = subtractValues(x, y)
+
+    fun multiply(x: BigDecimal, y: BigDecimal): BigDecimal = multiplyValues(x, y)
+
+    fun divide(x: BigDecimal, y: BigDecimal): BigDecimal = divideValues(x, y)
+
+    fun floor(value: BigDecimal): BigDecimal = floorValue(value)
 
     fun floorValue(value: BigDecimal): BigDecimal {
         return roundScaled(value, 0, RoundingMode.FLOOR)
