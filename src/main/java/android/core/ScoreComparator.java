@@ -12,8 +12,8 @@ public final class ScoreComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Term t1 = (Term) o1;
         Term t2 = (Term) o2;
-        int rank2 = Arithmetic2.instance.countNodes(t1.getPrimary()) + Arithmetic2.instance.countNodes(t1.getSecondary());
-        int rank1 = Arithmetic2.instance.countNodes(t2.getPrimary()) + Arithmetic2.instance.countNodes(t2.getSecondary());
+        int rank2 = ExpressionHelper.INSTANCE.countNodes(t1.getPrimary()) + ExpressionHelper.INSTANCE.countNodes(t1.getSecondary());
+        int rank1 = ExpressionHelper.INSTANCE.countNodes(t2.getPrimary()) + ExpressionHelper.INSTANCE.countNodes(t2.getSecondary());
         return ComparisonsKt.compareValues(rank2, rank1);
     }
 }
