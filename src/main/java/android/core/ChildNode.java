@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface ChildNode {
 
-  Calculator2 getRoot();
+  Evaluator getRoot();
 
   ChildNode getParent();
 
