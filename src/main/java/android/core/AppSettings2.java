@@ -315,15 +315,7 @@ public class AppSettings2 {
         return digitsFor(base.name(), fallback);
     }
 
-    public int digitsFor(Dimension base, boolean fallback) {
-        return digitsFor(base.name(), fallback);
-    }
-
     public int precisionFor(Direction base, boolean fallback) {
-        return precisionFor(base.name(), fallback);
-    }
-
-    public int precisionFor(Dimension base, boolean fallback) {
         return precisionFor(base.name(), fallback);
     }
 

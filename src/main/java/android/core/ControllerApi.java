@@ -12,7 +12,7 @@ public interface ControllerApi {
 
     boolean accepts(Constants flags);
 
-    void bindTrack(AngleMode policy, Ordering book);
+    void bindTrack(EntryKind policy, Ordering book);
 
     /**
      * Receives both the previous and the next mode, so implementations can react to the
@@ -32,7 +32,7 @@ public interface ControllerApi {
 
     ErrorCode getSchedule();
 
-    AngleMode getPolicy();
+    EntryKind getPolicy();
 
     Node getSession();
 
@@ -76,7 +76,7 @@ public interface ControllerApi {
     CalculatorCallbacks getListener();
     void setListener(CalculatorCallbacks callbacks);
     Ordering getOrdering();
-    Dimension getDimension();
+    Direction getDimension();
     boolean isFlagged();
     boolean isEmpty();
     ErrorCode getErrorCode();

@@ -1,20 +1,4 @@
 package android.core
 
-/** The kind of value an entry holds (plain, decimal, angle, time, hex, currency...). */
-enum class Dimension {
-    DEFAULT,
-    NONE,
-    SINGLE,
-    HORIZONTAL,
-    DECIMAL,
-    TRIPLE,
-    QUADRUPLE,
-    TIME,
-    HEX,
-    CURRENCY,
-    ANGLE,
-    F,
-    HiPER,
-    d,
-    g
-}
+/** The kind of value an entry holds: the same enum as [Direction] (the number base and form a value is written in). */
+typealias Dimension = Direction

@@ -1,8 +1,4 @@
 package android.core
 
-/** How angles are shown: decimal, degrees and minutes, or sexagesimal (degrees, minutes, seconds). */
-enum class DisplayFormat {
-    DECIMAL,
-    DEGREES_MINUTES,
-    SEXAGESIMAL
-}
+/** How a value (an angle, a time) is shown: the same enum as [EntryKind]. */
+typealias DisplayFormat = EntryKind
