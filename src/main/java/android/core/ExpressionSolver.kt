@@ -199,7 +199,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         if ((!ExpressionHelper.isNumberNode(simpOpnd))) return null
         if (ExpressionHelper.numericValue(simpOpnd).compareTo(BigDecimal.ZERO) < 0) return NodeLinks()
         val opnd1: GameNode = ExpressionHelper.firstChild(node)
-        val inequation: InequalitySides = InequalitySides(
+        val inequation: Constraint = Constraint(
             opnd1,
             Operator.hA,
             ExpressionHelper.zeroNodeAlt
@@ -257,33 +257,33 @@ class ExpressionSolver(private var engine: Evaluator) {
         val resolver: IntervalSolver = IntervalSolver(engine)
         val expression: GameNode = node.getChild2(0)
         val lowerBound: GameNode = engine.bound(expression)
-        val solveInequality: InequalitySides
+        val solveInequality: Constraint
         when (node.mode) {
-            Operator.da, Operator.jA -> solveInequality = InequalitySides(
+            Operator.da, Operator.jA -> solveInequality = Constraint(
                 lowerBound,
                 Operator.sa,
                 ExpressionHelper.trueNode
             )
 
-            Operator.mb, Operator.QA -> solveInequality = InequalitySides(
+            Operator.mb, Operator.QA -> solveInequality = Constraint(
                 lowerBound,
                 Operator.Q,
                 ExpressionHelper.trueNode
             )
 
-            Operator.ic -> solveInequality = InequalitySides(
+            Operator.ic -> solveInequality = Constraint(
                 lowerBound,
                 Operator.Ua,
                 ExpressionHelper.trueNode
             )
 
-            Operator.yc -> solveInequality = InequalitySides(
+            Operator.yc -> solveInequality = Constraint(
                 lowerBound,
                 Operator.hA,
                 ExpressionHelper.trueNode
             )
 
-            Operator.d -> solveInequality = InequalitySides(
+            Operator.d -> solveInequality = Constraint(
                 expression,
                 Operator.Q,
                 ExpressionHelper.trueNode
@@ -310,7 +310,7 @@ class ExpressionSolver(private var engine: Evaluator) {
             )
         )
         val expression: GameNode = node.getChild2(0)
-        val solveInequality: InequalitySides = InequalitySides(
+        val solveInequality: Constraint = Constraint(
             expression.copyNode(),
             Operator.Q,
             zeroBound
@@ -369,7 +369,7 @@ class ExpressionSolver(private var engine: Evaluator) {
 
         val opnd: GameNode = ExpressionHelper.leftOperand(node)
         val solver: ExpressionSolver4 = ExpressionSolver4(engine)
-        val solveInequality: InequalitySides = InequalitySides(
+        val solveInequality: Constraint = Constraint(
             opnd.copyNode(),
             Operator.Q,
             ExpressionHelper.zeroNodeAlt
@@ -424,12 +424,12 @@ class ExpressionSolver(private var engine: Evaluator) {
         val resolver: IntervalSolver = IntervalSolver(engine)
         val solver: ExpressionSolver4 = ExpressionSolver4(engine)
         val expression: GameNode = node.getChild2(0)
-        val lessThanZero: InequalitySides = InequalitySides(
+        val lessThanZero: Constraint = Constraint(
             expression.copyNode(),
             Operator.hA,
             ExpressionHelper.zeroNodeAlt
         )
-        val greaterThanZero: InequalitySides = InequalitySides(
+        val greaterThanZero: Constraint = Constraint(
             expression.copyNode(),
             Operator.sa,
             ExpressionHelper.trueNode
@@ -452,7 +452,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         ) {
             return IntervalSolver(engine).fullRange()
         }
-        val inequation: InequalitySides = InequalitySides(opnd, Operator.Q, ExpressionHelper.zeroNodeAlt)
+        val inequation: Constraint = Constraint(opnd, Operator.Q, ExpressionHelper.zeroNodeAlt)
         val solver: ExpressionSolver4 = ExpressionSolver4(engine)
         try {
             return solver.solveRange(inequation, variableName)

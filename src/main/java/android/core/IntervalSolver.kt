@@ -99,7 +99,7 @@ class IntervalSolver(
         return normalized
     }
 
-    fun isRedundantPair(current: InequalitySides, next: InequalitySides): Boolean {
+    fun isRedundantPair(current: Constraint, next: Constraint): Boolean {
         if (!current.right.canApply(next.right, CompareMode.EQUAL)) {
             return false
         }
@@ -112,7 +112,7 @@ class IntervalSolver(
         return false
     }
 
-    fun isLowerUpperPair(current: InequalitySides, next: InequalitySides): Boolean {
+    fun isLowerUpperPair(current: Constraint, next: Constraint): Boolean {
         return (current.relation == Operator.LESS_THAN || current.relation == Operator.LESS_EQUAL) &&
             (next.relation == Operator.GREATER_THAN || next.relation == Operator.GREATER_EQUAL)
     }
