@@ -37,6 +37,8 @@ fun ExpressionHelper.isPositiveInfinity(node: GameNode?): Boolean = hasNumericVa
 
 fun ExpressionHelper.isNegativeInfinity(node: GameNode?): Boolean = hasNumericValue(node, BigRealMath.util.infinityValue().negate())
 
+fun ExpressionHelper.isInfinity(node: GameNode?): Boolean = isPositiveInfinity(node) || isNegativeInfinity(node)
+
 fun ExpressionHelper.decimalValue(node: GameNode): BigDecimal = numericValue(node)
 
 fun ExpressionHelper.firstResult(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)

@@ -238,6 +238,22 @@ class BigDecimalHelper {
     fun piValue(): BigDecimal = getPi()
     fun eValue(): BigDecimal = getEuler()
     fun infinityValue(): BigDecimal = BigRealMath.largeDecimal
+    /** A value below the infinity marker in size (and not the negative-zero marker). */
+    fun isFiniteValue(value: BigDecimal): Boolean = value !== nan && value.abs() < infinityValue()
+
+    /** Whether the value stands in the relation to the bound (value < bound for LESS, ...). */
+    fun isWithinBounds(value: BigDecimal, relation: Operator, bound: BigDecimal): Boolean {
+        val order = value.compareTo(bound)
+        return when (relation) {
+            Operator.LESS, Operator.LESS_THAN -> order < 0
+            Operator.LESS_EQUAL, Operator.LESS_OR_EQUAL -> order <= 0
+            Operator.GREATER, Operator.GREATER_THAN -> order > 0
+            Operator.GREATER_EQUAL, Operator.GREATER_OR_EQUAL -> order >= 0
+            Operator.EQUAL, Operator.EQUALS -> order == 0
+            Operator.NOT_EQUAL -> order != 0
+            else -> false
+        }
+    }
     fun getTen(): BigDecimal = BigDecimal.TEN
     fun context(): MathContext = getCurrentArithmetic().workContext ?: BigRealMath.highContext
     fun lowerBound(): BigDecimal = minusNine

@@ -14,17 +14,28 @@ import kotlin.math.abs
 class CacheSolver(private val complexEvaluator: ComplexEvaluator?, private val engine: Evaluator) {
     private var changes = false
     private var allowNegative = false
+    private var maxRoots = Int.MAX_VALUE
 
     fun setAllowNegative(value: Boolean) {
         allowNegative = value
+    }
+
+    fun setMaxRoots(count: Int) {
+        maxRoots = count
     }
 
     /** Whether the last solve found its roots only in part or only numerically. */
     fun hasChangesFlag(): Boolean = changes
 
     /** The solutions of the equation as relation nodes (or a single true node). */
-    fun solveTerm(term: ExpressionState, variable: String, hint: GameNode? = null): MutableList<GameNode> =
-        ExpressionUtils.toExpressions(solve(term, variable, hint))!!.toMutableList()
+    fun solveTerm(term: ExpressionState, variable: String, hint: GameNode? = null): MutableList<GameNode> {
+        val relations = ArrayList<GameNode>()
+        for (solution in solve(term, variable, hint)) {
+            relations.add(if (solution.isSecondaryValid()) solution.secondary
+                else ExpressionHelper.buildOperatorNode(solution.primary, Operator.EQUAL, solution.secondary))
+        }
+        return relations
+    }
 
     /** The values the variable takes in the solutions. */
     fun collectSolutions(term: ExpressionState, variable: String, hint: GameNode?): MutableList<GameNode> {
@@ -33,6 +44,13 @@ class CacheSolver(private val complexEvaluator: ComplexEvaluator?, private val e
             if (solution !== simplifiedTrue) values.add(solution.secondary)
         }
         return values
+    }
+
+    /** The values where the expression is zero, at most count of them. */
+    fun solveRoots(expression: GameNode, variable: String, count: Int): MutableList<GameNode> {
+        val values = collectSolutions(ExpressionState(expression, ExpressionHelper.zeroNodeAlt), variable, null)
+        val limit = minOf(count, maxRoots)
+        return if (values.size > limit) values.subList(0, limit).toMutableList() else values
     }
 
     private fun solve(term: ExpressionState, variable: String, hint: GameNode?): MutableList<ExpressionState> {

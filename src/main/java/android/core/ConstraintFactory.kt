@@ -15,22 +15,22 @@ class ConstraintFactory(
     }
 
     fun evaluate(dependencies: List<List<Node>>): List<Node> {
-        val varsInDependencies: List<String> = Arithmetic2.collectAllVariables(dependencies, false)
+        val varsInDependencies: List<String> = dependencies.flatten().flatMap { Arithmetic2.collectVariables(it, false) }.distinct()
         if (varsInDependencies.size > 1) {
             throw CalcException(ErrorCode2.multivariateSolveUnsupported)
         }
         val solver: IntervalSolver = IntervalSolver(engine)
-        var currentSet: IntervalSet = solver.newUnbounded()
+        var currentSet: IntervalSet = solver.fullRange()
         for (currentNode in dependencies) {
             for (inner in currentNode) {
-                if (!Arithmetic2.isSimpleNode(inner) && !Arithmetic2.isCompositeNode(inner)) {
+                if (!Arithmetic2.isZeroValued(inner) && !Arithmetic2.isCompositeNode(inner)) {
                     throw CalcException(ErrorCode2.expressionTooComplex)
                 }
             }
-            val constraintInterval: IntervalSet = solver.solveConstraint(currentNode) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
+            val constraintInterval: IntervalSet = solver.parseRange(currentNode) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
             currentSet = solver.union(currentSet, constraintInterval) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
         }
-        if (currentSet.isEmpty()) {
+        if (currentSet.isEmpty) {
             if (varsInDependencies.size != 0) {
                 throw CalcException(ErrorCode2.invalidIndexValue)
             }
@@ -40,7 +40,7 @@ class ConstraintFactory(
     }
 
     fun solveRange(constraint: Constraint, expectedVar: String?, variableNode: Node? = null): IntervalSet {
-        val solver: ExprTools = ExprTools(engine)
+        val solver: ExpressionSolver = ExpressionSolver(engine)
         val constraintSolver: IntervalSolver = IntervalSolver(engine)
         val analyzer: Lookup = Lookup(engine)
         val parsed: Node = engine.substitute(constraint.getLeft(), constraint.getRight())
@@ -55,7 +55,7 @@ class ConstraintFactory(
                 throw CalcException(ErrorCode2.multivariateSolveUnsupported)
             }
             return if (Arithmetic.util.isWithinBounds(Arithmetic2.numericValue(available), constraint.getRelation(), BigDecimal.ZERO)) {
-                constraintSolver.newUnbounded()
+                constraintSolver.fullRange()
             } else {
                 IntervalSet()
             }
@@ -68,11 +68,11 @@ class ConstraintFactory(
             parsed
         }
         val solutions: IntervalSet = solver.solveExpression(targetExpr, expectedVar) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
-        val terms: ConstantTerms = ConstantTerms(null, engine)
+        val terms: CacheSolver = CacheSolver(null, engine)
         terms.setAllowNegative(true)
-        val primaryTerm: Term = Term(parsed.deepCopy(), Arithmetic2.getZeroNodeAlt())
+        val primaryTerm: ExpressionState = ExpressionState(parsed.deepCopy(), Arithmetic2.getZeroNodeAlt())
         val parsedRules: List<Node> = try {
-            terms.getArgs(primaryTerm, expectedVar)
+            terms.solveTerm(primaryTerm, expectedVar)
         } catch (e: CalcException) {
             if (e.payload != ErrorCode2.invalidIndexValue) {
                 throw e
@@ -103,8 +103,8 @@ class ConstraintFactory(
 
         val resaccumulatedSet: IntervalSet = rawSolutions
         val constraints: IntervalSolver = IntervalSolver(engine)
-        val normalized: IntervalSet = if (strict) constraints.tighten(resaccumulatedSet) else resaccumulatedSet
-        var resNodes: MutableList<Node> = constraints.toComparisons(normalized, parsedVar)
+        val normalized: IntervalSet = if (strict) (constraints.tightenBounds(resaccumulatedSet) ?: resaccumulatedSet) else resaccumulatedSet
+        var resNodes: MutableList<Node> = constraints.toComparisons(normalized, parsedVar ?: "")
         normalize(resNodes)
         val comparisons: MutableList<Node> = resNodes
         if (comparisons.size == 0) {
@@ -121,45 +121,45 @@ class ConstraintFactory(
 
     fun applyConstraints(solutions: IntervalSet, constraintTerms: List<Node>, variableName: String?): IntervalSet? {
         var terms: List<Node> = constraintTerms
-        if (constraintTerms.size == 1 && Arithmetic2.isTrivialNode(constraintTerms[0])) {
+        if (constraintTerms.size == 1 && Arithmetic2.isOneValued(constraintTerms[0])) {
             return solutions
         }
-        if (Arithmetic2.hasInvalidNode(constraintTerms)) {
+        if (constraintTerms.any { Arithmetic2.isInvalidNode(it) }) {
             return null
         }
         var period: Node? = null
         var periodStart: Node? = null
         var periodEnd: Node? = null
-        if (Calculator.hasPeriodicTerms(constraintTerms)) {
+        if (Evaluator.isWellFormed(constraintTerms.toMutableList())) {
             // shift the constraint points into one period
             try {
-                period = ExprTools.findPeriod(engine, constraintTerms)
+                period = NodeResolver().resolveList(engine, constraintTerms)
                 if (period == null) {
                     return null
                 }
-                periodStart = ExprTools.periodBound(engine, period, Arithmetic2.getZeroNodeAlt())
-                periodEnd = ExprTools.periodBound(engine, period, Arithmetic2.getUnitNode())
-                terms = rescaleValues(constraintTerms, periodStart, periodEnd, variableName)
+                periodStart = NodeResolver().resolveSingle(engine, period, Arithmetic2.getZeroNodeAlt())
+                periodEnd = NodeResolver().resolveSingle(engine, period, Arithmetic2.oneNode)
+                terms = rescaleValues(constraintTerms, periodStart!!, periodEnd!!, variableName)
                     ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
             } catch (e: CalcException) {
                 return null
             }
         }
-        val prepared: List<Node>? = Arithmetic2.normalizeNodes(terms)
+        val prepared: List<Node>? = Arithmetic2.simplifyNodes(terms)
         val ordered: MutableList<Node> = prepared!!.toMutableList()
         val values: List<BigDecimal> = sortedValues(ordered) ?: return null
         val solver: IntervalSolver = IntervalSolver(engine)
-        var result: IntervalSet = solutions.duplicate()
-        if (period != null && solutions.getPeriod() != null) {
-            val setPeriod: Node = solutions.getPeriod()!!
-            if (!period.isEqualTo(setPeriod, EqualityMode.DEFAULT)) {
-                if (!period.isEqualTo(engine.scaleBy(solutions.getPeriod()!!, Arithmetic2.getFactorNode()), EqualityMode.DEFAULT)) {
+        var result: IntervalSet = solutions.deepCopy()
+        if (period != null && solutions.start != null) {
+            val setPeriod: Node = solutions.start!!
+            if (!period.canApply(setPeriod, EqualityMode.DEFAULT)) {
+                if (!period.canApply(engine.scaleBy(solutions.start!!, Arithmetic2.twoNode), EqualityMode.DEFAULT)) {
                     return null
                 }
-                solver.adjustPeriod(result)
+                result = solver.multiplyBy(result, 2) ?: return null
             }
-        } else if (period != null && solutions.getPeriod() == null) {
-            result = solver.restrictToPeriod(result, period, periodStart!!, periodEnd!!) ?: return null
+        } else if (period != null && solutions.start == null) {
+            result = solver.makeRange(result, period, periodStart!!, periodEnd!!) ?: return null
         }
 
         // split each bound at the first constraint point lying inside it
@@ -169,7 +169,7 @@ class ConstraintFactory(
         while (i < size) {
             val bound: Bound = result.getItems()[i]
             for (j in 0 until termCount) {
-                val inside: Boolean = solver.containsValue(bound, values[j], false) ?: return null
+                val inside: Boolean = solver.contains(bound, values[j], false) ?: return null
                 if (!inside) {
                     continue
                 }
@@ -188,7 +188,7 @@ class ConstraintFactory(
         val accumulated: IntervalSet = IntervalSet()
         val solver: IntervalSolver = IntervalSolver(engine)
 
-        if (!solver.isValid(solutions)) {
+        if (!solver.allValid(solutions)) {
             return null
         }
 
@@ -206,8 +206,8 @@ class ConstraintFactory(
             val internalMatch = testTerm(pf, variableName, iter, isRangeCheck) ?: return null
             val included = (internalMatch == (relation === Operator.GREATER || relation === Operator.GREATER_OR_EQUAL))
             if (included) {
-                iter.setFirstClosed(firstClosed)
-                iter.setSecondClosed(secondClosed)
+                iter.setFirstStatus(firstClosed)
+                iter.setSecondStatus(secondClosed)
                 accumulated.getItems().add(iter)
             } else {
                 if (firstClosed) {
@@ -220,14 +220,14 @@ class ConstraintFactory(
         }
 
         if (accumulated.getItems().size > 0) {
-            accumulated.deepCopyFrom(solutions)
+            accumulated.copyBoundsFrom(solutions)
         }
         return accumulated
     }
 
     fun testTerm(pf: Node, variableName: String?, bound: Bound, inclusive: Boolean): Boolean? {
-        val first: BigDecimal? = bound.getFirstValue()
-        val second: BigDecimal? = bound.getSecondValue()
+        val first: BigDecimal? = bound.limit
+        val second: BigDecimal? = bound.threshold
         // sample point inside the bound: the midpoint, or one step in from the single finite end
         val sample: BigDecimal = if (first == null) {
             if (second == null) BigDecimal.ZERO else second.subtract(BigDecimal.ONE)
@@ -255,7 +255,7 @@ class ConstraintFactory(
     }
 
     fun checkBound(pf: Node, relation: Operator, variableName: String?, expr: Node): Boolean? {
-        if (Arithmetic2.hasOperatorDeepIn(expr) || Arithmetic2.isUnboundedNode(expr)) {
+        if (Arithmetic2.containsVariable(expr) || Arithmetic2.isInfinity(expr)) {
             return false
         } else {
             try {
@@ -286,7 +286,7 @@ class ConstraintFactory(
         val updated: MutableList<Node> = ArrayList()
         for (iter in solutions) {
             var updatedBound: Node = engine.getWeight(iter)
-            val pf: Node = Arithmetic2.stripWrapper(updatedBound)
+            val pf: Node = Arithmetic2.trimTrailingOperators(updatedBound)
             val currentValue: Node = engine.evaluate(pf, true)
             if (!Arithmetic2.isNumberNode(currentValue)) {
                 return null
@@ -294,9 +294,9 @@ class ConstraintFactory(
             val current: BigDecimal = Arithmetic2.numericValue(currentValue)
 
             if (current.compareTo(lowResult) < 0) {
-                updatedBound = Arithmetic2.assignmentNode(variableName, engine.combine(pf, inverse))
+                updatedBound = Arithmetic2.buildOperatorNode(Arithmetic2.variableOf(variableName), Operator.EQUAL, engine.combine(pf, inverse))
             } else if (current.compareTo(highResult) > 0) {
-                updatedBound = Arithmetic2.assignmentNode(variableName, engine.substitute(pf, inverse))
+                updatedBound = Arithmetic2.buildOperatorNode(Arithmetic2.variableOf(variableName), Operator.EQUAL, engine.substitute(pf, inverse))
             }
             updated.add(updatedBound)
         }
@@ -305,7 +305,7 @@ class ConstraintFactory(
     }
 
     fun normalize(pf: List<Node>) {
-        IntervalSolver(engine).orderComparisons(pf)
+        IntervalSolver(engine).mergeOperators(pf as MutableList<Node>)
     }
 
     fun sortedValues(pf: List<Node>): MutableList<BigDecimal>? {

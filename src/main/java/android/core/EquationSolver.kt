@@ -41,7 +41,7 @@ class EquationSolver(private var context: Evaluator) {
         varName: String,
         direction: Direction
     ): Boolean? {
-        Assertions.isTrue(direction != Direction.BOTH)
+        Preconditions.checkPlain(direction != Direction.BOTH)
         val rootExpr = solveGeneral(nRoot, pRoot, direction, varName) ?: return null
         val m = Arithmetic2
 
@@ -50,10 +50,10 @@ class EquationSolver(private var context: Evaluator) {
             if (m.isNumber(rootExpr) && m.decimalValue(rootExpr).abs().compareTo(BigDecimal.ONE) <= 0) {
                 return false
             }
-            return m.isNegative(rootExpr) == m.isNegativeInfinity(referencePoint)
+            return m.isNegativeValued(rootExpr) == m.isNegativeInfinity(referencePoint)
         }
 
-        if (m.containsAny(nRoot, *arrayOf(Operator.ABS, Operator.SIGN))) {
+        if (m.hasOperatorDeepIn(nRoot, arrayOf(Operator.ABS, Operator.SIGN))) {
             return true
         }
 
@@ -79,15 +79,15 @@ class EquationSolver(private var context: Evaluator) {
 
         // If either value is near zero, compare the difference
         if (val1.abs().compareTo(SMALL_VALUE) < 0 || val2.abs().compareTo(SMALL_VALUE) < 0) {
-            val diff = val1.subtract(val2, context.arithmetic().mathContext())
+            val diff = val1.subtract(val2, context.mathContext)
             return diff.abs().compareTo(DIFF_TOLERANCE) < 0
         }
 
         // Otherwise compare ratio
         val ratio = if (val1.compareTo(val2) > 0) {
-            val1.divide(val2, context.arithmetic().mathContext())
+            val1.divide(val2, context.mathContext)
         } else {
-            val2.divide(val1, context.arithmetic().mathContext())
+            val2.divide(val1, context.mathContext)
         }
 
         val ratioDiff = ratio.subtract(BigDecimal.ONE)
@@ -147,20 +147,20 @@ class EquationSolver(private var context: Evaluator) {
 
         val m = Arithmetic2
         if (m.isInfinity(radian) || m.isInfinity(degree)) {
-            if (!radian.matches(degree, EqualityMode.EXACT)) {
+            if (!radian.canApply(degree, EqualityMode.EXACT)) {
                 return false
             }
             val positiveTarget = m.isPositiveInfinity(result)
-            if (m.isNegative(radian) != !positiveTarget) {
+            if (m.isNegativeValued(radian) != !positiveTarget) {
                 return false
             }
-            return m.isNegative(degree) == !positiveTarget
+            return m.isNegativeValued(degree) == !positiveTarget
         }
-        if (m.containsAny(original, *arrayOf(Operator.ABS, Operator.SIGN))) {
+        if (m.hasOperatorDeepIn(original, arrayOf(Operator.ABS, Operator.SIGN))) {
             return true
         }
-        val radianResult = m.toNumber(radian)
-        val degreeResult = m.toNumber(degree)
+        val radianResult = context.approximate(radian, true)
+        val degreeResult = context.approximate(degree, true)
         val radianValue = m.decimalValue(radianResult)
         val degreeValue = m.decimalValue(degreeResult)
         return context.arithmetic().approximatelyEqual(radianValue, degreeValue, true, EQUALITY_TOLERANCE)
@@ -194,7 +194,7 @@ class EquationSolver(private var context: Evaluator) {
         direction: Direction,
         variable: String
     ): Node? {
-        Assertions.isTrue(direction != Direction.BOTH)
+        Preconditions.checkPlain(direction != Direction.BOTH)
 
         val workPrecision = Arithmetic.create()
         workPrecision.configure(OutputMode.DECIMAL, true, 100, 9, false)
@@ -228,14 +228,14 @@ class EquationSolver(private var context: Evaluator) {
         algebraMatcher.setSettings(context.settings())
         algebraMatcher.arithmetic().setStrict(true)
         algebraMatcher.variableScope()!!.assignments()
-            .set(variable, m.fromDecimal(modifiedValue))
+            .set(variable, m.numberFromDecimal(modifiedValue))
         algebraMatcher.setLimitMode(true)
 
         val ruleResult: Node?
         try {
             ruleResult = m.firstResult(algebraMatcher.evaluate(original))
         } catch (e: CalcException) {
-            if (e.code() == ErrorCode2.INTERRUPTED) {
+            if (e.payload == ErrorCode2.INTERRUPTED) {
                 throw e
             }
             return null
@@ -261,7 +261,7 @@ class EquationSolver(private var context: Evaluator) {
         calculator.setDiverged(false)
 
         val m = Arithmetic2
-        val startingPoint = if (isPositive) m.one() else m.minusOne()
+        val startingPoint = if (isPositive) m.one() else m.negOneNode
 
         if (hasRootIn(expression, variable, startingPoint)) {
             calculator.setNearSingularity(true)
@@ -309,17 +309,17 @@ class EquationSolver(private var context: Evaluator) {
     }
 
     private fun unionRange(first: TermInfo, second: TermInfo): TermInfo {
-        val lastCompare = first.degree().compareTo(second.degree())
+        val lastCompare = first.degree.compareTo2(second.degree)
         if (lastCompare >= 1) {
             return first
         }
         if (lastCompare <= -1) {
             return second
         }
-        val newMin = context.sum(first.leadingValue(), second.leadingValue())
+        val newMin = context.sum(first.result, second.result)
         return TermInfo(
-            context.sum(first.coefficient(), second.coefficient()),
-            first.degree(),
+            context.sum(first.coefficient, second.coefficient),
+            first.degree,
             newMin
         )
     }
@@ -330,18 +330,18 @@ class EquationSolver(private var context: Evaluator) {
         isProduct: Boolean
     ): TermInfo {
         if (isProduct) {
-            val newMin = context.multiply(first.leadingValue(), second.leadingValue())
-            val newMax = context.multiply(first.coefficient(), second.coefficient())
+            val newMin = context.multiply(first.result, second.result)
+            val newMax = context.multiply(first.coefficient, second.coefficient)
             val combinedType =
-                first.degree().add(context.arithmetic(), second.degree())
+                first.degree.add(context.arithmetic(), second.degree)
             return TermInfo(newMax, combinedType, newMin)
         } else {
             val newMin =
-                context.divide(first.leadingValue(), second.leadingValue())!!
+                context.divide(first.result, second.result)!!
             val newMax =
-                context.divide(first.coefficient(), second.coefficient())!!
+                context.divide(first.coefficient, second.coefficient)!!
             val combinedType =
-                first.degree().subtract(context.arithmetic(), second.degree())
+                first.degree.subtract(context.arithmetic(), second.degree)
             return TermInfo(newMax, combinedType, newMin)
         }
     }
@@ -355,7 +355,7 @@ class EquationSolver(private var context: Evaluator) {
         var startingOffset = context.coefficient(char)
         val argCount = context.factorCount(char)
         val m = Arithmetic2
-        var rangeType = TermInfo(m.one(), Degree.zero(), m.one())
+        var rangeType = TermInfo(m.one(), Degree.ZERO, m.one())
         for (i in 0 until argCount) {
             val currentArg = context.factorAt(char, i)
             val isMultiple = context.isNumeratorFactor(char, i)
@@ -365,27 +365,27 @@ class EquationSolver(private var context: Evaluator) {
                 continue
             }
 
-            if (mm.isVariable(currentArg, varName)) {
-                val baseRange = TermInfo(mm.one(), Degree.one(), reference)
+            if (mm.hasVariableNamed(currentArg, varName)) {
+                val baseRange = TermInfo(mm.one(), Degree.ONE, reference)
                 rangeType = combineRanges(rangeType, baseRange, isMultiple)
                 continue
             }
 
-            if (mm.isOperation(currentArg, Operator.POWER) || mm.isOperation(currentArg, Operator.ROOT)) {
-                var base = mm.base(currentArg)
-                var power = mm.exponent(currentArg)
-                if (mm.isOperation(
+            if (mm.hasOperatorType(currentArg, Operator.POWER) || mm.hasOperatorType(currentArg, Operator.ROOT)) {
+                var base = mm.operandOf(currentArg as GroupNode2)!!
+                var power = mm.childForOperator(currentArg as GroupNode2)!!
+                if (mm.hasOperatorType(
                         currentArg,
                         Operator.ROOT
                     )
                 ) {
                     power = getSimplifiedContext().reciprocal(power)
                 }
-                if (!mm.isRational(power)) {
+                if (!mm.isNumberNode(power)) {
                     return null
                 }
 
-                if (mm.isVariable(base, varName)) {
+                if (mm.hasVariableNamed(base, varName)) {
                     var reference1 = context.power(reference, power)
                     val innerRange =
                         TermInfo(mm.one(), context.degreeOf(Cell(power)), reference1)
@@ -402,13 +402,13 @@ class EquationSolver(private var context: Evaluator) {
             return null
         }
 
-        rangeType.setCoefficient(context.times(rangeType.coefficient(), startingOffset))
-        rangeType.setLeadingValue(context.multiply(rangeType.leadingValue(), startingOffset))
+        rangeType.coefficient = context.times(rangeType.coefficient, startingOffset)
+        rangeType.result = context.multiply(rangeType.result, startingOffset)
         return rangeType
     }
 
     private fun computeBounds(equation: Node, variable: String): ValuePair? {
-        val min = ElementSearch.applyRules(
+        val min = ElementSearch().find(
             RuleCategory.NUMERATOR,
             context,
             equation,
@@ -417,7 +417,7 @@ class EquationSolver(private var context: Evaluator) {
             true,
             variable
         ) ?: return null
-        val max = ElementSearch.applyRules(
+        val max = ElementSearch().find(
             RuleCategory.DENOMINATOR,
             context,
             equation,
@@ -443,7 +443,7 @@ class EquationSolver(private var context: Evaluator) {
         val wearLeveling = context.numerator(clock)
         val query = context.denominator(clock)
         val envelopes =
-            if (multiple) m.one() else m.minusOne()
+            if (multiple) m.one() else m.negOneNode
         // leading behaviour of numerator and denominator
         val ageRange = rangeOf(wearLeveling, string, envelopes)
         val maxRange = rangeOf(query, string, envelopes)
@@ -452,32 +452,32 @@ class EquationSolver(private var context: Evaluator) {
         }
 
         // the denominator grows faster, so the quotient tends to zero
-        if (ageRange.degree().compareTo(maxRange.degree()) < 0) {
-            if (m.isNumber(ageRange.leadingValue()) && m.isNumber(maxRange.leadingValue())) {
-                if (Arithmetic.sign(m.decimalValue(ageRange.leadingValue())) !=
-                    Arithmetic.sign(m.decimalValue(maxRange.leadingValue()))
+        if (ageRange.degree.compareTo2(maxRange.degree) < 0) {
+            if (m.isNumber(ageRange.result) && m.isNumber(maxRange.result)) {
+                if (Arithmetic.sign(m.decimalValue(ageRange.result)) !=
+                    Arithmetic.sign(m.decimalValue(maxRange.result))
                 ) {
-                    return m.negativeZero()
+                    return m.numberFromDecimal(BigRealMath.util.negativeZero())
                 }
             }
             return m.zero()
         }
 
-        val minValue = context.divide(ageRange.leadingValue(), maxRange.leadingValue())
+        val minValue = context.divide(ageRange.result, maxRange.result)
         // the numerator grows faster, so the quotient tends to an infinity
-        if (ageRange.degree().compareTo(maxRange.degree()) > 0) {
-            val firstPolarity = m.asNumber(context.approximate(minValue, true))
+        if (ageRange.degree.compareTo2(maxRange.degree) > 0) {
+            val firstPolarity = m.decimalOrNull(context.approximate(minValue, true))
             if (firstPolarity == null) {
                 return context.positiveInfinity()
             }
-            if (m.isZero(ageRange.leadingValue())) {
+            if (m.isZero(ageRange.result)) {
                 return m.zero()
             }
-            val nhApprox = context.approximate(ageRange.leadingValue(), true)
+            val nhApprox = context.approximate(ageRange.result, true)
             if (!m.isNumber(nhApprox)) {
                 return context.positiveInfinity()
             }
-            val nkApprox = context.approximate(maxRange.leadingValue(), true)
+            val nkApprox = context.approximate(maxRange.result, true)
             if (!m.isNumber(nkApprox)) {
                 return context.positiveInfinity()
             }
@@ -497,7 +497,7 @@ class EquationSolver(private var context: Evaluator) {
             val newRange = buildRange(child, varName, reference, true) ?: return null
             newResult = if (newResult == null) newRange else unionRange(newRange, newResult)
         }
-        if (!flag && Arithmetic2.isZero(newResult!!.coefficient())) {
+        if (!flag && Arithmetic2.isZero(newResult!!.coefficient)) {
             return null
         }
         return newResult
@@ -507,13 +507,13 @@ class EquationSolver(private var context: Evaluator) {
         val m = Arithmetic2
         if (m.isRationalTerm(expr)) {
             val tryRange = rangeOf(expr, source, refValue, true)
-            if (tryRange != null && m.isZero(tryRange.coefficient())) {
+            if (tryRange != null && m.isZero(tryRange.coefficient)) {
                 return true
             }
         }
-        val childrenCount = expr.childCount()
+        val childrenCount = expr.childCount
         for (i in 0 until childrenCount) {
-            if (hasRootIn(expr.child(i), source, refValue)) {
+            if (hasRootIn(expr.getChild(i), source, refValue)) {
                 return true
             }
         }
@@ -522,7 +522,7 @@ class EquationSolver(private var context: Evaluator) {
 
     private fun solve(f: Node, variable: String, target: Node, direction: Direction): Node? {
         val m = Arithmetic2
-        if (m.containsOperator(f, Operator.FRACTION)) {
+        if (m.hasOperatorDeep(f, Operator.FRACTION)) {
             return null
         }
         var char = Cell(f, 0)
@@ -539,13 +539,13 @@ class EquationSolver(private var context: Evaluator) {
             rootLeft = solveRecursive(numerator, variable, target, direction) ?: return null
             rootRight = solveRecursive(left, variable, target, direction)
         } catch (e: CalcException) {
-            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND) throw e
+            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND) throw e
             return null
         }
         if (rootRight == null) {
             return null
         }
-        if (!rootLeft.matches(rootRight, EqualityMode.EXACT)) {
+        if (!rootLeft.canApply(rootRight, EqualityMode.EXACT)) {
             return null
         }
         // only the indeterminate forms 0/0 and ∞/∞ are resolved through derivatives
@@ -556,11 +556,11 @@ class EquationSolver(private var context: Evaluator) {
     }
 
     private fun shiftRange(range: TermInfo, scalar: Degree): TermInfo {
-        val wexler = Arithmetic2.fromDegree(scalar)
-        val newMin = context.power(range.leadingValue(), wexler)
-        val newMax = context.power(range.coefficient(), wexler)
+        val wexler = Arithmetic2.buildFraction(scalar)
+        val newMin = context.power(range.result, wexler)
+        val newMax = context.power(range.coefficient, wexler)
         val newType =
-            range.degree().multiply(context.arithmetic(), scalar)
+            range.degree.multiply(context.arithmetic(), scalar)
         return TermInfo(newMax, newType, newMin)
     }
 
@@ -570,12 +570,12 @@ class EquationSolver(private var context: Evaluator) {
         rule: Node,
         n: Node, variable: String, direction: Direction
     ): Node? {
-        val calc = Calc(context)
+        val calc = ExpressionDifferentiator(context)
         var newPatchApen: Node
 
         try {
-            val numeratorDerivative = calc.derivative(ruleName, variable)
-            val denominatorDerivative = calc.derivative(rule, variable)
+            val numeratorDerivative = calc.derivativeAt(ruleName, variable)
+            val denominatorDerivative = calc.derivativeAt(rule, variable)
             newPatchApen = context.divide(numeratorDerivative, denominatorDerivative)!!
         } catch (_: CalcException) {
             return null
@@ -583,7 +583,7 @@ class EquationSolver(private var context: Evaluator) {
         try {
             return solveRecursive(newPatchApen, variable, n, direction)
         } catch (e2: CalcException) {
-            if (e2.code() == ErrorCode2.LIMIT_NOT_FOUND) throw e2
+            if (e2.payload == ErrorCode2.LIMIT_NOT_FOUND) throw e2
             return null
         }
     }
@@ -596,12 +596,12 @@ class EquationSolver(private var context: Evaluator) {
         direction: Direction
     ): Node? {
         val m = Arithmetic2
-        if (!m.isOperation(f, Operator.POWER)) {
+        if (!m.hasOperatorType(f, Operator.POWER)) {
             return null
         }
         val operation = f as OpNode
-        val base = m.base(operation)
-        val exponent = m.exponent(operation)
+        val base = m.operandOf(operation as GroupNode2)!!
+        val exponent = m.childForOperator(operation as GroupNode2)!!
         if (!m.containsVariable(base, variable)) {
             return null
         }
@@ -635,7 +635,7 @@ class EquationSolver(private var context: Evaluator) {
         if (direction != Direction.LEFT && direction != Direction.RIGHT) {
             val radian = solveGeneral(f, n, Direction.LEFT, variable)
             val degree = solveGeneral(f, n, Direction.RIGHT, variable)
-            if (radian != null && degree != null && radian.matches(
+            if (radian != null && degree != null && radian.canApply(
                     degree,
                     EqualityMode.APPROXIMATE
                 )
@@ -717,7 +717,7 @@ class EquationSolver(private var context: Evaluator) {
             }
             valid = siResult
         } catch (e: CalcException) {
-            if (e.code() != ErrorCode2.NO_LIMIT) return null
+            if (e.payload != ErrorCode2.NO_LIMIT) return null
             throw e
         }
         if (valid) {
@@ -754,7 +754,7 @@ class EquationSolver(private var context: Evaluator) {
             }
             return solutions
         } catch (e: CalcException) {
-            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND || childCount <= 1) {
+            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND || childCount <= 1) {
                 throw e
             }
             var fn: Node? = solveFallback(f, variable, n, d)
@@ -772,9 +772,9 @@ class EquationSolver(private var context: Evaluator) {
             return rationalResult
         }
         val m = Arithmetic2
-        if (!m.containsOperator(f, Operator.FRACTION)) {
-            val fneo: Node = m.operation(Operator.LIMIT, m.variable(variable), n.copy(false), f.copy(false))
-            val k: Node? = ElementSearch.applyRules(
+        if (!m.hasOperatorDeep(f, Operator.FRACTION)) {
+            val fneo: Node = m.buildNode(Operator.LIMIT, m.variableOf(variable), n.copy(false), f.copy(false))
+            val k: Node? = ElementSearch().find(
                 RuleCategory.DIRECT, context, fneo, ruleSet, variable, true, variable
             )
             if (k != null) {
@@ -847,7 +847,7 @@ class EquationSolver(private var context: Evaluator) {
                 solution = solveRecursive(f, x, expr, eAngleMode)
                     ?: throw CalcException(ErrorCode2.LIMIT_NOT_FOUND)
             } catch (e: CalcException) {
-                if (e.code() in arrayOf(
+                if (e.payload in arrayOf(
                         ErrorCode2.NO_LIMIT,
                         ErrorCode2.ONE_SIDED_MISMATCH
                     )
@@ -867,14 +867,14 @@ class EquationSolver(private var context: Evaluator) {
         val hasSolution = context.isLenient()
         context.setLenient(true)
         try {
-            val maybeNum = Arithmetic2.operation(
+            val maybeNum = Arithmetic2.buildNode(
                 Operator.LIMIT,
-                Arithmetic2.variable(variable),
+                Arithmetic2.variableOf(variable),
                 n.copy(false),
                 f.copy(false)
             )
             val algebraicMatch =
-                ElementSearch.applyRules(
+                ElementSearch().find(
                     RuleCategory.FALLBACK,
                     context,
                     maybeNum,
@@ -923,12 +923,12 @@ class EquationSolver(private var context: Evaluator) {
             throw CalcException(ErrorCode2.UNSUPPORTED_EXPONENTIAL)
         }
         val datum = f as Compound
-        val argCount = datum.length()
+        val argCount = datum.getOperatorCount()
         for (i in 0 until argCount) {
-            if (datum.operatorAt(i) === Operator.FRACTION && i != argCount - 1) {
+            if (datum.getOperator(i) === Operator.FRACTION && i != argCount - 1) {
                 throw CalcException(ErrorCode2.LIMIT_NOT_FOUND)
             }
-            val third = datum.operandAt(argCount)
+            val third = datum.getOperand(argCount)
             if (!Arithmetic2.isNumber(third)) {
                 throw CalcException(ErrorCode2.LIMIT_NOT_FOUND)
             }
@@ -946,8 +946,8 @@ class EquationSolver(private var context: Evaluator) {
                 } else if (angleMode == Direction.RIGHT) {
                     return m.zero()
                 } else {
-                    val maxCorrectSol = m.decimalValue(datum.operandAt(argCount))
-                    return m.fromDecimal(maxCorrectSol.abs())
+                    val maxCorrectSol = m.decimalValue(datum.getOperand(argCount))
+                    return m.numberFromDecimal(maxCorrectSol.abs())
                 }
             } else {
                 val solution = context.evaluateAt(f, x, n)
@@ -965,7 +965,7 @@ class EquationSolver(private var context: Evaluator) {
         angleMode: Direction
     ): Node? {
         return solveEquation(
-            equation, ExpressionFormatter.toTextOf(variable), expression, angleMode
+            equation, ExpressionFormatter().toText(variable), expression, angleMode
         )
     }
 
@@ -988,7 +988,7 @@ class EquationSolver(private var context: Evaluator) {
             }
             throw CalcException(ErrorCode2.ONE_SIDED_MISMATCH)
         } catch (e: CalcException) {
-            if (e.code() == ErrorCode2.ONE_SIDED_MISMATCH) {
+            if (e.payload == ErrorCode2.ONE_SIDED_MISMATCH) {
                 throw e
             }
             return null
@@ -999,12 +999,12 @@ class EquationSolver(private var context: Evaluator) {
     private fun splitTerm(term: Node, variable: String, n: Node, angleMode: Direction): Node? {
         if (!Arithmetic2.isFunction(term)) return null
         val mf = term as OpNode
-        if (mf.childCount() != 1) return null
-        val vm = mf.operator()
+        if (mf.childCount != 1) return null
+        val vm = mf.type
         if (vm === Operator.FLOOR) return null
         try {
             val sub = solveRecursive(
-                (term as OpNode).argument(0), variable, n, angleMode
+                (term as OpNode).getChild2(0), variable, n, angleMode
             )
                 ?: return null
             val solution = context.applyFunction(
@@ -1019,7 +1019,7 @@ class EquationSolver(private var context: Evaluator) {
     // Separates a constant factor from the part that depends on the variable
     private fun splitFactor(expr: Node, variable: String): FactorSplit {
         val m = Arithmetic2
-        if (m.containsOperator(expr, Operator.FRACTION)) {
+        if (m.hasOperatorDeep(expr, Operator.FRACTION)) {
             return FactorSplit(m.one(), expr)
         }
         val split = context.splitConstantFactor(expr, variable)
@@ -1034,7 +1034,7 @@ class EquationSolver(private var context: Evaluator) {
 
     private fun solveSplit(f: Node, variable: String, n: Node, angleMode: Direction): Node? {
         val m = Arithmetic2
-        if (m.containsOperator(f, Operator.FRACTION)) {
+        if (m.hasOperatorDeep(f, Operator.FRACTION)) {
             return null
         }
         val char = Cell(f, 0)
@@ -1076,7 +1076,7 @@ class EquationSolver(private var context: Evaluator) {
             val sub = solveRecursive(f2, variable, n, angleMode) ?: return null
             return context.multiply(fvrai, sub)
         } catch (e: CalcException) {
-            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND) {
+            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND) {
                 throw e
             }
             return null
@@ -1088,7 +1088,7 @@ class EquationSolver(private var context: Evaluator) {
             // Only expressions that direct evaluation rejects as irrational are rewritten
             context.evaluateAt(f, variable, n)
         } catch (e: CalcException) {
-            if (e.code() != ErrorCode2.IRRATIONAL) {
+            if (e.payload != ErrorCode2.IRRATIONAL) {
                 return null
             }
             val childCount = context.termCount(f)
@@ -1127,7 +1127,7 @@ class EquationSolver(private var context: Evaluator) {
 
     fun solveDispatch(f: Node, x: String, n: Node, direction: Direction): Node? {
         val m = Arithmetic2
-        if (m.containsAny(f, *arrayOf<Operator>(Operator.FLOOR))) {
+        if (m.hasOperatorDeepIn(f, arrayOf(Operator.FLOOR))) {
             return null
         }
         return when (direction) {

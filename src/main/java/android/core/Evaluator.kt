@@ -232,6 +232,23 @@ class Evaluator() {
 
     fun pow(base: GameNode, exponent: GameNode): GameNode = power(base, exponent)
 
+    /** The degree-th root: a number where the root of a number is exact, else the power with the reciprocal degree. */
+    fun root(value: GameNode, degree: GameNode): GameNode {
+        val a = valueOf(value)
+        val n = valueOf(degree)
+        if (a != null && n != null && n.signum() > 0 && n.stripTrailingZeros().scale() <= 0) {
+            val odd = n.toBigInteger().testBit(0)
+            if (a.signum() < 0 && !odd && !complexMode) throw CalcException(ErrorCode.NEGATIVE_ROOT)
+            if (a.signum() >= 0 || odd) {
+                val root = BigDecimal(Math.pow(a.abs().toDouble(), 1.0 / n.toDouble())).setScale(0, java.math.RoundingMode.HALF_UP)
+                if (root.pow(n.intValueExact()).compareTo(a.abs()) == 0) {
+                    return ExpressionHelper.numberFromDecimal(if (a.signum() < 0) root.negate() else root)
+                }
+            }
+        }
+        return power(value, divide(ExpressionHelper.oneNode, degree))
+    }
+
     fun exponentiate(base: GameNode, exponent: GameNode): GameNode = power(base, exponent)
 
     /** e to the given power. */
@@ -330,6 +347,22 @@ class Evaluator() {
     /** Whether the index-th factor multiplies (is not under a division sign). */
     fun isNumeratorFactor(node: GameNode, index: Int): Boolean =
         index == 0 || factorCount(node) == 1 || (node as FormulaChain).getOperator(index - 1) != Operator.DIVIDE
+
+    /** The product split into the factors free of the variable and the factors holding it. */
+    fun splitConstantFactor(node: GameNode, variable: String): FactorSplit {
+        var constant: GameNode = ExpressionHelper.oneNode
+        var rest: GameNode = ExpressionHelper.oneNode
+        for (index in 0 until factorCount(node)) {
+            val factor = factorAt(node, index)
+            val numerator = isNumeratorFactor(node, index)
+            if (ExpressionHelper.containsVariable(factor, variable)) {
+                rest = if (numerator) multiply(rest, factor) else divide(rest, factor)
+            } else {
+                constant = if (numerator) multiply(constant, factor) else divide(constant, factor)
+            }
+        }
+        return FactorSplit(constant, rest)
+    }
 
     /** The sign before the index-th term: -1 after a minus, else 1. */
     fun signAt(node: GameNode, index: Int): Int =

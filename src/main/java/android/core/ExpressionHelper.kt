@@ -1161,6 +1161,52 @@ object ExpressionHelper {
         return Operator.i
     }
 
+    /** A rule pattern's reference to a matched part (a CellReference). */
+    fun isDerivedNode(node: GameNode?): Boolean = node is CellReference
+
+    /** The number of nodes in the tree under the node (the node included). */
+    fun nodeSize(node: GameNode?): Int {
+        if (node == null) return 0
+        var size = 1
+        for (index in 0 until node.childCount) size += nodeSize(node.getChild(index))
+        return size
+    }
+
+    /** The left side of a relation chain: the operands before its first relation. */
+    fun leftChildOf(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var index = 0
+        while (index < chain.operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
+            index++
+        }
+        return chain.reduceFrom(index, true)
+    }
+
+    /** The middle of a double relation (a < x < b): the operands between its first and last relation. */
+    fun collapseSingleChild(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var first = 0
+        while (first < chain.operatorCount && !Operator.relations().contains(chain.getOperator(first))) {
+            first++
+        }
+        var last = chain.operatorCount - 1
+        while (last > first && !Operator.relations().contains(chain.getOperator(last))) {
+            last--
+        }
+        return chain.subExpression(first, last, true)
+    }
+
+    /** A relation whose operator gives no interval (one that is not =, <, <=, > or >=). */
+    fun isInvalidNode(node: GameNode?): Boolean =
+        hasOperatorCount(node, 1) && firstOperator(node) !in arrayOf(Operator.EQUAL, Operator.LESS_THAN,
+            Operator.LESS_EQUAL, Operator.GREATER_THAN, Operator.GREATER_EQUAL)
+
+    /** A bracketed operand (the parentheses operator node). */
+    fun isOpNode(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
+
+    /** The operand inside a bracket node. */
+    fun unwrap(node: GroupNode2): GameNode = node.getChild(0)
+
     fun hasNestedOperatorPattern(expression: GameNode): Boolean {
         if (!isFormulaChain(expression)) return false
         val chain = expression as FormulaChain

@@ -31,7 +31,7 @@ class ExpressionSolver(private var engine: Evaluator) {
             var column = 0
             while (column < childCount) {
                 val child: OpNode = engine.cellAt(cell, column)
-                if ((!(ExpressionHelper.isSpecialNode(child) || !(ExpressionHelper.isVariableOf(child, variableName))))) {
+                if ((!(ExpressionHelper.isSpecialNode(child) || !(ExpressionHelper.containsVariable(child, variableName))))) {
                     if ((!engine.isEmptyCell(cell, column))) {
                         addExpressionSolutions(child, variableName, outputTokens)
                     }
@@ -100,7 +100,7 @@ class ExpressionSolver(private var engine: Evaluator) {
     fun appendValues(solved: List<GameNode>, outputTokens: MutableList<GameNode>, cell: Alignment? = null) {
         for (g: GameNode? in solved) {
             if ((!ExpressionHelper.isZeroValued(g))) {
-                outputTokens.add(ExpressionHelper.asSolution(g))
+                outputTokens.add(ExpressionHelper.trimTrailingOperators(g))
             }
         }
     }
@@ -194,11 +194,11 @@ class ExpressionSolver(private var engine: Evaluator) {
     }
 
     fun solveUnary(node: OpNode, variableName: String): NodeLinks? {
-        val opnd: GameNode = ExpressionHelper.selectChildValue(node)
+        val opnd: GameNode = ExpressionHelper.selectChildValue(node)!!
         val simpOpnd: GameNode = engine.simplify(opnd, true)
         if ((!ExpressionHelper.isNumberNode(simpOpnd))) return null
         if (ExpressionHelper.numericValue(simpOpnd).compareTo(BigDecimal.ZERO) < 0) return NodeLinks()
-        val opnd1: GameNode = ExpressionHelper.firstChild(node)
+        val opnd1: GameNode = node.getChild2(0)
         val inequation: Constraint = Constraint(
             opnd1,
             Operator.hA,
@@ -341,7 +341,7 @@ class ExpressionSolver(private var engine: Evaluator) {
 
     fun solveQuotient(node: OpNode, variableName: String): NodeLinks? {
         val resolver: IntervalSolver = IntervalSolver(engine)
-        val denominatorValue: GameNode = ExpressionHelper.childForOperator(node)
+        val denominatorValue: GameNode = ExpressionHelper.childForOperator(node)!!
         val simpDenom: GameNode = engine.simplify(denominatorValue, true)
         var denomValue: BigDecimal? = null
         if (ExpressionHelper.isNumberNode(simpDenom)) {
@@ -351,7 +351,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         var denomCondition: NodeLinks? = null
         if (denomValue != null) {
             if (denomValue.signum() <= 0) {
-                val opnd: GameNode = ExpressionHelper.leftOperand(node)
+                val opnd: GameNode = ExpressionHelper.operandOf(node)!!
                 val denomInequation: ExpressionState = ExpressionState(
                     opnd.copyNode(),
                     ExpressionHelper.zeroNodeAlt
@@ -363,11 +363,11 @@ class ExpressionSolver(private var engine: Evaluator) {
             }
         }
 
-        if (denomValue != null && BigRealMath.util.power(denomValue)) {
+        if (denomValue != null && BigRealMath.util.isFiniteValue(denomValue)) {
             return (denomCondition ?: resolver.fullRange())
         }
 
-        val opnd: GameNode = ExpressionHelper.leftOperand(node)
+        val opnd: GameNode = ExpressionHelper.operandOf(node)!!
         val solver: ExpressionSolver4 = ExpressionSolver4(engine)
         val solveInequality: Constraint = Constraint(
             opnd.copyNode(),
@@ -445,8 +445,8 @@ class ExpressionSolver(private var engine: Evaluator) {
     }
 
     fun solveSimple(node: OpNode, variableName: String): NodeLinks? {
-        val opnd: GameNode = ExpressionHelper.leftOperand(node)
-        val power: GameNode = ExpressionHelper.childForOperator(node)
+        val opnd: GameNode = ExpressionHelper.operandOf(node)!!
+        val power: GameNode = ExpressionHelper.childForOperator(node)!!
         if (ExpressionHelper.isNumberNode(power) &&
             engine.arithmetic.isOddInteger(ExpressionHelper.numericValue(power))
         ) {
@@ -466,7 +466,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         var index = 0
         while (index < childGroupCount) {
             val childDatum: GameNode = node.getChild2(index)
-            if (ExpressionHelper.isVariableOf(childDatum)) return null
+            if (ExpressionHelper.containsVariable(childDatum)) return null
             index++
         }
         return IntervalSolver(engine).fullRange()
@@ -512,17 +512,17 @@ class ExpressionSolver(private var engine: Evaluator) {
         if (oldUnit !== AngleUnit.RADIANS) this.engine = oldEvaluator.copy(AngleUnit.RADIANS)
         try {
             val candidates: MutableList<GameNode> = findCandidates(expression, variableName)
-            val lowerBounds: MutableList<GameNode> = this.engine.evaluator(lowerBound)
+            val lowerBounds: MutableList<GameNode> = this.engine.evaluate(lowerBound).toMutableList()
             val resolvedLowerBound: GameNode? = ExpressionHelper.firstOfList(lowerBounds)
             if (resolvedLowerBound == null) return null
-            val upperBounds: MutableList<GameNode> = this.engine.evaluator(upperBound)
+            val upperBounds: MutableList<GameNode> = this.engine.evaluate(upperBound).toMutableList()
             val resolvedUpperBound: GameNode? = ExpressionHelper.firstOfList(upperBounds)
             if (resolvedUpperBound == null) return null
             for (candidate: GameNode in candidates) {
-                if ((ExpressionHelper.isVariableOf(candidate, ""))) continue
+                if ((ExpressionHelper.containsVariable(candidate, ""))) continue
                 if ((!(ExpressionHelper.isNumberNode(candidate)))) return null
                 val value: BigDecimal = ExpressionHelper.numericValue(candidate)
-                if ((!(BigRealMath.util.power(value)))) continue
+                if ((!(BigRealMath.util.isFiniteValue(value)))) continue
                 val fromLower: Int? = OperandResolver.compare(candidate, resolvedLowerBound)
                 val fromUpper: Int? = OperandResolver.compare(candidate, resolvedUpperBound)
                 if (((fromLower == null) || fromLower != 0) &&
@@ -549,14 +549,14 @@ class ExpressionSolver(private var engine: Evaluator) {
 
         try {
             val candidates: MutableList<GameNode> = findCandidates(expression, variableName)
-            val lowerBounds: MutableList<GameNode> = this.engine.evaluator(lowerBound)
+            val lowerBounds: MutableList<GameNode> = this.engine.evaluate(lowerBound).toMutableList()
             val resolvedLowerBound: GameNode? = ExpressionHelper.firstOfList(lowerBounds)
             if (resolvedLowerBound == null) return null
-            val upperBounds: MutableList<GameNode> = this.engine.evaluator(upperBound)
+            val upperBounds: MutableList<GameNode> = this.engine.evaluate(upperBound).toMutableList()
             val resolvedUpperBound: GameNode? = ExpressionHelper.firstOfList(upperBounds)
             if (resolvedUpperBound == null) return null
             for (candidate: GameNode in candidates) {
-                if ((ExpressionHelper.isVariableOf(candidate, ""))) {
+                if ((ExpressionHelper.containsVariable(candidate, ""))) {
                     val equalLimits: Boolean? = valuesEqual(candidate, resolvedLowerBound, resolvedUpperBound)
                     if (equalLimits == null) return null
                     if ((!equalLimits)) return false
@@ -584,7 +584,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         val values: MutableList<Double> = ArrayList()
         for (candidate: GameNode in candidates) {
             val canonical: GameNode = engine.simplify(candidate, true)
-            val variables: MutableList<String> = ExpressionHelper.collectVariables(candidate, true)
+            val variables: List<String> = ExpressionHelper.collectVariables(candidate, true)
             if (variables.size > 1) continue
             if (variables.isEmpty()) {
                 if (ExpressionHelper.isNumberNode(canonical)) {
@@ -599,7 +599,7 @@ class ExpressionSolver(private var engine: Evaluator) {
                 continue
             }
 
-            if ((ExpressionHelper.isVariableOf(candidate, ""))) {
+            if ((ExpressionHelper.containsVariable(candidate, ""))) {
                 val probe: ComplexEvaluator = ComplexEvaluator()
                 var index: Int = -100
                 while (index < 100) {
@@ -641,7 +641,7 @@ class ExpressionSolver(private var engine: Evaluator) {
                     continue
                 }
                 val child: OpNode = engine.cellAt(cell, column)
-                if (ExpressionHelper.isVariableOf(child, variableName)) {
+                if (ExpressionHelper.containsVariable(child, variableName)) {
                     val inequation: ExpressionState = ExpressionState(
                         child.copyNode(),
                         ExpressionHelper.zeroNodeAlt
@@ -702,10 +702,10 @@ class ExpressionSolver(private var engine: Evaluator) {
         val solutions: MutableList<GameNode> = solver.solveTerm(comparison, "", null)
         val solution: GameNode? = ExpressionHelper.firstOfList(solutions)
         if (solution == null) return null
-        if ((!(ExpressionHelper.isConstantValue(solution)))) return null
-        val value: GameNode? = ExpressionHelper.asSolution(solution)
+        if ((!(ExpressionHelper.hasOperatorCount(solution, 1)))) return null
+        val value: GameNode? = ExpressionHelper.trimTrailingOperators(solution)
         if ((!(ExpressionHelper.isNumberNode(value)))) return null
-        return engine.arithmetic.truncValue(ExpressionHelper.numericValue(value))
+        return engine.arithmetic.truncateValue(ExpressionHelper.numericValue(value))
     }
 
     fun isNumeric(node: GameNode): Boolean {

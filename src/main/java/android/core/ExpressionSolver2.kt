@@ -85,7 +85,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                     j = j + 1
                     continue
                 }
-                if (c.type != Operator.POWER) {
+                if (c !is GroupNode2 || c.type != Operator.POWER) {
                     if (singleChild) return Verdict.BLOCKED
                     r = Verdict.MIXED
                     j = j + 1
@@ -179,9 +179,9 @@ class ExpressionSolver2(private val engine: Evaluator) {
         val to = small.numerator.abs()
         if ((large.denominator.compareTo(BigDecimal.ONE) != 0) || small.denominator.compareTo(BigDecimal.ONE) != 0) return null
         if (to.signum() == 0) return ExpressionHelper.zeroNodeAlt
-        val f = BigRealMath.util.math
+        val f = BigRealMath.util.getCurrentArithmetic()
         val cf1 = f.factorsOf(tgt)
-        val cf2 = BigRealMath.util.math.factorsOf(to)
+        val cf2 = BigRealMath.util.getCurrentArithmetic().factorsOf(to)
         val h = ExpressionHelper
         for (i in cf1) {
             for (j in cf2) {
@@ -240,8 +240,8 @@ class ExpressionSolver2(private val engine: Evaluator) {
         if (term.type != Operator.POWER) return Integer.MIN_VALUE
         val h = ExpressionHelper
         if (v != null) {
-            if (!h.hasVariableNamed(h.baseOf(term), v)) return Integer.MIN_VALUE
-        } else { if (!h.isVariableNode(h.baseOf(term))) return Integer.MIN_VALUE }
+            if (!h.hasVariableNamed(h.operandOf(term)!!, v)) return Integer.MIN_VALUE
+        } else { if (!h.isVariableNode(h.operandOf(term))) return Integer.MIN_VALUE }
         val c = h.childForOperator(term)
         if (!h.isNumberNode(c)) return Integer.MIN_VALUE
         val r = (c as EditableNumber).value!!
@@ -319,7 +319,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             if (!ComplexEvaluator.valueChecks.isAcceptable(buffer)) return null
             val fc: List<BigDecimal>
             try {
-                fc = BigRealMath.util.math.factorsOf(BigDecimal(buffer).abs())
+                fc = BigRealMath.util.getCurrentArithmetic().factorsOf(BigDecimal(buffer).abs())
             } catch (e: CalcException) {
                 return null
             }
@@ -330,7 +330,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
         val totalCombinations = productOfSizes(factorChoices)
         if (totalCombinations > 10_000_000.0) return null
         for (choice in 0 until totalCombinations.toInt()) {
-            ComputationGuard.checkInterrupted()
+            History.checkInterrupted()
             val chosenRoots = selectCombination(factorChoices, choice, totalCombinations.toInt())
             var finalFactors = buildVandermonde(chosenRoots)
             trimTrailingZeros(finalFactors)
@@ -369,7 +369,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
         if (state.isOperatorNode(anchorBase)) {
             val n = anchorBase as GroupNode2
             if (n.type == Operator.POWER) {
-                anchorBase = state.baseOf(n)
+                anchorBase = state.operandOf(n)!!
                 anchorExp = state.childForOperator(n)
             }
         }
@@ -378,8 +378,8 @@ class ExpressionSolver2(private val engine: Evaluator) {
         val child = engine.childAt(cell, 0)
         val basePart: GameNode
         var expPart: GameNode? = null
-        if (child.type == Operator.POWER) {
-            basePart = state.baseOf(child)
+        if (child is GroupNode2 && child.type == Operator.POWER) {
+            basePart = state.operandOf(child)!!
             expPart = state.childForOperator(child)
         } else {
             basePart = child
@@ -418,7 +418,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
         for (i in 1 until coeffs.size - 1) if (coeffs[i] != 0.0) return null
         if (degree % 3 != 0) return null
         val eval = ComplexEvaluator()
-        eval.approximate = false
+        eval.setApproximate(false)
         val scale = degree / 3
         val leadRoot = eval.rootReal(coeffs[degree], 3.0)
         if (leadRoot != leadRoot.toInt().toDouble()) return null
@@ -471,7 +471,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                     val candidates = divisorSolution.collectSolutions(residual, v, null)
                     for (candidate in candidates) {
                         if (ExpressionHelper.hasNumericValue(candidate, null)) {
-                            val base = ExpressionHelper.toNumberNode(candidate)
+                            val base = candidate.copyNode(false)
                             CacheSolver.addNode(base, solveResult.roots, verbose)
                         }
                     }
@@ -510,13 +510,13 @@ class ExpressionSolver2(private val engine: Evaluator) {
             i++
         }
         if (big < 2 || mono == null) return null
-        val m = BigRealMath.util.math.productOf(c)
+        val m = BigRealMath.util.getCurrentArithmetic().productOf(c)
         var coeff: GameNode = mono
         if (ExpressionHelper.isOperatorNode(mono)) {
             val gm = mono as GroupNode2
             if (gm.type == Operator.POWER) {
-                val base = ExpressionHelper.baseOf(gm)
-                var x1 = ExpressionHelper.childForOperator(gm)
+                val base = ExpressionHelper.operandOf(gm)!!
+                var x1 = ExpressionHelper.childForOperator(gm)!!
                 val c2 = ExpressionHelper.numberFromDecimal(m)
                 x1 = engine.times(x1, c2)
                 return engine.pow(base, x1)
@@ -590,7 +590,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             poly = copy
         }
         for (element in result.factors) {
-            if (element.factors == poly) {
+            if (element.factor == poly) {
                 element.power++
                 return
             }
@@ -621,13 +621,13 @@ class ExpressionSolver2(private val engine: Evaluator) {
     fun expressionFromSet(result: FactorizedPolynomial, v: String): GameNode? {
         if (result.factors.size == 1 && result.factors[0].power == 1
             && ExpressionHelper.isOne(result.multiple)) {
-            return buildFromCoefficients(result.factors[0].factors, v)
+            return buildFromCoefficients(result.factors[0].factor as List<Double>, v)
         }
         var disp: GameNode?
         var numerator = ExpressionHelper.unitNode()
         var denominator: GameNode? = null
         for (elem in result.factors) {
-            val poly = buildFromCoefficients(elem.factors, v)
+            val poly = buildFromCoefficients(elem.factor as List<Double>, v)
             if (elem.power == 1 && engine.childCount(poly) == 1) {
                 numerator = engine.multiply(numerator, poly)
                 continue
@@ -706,14 +706,14 @@ class ExpressionSolver2(private val engine: Evaluator) {
         while (true) {
             val matched = findRootPattern(current) ?: break
             val ultimateFactor = matched.ultimateFactor
-            if (!ultimateFactor && matched.factors.size > 2) {
-                solveIntoSet(matched.factors, result)
+            if (!ultimateFactor && matched.factor.size > 2) {
+                solveIntoSet(matched.factor, result)
             } else {
-                addCoefficientTerm(result, matched.factors)
+                addCoefficientTerm(result, matched.factor)
             }
-            current = divideCoefficients(current, matched.factors)!!
+            current = divideCoefficients(current, matched.factor)!!
             if (isConstant(current, 1.0)) return
-            if (matched.isAlternating) { addCoefficientTerm(result, current); return }
+            if (matched.ultimateRemainder) { addCoefficientTerm(result, current); return }
         }
         addCoefficientTerm(result, current)
     }
@@ -784,7 +784,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
     fun solveAny(root: GameNode, v: String, simplify: Boolean): SolveResult? {
         var poly: GameNode = root
         val factor = engine.extractFactor(poly, false)
-        if (!ExpressionHelper.hasValue(factor, BigDecimal.ONE)) poly = engine.times(poly, factor)
+        if (!ExpressionHelper.hasNumericValue(factor, BigDecimal.ONE)) poly = engine.times(poly, factor)
         var result: SolveResult? = solveWithSplit(poly, v, simplify)
         if (result == null)
             result = solveCubic(poly, v, simplify)
@@ -833,11 +833,11 @@ class ExpressionSolver2(private val engine: Evaluator) {
             val minusHalf = engine.quotient(engine.subtract(delta1, sqrtTerm), h.two(), false)!!
             var minusRoot = engine.negate(engine.root(engine.negate(minusHalf), h.three()))
             val minusZero = h.isZero(minusRoot)
-            val scale = engine.quotient(h.minusOne(), engine.multiply(h.three(), a), false)!!
+            val scale = engine.quotient(h.negOneNode, engine.multiply(h.three(), a), false)!!
             if (engine.isComplexMode()) {
                 // primitive cube root of unity: (-1 + sqrt(-3)) / 2
                 val unity = engine.quotient(
-                    engine.add(h.minusOne(), engine.root(h.numberFromDecimal(math.minusThree()), h.two())),
+                    engine.add(h.negOneNode, engine.root(h.numberFromDecimal(BigDecimal.valueOf(-3L)), h.two())),
                     h.two(), false
                 )!!
                 var i = 0
@@ -898,7 +898,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             sqrtTerm = engine.root(discriminant, h.numberFromDecimal(math.two()))
             partial = false
         } catch (e: CalcException) {
-            if (e.code != ErrorCode2.NEGATIVE_ROOT || engine.isComplexMode() || !allowFallback) {
+            if (e.payload != ErrorCode2.NEGATIVE_ROOT || engine.isComplexMode() || !allowFallback) {
                 return SolveResult(roots, root)
             }
             partial = true
@@ -914,7 +914,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
 
     fun solveWithOffset(root: GameNode, v: String, simplify: Boolean): SolveResult? {
         val factor = engine.extractFactor(root, false)
-        val poly = if (!ExpressionHelper.hasValue(factor, BigDecimal.ONE)) engine.times(root, factor) else root
+        val poly = if (!ExpressionHelper.hasNumericValue(factor, BigDecimal.ONE)) engine.times(root, factor) else root
         val result = solveQuartic(poly, v, simplify)
         if (result != null)
             result.remainder = engine.divide(result.remainder, factor)
@@ -968,7 +968,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             val sumOfProducts = engine.add(engine.add(pCubedEighth, engine.negate(engine.multiply(p, halfQ))), r)
 
             val less = engine.negate(state.three())
-            val pFourth = engine.tryDivide(engine.power(p, state.four()), state.numberFromDecimal(math.twoFiftySix()))!!
+            val pFourth = engine.tryDivide(engine.power(p, state.four()), state.numberFromDecimal(BigDecimal.valueOf(256L)))!!
             val p2 = engine.multiply(less, pFourth)
             val p21 = engine.multiply(p, p)
             val qSixteenth = engine.tryDivide(q, state.numberFromDecimal(math.sixteen()))!!
@@ -1026,7 +1026,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
     fun solveIterative(root: GameNode, v: String, simplify: Boolean): SolveResult? {
         var disp = root
         val factor = engine.extractFactor(disp, false)
-        if (!ExpressionHelper.hasValue(factor, BigDecimal.ONE)) disp = engine.times(disp, factor)
+        if (!ExpressionHelper.hasNumericValue(factor, BigDecimal.ONE)) disp = engine.times(disp, factor)
         var solutions = ArrayList<GameNode>()
         var partials = ArrayList<GameNode>()
         while (true) {

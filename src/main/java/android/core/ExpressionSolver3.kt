@@ -31,8 +31,8 @@ class ExpressionSolver3 : Comparator2() {
         val yctyx = expression.add(ExpressionHelper.piNode, expression.add(xpE, expression.power(ypE, ExpressionHelper.zeroNode)))
         if (!mixedCheck.canApply(yctyx, CompareMode.EQUAL)) return -1
 
-        context.matchedValues.add(NamedValue2(SolverStrings.decodeString(""), xpE))
-        context.matchedValues.add(NamedValue2(Fonts.keyOf(""), ypE))
+        context.matchedValues.add(KeyLookup(SolverStrings.decodeString(""), xpE))
+        context.matchedValues.add(KeyLookup(Fonts.keyOf(""), ypE))
 
         return 0
     }

@@ -15,13 +15,13 @@ class IntervalSolver(
         var limitValid = true
         if (range.limit == null) {
             limitValid = try {
-                val result = cloned.evaluate(range.first, true)
+                val result = cloned.evaluate(range.first!!, true)
                 range.limit = if (ExpressionHelper.isNumberNode(result)) {
                     ExpressionHelper.numericValue(result)
                 } else {
                     null
                 }
-                range.limit != null || ExpressionHelper.isNegInfinity(range.first!!)
+                range.limit != null || ExpressionHelper.isNegativeInfinity(range.first!!)
             } catch (ignored: CalcException) {
                 range.limit = null
                 true
@@ -29,13 +29,13 @@ class IntervalSolver(
         }
         if (range.threshold == null) {
             try {
-                val result = cloned.evaluate(range.second, true)
+                val result = cloned.evaluate(range.second!!, true)
                 range.threshold = if (ExpressionHelper.isNumberNode(result)) {
                     ExpressionHelper.numericValue(result)
                 } else {
                     null
                 }
-                if (range.threshold == null && !ExpressionHelper.isPosInfinity(range.second!!)) {
+                if (range.threshold == null && !ExpressionHelper.isPositiveInfinity(range.second!!)) {
                     return false
                 }
             } catch (ignored: CalcException) {
@@ -69,7 +69,7 @@ class IntervalSolver(
         return true
     }
     init {
-        this.evaluator = evaluator.derive().also { it.setSimplifyOutput(false) }
+        this.evaluator = evaluator.derive().also { it.setAutoSimplify(false) }
     }
 
     fun normalize(block: NodeLinks): NodeLinks {
@@ -288,7 +288,7 @@ class IntervalSolver(
         if (block.items[0].limit!! >= BigDecimal.ZERO && block.items[top].threshold!! < BigDecimal.ZERO) {
             return null
         }
-        val scaleNode = evaluator.simplify(block.end)
+        val scaleNode = evaluator.simplify(block.end!!)
         if (!ExpressionHelper.isNumberNode(scaleNode)) {
             return null
         }
@@ -296,7 +296,7 @@ class IntervalSolver(
         val limitValue = ExpressionHelper.numericValue(scaleNode)
         val copy = block.deepCopy()
         val total = copy.items.size
-        val ceiled = ExpressionHelper.firstOfList(evaluator.substitute(copy.start!!, "", ExpressionHelper.upperLimitNode()))!!
+        val ceiled = ExpressionHelper.firstOfList(evaluator.substitute(copy.start!!, "", ExpressionHelper.oneNode))!!
         var index = 0
         while (index < total) {
             val node = copy.items[index] as Valve
@@ -443,9 +443,9 @@ class IntervalSolver(
         if (!Evaluator.isWellFormed(nodes)) {
             return null
         }
-        val start = ExpressionSolver.resolveList(evaluator, nodes) ?: return null
+        val start = NodeResolver().resolveList(evaluator, nodes) ?: return null
         val end = evalRequired(evaluator, start, ExpressionHelper.zeroNodeAlt)
-        val limit = evalRequired(evaluator, start, ExpressionHelper.upperLimitNode())
+        val limit = evalRequired(evaluator, start, ExpressionHelper.oneNode)
         return NodeLinks().apply {
             this.items.add(Valve(true, end, limit, true))
             this.start = start
@@ -465,14 +465,14 @@ class IntervalSolver(
     fun rewriteAll(nodes: MutableList<GameNode>) {
         var index = 0
         for (item in nodes) {
-            nodes[index++] = if (ExpressionHelper.hasNestedType(item, 2)) {
+            nodes[index++] = if (ExpressionHelper.hasOperatorCount(item, 2)) {
                 ExpressionHelper.buildOperatorNode(
                     evaluator.cloneNode(ExpressionHelper.leftChildOf(item)),
                     ExpressionHelper.operatorOf(item),
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.collapseSingleChild(item),
                         ExpressionHelper.lastOperator(item),
-                        evaluator.cloneNode(ExpressionHelper.rightChildOf(item))
+                        evaluator.cloneNode(ExpressionHelper.trimTrailingOperators(item))
                     )
                 )
             } else {
@@ -535,7 +535,7 @@ class IntervalSolver(
     }
 
     fun isUnbounded(range: Valve): Boolean {
-        return ExpressionHelper.isNegInfinity(range.first!!) && ExpressionHelper.isPosInfinity(range.second!!)
+        return ExpressionHelper.isNegativeInfinity(range.first!!) && ExpressionHelper.isPositiveInfinity(range.second!!)
     }
 
     fun newUnbounded(): Valve = Valve().also {
@@ -569,7 +569,7 @@ class IntervalSolver(
                 )
                 continue
             }
-            if (!ExpressionHelper.isNegInfinity(first)) {
+            if (!ExpressionHelper.isNegativeInfinity(first)) {
                 results.add(
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.variableOf(name),
@@ -578,7 +578,7 @@ class IntervalSolver(
                     )
                 )
             }
-            if (!ExpressionHelper.isPosInfinity(second)) {
+            if (!ExpressionHelper.isPositiveInfinity(second)) {
                 results.add(
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.variableOf(name),
@@ -637,14 +637,14 @@ class IntervalSolver(
         }
         val copy = nodes.toMutableList()
         if (Evaluator.isWellFormed(copy)) {
-            links.start = ExpressionSolver.resolveList(evaluator, copy) ?: return null
-            links.end = ExpressionSolver.resolveSingle(evaluator, links.start!!, ExpressionHelper.zeroNodeAlt)
-            links.extra = ExpressionSolver.resolveSingle(evaluator, links.start!!, ExpressionHelper.upperLimitNode())
+            links.start = NodeResolver().resolveList(evaluator, copy) ?: return null
+            links.end = NodeResolver().resolveSingle(evaluator, links.start!!, ExpressionHelper.zeroNodeAlt)
+            links.extra = NodeResolver().resolveSingle(evaluator, links.start!!, ExpressionHelper.oneNode)
             rewriteAll(copy)
         }
 
         for (item in nodes) {
-            if (!ExpressionHelper.hasNestedType(item) && !ExpressionHelper.isZeroValued(item)) {
+            if (!ExpressionHelper.hasOperatorCount(item) && !ExpressionHelper.isZeroValued(item)) {
                 return null
             }
         }
@@ -830,7 +830,7 @@ class IntervalSolver(
         }
 
         val scale = evaluator.scale(block.start!!, ExpressionHelper.tenNode)!!
-        val ceiling = ExpressionSolver.resolveSingle(evaluator, scale, ExpressionHelper.upperLimitNode())
+        val ceiling = NodeResolver().resolveSingle(evaluator, scale, ExpressionHelper.oneNode)
         val half = block.items.size / 2
         var index = 0
         while (index < half) {
@@ -877,10 +877,10 @@ class IntervalSolver(
             return bound
         }
 
-        if (ExpressionHelper.hasNestedType(node, 2)) {
+        if (ExpressionHelper.hasOperatorCount(node, 2)) {
             val left = ExpressionHelper.leftChildOf(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
             val op = ExpressionHelper.operatorOf(node)
-            val right = ExpressionHelper.rightChildOf(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
+            val right = ExpressionHelper.trimTrailingOperators(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
             val nestedOp = ExpressionHelper.lastOperator(node)
             bound.first = left.copyNode(false)
             bound.firstClosed = op == Operator.GREATER_EQUAL
@@ -890,7 +890,7 @@ class IntervalSolver(
         }
 
         val op = ExpressionHelper.firstOperator(node)
-        val value = ExpressionHelper.rightChildOf(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
+        val value = ExpressionHelper.trimTrailingOperators(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
 
         if (op == Operator.GREATER_THAN || op == Operator.GREATER_EQUAL) {
             bound.first = exclude?.copyNode() ?: evaluator.negativeInfinity()
@@ -921,17 +921,17 @@ class IntervalSolver(
             return
         }
 
-        var previous = if (ExpressionHelper.hasNestedType(nodes[0], 2)) null else ExpressionSolver4.constraintOf(nodes[0])
+        var previous = if (ExpressionHelper.hasOperatorCount(nodes[0], 2)) null else RootRuleResolver().ruleFor(nodes[0])
         var index = 1
         while (index < count) {
             val node = nodes[index]
-            if (ExpressionHelper.hasNestedType(node, 2)) {
+            if (ExpressionHelper.hasOperatorCount(node, 2)) {
                 previous = null
                 index++
                 continue
             }
 
-            val current = ExpressionSolver4.constraintOf(node)
+            val current = RootRuleResolver().ruleFor(node)
             if (previous != null && isRedundantPair(previous, current)) {
                 nodes.removeAt(index - 1)
                 nodes.removeAt(index - 1)

@@ -8,7 +8,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
         if (a == null) {
             return -1
         }
-        val aNegative = ExpressionHelper.isNegativeValue(a.value)
+        val aNegative = ExpressionHelper.isNegativeValued(a.value)
 
         val b: Value? = ctx.matchedValues.get("")
         if (b == null) {
@@ -26,8 +26,8 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
         if (x == null) {
             return -1
         }
-        val `val` = ctx.expression.getArithmetic().reciprocalPower(x, Arithmetic.util.getOne())
-        if (!Arithmetic.util.isValid(`val`)) {
+        val `val` = ctx.expression.arithmetic.reciprocalPower(x, BigDecimal.ONE)
+        if (!Arithmetic.util.isFiniteValue(`val`)) {
             return -1
         }
 
@@ -35,7 +35,7 @@ class LinearTermSolver(private val context: Expression?) : Rule() {
         if (d == null) {
             return -1
         }
-        if (`val`.multiply(Arithmetic.util.getOne()).compareTo(d) != 0) {
+        if (`val`.multiply(BigDecimal.ONE).compareTo(d) != 0) {
             return -1
         }
 

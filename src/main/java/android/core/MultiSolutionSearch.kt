@@ -11,13 +11,13 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     /** Solver, built on first use. */
     private var searchEngine: CacheSolver? = null
 
-    override val resultKind: EvalMode = EvalMode.MULTI_SOLUTION
+    override fun getResultKind(): EvalMode = EvalMode.MULTI_SOLUTION
 
     override val isAutoReady: Boolean get() = true
 
     override fun buildPage(): Node? {
         results = null
-        val parsed = fetchPage(0, symbolic = false, preserveKeepTerms = false) ?: return null
+        val parsed = fetchPage(0, false, false) ?: return null
         if (previous != Direction.NUMERIC) return null
         if (!Arithmetic2.isNumberNode(parsed)) return null
         val vars = Arithmetic2.collectVariables(parsed, false).toMutableList()
@@ -47,20 +47,20 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
         }
         buildLazySolver()
         for (variable in vars) {
-            val cache = Term(numerator.copyNode(true), denominator.copyNode(true))
+            val cache = ExpressionState(numerator.copyNode(true), denominator.copyNode(true))
             try {
-                for (solution in searchEngine!!.solve(cache, variable, baseSource)) {
+                for (solution in searchEngine!!.solveTerm(cache, variable, baseSource)) {
                     val numeric = convertPage(solution)
                     if (!Arithmetic2.isZeroValued(numeric)) (results ?: ArrayList<Node>().also { results = it }).add(numeric)
                 }
-            } catch (_: CalculatorValueException) {
+            } catch (_: CalcException) {
                 // Skip a variable the solver cannot handle.
             }
         }
         return null
     }
 
-    override fun handleSimpleAction(option: Option, s: String?): Boolean {
+    override fun handleAction(option: Option, mode: AngleMode?, scope: Ordering?, s: String?): Boolean {
         val index = Integer.parseInt(s!!)
         if (option == Option.OPEN) {
             val value = results!![index]
@@ -78,13 +78,13 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
             layout!!.show(text)
             return false
         }
-        if (option == Option.DEFAULT) return super.handleSimpleAction(option, s)
+        if (option == Option.DEFAULT) return super.handleAction(option, mode, scope, s)
         return false
     }
 
     /** True when the page parses to a numeric value and solutions were found. */
     override fun computeReady(): Boolean {
-        val parsed = fetchPage(0, symbolic = false, preserveKeepTerms = false) ?: return false
+        val parsed = fetchPage(0, false, false) ?: return false
         if (previous != Direction.NUMERIC) return false
         if (!Arithmetic2.isNumberNode(parsed)) return false
         return results != null
@@ -101,5 +101,5 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     fun convertPage(value: Node): Node = ExpressionSimplifier(request, Direction.NUMERIC, AngleMode.STANDARD, Dictionary.DEFAULT, DefaultFlags.NONE, Alignment.DEFAULT).simplifyExpanded(value)
 
     override fun parseActions(s: String?): Array<Option> = arrayOf(Option.OPEN, Option.INSERT, Option.DEFAULT)
-    override val contentPage: Node? get() = null
+    override fun buildContentPage(): Node? = null
 }

@@ -342,5 +342,12 @@ internal class OperandResolver(private val context: Calculator2) {
 
     fun identityOf(param: GameNode): GameNode = positiveResult()
 
-    companion object
+    companion object {
+        /** The order of two numbers (-1, 0 or 1); null when either is not a number. */
+        @JvmStatic
+        fun compare(left: GameNode, right: GameNode): Int? {
+            if (!ExpressionHelper.isNumberNode(left) || !ExpressionHelper.isNumberNode(right)) return null
+            return ExpressionHelper.numericValue(left).compareTo(ExpressionHelper.numericValue(right))
+        }
+    }
 }

@@ -9,23 +9,23 @@ class ResultValidator {
         if (!settings.isVisible()) return false
         val node2 = Formula.resolveNode(calculator, node, 0, false, false) ?: return false
         var result = calculator.evaluate(node2, true)
-        val analyzer = RootSupport.analyzer
+        val analyzer = RootAnalyzer()
         val degree = analyzer.getRootDegree(node!!)
         if (degree <= 1) return false
-        if (ExpressionHelper.hasLeadingNegation(result)) result = ExpressionHelper.unwrapNegation(result)
+        if (ExpressionHelper.isFormulaChain(result)) result = ExpressionHelper.unwrapNegation(result)
         if (ExpressionHelper.isGroupNode(result)) {
             val op = result as GroupNode2
-            if (op.getMode() == Operator.Gb) result = ExpressionHelper.unwrapSign(op)
+            if (op.getMode() == Operator.Gb) result = op.getChild2(0)
         }
         // A number must lie within the configured bounds; an infinite result is always accepted
         if (ExpressionHelper.isNumberNode(result)) {
-            val buffer = ExpressionHelper.numericValue(ExpressionHelper.numberChild(result))
+            val buffer = ExpressionHelper.numericValue(result)
             val abs = buffer.abs()
-            val defaultBigDecimal = ConstantsAccessor.getDefaultBigDecimal()
+            val defaultBigDecimal = ConstantsAccessor().getDefaultBigDecimal()
             if (abs.compareTo(defaultBigDecimal) < 0) return false
-            val upperLimit = ConstantsAccessor.getDefaultLimit()
+            val upperLimit = ConstantsAccessor().getDefaultLimit()
             if (abs.compareTo(upperLimit) <= 0) return true
-        } else if (ExpressionHelper.isInfiniteNode(result)) return true
+        } else if (ExpressionHelper.isInfinity(result)) return true
         return false
     }
 }

@@ -1,11 +1,10 @@
 package android.core
 
-import app.hiperengine.math.detail.RootDetail.Companion.RootDetailInfo
 import java.math.BigDecimal
 
 class RootAnalyzer {
     fun getRootDetail(node: GameNode): RootDetailInfo? {
-        val unwrapped = ExpressionHelper.unwrapRoot(node)
+        val unwrapped = ExpressionHelper.unwrapNegation(node)
         if (!ExpressionHelper.isOperatorNode(unwrapped)) return null
         val op = unwrapped as GroupNode2
         val mode = op.mode
@@ -16,14 +15,14 @@ class RootAnalyzer {
             val equation = ExpressionHelper.operandOf(op)
             val ratio = extractRoot(op) ?: return null
             val next = ratio.advance()
-            val subtracted = ExpressionHelper.reverseSubtract(equation.wrapNode(true), ExpressionHelper.buildFromFraction(next))
+            val subtracted = ExpressionHelper.reverseSubtract(equation!!.copyNode(true), ExpressionHelper.buildFraction(next))
             return RootDetailInfo(subtracted, true)
         }
         return null
     }
 
     fun getRootDegree(node: GameNode): Int {
-        if (ExpressionHelper.isRootCandidate(node)) {
+        if (ExpressionHelper.isFormulaChain(node)) {
             val count = node.childCount
             var rootBase: GroupNode2? = null
             for (i in 0 until count) {
@@ -36,7 +35,7 @@ class RootAnalyzer {
                         continue
                     }
                 }
-                if (ExpressionHelper.hasVariableNamed(child)) {
+                if (ExpressionHelper.containsVariable(child)) {
                     return -1
                 }
             }
@@ -74,16 +73,15 @@ class RootAnalyzer {
     }
 
     fun extractRoot(op: GroupNode2): Degree? {
-        var exponent: GameNode = ExpressionHelper.childForOperator(op)
+        var exponent: GameNode = ExpressionHelper.childForOperator(op)!!
         val inner = exponent.firstChild
         if (inner != null) exponent = inner
-        if (!ExpressionHelper.isNumberNode(exponent) && !ExpressionHelper.isBinaryNumericNode(exponent)) {
+        if (!ExpressionHelper.isNumberNode(exponent) && !ExpressionHelper.isChoiceOp(exponent)) {
             return null
         }
         if (ExpressionHelper.isNumberNode(exponent)) {
             val root = ExpressionHelper.numericValue(exponent)
-            val eb = BaseEditor.current.getInstance()
-            val math = eb!!.player
+            val math = BigRealMath.util.getCurrentArithmetic()
             try {
                 return math.splitScaled(root, false)
             } catch (e: CalcException) {

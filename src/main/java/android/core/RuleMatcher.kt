@@ -25,7 +25,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         if (!Arithmetic2.instance.isDerivedNode(child)) {
             return false
         }
-        return (child as CellReference).type2 == ReferenceType.SINGLE
+        return (child as CellReference).type == ReferenceType.SINGLE
     }
 
     fun addRule(name: String, value: Node, mode: BindMode, pairName: String?): Boolean {
@@ -63,7 +63,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
             val arith = Arithmetic2.instance
             if (arith.isDerivedNode(first)) {
                 val ref = first as CellReference
-                if (ref.type2 == ReferenceType.SEQUENCE) {
+                if (ref.type == ReferenceType.SEQUENCE) {
                     if (engine.leftPartOf(source) != null) {
                         state = saved
                         return false
@@ -76,15 +76,15 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                     }
                     return matched
                 }
-                if (ref.type2 == ReferenceType.LIST) {
+                if (ref.type == ReferenceType.LIST) {
                     var flattened = engine.flattenCell(source)
                     var restCell = Cell(flattened, 0)
                     if (strict) {
                         val sourceCount = engine.cellSize(source)
                         for (index in 0 until sourceCount) {
                             val child = engine.childAt(source, index)
-                            if (!arith.hasVariableNamed(child, excludeName)) {
-                                val sign = engine.signAt(source, index)
+                            if (!arith.hasVariableNamed(child, excludeName!!)) {
+                                val sign = engine.signAt(source, index) > 0
                                 restCell = engine.withChild(restCell, sign, child)
                                 list!!.set(index, true)
                             }
@@ -120,11 +120,11 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
             return null
         }
         val ref = child as CellReference
-        val type = ref.type2
+        val type = ref.type
         if (type != ReferenceType.SEQUENCE && type != ReferenceType.LIST) {
             return null
         }
-        if (!ref.isOptional) {
+        if (!ref.optional) {
             return null
         }
         return ref.reference
@@ -155,8 +155,8 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         if (patternCount == 1 && sourceCount == 1) {
             val patternChild = engine.childAt(pattern, 0)
             if (!Arithmetic2.instance.isDerivedNode(engine.childAt(pattern, 0))) {
-                val patternSign = engine.signAt(pattern, 0)
-                return unifyAtoms(engine.signAt(source, 0), engine.childAt(source, 0), patternSign, patternChild)
+                val patternSign = engine.signAt(pattern, 0) > 0
+                return unifyAtoms(engine.signAt(source, 0) > 0, engine.childAt(source, 0) as OpNode, patternSign, patternChild as OpNode)
             }
         }
         val list: MutableList<Boolean> = list ?: ArrayList<Boolean>().apply {
@@ -171,9 +171,9 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                 var matched = false
                 for (sourceIndex in 0 until sourceCount) {
                     if (!list.get(sourceIndex)) {
-                        val patternSign = engine.signAt(pattern, patternIndex)
+                        val patternSign = engine.signAt(pattern, patternIndex) > 0
                         val sourceChild = engine.childAt(source, sourceIndex)
-                        matched = unifyAtoms(engine.signAt(source, sourceIndex), sourceChild, patternSign, patternChild)
+                        matched = unifyAtoms(engine.signAt(source, sourceIndex) > 0, sourceChild as OpNode, patternSign, patternChild as OpNode)
                         if (matched) {
                             list.set(sourceIndex, true)
                             break
@@ -186,15 +186,15 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                 }
             } else {
                 val ref = patternChild as CellReference
-                if (ref.type2 != ReferenceType.SEQUENCE && ref.type2 != ReferenceType.LIST) {
-                    Assert.checkPlain(ref.type2 == ReferenceType.PLAIN)
+                if (ref.type != ReferenceType.SEQUENCE && ref.type != ReferenceType.LIST) {
+                    Assert.checkPlain(ref.type == ReferenceType.PLAIN)
                     var rest: Node? = null
                     for (sourceIndex in 0 until sourceCount) {
                         if (!list.get(sourceIndex)) {
                             val sourceChild = engine.childAt(source, sourceIndex)
-                            val sign = engine.signAt(source, sourceIndex)
+                            val sign = engine.signAt(source, sourceIndex) > 0
                             if (rest == null) {
-                                rest = Node.of(sourceChild, false)
+                                rest = sourceChild.copyNode(false)
                                 if (!sign) {
                                     rest = engine.negateNode(rest)
                                 }
@@ -335,11 +335,11 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         if (sourceMode != pattern!!.mode) {
             if (pattern.mode == Operator.POWER) {
                 val arith = Arithmetic2.instance
-                val left = arith.leftChildOf(pattern)
+                val left = arith.operandOf(pattern)!!
                 val right = arith.childForOperator(pattern)
                 if (arith.isOperatorNode(left) && arith.isDerivedNode(right)) {
                     val ref = right as CellReference
-                    if (ref.type2 == ReferenceType.LIST || ref.type2 == ReferenceType.SEQUENCE) {
+                    if (ref.type == ReferenceType.LIST || ref.type == ReferenceType.SEQUENCE) {
                         if (unifyAtoms(sourceSign, source, patternSign, left as OpNode)) {
                             return addRule(ref.reference, arith.numberFromDecimal(BigDecimal.ONE), ref.subtype, ref.subReference)
                         }
@@ -375,7 +375,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
             throw CalcException(pattern.errorCode)
         }
         val expression = pattern.expression
-        val copy = Node.of(expression!!, false)
+        val copy = expression!!.copyNode(false)
         if (boundName != null) {
             bindNames(copy)
         }
@@ -385,6 +385,6 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         if (history.status != ErrorCode.OK) {
             throw CalcException(history.status)
         }
-        return Arithmetic2.instance.firstOfList(history.result)
+        return Arithmetic2.instance.firstOfList(history.result)!!
     }
 }

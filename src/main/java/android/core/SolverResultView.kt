@@ -27,7 +27,7 @@ class SolverResultView(
             (currentNode() as OpNode).mode in Operator.excludedOperators()
         ) return false
         val firstChild = currentNode().firstChild ?: return false
-        if (Arithmetic2.isBlankNode(firstChild)) return false
+        if (Arithmetic2.isEmptyNode(firstChild)) return false
         if (mode != Dimension.DEFAULT) return false
         val content = peekAt(0, false, false) ?: return false
         val variables = Arithmetic2.collectVariables(content, true)
@@ -40,7 +40,7 @@ class SolverResultView(
     fun addSample(evaluator: Evaluator, nodeX: Node?, nodeY: Node?) {
         val point = PointD()
         val evalX = try {
-            Arithmetic2.simplifyTo(evaluator.bind(nodeX!!))
+            Arithmetic2.firstOfList(evaluator.bind(nodeX!!))
         } catch (ignored: CalcException) {
             return
         }
@@ -48,7 +48,7 @@ class SolverResultView(
         point.x = Arithmetic2.numericValue(evalX!!).toDouble()
         if (java.lang.Double.isNaN(point.x) || java.lang.Double.isInfinite(point.x)) return
         val evalY = try {
-            Arithmetic2.simplifyTo(evaluator.bind(nodeY!!))
+            Arithmetic2.firstOfList(evaluator.bind(nodeY!!))
         } catch (ignored: CalcException) {
             return
         }
@@ -111,7 +111,7 @@ class SolverResultView(
         val formulaNode = peekAt(0, false, false)
         val zeroTransformed = transform(Arithmetic2.zeroNodeAlt, policy, true)
         try {
-            val substituted = Arithmetic2.simplifyTo(
+            val substituted = Arithmetic2.firstOfList(
                 evaluator.bindFormula(formulaNode!!, formula!!, Arithmetic2.zeroNodeAlt)
             )!!
             if (sampling) {
@@ -122,10 +122,10 @@ class SolverResultView(
         } catch (e: CalcException) {
             entries!!.add(ValueHolder(Classification.UNKNOWN, zeroTransformed, null))
         }
-        val solver = ConstantTerms(tracker, evaluator)
+        val solver = CacheSolver(tracker, evaluator)
         solver.setMaxRoots(10)
         try {
-            val roots = Arithmetic2.flattenList(solver.solveRoots(formulaNode!!, formula!!, 10))
+            val roots = solver.solveRoots(formulaNode!!, formula!!, 10)
             if (roots != null) {
                 for (root in roots) {
                     if (sampling) {
@@ -150,7 +150,7 @@ class SolverResultView(
         }
         try {
             derivative = calculator.derivativeAt(critical, formula!!)
-            derivative = Arithmetic2.simplifyTo(fullEvaluator.bind(derivative))
+            derivative = Arithmetic2.firstOfList(fullEvaluator.bind(derivative))
         } catch (ignored: CalcException) {
         }
         if (critical == null || derivative == null) return
@@ -158,7 +158,7 @@ class SolverResultView(
         val greater = ArrayList<ValueHolder>()
         val equal = ArrayList<ValueHolder>()
         evaluator.setActive(false)
-        val criticalRoots = Arithmetic2.flattenList(solver.solveRoots(critical, formula!!, 10))
+        val criticalRoots = solver.solveRoots(critical, formula!!, 10)
         if (criticalRoots != null) {
             for (x in criticalRoots) {
                 classifyPoint(fullEvaluator, derivative, formulaNode, x, less, greater, equal)
@@ -170,7 +170,7 @@ class SolverResultView(
     }
 
     fun addSampleRange(evaluator: Evaluator, nodeX: Node?, nodeY: Node?) {
-        if (!Arithmetic2.isSingleLetter(nodeX, "")) {
+        if (!Arithmetic2.containsVariable(nodeX, "")) {
             addSample(evaluator, nodeX, nodeY)
             return
         }
@@ -178,7 +178,7 @@ class SolverResultView(
         val end = 10
         var x = start
         while (x < end) {
-            val subX = Arithmetic2.simplifyTo(
+            val subX = Arithmetic2.firstOfList(
                 evaluator.bindFormula(nodeX, "", Arithmetic2.numberFromDecimal(BigDecimal.valueOf(x.toLong())))
             )
             x++
@@ -212,9 +212,9 @@ class SolverResultView(
         try {
             var value: Node = input!!
             if (Evaluator.needsSubstitution(input)) {
-                value = Arithmetic2.simplifyTo(basic.bindFormula(input, "", Arithmetic2.placeholderValue))!!
+                value = Arithmetic2.firstOfList(basic.bindFormula(input, "", Arithmetic2.placeholderValue))!!
             }
-            val bound = Arithmetic2.simplifyTo(basic.bindFormula(derivative, formula!!, value))!!
+            val bound = Arithmetic2.firstOfList(basic.bindFormula(derivative, formula!!, value))!!
             var y = tracker!!.evaluateDouble(bound)
             if (y != 0.0 && ComplexEvaluator.isNegligible(y)) y = 0.0
             if (java.lang.Double.isNaN(y)) return
@@ -224,11 +224,11 @@ class SolverResultView(
                 val almostZero = Arithmetic2.isZero(value)
                 val d1 = if (almostZero) Arithmetic2.numberFromDecimal(BigDecimal.valueOf(-1e-05))
                     else evaluator.addNodes(value, Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1.00001)))
-                val subD1 = Arithmetic2.simplifyTo(basic.bindFormula(derivative, formula!!, d1))!!
+                val subD1 = Arithmetic2.firstOfList(basic.bindFormula(derivative, formula!!, d1))!!
                 val p1 = tracker!!.evaluateDouble(subD1)
                 val d2 = if (almostZero) Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1e-05))
                     else evaluator.subtractNodes(value, Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1.00001)))
-                val subD2 = Arithmetic2.simplifyTo(opts.bindFormula(derivative, formula!!, d2))!!
+                val subD2 = Arithmetic2.firstOfList(opts.bindFormula(derivative, formula!!, d2))!!
                 val p2 = tracker!!.evaluateDouble(subD2)
                 if (y > p2 && y > p1) classification = Classification.GREATER
                 else if (y < p2 && y < p1) classification = Classification.LESS
@@ -245,7 +245,7 @@ class SolverResultView(
             } else {
                 entryKind = policy
             }
-            val target = Arithmetic2.simplifyTo(opts.bindFormula(formulaNode!!, formula!!, input))
+            val target = Arithmetic2.firstOfList(opts.bindFormula(formulaNode!!, formula!!, input))
             if (target != null) {
                 if (sampling) {
                     addSample(evaluator, input, target)
