@@ -477,6 +477,13 @@ class BigRealMath {
         return finish(clampValue(quotient))
     }
 
+    /** Whether the two values agree within the tolerance: relative to the larger size where relative is set. */
+    fun approximatelyEqual(x: BigDecimal, y: BigDecimal, relative: Boolean, tolerance: BigDecimal): Boolean {
+        val difference = x.subtract(y).abs()
+        val limit = if (relative) tolerance.multiply(x.abs().max(y.abs())) else tolerance
+        return difference <= limit
+    }
+
     fun multiplyValues(x: BigDecimal, y: BigDecimal): BigDecimal {
         val product: BigDecimal = x.multiply(y, workContext)
         return finish(clampValue(product))

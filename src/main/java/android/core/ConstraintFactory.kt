@@ -61,8 +61,8 @@ class ConstraintFactory(
             }
         }
         val targetExpr: Node = if (variableNode != null) {
-            analyzer.setExactMode(true)
-            analyzer.setSimplify(true)
+            analyzer.exactMode = true
+            analyzer.simplify = true
             analyzer.convertExpression(variableNode)
         } else {
             parsed
@@ -234,16 +234,16 @@ class ConstraintFactory(
         } else {
             if (second == null) first.add(BigDecimal.ONE) else first.add(second).divide(Arithmetic.util.two())
         }
-        val evaluator: Calculator = engine.create(Context2.EVALUATE)
-        evaluator.setEvaluateNumerically(true)
-        val savedValidating: Boolean = evaluator.isValidating()
+        val evaluator: Evaluator = engine.create(Context2.EVALUATE)
+        evaluator.setApproximate(true)
+        val savedValidating: Boolean = evaluator.suppressErrors()
         val value: Node = try {
-            evaluator.setValidating(false)
-            Arithmetic2.singleNode(evaluator.solveRange(pf, variableName, Arithmetic2.numberFromDecimal(sample))) ?: return null
+            evaluator.setSuppressErrors(true)
+            evaluator.substitute(pf, variableName!!, Arithmetic2.numberFromDecimal(sample)).singleOrNull() ?: return null
         } catch (e: CalcException) {
             return null
         } finally {
-            evaluator.setValidating(savedValidating)
+            evaluator.setSuppressErrors(savedValidating)
         }
         if (!Arithmetic2.isNumberNode(value)) {
             return null
@@ -259,8 +259,8 @@ class ConstraintFactory(
             return false
         } else {
             try {
-                val solver: Calculator = engine.create(Context2.EVALUATE)
-                val results: List<Node>? = solver.solveRange(pf, variableName, expr)
+                val solver: Evaluator = engine.create(Context2.EVALUATE)
+                val results: List<Node>? = solver.substitute(pf, variableName!!, expr)
                 if (results == null || results.size != 1 || !Arithmetic2.isNumberNode(results[0])) {
                     return null
                 }

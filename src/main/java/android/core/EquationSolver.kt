@@ -101,7 +101,7 @@ class EquationSolver(private var context: Evaluator) {
         // Obtain a numeric value for the expression if possible
         val num: BigDecimal? = when {
             m.isNumber(expr) -> m.decimalValue(expr)
-            m.isConstant(expr) -> m.constantValue(expr)
+            !m.containsVariable(expr) -> m.decimalOrNull(context.approximate(expr, true))
             else -> {
                 // If direct checks fail, try approximation
                 val approxResult = context.approximate(expr, true)
@@ -243,7 +243,7 @@ class EquationSolver(private var context: Evaluator) {
         if (ruleResult == null) return null
         if (m.isPositiveInfinity(ruleResult) || m.isNegativeInfinity(ruleResult)) return ruleResult
 
-        if (!m.isConstant(ruleResult)) {
+        if (m.containsVariable(ruleResult)) {
             return null
         }
 
@@ -454,8 +454,8 @@ class EquationSolver(private var context: Evaluator) {
         // the denominator grows faster, so the quotient tends to zero
         if (ageRange.degree.compareTo2(maxRange.degree) < 0) {
             if (m.isNumber(ageRange.result) && m.isNumber(maxRange.result)) {
-                if (Arithmetic.sign(m.decimalValue(ageRange.result)) !=
-                    Arithmetic.sign(m.decimalValue(maxRange.result))
+                if (m.decimalValue(ageRange.result).signum() !=
+                    m.decimalValue(maxRange.result).signum()
                 ) {
                     return m.numberFromDecimal(BigRealMath.util.negativeZero())
                 }
@@ -530,8 +530,8 @@ class EquationSolver(private var context: Evaluator) {
         var left = context.denominator(char)
         if (!m.containsVariable(numerator, variable) || !m.containsVariable(left, variable)) {
             val bounds = computeBounds(f, variable) ?: return null
-            numerator = bounds.first()
-            left = bounds.second()
+            numerator = bounds.first
+            left = bounds.second
         }
         val rootLeft: Node
         val rootRight: Node?
@@ -997,7 +997,7 @@ class EquationSolver(private var context: Evaluator) {
 
     // For a single-argument function, takes the limit of the argument and applies the function to it
     private fun splitTerm(term: Node, variable: String, n: Node, angleMode: Direction): Node? {
-        if (!Arithmetic2.isFunction(term)) return null
+        if (!Arithmetic2.isFunctionNode(term)) return null
         val mf = term as OpNode
         if (mf.childCount != 1) return null
         val vm = mf.type

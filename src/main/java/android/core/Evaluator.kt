@@ -348,6 +348,9 @@ class Evaluator() {
     fun isNumeratorFactor(node: GameNode, index: Int): Boolean =
         index == 0 || factorCount(node) == 1 || (node as FormulaChain).getOperator(index - 1) != Operator.DIVIDE
 
+    /** The number in the cell as a fraction (a power's exponent as a degree). */
+    fun degreeOf(cell: Cell): Degree = arithmetic.splitScaled(ExpressionHelper.numericValue(cell.node), false)
+
     /** The product split into the factors free of the variable and the factors holding it. */
     fun splitConstantFactor(node: GameNode, variable: String): FactorSplit {
         var constant: GameNode = ExpressionHelper.oneNode

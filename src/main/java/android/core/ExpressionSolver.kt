@@ -236,7 +236,7 @@ class ExpressionSolver(private var engine: Evaluator) {
                 Preconditions.failEmpty()
             }
         }
-        rhs = engine.resolve(rhs, Alignment.DEFAULT, engine.lock)
+        rhs = engine.simplify(rhs, true)
         val inequality: ExpressionState = ExpressionState(lhs, rhs)
         val correctValues: MutableList<GameNode>
         try {
@@ -435,8 +435,8 @@ class ExpressionSolver(private var engine: Evaluator) {
             ExpressionHelper.trueNode
         )
         try {
-            val equalExpressions: NodeLinks? = solver.solveRange(lessThanZero, variableName)
-            val greaterExpressions: NodeLinks? = solver.solveRange(greaterThanZero, variableName)
+            val equalExpressions: NodeLinks = solver.solveRange(lessThanZero, variableName)
+            val greaterExpressions: NodeLinks = solver.solveRange(greaterThanZero, variableName)
             return resolver.intersect(equalExpressions, greaterExpressions)
         } catch (e: CalcException) {
             if ((e.payload === ErrorCode2.ca)) return resolver.newRange()
@@ -705,7 +705,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         if ((!(ExpressionHelper.hasOperatorCount(solution, 1)))) return null
         val value: GameNode? = ExpressionHelper.trimTrailingOperators(solution)
         if ((!(ExpressionHelper.isNumberNode(value)))) return null
-        return engine.arithmetic.truncateValue(ExpressionHelper.numericValue(value))
+        return engine.arithmetic.truncateValue(ExpressionHelper.numericValue(value!!))
     }
 
     fun isNumeric(node: GameNode): Boolean {

@@ -91,7 +91,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                     j = j + 1
                     continue
                 }
-                val c2 = engine.operandOf(c)
+                val c2 = ExpressionHelper.childForOperator(c)
                 if (!h.isNumberNode(c2)) {
                     if (singleChild) return Verdict.BLOCKED
                     r = Verdict.MIXED
@@ -116,7 +116,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                     j = j + 1
                     continue
                 }
-                if (h.hasVariableNamed(engine.baseOf(c), v)) {
+                if (h.hasVariableNamed(ExpressionHelper.operandOf(c), v)) {
                     j = j + 1
                     continue
                 }
@@ -162,8 +162,8 @@ class ExpressionSolver2(private val engine: Evaluator) {
         val h = ExpressionHelper
         while (i < s) {
             val c = engine.childAt(term, i)
-            if (h.containsVariable(c, v)) return if (c.type == Operator.POWER)
-                h.numericValue(engine.operandOf(c)).toInt()
+            if (h.containsVariable(c, v)) return if (c is GroupNode2 && c.type == Operator.POWER)
+                h.numericValue(ExpressionHelper.childForOperator(c as GroupNode2)!!).toInt()
             else 1
             i = i + 1
         }
@@ -289,7 +289,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
 
     fun solveExpression(root: GameNode, v: String): SolveResult? {
         var result: SolveResult?
-        if (ExpressionHelper.isTrivial(root)) return null
+        if (ExpressionHelper.isNumberNode(root)) return null
         val t = expressionType(root, v)
         if (t == Verdict.BLOCKED) return null
         if (t == Verdict.MIXED) return solveByDivision(root, v)
@@ -501,7 +501,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                 val c2 = engine.childAt(child, j)
                 if (ExpressionHelper.containsVariable(c2, v)) {
                     big++
-                    val x = termToPoly(c2, c)
+                    val x = termToPoly(c2 as GroupNode2, c)
                     if (mono == null) { mono = x; j++; continue }
                     if (!mono.canApply(x, CompareMode.EQUAL)) return null
                 }
@@ -561,8 +561,8 @@ class ExpressionSolver2(private val engine: Evaluator) {
             list.add(BigDecimal.ONE)
             return term.copyNode(true)
         }
-        val base = engine.baseOf(term)
-        val exp = engine.operandOf(term)
+        val base = ExpressionHelper.operandOf(term)!!
+        val exp = ExpressionHelper.childForOperator(term)!!
         if (engine.childCount(exp) > 1) {
             list.add(BigDecimal.ONE)
             return term.copyNode(true)
@@ -624,7 +624,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             return buildFromCoefficients(result.factors[0].factor as List<Double>, v)
         }
         var disp: GameNode?
-        var numerator = ExpressionHelper.unitNode()
+        var numerator: GameNode = ExpressionHelper.unitNode()
         var denominator: GameNode? = null
         for (elem in result.factors) {
             val poly = buildFromCoefficients(elem.factor as List<Double>, v)

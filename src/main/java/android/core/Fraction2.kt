@@ -135,6 +135,18 @@ class Fraction2 {
         return result
     }
 
+    /** The product of the two fractions (whole parts taken into the numerators). */
+    fun multiply(arithmetic: Arithmetic, other: Fraction2): Fraction2 {
+        val lhsNumerator = if (value == null) numerator
+            else arithmetic.addValues(arithmetic.multiplyValues(value!!, denominator), numerator)
+        val rhsNumerator = if (other.value == null) other.numerator
+            else arithmetic.addValues(arithmetic.multiplyValues(other.value!!, other.denominator), other.numerator)
+        val result = Fraction2(null, arithmetic.multiplyValues(lhsNumerator, rhsNumerator),
+            arithmetic.multiplyValues(denominator, other.denominator))
+        arithmetic.normalize(result)
+        return result
+    }
+
     fun isOne(): Boolean {
         return numerator.compareTo(BigDecimal.ONE) == 0 &&
             denominator.compareTo(BigDecimal.ONE) == 0 &&

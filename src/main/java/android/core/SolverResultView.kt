@@ -13,7 +13,7 @@ class SolverResultView(
     private var formula: String? = null
     private var samples: MutableList<PointD>? = null
     private var entries: MutableList<ValueHolder>? = null
-    override val evalMode: EvalMode = EvalMode.DEFAULT
+    override fun getResultKind(): EvalMode = EvalMode.DEFAULT
 
     override val isAutoReady: Boolean
         get() = false
@@ -28,13 +28,13 @@ class SolverResultView(
         ) return false
         val firstChild = currentNode().firstChild ?: return false
         if (Arithmetic2.isEmptyNode(firstChild)) return false
-        if (mode != Dimension.DEFAULT) return false
+        if (mode != Ordering.DEFAULT) return false
         val content = peekAt(0, false, false) ?: return false
         val variables = Arithmetic2.collectVariables(content, true)
         if (variables.size != 1) return false
         formula = variables[0]
         activate()
-        return tracker!!.evaluateChecked(content)
+        return tracker!!.evaluateOrNull(content) != null
     }
 
     fun addSample(evaluator: Evaluator, nodeX: Node?, nodeY: Node?) {
