@@ -92,6 +92,8 @@ class BigDecimalHelper {
 
     fun getThousand(): BigDecimal = BigRealMath.thousand
     fun getDotBound(): BigDecimal = BigRealMath.dotBound
+    fun getDefaultBound(): BigDecimal = BigRealMath.defaultBound
+    fun getThreshold(): BigDecimal = BigRealMath.threshold
     fun getMcBound(): BigDecimal = BigRealMath.mcBound
     fun getPowBound(): BigDecimal = BigRealMath.powBound
     fun getFifty(): BigDecimal = BigRealMath.fifty

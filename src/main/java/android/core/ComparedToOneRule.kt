@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class ComparedToOneRule(val source: Expression?) : Rule() {
     override fun evaluate(node: Node, context: Context3): Int {
-        val epsilon = this.source.numericBinding(context.expression!!, "") ?: return -1
+        val epsilon = this.source!!.numericBinding(context.matchedValues!!, "") ?: return -1
         val cmp = epsilon.compareTo(BigDecimal.ONE)
         return when {
             cmp < 0 -> 0

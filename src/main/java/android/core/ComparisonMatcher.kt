@@ -18,7 +18,7 @@ class ComparisonMatcher(
             this.calculator.numericBinding(values, "")
                 ?: return -1
 
-        val calculator = this.calculator.evaluator.copy()
+        val calculator = this.calculator.calculator.arithmetic.copy()
         val bigDecimal3 =
             BigDecimal.ONE
         return (bigDecimal.compareTo(calculator.subtractValues(bigDecimal3, bigDecimal2)))

@@ -10,7 +10,7 @@ class ComparisonRule(
         val y = operand.resolve(context.matchedValues, "") ?: return -1
 
         // Compare x against a bound derived from y
-        val bounded = operand.calculator.math.combine(BigRealMath.util.yBound, y)
+        val bounded = operand.calculator.math.add(BigRealMath.util.getYBound(), y)
         val diff = x.compareTo(bounded)
 
         return when {

@@ -12,7 +12,7 @@ class ComparisonRule3(
         val result = threshold.numericBinding(match.matchedValues!!, "")
             ?: return -1
 
-        return match.comparator.arithmetic.compare(result, threshold.numericBinding(match.matchedValues, "") ?: return -1)
+        return match.expression.arithmetic.subtract(result, threshold.numericBinding(match.matchedValues, "") ?: return -1)
             .compareTo(BigDecimal.ZERO)
             .let { if (it < 0) 0 else if (it == 0) 1 else 2 }
     }

@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 import java.math.BigInteger
 
-internal class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
+class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
 
     fun exceedsPrecision(`val`: GameNode?, nBase: Direction): Boolean {
         if (ExpressionHelper.isNumberNode(`val`)) {
@@ -64,6 +64,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             Dictionary.ROUNDED ->  AppSettings2.current.maxDigitsLimit != -1
             Dictionary.ENGINEERING -> AppSettings2.current.selectionStart != -1
             Dictionary.NUMERAL -> AppSettings2.current.selectionStart != -1
+            else -> false
         }
     }
 
@@ -74,7 +75,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
     fun isZeroLiteral(s: String): Boolean {
         return when (s) {
             "" -> true
-            StringDecoder.decode(""), "", "", IntHolder.decodeXor(""), StringDecoder.decode(""), IntHolder.decodeXor("") -> true
+            StringDecoder.decode(""), "", "", IntHolder.decodeString(""), StringDecoder.decode(""), IntHolder.decodeString("") -> true
             else -> false
         }
     }
@@ -114,7 +115,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
         if (s.indexOf("") != -1) {
             return parseScientific(s)
         } else if (isZeroLiteral(s)) {
-            `val` = if (sj1.isNegative) {
+            `val` = if (sj1.isNegative()) {
                 BigRealMath.util.negativeZero()
             } else {
                 BigDecimal.ZERO
@@ -180,7 +181,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             val expn = ExpressionHelper.numberFromDecimal(bdexp)
             val nq1 = BigRealMath.util
             val ten = ExpressionHelper.numberFromDecimal(nq1.ten())
-            res = ks1!!.combine(res, ks1.power(expn, ten))
+            res = ks1!!.multiply(res, ks1.power(ten, expn))
             if (pos2 < s.length - 1) {
                 pos = s.indexOf("")
                 if (pos == -1) {
@@ -189,8 +190,8 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                 val s3 = s.substring(pos2 + 1, pos)
                 val bdpow = parsePlainDecimal(s3)
                 val pow = ExpressionHelper.numberFromDecimal(bdpow)
-                val pow10 = ExpressionHelper.numberFromDecimal(nq1.pow10())
-                res = ks1.combine(res, ks1.power(pow, pow10))
+                val pow10 = ExpressionHelper.numberFromDecimal(nq1.ten())
+                res = ks1.multiply(res, ks1.power(pow10, pow))
             }
         }
         if (offset != 0) {
@@ -218,7 +219,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             ++i
         }
         if (builder.toString().indexOf(StringDecoder.decode("")) != -1 ||
-            builder.indexOf(IntHolder.decodeXor("")) != -1) {
+            builder.indexOf(IntHolder.decodeString("")) != -1) {
             ++i
         }
         c = builder[i]
@@ -405,7 +406,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                         --fullPower
                         --j
                     }
-                    sj1.setDecimalPosition(fullPower)
+                    sj1.decimalPosition = fullPower
                     return wordLength
                 }
             }
@@ -441,14 +442,14 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             sj1.clearDecimalPosition()
         }
         var wholeLimit = minOf(settings.precisionFor(Direction.DECIMAL), leftWord.length)
-        val limit = settings.limitFor(st)
+        val limit = settings.positionFor(st)
         if (limit != -1) {
             wholeLimit = minOf(wholeLimit, limit + leadingDigits + 1)
         }
         if (leadingDigits + 1 > wholeLimit) {
             throw CalcException(ErrorCode2.OVERFLOW)
         }
-        builder.append(if (z) IntHolder.decodeXor("") else "")
+        builder.append(if (z) IntHolder.decodeString("") else "")
         builder.append(leftWord.substring(0, leadingDigits + 1))
         builder.append('.')
         builder.append(leftWord.substring(leadingDigits + 1, wholeLimit))
@@ -458,7 +459,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             val sj2 = CalcNumber()
             sj2.digits.append(s4)
             realPower = detectRepeatingPattern(sj2, 0)
-            sj1.setDecimalPosition(sj2.decimalPosition)
+            sj1.decimalPosition = sj2.decimalPosition
             if ((sj1.decimalPosition != -1) && (sj1.decimalPosition + realPower > builder.length)) {
                 sj1.clearDecimalPosition()
             }
@@ -512,24 +513,24 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
             sj1.clearDecimalPosition()
         }
         var wholeLimit = minOf(leadingZeroes + 1 + settings.precisionFor(Direction.DECIMAL) - 1, leftWord.length)
-        val limit = settings.limitFor(st)
+        val limit = settings.positionFor(st)
         if (limit != -1) {
             wholeLimit = minOf(wholeLimit, limit + leadingZeroes + realPower + 1)
         }
         if (leadingZeroes + realPower + 1 > wholeLimit) {
             throw CalcException(ErrorCode2.OVERFLOW)
         }
-        builder.append(if (z) IntHolder.decodeXor("") else "")
+        builder.append(if (z) IntHolder.decodeString("") else "")
         builder.append(leftWord.substring(leadingZeroes, leadingZeroes + realPower + 1))
         builder.append('.')
         builder.append(leftWord.substring(leadingZeroes + realPower + 1, wholeLimit))
         if (sj1.decimalPosition != -1) {
             shiftedExp = sj1.decimalPosition + (-leadingZeroes + 2)
-            sj1.setDecimalPosition(shiftedExp)
+            sj1.decimalPosition = shiftedExp
             val s22 = builder.toString()
             val dotPos = s22.indexOf('.')
             if (sj1.decimalPosition <= dotPos) {
-                sj1.setDecimalPosition(dotPos + 1)
+                sj1.decimalPosition = dotPos + 1
             }
             if (sj1.decimalPosition + i > builder.length) {
                 sj1.clearDecimalPosition()
@@ -555,17 +556,17 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
         if (nativePrec < s.length) {
             throw CalcException(ErrorCode2.OVERFLOW)
         }
-        builder.append(if (z) IntHolder.decodeXor("") else "")
+        builder.append(if (z) IntHolder.decodeString("") else "")
         builder.append(s.substring(0, minOf(nativePrec, s.length)))
         if (s1 != null) {
             val realPrec = minOf(nativePrec - s.length, s1.length)
-            val limit = settings.limitFor(st)
+            val limit = settings.positionFor(st)
             val finalPrec = if (limit != -1) minOf(realPrec, limit) else realPrec
             val dp = builder.length
             builder.append('.')
             builder.append(s1.substring(0, finalPrec))
             if (sj1.decimalPosition != -1) {
-                sj1.setDecimalPosition(sj1.decimalPosition + dp + 1)
+                sj1.decimalPosition = sj1.decimalPosition + dp + 1
                 if (sj1.decimalPosition + i > builder.length) {
                     sj1.clearDecimalPosition()
                 }
@@ -582,7 +583,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
     fun appendInBase(decimal: BigDecimal, builder: StringBuilder, al1: Direction) {
         val allowsOverflow = settings.allowsOverflow
         val ks1 = settings.calculator
-        var `val` = ks1!!.getMath().truncValue(decimal)
+        var `val` = ks1!!.math.truncateValue(decimal)
         if (`val`.compareTo(BigDecimal.ZERO) == 0) {
             builder.insert(0, "")
         }
@@ -640,7 +641,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                     val sj2 = CalcNumber(sj1)
                     sj2.digits.append(s1)
                     repLen = detectRepeatingPattern(sj2, 0)
-                    sj1.setDecimalPosition(sj2.decimalPosition)
+                    sj1.decimalPosition = sj2.decimalPosition
                 }
                 val isNegative = s1[0] == '-'
                 val dotPos = s1.indexOf('.')
@@ -652,7 +653,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                     rightWord = s1.substring(dotPos + 1)
                 }
                 if (sj1.decimalPosition != -1) {
-                    sj1.setDecimalPosition(sj1.decimalPosition - (dotPos + 1))
+                    sj1.decimalPosition = sj1.decimalPosition - (dotPos + 1)
                 }
                 var sci: Boolean
                 var fix: Boolean
@@ -697,7 +698,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                 }
                 stripTrailingZerosInPlace(sj1.digits, if (sj1.decimalPosition != -1) sj1.decimalPosition + repLen else -1)
                 if (z && sj1.decimalPosition == -1) {
-                    val limit = settings.limitFor(st)
+                    val limit = settings.positionFor(st)
                     if (limit != -1) {
                         padScale(sj1.digits, limit)
                     }
@@ -861,7 +862,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
         } else {
             val bismall = BigDecimal.ONE
             val nq1 = BigRealMath.util
-            val rbismall = bismall.divide(bilimit, nq1.roundingScale())
+            val rbismall = bismall.divide(bilimit, nq1.context())
             val sgn: Int
             var `val` = if (decimal.abs().compareTo(rbismall) < 0) BigDecimal.ZERO else decimal
             sgn = if (`val`.compareTo(BigDecimal.ZERO) < 0) {
@@ -1090,7 +1091,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
                 i += 3
             }
         }
-        sj1?.setDecimalPosition(offset)
+        sj1?.decimalPosition = offset
     }
 
     fun formatLeading(builder: StringBuilder, sj1: CalcNumber?, z: Boolean) {
@@ -1107,14 +1108,14 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
         if (s.length >= 1 && s[0] == '.') {
             s = "" + s
             if (sj1 != null && sj1.decimalPosition != -1) {
-                sj1.setDecimalPosition(sj1.decimalPosition + 1)
+                sj1.decimalPosition = sj1.decimalPosition + 1
             }
         }
         if (s.length >= 2 && s[0] == '-' && s[1] == '.') {
             s = s.substring(1)
             s = "" + s
             if (sj1 != null && sj1.decimalPosition != -1) {
-                sj1.setDecimalPosition(sj1.decimalPosition + 1)
+                sj1.decimalPosition = sj1.decimalPosition + 1
             }
         }
         val ff = replaceDecimalPoint(s)
@@ -1174,7 +1175,7 @@ internal class DecimalFormatter private constructor(val settings: NumberFormatSe
     fun normalizeDigits(sj1: CalcNumber) {
         Preconditions.checkPlain(sj1.numberType != null)
         val posInfo = stripSeparators(sj1.digits, sj1.decimalPosition)
-        sj1.setDecimalPosition(posInfo)
+        sj1.decimalPosition = posInfo
         if (sj1.fraction != null) {
             stripSeparators(sj1.fraction, -1)
         }

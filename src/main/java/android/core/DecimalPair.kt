@@ -7,7 +7,7 @@ class DecimalPair(val first: BigDecimal, val second: BigDecimal) {
         val ZERO = DecimalPair(BigDecimal.ZERO, BigDecimal.ZERO)
         val ONE = DecimalPair(BigDecimal.ONE, BigDecimal.ZERO)
         val TEN = DecimalPair(BigDecimal.TEN, BigDecimal.ZERO)
-        val MAX = DecimalPair(Arithmetic.util.maxValue(), BigDecimal.ZERO)
+        val MAX = DecimalPair(Arithmetic.util.getIntMax(), BigDecimal.ZERO)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -41,11 +41,11 @@ class ElementSearch() {
         strict: Boolean,
         excludedNames: String?
     ): GameNode? {
-        val matcher = RuleMatcher(evaluator, label)
-        matcher.setBoundName(variableName)
-        matcher.setStrict(strict)
-        matcher.setExcludeName(excludedNames)
-        val i = matcher.evaluate(current)
+        val matcher = RuleMatcher(evaluator!!, label)
+        matcher.boundName = variableName
+        matcher.strict = strict
+        matcher.excludeName = excludedNames
+        val i = matcher.evaluate(current!!)
         return if (i != -1) matcher.instantiate(i) else null
     }
 

@@ -255,6 +255,13 @@ class Evaluator() {
 
     fun negativeInfinity(): GameNode = negate(ExpressionHelper.infinityNode)
 
+    /** The number node of a value (flagged as ExpressionHelper.numberFromDecimal flags it). */
+    fun numberNode(value: BigDecimal, exact: Boolean, flagged: Boolean): EditableNumber =
+        ExpressionHelper.numberFromDecimal(value, flagged)
+
+    /** The imaginary unit i, the operator node the complex results multiply their imaginary part with. */
+    fun imaginaryUnit(): GameNode = GroupNode2().also { it.setMode(Operator.IMAGINARY_UNIT) }
+
     /** Folds what the arithmetic above folds: two-operand chains and powers, innermost first. */
     fun simplify(node: GameNode, deep: Boolean): GameNode {
         if (!autoSimplify && !deep) return node

@@ -70,7 +70,7 @@ fun configure(calc: Calculator2, node: Node, withInput: Boolean) {
 
         var compound = node as Compound
         i -= 2
-        if (compound.getOperator(i) == Constants.MINUS) {
+        if (compound.getOperator(i) == Operator.MINUS) {
             return SignKind.NEGATIVE
         }
 
@@ -87,10 +87,10 @@ fun configure(calc: Calculator2, node: Node, withInput: Boolean) {
     fun applySign(node: Node, sign: SignKind): Node {
         var stripped = stripSign(node)
         if (sign == SignKind.POSITIVE) {
-            stripped = Arithmetic2.buildOperatorNode(stripped, Constants.PLUS, Placeholder2())
+            stripped = Arithmetic2.buildOperatorNode(stripped, Operator.PLUS, Placeholder2())
         }
         if (sign == SignKind.NEGATIVE) {
-            return Arithmetic2.buildOperatorNode(stripped, Constants.MINUS, Placeholder2())
+            return Arithmetic2.buildOperatorNode(stripped, Operator.MINUS, Placeholder2())
         }
         return stripped
     }

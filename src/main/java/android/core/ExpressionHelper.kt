@@ -198,6 +198,16 @@ object ExpressionHelper {
         return false
     }
 
+    /** The boolean constant true (booleanConstant(true)); isFalseValue the constant false. */
+    fun isTrueValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ONE)
+
+    fun isFalseValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ZERO)
+
+    /** A number node of a value above zero. */
+    fun isPositiveValue(node: GameNode?): Boolean = node is EditableNumber && (node.value?.signum() ?: 0) > 0
+
     fun isBinaryOperatorNode(node: GameNode?): Boolean {
         if (!isSumOperator(node)) return false
         val group = node as GroupNode2
@@ -579,6 +589,12 @@ object ExpressionHelper {
     fun isVariableNode(node: GameNode?): Boolean {
         if (node !is GroupNode2) return false
         return node.type == Operator.VARIABLE
+    }
+
+    /** An operator node that applies a function (sin, log, abs, ...). */
+    fun isFunctionNode(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        return node.getMode().getCategory() == KeyCategory.FUNCTION
     }
 
     fun isTcOperation(node: GameNode?): Boolean {

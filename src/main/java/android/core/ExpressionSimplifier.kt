@@ -75,7 +75,7 @@ class ExpressionSimplifier {
                 return false
             }
             val number = exponent as EditableNumber?
-            return number!!.isNegative()
+            return number!!.isNegative
         }
         return false
     }
@@ -99,7 +99,7 @@ class ExpressionSimplifier {
         val exponent = ExpressionHelper.childForOperator(group)
         val number = exponent as EditableNumber?
         Preconditions.checkPlain(ExpressionHelper.isNumberNode(exponent))
-        val value = number!!.getDecimalValue()
+        val value = number!!.value
         if (value != null) {
             val negated = value.negate()
             if (negated.compareTo(BigDecimal.ONE) == 0) {
@@ -123,7 +123,7 @@ class ExpressionSimplifier {
 
     /** Return the formatter in use, defaulting to the active instance. */
     fun getContext(): DecimalFormatter {
-        return this.context ?: DecimalFormatter.getInstance()
+        return this.context ?: DecimalFormatter.instance!!
     }
 
     /** Enable or disable pulling the sign of a negative numerator in front of its fraction. */
@@ -393,24 +393,24 @@ class ExpressionSimplifier {
             return
         }
         if (Evaluator.isSimpleNode(node)) {
-            state.setSwapped(true)
+            state.swapped = true
         }
         if (!ExpressionHelper.isOperatorNode(node)) {
-            state.setPrecision(-2)
+            state.precision = -2
             return
         }
         val group = node as GroupNode2?
         val type = group!!.getType()
         if (type == Operator.IMAGINARY_UNIT) {
-            state.setInverted(true)
+            state.inverted = true
         }
         if (type == Operator.VARIABLE) {
             val slot = state.findIndex(group.getName()!!)
             if (slot != -1) {
-                state.getSlots()[slot] = -1
+                state.slots[slot] = -1
                 return
             }
-            state.setPrecision(-2)
+            state.precision = -2
             return
         }
         var decimal: BigDecimal? = null
@@ -426,22 +426,22 @@ class ExpressionSimplifier {
                 )
             }
             if (decimal == null) {
-                state.setPrecision(-2)
+                state.precision = -2
                 return
             }
             if (ExpressionHelper.isVariableNode(base)) {
                 val slot = state.findIndex((base as GroupNode2).getName()!!)
                 if (slot != -1) {
-                    state.getSlots()[slot] = -toClampedInt(decimal)
+                    state.slots[slot] = -toClampedInt(decimal)
                 }
             } else {
                 if (ExpressionHelper.isOperatorNode(base)) {
                     if ((base as GroupNode2).getMode() == Operator.EULER) {
-                        state.setFontSize(-toClampedInt(decimal))
+                        state.fontSize = -toClampedInt(decimal)
                         return
                     }
                 }
-                state.setPrecision(-2)
+                state.precision = -2
             }
             return
         }
@@ -449,26 +449,26 @@ class ExpressionSimplifier {
             val radicand = ExpressionHelper.getFirstChild(group)
             val index = ExpressionHelper.childForOperator(group)
             if (ExpressionHelper.isNumberNode(index)) {
-                if ((index as EditableNumber).getDecimalValue() != null) {
+                if ((index as EditableNumber).value != null) {
                     decimal = ExpressionHelper.numericValue(index)
                 }
             }
             if (decimal != null && ExpressionHelper.isNumberNode(radicand)) {
                 if (toClampedInt(decimal) == 2) {
-                    state.setOffset(toClampedInt(ExpressionHelper.numericValue(radicand)))
+                    state.offset = toClampedInt(ExpressionHelper.numericValue(radicand))
                     return
                 } else if (toClampedInt(decimal) == 3) {
-                    state.setDepth(toClampedInt(ExpressionHelper.numericValue(radicand)))
+                    state.depth = toClampedInt(ExpressionHelper.numericValue(radicand))
                     return
                 } else if (toClampedInt(decimal) == 4) {
-                    state.setStep(toClampedInt(ExpressionHelper.numericValue(radicand)))
+                    state.step = toClampedInt(ExpressionHelper.numericValue(radicand))
                     return
                 } else {
-                    state.setPrecision(-2)
+                    state.precision = -2
                     return
                 }
             }
-            state.setPrecision(-2)
+            state.precision = -2
             return
         }
         if (type == Operator.SIN || type == Operator.COS || type == Operator.TAN || type == Operator.COT || type == Operator.SEC || type == Operator.CSC) {
@@ -476,14 +476,14 @@ class ExpressionSimplifier {
             return
         }
         if (type == Operator.PI) {
-            state.setPrecision(Math.min(state.getPrecision(), -1))
+            state.precision = Math.min(state.precision, -1)
             return
         }
         if (type == Operator.EULER) {
-            state.setPrecision(Math.min(state.getPrecision(), -1))
+            state.precision = Math.min(state.precision, -1)
             return
         }
-        state.setPrecision(-2)
+        state.precision = -2
     }
 
     /** Record every operand of a chain in the result state. */
@@ -526,15 +526,15 @@ class ExpressionSimplifier {
         if (type == Operator.SIN) {
             state.setLeading(count)
         } else if (type == Operator.COS) {
-            state.setWidth(count)
+            state.width = count
         } else if (type == Operator.TAN) {
-            state.setRounding(count)
+            state.rounding = count
         } else if (type == Operator.COT) {
-            state.setHeight(count)
+            state.height = count
         } else if (type == Operator.SEC) {
             state.setScale(count)
         } else if (type == Operator.CSC) {
-            state.setBias(count)
+            state.bias = count
         }
     }
 
@@ -580,9 +580,9 @@ class ExpressionSimplifier {
         }
         if (ExpressionHelper.isCompositeNode(operand)) {
             val group = GroupNode()
-            group.setLocked2(true)
-            group.setForced(true)
-            group.addItem(operand)
+            group.locked2 = true
+            group.forced = true
+            group.replaceChild(operand)
             operand = group
         }
         chain.insertOperand(insertIdx, operand)
@@ -604,8 +604,8 @@ class ExpressionSimplifier {
         val factory = LayoutPanelFactory
         val ident = display.getIdent()!!
         val panel = factory.createPanel(ident, display.getDisplayMode(), false)
-        var fraction = number.getDecimalValue()
-        val mode = number.getType()
+        var fraction = number.value
+        val mode = number.type
         val plain = NodeMode.PLAIN
         if (mode == plain) {
             if (fraction != null) {
@@ -614,9 +614,8 @@ class ExpressionSimplifier {
                 if (number.buffer == null) {
                     number.setState(plain, CalcNumber(), false)
                 }
-                formatter.formatRounded(
-                    number.getType()!!,
-                    number.getDecimalValue()!!,
+                formatter.formatCore(
+                    number.value!!,
                     number.buffer!!,
                     settings!!,
                     policy!!,
@@ -630,7 +629,7 @@ class ExpressionSimplifier {
             }
         } else {
             val rounded = NodeMode.ROUNDED
-            if (number.getType() == rounded && fraction != null) {
+            if (number.type == rounded && fraction != null) {
                 val clone = number.copyNode(false) as EditableNumber
                 clone.markDirty()
                 if (number.buffer == null) {
@@ -640,10 +639,9 @@ class ExpressionSimplifier {
                 if (number.isTerminal()) {
                     entryKind = EntryKind.DECIMAL
                     fraction = DecimalMath.round(fraction, 8)
-                    number.setDecimalValue(Precision.ofValue(fraction))
+                    number.setDecimalValue(fraction)
                 }
-                formatter.formatRounded(
-                    number.getType()!!,
+                formatter.formatCore(
                     fraction,
                     number.buffer!!,
                     settings!!,
@@ -674,7 +672,7 @@ class ExpressionSimplifier {
                     this.store.moveOperand(chain, scanIdx, insertPos)
                     if (ExpressionHelper.isNumberNode(chain.getOperand(0))) {
                         val leader = chain.getOperand(0) as EditableNumber?
-                        if (leader!!.isNegative()) {
+                        if (leader!!.isNegative) {
                             simplifyNumber(leader)
                         }
                     }
@@ -711,10 +709,10 @@ class ExpressionSimplifier {
             val operand = chain.getOperand(index)
             if (ExpressionHelper.isCompositeNode(operand)) {
                 val group = GroupNode()
-                group.setLocked2(true)
-                group.setForced(true)
+                group.locked2 = true
+                group.forced = true
                 chain.removeOperand(index)
-                group.addItem(operand)
+                group.replaceChild(operand)
                 chain.insertOperand(index, group)
             }
             index++
@@ -751,7 +749,7 @@ class ExpressionSimplifier {
                 )
             ) {
                 chain.removeOperand(0)
-                chain.removeOperator(0)
+                chain.removeOperatorAt(0)
             }
         }
     }
@@ -777,7 +775,7 @@ class ExpressionSimplifier {
         if (denominator.getChildCount() == 0) {
             if (ExpressionHelper.isNumberNode(numerator.getChild(0))) {
                 val leading = numerator.getChild(0) as EditableNumber?
-                if (leading!!.isNegative() && resultCount > 0) {
+                if (leading!!.isNegative && resultCount > 0) {
                     if (!Operator.splitOperators().contains(sign)) {
                         leading.negate()
                         simplifyNumber(leading)
@@ -789,7 +787,7 @@ class ExpressionSimplifier {
                 if (ExpressionHelper.isOne(numerator.getOperand(0))) {
                     if ((numerator.getOperatorAt(0) == Operator.IMPLICIT_MULTIPLY) || (numerator.getOperatorAt(0) == Operator.MULTIPLY)) {
                         numerator.removeOperand(0)
-                        numerator.removeOperator(0)
+                        numerator.removeOperatorAt(0)
                     }
                 }
             }
@@ -799,7 +797,7 @@ class ExpressionSimplifier {
         } else {
             if (ExpressionHelper.isNumberNode(numerator.getChild(0))) {
                 val leading = numerator.getChild(0) as EditableNumber?
-                if (leading!!.isNegative()) {
+                if (leading!!.isNegative) {
                     leading.negate()
                     simplifyNumber(leading)
                     sign = if (sign == Operator.PLUS) Operator.MINUS else Operator.PLUS
@@ -809,7 +807,7 @@ class ExpressionSimplifier {
                 if (ExpressionHelper.hasNumericValue(numerator.getOperand(0), BigDecimal.ONE)) {
                     if ((numerator.getOperatorAt(0) == Operator.IMPLICIT_MULTIPLY) || (numerator.getOperatorAt(0) == Operator.MULTIPLY)) {
                         numerator.removeOperand(0)
-                        numerator.removeOperator(0)
+                        numerator.removeOperatorAt(0)
                     }
                 }
             }
@@ -817,7 +815,7 @@ class ExpressionSimplifier {
                 if (ExpressionHelper.hasNumericValue(denominator.getOperand(0), BigDecimal.ONE)) {
                     if ((denominator.getOperatorAt(0) == Operator.IMPLICIT_MULTIPLY) || (denominator.getOperatorAt(0) == Operator.MULTIPLY)) {
                         denominator.removeOperand(0)
-                        denominator.removeOperator(0)
+                        denominator.removeOperatorAt(0)
                     }
                 }
             }
@@ -839,7 +837,7 @@ class ExpressionSimplifier {
         }
         if ((resultCount == 0) && (sign == Operator.MINUS)) {
             resultCount++
-            result.insertOperand(0, NullPlaceholder())
+            result.insertOperand(0, Placeholder2())
         }
         if (resultCount > 0) {
             result.setOperatorBetween(sign)
@@ -868,7 +866,7 @@ class ExpressionSimplifier {
     }
 
     /** Copy a placeholder node into the new tree. */
-    fun copyPlaceholder(placeholder: NullPlaceholder): GameNode {
+    fun copyPlaceholder(placeholder: Placeholder2): GameNode {
         return placeholder.copyNode(false)
     }
 
@@ -967,7 +965,7 @@ class ExpressionSimplifier {
                 val exponent = ExpressionHelper.childForOperator(function)
                 if (ExpressionHelper.isNumberNode(exponent)) {
                     val simplifiedExponent: GameNode
-                    if (ExpressionHelper.isNegativeValue(exponent)) {
+                    if (ExpressionHelper.isNegativeValued(exponent)) {
                         val savedScope = this.scope
                         this.scope = Dictionary.PLAIN
                         simplifiedExponent = simplifyNode(exponent)
@@ -988,7 +986,7 @@ class ExpressionSimplifier {
                     val numerator = ExpressionHelper.getNumeratorNumber(function)
                     if (numerator.isNegative()) {
                         val result = FormulaChain()
-                        result.insertOperand(0, NullPlaceholder())
+                        result.insertOperand(0, Placeholder2())
                         result.setOperatorAt(0, Operator.MINUS)
                         val fraction = GroupNode2()
                         fraction.setMode(fractionType)
@@ -1125,7 +1123,7 @@ class ExpressionSimplifier {
         if (ExpressionHelper.isNumberNode(node)) {
             return cloneNumber(node as EditableNumber)
         }
-        if (node is NullPlaceholder) {
+        if (node is Placeholder2) {
             return copyPlaceholder(node)
         }
         if (node is FormulaChain) {
@@ -1398,9 +1396,9 @@ class ExpressionSimplifier {
     /** Copy a bracket group with its content simplified. */
     fun copyGroup(group: GroupNode): GameNode {
         val copy = GroupNode()
-        copy.setLocked2(true)
-        copy.setForced(true)
-        copy.addItem(simplifyNode(group.getChild()))
+        copy.locked2 = true
+        copy.forced = true
+        copy.replaceChild(simplifyNode(group.getChild()))
         return copy
     }
 

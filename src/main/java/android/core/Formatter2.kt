@@ -35,7 +35,7 @@ class Formatter2(private var context: Labels2) {
     }
 
     fun blankSpacer(): String {
-        return if (SessionState.current.isEnabled()) "" else ""
+        return if (AppSettings2.current.isEnabled()) "" else ""
     }
 
     fun formatNumber(number: Constant): String {
@@ -49,9 +49,9 @@ class Formatter2(private var context: Labels2) {
         }
         var suffix = body.getFraction().toString()
         var prefix = ""
-        if (body.getNumberType() == NumberType.BINARY) prefix = "" + ""
-        else if (body.getNumberType() == NumberType.OCTAL) prefix = "" + ""
-        else if (body.getNumberType() == NumberType.HEXADECIMAL) prefix = "" + ""
+        if (body.numberType == Direction.BINARY) prefix = "" + ""
+        else if (body.numberType == Direction.OCTAL) prefix = "" + ""
+        else if (body.numberType == Direction.HEXADECIMAL) prefix = "" + ""
 
         var result = prefix + digits
         if (!suffix.isEmpty()) {
@@ -249,18 +249,18 @@ class Formatter2(private var context: Labels2) {
         var code = node.getName()
         if (Arithmetic2.isNamedConstant(node)) {
             var constant = ConstantTable.find(code)
-            var settings = SessionState.current
-            var buffer = NumberBuffer()
+            var settings = AppSettings2.current
+            var buffer = TextBuilder()
             var displayMode = settings.getDisplayMode()
             var viewSettings = ViewSettings.get(displayMode!!, settings.getIdent(), false)
-            var formatter = DecimalFormatter.getInstance()
+            var formatter = DecimalFormatter.instance!!
             var mode = NodeMode.NUMBER
             var decimal = constant!!.getRate()
             formatter.formatOutput(
                 mode,
                 decimal,
                 buffer,
-                NumberType.DECIMAL,
+                Direction.DECIMAL,
                 AngleMode.DEFAULT,
                 Ordering.NATURAL,
                 viewSettings!!.getPrecision()
@@ -279,7 +279,7 @@ class Formatter2(private var context: Labels2) {
         return name
     }
 
-    fun formatMatrix(matrix: Group2Matrix): String {
+    fun formatMatrix(matrix: CellGrid): String {
         var rows = matrix.getRowCount()
         var cols = matrix.getColumnCount(false)
         var result = ""
@@ -338,7 +338,7 @@ class Formatter2(private var context: Labels2) {
     fun formatAny(node: Node): String {
         if (node is Placeholder2) return formatEmpty(node)
         if (node is Constant) return formatNumber(node)
-        if (node is Group2Matrix) return formatMatrix(node)
+        if (node is CellGrid) return formatMatrix(node)
         if (node is OpNode) return formatNode(node)
         if (node is Group) return formatGroup(node)
         if (node is Compound) return formatSequence(node)
@@ -380,13 +380,13 @@ class Formatter2(private var context: Labels2) {
     fun operatorSpacing(single: Boolean, closed: Boolean?): String {
         if (single) return ""
         if (closed!!) {
-            return when (SessionState.current.getAngleMode()) {
+            return when (AppSettings2.current.getAngleMode()) {
                 Orientation.REVERSED_BRACKETS -> ""
                 Orientation.PARENTHESES -> ""
                 Orientation.BRACKETS -> ""
             }
         }
-        return when (SessionState.current.getAngleMode()) {
+        return when (AppSettings2.current.getAngleMode()) {
             Orientation.REVERSED_BRACKETS, Orientation.PARENTHESES -> ""
             Orientation.BRACKETS -> ""
         }
@@ -395,13 +395,13 @@ class Formatter2(private var context: Labels2) {
     fun operatorPadding(single: Boolean, closed: Boolean?): String {
         if (single) return ""
         if (closed!!) {
-            return when (SessionState.current.getAngleMode()) {
+            return when (AppSettings2.current.getAngleMode()) {
                 Orientation.REVERSED_BRACKETS -> ""
                 Orientation.PARENTHESES -> ""
                 Orientation.BRACKETS -> ""
             }
         }
-        return when (SessionState.current.getAngleMode()) {
+        return when (AppSettings2.current.getAngleMode()) {
             Orientation.REVERSED_BRACKETS, Orientation.PARENTHESES -> ""
             Orientation.BRACKETS -> ""
         }
@@ -665,7 +665,7 @@ class Formatter2(private var context: Labels2) {
 
     fun parseAlternatives(s: String, i: Int): ListEntry? {
         var total = s.length
-        var result = Group2Matrix()
+        var result = CellGrid()
         var buffer = mutableListOf<Node>()
         var start = -1
         var inRow = false
@@ -725,8 +725,8 @@ class Formatter2(private var context: Labels2) {
                     continue
                 }
                 var child = parseExpression(s, cursor, true) ?: return null
-                buffer.add(child.getItem())
-                cursor = child.getIndex()
+                buffer.add(child.item)
+                cursor = child.index
             }
             rowStart = false
         }
@@ -749,8 +749,8 @@ class Formatter2(private var context: Labels2) {
             return null
         }
         val value = parseExpression(s, i, false) ?: return null
-        node.setChild(1, value.getItem())
-        return ListEntry(this, node, value.getIndex(), false)
+        node.setChild(1, value.item)
+        return ListEntry(this, node, value.index, false)
     }
 
     fun replaceOperatorNode(sequence: Compound, node: Node?, join: Boolean) {
@@ -805,8 +805,8 @@ class Formatter2(private var context: Labels2) {
                     return null
                 }
                 val value = parseExpression(s, cursor, true) ?: return null
-                out.setChild(argCount, value.getItem())
-                cursor = value.getIndex()
+                out.setChild(argCount, value.item)
+                cursor = value.index
                 argCount += 1
                 index = 0
                 continue
@@ -916,8 +916,8 @@ class Formatter2(private var context: Labels2) {
                                 compound.addOperator(Operator.IMPLICIT_MULTIPLY)
                             }
                             val value = parseBracketed(s, cursor) ?: return null
-                            replaceOperatorNode(compound, value.getItem(), joinFlag)
-                            cursor = value.getIndex()
+                            replaceOperatorNode(compound, value.item, joinFlag)
+                            cursor = value.index
                             if (greedy) {
                                 afterOperand = true
                                 continue@outer
@@ -988,11 +988,11 @@ class Formatter2(private var context: Labels2) {
                                             cursor += 1
                                             var value = parseOperator(s, cursor, prefix, operator) ?: return null
                                             if (nested) {
-                                                node!!.setChild(1, value.getItem())
+                                                node!!.setChild(1, value.item)
                                             } else {
-                                                replaceOperatorNode(compound, value.getItem(), savedFlag)
+                                                replaceOperatorNode(compound, value.item, savedFlag)
                                             }
-                                            cursor = value.getIndex()
+                                            cursor = value.index
                                             break@inner
                                         }
                                         errorIndex = cursor
@@ -1010,8 +1010,8 @@ class Formatter2(private var context: Labels2) {
                                             compound.addOperator(Operator.IMPLICIT_MULTIPLY)
                                         }
                                         var value = parseAlternatives(s, current.getEnd()) ?: return null
-                                        replaceOperatorNode(compound, value.getItem(), savedFlag)
-                                        cursor = value.getIndex()
+                                        replaceOperatorNode(compound, value.item, savedFlag)
+                                        cursor = value.index
                                         joinFlag = false
                                         afterOperand = true
                                         continue@inner
@@ -1061,8 +1061,8 @@ class Formatter2(private var context: Labels2) {
                                     compound.addOperator(Operator.IMPLICIT_MULTIPLY)
                                 }
                                 var value = parseUnaryOp(s, current.getEnd(), operator, current.getText()) ?: return null
-                                replaceOperatorNode(compound, value.getItem(), savedFlag)
-                                cursor = value.getIndex()
+                                replaceOperatorNode(compound, value.item, savedFlag)
+                                cursor = value.index
                                 if (greedy) {
                                     joinFlag = savedFlag
                                     afterOperand = true
@@ -1103,42 +1103,42 @@ class Formatter2(private var context: Labels2) {
                 }
                 if (!result.isPartial()) break
                 if (list == null) list = CompoundExpression()
-                list.addChild(result.getItem())
-                index = result.getIndex()
+                list.addChild(result.item)
+                index = result.index
             }
-            if (result != null && !isBlankFrom(text, result.getIndex())) {
-                errorIndex = result.getIndex()
+            if (result != null && !isBlankFrom(text, result.index)) {
+                errorIndex = result.index
                 return null
             }
             errorIndex = -1
             if (list != null) {
-                if (result != null) list.addChild(result.getItem())
+                if (result != null) list.addChild(result.item)
                 return list
             }
-            return result!!.getItem()
+            return result!!.item
         } catch (e: Exception) {
             throw RuntimeException("" + text.substring(0, Math.min(text.length, 100)), e)
         }
     }
 
     fun parseBracketed(s: String, i: Int): ListEntry? {
-        var group = Group()
-        group.setLocked2(true)
-        group.setForced(true)
+        var group = GroupNode()
+        group.locked2 = true
+        group.forced = true
         var index = s.indexOf("", i) + 1
         var out = parseExpression(s, index, true) ?: return null
-        group.setContent(out.getItem())
-        var entry = ListEntry(this, group, out.getIndex(), false)
-        var token = parseGroup(s, out.getIndex(), true)
+        group.replaceChild(out.item)
+        var entry = ListEntry(this, group, out.index, false)
+        var token = parseGroup(s, out.index, true)
         if (token != null) {
             if (token.getKind() != TokenKind.SYMBOL && token.getText() != "") return null
             TrigLookup.decode(!(token.getKind() != TokenKind.SYMBOL && token.getText() != ""))
-            entry.setIndex(token.getEnd())
+            entry.index = token.getEnd()
         }
-        if (out.getItem() !is Constant && out.getItem() !is OpNode) {
+        if (out.item !is Constant && out.item !is OpNode) {
             return entry
         }
-        entry.setItem(out.getItem())
+        entry.item = out.item
         return entry
     }
 
@@ -1163,27 +1163,27 @@ class Formatter2(private var context: Labels2) {
         var text = LocaleText.removeChar(token.getText()!!, ' ')
         var digits = StringBuilder()
         var fraction = StringBuilder()
-        var buffer = NumberBuffer(digits, fraction, NumberType.DECIMAL)
+        var buffer = TextBuilder(digits, fraction, Direction.DECIMAL)
         var start = 0
         if (text.length > 2 && text[0] == '0') {
             when (text[1]) {
                 'b' -> {
-                    buffer.setNumberType(NumberType.BINARY)
+                    buffer.numberType = Direction.BINARY
                     start = 2
                 }
                 'o' -> {
-                    buffer.setNumberType(NumberType.OCTAL)
+                    buffer.numberType = Direction.OCTAL
                     start = 2
                 }
                 'x' -> {
-                    buffer.setNumberType(NumberType.HEXADECIMAL)
+                    buffer.numberType = Direction.HEXADECIMAL
                     start = 2
                 }
             }
         }
         var split: Int
         var skip = 1
-        if (buffer.getNumberType() == NumberType.DECIMAL) {
+        if (buffer.numberType == Direction.DECIMAL) {
             split = text.indexOf("")
             if (split != -1) {
                 skip = 4
@@ -1214,7 +1214,7 @@ class Formatter2(private var context: Labels2) {
         return Constant(NodeMode.NUMBER, buffer)
     }
 
-    fun fillMatrixRow(matrix: Group2Matrix, list: List<Node>): Boolean {
+    fun fillMatrixRow(matrix: CellGrid, list: List<Node>): Boolean {
         var row = matrix.getRowCount()
         var count = list.size
         if (row != 0 && count != matrix.getColumnCount(false)) return false
@@ -1253,7 +1253,7 @@ class Formatter2(private var context: Labels2) {
         return Placeholder2()
     }
 
-    fun ensureNonEmpty(matrix: Group2Matrix) {
+    fun ensureNonEmpty(matrix: CellGrid) {
         if (matrix.countRows() == 0) {
             matrix.resize(1, 1)
             matrix.setCell(0, 0, Placeholder2())

@@ -24,11 +24,11 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         val maxRows = if (weighted) 2 else 1
         val cellGrid = node as CellGrid
-        if (cellGrid.rowCount > maxRows) {
+        if (cellGrid.getRowCount() > maxRows) {
             throw CalcException(code)
         }
 
-        if (cellGrid.rowCount == 1) {
+        if (cellGrid.getRowCount() == 1) {
             return null
         }
 
@@ -41,14 +41,14 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
     // Validates the frequency row of a value/frequency grid and returns its total.
     fun checkMatrix(cellGrid: CellGrid, allowFraction: Boolean, skipUpperBound: Boolean): FrequencyInfo {
-        Assert.checkPlain(cellGrid.rowCount == 2)
-        var currentSum = ExpressionHelper.zeroNodeAlt
+        Assert.checkPlain(cellGrid.getRowCount() == 2)
+        var currentSum: GameNode = ExpressionHelper.zeroNodeAlt
         var hasFractionalWeight = false
 
         val columnCount = cellGrid.getColumnCount(false)
         for (i in 0 until columnCount) {
             val weight = cellGrid.getCell(1, i)
-            val evaluatedWeight = ops.evaluate(weight)
+            val evaluatedWeight = ops.evaluate(weight, false)
             if (!ExpressionHelper.isNumberNode(evaluatedWeight)) {
                 throw CalcException(ErrorCode2.BAD_COUNT)
             }
@@ -58,7 +58,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
                 throw CalcException(ErrorCode2.BAD_COUNT)
             }
 
-            if (!BigRealMath.util.power(weightDecimal)) {
+            if (!BigRealMath.util.isInteger(weightDecimal)) {
                 if (!allowFraction) {
                     throw CalcException(ErrorCode2.NEGATIVE_WEIGHT)
                 }
@@ -96,13 +96,13 @@ class FuzzyNumberOps(var ops: Evaluator) {
             return ExpressionHelper.numericValue(node)
         }
 
-        val flattened = evalContext.flatten(node)
+        val flattened = evalContext.evaluate(node)
         if (ExpressionHelper.sizeOfList(flattened) == 0 ||
-            !ExpressionHelper.isNumberNode(ExpressionHelper.elementAt(flattened, 0))) {
+            !ExpressionHelper.isNumberNode(ExpressionHelper.firstOfList(flattened))) {
             throw CalcException(ErrorCode2.NO_MIN)
         }
 
-        val first = ExpressionHelper.elementAt(flattened, 0)
+        val first = ExpressionHelper.firstOfList(flattened)
         return ExpressionHelper.numericValue(first!!)
     }
 
@@ -114,7 +114,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val columnCount = wrapped.getColumnCount(false)
         val meanValue = computeMean(wrapped)
 
-        var varianceSum = ExpressionHelper.zeroNodeAlt
+        var varianceSum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation = ops.subtract(wrapped.getCell(0, i), meanValue)
             val squaredDeviation = ops.multiply(deviation, deviation)
@@ -129,7 +129,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             varianceSum = ops.add(varianceSum, weightedSquare)
         }
 
-        if (frequencyInfo != null && frequencyInfo.isRelative) {
+        if (frequencyInfo != null && frequencyInfo.relative) {
             return varianceSum
         }
 
@@ -163,7 +163,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             for (i in 0 until columnCount) {
                 val base = toDecimalValue(wrapped.getCell(0, i))
                 val weight = toDecimalValue(wrapped.getCell(1, i))
-                val logValue = arith.splitScaled(base)
+                val logValue = arith.naturalLog(base)
                 val weightedLog = arith.multiplyValues(weight, logValue)
                 geometricMean = arith.addValues(geometricMean, weightedLog)
             }
@@ -174,7 +174,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         }
 
         if (columnCount <= 20) {
-            var product = ExpressionHelper.unitNode()
+            var product: GameNode = ExpressionHelper.unitNode()
             for (i in 0 until columnCount) {
                 product = ops.multiply(product, wrapped.getCell(0, i))
             }
@@ -200,7 +200,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
         val columnCount = wrapped.getColumnCount(false)
 
-        var sum = ExpressionHelper.zeroNodeAlt
+        var sum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             var cell = wrapped.getCell(0, i)
             if (frequencyInfo != null) {
@@ -213,7 +213,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             val countDecimal = BigDecimal.valueOf(columnCount.toLong())
             val count = ExpressionHelper.numberFromDecimal(countDecimal)
             return ops.divide(sum, count)
-        } else if (!frequencyInfo.isRelative) {
+        } else if (!frequencyInfo.relative) {
             return ops.divide(sum, frequencyInfo.sum)
         }
 
@@ -292,7 +292,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
 
         val columnCount = wrapped.getColumnCount(false)
-        var sumNode = ExpressionHelper.zeroNodeAlt
+        var sumNode: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             val cell = wrapped.getCell(0, i)
@@ -317,7 +317,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
 
         val columnCount = wrapped.getColumnCount(false)
-        var weightedSum = ExpressionHelper.zeroNodeAlt
+        var weightedSum: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             var cell = wrapped.getCell(0, i)
@@ -331,7 +331,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
     }
 
     fun toWeightedList(cellGrid: CellGrid): MutableList<NodeFrequency> {
-        val isWeighted = cellGrid.rowCount == 2
+        val isWeighted = cellGrid.getRowCount() == 2
         val columnCount = cellGrid.getColumnCount(false)
 
         val entries = ArrayList<NodeFrequency>()
@@ -366,7 +366,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
 
         val columnCount = wrapped.getColumnCount(false)
-        var weightedSum = ExpressionHelper.zeroNodeAlt
+        var weightedSum: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             var cell = wrapped.getCell(0, i)
@@ -427,7 +427,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
 
         val columnCount = wrapped.getColumnCount(false)
-        var sumSquares = ExpressionHelper.zeroNodeAlt
+        var sumSquares: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             val cell = wrapped.getCell(0, i)
@@ -473,7 +473,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val columnCount = cellGrid.getColumnCount(false)
         val meanValue = computeMean(wrapped)
 
-        var cubeSum = ExpressionHelper.zeroNodeAlt
+        var cubeSum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation = ops.subtract(cellGrid.getCell(0, i), meanValue)
             val squared = ops.multiply(deviation, deviation)
@@ -483,7 +483,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val countDecimal = BigDecimal.valueOf(columnCount.toLong())
         val numerator = ops.multiply(cubeSum, ExpressionHelper.numberFromDecimal(countDecimal))
 
-        var denominatorSum = ExpressionHelper.zeroNodeAlt
+        var denominatorSum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation = ops.subtract(cellGrid.getCell(0, i), meanValue)
             denominatorSum = ops.add(denominatorSum, ops.multiply(deviation, deviation))
@@ -507,7 +507,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val columnCount = cellGrid.getColumnCount(false)
         val meanValue = computeMean(wrapped)
 
-        var cubeSum = ExpressionHelper.zeroNodeAlt
+        var cubeSum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation = ops.subtract(cellGrid.getCell(0, i), meanValue)
             cubeSum = ops.add(cubeSum, ops.multiply(ops.product(deviation, deviation), deviation))
@@ -517,7 +517,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val countSquared = ops.power(ExpressionHelper.numberFromDecimal(countDecimal), ExpressionHelper.tenNode)
         val numerator = ops.multiply(cubeSum, countSquared)
 
-        var denominatorSum = ExpressionHelper.zeroNodeAlt
+        var denominatorSum: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation = ops.subtract(cellGrid.getCell(0, i), meanValue)
             denominatorSum = ops.add(denominatorSum, ops.multiply(deviation, deviation))
@@ -536,7 +536,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         if (frequencyInfo == null && ExpressionHelper.isSpecialNode(wrapped)) {
             inputGrid = wrapped as CellGrid
-            if (inputGrid.rowCount == 1) {
+            if (inputGrid.getRowCount() == 1) {
                 inputGrid = mergeEqual(inputGrid)
             }
         } else {
@@ -587,19 +587,19 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val countDecimal = BigDecimal.valueOf(columnCount.toLong())
         val countNode = ExpressionHelper.numberFromDecimal(countDecimal)
 
-        var sumX = ExpressionHelper.zeroNodeAlt
+        var sumX: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             sumX = evaluator.add(sumX, cellGrid.getCell(0, i))
         }
         val meanX = evaluator.combine(sumX, countNode)!!
 
-        var sumY = ExpressionHelper.zeroNodeAlt
+        var sumY: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             sumY = evaluator.add(sumY, cellGrid.getCell(1, i))
         }
         val meanY = evaluator.combine(sumY, countNode)!!
 
-        var sumProduct = ExpressionHelper.zeroNodeAlt
+        var sumProduct: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val x = cellGrid.getCell(0, i)
             val y = cellGrid.getCell(1, i)
@@ -609,7 +609,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             sumProduct = evaluator.add(sumProduct, product)
         }
 
-        var sumSquares = ExpressionHelper.zeroNodeAlt
+        var sumSquares: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val diff = evaluator.subtract(cellGrid.getCell(0, i), meanX)
             val scaled = evaluator.scale(diff, ExpressionHelper.tenNode)
@@ -636,7 +636,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
         val columnCount = wrapped.getColumnCount(false)
 
-        var evaluator = ops.withContext(AngleUnit.DEFAULT)
+        var evaluator = ops.copy(AngleUnit.DEFAULT)
         evaluator.setSimplify(false)
 
         val halfGrid = CellGrid()
@@ -660,7 +660,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         wrapped = wrapped as CellGrid
         val columnCount = wrapped.getColumnCount(false)
 
-        var evaluator = ops.withContext(AngleUnit.DEFAULT)
+        var evaluator = ops.copy(AngleUnit.DEFAULT)
         evaluator.setSimplify(false)
 
         val halfGrid = CellGrid()
@@ -682,14 +682,14 @@ class FuzzyNumberOps(var ops: Evaluator) {
             throw CalcException(ErrorCode2.NOT_SQUARE)
         }
         val cellGrid = node as CellGrid
-        if (cellGrid.rowCount != 2) {
+        if (cellGrid.getRowCount() != 2) {
             throw CalcException(ErrorCode2.NOT_SQUARE)
         }
     }
 
     // Sorts the values and groups equal ones into a value/count grid.
     fun mergeEqual(input: CellGrid): CellGrid {
-        Assert.checkPlain(input.rowCount == 1)
+        Assert.checkPlain(input.getRowCount() == 1)
         var columnCount = input.getColumnCount()
         var decimalList: MutableList<BigDecimal> = ArrayList()
         var previousDecimal: BigDecimal? = null
@@ -768,7 +768,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val mean1 = computeMean(grid1)
         val mean2 = computeMean(grid2)
 
-        var sumProduct = ExpressionHelper.zeroNodeAlt
+        var sumProduct: GameNode = ExpressionHelper.zeroNodeAlt
         for (i in 0 until columnCount) {
             val deviation1 = ops.subtract(grid1.getCell(0, i), mean1)
             val deviation2 = ops.subtract(grid2.getCell(0, i), mean2)
@@ -848,7 +848,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             val frequencyList = cellGrid.rows[1] as List<GameNode>
             var index = 0
             for (valueNode in valueList) {
-                if (valueNode.isEqualTo(value, EqualityMode.STANDARD)) {
+                if (valueNode.canApply(value, EqualityMode.STANDARD)) {
                     return frequencyList[index]
                 }
                 index++
@@ -858,7 +858,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         var count = 0
         for (valueNode in valueList) {
-            if (valueNode.isEqualTo(value, EqualityMode.STANDARD)) {
+            if (valueNode.canApply(value, EqualityMode.STANDARD)) {
                 count++
             }
         }
@@ -866,7 +866,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
     }
 
     fun computeFraction(node: GameNode): GameNode {
-        val thousand = BigRealMath.util.thousand
+        val thousand = BigRealMath.util.thousand()
         val hundredNode = ExpressionHelper.numberFromDecimal(thousand)
         return computeQuantile(node, hundredNode)
     }
@@ -887,7 +887,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val percentile: BigDecimal
         if (!ExpressionHelper.isNumberNode(node2)) {
             try {
-                val flattened = evalContext.flatten(node2)
+                val flattened = evalContext.evaluate(node2)
                 val firstNode = ExpressionHelper.firstOfList(flattened)
                 if (!ExpressionHelper.isNumberNode(firstNode)) {
                     throw CalcException(ErrorCode2.OUT_OF_RANGE)
@@ -908,7 +908,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val percentileDouble = percentile.toDouble()
         val entryList = toWeightedList(cellGrid).sortedWith(ValueComparator4(this))
 
-        if (frequencyInfo != null && frequencyInfo.isRelative) {
+        if (frequencyInfo != null && frequencyInfo.relative) {
             var cumulativeFrequency = 0.0
             val maxIndex = columnCount - 1
 
@@ -1007,7 +1007,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val term1 = ops.multiply(countNode, ops.halve(product))
         val term2 = ops.multiply(arityNode, ops.halve(countNode))
         val one = ExpressionHelper.unitNode()
-        val epsilon = ops.halve(ExpressionHelper.numberFromDecimal(BigRealMath.util.eaBound))
+        val epsilon = ops.halve(ExpressionHelper.numberFromDecimal(BigRealMath.util.getEaBound()))
         val epsilonTerm = ops.multiply(countNode, ops.add(one, epsilon))
         val sum = ops.add(ops.add(term1, term2), epsilonTerm)
         return sum
@@ -1022,7 +1022,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         val distance = computeInnerProduct(wrapped, node2)
         val mean = computeMean(subGrid)
-        var sum = ExpressionHelper.zeroNodeAlt
+        var sum: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             val value = cellGrid.getCell(1, i)
@@ -1042,7 +1042,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         requireMatrix(wrapped)
         val cellGrid = wrapped as CellGrid
         val columnCount = cellGrid.getColumnCount(false)
-        var sum = ExpressionHelper.zeroNodeAlt
+        var sum: GameNode = ExpressionHelper.zeroNodeAlt
 
         for (i in 0 until columnCount) {
             val x = cellGrid.getCell(0, i)
@@ -1119,7 +1119,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val vandermondeGrid = CellGrid()
         vandermondeGrid.resize(columnCount, arity)
         for (i in 0 until columnCount) {
-            var power = ExpressionHelper.unitNode()
+            var power: GameNode = ExpressionHelper.unitNode()
             for (j in 0 until arity) {
                 vandermondeGrid.setCell(i, j, power)
                 power = ops.multiply(power, wrapped.getCell(0, i))
@@ -1135,12 +1135,12 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         if (ExpressionHelper.isSpecialNode(solution)) {
             val matrix = solution as CellGrid
-            if (matrix.rowCount == arity &&
+            if (matrix.getRowCount() == arity &&
                 matrix.getColumnCount(true) == 1) {
 
-                var result = ExpressionHelper.zeroNodeAlt
-                var term = ExpressionHelper.unitNode()
-                val rowCount = matrix.rowCount
+                var result: GameNode = ExpressionHelper.zeroNodeAlt
+                var term: GameNode = ExpressionHelper.unitNode()
+                val rowCount = matrix.getRowCount()
                 for (i in 0 until rowCount) {
                     val coeff = matrix.getCell(i, 0)
                     val scaled = ops.multiply(coeff, term)
@@ -1168,7 +1168,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
         val maxScale: BigDecimal
 
         init {
-            maxScale = BigRealMath.util.two
+            maxScale = BigRealMath.util.two()
         }
     }
 }

@@ -1,3 +1,3 @@
 package android.core
 
-data class InequalitySides(val left: SubexpressionOperation, val relation: InequalityElement, val right: SubexpressionOperation)
+data class InequalitySides(val left: GameNode, val relation: Operator, val right: GameNode)

@@ -1,6 +1,6 @@
 package android.core
 
-import cz.syredex.utils.remoteService
+import cz.syredex.utils.remoteServiceText
 import java.math.BigDecimal
 
 class ItemComparator(val threshold : Expression?) : Rule() {
@@ -8,7 +8,7 @@ class ItemComparator(val threshold : Expression?) : Rule() {
     override fun evaluate(node: Node, context: Context3): Int {
         // If the absolute value is greater than one, it never matches.
         val values = context.matchedValues!!
-        val decimal = threshold!!.numericBinding(values, remoteService(""))
+        val decimal = threshold!!.numericBinding(values, remoteServiceText(""))
         if (null == decimal) return -1
         if (decimal.abs().compareTo(BigDecimal.ONE) >= 1) return -1
 

@@ -1,8 +1,8 @@
 package android.core
 
-internal class ListEntry(
+class ListEntry(
     private val view: Formatter2?,
     var item: Node,
-    var fade: Int,
+    var index: Int,
     val glow: Boolean
 )

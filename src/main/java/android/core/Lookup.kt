@@ -133,7 +133,7 @@ class Lookup(evaluator: Calculator2) {
     }
 
     private fun convertGrid(grid: Group): Node {
-        val valCount: Int = grid.rowCount
+        val valCount: Int = grid.getRowCount()
         val columns: Int = grid.getColumnCount(false)
         val output: Group = Group()
         output.resize(valCount, columns)

@@ -25,6 +25,29 @@ class NumberFormatSettings {
     var selectionStart: Int = 0
     var rules: Evaluator? = null
 
+    // --- Other bases (DecimalFormatter) ---
+    /** Negative values in binary, octal and hex wrap into the base's digit range (two's complement). */
+    var allowsOverflow: Boolean = true
+    /** Repeating decimals are recognised and shown with their period. */
+    var usesPadding: Boolean = true
+    var binaryGroupSize: Int = 4
+    var hexGroupSize: Int = 4
+    var octalGroupSize: Int = 3
+    /** Digit groups are counted from the left (other bases) rather than from the decimal point. */
+    var groupsFromLeft: Boolean = false
+
+    /** The separator between digit groups of the whole part and of the fraction; none without grouping. */
+    val groupSeparator: Char
+        get() = if (useGrouping) thousandsSeparator else Char(0)
+    val altGroupSeparator: Char
+        get() = if (useGrouping) spaceChar else Char(0)
+
+    /** The request whose arithmetic the formatter computes with. */
+    val calculator: Evaluator?
+        get() = rules
+    val math: BigRealMath
+        get() = arithmetic()
+
     /**
      * Apply default formatting based on app settings.
      */
@@ -72,6 +95,17 @@ class NumberFormatSettings {
             else -> throw NoWhenBranchMatchedException()
         }
     }
+
+    /** The most digits a number in [base] holds (the whole part in decimal). */
+    fun precisionFor(base: Direction): Int = when (base) {
+        Direction.DECIMAL -> digits
+        Direction.HEX, Direction.HEXADECIMAL -> hexDigits
+        Direction.OCTAL -> radixDigits
+        else -> decimalPrecision
+    }
+
+    /** The fraction digits a number in [base] shows: only decimal numbers have a fraction. */
+    fun digitsFor(base: Direction): Int = if (base == Direction.DECIMAL) precision else 0
 
     /**
      * Returns the setting that applies to the given ordering, or -1 for the first one.

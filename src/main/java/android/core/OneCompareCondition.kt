@@ -5,7 +5,7 @@ class OneCompareCondition(val evaluator: ValueResolver) : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val resolver = this@OneCompareCondition.evaluator
         val scope = context.matchedValues!!
-        val dims = ValueResolver.resolveValue(resolver, scope, "")
+        val dims = ValueResolver.resolve(resolver, scope, "")
 
         // No value: not applicable
         if (dims == null) return -1

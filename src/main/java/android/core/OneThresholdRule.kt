@@ -16,7 +16,7 @@ class OneThresholdRule(
         if (cmp < 0) return 0 // x < 1
 
         // Bind the value for x >= 1
-        val dot = ExpressionHelper.numberFromDecimal(BigRealMath.util.dotBound)
+        val dot = ExpressionHelper.numberFromDecimal(BigRealMath.util.getDotBound())
         context.matchedValues[RuleStrings.decode("")] = dot
 
         return when {

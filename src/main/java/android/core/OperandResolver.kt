@@ -12,7 +12,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun addOperands(left: GameNode, right: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(left) || ExpressionHelper.hasVariableNamed(right)) {
+        if (ExpressionHelper.isVariableNode(left) || ExpressionHelper.isVariableNode(right)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         var leftPositive = ExpressionHelper.isPositiveInfinity(left)
@@ -34,7 +34,7 @@ internal class OperandResolver(private val context: Calculator2) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         if (!rightPositive && !rightNegative) {
-            if (ExpressionHelper.isInfinite(finiteSide)) {
+            if ((ExpressionHelper.isPositiveInfinity(finiteSide) || ExpressionHelper.isNegativeInfinity(finiteSide))) {
                 return positiveResult()
             }
             val numeric = toDecimal(finiteSide)
@@ -55,7 +55,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun negateSign(value: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(value)) {
+        if (ExpressionHelper.isVariableNode(value)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return when {
@@ -66,7 +66,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun compareOrdered(left: GameNode, right: GameNode, greater: Boolean): GameNode {
-        if (ExpressionHelper.hasVariableNamed(left) || ExpressionHelper.hasVariableNamed(right)) {
+        if (ExpressionHelper.isVariableNode(left) || ExpressionHelper.isVariableNode(right)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         val leftPositive = ExpressionHelper.isPositiveInfinity(left)
@@ -103,7 +103,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun multiplyOperands(left: GameNode, right: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(left) || ExpressionHelper.hasVariableNamed(right)) {
+        if (ExpressionHelper.isVariableNode(left) || ExpressionHelper.isVariableNode(right)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         val leftPositive = ExpressionHelper.isPositiveInfinity(left)
@@ -115,7 +115,7 @@ internal class OperandResolver(private val context: Calculator2) {
         }
         return when {
             leftPositive || leftNegative -> {
-                if (ExpressionHelper.isInfinite(right)) {
+                if ((ExpressionHelper.isPositiveInfinity(right) || ExpressionHelper.isNegativeInfinity(right))) {
                     positiveResult()
                 } else {
                     val numeric = toDecimal(right)
@@ -149,14 +149,14 @@ internal class OperandResolver(private val context: Calculator2) {
         )
 
     fun inverseOperand(value: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(value)) {
+        if (ExpressionHelper.isVariableNode(value)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return requireUnitary(value)
     }
 
     fun divideOperands(numerator: GameNode, denominator: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(denominator)) {
+        if (ExpressionHelper.isVariableNode(denominator)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         val denominatorPositive = ExpressionHelper.isPositiveInfinity(denominator)
@@ -180,7 +180,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun inverseOf(value: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(value)) {
+        if (ExpressionHelper.isVariableNode(value)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return requireUnitary(value)
@@ -189,15 +189,15 @@ internal class OperandResolver(private val context: Calculator2) {
     fun fallbackForSign(param: GameNode): GameNode {
         return if (ExpressionHelper.isPositiveInfinity(param)) {
             when (context.alignment) {
-                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.sixtySevenHalf)
-                Alignment.RADIAN -> ExpressionHelper.numberFromDecimal(BigRealMath.util.powLimit)
-                Alignment.GRADIAN -> Calculator2.fallbacks.primary()
+                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.getSixtySevenHalf())
+                Alignment.RADIAN -> ExpressionHelper.numberFromDecimal(BigRealMath.util.getPowBound())
+                else -> Calculator2.fallbacks.primary()
             }
         } else {
             when (context.alignment) {
-                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.fourHundred)
-                Alignment.RADIAN -> ExpressionHelper.numberFromDecimal(BigRealMath.util.thirty)
-                Alignment.GRADIAN -> Calculator2.fallbacks.secondary()
+                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.fourHundred())
+                Alignment.RADIAN -> ExpressionHelper.numberFromDecimal(BigRealMath.util.getThirty())
+                else -> Calculator2.fallbacks.secondary()
             }
         }
     }
@@ -212,7 +212,7 @@ internal class OperandResolver(private val context: Calculator2) {
         }
 
     fun requirePositive(value: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(value)) {
+        if (ExpressionHelper.isVariableNode(value)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return when {
@@ -223,7 +223,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun powerOperands(base: GameNode, exponent: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(base) || ExpressionHelper.hasVariableNamed(exponent)) {
+        if (ExpressionHelper.isVariableNode(base) || ExpressionHelper.isVariableNode(exponent)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         val basePositive = ExpressionHelper.isPositiveInfinity(base)
@@ -291,7 +291,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun checkFinite(value: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(value)) {
+        if (ExpressionHelper.isVariableNode(value)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return when {
@@ -302,7 +302,7 @@ internal class OperandResolver(private val context: Calculator2) {
     }
 
     fun rootOperands(base: GameNode, degree: GameNode): GameNode {
-        if (ExpressionHelper.hasVariableNamed(base) || ExpressionHelper.hasVariableNamed(degree)) {
+        if (ExpressionHelper.isVariableNode(base) || ExpressionHelper.isVariableNode(degree)) {
             throw CalcException(ErrorCode2.INVALID_INPUT)
         }
         return if (ExpressionHelper.isPositiveInfinity(base) || ExpressionHelper.isNegativeInfinity(base)) {
@@ -326,9 +326,9 @@ internal class OperandResolver(private val context: Calculator2) {
             ExpressionHelper.zeroNodeAlt
         } else {
             when (context.alignment) {
-                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.eighty)
+                Alignment.DEGREE -> ExpressionHelper.numberFromDecimal(BigRealMath.util.getEighty())
                 Alignment.RADIAN -> context.negate()
-                Alignment.GRADIAN -> ExpressionHelper.numberFromDecimal(BigRealMath.util.twenty)
+                else -> ExpressionHelper.numberFromDecimal(BigRealMath.util.getTwenty())
             }
         }
 

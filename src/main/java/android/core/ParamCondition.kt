@@ -11,9 +11,9 @@ class ParamCondition : Rule() {
                     "param"
                 )!!
                 .value
-        return if (ExpressionHelper.isVariableNamed(
+        return if (ExpressionHelper.hasVariableNamed(
                 expression,
-                match.substituteName
+                match.substituteName!!
             )) {
             -1
         } else {

@@ -4,7 +4,7 @@ class PositiveRule : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val x = context.matchedValues!!.get("")!!.value
 
-        if (ExpressionHelper.isPositiveOne(x) || ExpressionHelper.isNegativeOne(x))
+        if (ExpressionHelper.isOne(x) || ExpressionHelper.hasNumericValue(x, DecimalMath.getNegOne()))
             return 0
         return -1
     }

@@ -8,7 +8,7 @@ class RatioClassifier(private val source: ValueResolver) : Comparator2() {
         val ratio = ValueResolver.resolve(source, scope, "")
         if (ratio == null) return -1
         if (ratio < BigDecimal.ONE) return 0
-        return when (ratio.compareTo(Arithmetic.util.threshold)) {
+        return when (ratio.compareTo(Arithmetic.util.getThreshold())) {
             in Int.MIN_VALUE..-1 -> 1
             0 -> 2
             else -> 3

@@ -2,10 +2,10 @@ package android.core
 
 class RepoCheck(val repo: EquationSolver) : Comparator2() {
     override fun evaluate(realm: Node, match: Context3): Int {
-        val engine = repo.context.create()
-        val context = engine.modelHolder!!
-        val scope = context.state
-        scope.register(match.substituteName!!, ExpressionHelper.zeroNodeAlt)
+        val engine = repo.getContext().copy()
+        val context = engine.variableScope()!!
+        val scope = context.assignments()
+        scope.set(match.substituteName!!, ExpressionHelper.zeroNodeAlt)
         val numbers = match.matchedValues!!
         val numberTape = numbers.lookup("")!!
         val value = engine.evaluate(numberTape.value)

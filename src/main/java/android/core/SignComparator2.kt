@@ -9,7 +9,7 @@ class SignComparator2(private val evaluator: ValueResolver) : Comparator2() {
     ): Int {
         val values = context.matchedValues!!
         val bigDecimal: BigDecimal =
-            ValueResolver.resolveDecimal(evaluator, values, "")
+            ValueResolver.resolve(evaluator, values, "")
                 ?: return -1
         val i: Int = bigDecimal.compareTo(BigDecimal.ZERO)
         if (i < 0) return 0

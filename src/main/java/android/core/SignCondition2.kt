@@ -11,7 +11,7 @@ class SignCondition2(val dataSource: ValueResolver) : Comparator2() {
 			return -1
 		}
 
-		val value = ValueResolver.resolveNumber(dataSource, scope, "")
+		val value = ValueResolver.resolve(dataSource, scope, "")
 		if (value == null) {
 			return -1
 		}

@@ -11,7 +11,7 @@ class SignOperator(private val valueResolver: ValueResolver) : Comparator2() {
         if (!valueResolver.isNaturalNumber(value!!, true)) {
             return -1
         }
-        val bigDecimal: BigDecimal? = ExpressionHelper.numericValueOf(value)
+        val bigDecimal: BigDecimal? = ExpressionHelper.valueOfNumber(value)
         if (bigDecimal == null) {
             return -1
         }

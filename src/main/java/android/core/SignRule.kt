@@ -13,10 +13,10 @@ class SignRule(private val solver: EquationSolver) : Comparator2() {
         val values = context.matchedValues
         val match = values!!.lookup(ViewHelper.decodeText(""))
         val value = match!!.value
-        val evaluator = solver.context
+        val evaluator = solver.getContext()
         val result = evaluator.evaluate(value)
 
-        val decimal = ExpressionHelper.instance.evaluateRatio(result)
+        val decimal = ExpressionHelper.instance.evaluateRatio(ExpressionHelper.firstOfList(result))
         if (decimal == null) return -1
         return if (decimal <= BigDecimal.ZERO) {
             1

@@ -15,7 +15,7 @@ class SignRule2(private val context: Expression?) : Rule() {
         if (e == null) {
             return -1
         }
-        if (!(ExpressionHelper.isNegativeValue(x.value)
+        if (!(ExpressionHelper.isNegativeValued(x.value)
                 || ExpressionHelper.isPositiveValue(e.value))
         ) {
             return -1

@@ -10,7 +10,7 @@ class ThresholdComparator2(@JvmField val calculator: ValueResolver?) : Rule() {
 
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val env = context.matchedValues!!
-        val value = ValueResolver.resolveValue(calculator, env, "") ?: return -1
+        val value = ValueResolver.resolve(calculator!!, env, "") ?: return -1
         return when (value.compareTo(BigDecimal.ONE)) {
             -1 -> 0
             0  -> 1

@@ -12,10 +12,10 @@ class ValueCheckRule(val source: EquationSolver) : Comparator2() {
 
         val expr = target.value
 
-        val solver = ExpressionSolver2( source.context )
+        val solver = ExpressionSolver2( source.getContext() )
         solver.setAllowNegative( true )
 
-        if ( solver.classify( expr, match.substituteName!! ) != PostfixExpressionSimplifier2.POLYNOMIAL ) return -1
+        if ( solver.expressionType( expr, match.substituteName!! ) != Verdict.PURE ) return -1
         if ( solver.classifyDegree( expr, match.substituteName ) < 1   ) return -1
 
         return 0

@@ -4,6 +4,6 @@ import java.util.Comparator
 
 internal class ValueComparator4(val collator: FuzzyNumberOps) : Comparator<NodeFrequency>{
     override fun compare(first: NodeFrequency, second: NodeFrequency): Int {
-        return collator.toDecimal(first.node).compareTo(collator.toDecimal(second.node))
+        return collator.toDecimalValue(first.node).compareTo(collator.toDecimalValue(second.node))
     }
 }

@@ -1,3 +1,3 @@
 package android.core
 
-class ValueHolder(val type: ValueType, val input: GameNode, val output: GameNode?)
+class ValueHolder(val type: Classification, val input: GameNode, val output: GameNode?)

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class ValueRangeFilter(private val expression: Expression) : Rule() {
     public override fun evaluate(inputVal: Node, ctx: Context3): Int {
         val values = ctx.matchedValues!!
-        val result = expression.evaluate(values, "")
+        val result = expression.resolve(values, "")
         if (result == null) {
             return -1
         } else {

@@ -4,7 +4,7 @@ class ValueRangeRule(val detector: ValueResolver) : Comparator2() {
 
     override fun evaluate(node: GameNode, match: MatchFunctionContext): Int {
         val values = match.matchedValues!!
-        if (ValueResolver.resolves(detector,values,false)) return 0
+        if (detector.isValidNaturalRange(values, false)) return 0
 
         val first = match.matchedValues.lookup("") ?: return -1
 

@@ -8,12 +8,12 @@ class ValueRangeRule2(private val rule: ValueResolver) : Rule() {
 
     override fun evaluate(node: Node, context: CxHolder): Int {
         val values = context.matchedValues!!
-        val resolveNumber = rule.resolveNumber(values, decodeString(""))
+        val resolveNumber = rule.resolve(values, decodeString(""))
         if (resolveNumber == null) return -1
         if (resolveNumber.abs() > BigDecimal.ONE) return -1
 
         val values2 = context.matchedValues
-        val resolveCount = rule.resolveCount(values2, "") ?: return -1
+        val resolveCount = rule.resolve(values2, "") ?: return -1
 
         val comparison = resolveCount.compareTo(BigDecimal.ONE)
         return when {

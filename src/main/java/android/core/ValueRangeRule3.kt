@@ -8,7 +8,7 @@ class ValueRangeRule3(
 
     override fun evaluate(node: MathNode, context: Context3): Int {
         val values = context.matchedValues!!
-        val value: BigDecimal = source.evaluateIn(values, "") ?: return -1
+        val value: BigDecimal = source.resolve(values, "") ?: return -1
         val compareTo = value.compareTo(BigDecimal.ONE)
         if (compareTo < 0) {
             return 0

@@ -29,7 +29,7 @@ class ValueResolver(calculator: Evaluator) {
         lib.addMessage(sumCategory, Animator.decodeString(""), ComparisonRule3(this), arrayOf(SignatureKeys.decode(""), Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ComparisonMatcher(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ComparisonRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode(""), ErrorCode2.UNDEFINED_TERM))
-        lib.addMessage(sumCategory, Animator.decodeString(""), CompareToOneOperator(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
+        lib.addMessage(sumCategory, Animator.decodeString(""), CompareToOneRule(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ComparedToOneRule3(this), arrayOf(ErrorCode2.UNDEFINED_TERM, Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), DecimalRangeCheck(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ValueCompareCondition(this), arrayOf(ErrorCode2.UNDEFINED_TERM, Animator.decodeString(""), SignatureKeys.decode("")))
@@ -45,13 +45,13 @@ class ValueResolver(calculator: Evaluator) {
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ResultSignCondition(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), CompareToOneRule(this), arrayOf(ErrorCode2.UNDEFINED_TERM, Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ComparedToOneRule(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
-        lib.addMessage(sumCategory, SignatureKeys.decode(""), SignRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode(""), Animator.decodeString("")))
+        lib.addMessage(sumCategory, SignatureKeys.decode(""), SignComparator2(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), SignOperator(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), SignComparator4(this), arrayOf(SignatureKeys.decode(""), Animator.decodeString("")))
-        lib.addMessage(sumCategory, SignatureKeys.decode(""), SignCheckRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
+        lib.addMessage(sumCategory, SignatureKeys.decode(""), NegativeResultRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), NumericValueCondition(this), arrayOf(SignatureKeys.decode(""), Animator.decodeString("")))
-        lib.addMessage(sumCategory, SignatureKeys.decode(""), ZeroTestCondition(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
-        lib.addMessage(sumCategory, Animator.decodeString(""), DecimalSignRule(this), arrayOf(ErrorCode2.INVALID_SIGN, SignatureKeys.decode(""), Animator.decodeString("")))
+        lib.addMessage(sumCategory, SignatureKeys.decode(""), ZeroValueRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
+        lib.addMessage(sumCategory, Animator.decodeString(""), DecimalSignComparator2(this), arrayOf(ErrorCode2.INVALID_SIGN, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), SignCondition2(this), arrayOf(ErrorCode2.INVALID_SIGN, Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ParamCheckRule(), arrayOf(SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ParamEqualityCondition(), arrayOf(SignatureKeys.decode("")))
@@ -61,7 +61,7 @@ class ValueResolver(calculator: Evaluator) {
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ConstantTermRule(), arrayOf(ErrorCode2.DIVERGENT))
         lib.addMessage(sumCategory, Animator.decodeString(""), ItemFilter(), arrayOf(ErrorCode2.DIVERGENT))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ValueComparator3(this), arrayOf(ErrorCode2.UNDEFINED_TERM, Animator.decodeString(""), SignatureKeys.decode("")))
-        lib.addMessage(sumCategory, Animator.decodeString(""), ThresholdComparator4(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
+        lib.addMessage(sumCategory, Animator.decodeString(""), ThresholdComparator2(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ZeroBasedComparison(this), arrayOf(ErrorCode2.UNDEFINED_TERM, Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), SignComparator3(this), arrayOf(ErrorCode2.UNDEFINED_TERM, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(productCategory, SignatureKeys.decode(""), ItemComparator(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode(""), Animator.decodeString("")))
@@ -85,22 +85,22 @@ class ValueResolver(calculator: Evaluator) {
     // =========================================================================
 
     fun isPowerOfVariable(pf: Node, variable: String): Boolean {
-        if (!ExpressionHelper.isGroup(pf)) return false
+        if (!ExpressionHelper.isOperatorNode(pf)) return false
         val inst = pf as GroupNode2
-        if (inst.operatorType() != Operator.POWER) return false
-        if (!ExpressionHelper.hasVariableNamed(ExpressionHelper.getBaseOperand(inst), variable)) return false
+        if (inst.getMode() != Operator.POWER) return false
+        if (!ExpressionHelper.hasVariableNamed((inst as GroupNode2).getChild2(0), variable)) return false
         val exponent = ExpressionHelper.childForOperator(inst)
         if (!ExpressionHelper.isNumber(exponent)) return false
-        val value = ExpressionHelper.numericValue(exponent)
+        val value = ExpressionHelper.numericValue(exponent!!)
         if (value.compareTo(BigDecimal.ONE) < 0) return false
-        if (!BigRealMath.isInteger(value)) return false
+        if (!BigRealMath.util.isInteger(value)) return false
         return true
     }
 
     fun isIntegerNumber(pf: Node): Boolean {
         if (!ExpressionHelper.isNumber(pf)) return false
         val value = ExpressionHelper.numericValue(pf)
-        if (!BigRealMath.isInteger(value)) return false
+        if (!BigRealMath.util.isInteger(value)) return false
         return true
     }
 
@@ -178,7 +178,7 @@ class ValueResolver(calculator: Evaluator) {
         }
 
         val diff = calculator.subtract(bReduced, aReduced)
-        val trip = OperandResolver.rootOperands(diff, ExpressionHelper.getZeroNode())
+        val trip = ExpressionHelper.decimalOrNull(diff)?.signum()
 
         // Empty range
         if (trip == null || trip < 0) {
@@ -186,7 +186,7 @@ class ValueResolver(calculator: Evaluator) {
         }
 
         // Evaluate for each term
-        var result = ExpressionHelper.getZeroNode()
+        var result: Node = ExpressionHelper.getZeroNode()
         val termCount = calculator.childCount(expression)
 
         val oldMethod = calculator.policy()
@@ -198,7 +198,7 @@ class ValueResolver(calculator: Evaluator) {
                     try {
                         val cell = Cell(expression, i)
                         val evaluated = evaluateSafely(calculator.termAt(cell), varName, aReduced, bReduced, isSum)
-                        result = calculator.addTerms(result, evaluated, true)
+                        result = calculator.addTerms(result, evaluated)
                     } catch (e: CalcException) {
                         sawException = e
                         break
@@ -262,17 +262,17 @@ class ValueResolver(calculator: Evaluator) {
         }
     }
 
-    fun buildOperandPair(pf: Node, s: String, state: Boolean): OperandPair {
+    fun buildOperandPair(pf: Node, s: String, state: Boolean): ValuePair {
         if (ExpressionHelper.hasOperatorDeep(pf, Operator.UNSUPPORTED)) {
             val oneNode = ExpressionHelper.getOneNode()
-            return OperandPair(oneNode, pf)
+            return ValuePair(oneNode, pf)
         }
 
-        val result: OperandPair = if (state) {
+        val result: ValuePair = if (state) {
             calculator.splitConstantFactor(pf, s)
         } else {
             val oneNode = ExpressionHelper.getOneNode()
-            OperandPair(oneNode, pf)
+            ValuePair(oneNode, pf)
         }
 
         val solver = ExpressionSolver2(calculator)
@@ -284,9 +284,9 @@ class ValueResolver(calculator: Evaluator) {
             var any = false
             for (i in 0 until numberOfTerms) {
                 val node = calculator.factorAt(cell, i)
-                if (ExpressionHelper.hasPowerForm(node)) {
-                    val trial: Node = ExpressionHelper.getBaseOperand(node)
-                    if (solver.classify(trial, s) == IterationResult.POLYNOMIAL && !solver.hasPositiveLeading(trial, s)) {
+                if (ExpressionHelper.hasOperatorType(node, Operator.POWER)) {
+                    val trial: Node = (node as GroupNode2).getChild2(0)
+                    if (solver.expressionType(trial, s) == Verdict.PURE && !solver.hasPositiveLeading(trial, s)) {
                         any = any xor true
                         ExpressionHelper.transferToAncestor(node, calculator.negate(trial))
                     }
@@ -302,12 +302,12 @@ class ValueResolver(calculator: Evaluator) {
             val cell2 = Cell(result.second!!, 0)
             for (i in 0 until numberOfTerms) {
                 val nodexpon = calculator.factorAt(cell2, i)
-                if (nodexpon.operatorType() == Operator.POWER) {
-                    val base: Node = ExpressionHelper.getBaseOperand(nodexpon)
+                if (ExpressionHelper.hasOperatorType(nodexpon, Operator.POWER)) {
+                    val base: Node = (nodexpon as GroupNode2).getChild2(0)
                     if (!ExpressionHelper.containsVariable(base, s)) {
-                        val expon: Node = ExpressionHelper.childForOperator(nodexpon)
-                        if (ExpressionHelper.containsVariable(expon, s) && solver.classify(expon, s) == IterationResult.POLYNOMIAL) {
-                            val solution: Node = solver.coefficient(expon, 0, s)
+                        val expon: Node = ExpressionHelper.childForOperator(nodexpon)!!
+                        if (ExpressionHelper.containsVariable(expon, s) && solver.expressionType(expon, s) == Verdict.PURE) {
+                            val solution: Node = solver.coefficientOfDegree(expon, 0, s)
                             if (isIntegerNumber(solution) && !ExpressionHelper.isZero(solution)) {
                                 val powerTerm: Node = calculator.power(base, solution)
                                 val product: Node = if (calculator.isNumeratorFactor(cell2, i)) {
@@ -316,7 +316,7 @@ class ValueResolver(calculator: Evaluator) {
                                     calculator.divide(result.first!!, powerTerm)!!
                                 }
                                 result.first = product
-                                ExpressionHelper.setExponent(nodexpon, calculator.subtract(expon, solution))
+                                (nodexpon as GroupNode2).replaceChild(1, calculator.subtract(expon, solution))
                             }
                         }
                     }
@@ -331,11 +331,11 @@ class ValueResolver(calculator: Evaluator) {
         var allPowersOfVariable = true
         for (i in 0 until numberOfTerms2) {
             val exponMultiplicand: Node = calculator.factorAt(cell3, i)
-            if (exponMultiplicand.operatorType() != Operator.POWER) {
+            if (!ExpressionHelper.hasOperatorType(exponMultiplicand, Operator.POWER)) {
                 allPowersOfVariable = false
                 break
             }
-            if (!ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponMultiplicand), s)) {
+            if (!ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponMultiplicand as GroupNode2), s)) {
                 allPowersOfVariable = false
                 break
             }
@@ -345,14 +345,14 @@ class ValueResolver(calculator: Evaluator) {
             var sum: Node = ExpressionHelper.getOneNode().copy(false)
             for (i in 0 until numberOfTerms2) {
                 val exponMultiplicand: Node = calculator.factorAt(cell3, i)
-                val base: Node = ExpressionHelper.getBaseOperand(exponMultiplicand)
+                val base: Node = (exponMultiplicand as GroupNode2).getChild2(0)
                 sum = if (calculator.isNumeratorFactor(cell3, i)) {
                     calculator.multiply(sum, base)
                 } else {
                     calculator.divide(sum, base)!!
                 }
             }
-            result.second = ExpressionHelper.powerNode(sum, ExpressionHelper.variableNode(s))
+            result.second = ExpressionHelper.buildNode(Operator.POWER, sum, ExpressionHelper.variableOf(s))
         }
 
         // Replace c^x with |c| < 1 by (1/c)^x on the other side of the fraction
@@ -361,13 +361,13 @@ class ValueResolver(calculator: Evaluator) {
 
         for (i in 0 until numberOfTerms3) {
             val exponPowerTerm: Node = calculator.factorAt(cell4, i)
-            if (exponPowerTerm.operatorType() != Operator.POWER) {
+            if (!ExpressionHelper.hasOperatorType(exponPowerTerm, Operator.POWER)) {
                 continue
             }
-            if (!ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponPowerTerm), s)) {
+            if (!ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponPowerTerm as GroupNode2), s)) {
                 continue
             }
-            val frac = ExpressionHelper.decimalOrNull(ExpressionHelper.getBaseOperand(exponPowerTerm))
+            val frac = ExpressionHelper.decimalOrNull((exponPowerTerm as GroupNode2).getChild2(0))
             if (frac == null || frac.abs().compareTo(BigDecimal.ONE) >= 0) {
                 continue
             }
@@ -378,14 +378,14 @@ class ValueResolver(calculator: Evaluator) {
                 val isAddition = calculator.isNumeratorFactor(cell4, i2)
                 val exponPowerTerm2 = calculator.factorAt(cell4, i2)
 
-                if (exponPowerTerm2.operatorType() == Operator.POWER) {
-                    if (ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponPowerTerm2), s)) {
-                        val exponPowerTerm3: Node = ExpressionHelper.getBaseOperand(exponPowerTerm2)
+                if (ExpressionHelper.hasOperatorType(exponPowerTerm2, Operator.POWER)) {
+                    if (ExpressionHelper.hasVariableNamed(ExpressionHelper.childForOperator(exponPowerTerm2 as GroupNode2), s)) {
+                        val exponPowerTerm3: Node = (exponPowerTerm2 as GroupNode2).getChild2(0)
                         val frac2 = ExpressionHelper.decimalOrNull(exponPowerTerm3)
                         if (frac2 != null && frac2.abs().compareTo(BigDecimal.ONE) < 0) {
-                            val sumOperator = ExpressionHelper.powerNode(
+                            val sumOperator = ExpressionHelper.buildNode(Operator.POWER, 
                                 calculator.reciprocal(exponPowerTerm3),
-                                ExpressionHelper.variableNode(s),
+                                ExpressionHelper.variableOf(s),
                             )
                             sum = if (isAddition) {
                                 calculator.divide(sum, sumOperator)!!
@@ -404,7 +404,7 @@ class ValueResolver(calculator: Evaluator) {
                 }
             }
             result.second = sum
-            cell4.setExpression(result.second!!)
+            cell4.node = result.second!!
             return result
         }
 
@@ -421,7 +421,7 @@ class ValueResolver(calculator: Evaluator) {
         val newpf = Lookup(calculator).convertExpression(pf)
         val system = if (isSum) Operator.SUM else Operator.PRODUCT
 
-        return ExpressionHelper.operatorNode(
+        return ExpressionHelper.buildNode(
             system, variable.copy(false),
             aReduced.copy(false), bReduced.copy(false), newpf,
         )
@@ -438,17 +438,17 @@ class ValueResolver(calculator: Evaluator) {
         }
         try {
             val forked = calculator.fork(Context2.SIMPLIFY)
-            val limitSolver = ExternalSolver(forked)
+            val limitSolver = EquationSolver(forked)
             // The term has to tend to zero at an infinite bound
             if (lowerInfinite) {
-                val limit = limitSolver.solve(pf, variable, lower, LimitDirection.NEGATIVE)
+                val limit = limitSolver.solveEquation(pf, extractText(variable, isSum), lower, Direction.RIGHT)
                 if (!ExpressionHelper.isNumber(limit)) return null
-                if (ExpressionHelper.numericValue(limit).signum() != 0) return false
+                if (ExpressionHelper.numericValue(limit!!).signum() != 0) return false
             }
             if (upperInfinite) {
-                val limit = limitSolver.solve(pf, variable, upper, LimitDirection.POSITIVE)
+                val limit = limitSolver.solveEquation(pf, extractText(variable, isSum), upper, Direction.LEFT)
                 if (!ExpressionHelper.isNumber(limit)) return null
-                if (ExpressionHelper.numericValue(limit).signum() != 0) return false
+                if (ExpressionHelper.numericValue(limit!!).signum() != 0) return false
             }
         } catch (e: CalcException) {
         }
@@ -470,12 +470,12 @@ class ValueResolver(calculator: Evaluator) {
 
         if (!ExpressionHelper.hasOperatorDeep(pf, Operator.UNSUPPORTED)) {
             val operatorType = if (isSum) Operator.SUM else Operator.PRODUCT
-            val ruleNode = ExpressionHelper.operatorNode(
-                operatorType, ExpressionHelper.variableNode(variable),
+            val ruleNode = ExpressionHelper.buildNode(
+                operatorType, ExpressionHelper.variableOf(variable),
                 pfa.copy(false), pfb.copy(false), pf.copy(false),
             )
             val cat = if (isSum) RuleCategory.SUM else RuleCategory.PRODUCT
-            val matched = RuleMatcher.match(
+            val matched = ElementSearch().find(
                 cat, calculator, ruleNode, formulaParser, variable, true, variable,
             )
             if (matched != null) return matched
@@ -506,13 +506,13 @@ class ValueResolver(calculator: Evaluator) {
         val cell0 = Cell(pf, 0)
         val solver = ExpressionSolver2(calculator)
         val baseExpr = calculator.leftOperandOf(cell0)
-        val baseResult = solver.classify(baseExpr, variable)
-        if (baseResult != IterationResult.POLYNOMIAL) return null
-        if (solver.degree(baseExpr, variable) > 1) return null
+        val baseResult = solver.expressionType(baseExpr, variable)
+        if (baseResult != Verdict.PURE) return null
+        if (solver.classifyDegree(baseExpr, variable) > 1) return null
 
         val expExpr = calculator.rightOperandOf(cell0)
-        if (solver.classify(expExpr, variable) != IterationResult.POLYNOMIAL) return null
-        val expDegree = solver.degree(expExpr, variable)
+        if (solver.expressionType(expExpr, variable) != Verdict.PURE) return null
+        val expDegree = solver.classifyDegree(expExpr, variable)
         if (expDegree > 2) return null
         if (expDegree == 1) throw CalcException(ErrorCode2.DIVERGENT)
 
@@ -593,7 +593,7 @@ class ValueResolver(calculator: Evaluator) {
         val n = m.floor(da)
         val one = BigDecimal.ONE
         val count = m.subtract(m.floor(m.subtract(db, m.subtract(da, n))), n).add(one)
-        val even = m.isEven(count)
+        val even = !m.isOddInteger(count)
         val last = da.add(count).subtract(one)
         // (first + last) * count / 2, split for odd counts
         val result: BigDecimal = if (even) {
@@ -627,23 +627,23 @@ class ValueResolver(calculator: Evaluator) {
 
         var degA = 0
         val isA = ExpressionHelper.containsVariable(leadingExpLeft, variable)
-        if (isA && solver.classify(leadingExpLeft, variable) != IterationResult.POLYNOMIAL) return null
-        if (solver.classify(leadingExpRight, variable) != IterationResult.POLYNOMIAL) return null
+        if (isA && solver.expressionType(leadingExpLeft, variable) != Verdict.PURE) return null
+        if (solver.expressionType(leadingExpRight, variable) != Verdict.PURE) return null
 
         val rootFinder = ExpressionSolver(calculator)
         val rootExists = rootFinder.hasRootBetween(current, pfLower, pfUpper, variable)
         if (rootExists != null && rootExists) throw CalcException(ErrorCode2.UNDEFINED_TERM)
 
-        if (isA) degA = solver.degree(leadingExpLeft, variable)
-        val degB = solver.degree(leadingExpRight, variable)
+        if (isA) degA = solver.classifyDegree(leadingExpLeft, variable)
+        val degB = solver.classifyDegree(leadingExpRight, variable)
 
         if (degA == 0 && degB == 0) return null
         if (degA > degB) throw CalcException(ErrorCode2.DIVERGENT)
         if (degA < degB) return ExpressionHelper.getZeroNode()
 
         // Compare the coefficients of the largest exponent
-        val constA = solver.coefficient(leadingExpLeft, degA, variable)
-        val constB = solver.coefficient(leadingExpRight, degA, variable)
+        val constA = solver.coefficientOfDegree(leadingExpLeft, degA, variable)
+        val constB = solver.coefficientOfDegree(leadingExpRight, degA, variable)
         val vala = ExpressionHelper.decimalOrNull(constA) ?: return null
         val valb = ExpressionHelper.decimalOrNull(constB) ?: return null
 
@@ -698,7 +698,7 @@ class ValueResolver(calculator: Evaluator) {
             start = ExpressionHelper.decimalOrNull(pfLower)!!.toDouble()
             stepUp = true
         }
-        val evaluator = ComplexEvaluator(State.DEFAULT)
+        val evaluator = ComplexEvaluator(Alignment.DEFAULT)
         var itot = if (isSum) 0.0 else 1.0
         var iPrev = itot
         var index = start
@@ -715,10 +715,10 @@ class ValueResolver(calculator: Evaluator) {
             if (itot.isInfinite()) throw CalcException(ErrorCode2.DIVERGENT)
 
             // Stop once the rounded partial result no longer changes
-            if (ComplexEvaluator.roundTo(itot, 8) == iPrev && (!isSum || termValue != 0.0) && (isSum || termValue != 1.0))
-                return ComplexEvaluator.fromDouble(calculator, itot)
+            if (NumberConverter().roundTo(itot, 8) == iPrev && (!isSum || termValue != 0.0) && (isSum || termValue != 1.0))
+                return NumberConverter().fromDouble(calculator, itot)
 
-            iPrev = ComplexEvaluator.roundTo(itot, 8)
+            iPrev = NumberConverter().roundTo(itot, 8)
             index = if (stepUp) index + 1.0 else index + -1.0
         }
         throw CalcException(ErrorCode2.INDETERMINATE)
@@ -729,7 +729,7 @@ class ValueResolver(calculator: Evaluator) {
         if (calculator.math().subtract(db, da).compareTo(HUNDRED_THOUSAND) > 0) {
             throw CalcException(ErrorCode2.RANGE_TOO_LARGE)
         }
-        var result = if (isSum) ExpressionHelper.getZeroNode() else ExpressionHelper.getOneNode()
+        var result: Node = if (isSum) ExpressionHelper.getZeroNode() else ExpressionHelper.getOneNode()
         var current: BigDecimal = da
         while (current <= db) {
             History.checkCancelled()
@@ -748,7 +748,7 @@ class ValueResolver(calculator: Evaluator) {
     fun sumConstantSeries(pf: Node, variable: String, pfLower: Node, pfUpper: Node, isSum: Boolean): Node? {
         if (!isSum || !isPowerOfVariable(pf, variable)) return null
         val inst = pf as GroupNode2
-        val pw = ExpressionHelper.numericValue(ExpressionHelper.childForOperator(inst))
+        val pw = ExpressionHelper.numericValue(ExpressionHelper.childForOperator(inst)!!)
         if (pw == BigRealMath.two() || pw == BigRealMath.three()) return null
         if (ExpressionHelper.isNegativeInfinity(pfLower) || ExpressionHelper.isPositiveInfinity(pfLower) ||
             ExpressionHelper.isNegativeInfinity(pfUpper) || ExpressionHelper.isPositiveInfinity(pfUpper)) {
@@ -765,7 +765,7 @@ class ValueResolver(calculator: Evaluator) {
         }
         var sum = BigDecimal.ZERO
         while (startIt <= endIt) {
-            val term = m.pow(startIt, pw)
+            val term = startIt.pow(pw.intValueExact())
             sum = m.add(sum, term)
             startIt = startIt.add(BigDecimal.ONE)
         }

@@ -5,8 +5,7 @@ import java.math.BigDecimal
 class ZeroBasedComparison(val calculator: ValueResolver) : Comparator2() {
 
     public override fun evaluate(data: GameNode, context: MatchFunctionContext): Int {
-        val points = MoneyGame.calculatePoints
-        if (!ValueResolver.isWithin(this.calculator, context.matchedValues!!, points.value, points.roundingMode)) {
+        if (!this.calculator.bindingAbsBetween(context.matchedValues!!, BigDecimal.ZERO, BigRealMath.util.getDefaultBound())) {
             return -1
         }
         val `val` = ValueResolver.resolve(this.calculator, context.matchedValues, "") ?: return -1

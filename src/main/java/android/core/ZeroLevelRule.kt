@@ -8,7 +8,7 @@ internal class ZeroLevelRule(private val resolver: ValueResolver) : Comparator2(
                 ValueResolver.evaluate(
                         resolver,
                         group.matchedValues!!,
-                        (IntHolder.decodeXor(""))
+                        (IntHolder.decodeString(""))
                 )
                         ?: return -1
         if (value.abs().compareTo(BigDecimal.ONE) <= 0) return 3
