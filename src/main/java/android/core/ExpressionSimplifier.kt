@@ -199,9 +199,9 @@ class ExpressionSimplifier {
     fun compareOperands(rank: Int, first: GameNode?, second: GameNode?): Int {
         when (rank) {
             101, 102, 103 -> {
-                val firstValue = this.store.evaluate(first as GroupNode2)
+                val firstValue = this.store.evaluate(first as GroupNode2, true)
                 val value = ExpressionHelper.numericValue(firstValue)
-                val otherValue = ExpressionHelper.numericValue(this.store.evaluate(second as GroupNode2))
+                val otherValue = ExpressionHelper.numericValue(this.store.evaluate(second as GroupNode2, true))
                 return value.compareTo(otherValue)
             }
             201 -> {
@@ -384,7 +384,7 @@ class ExpressionSimplifier {
             }
             visitOperand(operand, state)
         }
-        return state.toList()
+        return state.toList().toMutableList()
     }
 
     /** Record the kind and exponent of one factor in the result state. */
@@ -418,7 +418,7 @@ class ExpressionSimplifier {
             val base = ExpressionHelper.getFirstChild(group)
             val exponent = ExpressionHelper.childForOperator(group)
             if (ExpressionHelper.isNumberNode(exponent)) {
-                decimal = ExpressionHelper.numberValueOrNull(exponent)
+                decimal = ExpressionHelper.decimalOrNull(exponent)
             }
             if (ExpressionHelper.isOperatorNode(base)) {
                 recordOperator(
@@ -518,7 +518,7 @@ class ExpressionSimplifier {
         if (exponent == null) {
             count = 1
         } else if (ExpressionHelper.isNumberNode(exponent)) {
-            val decimal = ExpressionHelper.numberValueOrNull(exponent) ?: return
+            val decimal = ExpressionHelper.decimalOrNull(exponent) ?: return
             count = toClampedInt(decimal)
         } else {
             count = Int.MAX_VALUE
@@ -907,11 +907,11 @@ class ExpressionSimplifier {
     fun negateTerm(node: GameNode): GameNode {
         if (ExpressionHelper.isNegatableArg(node)) {
             val first = ExpressionHelper.getRightOperand(node)
-            val simplifiedFirst = if (ExpressionHelper.isFractionNode(first)) reduceFraction(first) else simplifyNode(
+            val simplifiedFirst = if (ExpressionHelper.isChoiceOp(first)) reduceFraction(first) else simplifyNode(
                 first
             )
             val last = ExpressionHelper.getRightNode(node)
-            val simplifiedLast = if (ExpressionHelper.isFractionNode(last)) reduceFraction(last) else simplifyNode(
+            val simplifiedLast = if (ExpressionHelper.isChoiceOp(last)) reduceFraction(last) else simplifyNode(
                 last
             )
             return ExpressionHelper.buildOperatorNode(
@@ -965,7 +965,7 @@ class ExpressionSimplifier {
                 val exponent = ExpressionHelper.childForOperator(function)
                 if (ExpressionHelper.isNumberNode(exponent)) {
                     val simplifiedExponent: GameNode
-                    if (ExpressionHelper.isNegativeValued(exponent)) {
+                    if (ExpressionHelper.isNegativeValued(exponent!!)) {
                         val savedScope = this.scope
                         this.scope = Dictionary.PLAIN
                         simplifiedExponent = simplifyNode(exponent)
@@ -1289,7 +1289,7 @@ class ExpressionSimplifier {
 
     /** Simplify a node, or each element of a sum node into a list. */
     fun dropLeadingOne(node: GameNode): GameNode {
-        if (ExpressionHelper.isSumNode(node)) {
+        if (ExpressionHelper.isCompoundNode(node)) {
             val count = node.getChildCount()
             val list = CompositeNode()
             var index = 0
@@ -1377,7 +1377,7 @@ class ExpressionSimplifier {
     fun dispatchSimplify(expression: GameNode): GameNode {
         if (this.expandMode) {
             if (this.policy == EntryKind.MIXED_FRACTION) {
-                if (ExpressionHelper.isFractionNode(expression)) {
+                if (ExpressionHelper.isChoiceOp(expression)) {
                     return negateTerm(expression)
                 }
             } else {
@@ -1415,7 +1415,7 @@ class ExpressionSimplifier {
             val exponent = ExpressionHelper.childForOperator(function)
             if (isNumeratorPairNode(exponent)) {
                 val index =
-                    exponent.getChild(1) as EditableNumber
+                    exponent!!.getChild(1) as EditableNumber
 
                 function = ExpressionHelper.reverseSubtract(
                     ExpressionHelper.getFirstChild(

@@ -12,6 +12,15 @@ class Formatter2(private var context: Labels2) {
         fun setInstance(value: Formatter2?) {
             instance = value
         }
+
+        /** A formatter for the given lexer settings; the last one made is the shared instance. */
+        @JvmStatic
+        fun create(context: Labels2): Formatter2 = Formatter2(context).also { instance = it }
+
+        /** The shared formatter (the one callers format single values with). */
+        @JvmStatic
+        val blankSpacer: Formatter2?
+            get() = instance
     }
     private var hashAllowed: Boolean = false
 
@@ -39,15 +48,15 @@ class Formatter2(private var context: Labels2) {
     }
 
     fun formatNumber(number: Constant): String {
-        var body = number.getBuffer()!!
-        var digits = body.getDigits().toString()
-        var decimal = body.getDecimalPosition()
+        var body = number.buffer!!
+        var digits = body.digits.toString()
+        var decimal = body.decimalPosition
         if (decimal != -1 && decimal < digits.length) {
             var before = digits.substring(0, decimal)
             var after = digits.substring(decimal)
             digits = before + "" + after + ""
         }
-        var suffix = body.getFraction().toString()
+        var suffix = body.fraction.toString()
         var prefix = ""
         if (body.numberType == Direction.BINARY) prefix = "" + ""
         else if (body.numberType == Direction.OCTAL) prefix = "" + ""
@@ -208,7 +217,7 @@ class Formatter2(private var context: Labels2) {
             TrigLookup.decode(count == 2)
             result += formatAny(node.getChild2(1))
             var child = node.getChild2(0)
-            if (!Arithmetic2.isZeroNodeAlt(child)) {
+            if (!Arithmetic2.isZeroNode(child)) {
                 result += ""
                 result += formatAny(child)
             }
@@ -233,21 +242,21 @@ class Formatter2(private var context: Labels2) {
             return !isMatchingMode(other) && other.getArity() > 0
         }
         if (child !is Constant) return true
-        var body = child.getBuffer()!!
+        var body = child.buffer!!
         if (body.isNegative() || body.hasFraction() || body.hasContent()) return true
         if (node.getParent() == null) return false
         if (node.getParent() !is Compound) return false
         var parent = node.getParent()!!
         var compound = parent as Compound
-        if (compound.getChildCount2(node) <= 0) return false
-        if (compound.getChild(compound.getChildCount2(node) - 1) !is Constant) return false
-        return compound.getOperator(compound.getChildCount2(node) - 1) == Operator.IMPLICIT_MULTIPLY
+        if (compound.childCount <= 0) return false
+        if (compound.getChild(compound.childCount - 1) !is Constant) return false
+        return compound.getOperator(compound.childCount - 1) == Operator.IMPLICIT_MULTIPLY
     }
 
     fun formatAtom(node: OpNode): String {
         TrigLookup.decode(node.getType() == Operator.FUNCTION)
         var code = node.getName()
-        if (Arithmetic2.isNamedConstant(node)) {
+        if (Arithmetic2.isConstantNode(node)) {
             var constant = ConstantTable.find(code)
             var settings = AppSettings2.current
             var buffer = TextBuilder()
@@ -312,7 +321,7 @@ class Formatter2(private var context: Labels2) {
             if (offset >= count - 1) continue
             var operator = sequence.getOperator(offset)
             if (operator == Operator.IMPLICIT_MULTIPLY) {
-                if (Arithmetic2.isNumeric(prefix) && Arithmetic2.isNamedConstant(sequence.getOperand(offset + 1))) {
+                if (Arithmetic2.isNumeric(prefix) && Arithmetic2.isConstantNode(sequence.getOperand(offset + 1))) {
                     operator = Operator.COEFFICIENT
                 }
             }
@@ -325,7 +334,7 @@ class Formatter2(private var context: Labels2) {
             ) {
                 result += caption
             } else if (!Arithmetic2.isPlaceholderNode(prefix) ||
-                !(prefix as Placeholder2).isPlaceholderLike()
+                !(prefix as Placeholder2).isPlaceholderLike
             ) {
                 result += " " + caption + " "
             } else {
@@ -588,12 +597,12 @@ class Formatter2(private var context: Labels2) {
         }
         if (ch == '#' ||
             ch == '_' ||
-            Arithmetic2.isIdentifierCodePoint(ch, true)
+            Arithmetic2.isIdentifierCodePoint(ch.code, true)
         ) {
             var end = i
             while (end < total) {
                 var code = s[end]
-                if (Arithmetic2.isIdentifierCodePoint(code, false) ||
+                if (Arithmetic2.isIdentifierCodePoint(code.code, false) ||
                     code == '#'
                 ) {
                     end += 1
@@ -735,9 +744,9 @@ class Formatter2(private var context: Labels2) {
 
     fun parseOperator(s: String, i: Int, operand: Node, operator: Operator): ListEntry? {
         var node = OpNode()
-        node.setType(operator)
+        node.setMode(operator)
         node.setChild(0, operand)
-        if (operator.getKind() == OperatorKind.POSTFIX) {
+        if (operator.getCategory() == KeyCategory.POSTFIX) {
             if (operator.getArity() != 1) {
                 errorIndex = i
                 return null
@@ -768,7 +777,7 @@ class Formatter2(private var context: Labels2) {
     fun parseUnaryOp(s: String, i: Int, operator: Operator, name: String?): ListEntry? {
         var total = s.length
         var out = OpNode()
-        out.setType(operator)
+        out.setMode(operator)
         if (operator == Operator.FUNCTION) {
             out.setName(name)
             var editor = BaseEditor.getInstance()!!
@@ -841,7 +850,7 @@ class Formatter2(private var context: Labels2) {
             operator = Operator.SQRT
         } else if (operator == Operator.ROOT &&
             node.getChildCount() > 0 &&
-            Arithmetic2.isZeroNodeAlt(node.getChild2(0))
+            Arithmetic2.isZeroNode(node.getChild2(0))
         ) {
             operator = Operator.SQRT
             node.removeChild(0)
@@ -886,7 +895,7 @@ class Formatter2(private var context: Labels2) {
                 node.setChild(4, Arithmetic2.getZeroNodeAlt())
             }
         }
-        node.setType(operator)
+        node.setMode(operator)
     }
 
     fun parseExpression(s: String, i: Int, greedy: Boolean): ListEntry? {
@@ -1154,8 +1163,8 @@ class Formatter2(private var context: Labels2) {
 
     fun buildSymbolNode(token: TokenResult): Constant {
         TrigLookup.decode(token.getKind() == TokenKind.CONSTANT)
-        if (token.getText() == "") return Arithmetic2.piNode().copy(true) as Constant
-        return Arithmetic2.eNode().copy(true) as Constant
+        if (token.getText() == "") return Arithmetic2.piNode.copy(true) as Constant
+        return Arithmetic2.eNode.copy(true) as Constant
     }
 
     fun buildNumberNode(token: TokenResult): Constant {
@@ -1203,7 +1212,7 @@ class Formatter2(private var context: Labels2) {
         if (marker != -1) {
             digits.append(LocaleText.removeChar(LocaleText.removeChar(mantissa, '('), ')'))
             if (!buffer.hasContent()) {
-                buffer.setDecimalPosition(marker)
+                buffer.decimalPosition = marker
             }
         } else {
             digits.append(mantissa)
@@ -1276,6 +1285,6 @@ class Formatter2(private var context: Labels2) {
     }
 
     fun isPrefixOperator(operator: Operator): Boolean {
-        return operator.getKind() == OperatorKind.INFIX
+        return operator.getCategory() == KeyCategory.OPERATOR
     }
 }

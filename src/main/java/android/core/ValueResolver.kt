@@ -51,7 +51,7 @@ class ValueResolver(calculator: Evaluator) {
         lib.addMessage(sumCategory, SignatureKeys.decode(""), NegativeResultRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), NumericValueCondition(this), arrayOf(SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), ZeroValueRule(this), arrayOf(Animator.decodeString(""), SignatureKeys.decode("")))
-        lib.addMessage(sumCategory, Animator.decodeString(""), DecimalSignComparator2(this), arrayOf(ErrorCode2.INVALID_SIGN, SignatureKeys.decode(""), Animator.decodeString("")))
+        lib.addMessage(sumCategory, Animator.decodeString(""), DecimalSignRule(this), arrayOf(ErrorCode2.INVALID_SIGN, SignatureKeys.decode(""), Animator.decodeString("")))
         lib.addMessage(sumCategory, SignatureKeys.decode(""), SignCondition2(this), arrayOf(ErrorCode2.INVALID_SIGN, Animator.decodeString(""), SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ParamCheckRule(), arrayOf(SignatureKeys.decode("")))
         lib.addMessage(sumCategory, Animator.decodeString(""), ParamEqualityCondition(), arrayOf(SignatureKeys.decode("")))
@@ -197,7 +197,7 @@ class ValueResolver(calculator: Evaluator) {
                 for (i in 0 until termCount) {
                     try {
                         val cell = Cell(expression, i)
-                        val evaluated = evaluateSafely(calculator.termAt(cell), varName, aReduced, bReduced, isSum)
+                        val evaluated = evaluateSafely(calculator.termAt(cell.node, cell.index), varName, aReduced, bReduced, isSum)
                         result = calculator.addTerms(result, evaluated)
                     } catch (e: CalcException) {
                         sawException = e
@@ -527,8 +527,8 @@ class ValueResolver(calculator: Evaluator) {
         if (!isSum) return null
         if (!ExpressionHelper.isPositiveInfinity(pfUpper)) return null
 
-        val term = calculator.termAt(Cell(pf, 0))
-        val seriesItem2 = calculator.termAt(Cell(pf, 1))
+        val term = calculator.termAt(pf, 0)
+        val seriesItem2 = calculator.termAt(pf, 1)
 
         val lowerPlusOne = calculator.add(pfLower, ExpressionHelper.getOneNode())
 
