@@ -370,7 +370,7 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
             sj1.clearDecimalPosition()
             return 0
         }
-        if (countDigits(s) < settings.math.outPrecision - i) {
+        if (countDigits(s) < settings.math.ioPrecision - i) {
             sj1.clearDecimalPosition()
             return 0
         }
@@ -622,11 +622,11 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
                 if (z) {
                     val ev1 = settings.math
                     val exp = `val`.precision() - `val`.scale()
-                    if (exp > ev1.outPrecision) {
-                        power = exp - ev1.outPrecision
+                    if (exp > ev1.ioPrecision) {
+                        power = exp - ev1.ioPrecision
                         `val` = `val`.divide(BigDecimal("" + power))
-                    } else if (exp < -ev1.outPrecision) {
-                        power = ev1.outPrecision + exp
+                    } else if (exp < -ev1.ioPrecision) {
+                        power = ev1.ioPrecision + exp
                         `val` = `val`.multiply(BigDecimal("" + -power))
                     } else {
                         power = 0
@@ -704,7 +704,7 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
                     }
                 }
             }
-            sj1.setNumberType(al1)
+            sj1.numberType = al1
         } catch (ex: StringIndexOutOfBoundsException) {
             throw Error("" + `val` + "" + al1.name + "" + pb1.name + "" + st.name, ex)
         } catch (ex: ArithmeticException) {

@@ -161,7 +161,7 @@ class ExpressionSimplifier {
                 node = node.getOperand(start)
             }
         }
-        if (ExpressionHelper.isReversible(node)) {
+        if (ExpressionHelper.hasOperatorType(node, Operator.FRACTION)) {
             normalizeOperatorPair(node as GroupNode2?)
         } else {
             sortArguments(cell)
@@ -225,11 +225,11 @@ class ExpressionSimplifier {
         if (ExpressionHelper.isNumberNode(node)) {
             return 1
         }
-        if (ExpressionHelper.isSpecialBracket(node)) {
+        if (ExpressionHelper.isGroupNode(node)) {
             return 401
         }
 
-        if (ExpressionHelper.isLinkNode(node)) {
+        if (ExpressionHelper.isCompoundNode(node)) {
             return 401
         }
 
@@ -743,10 +743,7 @@ class ExpressionSimplifier {
     fun normalizeFirst(chain: FormulaChain) {
         if (chain.getChildCount() >= 2) {
             val first = chain.getOperand(0)
-            if (ExpressionHelper.isNumberNode(first) && first.isOne(
-                    ExpressionHelper.getTerm(),
-                    CompareMode.STRICT
-                )
+            if (ExpressionHelper.isNumberNode(first) && ExpressionHelper.isOne(first)
             ) {
                 chain.removeOperand(0)
                 chain.removeOperatorAt(0)
@@ -905,24 +902,24 @@ class ExpressionSimplifier {
 
     /** Simplify a node, writing the fraction parts of a relation as mixed numbers. */
     fun negateTerm(node: GameNode): GameNode {
-        if (ExpressionHelper.isNegatableArg(node)) {
-            val first = ExpressionHelper.getRightOperand(node)
+        if (ExpressionHelper.isEquation(node, 2)) {
+            val first = ExpressionHelper.getFirstOperand(node)
             val simplifiedFirst = if (ExpressionHelper.isChoiceOp(first)) reduceFraction(first) else simplifyNode(
                 first
             )
-            val last = ExpressionHelper.getRightNode(node)
+            val last = ExpressionHelper.getLastOperand(node)
             val simplifiedLast = if (ExpressionHelper.isChoiceOp(last)) reduceFraction(last) else simplifyNode(
                 last
             )
             return ExpressionHelper.buildOperatorNode(
-                simplifiedFirst, ExpressionHelper.operatorOf(node), ExpressionHelper.buildOperatorNode(
-                    ExpressionHelper.getLeftOperand(node), ExpressionHelper.lastOperator(node), simplifiedLast
+                simplifiedFirst, ExpressionHelper.getFirstOperator(node), ExpressionHelper.buildOperatorNode(
+                    ExpressionHelper.getMiddleOperand(node), ExpressionHelper.getSecondOperator(node), simplifiedLast
                 )
             )
         }
-        if (ExpressionHelper.isRationalPair(node)) {
-            val right = reduceFraction(ExpressionHelper.getRightNode(node))
-            return ExpressionHelper.buildPairNode(ExpressionHelper.getRightOperand(node), right)
+        if (ExpressionHelper.isEquation(node, 1)) {
+            val right = reduceFraction(ExpressionHelper.getLastOperand(node))
+            return ExpressionHelper.makePair(ExpressionHelper.getFirstOperand(node), right)
         }
         return reduceFraction(node)
     }
@@ -983,8 +980,8 @@ class ExpressionSimplifier {
             if (this.allowExpansion) {
                 val fractionType = Operator.FRACTION
                 if (type == fractionType) {
-                    val numerator = ExpressionHelper.getNumeratorNumber(function)
-                    if (numerator.isNegative()) {
+                    val numerator = function.getChild2(0) as EditableNumber
+                    if (numerator.isNegative) {
                         val result = FormulaChain()
                         result.insertOperand(0, Placeholder2())
                         result.setOperatorAt(0, Operator.MINUS)
@@ -1023,7 +1020,7 @@ class ExpressionSimplifier {
             )
         ) {
             val radicand = simplifyNode(ExpressionHelper.getFirstChild(function))
-            return ExpressionHelper.buildNegated(Operator.SQRT, radicand)
+            return ExpressionHelper.buildNode(Operator.SQRT, radicand)
         }
         val count = function.getChildCount()
         var index = 0
@@ -1041,7 +1038,7 @@ class ExpressionSimplifier {
         var index = 0
         while (index < count) {
             val element = simplifyNode(list.getChild(index))
-            val name = if (ExpressionHelper.isNamedEntry(element)) ExpressionHelper.getName(element) else null
+            val name = if (ExpressionHelper.isVariableWrapper(element)) ExpressionHelper.wrapperVariable(element) else null
             if (name != null) {
                 result.insertChild3(findNamedIndex(result, name), element)
             } else {
@@ -1076,7 +1073,7 @@ class ExpressionSimplifier {
         var index = 0
         while (index < count) {
             val element = list.getChild(index)
-            val elementName = ExpressionHelper.getName(element)
+            val elementName = ExpressionHelper.wrapperVariable(element)
             if (elementName == null) {
                 break
             }
@@ -1197,7 +1194,7 @@ class ExpressionSimplifier {
             if (result.getChildCount() == 1) {
                 val single = result.getChild(0)
                 single.setParent(null)
-                if (ExpressionHelper.isReversible(single)) {
+                if (ExpressionHelper.hasOperatorType(single, Operator.FRACTION)) {
                     normalizeOperatorPair(single as GroupNode2?)
                 }
                 return single
@@ -1305,12 +1302,12 @@ class ExpressionSimplifier {
 
     /** Simplify a node, simplifying the outer sides of a relation node separately. */
     fun expandSubtermAt(node: GameNode): GameNode {
-        if (ExpressionHelper.isNegatableArg(node)) {
-            val first = ExpressionHelper.getRightOperand(node)
-            val firstOperator = ExpressionHelper.operatorOf(node)
-            val middle = ExpressionHelper.getLeftOperand(node)
-            val lastOperator = ExpressionHelper.lastOperator(node)
-            val last = ExpressionHelper.getRightNode(node)
+        if (ExpressionHelper.isEquation(node, 2)) {
+            val first = ExpressionHelper.getFirstOperand(node)
+            val firstOperator = ExpressionHelper.getFirstOperator(node)
+            val middle = ExpressionHelper.getMiddleOperand(node)
+            val lastOperator = ExpressionHelper.getSecondOperator(node)
+            val last = ExpressionHelper.getLastOperand(node)
             val simplifiedFirst = simplifyVector(first)
             val simplifiedLast = simplifyVector(last)
             return ExpressionHelper.buildOperatorNode(
@@ -1319,11 +1316,11 @@ class ExpressionSimplifier {
                 simplifiedLast
             )
         }
-        if (ExpressionHelper.isRationalPair(node)) {
-            val first = ExpressionHelper.getRightOperand(node)
-            val op = ExpressionHelper.getOperatorOf(node)
-            val right = simplifyVector(ExpressionHelper.getRightNode(node))
-            return ExpressionHelper.buildRelation(first.copyNode(true), op, right)
+        if (ExpressionHelper.isEquation(node, 1)) {
+            val first = ExpressionHelper.getFirstOperand(node)
+            val op = ExpressionHelper.getOperator(node)
+            val right = simplifyVector(ExpressionHelper.getLastOperand(node))
+            return ExpressionHelper.relation(first.copyNode(true), op, right)
         }
         return simplifyVector(node)
     }

@@ -1165,6 +1165,10 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
     companion object {
         val THOUSAND = BigDecimal(1000)
+
+        /** The data a statistic works on: a grid as it stands, anything else evaluated under [ops]. */
+        @JvmStatic
+        fun wrapWith(node: GameNode, ops: Evaluator): GameNode = if (node is CellGrid) node else ops.evaluate(node, false)
         val maxScale: BigDecimal
 
         init {

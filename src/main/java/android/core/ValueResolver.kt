@@ -150,7 +150,7 @@ class ValueResolver(calculator: Evaluator) {
     ): Node {
         // Use a child context when the variable already has a value
         val varName = extractText(variable, isSum)
-        if (calculator.findVariable(varName)?.currentValue() != null) {
+        if (calculator.findVariable(varName)?.value != null) {
             this.calculator = calculator.fork()
             calculator.clearVariable(varName)
         }
