@@ -10,6 +10,10 @@ object DecimalMath {
     @JvmField
     val EMPTY_LISTENER = NumberConverter2()
 
+    /** The request (default settings) the rules evaluate matched numbers under. */
+    @JvmField
+    val NaN: Evaluator = Evaluator.DEFAULT
+
     @JvmStatic
     fun getNegOne(): BigDecimal = helper.negOneValue()
 
@@ -26,6 +30,10 @@ object DecimalMath {
     /** The smallest value that still fits an Int. */
     @JvmStatic
     fun getMinValue(): BigDecimal = helper.getIntMin()
+
+    /** The largest exponent a power is computed for. */
+    @JvmStatic
+    fun getExponentLimit(): BigDecimal = helper.getPowBound()
 
     /** The value rounded to the given number of significant digits. */
     @JvmStatic

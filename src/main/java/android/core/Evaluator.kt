@@ -10,6 +10,7 @@ import java.math.MathContext
  * operand chain (FormulaChain) or operator node (GroupNode2) the rest of the engine reads.
  */
 class Evaluator() {
+    @set:JvmName("assignAngleUnit")
     var angleUnit: AngleUnit = AngleUnit.DEFAULT
     var flags: EvalFlags = EvalFlags.DEFAULT
     var mathContext: MathContext = MathContext.DECIMAL128
@@ -29,6 +30,12 @@ class Evaluator() {
     /** A job for its owner (Formula passes null); it evaluates through the request set on it. */
     constructor(owner: Any?) : this()
 
+    /** A job evaluating [input] under [engine] (the editor's entry evaluation). */
+    constructor(engine: Evaluator?, input: GameNode?, owner: Any?) : this() {
+        this.calculator = engine
+        this.expression = input
+    }
+
     constructor(angleUnit: AngleUnit, flags: EvalFlags) : this() {
         this.angleUnit = angleUnit
         this.flags = flags
@@ -47,6 +54,16 @@ class Evaluator() {
         other.recording = recording
         other.autoSimplify = autoSimplify
         other.suppressErrors = suppressErrors
+        other.exact = exact
+        other.rounding = rounding
+        other.defaultPolicy = defaultPolicy
+        other.options = options
+        other.context = context
+        other.policy = policy
+        other.alignment = alignment
+        other.variables = variables.copy()
+        other.names.addAll(names)
+        other.functions.addAll(functions)
         return other
     }
 
@@ -58,6 +75,8 @@ class Evaluator() {
 
     fun derive(): Evaluator = copy()
 
+    fun copyWith(): Evaluator = copy()
+
     fun derive(angleUnit: AngleUnit, flags: EvalFlags): Evaluator {
         val other = copy()
         other.angleUnit = angleUnit
@@ -66,6 +85,61 @@ class Evaluator() {
     }
 
     fun withContext(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
+
+    fun create(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
+
+    fun create(): Evaluator = copy()
+
+    /** A request for the given purpose (evaluation, simplification, range search ...). */
+    fun create(context: Context2): Evaluator {
+        val other = copy()
+        other.context = context
+        return other
+    }
+
+    fun fork(): Evaluator = copy()
+
+    fun fork(context: Context2): Evaluator = create(context)
+
+    fun fork(context: Context2, options: Options): Evaluator {
+        val other = create(context)
+        other.options = options
+        return other
+    }
+
+    /** A request under the given angle unit and options (the editor's evaluation in an angle mode). */
+    fun forkWith(angleUnit: AngleUnit?, options: Options): Evaluator {
+        val other = copy()
+        if (angleUnit != null) other.angleUnit = angleUnit
+        other.options = options
+        return other
+    }
+
+    /** The request with the number mode (angle unit) and precision mode (flags) given, or the same modes. */
+    fun withModes(numberMode: NumberMode, precisionMode: PrecisionMode): Evaluator = derive(numberMode, precisionMode)
+
+    fun withModes(): Evaluator = copy()
+
+    fun getNumberMode(): NumberMode = angleUnit
+
+    fun getResultMode(): NumberMode = angleUnit
+
+    fun setNumberMode(mode: NumberMode) {
+        this.angleUnit = mode
+    }
+
+    fun precisionMode(): PrecisionMode = flags
+
+    fun setPrecisionMode(mode: PrecisionMode) {
+        this.flags = mode
+    }
+
+    /** The digits and rounding the request computes with. */
+    fun settings(): MathContext = mathContext
+
+    fun setSettings(settings: MathContext) {
+        this.mathContext = settings
+    }
 
     fun angleUnit(): AngleUnit = angleUnit
 
@@ -98,6 +172,29 @@ class Evaluator() {
         val node = expression ?: return
         val request = calculator ?: this
         node.children = request.evaluate(node).toMutableList()
+    }
+
+    fun setEngine(engine: Evaluator?) = setCalculator(engine)
+
+    fun setInput(input: GameNode?) = setExpression(input)
+
+    /** Runs the job, keeping an evaluation error as the job's status (see [error]). */
+    fun run() {
+        status = ErrorCode.NONE
+        try {
+            evaluate()
+        } catch (e: CalcException) {
+            status = e.payload
+        }
+    }
+
+    /** The last job's error, NONE after a clean run. */
+    fun error(): ErrorCode = status
+
+    /** The job's value: the first child the evaluation left on its node. */
+    fun output(): GameNode? {
+        val node = expression ?: return null
+        return if (node.childCount == 0) null else node.getChild(0)
     }
 
     fun isLenient(): Boolean = lenient
@@ -142,6 +239,290 @@ class Evaluator() {
 
     fun setSuppressErrors(suppressErrors: Boolean) {
         this.suppressErrors = suppressErrors
+    }
+
+    fun setSimplify(simplify: Boolean) = setAutoSimplify(simplify)
+
+    // Further settings: exactness, rounding, how the request expands and formats
+
+    private var exact = false
+    private var rounding = true
+    private var defaultPolicy: DefaultPolicy = DefaultPolicy.DEFAULT
+    private var options: Options = Options.DEFAULT
+    private var context: Context2 = Context2.EVALUATE
+    private var status: ErrorCode = ErrorCode.NONE
+
+    /** The angle unit a cursor's request resolves its values in (null: the request's own). */
+    var policy: AngleUnit? = null
+
+    /** The angle unit as the bound resolvers read it. */
+    var alignment: Alignment = Alignment.RADIAN
+
+    fun isExact(): Boolean = exact
+
+    fun setExact(exact: Boolean) {
+        this.exact = exact
+    }
+
+    fun setRounding(rounding: Boolean) {
+        this.rounding = rounding
+    }
+
+    fun policy(): DefaultPolicy = defaultPolicy
+
+    fun setPolicy(policy: DefaultPolicy) {
+        this.defaultPolicy = policy
+    }
+
+    fun applyPolicy(policy: DefaultPolicy) = setPolicy(policy)
+
+    fun setOptions(options: Options) {
+        this.options = options
+    }
+
+    fun setContext(context: Context2) {
+        this.context = context
+    }
+
+    fun currentContext(): Context2 = context
+
+    /** Whether a bound may stay symbolic (not while the request runs numerically). */
+    fun symbolicAllowed(): Boolean = !approximateMode && flags != EvalFlags.NUMERIC
+
+    /** Whether the request computes approximately, so that its results need an exact rerun. */
+    fun isDirty(): Boolean = approximateMode
+
+    /** Whether values past the real range (complex results) are available. */
+    fun isAvailable(): Boolean = complexMode
+
+    // Variables and user functions the request evaluates with
+
+    private var variables = Environment(ArrayList())
+    private val functions: MutableList<IFunction> = ArrayList()
+
+    fun getEnvironment(): Environment? = variables
+
+    fun setEnvironment(environment: Environment?) {
+        variables = environment ?: Environment(ArrayList())
+        names.clear()
+    }
+
+    /** The variable's binding, null while the variable is free. */
+    fun findVariable(name: String): KeyLookup? = variables.lookup(name)
+
+    fun variableInfo(name: String): KeyLookup? = findVariable(name)
+
+    /** Frees the variable: later evaluations keep it as a symbol. */
+    fun clearVariable(name: String) {
+        if (!names.remove(name)) return
+        val current = variables
+        variables = Environment(ArrayList())
+        for (other in names) current.lookup(other)?.let { variables.put(other, it.getValue()) }
+    }
+
+    /** The names bound through [bindVariable], in binding order. */
+    private val names = LinkedHashSet<String>()
+
+    fun removeVariable(name: String) = clearVariable(name)
+
+    /** Binds the variable to a value for later evaluations. */
+    fun bindVariable(name: String, value: GameNode) {
+        names.add(name)
+        variables.put(name, value)
+    }
+
+    fun findFunction(name: String): IFunction? {
+        for (function in functions) {
+            if (function.name == name) return function
+        }
+        return null
+    }
+
+    fun clearFunction(name: String) {
+        functions.removeAll { it.name == name }
+    }
+
+    fun addFunction(function: IFunction) {
+        clearFunction(function.name ?: "")
+        functions.add(function)
+    }
+
+    /** Marks the expression the request evaluates next (a user function's body is bound while it runs). */
+    fun bindExpression(expression: GameNode) {
+        this.expression = expression
+    }
+
+    /** The settings to go back to after a temporary change (see [restoreState]). */
+    fun saveState(): Evaluator = copy()
+
+    fun restoreState(saved: Evaluator) {
+        angleUnit = saved.angleUnit
+        flags = saved.flags
+        mathContext = saved.mathContext
+        lenient = saved.lenient
+        limitMode = saved.limitMode
+        complexMode = saved.complexMode
+        approximateMode = saved.approximateMode
+        autoSimplify = saved.autoSimplify
+        exact = saved.exact
+        variables = saved.variables.copy()
+        names.clear()
+        names.addAll(saved.names)
+    }
+
+    /** The request as the scope of its variable assignments. */
+    fun variableScope(): Evaluator? = this
+
+    fun assignments(): Evaluator = this
+
+    operator fun set(name: String, value: GameNode) = bindVariable(name, value)
+
+    // The editor's session: its mode and display parameters
+
+    private var state: State? = null
+    private var locked = false
+    private var displayEnabled = true
+    private var dimension: Dimension? = null
+    private var digitsValue = 0
+    private var digits = 0
+    private var precision = 0
+    private var busy = false
+    private var autoExpand = false
+
+    fun setState(state: State?) {
+        this.state = state
+    }
+
+    /** Whether the session's mode is fixed (no mode switch while locked). */
+    fun isLocked(): Boolean = locked
+
+    fun setLocked(locked: Boolean) {
+        this.locked = locked
+    }
+
+    fun isDisplayEnabled(): Boolean = displayEnabled
+
+    fun setDisplayEnabled(enabled: Boolean) {
+        this.displayEnabled = enabled
+    }
+
+    /** The keypad's dimension, digit settings and precision the session evaluates and shows with. */
+    fun setParameters(dimension: Dimension?, digitsValue: Int, digits: Int, precision: Int, busy: Boolean, autoExpand: Boolean) {
+        this.dimension = dimension
+        this.digitsValue = digitsValue
+        this.digits = digits
+        this.precision = precision
+        this.busy = busy
+        this.autoExpand = autoExpand
+        if (precision > 0) mathContext = MathContext(precision)
+    }
+
+    // How a formatting request writes an expression out
+
+    private var lexer: SimpleLexer? = null
+    private var actions: DocumentActions? = null
+    private var inputPolicy: DefaultPolicy = DefaultPolicy.DEFAULT
+    private var outputPolicy: DefaultPolicy = DefaultPolicy.DEFAULT
+    private var primaryPolicy: DefaultPolicy = DefaultPolicy.DEFAULT
+    private var secondaryPolicy: DefaultPolicy = DefaultPolicy.DEFAULT
+    private var displayAngleUnit: AngleUnit = AngleUnit.DEFAULT
+    private var displayOptions: Options = Options.DEFAULT
+    private var formatted = false
+    private var highlighted = false
+    private var grouped = false
+    private var editable = true
+    private var active = true
+    private var cacheEnabled = true
+    private var compact = false
+    private var verbose = false
+    private var changed = false
+    private var accuracyName = ""
+    private var inputText = ""
+    private var resultText = ""
+    private var extractText = ""
+
+    fun setLexer(lexer: SimpleLexer) {
+        this.lexer = lexer
+    }
+
+    fun setActions(actions: DocumentActions) {
+        this.actions = actions
+    }
+
+    fun setInputPolicy(policy: DefaultPolicy) {
+        this.inputPolicy = policy
+    }
+
+    fun setOutputPolicy(policy: DefaultPolicy) {
+        this.outputPolicy = policy
+    }
+
+    fun setPrimaryPolicy(policy: DefaultPolicy) {
+        this.primaryPolicy = policy
+    }
+
+    fun setSecondaryPolicy(policy: DefaultPolicy) {
+        this.secondaryPolicy = policy
+    }
+
+    fun setDisplayAngleUnit(angleUnit: AngleUnit) {
+        this.displayAngleUnit = angleUnit
+    }
+
+    fun setDisplayOptions(options: Options) {
+        this.displayOptions = options
+    }
+
+    fun setFormatted(formatted: Boolean) {
+        this.formatted = formatted
+    }
+
+    fun setHighlighted(highlighted: Boolean) {
+        this.highlighted = highlighted
+    }
+
+    fun setGrouped(grouped: Boolean) {
+        this.grouped = grouped
+    }
+
+    fun setEditable(editable: Boolean) {
+        this.editable = editable
+    }
+
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
+
+    fun setCacheEnabled(enabled: Boolean) {
+        this.cacheEnabled = enabled
+    }
+
+    fun setCompact(compact: Boolean) {
+        this.compact = compact
+    }
+
+    fun setVerbose(verbose: Boolean) {
+        this.verbose = verbose
+    }
+
+    fun markChanged(changed: Boolean) {
+        this.changed = changed
+    }
+
+    fun setAccuracyName(name: String) {
+        this.accuracyName = name
+    }
+
+    fun setInputText(text: String) {
+        this.inputText = text
+    }
+
+    fun setResultText(text: String) {
+        this.resultText = text
+    }
+
+    fun setExtractText(text: String) {
+        this.extractText = text
     }
 
     // Node arithmetic
@@ -255,6 +636,153 @@ class Evaluator() {
 
     fun negativeInfinity(): GameNode = negate(ExpressionHelper.infinityNode)
 
+    fun addNodes(first: GameNode, second: GameNode): GameNode = add(first, second)
+
+    fun subtractNodes(first: GameNode, second: GameNode): GameNode = subtract(first, second)
+
+    fun difference(first: GameNode, second: GameNode): GameNode = subtract(first, second)
+
+    fun combineWith(first: GameNode, second: GameNode): GameNode = add(first, second)
+
+    /** Adds (or, with add false, subtracts) a term to a running total. */
+    fun accumulate(total: GameNode, term: GameNode, add: Boolean): GameNode =
+        if (add) add(total, term) else subtract(total, term)
+
+    fun scaleBy(node: GameNode, factor: GameNode): GameNode? = multiply(node, factor)
+
+    /** The implicit product of two nodes (written side by side). */
+    fun joinWith(first: GameNode, second: GameNode): GameNode = multiply(first, second)
+
+    fun fraction(numerator: GameNode, denominator: GameNode, simplify: Boolean): GameNode? =
+        quotient(numerator, denominator, simplify)
+
+    fun negateNode(node: GameNode): GameNode = negate(node)
+
+    /** The node under a prefix minus. */
+    fun wrapNegation(node: GameNode): GameNode = ExpressionHelper.buildNode(Operator.NEGATE, node.copyNode(false))
+
+    /** The n-th root of a node: the power with the reciprocal exponent. */
+    fun principalRoot(node: GameNode, degree: GameNode): GameNode = power(node, reciprocal(degree))
+
+    private fun function(operator: Operator, argument: GameNode): GameNode =
+        ExpressionHelper.buildNode(operator, argument.copyNode(false))
+
+    fun absOf(node: GameNode): GameNode = function(Operator.ABS, node)
+
+    fun logOf(node: GameNode): GameNode = function(Operator.LN, node)
+
+    fun ln(node: GameNode): GameNode = logOf(node)
+
+    fun cosineOf(node: GameNode): GameNode = function(Operator.COS, node)
+
+    /** The product logarithm (Lambert W) of the node, which its own derivative is built from. */
+    fun zeroFor(node: GameNode): GameNode = function(Operator.LAMBERT_W, node)
+
+    fun eulerNumber(): GameNode = ExpressionHelper.eNode
+
+    fun defaultNode(): GameNode = Companion.defaultNode()
+
+    /** A number node of the value (the callers' second flag is not kept apart). */
+    fun fromDecimal(value: BigDecimal, flagged: Boolean, exact: Boolean): GameNode = ExpressionHelper.numberFromDecimal(value, flagged)
+
+    fun createNumber(value: BigDecimal, flagged: Boolean, exact: Boolean): GameNode = fromDecimal(value, flagged, exact)
+
+    fun wrapNode(value: BigDecimal, flagged: Boolean, exact: Boolean): GameNode = fromDecimal(value, flagged, exact)
+
+    fun toNode(value: BigDecimal, flagged: Boolean): GameNode = fromDecimal(value, flagged, false)
+
+    fun cloneNode(node: GameNode): GameNode = node.copyNode(true)
+
+    /** The result of an operator between two operands of a chain, as a one-element list. */
+    fun applyOperator(operator: Operator, unit: Any?, first: GameNode?, second: GameNode?, flagged: Boolean, chain: FormulaChain?): List<GameNode> {
+        val left = first ?: ExpressionHelper.getZeroNode()
+        val right = second ?: ExpressionHelper.getZeroNode()
+        val result = when (operator) {
+            Operator.PLUS, Operator.ADD -> add(left, right)
+            Operator.MINUS, Operator.SUBTRACT -> subtract(left, right)
+            Operator.MULTIPLY, Operator.IMPLICIT_MULTIPLY -> multiply(left, right)
+            Operator.DIVIDE -> divide(left, right)
+            Operator.POWER -> power(left, right)
+            else -> chain(left, operator, right)
+        }
+        return ExpressionHelper.singletonList(result)
+    }
+
+    /** Clears the last error before a chain is evaluated. */
+    fun prepare(chain: FormulaChain) {
+        status = ErrorCode.NONE
+    }
+
+    // Evaluation of an operator node whose operands are evaluated already (GroupNode2.applyMove)
+
+    /** The operator node being evaluated (the node whose operands the evaluate* calls receive). */
+    private var currentNode: GameNode? = null
+
+    fun setCurrentNode(node: GameNode?) {
+        this.currentNode = node
+    }
+
+    /**
+     * The operator applied to evaluated operands: the node arithmetic where it folds, a number where the
+     * node holds no variable and evaluates numerically, else the operator node itself.
+     */
+    private fun applied(node: GroupNode2): GameNode {
+        if (ExpressionHelper.containsVariable(node)) return node
+        return try {
+            approximate(node, true)
+        } catch (e: CalcException) {
+            if (e.payload == ErrorCode.INTERRUPTED) throw e
+            node
+        }
+    }
+
+    private fun operands(arguments: List<GameNode?>): List<GameNode> =
+        arguments.map { (it ?: PlaceholderNode()).copyNode(false) }
+
+    /** A constant or a variable: a bound variable gives its value. */
+    fun evaluateNullary(mode: Operator, name: String?): GameNode {
+        if (mode == Operator.VARIABLE && name != null) {
+            val binding = variables.lookup(name)
+            if (binding != null) return binding.getValue().copyNode(false)
+            return ExpressionHelper.variableOf(name)
+        }
+        return applied(ExpressionHelper.emptyOperator(mode))
+    }
+
+    fun evaluateUnary(mode: Operator, name: String?, operand: GameNode?): List<GameNode> {
+        val argument = operand ?: PlaceholderNode()
+        if (mode == Operator.NEGATE) return ExpressionHelper.singletonList(negate(argument))
+        return ExpressionHelper.singletonList(applied(ExpressionHelper.buildNode(mode, argument.copyNode(false))))
+    }
+
+    fun evaluateBinary(mode: Operator, name: String?, first: GameNode?, second: GameNode?, flagged: Boolean): List<GameNode> {
+        val left = first ?: PlaceholderNode()
+        val right = second ?: PlaceholderNode()
+        val result = when (mode) {
+            Operator.PLUS, Operator.ADD -> add(left, right)
+            Operator.MINUS, Operator.SUBTRACT -> subtract(left, right)
+            Operator.MULTIPLY, Operator.IMPLICIT_MULTIPLY -> multiply(left, right)
+            Operator.DIVIDE, Operator.FRACTION -> divide(left, right)
+            Operator.POWER -> power(left, right)
+            else -> applied(ExpressionHelper.buildNode(mode, left.copyNode(false), right.copyNode(false)))
+        }
+        return ExpressionHelper.singletonList(result)
+    }
+
+    /** Three operands; [source] is the second operand as written (before evaluation). */
+    fun evaluateTernary(mode: Operator, name: String?, first: GameNode?, second: GameNode?, third: GameNode?, source: GameNode?): GameNode =
+        applied(ExpressionHelper.buildNode(mode, operands(listOf(first, second, third))))
+
+    fun evaluateQuaternary(mode: Operator, name: String?, first: GameNode?, second: GameNode?, third: GameNode?, fourth: GameNode?): GameNode =
+        applied(ExpressionHelper.buildNode(mode, operands(listOf(first, second, third, fourth))))
+
+    fun evaluateQuinary(mode: Operator, name: String?, first: GameNode?, second: GameNode?, third: GameNode?, fourth: GameNode?, fifth: GameNode?): GameNode =
+        applied(ExpressionHelper.buildNode(mode, operands(listOf(first, second, third, fourth, fifth))))
+
+    /** A variadic operator (or a list) over its evaluated operands. */
+    fun evaluateList(mode: Operator, name: String?, arguments: List<GameNode>): GameNode? =
+        applied(ExpressionHelper.buildNode(mode, operands(arguments)))
+
     /** Folds what the arithmetic above folds: two-operand chains and powers, innermost first. */
     fun simplify(node: GameNode, deep: Boolean): GameNode {
         if (!autoSimplify && !deep) return node
@@ -286,15 +814,39 @@ class Evaluator() {
         return ExpressionHelper.combineFractions(real, ExpressionHelper.numberFromDecimal(BigDecimal(value.imaginary, mathContext)))
     }
 
-    /** A number where numeric is set (or the request is approximate), else the simplified node. */
-    fun evaluate(node: GameNode, numeric: Boolean): GameNode =
-        if (numeric || approximateMode) approximate(node, true) else simplify(node, true)
+    /** A number where numeric is set (or the request is approximate), else the simplified node; bound variables take their values. */
+    fun evaluate(node: GameNode, numeric: Boolean): GameNode {
+        var bound = node
+        for (name in names) {
+            val binding = variables.lookup(name) ?: continue
+            bound = ExpressionHelper.substituteVariable(bound, name, binding.getValue())
+        }
+        return if (numeric || approximateMode) approximate(bound, true) else simplify(bound, true)
+    }
 
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
+
+    fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
+
+    fun bind(node: GameNode): List<GameNode> = evaluate(node)
+
+    fun normalize(node: GameNode): GameNode = simplify(node, true)
+
+    fun expand(node: GameNode): GameNode = simplify(node, true)
 
     /** The node with the value put for the variable, evaluated. */
     fun substitute(node: GameNode, variable: String, value: GameNode): List<GameNode> =
         evaluate(ExpressionHelper.substituteVariable(node, variable, value))
+
+    fun evaluateWith(node: GameNode, variable: String, value: GameNode): List<GameNode> = substitute(node, variable, value)
+
+    fun evaluateAt(node: GameNode, variable: String, value: GameNode): List<GameNode> = substitute(node, variable, value)
+
+    fun substituteVar(node: GameNode, variable: String, value: GameNode): List<GameNode> = substitute(node, variable, value)
+
+    fun bindFormula(node: GameNode, variable: String, value: GameNode): List<GameNode> = substitute(node, variable, value)
+
+    fun replaceVariable(node: GameNode, variable: String, value: GameNode): List<GameNode>? = substitute(node, variable, value)
 
     /** The difference of a relation's two sides (what the constraint solvers compare with zero). */
     fun substitute(left: GameNode, right: GameNode): GameNode = subtract(left, right)
@@ -357,9 +909,245 @@ class Evaluator() {
 
     fun signAt(cell: Cell, index: Int): Int = signAt(cell.node, index)
 
+    fun childCountOf(node: GameNode): Int = node.childCount
+
+    fun childNode(node: GameNode, index: Int): GameNode = node.getChild(index)
+
+    /** The child the cell points at. */
+    fun childNode(cell: Cell): GameNode = cell.node.getChild(cell.index)
+
+    fun childNodeOf(cell: Cell): GameNode = childNode(cell)
+
+    /** The term of a sum the cell points at. */
+    fun term(cell: Cell): GameNode = termAt(cell.node, cell.index)
+
+    fun isProductAt(cell: Cell, index: Int): Boolean = isNumeratorFactor(cell, index)
+
+    fun isSignNegated(cell: Cell): Boolean = signAt(cell.node, cell.index) < 0
+
+    /** The sign a product of the cell's factors starts from: -1 for a subtracted term, else 1. */
+    fun prefix(cell: Cell): GameNode = ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(signAt(cell.node, cell.index).toLong()))
+
+    /** The product of the factors of the cell's node that stand above (numerator) or below (denominator) the fraction line. */
+    private fun factorsOf(cell: Cell, numerator: Boolean): GameNode {
+        var product: GameNode = ExpressionHelper.oneNode
+        for (index in 0 until factorCount(cell.node)) {
+            if (isNumeratorFactor(cell.node, index) == numerator) product = multiply(product, factorAt(cell.node, index))
+        }
+        return product
+    }
+
+    fun numerator(cell: Cell): GameNode = factorsOf(cell, true)
+
+    fun denominator(cell: Cell): GameNode = factorsOf(cell, false)
+
+    /** The product's number factor (the first numerator factor that is a number), null where it has none. */
+    fun findConstant(cell: Cell): GameNode? {
+        for (index in 0 until factorCount(cell.node)) {
+            val factor = factorAt(cell.node, index)
+            if (isNumeratorFactor(cell.node, index) && ExpressionHelper.isNumberNode(factor)) return factor
+        }
+        return null
+    }
+
+    /** The part below the fraction line, null where the product has none. */
+    fun leftPartOf(cell: Cell): GameNode? {
+        for (index in 0 until factorCount(cell.node)) {
+            if (!isNumeratorFactor(cell.node, index)) return denominator(cell)
+        }
+        return null
+    }
+
+    /** The numeric coefficient of the product: its number factors multiplied (divided where below the line). */
+    fun coefficientOf(cell: Cell): BigDecimal {
+        var value = BigDecimal.ONE
+        for (index in 0 until factorCount(cell.node)) {
+            val number = valueOf(factorAt(cell.node, index)) ?: continue
+            value = if (isNumeratorFactor(cell.node, index)) value.multiply(number, mathContext)
+            else if (number.signum() != 0) value.divide(number, mathContext) else value
+        }
+        return value
+    }
+
+    fun coefficient(cell: Cell): GameNode = ExpressionHelper.numberFromDecimal(coefficientOf(cell))
+
+    fun fractionOf(cell: Cell): GameNode = coefficient(cell)
+
+    fun numberAt(cell: Cell): EditableNumber? = findConstant(cell) as? EditableNumber
+
+    /** The product as one fraction: its numerator factors over its denominator factors. */
+    fun toFraction(node: GameNode): GameNode {
+        val cell = Cell(node, 0)
+        val below = denominator(cell)
+        if (ExpressionHelper.isOne(below)) return node
+        return ExpressionHelper.buildNode(Operator.FRACTION, numerator(cell), below)
+    }
+
+    /** The first operand of the product that starts at the cell's index. */
+    fun startIndex(cell: Cell): Int = cell.index
+
+    /** The index past the last operand of the product that starts at the cell's index (up to the next + or -). */
+    fun endIndex(cell: Cell): Int {
+        val node = cell.node
+        if (node !is FormulaChain) return cell.index + 1
+        var end = cell.index + 1
+        while (end < node.childCount && node.getOperator(end - 1) != Operator.PLUS && node.getOperator(end - 1) != Operator.MINUS) end++
+        return end
+    }
+
+    /** Moves a chain's operand to another place, the operators staying where they stand. */
+    fun moveOperand(chain: FormulaChain, from: Int, to: Int) {
+        val operand = chain.getOperand(from)
+        chain.removeOperand(from)
+        chain.insertOperand(to, operand)
+    }
+
+    /** The number exponent of the power at the cell, one for anything else. */
+    fun exponentOf(cell: Cell): BigDecimal {
+        val node = cell.node
+        if (node is GroupNode2 && node.mode == Operator.POWER && node.childCount == 2) {
+            return valueOf(node.getChild(1)) ?: BigDecimal.ONE
+        }
+        return BigDecimal.ONE
+    }
+
+    /** The cell's node multiplied (or divided) by a factor, as a new cell. */
+    fun replaceNode(cell: Cell, multiply: Boolean, factor: GameNode): Cell =
+        Cell(if (multiply) multiply(cell.node, factor) else divide(cell.node, factor), 0)
+
+    fun foldFraction(cell: Cell, fraction: GameNode): Cell = replaceNode(cell, true, fraction)
+
+    /**
+     * The number that makes a polynomial's coefficients whole: with numerator set, the greatest common divisor of
+     * whole coefficients; else the power of ten that clears their decimal places.
+     */
+    fun extractFactor(node: GameNode, numerator: Boolean): GameNode {
+        val coefficients = ArrayList<BigDecimal>()
+        for (index in 0 until termCount(node)) coefficients.add(coefficientOf(Cell(termAt(node, index), 0)).stripTrailingZeros())
+        if (numerator) {
+            var divisor: java.math.BigInteger? = null
+            for (value in coefficients) {
+                if (value.scale() > 0) return ExpressionHelper.oneNode
+                val whole = value.toBigIntegerExact().abs()
+                divisor = divisor?.gcd(whole) ?: whole
+            }
+            if (divisor == null || divisor.signum() == 0) return ExpressionHelper.oneNode
+            return ExpressionHelper.numberFromDecimal(BigDecimal(divisor))
+        }
+        var places = 0
+        for (value in coefficients) places = maxOf(places, value.scale())
+        return ExpressionHelper.numberFromDecimal(BigDecimal.ONE.scaleByPowerOfTen(places))
+    }
+
+    fun extractFactor(node: GameNode): GameNode = extractFactor(node, true)
+
+    // The operands of a power or operator node
+
+    fun baseOf(node: GameNode): GameNode = node.getChild(0)
+
+    /** The exponent of a power (the operator node's second operand). */
+    fun operandOf(node: GameNode): GameNode = node.getChild(1)
+
+    fun leftOperandOf(cell: Cell): GameNode = cell.node.getChild(0)
+
+    fun rightOperandOf(cell: Cell): GameNode = cell.node.getChild(1)
+
+    fun operatorOf(node: GameNode): Operator? = (node as? GroupNode2)?.mode
+
+    // The rows and cells of a grid
+
+    fun rowCount(node: GameNode): Int = node.childCount
+
+    fun cellCount(cell: Cell): Int = childNode(cell).childCount
+
+    fun cellAt(cell: Cell, column: Int): OpNode = childNode(cell).getChild(column) as OpNode
+
+    fun isEmptyCell(cell: Cell, column: Int): Boolean = ExpressionHelper.isPlaceholderNode(childNode(cell).getChild(column))
+
+    // Building a sum term by term (the rule matcher's rest of a sum)
+
+    fun flattenCell(cell: Cell): GameNode = cell.node.copyNode(true)
+
+    /** The term at the cell, with its sign. */
+    fun unwrapCell(cell: Cell): GameNode {
+        val term = termAt(cell.node, cell.index).copyNode(true)
+        return if (signAt(cell.node, cell.index) < 0) negate(term) else term
+    }
+
+    fun combineCell(rest: GameNode, cell: Cell, add: Boolean): GameNode {
+        val term = termAt(cell.node, cell.index)
+        val positive = (signAt(cell.node, cell.index) > 0) == add
+        return if (positive) add(rest, term) else subtract(rest, term)
+    }
+
+    fun withChild(cell: Cell, positive: Boolean, child: GameNode): Cell =
+        Cell(if (positive) add(cell.node, child) else subtract(cell.node, child), 0)
+
     companion object {
         @JvmField
         val DEFAULT = Evaluator()
+
+        /** The request shared by the expression analysis (made on first use). */
+        @JvmField
+        var current: Evaluator? = null
+
+        @JvmField
+        val instance: Evaluator = DEFAULT
+
+        @JvmField
+        val engine: Evaluator = DEFAULT
+
+        @JvmField
+        val factory = SessionFactory()
+
+        /** Applies an edited result name to its request. */
+        @JvmField
+        val resultApplier = ExpressionAnalyzer()
+
+        @JvmField
+        val zeroValue: BigDecimal = BigDecimal.ZERO
+
+        /** The node a new expression starts with: zero. */
+        @JvmStatic
+        fun defaultNode(): GameNode = ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)
+
+        /** The empty slot a new expression is typed into. */
+        @JvmStatic
+        fun emptyNode(): GameNode = PlaceholderNode()
+
+        @JvmStatic
+        fun isConstantNode(node: GameNode?): Boolean = ExpressionHelper.isConstantNode(node)
+
+        /** A plain variable. */
+        @JvmStatic
+        fun isSimpleNode(node: GameNode?): Boolean = ExpressionHelper.isVariableNode(node)
+
+        /** Free of variables. */
+        @JvmStatic
+        fun isConstant(node: GameNode?): Boolean = node != null && !ExpressionHelper.containsVariable(node)
+
+        @JvmStatic
+        fun isNumeric(node: GameNode?): Boolean = ExpressionHelper.isNumberNode(node)
+
+        /** A matrix, which the request shows in its own form. */
+        @JvmStatic
+        fun hasSpecialForm(node: GameNode?): Boolean = ExpressionHelper.isSpecialNode(node)
+
+        /** Whether the node holds a variable to put a value in before it is evaluated. */
+        @JvmStatic
+        fun needsSubstitution(node: GameNode?): Boolean = ExpressionHelper.containsVariable(node)
+
+        /** Whether the request can evaluate the node (matrices it cannot). */
+        @JvmStatic
+        fun isSupported(node: GameNode?): Boolean = node != null && !ExpressionHelper.containsCellGrid(node)
+
+        /** A non-empty list of filled nodes. */
+        @JvmStatic
+        fun isWellFormed(nodes: List<GameNode>?): Boolean =
+            nodes != null && nodes.isNotEmpty() && nodes.none { ExpressionHelper.isPlaceholderNode(it) }
+
+        @JvmStatic
+        fun isEmptyResult(nodes: List<GameNode>?): Boolean = nodes == null || nodes.isEmpty()
 
         @JvmStatic
         fun getInstance(): Evaluator = DEFAULT

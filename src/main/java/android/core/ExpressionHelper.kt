@@ -174,7 +174,7 @@ object ExpressionHelper {
         val count = node!!.childCount
         for (index in 0 until count) {
             val child = node.getChild(index)
-            if ((!allowsPlaceholders || !child.isPlaceholder) && !isFullyResolved(child) &&
+            if ((!allowsPlaceholders || !child.isPlaceholder()) && !isFullyResolved(child) &&
                 (!isOperatorNode(node) || !GroupNode2.isSlotAllowed((node as GroupNode2).type, index))
             ) {
                 return false
@@ -367,7 +367,7 @@ object ExpressionHelper {
     fun hasNonNegativeCount(node: GameNode): Boolean {
         if (hasOperatorType(node, Operator.PB)) return true
         if (isGroupNode(node)) {
-            val inner = (node as GroupNode).child
+            val inner = (node as GroupNode).getChild()
             if (hasOperatorType(inner, Operator.PB)) return true
             if (isFormulaChain(inner)) {
                 val count = inner.childCount
@@ -513,7 +513,7 @@ object ExpressionHelper {
     fun hasEnteredDigits(node: GameNode?): Boolean {
         if (node !is EditableNumber) return false
         if (node.buffer == null) return false
-        return node.buffer!!.hasContent
+        return node.buffer!!.hasContent()
     }
 
     fun getThirdChild(node: GameNode?): EditableNumber {
@@ -1205,7 +1205,7 @@ object ExpressionHelper {
     fun hasFunctionOperand(nodes: List<GameNode>): Boolean {
         for (node in nodes) {
             if (isCompoundNode(node)) {
-                val items = (node as CompositeNode).childrenList!!
+                val items = (node as CompositeNode).getChildren2()
                 for (item in items) {
                     if (hasAnyOperatorChild(item, Operator.equationRelations())) return true
                 }
@@ -1397,6 +1397,9 @@ object ExpressionHelper {
 
     fun isCellGrid(node: GameNode?): Boolean = node is CellGrid
 
+    /** A matrix (a grid of cells): the node kinds the solvers and the number evaluation do not take. */
+    fun isSpecialNode(node: GameNode?): Boolean = isCellGrid(node)
+
     fun isTrailingOperand(node: GameNode): Boolean {
         if (!hasOperatorCount(node)) return false
         val chain = node as FormulaChain
@@ -1462,6 +1465,100 @@ object ExpressionHelper {
     }
 
     fun isGroupNode(node: GameNode?): Boolean = node is GroupNode
+
+    /** A node in parentheses (an operator node of the PARENTHESES kind). */
+    fun isWrappedGroup(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
+
+    /** The first operand of a bracket, a function or a power; a node without operands itself. */
+    fun unwrapGroup(node: GameNode): GameNode {
+        if (node is GroupNode) return node.getChild()
+        if (node is GroupNode2 && node.childCount > 0) return node.getChild(0)
+        return node
+    }
+
+    fun createOperator(operator: Operator, operand: GameNode): GroupNode2 = buildNode(operator, operand)
+
+    fun cloneNode(node: GameNode): GameNode = node.copyNode(true)
+
+    fun isLeafNode(node: GameNode?): Boolean = node == null || node.childCount == 0
+
+    fun isNullNode(node: GameNode?): Boolean = node == null || isPlaceholderNode(node)
+
+    /** A node whose evaluation failed (of the INVALID kind). */
+    fun isUndefinedNode(node: GameNode?): Boolean = node == null || hasOperatorType(node, Operator.INVALID)
+
+    fun isUndefined(node: GameNode?): Boolean = isUndefinedNode(node)
+
+    fun isUndefined(nodes: List<GameNode>?): Boolean = nodes == null || nodes.isEmpty() || isUndefinedNode(nodes[0])
+
+    fun itemAt(nodes: List<GameNode>?, index: Int): GameNode? = nodes?.getOrNull(index)
+
+    fun getChildNode(nodes: List<GameNode>?, index: Int): GameNode? = itemAt(nodes, index)
+
+    fun firstNode(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
+
+    /** A variable as the program recognises it (a variable node). */
+    fun isRecognisedVariable(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** The node simplified by the default engine request. */
+    fun simplifyNode(node: GameNode): GameNode = Evaluator.DEFAULT.simplify(node, true)
+
+    // Relations: chains whose operators are all comparisons (a = b, a < b < c)
+
+    fun isRelation(node: GameNode?): Boolean {
+        if (node !is FormulaChain || node.getOperatorCount() == 0) return false
+        for (index in 0 until node.getOperatorCount()) {
+            if (!Operator.relations().contains(node.getOperator(index))) return false
+        }
+        return true
+    }
+
+    /** A relation, with the given number of comparison signs where [operators] is not 0. */
+    fun isEquation(node: GameNode?, operators: Int = 0): Boolean =
+        isRelation(node) && (operators == 0 || (node as FormulaChain).getOperatorCount() == operators)
+
+    /** An equation that names a variable on its left (x = ...). */
+    fun isVariableWrapper(node: GameNode?): Boolean =
+        isEquation(node, 1) && isVariableNode((node as FormulaChain).getOperand(0))
+
+    fun wrapperVariable(node: GameNode?): String? =
+        if (isVariableWrapper(node)) ((node as FormulaChain).getOperand(0) as GroupNode2).name else null
+
+    fun getOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(0)
+
+    fun getFirstOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(0)
+
+    fun getSecondOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(1)
+
+    fun getFirstOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(0)
+
+    fun getMiddleOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(1)
+
+    fun getLastOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(node.childCount - 1)
+
+    /** The relation left op right; where right is a chain already, left and op go in front of it. */
+    fun combine(left: GameNode, operator: Operator, right: GameNode): GameNode {
+        val chain = if (right is FormulaChain) right.copyNode(false) as FormulaChain else FormulaChain().also { it.addOperand(right.copyNode(false)) }
+        chain.insertOperand(0, left.copyNode(false))
+        chain.insertOperator(0, operator)
+        return chain
+    }
+
+    fun relation(left: GameNode, operator: Operator, right: GameNode): GameNode = combine(left, operator, right)
+
+    /** The equation first = second. */
+    fun makePair(first: GameNode?, second: GameNode): GameNode = combine(first ?: PlaceholderNode(), Operator.EQUAL, second)
+
+    fun isChain(node: GameNode?): Boolean = isFormulaChain(node)
+
+    fun isPlain(node: GameNode?): Boolean = node != null && isPlainExpression(node)
+
+    /** A list of values (a compound node). */
+    fun isList(node: GameNode?): Boolean = node is CompositeNode
+
+    /** A matrix of one row or one column. */
+    fun isVector(node: GameNode?): Boolean =
+        node is CellGrid && (node.getRowCount() == 1 || node.getColumnCount() == 1)
 
     fun firstOfList(nodes: List<GameNode>?): GameNode? {
         return nodeAt(nodes, 0)
@@ -1936,7 +2033,7 @@ object ExpressionHelper {
         val previous = chain.getChild(previousIndex) as EditableNumber
         val current = chain.getChild(index) as EditableNumber
         val buffer = current.buffer!!
-        if (buffer.isNegative) {
+        if (buffer.isNegative()) {
             current.removeLeadingSign()
             chain.insertOperator(previousIndex, Operator.MINUS)
             return CursorPointer(previous, previous.maxStatus)

@@ -2,9 +2,9 @@ package android.core
 
 /** 计算结果：负责加载页面并向 UI 层提供可交互结果。 */
 abstract class Formula(
-    base: Node, loader: Dimension
+    base: Node, loader: Direction
 ) : Runnable {
-    val loader: Dimension
+    val loader: Direction
     private var request: Calculator2? = null
 
     var extras: MutableMap<String?, Exportable>? = null
@@ -42,7 +42,7 @@ abstract class Formula(
             if (ready == null) {
                 // 如果是自动加载模式，并且需要加载页面，则直接加载
                 if (autoLoad) {
-                    if (isAutoReady) {
+                    if (isAutoReady()) {
                         loadPageSafely()
                     }
                 }
@@ -73,7 +73,7 @@ abstract class Formula(
         return this.request!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
     }
 
-    abstract val isAutoReady: Boolean
+    abstract fun isAutoReady(): Boolean
 
     fun setPages(pages: MutableList<Node>?) {
         this.pages = pages
@@ -121,7 +121,7 @@ abstract class Formula(
                 }
 
                 Assert.checkPlain(
-                    (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady)
+                    (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady())
                 )
 
                 if (this.awaitPage() == null) {
@@ -176,7 +176,7 @@ abstract class Formula(
             }
 
             Assert.checkPlain(
-                (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady)
+                (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady())
             )
             this.loadPageSafely()
             return this.rawPage
@@ -333,7 +333,7 @@ abstract class Formula(
 
     fun markFailed() {
         synchronized(this.lock) {
-            if (this.isAutoReady) {
+            if (this.isAutoReady()) {
                 this.startLoad(LoadState.LOADING)
             } else {
                 this.setState(LoadState.LOADING)
@@ -347,7 +347,7 @@ abstract class Formula(
             val oldState = this.state
             this.setState(LoadState.EVALUATING)
 
-            if (this.isAutoReady) {
+            if (this.isAutoReady()) {
                 this.loadPageSafely()
             }
             val result = this.isReadyValue!!

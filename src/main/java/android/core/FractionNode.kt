@@ -4,7 +4,7 @@ import java.math.RoundingMode
 
 /** Deleni se zbytkem: podil a zbytek dvou cisel nebo polynomu. */
 
-class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
+class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
 
     var derivedA: Node? = null
         private set
@@ -13,8 +13,8 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
     private var firstTerm: Node? = null
     private var secondTerm: Node? = null
 
-    override val isAutoReady: Boolean get() = true
-    override val resultKind: EvalMode get() = EvalMode.DIVISION
+    override fun isAutoReady(): Boolean = true
+    override fun getResultKind(): EvalMode = EvalMode.DIVISION
 
     // Vraci druhy operand.
 
@@ -147,7 +147,7 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
         return secondTerm
     }
 
-    override fun parseActions(action: String): Array<out Option> = arrayOf(Option.RESULT, Option.DETAIL, Option.DEFAULT)
+    override fun parseActions(action: String?): Array<Option> = arrayOf(Option.RESULT, Option.DETAIL, Option.DEFAULT)
 
     // Hotovo jen pri nenulovem zbytku.
 

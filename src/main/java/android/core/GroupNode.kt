@@ -9,8 +9,24 @@ class GroupNode : GameNode, Serializable {
 
     private var child: GameNode? = null
     var label: String = ExpressionNodeFactory.braces
+    @set:JvmName("assignLocked2")
     var locked2: Boolean = false
+    @set:JvmName("assignForced")
     var forced: Boolean = false
+
+    val isLocked: Boolean
+        get() = locked2
+
+    val isForced: Boolean
+        get() = forced
+
+    fun setLocked2(locked: Boolean) {
+        locked2 = locked
+    }
+
+    fun setForced(forced: Boolean) {
+        this.forced = forced
+    }
 
     constructor() : super() {
         locked2 = false
@@ -92,7 +108,7 @@ class GroupNode : GameNode, Serializable {
         val current = this.child
         if (current != null) {
             current.applyMove(m)
-            Builder.instance.update()
+            Builder.instance.record()
             val cchildren = current.children
             if (cchildren == null) {
                 children = null
@@ -105,7 +121,7 @@ class GroupNode : GameNode, Serializable {
             children = null
         }
 
-        Builder.instance.update()
+        Builder.instance.record()
         nodeType = ErrorCode2.NONE
 
         open = false

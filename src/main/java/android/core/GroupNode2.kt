@@ -214,7 +214,7 @@ open class GroupNode2 : GameNode, Serializable {
      * Evaluates the children and stores the result of applying the operator to them.
      */
     override fun applyMove(node: ChildNode?) {
-        if (!needsUpdate()) {
+        if (!open) {
             return
         }
 
@@ -223,7 +223,7 @@ open class GroupNode2 : GameNode, Serializable {
         positionNode = applyToContext(node, false)
         nodeToCheck = applyToContext(node, true)
         val runErrorCode = Builder.instance
-        runErrorCode.checkInterrupted()
+        runErrorCode.record()
         var errorCode = ErrorCode2.NONE
         var size = children2.size
         // A trailing placeholder of a variadic operator is not evaluated.
@@ -261,7 +261,7 @@ open class GroupNode2 : GameNode, Serializable {
                 } else {
                     child.applyMove(if (useCheckNode) nodeToCheck else positionNode)
                 }
-                runErrorCode.checkInterrupted()
+                runErrorCode.record()
                 if (permissionRules.isAllowed(mode, i) && ExpressionHelper.instance.isPlaceholderNode(child)) {
                     // A placeholder in this slot is kept as a null entry.
                     children.add(null)
@@ -282,7 +282,7 @@ open class GroupNode2 : GameNode, Serializable {
             }
         }
         if (foundError) {
-            runErrorCode.checkInterrupted()
+            runErrorCode.record()
             // A child failed to evaluate, so this node keeps no result and stores the error code.
             this.setChildren(null)
             this.setNodeType(errorCode!!)
@@ -356,13 +356,13 @@ open class GroupNode2 : GameNode, Serializable {
                 )
             }
         } catch (e: CalcException) {
-            runErrorCode.checkInterrupted()
+            runErrorCode.record()
             this.setChildren(null)
             this.setNodeType(e.payload)
             this.setOpen(false)
             return
         }
-        runErrorCode.checkInterrupted()
+        runErrorCode.record()
         this.setNodeType(ErrorCode2.NONE)
         this.setOpen(false)
     }

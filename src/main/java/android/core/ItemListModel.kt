@@ -20,12 +20,11 @@ class ItemListModel(
     var items: List<*>? = null
         private set
 
-    override val resultKind: EvalMode = EvalMode.DEFAULT
+    override fun getResultKind(): EvalMode = EvalMode.DEFAULT
 
-    override val isAutoReady: Boolean
-        get() {
-            return false
-        }
+    override fun isAutoReady(): Boolean {
+        return false
+    }
 
     override fun computeReady(): Boolean {
         return true

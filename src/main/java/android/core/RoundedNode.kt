@@ -51,7 +51,7 @@ class RoundedNode(node: Node, direction: Direction, private val negative: Boolea
         return negative
     }
 
-    override fun parseActions(name: String): Array<Option> {
+    override fun parseActions(name: String?): Array<Option> {
         return arrayOf(Option.DECIMAL, Option.MIXED, Option.STANDARD)
     }
 

@@ -87,7 +87,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         return null
     }
 
-    override fun parseActions(type: String): Array<Option>
+    override fun parseActions(type: String?): Array<Option>
     {
         return if (mode === RuleMode.SOLVE)
         {
@@ -242,8 +242,8 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
     {
         if (request.termCount(page) == 1) return page
         val param = GroupNode()
-        param.isLocked2 = true
-        param.isForced = true
+        param.locked2 = true
+        param.forced = true
         param.replaceChild(page)
         return param
     }

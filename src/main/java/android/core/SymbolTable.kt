@@ -1,7 +1,7 @@
 package android.core
 
 object SymbolTable {
-    val entries = arrayOf(SymbolPair("", ""))
+    val entries = arrayOf(Pair("", ""))
 
     fun contains(name: String?): Boolean {
         entries.forEach{ if (name == it.first) return true}

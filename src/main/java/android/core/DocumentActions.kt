@@ -1,0 +1,6 @@
+package android.core
+
+/** The set of actions a formatting request offers on the written expression. */
+enum class DocumentActions {
+    STANDARD
+}
