@@ -124,7 +124,7 @@ public class DerivativeOperation(
                 this.tertiary = ExpressionHelper.makePair(inverseP, expressionSimplifier.simplifyExpanded(q!!))
                 return this.primary
             } else {
-                val pl: List<GameNode>? = this.pageListLoaded
+                val pl: List<GameNode>? = this.getPageListLoaded()
                 return if (pl != null) {
                     val chunkList: ArrayList<GameNode?> = ArrayList()
                     val chunkIterator: Iterator<GameNode> = pl.iterator()

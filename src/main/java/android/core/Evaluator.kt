@@ -268,6 +268,18 @@ class Evaluator() {
         this.rounding = rounding
     }
 
+    /** Whether a simplification multiplies products out (expands) or keeps factors (factors). */
+    private var expanding = false
+    private var factoring = true
+
+    fun setExpanding(expanding: Boolean) {
+        this.expanding = expanding
+    }
+
+    fun setFactoring(factoring: Boolean) {
+        this.factoring = factoring
+    }
+
     fun policy(): DefaultPolicy = defaultPolicy
 
     fun setPolicy(policy: DefaultPolicy) {
@@ -827,6 +839,11 @@ class Evaluator() {
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
 
     fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
+
+    fun evaluateNode(node: GameNode): List<GameNode> = evaluate(node)
+
+    /** The node's value evaluated numerically, as a one-element list. */
+    fun flatten(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(approximate(node, true))
 
     fun bind(node: GameNode): List<GameNode> = evaluate(node)
 

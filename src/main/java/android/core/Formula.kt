@@ -83,8 +83,7 @@ abstract class Formula(
         return this.pages
     }
 
-    open val filter: DecimalFormatter?
-        get() = null
+    internal open fun getFilter(): DecimalFormatter? = null
 
     fun setAutoLoad(autoLoad: Boolean) {
         this.autoLoad = autoLoad
@@ -135,6 +134,16 @@ abstract class Formula(
     fun getState(): LoadState {
         return this.state
     }
+
+    /** The page, loaded first where it is not loaded yet. */
+    val pageOrLoad: Node?
+        get() = awaitPage()
+
+    /** The node's values under the given number mode. */
+    fun loadPageWithMode(node: Node, mode: NumberMode): List<Node>? = evaluate(node, mode)
+
+    /** The node's value under the default number mode (the page a result shows). */
+    fun resolvePage(node: Node): Node? = NodeOps.firstNode(evaluate(node, NumberMode.DEFAULT))
 
     fun getPageListLoaded(): MutableList<Node>? {
         this.awaitPage()
@@ -524,7 +533,7 @@ abstract class Formula(
 
     ///--------------------------UI----------------------------
 
-    fun handleSimpleAction(action: Option, `val`: String?): Boolean {
+    open fun handleSimpleAction(action: Option, `val`: String?): Boolean {
         return this.handleAction(action, null, null, `val`)
     }
 
@@ -554,7 +563,7 @@ abstract class Formula(
                 reducer.setScope(scope)
             }
 
-            val scoped: DecimalFormatter? = this.filter
+            val scoped: DecimalFormatter? = this.getFilter()
             if (scoped != null) {
                 reducer.setContext(scoped)
             }
@@ -571,7 +580,7 @@ abstract class Formula(
             val editor = locator.getState()!!
 
             val reduce: Formatter = Formatter(editor)
-            val scoped: DecimalFormatter? = this.filter
+            val scoped: DecimalFormatter? = this.getFilter()
             if (scoped != null) {
                 reduce.setContext(scoped)
             }

@@ -2,7 +2,7 @@ package android.core
 
 open class FormulaNode(
     source: GameNode,
-    direction: Direction
+    protected val direction: Direction
 ) : BaseEvaluator(source, direction) {
 
     val evalMode: EvalMode = EvalMode.STANDARD

@@ -13,7 +13,7 @@ class RootValue(node: GameNode, nBase: Direction) : BaseEvaluator(node, nBase) {
         arrayOf(Category.PRIMARY, Category.SECONDARY)
 
     override fun buildPage(): GameNode? {
-        if (getLoader() != Direction.DECIMAL) return null
+        if (loader != Direction.DECIMAL) return null
         if (!isValueInRange(getRequest(), getBaseSource())) return null
 
         val request = getRequest().deriveWith(AngleUnit.DEFAULT, EvalFlags.DEFAULT)

@@ -2,7 +2,7 @@ package android.core
 
 import java.math.BigDecimal
 
-class RoundedNode(node: Node, direction: Direction, private val negative: Boolean)
+class RoundedNode(private val node: Node, direction: Direction, private val negative: Boolean)
     : BaseEvaluator(node, direction) {
 
     val type: EvalMode = EvalMode.S;

@@ -3,12 +3,12 @@ package android.core
 import java.util.ArrayList
 
 open class SelectionCursor(
-    node: GameNode,
-    dimension: Dimension,
+    val node: GameNode,
+    protected val direction: Direction,
     val mode: Ordering,
     private val enforceCheck: Boolean,
     val callback: State
-) : BaseEvaluator(node, dimension) {
+) : BaseEvaluator(node, direction) {
 
     private var style: DecimalFormatter? = null
     var policy: EntryKind = EntryKind.HiPER
@@ -29,7 +29,7 @@ open class SelectionCursor(
         }
 
     override fun computeReady(): Boolean {
-        if (dimension !== Dimension.g) return false
+        if (loader !== Direction.g) return false
         val operand = operandAt(0, false, true) ?: return false
         if (ExpressionHelper.isTerminal(operand)) return false
         if (sourceNode == null) return false

@@ -460,7 +460,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
                 da!!.cursor!!.status
             )
 
-            val pages = pageListLoaded
+            val pages = getPageListLoaded()
             if (pages == null) return null
 
             // Simplify page expressions

@@ -1,7 +1,7 @@
 package android.core
 
 class SwapAction(
-    node: GameNode,
+    private val node: GameNode,
     direction: Direction,
     angleMode: EffectType,
     private var fromSide: State,
