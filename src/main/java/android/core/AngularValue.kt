@@ -11,8 +11,8 @@ class AngularValue(node: GameNode, nBase: Direction, angularUnit: Alignment) : B
 
     override fun getResultKind(): EvalMode = base
 
-    override fun parseActions(s: String): Array<Category> =
-        arrayOf(Category.PRIMARY, Category.SECONDARY)
+    override fun parseActions(s: String?): Array<Option> =
+        arrayOf(Option.PRIMARY, Option.SECONDARY)
 
     override fun computeReady(): Boolean {
         val source = getBaseSource()

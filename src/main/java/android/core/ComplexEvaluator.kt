@@ -245,9 +245,9 @@ class ComplexEvaluator {
     var result = arctan(n)
     if (result.real < 0.0 && result.imaginary == 0.0) {
       val v: Double = when (angularUnit) {
-        Alignment.DEGREES -> 180.0
-        Alignment.RADIANS -> BigRealMath.halfPi.toDouble()
-        Alignment.GRADIANS -> 200.0
+        Alignment.DEGREES, Alignment.DEGREE -> 180.0
+        Alignment.GRADIANS, Alignment.GRADIAN -> 200.0
+        else -> BigRealMath.halfPi.toDouble()
       }
       result = ComplexDouble(result.real + v, 0.0)
     }
@@ -581,10 +581,10 @@ class ComplexEvaluator {
     if (NodeUtils.isSpecialNode(expr)) throw CalcException(ErrorCode2.NOT_REAL)
     if (NodeUtils.isOperatorNode(expr)) return evaluateNode(expr as GroupNode2)
 
-    if (NodeUtils.isPlaceholderNode(expr)) Diagnostics.fail("" + expr)
-    else if (NodeUtils.isUnknownNode(expr)) Diagnostics.fail("" + expr)
+    if (NodeUtils.isPlaceholderNode(expr)) Preconditions.fail("" + expr)
+    else if (NodeUtils.isUnknownNode(expr)) Preconditions.fail("" + expr)
 
-    Diagnostics.fail("" + expr)
+    Preconditions.fail("" + expr)
     throw CalcException(ErrorCode2.NOT_REAL)
   }
 

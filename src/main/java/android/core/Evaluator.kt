@@ -280,6 +280,18 @@ class Evaluator() {
         this.factoring = factoring
     }
 
+    /** Whether the request evaluates a selected part of an expression, and whether it shifts the selection by one. */
+    private var selectionMode = false
+    private var offset = false
+
+    fun setSelectionMode(selectionMode: Boolean) {
+        this.selectionMode = selectionMode
+    }
+
+    fun setOffset(offset: Boolean) {
+        this.offset = offset
+    }
+
     fun policy(): DefaultPolicy = defaultPolicy
 
     fun setPolicy(policy: DefaultPolicy) {
@@ -842,6 +854,9 @@ class Evaluator() {
 
     fun evaluateNode(node: GameNode): List<GameNode> = evaluate(node)
 
+    /** The node evaluated numerically (where the exact evaluation gives no value). */
+    fun evaluateAlternative(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, true))
+
     /** The node's value evaluated numerically, as a one-element list. */
     fun flatten(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(approximate(node, true))
 
@@ -1058,6 +1073,39 @@ class Evaluator() {
 
     fun extractFactor(node: GameNode): GameNode = extractFactor(node, true)
 
+    /** The node with its common number factor taken out in front (factor times the rest), null where none comes out. */
+    fun factorize(node: GameNode): GameNode? {
+        val factor = extractFactor(node, true)
+        val divisor = valueOf(factor) ?: return null
+        if (divisor.compareTo(BigDecimal.ONE) == 0 || divisor.signum() == 0) return null
+        var rest: GameNode? = null
+        for (index in 0 until termCount(node)) {
+            val term = termAt(node, index)
+            val coefficient = coefficientOf(Cell(term, 0)).divide(divisor, mathContext)
+            val reduced = multiply(ExpressionHelper.numberFromDecimal(coefficient), withoutNumbers(term))
+            val negative = signAt(node, index) < 0
+            rest = when {
+                rest == null -> if (negative) negate(reduced) else reduced
+                negative -> subtract(rest, reduced)
+                else -> add(rest, reduced)
+            }
+        }
+        return chain(factor, Operator.MULTIPLY, rest ?: return null)
+    }
+
+    /** The product of a term's factors that are not numbers. */
+    private fun withoutNumbers(term: GameNode): GameNode {
+        var product: GameNode = ExpressionHelper.oneNode
+        for (index in 0 until factorCount(term)) {
+            val factor = factorAt(term, index)
+            if (valueOf(factor) != null) continue
+            product = if (isNumeratorFactor(term, index)) multiply(product, factor) else divide(product, factor)
+        }
+        return product
+    }
+
+    fun factorize(node: GameNode, variable: String?): GameNode? = factorize(node)
+
     // The operands of a power or operator node
 
     fun baseOf(node: GameNode): GameNode = node.getChild(0)
@@ -1171,6 +1219,13 @@ class Evaluator() {
 
         @JvmStatic
         fun create(): Evaluator = Evaluator()
+
+        @JvmStatic
+        fun newEvaluator(): Evaluator = Evaluator()
+
+        /** A request with the settings of another. */
+        @JvmStatic
+        fun create(base: Evaluator): Evaluator = base.copy()
 
         /** A request computing with the given number of significant digits. */
         @JvmStatic

@@ -145,11 +145,11 @@ class ExpressionDifferentiator(var calc: Evaluator) {
         val list2 = ArrayList<GameNode?>()
         val list3 = ArrayList<Operator>()
 
-        val firstTerm: GameNode = compound.termAt(0)
+        val firstTerm: GameNode = compound.getOperand(0)
         if (ExpressionHelper.isPlaceholderNode(firstTerm)) {
             list1.add(ExpressionHelper.numberFromDecimal(BigDecimal.ZERO))
         } else {
-            list1.add(compound.termAt(0))
+            list1.add(compound.getOperand(0))
         }
         list2.add(null)
         list3.add(compound.getOperator(0))
@@ -157,13 +157,13 @@ class ExpressionDifferentiator(var calc: Evaluator) {
         val lastIndex = compound.childCount - 1
         for (index in 1 until lastIndex) {
             val opr = compound.getOperator(index)
-            list1.add(compound.termAt(index))
+            list1.add(compound.getOperand(index))
             list2.add(null)
             reduceStack(list1, list2, list3, opr, variable)
             list3.add(opr)
         }
 
-        list1.add(compound.termAt(lastIndex))
+        list1.add(compound.getOperand(lastIndex))
         list2.add(null)
         reduceStack(list1, list2, list3, Operator.END, variable)
 
@@ -249,7 +249,7 @@ class ExpressionDifferentiator(var calc: Evaluator) {
     fun powerRule(node: GroupNode2, variable: String): GameNode {
         val dtr = node.type
         val primaryBase: GameNode = ExpressionHelper.unwrapGroup(node)
-        var exponent: GameNode = ExpressionHelper.childForOperator(node)
+        var exponent: GameNode = ExpressionHelper.childForOperator(node)!!
         val vDerivative = differentiateAny(primaryBase, variable)
 
         if (ExpressionHelper.isOne(exponent)) {

@@ -175,7 +175,7 @@ object ExpressionHelper {
         for (index in 0 until count) {
             val child = node.getChild(index)
             if ((!allowsPlaceholders || !child.isPlaceholder()) && !isFullyResolved(child) &&
-                (!isOperatorNode(node) || !GroupNode2.isSlotAllowed((node as GroupNode2).type, index))
+                (!isOperatorNode(node) || !(node as GroupNode2).isSlotAllowed(node.type, index))
             ) {
                 return false
             }
@@ -380,6 +380,14 @@ object ExpressionHelper {
         return false
     }
 
+    /** A fraction of two numbers (number / number). */
+    fun isBinaryNumericNode(node: GameNode?): Boolean = isChoiceOp(node)
+
+    /** A node of none of the engine's kinds (number, chain, operator, placeholder, bracket, list). */
+    fun isUnknownNode(node: GameNode?): Boolean =
+        node !is EditableNumber && node !is FormulaChain && node !is GroupNode2 && node !is PlaceholderNode &&
+            node !is GroupNode && node !is CompositeNode
+
     fun isChoiceOp(node: GameNode?): Boolean {
         if (node !is FormulaChain) return false
         if (node.childCount != 2) return false
@@ -407,8 +415,8 @@ object ExpressionHelper {
         Preconditions.checkPlain(isChoiceOp(node))
         val fraction = Fraction2()
         val chain = node as FormulaChain
-        fraction.setNumerator(numericValue(chain.getOperand(0)!!))
-        fraction.setDenominator(numericValue(chain.getOperand(1)!!))
+        fraction.numerator = numericValue(chain.getOperand(0)!!)
+        fraction.denominator = numericValue(chain.getOperand(1)!!)
         return fraction
     }
 
@@ -1739,7 +1747,7 @@ object ExpressionHelper {
     fun appendFlattened(composite: CompositeNode, node: GameNode) {
         if (isCompoundNode(node)) {
             val inner = node as CompositeNode
-            val size = inner.items!!.size
+            val size = inner.getChildren2().size
             var index = 0
             while (index < size) {
                 val first = inner.getChild3(0)
@@ -1896,7 +1904,7 @@ object ExpressionHelper {
                 while (moved < innerCount) {
                     val first = child.getChild(0)
                     (child as CompositeNode).removeChildAt(0)
-                    composite.insertChildAt(index, first)
+                    composite.insertChild3(index, first)
                     count++
                     moved++
                     index++

@@ -176,14 +176,14 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 
 		var count = countArguments(argString)
 		val nameStr = getArgument(argString, 0)
-		reference.setType(ReferenceType.valueOf(nameStr!!))
+		reference.type = ReferenceType.valueOf(nameStr!!)
 
 		val referenceStr = getArgument(argString, 1)
-		reference.setReference(referenceStr!!)
+		reference.reference = referenceStr!!
 
 		if (getArgument(argString, count - 1) == TextDecoder.decode("")) {
 			count--
-			reference.setOptional(true)
+			reference.optional = true
 		}
 
 		if (count >= 3) {
@@ -192,7 +192,7 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 		}
 
 		if (count >= 4) {
-			reference.setSubReference(getArgument(argString, 3))
+			reference.subReference = getArgument(argString, 3)
 		}
 	}
 
@@ -262,7 +262,7 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 			val mpirString = firstArg.substring(1)
 			constant.assignValue(BigDecimal(mpirString), true)
 		} else {
-			text.integerPart.append(getArgument(argString, 0))
+			text.digits.append(getArgument(argString, 0))
 			if (count >= 2) {
 				val frac = getArgument(argString, 1)
 				if (frac!!.isNotEmpty()) {
@@ -278,7 +278,7 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 				val n = parseIntOrNull(comma!!)
 
 				if (n != null) {
-					text.setDecimalPosition(n)
+					text.decimalPosition = n
 				}
 			}
 
@@ -286,11 +286,11 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 				val dimStr = getArgument(argString, 3)
 
 				if (dimStr!!.isNotEmpty()) {
-					text.setNumberType(Dimension.valueOf(dimStr))
+					text.numberType = Dimension.valueOf(dimStr)
 				}
 			} else {
 				// Default number type when none is given
-				text.setNumberType(Dimension.g)
+				text.numberType = Dimension.g
 			}
 
 			if (count >= 5) {
@@ -389,7 +389,7 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 	}
 
 	fun fillConditional(bound: Bound, argString: String) {
-		bound.setFirstClosed(isEmptyMarker(getArgument(argString, 0)))
+		bound.setFirstStatus(isEmptyMarker(getArgument(argString, 0)))
 		val firstArg = getArgument(argString, 1)
 		bound.setFirst(parseNode(firstArg!!))
 
@@ -397,7 +397,7 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 		bound.setSecond(parseNode(secondArg!!))
 
 		val secondArg2 = getArgument(argString, 3)
-		bound.setSecondClosed(isEmptyMarker(secondArg2))
+		bound.setSecondStatus(isEmptyMarker(secondArg2))
 	}
 
 }

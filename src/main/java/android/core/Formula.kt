@@ -5,7 +5,15 @@ abstract class Formula(
     base: Node, loader: Direction
 ) : Runnable {
     val loader: Direction
-    private var request: Calculator2? = null
+    private var currentRequest: Calculator2? = null
+
+    /** The request the page evaluates with, as the pages read it. */
+    protected val request: Calculator2
+        @JvmName("requestOrFail") get() = getRequest()
+
+    /** The request a page evaluates with; a page may evaluate with one of its own. */
+    open val evaluator: Evaluator
+        get() = getRequest()
 
     var extras: MutableMap<String?, Exportable>? = null
     private var listener: Callbacks? = null
@@ -21,7 +29,7 @@ abstract class Formula(
     var loaded: Boolean = false
 
     private var autoLoad = false
-    private val baseSource: Node
+    protected val baseSource: Node
     val threads: MutableList<Thread> = ArrayList()
     open val lock: Any
         get() = this
@@ -57,20 +65,20 @@ abstract class Formula(
     //----------------------------- Lifecycle -----------------------------
 
     fun setRequest(request: Calculator2?) {
-        this.request = request
+        this.currentRequest = request
     }
 
     open fun getRequest(): Calculator2 {
-        return this.request!!
+        return this.currentRequest!!
     }
 
     /** 返回使用默认数值模式的请求，已是默认模式时返回原请求。 */
     open fun getDefaultRequest(): Calculator2 {
-        val mode = this.request!!.getNumberMode()
+        val mode = this.currentRequest!!.getNumberMode()
         if (mode == NumberMode.DEFAULT) {
-            return this.request!!
+            return this.currentRequest!!
         }
-        return this.request!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
+        return this.currentRequest!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
     }
 
     abstract fun isAutoReady(): Boolean
@@ -243,7 +251,7 @@ abstract class Formula(
         var result = node
         synchronized(this.lock) {
             val editor = BaseEditor.locator.getState()!!
-            val calculator = editor.getCalculator()!!
+            val calculator = editor.getSession2()!!
             val mode = calculator.getResultMode()
             if (mode != NumberMode.DEFAULT) {
                 if (!NodeOps.isPlain(result)) {
@@ -595,11 +603,11 @@ abstract class Formula(
             return false
         } else if (action == Option.EXECUTE) {
             val pf1 = this.getHandler(`val`)
-            pf1!!.execute()
+            pf1!!.isExported()
             return false
         } else if (action == Option.CAN_EXECUTE) {
             val pf1 = this.getHandler(`val`)
-            return pf1!!.canExecute()
+            return pf1!!.canExport()
         }
 
         return false

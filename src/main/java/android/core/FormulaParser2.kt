@@ -20,7 +20,7 @@ class FormulaParser2 {
             productVisitor2.setNegated(false)
             val processedNode: GameNode? = productVisitor2.convertExpression(parsedNode)
             if (ExpressionHelper.isNumberNode(processedNode)) {
-                val valueOfValue: BigDecimal = ExpressionHelper.numericValue(processedNode)
+                val valueOfValue: BigDecimal = ExpressionHelper.numericValue(processedNode!!)
                 val one: BigDecimal = BigDecimal.ONE
                 return Fraction2(null, valueOfValue, one)
             } else {
@@ -32,8 +32,8 @@ class FormulaParser2 {
                 } else {
                     val numeratorNode: GameNode? = ExpressionHelper.getFirstChild(processedNode)
                     val denominatorNode: GameNode? = ExpressionHelper.getSecondChild(processedNode)
-                    val numeratorVal: BigDecimal = ExpressionHelper.numericValue(numeratorNode)
-                    val denominatorVal: BigDecimal = ExpressionHelper.numericValue(denominatorNode)
+                    val numeratorVal: BigDecimal = ExpressionHelper.numericValue(numeratorNode!!)
+                    val denominatorVal: BigDecimal = ExpressionHelper.numericValue(denominatorNode!!)
                     Fraction2(null, numeratorVal, denominatorVal)
                 }
             }

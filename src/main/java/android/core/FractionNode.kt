@@ -69,12 +69,12 @@ class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
             if (compound.getChildCount() != 2) {
                 return ResultKind.NONE
             }
-            if (compound.operatorAt(0) != Constants.DIVIDE) {
+            if (compound.getOperatorAt(0) != Operator.DIVIDE) {
                 return ResultKind.NONE
             }
         } else if (arith.isOperatorNode(baseSource)) {
             val opNode = baseSource as OpNode
-            if (opNode.getMode() != Constants.FRACTION) {
+            if (opNode.getMode() != Operator.FRACTION) {
                 return ResultKind.NONE
             }
         } else {
@@ -114,7 +114,7 @@ class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
                 if (first == null || second == null) {
                     return null
                 }
-                val calc = Arithmetic.getUtil().createArithmetic()
+                val calc = Arithmetic.util.getCurrentArithmetic()
                 val arith = Arithmetic2.getInstance()
                 val bd1 = arith.numericValue(first)
                 val val2 = arith.numericValue(second)
@@ -127,7 +127,7 @@ class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
                 val mod = calc.modulo(bd1, val2)
                 firstTerm = arith.numberFromDecimal(mod) // zbytek
                 val qtnSub = bd1.subtract(mod)
-                val calc2 = Arithmetic.getUtil().createArithmetic()
+                val calc2 = Arithmetic.util.getCurrentArithmetic()
                 val qtnVal = calc2.divideValues(qtnSub, val2) // podíl
                 secondTerm = arith.numberFromDecimal(qtnVal)
             }

@@ -41,20 +41,17 @@ class FunctionApplication(
         }
     }
 
-    override val stateName: String
-        get() {
+    override fun getStateName(): String {
             val sb = StringBuilder()
-            sb.append(resultKind.name)
+            sb.append(getResultKind().name)
             sb.append("")
             sb.append(operation.name)
             return sb.toString()
         }
 
-    override val resultKind: EvalMode
-        get() = domainKind
+    override fun getResultKind(): EvalMode = domainKind
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean = true
 
     override fun computeReady(): Boolean {
         return findCallback() != null

@@ -481,7 +481,7 @@ open class GroupNode2 : GameNode, Serializable {
         } else if (m.isPlaceholderNode(child)) {
             return false
         } else if (m.isNumberNode(child)) {
-            val value = (child as EditableNumber).getBuffer()!!
+            val value = (child as EditableNumber).buffer!!
             if (value.isNegative()) {
                 return true
             }
@@ -550,7 +550,7 @@ open class GroupNode2 : GameNode, Serializable {
             return false
         }
         if (linked is EditableNumber) {
-            val value = linked.getBuffer()!!
+            val value = linked.buffer!!
             if (!value.isNegative() && !value.hasFraction() && !value.hasContent() &&
                 getParent() != null && getParent() is FormulaChain
             ) {

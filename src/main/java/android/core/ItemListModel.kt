@@ -4,17 +4,17 @@ class ItemListModel(
     source: Node,
     nBase: Direction
 ) : Formula(source, nBase) {
-    override fun parseActions(input: String): Array<Category?> {
-        return arrayOf(Category.PRIMARY, Category.SECONDARY)
+    override fun parseActions(input: String?): Array<Option> {
+        return arrayOf(Option.PRIMARY, Option.SECONDARY)
     }
 
     override fun buildPage(): Node {
-        return pageNode
+        return baseSource
     }
 
     override fun buildContentPage(): Node {
-        items = ExpressionHelper.collectVariables(contentPage, false)
-        return contentPage
+        items = ExpressionHelper.collectVariables(baseSource, false)
+        return baseSource
     }
 
     var items: List<*>? = null

@@ -4,7 +4,7 @@ class PairCheckCondition(val source: EquationSolver) : Comparator2() {
 
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
         val scope = context.matchedValues!!
-        val firstEntry = scope.xorDecode("")
+        val firstEntry = scope.lookup(Context3.decodeString(""))
 
         if (firstEntry == null) return -1
 
@@ -12,7 +12,7 @@ class PairCheckCondition(val source: EquationSolver) : Comparator2() {
 
         if (!helper.isSimpleNode(firstEntry.value) && !helper.isAtomNode(firstEntry.value)) return -1
 
-        val secondEntry = context.matchedValues.xorDecode("")!!
+        val secondEntry = context.matchedValues.lookup(Context3.decodeString(""))!!
         val target = secondEntry.value
 
         val solver = ExpressionSolver2(source.context)

@@ -1,8 +1,8 @@
 package android.core
 
 class PatternFunction(node: Node, dir: Direction, state: State) :
-    SelectionCursor(node, dir, Dictionary.DEFAULT, false, state) {
-    override val canReplay: Boolean
+    SelectionCursor(node, dir, Ordering.DEFAULT, false, state) {
+    val canReplay: Boolean
         get() = false
 
     override fun buildPage(): Node {
@@ -76,7 +76,7 @@ class PatternFunction(node: Node, dir: Direction, state: State) :
         return node
     }
 
-    override val resultKind: EvalMode = EvalMode.DEFAULT
+    override fun getResultKind(): EvalMode = EvalMode.DEFAULT
 
     /**
      * Ready when moving forward on a composite node that has a pattern operand and no plain
@@ -98,8 +98,8 @@ class PatternFunction(node: Node, dir: Direction, state: State) :
         return !anyMatches(node as Compound, index + 2)
     }
 
-    override fun parseActions(text: String?): Array<Option?> {
-        return arrayOf<Option?>(Option.PRIMARY, Option.SECONDARY, Option.DEFAULT)
+    override fun parseActions(text: String?): Array<Option> {
+        return arrayOf(Option.PRIMARY, Option.SECONDARY, Option.DEFAULT)
     }
 
     fun getItemAfter(index: Int): Node {

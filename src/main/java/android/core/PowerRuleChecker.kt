@@ -4,15 +4,15 @@ import java.math.BigDecimal
 
 class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
-        val baseValue = ValueResolver.resolveValue(this.evaluator, context.expression!!, "")
+        val baseValue = this.evaluator.numericBinding(context.matchedValues!!, "")
             ?: return -1
-        val numeric = this.evaluator.arithmetic.copy()
+        val numeric = this.evaluator.calculator.arithmetic.copy()
         val mathUtil = BigRealMath.util
         val remainder = numeric.modulo(baseValue, mathUtil.epsilon())
         if (remainder.compareTo((BigDecimal.ONE)) != 0) {
             return -1
         } else {
-            val exponentValue = ValueResolver.resolveValue(this.evaluator, context.expression, "")
+            val exponentValue = this.evaluator.numericBinding(context.matchedValues!!, "")
             if (exponentValue == null) {
                 return -1
             } else {
@@ -20,9 +20,9 @@ class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
                 val baseMinusOne = numeric.subtractValues(baseValue, one)
                 val ratio = numeric.divideValues(baseMinusOne, mathUtil.epsilon())
                 val result = numeric.addValues(exponentValue, ratio)
-                context.expression.put("", ExpressionHelper.numberFromDecimal(result))
+                context.matchedValues!!.put("", ExpressionHelper.numberFromDecimal(result))
                 val sign = if (numeric.isOddInteger(ratio)) mathUtil.largeValue() else one
-                context.expression.put(NamedValue.decodeString(""), ExpressionHelper.numberFromDecimal(sign))
+                context.matchedValues!!.put(NamedValue.decodeString(""), ExpressionHelper.numberFromDecimal(sign))
                 val comparison: Int = result.compareTo(BigDecimal.ZERO)
                 return if (comparison < 0) {
                     0

@@ -1,7 +1,7 @@
 package android.core
 
 class ReduceFunction(node: Node, direction: Direction, state: State) : SelectionCursor(node, direction, Ordering.LOWER, false, state) {
-    override val resultKind: EvalMode = EvalMode.RATIONAL
+    override fun getResultKind(): EvalMode = EvalMode.RATIONAL
 
     init {
         setAngleMode(AngleMode.DEFAULT)
@@ -49,11 +49,10 @@ class ReduceFunction(node: Node, direction: Direction, state: State) : Selection
     }
 
     override fun getStateName(): String {
-        return resultKind.name + "" + callback.name
+        return getResultKind().name + "" + callback.name
     }
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean = true
 
     override fun computeReady(): Boolean {
         val child: Node? = current().firstChild

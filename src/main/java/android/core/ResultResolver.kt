@@ -6,7 +6,7 @@ class ResultResolver(source: GameNode, nBase: Direction) :
     private var range: NodeLinks? = null
     private var resolved = false
 
-    override fun parseActions(expected: String): Array<Option?> {
+    override fun parseActions(expected: String?): Array<Option> {
         return arrayOf(Option.DEFAULT)
     }
 

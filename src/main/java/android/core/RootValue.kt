@@ -9,14 +9,14 @@ class RootValue(node: GameNode, nBase: Direction) : BaseEvaluator(node, nBase) {
 
     override fun getResultKind(): EvalMode = base
 
-    override fun parseActions(s: String): Array<Category> =
-        arrayOf(Category.PRIMARY, Category.SECONDARY)
+    override fun parseActions(s: String?): Array<Option> =
+        arrayOf(Option.PRIMARY, Option.SECONDARY)
 
     override fun buildPage(): GameNode? {
         if (loader != Direction.DECIMAL) return null
         if (!isValueInRange(getRequest(), getBaseSource())) return null
 
-        val request = getRequest().deriveWith(AngleUnit.DEFAULT, EvalFlags.DEFAULT)
+        val request = getRequest().derive(AngleUnit.DEFAULT, EvalFlags.DEFAULT)
         request.setExact(true)
         val lookup: RootDetailInfo? = RootDetailLookup.lookup(getBaseSource())
         if (lookup != null && lookup.hasExtra()) {

@@ -15,6 +15,7 @@ open class SelectionCursor(
     private var offset = 0
     private var editing = false
     private var cachedContext: Evaluator? = null
+    private var candidatePages: List<GameNode>? = null
 
     override fun getResultKind() = EvalMode.v
     override fun getFilter() = style ?: DecimalFormatter.getInstance()
@@ -30,7 +31,7 @@ open class SelectionCursor(
 
     override fun computeReady(): Boolean {
         if (loader !== Direction.g) return false
-        val operand = operandAt(0, false, true) ?: return false
+        val operand = fetchPage(0, false, true) ?: return false
         if (ExpressionHelper.isTerminal(operand)) return false
         if (sourceNode == null) return false
         val candidates = candidatePages ?: return false
@@ -43,23 +44,23 @@ open class SelectionCursor(
     }
 
     override fun buildPage(): GameNode? {
-        if (view().children == null) return null
-        if (ExpressionHelper.isValid(view().children) && mode !== Ordering.L) return null
-        if (ExpressionHelper.isOperatorNode(view()) &&
-            (view() as GroupNode2).mode === Operator.hd) return null
+        if (baseSource.children == null) return null
+        if (ExpressionHelper.isValid(baseSource.children) && mode !== Ordering.L) return null
+        if (ExpressionHelper.isOperatorNode(baseSource) &&
+            (baseSource as GroupNode2).mode === Operator.hd) return null
         return try {
             val node = if (editing) {
                 val history = History(null)
                 history.setEvaluator(evaluator)
-                val target = view()
+                val target = baseSource
                 target.advanceWith(true)
                 target.setHistory(history)
                 target.children
             } else {
                 val nodes = ArrayList<GameNode>()
-                val n = BaseEvaluator.countChildren(view())
+                val n = BaseEvaluator.countChildren(baseSource)
                 for (i in 0 until n) {
-                    val item = toPage(operandAt(i, false, true))
+                    val item = toPage(fetchPage(i, false, true))
                     if (item != null) nodes.add(item)
                 }
                 nodes
@@ -227,7 +228,7 @@ open class SelectionCursor(
             val linked: BaseEvaluator = ListBuilder.filterByType(relatedEvaluators(), EvalMode.W)[0] as LinkedEvaluator
             if (linked.hasResult()) {
                 val counterpart = ExpressionHelper.getChildNode(linked.getOutputs(), i)
-                if (!ExpressionHelper.isNumberNode(view().getFirstChild()) &&
+                if (!ExpressionHelper.isNumberNode(baseSource.getFirstChild()) &&
                     counterpart != null && node.canApply(counterpart, CompareMode.d)
                 ) return false
             }
@@ -235,7 +236,7 @@ open class SelectionCursor(
         val ordering = mode
         if (ordering === Ordering.L) return true
         if (ordering === Ordering.d) {
-            if (ExpressionHelper.isNumberNode(node)) return isSingleLetter(node as CalcNumber)
+            if (ExpressionHelper.isNumberNode(node)) return isSingleLetter(node as EditableNumber)
             if (!ExpressionHelper.isPlainExpression(node) && ExpressionHelper.isNumericNode(node)) {
                 val first = ExpressionHelper.negateTerm(node)
                 val second = ExpressionHelper.numberOfDecimal(node)
@@ -247,11 +248,11 @@ open class SelectionCursor(
         return !transformed.canApply(node, CompareMode.m)
     }
 
-    fun isSingleLetter(number: CalcNumber): Boolean {
-        val buffer = number.getBuffer()!!
-        val builder = buffer.getBuilder()!!
+    fun isSingleLetter(number: EditableNumber): Boolean {
+        val buffer = number.buffer!!
+        val builder = buffer.digits
         if (builder.length == 1) {
-            val letters = buffer.getBuilder()!!
+            val letters = buffer.digits
             if (Character.isLetter(letters[0])) return true
         }
         return false
@@ -259,7 +260,7 @@ open class SelectionCursor(
 
     private fun convertPage(node: GameNode): Boolean {
         if (ExpressionHelper.isNumberNode(node)) {
-            val buffer = (node as CalcNumber).getBuffer()
+            val buffer = (node as EditableNumber).buffer
             return buffer != null && !buffer.isZeroDigits()
         }
         val n = node.getChildCount()

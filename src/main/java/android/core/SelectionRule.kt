@@ -308,7 +308,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
             val limit = ExpressionHelper.sizeOfList(baseSource.children)
             for (i in 0 until limit)
             {
-                var item: GameNode? = if (request2.getAngleUnit() !== AngleUnit.RADIANS) ExpressionHelper.itemAt(
+                var item: GameNode? = if (request2.angleUnit !== AngleUnit.RADIANS) ExpressionHelper.itemAt(
                     loadPageWithMode(
                         baseSource, AngleUnit.RADIANS
                     ), i
@@ -373,7 +373,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         b.setAngleUnit(AngleUnit.RADIANS)
         b.setSelectionMode(true)
         b.setOffset(offset)
-        return ExpressionHelper.firstOfList(b.evaluateAll(item))
+        return ExpressionHelper.firstOfList(b.evaluate(item))
     }
 
     private fun buildTransformed(index: Int): GameNode?
@@ -386,8 +386,8 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         c.addNode(item.copyNode(false))
         val a = c.getRequest()!!
         a.setAngleUnit(AngleUnit.RADIANS)
-        a.setEvalFlags(EvalFlags.DEFAULT)
-        a.setExpand(true)
+        a.flags = EvalFlags.DEFAULT
+        a.setExpanding(true)
         return ExpressionHelper.firstOfList(c.getResults())
     }
 

@@ -5,10 +5,10 @@ import java.math.BigDecimal
 class SubtractCompareOperation(val resolver: ValueResolver) : Comparator2() {
 
     override fun evaluate(node: GameNode, context: MatchFunctionContext): Int {
-        val math: BigRealMath = this.resolver.evaluator().arithmetic()
+        val math: BigRealMath = this.resolver.calculator.arithmetic()
 
-        val resolved = ValueResolver.resolveValue(this.resolver, context.matchedValues!!, "") ?: return -1
-        val tempValue = ValueResolver.resolveValue(this.resolver, context.matchedValues!!, "") ?: return -1
+        val resolved = this.resolver.numericBinding(context.matchedValues!!, "") ?: return -1
+        val tempValue = this.resolver.numericBinding(context.matchedValues!!, "") ?: return -1
 
         if (!math.isOddInteger(resolved))
             return -1

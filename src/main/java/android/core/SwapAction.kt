@@ -30,8 +30,7 @@ class SwapAction(
         return !ExpressionHelper.hasNonNegativeCount(operand) && !ExpressionHelper.hasVariableNamed(operand)
     }
 
-    override val stateName: String
-        get() = resultKind.name + "" + toSide.name
+    override fun getStateName(): String = getResultKind().name + "" + toSide.name
 
     override fun buildContentPage(): GameNode {
         if (fromSide == toSide) {
@@ -57,6 +56,5 @@ class SwapAction(
         return result
     }
 
-    override val resultKind: EvalMode
-        get() = kind
+    override fun getResultKind(): EvalMode = kind
 }

@@ -95,7 +95,7 @@ class Valve : Node, Serializable {
     override val childCount: Int get() = 2
 
     override fun getChild(index:Int):Node {
-        Assert.check(index < getChildCount(), unscramble(""))
+        Assert.check(index < getChildCount(), decodeText(""))
         if (index == 0) {
             return node1!!
         } else {
