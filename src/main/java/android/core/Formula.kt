@@ -2,10 +2,18 @@ package android.core
 
 /** 计算结果：负责加载页面并向 UI 层提供可交互结果。 */
 abstract class Formula(
-    base: Node, loader: Dimension
+    base: Node, loader: Direction
 ) : Runnable {
-    val loader: Dimension
-    private var request: Calculator2? = null
+    val loader: Direction
+    private var currentRequest: Calculator2? = null
+
+    /** The request the page evaluates with, as the pages read it. */
+    protected val request: Calculator2
+        @JvmName("requestOrFail") get() = getRequest()
+
+    /** The request a page evaluates with; a page may evaluate with one of its own. */
+    open val evaluator: Evaluator
+        get() = getRequest()
 
     var extras: MutableMap<String?, Exportable>? = null
     private var listener: Callbacks? = null
@@ -21,7 +29,7 @@ abstract class Formula(
     var loaded: Boolean = false
 
     private var autoLoad = false
-    private val baseSource: Node
+    protected val baseSource: Node
     val threads: MutableList<Thread> = ArrayList()
     open val lock: Any
         get() = this
@@ -42,7 +50,7 @@ abstract class Formula(
             if (ready == null) {
                 // 如果是自动加载模式，并且需要加载页面，则直接加载
                 if (autoLoad) {
-                    if (isAutoReady) {
+                    if (isAutoReady()) {
                         loadPageSafely()
                     }
                 }
@@ -57,23 +65,23 @@ abstract class Formula(
     //----------------------------- Lifecycle -----------------------------
 
     fun setRequest(request: Calculator2?) {
-        this.request = request
+        this.currentRequest = request
     }
 
     open fun getRequest(): Calculator2 {
-        return this.request!!
+        return this.currentRequest!!
     }
 
     /** 返回使用默认数值模式的请求，已是默认模式时返回原请求。 */
     open fun getDefaultRequest(): Calculator2 {
-        val mode = this.request!!.getNumberMode()
+        val mode = this.currentRequest!!.getNumberMode()
         if (mode == NumberMode.DEFAULT) {
-            return this.request!!
+            return this.currentRequest!!
         }
-        return this.request!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
+        return this.currentRequest!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
     }
 
-    abstract val isAutoReady: Boolean
+    abstract fun isAutoReady(): Boolean
 
     fun setPages(pages: MutableList<Node>?) {
         this.pages = pages
@@ -83,8 +91,7 @@ abstract class Formula(
         return this.pages
     }
 
-    open val filter: DecimalFormatter?
-        get() = null
+    internal open fun getFilter(): DecimalFormatter? = null
 
     fun setAutoLoad(autoLoad: Boolean) {
         this.autoLoad = autoLoad
@@ -121,7 +128,7 @@ abstract class Formula(
                 }
 
                 Assert.checkPlain(
-                    (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady)
+                    (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady())
                 )
 
                 if (this.awaitPage() == null) {
@@ -135,6 +142,16 @@ abstract class Formula(
     fun getState(): LoadState {
         return this.state
     }
+
+    /** The page, loaded first where it is not loaded yet. */
+    val pageOrLoad: Node?
+        get() = awaitPage()
+
+    /** The node's values under the given number mode. */
+    fun loadPageWithMode(node: Node, mode: NumberMode): List<Node>? = evaluate(node, mode)
+
+    /** The node's value under the default number mode (the page a result shows). */
+    fun resolvePage(node: Node): Node? = NodeOps.firstNode(evaluate(node, NumberMode.DEFAULT))
 
     fun getPageListLoaded(): MutableList<Node>? {
         this.awaitPage()
@@ -176,7 +193,7 @@ abstract class Formula(
             }
 
             Assert.checkPlain(
-                (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady)
+                (this.state == LoadState.EVALUATING) || (this.state == LoadState.READY) || ((this.state == LoadState.LOADED) && this.isAutoReady())
             )
             this.loadPageSafely()
             return this.rawPage
@@ -234,7 +251,7 @@ abstract class Formula(
         var result = node
         synchronized(this.lock) {
             val editor = BaseEditor.locator.getState()!!
-            val calculator = editor.getCalculator()!!
+            val calculator = editor.getSession2()!!
             val mode = calculator.getResultMode()
             if (mode != NumberMode.DEFAULT) {
                 if (!NodeOps.isPlain(result)) {
@@ -333,7 +350,7 @@ abstract class Formula(
 
     fun markFailed() {
         synchronized(this.lock) {
-            if (this.isAutoReady) {
+            if (this.isAutoReady()) {
                 this.startLoad(LoadState.LOADING)
             } else {
                 this.setState(LoadState.LOADING)
@@ -347,7 +364,7 @@ abstract class Formula(
             val oldState = this.state
             this.setState(LoadState.EVALUATING)
 
-            if (this.isAutoReady) {
+            if (this.isAutoReady()) {
                 this.loadPageSafely()
             }
             val result = this.isReadyValue!!
@@ -524,7 +541,7 @@ abstract class Formula(
 
     ///--------------------------UI----------------------------
 
-    fun handleSimpleAction(action: Option, `val`: String?): Boolean {
+    open fun handleSimpleAction(action: Option, `val`: String?): Boolean {
         return this.handleAction(action, null, null, `val`)
     }
 
@@ -554,7 +571,7 @@ abstract class Formula(
                 reducer.setScope(scope)
             }
 
-            val scoped: DecimalFormatter? = this.filter
+            val scoped: DecimalFormatter? = this.getFilter()
             if (scoped != null) {
                 reducer.setContext(scoped)
             }
@@ -571,7 +588,7 @@ abstract class Formula(
             val editor = locator.getState()!!
 
             val reduce: Formatter = Formatter(editor)
-            val scoped: DecimalFormatter? = this.filter
+            val scoped: DecimalFormatter? = this.getFilter()
             if (scoped != null) {
                 reduce.setContext(scoped)
             }
@@ -586,11 +603,11 @@ abstract class Formula(
             return false
         } else if (action == Option.EXECUTE) {
             val pf1 = this.getHandler(`val`)
-            pf1!!.execute()
+            pf1!!.isExported()
             return false
         } else if (action == Option.CAN_EXECUTE) {
             val pf1 = this.getHandler(`val`)
-            return pf1!!.canExecute()
+            return pf1!!.canExport()
         }
 
         return false
