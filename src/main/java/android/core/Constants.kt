@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 @Suppress("FunctionName")
-class Constants {
+class RangeConstants {
 
     val firstConstant: BigDecimal get() = MathConstants.minValue2
 

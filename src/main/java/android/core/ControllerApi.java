@@ -6,11 +6,11 @@ import java.util.List;
  * Gives access to the controller's mode, track, session and related state.
  */
 public interface ControllerApi {
-    void applyState(Constants constants);
+    void applyState(Operator constants);
 
-    void applyStateLabel(Constants constants, String name);
+    void applyStateLabel(Operator constants, String name);
 
-    boolean accepts(Constants flags);
+    boolean accepts(Operator flags);
 
     void bindTrack(AngleMode policy, Ordering book);
 

@@ -5,7 +5,7 @@ package android.core;
  * them with those values.
  */
 public final class LayoutParams {
-	public Constants kind;
+	public Operator kind;
 	public float size;
 	public float end;
 	public float offset;
@@ -58,11 +58,11 @@ public final class LayoutParams {
 		this.anchor = anchor;
 	}
 
-	public Constants getKind() {
+	public Operator getKind() {
 		return kind;
 	}
 
-	public void setKind(Constants kind) {
+	public void setKind(Operator kind) {
 		this.kind = kind;
 	}
 

@@ -10,22 +10,22 @@ public abstract class McSwitchMapAlt {
 
     static {
         // Unlisted ordinals stay 0.
-        int[] map = new int[Constants.values().length];
-        try { map[Constants.xb.ordinal()] = 1; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.Ec.ordinal()] = 2; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.Qb.ordinal()] = 3; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.T.ordinal()] = 4; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.oc.ordinal()] = 5; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.eA.ordinal()] = 6; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.v.ordinal()] = 7; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.yb_2.ordinal()] = 8; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.rC.ordinal()] = 9; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.ha.ordinal()] = 10; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.ld.ordinal()] = 11; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.gc.ordinal()] = 12; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.AB.ordinal()] = 13; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.CB.ordinal()] = 14; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.aa.ordinal()] = 15; } catch (NoSuchFieldError ignored) { }
+        int[] map = new int[Operator.values().length];
+        try { map[Operator.xb.ordinal()] = 1; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.Ec.ordinal()] = 2; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.Qb.ordinal()] = 3; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.T.ordinal()] = 4; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.oc.ordinal()] = 5; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.eA.ordinal()] = 6; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.v.ordinal()] = 7; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.yb_2.ordinal()] = 8; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.rC.ordinal()] = 9; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.ha.ordinal()] = 10; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.ld.ordinal()] = 11; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.gc.ordinal()] = 12; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.AB.ordinal()] = 13; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.CB.ordinal()] = 14; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.aa.ordinal()] = 15; } catch (NoSuchFieldError ignored) { }
         $SwitchMap$android$core$Constants = map;
     }
 }

@@ -9,13 +9,13 @@ public abstract class McSwitchMapSmall {
 
     static {
         // Each entry is guarded on its own, so one missing constant only leaves its slot at 0.
-        int[] map = new int[Constants.values().length];
-        try { map[Constants.rb.ordinal()] = 1; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.Ba.ordinal()] = 2; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.pA.ordinal()] = 3; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.RC.ordinal()] = 4; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.dB.ordinal()] = 5; } catch (NoSuchFieldError ignored) { }
-        try { map[Constants.Vb.ordinal()] = 6; } catch (NoSuchFieldError ignored) { }
+        int[] map = new int[Operator.values().length];
+        try { map[Operator.rb.ordinal()] = 1; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.Ba.ordinal()] = 2; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.pA.ordinal()] = 3; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.RC.ordinal()] = 4; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.dB.ordinal()] = 5; } catch (NoSuchFieldError ignored) { }
+        try { map[Operator.Vb.ordinal()] = 6; } catch (NoSuchFieldError ignored) { }
         $SwitchMap$android$core$Constants = map;
     }
 }

@@ -2,16 +2,16 @@ package android.core;
 
 public final class TextStyle {
 
-    public Constants mode;
+    public Operator mode;
     public Node font;
     public int size;
     public Node fallbackFont;
 
-    public final Constants getMode() {
+    public final Operator getMode() {
         return this.mode;
     }
 
-    public final void setMode(Constants themeRole) {
+    public final void setMode(Operator themeRole) {
         this.mode = themeRole;
     }
 
