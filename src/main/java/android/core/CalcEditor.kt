@@ -30,8 +30,7 @@ open class CalcEditor : BaseController(), ResultListener {
         history.register(this)
     }
 
-    override val section: HistorySection
-        get() = this.history
+    override fun getSection(): HistorySection = this.history
 
     fun processOperator(flag: Boolean, op: Operator) {
         val status = (cursor!! as StackState).store
@@ -609,8 +608,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
         }
 
-    override val renderer: ExprHolder
-        get() = (cursor as Calculator).store
+    override fun getRenderer(): ExprHolder = (cursor as Calculator).store
 
     override fun onResult(event: Callback) {
         if (event == Callback.FINISHED || event == Callback.UPDATED) {
@@ -941,7 +939,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val parent = cur.parent
         if (parent is Compound) {
             val compound = parent
-            val index = compound.indexOf(cur)
+            val index = compound.indexOfChild(cur)
             if (index > 0 && compound.getOperator(index - 1) == Operator.DIVIDE && cur.status == 0) {
                 return true
             }
@@ -957,15 +955,15 @@ open class CalcEditor : BaseController(), ResultListener {
         val type = opNode.type
 
         if (type == Operator.SUMMATION) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.INTEGRAL) {
-            return opNode.indexOf(cur) == 3
+            return opNode.indexOfChild(cur) == 3
         } else if (type == Operator.DERIVATIVE || type == Operator.NTH_DERIVATIVE) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.PRODUCT) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.LIMIT) {
-            return opNode.indexOf(cur) == 1
+            return opNode.indexOfChild(cur) == 1
         }
         return false
     }
@@ -1131,8 +1129,8 @@ open class CalcEditor : BaseController(), ResultListener {
 
             if (!buffer.isDifferentMode(currentMode())) {
 
-                if (ExpressionHelper.isNumberNode(node) && buffer.isWonByFirst) {
-                    val holder = buffer.getBuffer()!!
+                if (ExpressionHelper.isNumberNode(node) && buffer.isWonByFirst()) {
+                    val holder = buffer.buffer!!
 
                     if (holder.digits.isNotEmpty() && holder.digits[0] == '-') {
 
@@ -1142,7 +1140,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
                         val index = value2.parent!!.indexOfChild(value2)
                         val number2 = value2.parent!!.getChild(index + 1) as EditableNumber
-                        number2.getBuffer()!!.digits.delete(0, 1) // delete sign
+                        number2.buffer!!.digits.delete(0, 1) // delete sign
                     }
                 }
                 return false
@@ -1458,7 +1456,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * @return `true` if the option was handled.
      */
     override fun supports(option: ColorRole2): Boolean {
-        Logger.instance.log("" + option + "" + renderer.root)
+        Logger.instance.log("" + option + "" + getRenderer().root)
 
         when (option) {
 
@@ -1725,7 +1723,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val node = findLastNode()!!
 
-        val wasWinLeft = node.isWonByFirst
+        val wasWinLeft = node.isWonByFirst()
 
         val fn: CompoundExpression
         var index: Int
@@ -1772,10 +1770,10 @@ open class CalcEditor : BaseController(), ResultListener {
         if (tryInsertOperator(Operator.DECIMAL_POINT, false)) {
             if (hasPendingResult()) {
                 val root = (getCursor()!! as CalcCursor).store.root!!
-                val edge = root.getResultFor(EdgeType.START)!!
+                val edge = root.getResultFor(Side.START)!!
                 if (ExpressionHelper.isNumberNode(edge.getNode())) {
                     val number = edge.getNode() as EditableNumber
-                    val text = number.getBuffer()!!.getText()
+                    val text = number.buffer!!.getText()
                     // Keep the caret where it is if it already sits past the decimal point, else put it right behind it
                     val position = if (text.contains('.')) {
                         if (edge.getIndex() < 1000 && edge.getIndex() > text.indexOf('.')) edge.getIndex()
@@ -1955,8 +1953,8 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.CURSOR_LEFT, false)
         if (!handled) return true
         val store = (getCursor()!! as CalcCursor).store
-        val root = store.getRoot() ?: return false
-        val actionEdge = root.getResultFor(EdgeType.START) ?: return false
+        val root = store.root ?: return false
+        val actionEdge = root.getResultFor(Side.START) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
         if ((getCursor() as CalcCursor).store.inverted) {
@@ -1969,8 +1967,8 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.CURSOR_RIGHT, false)
         if (!handled) return true
         val store = (getCursor()!! as CalcCursor).store
-        val root = store.getRoot() ?: return false
-        val actionEdge = root.getResultFor(EdgeType.END) ?: return false
+        val root = store.root ?: return false
+        val actionEdge = root.getResultFor(Side.END) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
         if ((getCursor() as CalcCursor).store.inverted) {
@@ -2010,7 +2008,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             val num = action.getChild2(0) as EditableNumber
             num.normalizeCursor()
-            val buffer = num.getBuffer()!!
+            val buffer = num.buffer!!
             if (buffer.isEmptyNumber()) {
                 val placeholder = PlaceholderNode()
                 val inExp = num.getMarked()
@@ -2130,7 +2128,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val root = (getCursor()!! as CalcCursor).store.root!!
             if (ExpressionHelper.isList(root, true)) {
                 if (ExpressionHelper.isLocked(root)) return false
-                val limit = if (ExpressionHelper.isGroup(root)) root.getChildCount() else 1
+                val limit = if (ExpressionHelper.isCompoundNode(root)) root.getChildCount() else 1
                 val children = root.getChildren()
                 val rows: Int
                 if (!root.getOpen() && ExpressionHelper.countOf(children) != 0) {
@@ -2177,12 +2175,12 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun insertNodeAt(index: Int) {
         val s = (getCursor()!! as CalcCursor).store
-        var root: GameNode = s.getRoot()!!
-        if (!ExpressionHelper.isGroup(root)) {
+        var root: GameNode = s.root!!
+        if (!ExpressionHelper.isCompoundNode(root)) {
             root.resetUpward()
             val group = CompositeNode()
             group.insertChild3(0, root)
-            s.setRoot(group)
+            s.root = group
             root = group
         }
         val group = root as CompositeNode
@@ -2198,7 +2196,7 @@ open class CalcEditor : BaseController(), ResultListener {
         var parent: GameNode? = child.getParent()
         do {
             if (parent == null) return true
-            if (ExpressionHelper.isGroup(parent)) return true
+            if (ExpressionHelper.isCompoundNode(parent)) return true
             if (parent.indexOfChild(child) > 0) return false
             child = parent
             parent = parent.getParent()
@@ -2229,9 +2227,9 @@ open class CalcEditor : BaseController(), ResultListener {
     fun findLastNode(): GameNode? {
         var current: GameNode? = currentNode ?: return null
         val session = getSession()
-        if (!ExpressionHelper.isGroup(session)) return session
+        if (!ExpressionHelper.isCompoundNode(session)) return session
         var lastSession: GameNode? = current
-        while (!ExpressionHelper.isGroup(current)) {
+        while (!ExpressionHelper.isCompoundNode(current)) {
             val parent = current!!.getParent()
             lastSession = current
             current = parent
@@ -2709,13 +2707,13 @@ open class CalcEditor : BaseController(), ResultListener {
         if (index != childCount) {
             if (ExpressionHelper.isCompositeNode(node)) {
                 leaf = node as Compound
-            } else if (!ExpressionHelper.isGroupNode(node) || (node as GroupNode).isLocked) {
+            } else if (!ExpressionHelper.isGroupNode(node) || (node as GroupNode).locked2) {
                 leaf = Compound()
                 leaf.insertOperand(0, PlaceholderNode())
                 replaceNode(node, leaf)
                 leaf.setOperand(0, node)
             } else {
-                child = (node as GroupNode).content
+                child = (node as GroupNode).getChild()
                 if (ExpressionHelper.isCompositeNode(child)) {
                     leaf = child as Compound
                 } else {
@@ -2740,7 +2738,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun setNodeFlag(node: Node, flag: Boolean) {
         if (ExpressionHelper.isGroupNode(node)) {
-            (node as GroupNode).setForced(flag)
+            (node as GroupNode).forced = flag
         } else {
             (node as OpNode).setEnabled(flag)
         }
@@ -2803,8 +2801,8 @@ open class CalcEditor : BaseController(), ResultListener {
     // stopping at an operator that takes more than one argument.
     private fun findAnchor(node: Node): Node? {
         Preconditions.checkPlain(ExpressionHelper.isGroupNode(node) || ExpressionHelper.isOperatorNode(node))
-        val locked: Boolean = !ExpressionHelper.isGroupNode(node) || (node as GroupNode).isLocked
-        val forced: Boolean = if (ExpressionHelper.isGroupNode(node)) (node as GroupNode).isForced else (node as OpNode).enabled
+        val locked: Boolean = !ExpressionHelper.isGroupNode(node) || (node as GroupNode).locked2
+        val forced: Boolean = if (ExpressionHelper.isGroupNode(node)) (node as GroupNode).forced else (node as OpNode).enabled
         Preconditions.checkPlain(locked != forced)
         var node2: Node? = node.parent
         while (node2 != null) {
@@ -2812,7 +2810,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 break
             }
             if (node2 is GroupNode) {
-                if ((locked && node2.isForced) || (forced && node2.isLocked)) {
+                if ((locked && node2.forced) || (forced && node2.locked2)) {
                     return node2
                 }
             } else if (node2 is OpNode) {
@@ -2872,19 +2870,19 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             if (ExpressionHelper.isGroupNode(current)) {
                 val groupNode = current as GroupNode
-                if (groupNode.isLocked || groupNode.isForced) {
-                    if (!groupNode.isLocked || !groupNode.isForced) {
+                if (groupNode.locked2 || groupNode.forced) {
+                    if (!groupNode.locked2 || !groupNode.forced) {
                         val anchor = findAnchor(groupNode)
                         if (anchor != null || !flag) {
                             current = if (flag) mergeNodes(
                                 groupNode,
-                                anchor, !groupNode.isLocked
-                            ) else rotate(groupNode, anchor, !groupNode.isLocked)
+                                anchor, !groupNode.locked2
+                            ) else rotate(groupNode, anchor, !groupNode.locked2)
                         }
                     }
                 } else {
                     // A group that is neither locked nor forced is replaced by its content.
-                    val content = groupNode.content
+                    val content = groupNode.getChild()
                     current = content
                     var currentNode: Node? = null
                     var status = -1
@@ -2960,8 +2958,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 setNodeFlag(sibOp, false)
             } else {
                 val sibGroup = sibling as GroupNode
-                if (!sibGroup.isLocked) {
-                    val operators = sibGroup.content
+                if (!sibGroup.locked2) {
+                    val operators = sibGroup.getChild()
                     sibGroup.replaceChild(PlaceholderNode())
                     replaceNode(sibling, operators)
                     setNodeFlag(op, true)
@@ -2988,8 +2986,8 @@ open class CalcEditor : BaseController(), ResultListener {
             val sibOp = sibling as OpNode
             if (sibOp.enabled) {
                 val wrapper = GroupNode()
-                wrapper.setLocked(false)
-                wrapper.setForced(true)
+                wrapper.locked = false
+                wrapper.forced = true
                 wrapper.replaceChild(PlaceholderNode())
                 replaceNode(sibOp, wrapper)
                 wrapper.replaceChild(sibOp)
@@ -2999,8 +2997,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 insertChild(compound, sibOp, compound.indexOfChild(node) + 1)
             }
             val sibGroup = node as GroupNode
-            replaceNode(node, sibGroup.content)
-            setNodeFlag(sibOp, sibGroup.isForced)
+            replaceNode(node, sibGroup.getChild())
+            setNodeFlag(sibOp, sibGroup.forced)
             result = sibOp
         }
         setSession(node2)
@@ -3017,7 +3015,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (ExpressionHelper.isGroupNode(node)) {
             val groupNode = node as GroupNode
-            if (!groupNode.isLocked || !groupNode.isForced) {
+            if (!groupNode.locked2 || !groupNode.forced) {
                 normalize(node, false)
                 return true
             }
@@ -3297,16 +3295,16 @@ open class CalcEditor : BaseController(), ResultListener {
         val mode = when (functionKey) {
             Constants.SQUARE_ROOT -> {
                 val constant = Constant(Direction.DEFAULT)
-                val buffer = constant.getBuffer()!!
-                buffer.getDigits().append("")
+                val buffer = constant.buffer!!
+                buffer.digits.append("")
                 newExpr.insertChild2(0, constant)
                 cursorIndex = 1
                 Constants.ROOT
             }
             Constants.LOG10 -> {
                 val constant = Constant(Direction.DEFAULT)
-                val buffer = constant.getBuffer()!!
-                buffer.getDigits().append("")
+                val buffer = constant.buffer!!
+                buffer.digits.append("")
                 newExpr.insertChild2(0, constant)
                 cursorIndex = 1
                 Constants.LOG
@@ -3485,7 +3483,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val editV2 =
             (getCursor() as StackState).store
-                .getRoot()!!
+                .root!!
 
         if (editV2.isBlank(true)) {
             applyConversion()
@@ -3634,11 +3632,11 @@ open class CalcEditor : BaseController(), ResultListener {
                     } else {
                         if (ExpressionHelper.isGroupNode(targetNode)) {
                             val groupNode = targetNode as GroupNode
-                            groupNode.setLocked2(false)
+                            groupNode.locked2 = false
                             setSession(current)
                             current.stepLeftmost()
                             normalize(targetNode, false)
-                            if (groupNode.isVisible() && !groupNode.isLocked() && groupNode.getMarked()) {
+                            if (groupNode.isVisible && !groupNode.locked2 && groupNode.getMarked()) {
                                 applyDefaultHandle()
                             }
                             handled = true
@@ -3724,7 +3722,7 @@ open class CalcEditor : BaseController(), ResultListener {
                         .stepRightmost()
                     val child2 =
                         currentNode
-                    activeGroup.setForced(false)
+                    activeGroup.forced = false
                     setSession(child2)
                     child2!!.stepRightmost()
                     normalize(current, false)
@@ -3822,7 +3820,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (hasPendingResult()) {
                 val rootNode =
                     (getCursor() as StackState).store
-                        .getRoot()!!
+                        .root!!
                 val extractedRange =
                     LayoutRules
                         .extractRange(rootNode)
@@ -3837,15 +3835,15 @@ open class CalcEditor : BaseController(), ResultListener {
                 activeChild
             ) && activeChild!!.getStatus() == 0 &&
             !(activeChild as GroupNode)
-                .isLocked()
+                .locked2
         ) {
             detachHandle()
             activeChild = currentNode
         }
         processOperator(false, Operator.td)
         val newGroup = GroupNode()
-        newGroup.setLocked2(true)
-        newGroup.setForced(spilledFunc != null)
+        newGroup.locked2 = true
+        newGroup.forced = spilledFunc != null
         val targetOp = Operator.Ca
         applyOperator(targetOp, true)
         val currentTarget =
@@ -4090,7 +4088,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (hasPendingResult()) {
                 val rootNode2 =
                     (getCursor() as StackState).store
-                        .getRoot()!!
+                        .root!!
                 val extractedRange2 =
                     LayoutRules
                         .extractRange(rootNode2)
@@ -4107,15 +4105,15 @@ open class CalcEditor : BaseController(), ResultListener {
             ) &&
             activeChild2!!.getStatus() == 1 &&
             !(activeChild2 as GroupNode)
-                .isForced()
+                .forced
         ) {
             applyDefaultHandle()
             activeChild2 = currentNode
         }
         processOperator(false, Operator.HiPER)
         val newGroup2 = GroupNode()
-        newGroup2.setLocked2(cachedState != null)
-        newGroup2.setForced(true)
+        newGroup2.locked2 = cachedState != null
+        newGroup2.forced = true
         val targetOp2 = Operator.Ca
         applyOperator(targetOp2, false)
         val currentTarget2 =
@@ -4272,7 +4270,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (op != opNone && !f) {
             return z1
         }
-        if (!Arithmetic.isNumber(pf1) || !Arithmetic.isNumber(pf2)) {
+        if (!ExpressionHelper.isNumberNode(pf1) || !ExpressionHelper.isNumberNode(pf2)) {
             if (pf1 !is Constant || pf2 !is OpNode || pf2.getType() != Constants.EXPONENT_NOTATION) {
                 return z1
             } else {
@@ -4282,14 +4280,14 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (pf2.getChildOrNull(0) is Constant) {
                     val pf3 = pf2.getChildOrNull(0)
                     val ge2 = pf3 as Constant
-                    val sj1 = ge2.getBuffer()!!
+                    val sj1 = ge2.buffer!!
                     if (sj1.isZero()) {
                         ge2.removeLeadingSign()
                         xf1.setOperator(i - 1, Constants.SIGN)
                     } else {
                         setNodeFlag(ge2)
                         ge2.markDirty()
-                        val sj2 = ge1.getBuffer()!!
+                        val sj2 = ge1.buffer!!
                         ge2.appendBuffer(sj2, true)
                         val i2 = i - 1
                         xf1.removeOperand(i2)
@@ -4322,16 +4320,16 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             setNodeFlag(pf1)
             ge1.reduceLeaf()
-            val sj1 = ge3.getBuffer()!!
+            val sj1 = ge3.buffer!!
             if (sj1.isZero()) {
                 ge3.removeLeadingSign()
                 xf1.setOperator(i - 1, Constants.SIGN)
             } else {
                 xf1.removeOperand(i)
                 xf1.removeOperatorAt(i - 1)
-                val sj2 = ge3.getBuffer()!!
+                val sj2 = ge3.buffer!!
                 ge1.appendBuffer(sj2, true, true)
-                val sj3 = ge1.getBuffer()!!
+                val sj3 = ge1.buffer!!
                 if (sj3.getDirection() !== getDirection()) {
                     ge1.reduceLeaf()
                 }
@@ -4406,8 +4404,8 @@ open class CalcEditor : BaseController(), ResultListener {
         if (key == Constants.POWER_KEY || key == Constants.ALT_POWER_KEY || key == Constants.NEGATIVE_POWER_KEY) {
             val power = Constants.POWER
             val ge1 = Constant(getDirection())
-            val sj1 = ge1.getBuffer()!!
-            val builder = sj1.getDigitsBuilder()
+            val sj1 = ge1.buffer!!
+            val builder = sj1.digits
             if (key == Constants.POWER_KEY) {
                 builder.append("")
             } else if (key == Constants.ALT_POWER_KEY) {
@@ -4725,7 +4723,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (pf2.indexOfChild(node) > 0) {
                 return node
             }
-            val isFold = Arithmetic.isGroup(pf2) && (pf2 as GroupNode).isEnclosed()
+            val isFold = ExpressionHelper.isGroupNode(pf2) && (pf2 as GroupNode).isEnclosed()
             if (isFold || Arithmetic.isBoundaryNode(pf2) || Arithmetic.isContainerNode(pf2)) {
                 return pf2
             }

@@ -183,21 +183,21 @@ abstract class Session {
     }
 
     fun getInputValue(): GameNode? {
-        val fn = history.find("")
+        val fn = history.lookup("")
         return fn!!.formula
     }
 
     fun clearCurrent() {
-        val fn = history.find("")
-        fn!!.setExpression(null)
+        val fn = history.lookup("")
+        fn!!.expression = null
     }
 
     fun setDefaultExpression(node: GameNode?) {
-        val fn = history.find("")
+        val fn = history.lookup("")
         if (ExpressionHelper.isNumberNode(node) && (node as EditableNumber).isZero) {
-            fn!!.setExpression(null)
+            fn!!.expression = null
         } else {
-            fn!!.setExpression(node)
+            fn!!.expression = node
         }
     }
 
@@ -267,13 +267,13 @@ abstract class Session {
     }
 
     private fun ensureDefaults(isInitial: Boolean) {
-        if (history.find("") == null) {
+        if (history.lookup("") == null) {
             history.put("", null)
         }
-        if (history.find("") == null) {
+        if (history.lookup("") == null) {
             history.put("", null)
         }
-        if (history.find("") == null) {
+        if (history.lookup("") == null) {
             history.put("", null)
         }
         if (isInitial) {
@@ -357,7 +357,7 @@ abstract class Session {
         isLocked = stream.readBoolean()
         if (major.isAtLeastMajor(55)) {
             angle =
-                Operator.companion.readState(stream, major)
+                Operator.readState(stream, major)
         } else {
             val angleName = stream.readObject() as String?
             angle = if (angleName != null) Operator.valueOf(angleName) else null
@@ -392,7 +392,7 @@ abstract class Session {
         stream.writeUTF(status.name)
         stream.writeUTF(base.name)
         stream.writeBoolean(isLocked)
-        Operator.companion.writeState(angle, stream)
+        Operator.writeState(angle, stream)
         GameNode.codec.writeNode(current, stream)
         stream.writeInt(index)
         buffer!!.writeState(stream)

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 @Suppress("FunctionName")
 class RangeConstants {
 
-    val firstConstant: BigDecimal get() = MathConstants.minValue2
+    val firstConstant: BigDecimal get() = BigRealMath.util.minValue()
 
-    val secondConstant: BigDecimal get() = MathConstants.maxValue2
+    val secondConstant: BigDecimal get() = BigRealMath.util.maxValue()
 }

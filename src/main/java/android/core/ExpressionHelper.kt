@@ -91,6 +91,39 @@ object ExpressionHelper {
         return result
     }
 
+    /** The innermost grid that holds the node (a proper ancestor), null when it stands in none. */
+    fun nextLiteralSibling(node: GameNode?): CellGrid? {
+        var current = node?.parent
+        while (current != null) {
+            if (current is CellGrid) return current
+            current = current.parent
+        }
+        return null
+    }
+
+    /**
+     * The order of two cursor positions in the tree: negative when the first comes before the
+     * second, zero when they are the same, positive when it comes after.
+     */
+    fun comparePositions(first: CursorPointer, second: CursorPointer): Int {
+        if (first.node === second.node) return first.position.compareTo(second.position)
+        val path1 = ArrayList<GameNode>()
+        var n: GameNode? = first.node
+        while (n != null) { path1.add(0, n); n = n.parent }
+        val path2 = ArrayList<GameNode>()
+        n = second.node
+        while (n != null) { path2.add(0, n); n = n.parent }
+        var i = 0
+        while (i < path1.size && i < path2.size && path1[i] === path2[i]) i++
+        return when {
+            i == 0 -> 0
+            // The first node holds the second: its position tells on which side of that child it stands
+            i == path1.size -> if (first.position <= first.node.indexOfChild(path2[i])) -1 else 1
+            i == path2.size -> if (second.position <= second.node.indexOfChild(path1[i])) 1 else -1
+            else -> path1[i - 1].indexOfChild(path1[i]).compareTo(path1[i - 1].indexOfChild(path2[i]))
+        }
+    }
+
     fun findAncestor(root: GameNode, node: GameNode): GameNode? {
         var previous: GameNode? = node
         var current: GameNode? = node

@@ -58,7 +58,8 @@ class FunctionCall : Serializable {
         if (arguments == null) {
             arguments = ArrayList()
         }
-        LocaleText.getInstance().padList(arguments!!, id + 1, null)
+        @Suppress("UNCHECKED_CAST")
+        LocaleText.getInstance().padList(arguments as MutableList<Any?>, id + 1, null)
         arguments!![id] = arg
     }
 
@@ -139,5 +140,42 @@ class FunctionCall : Serializable {
     companion object {
         @JvmStatic
         val emptyPair: Array<String> = arrayOf("", "")
+
+        /**
+         * Checks a function name: it is made of letters, digits and underscores (empty only when
+         * allowed) and, when it must be unique, no other function of the store (at another index) has it.
+         */
+        @JvmStatic
+        fun validate(name: String?, allowEmpty: Boolean, unique: Boolean, functions: BuiltinFunctions?, index: Int): ErrorCode? {
+            if (name.isNullOrEmpty()) {
+                return if (allowEmpty) null else ErrorCode.INVALID_NAME
+            }
+            if (!name.all { it.isLetterOrDigit() || it == '_' }) {
+                return ErrorCode.INVALID_NAME
+            }
+            if (unique && functions != null) {
+                val found = functions.functions.indexOfFirst { it.name == name }
+                if (found != -1 && found != index) {
+                    return ErrorCode.NOT_UNIQUE
+                }
+            }
+            return null
+        }
+
+        /** Checks the argument names of a function: each a valid name, none twice. */
+        @JvmStatic
+        fun validate(arguments: List<String?>?): ErrorCode? {
+            val seen = HashSet<String>()
+            for (argument in arguments ?: return null) {
+                val error = validate(argument, false, false, null, -1)
+                if (error != null) {
+                    return error
+                }
+                if (!seen.add(argument!!)) {
+                    return ErrorCode.NOT_UNIQUE
+                }
+            }
+            return null
+        }
     }
 }

@@ -851,6 +851,17 @@ enum class Operator(
         @JvmStatic
         fun implicitOperators(): Array<Operator> = arrayOf(IMPLICIT_MULTIPLY, IMPLICIT_ADD)
 
+        /** Reads a kind written by writeState (its name, or null). */
+        @JvmStatic
+        fun readState(stream: java.io.ObjectInputStream, version: Any?): Operator? =
+            (stream.readObject() as String?)?.let { valueOf(it) }
+
+        /** Writes the kind's name, or null for no kind. */
+        @JvmStatic
+        fun writeState(kind: Operator?, stream: java.io.ObjectOutputStream) {
+            stream.writeObject(kind?.name)
+        }
+
         /** Every kind, in declaration order. */
         @JvmStatic
         fun getAll(): List<Operator> = entries

@@ -142,7 +142,7 @@ class RecordParser {
 
     fun parse(input: InputStream?, m: BuiltinFunctions) {
         try {
-            reader = java.io.InputStreamReader(input, cacheKeyUnscramble(""))
+            reader = java.io.InputStreamReader(input, CacheKey.unscramble(""))
         } catch (_: IOException) {
             throw ParseException.create(ErrorCode.UNSUPPORTED_ENCODING, 0)
         }
@@ -195,7 +195,7 @@ class RecordParser {
                 val span = arg.substring(begin, end).trim { it <= ' ' }
                 call.setArgument(index, span)
                 if (end == len - 1) {
-                    call.setArgCount(index + 1)
+                    call.argCount = index + 1
                     val result2 = FunctionCall.validate(call.arguments)
                     if (result2 != null) {
                         val ex1 = ParseException.create(result2, lineNumber)

@@ -46,8 +46,8 @@ object SelectionUtil {
 
     /** Is [node] part of a range in which the markers are placed immediately around it? */
     fun isWrapped(node: GameNode): Boolean {
-        val start = node.getResultFor(EdgeType.START) ?: return false
-        val end = node.getResultFor(EdgeType.END) ?: return false
+        val start = node.getResultFor(Side.START) ?: return false
+        val end = node.getResultFor(Side.END) ?: return false
         val parent = start.node.parent
         // The start and end outcomes must share the same parent
         if (parent != end.node.parent) return false
@@ -63,8 +63,8 @@ object SelectionUtil {
     /** Is the selection in the expression of [node] empty, i.e. a plain cursor? */
     fun isCollapsed(node: GameNode): Boolean {
         val root = node.root
-        val start = root.getResultFor(EdgeType.START) ?: return false
-        val end = root.getResultFor(EdgeType.END) ?: return false
+        val start = root.getResultFor(Side.START) ?: return false
+        val end = root.getResultFor(Side.END) ?: return false
         if (start.node !== end.node) return false
         return start.position == end.position ||
                 ExpressionHelper.isPlaceholderNode(start.node) && (start.node as PlaceholderNode).needsBracketing()
@@ -93,8 +93,8 @@ object SelectionUtil {
 
     fun isInRange(answer: CursorPointer): Boolean {
         val root = answer.node.root
-        val start = root.getResultFor(EdgeType.START) ?: return false
-        val end = root.getResultFor(EdgeType.END) ?: return false
+        val start = root.getResultFor(Side.START) ?: return false
+        val end = root.getResultFor(Side.END) ?: return false
         // Inside a grid, compare by cell rows and columns; otherwise by position order
         val literal = ExpressionHelper.nextLiteralSibling(start.node)
         if (literal != null) {
@@ -134,8 +134,8 @@ object SelectionUtil {
             val (neighborBefore, neighborAfter) = findNeighbors(formula)
             // If no range was found, the marks are left unchanged
             if (neighborBefore != null) {
-                neighborBefore.node.setMark(EdgeType.START, neighborBefore.position)
-                neighborAfter!!.node.setMark(EdgeType.END, neighborAfter.position)
+                neighborBefore.node.setMark(Side.START, neighborBefore.position)
+                neighborAfter!!.node.setMark(Side.END, neighborAfter.position)
             }
         } else {
             // Set the boundaries based on the elements next to the expression
@@ -143,8 +143,8 @@ object SelectionUtil {
             if (neighborBefore != null) {
                 val neighborAfter = expr.getOneOutcome()
                 if (neighborAfter != null) {
-                    neighborBefore.node.setMark(EdgeType.START, neighborBefore.position)
-                    neighborAfter.node.setMark(EdgeType.END, neighborAfter.position)
+                    neighborBefore.node.setMark(Side.START, neighborBefore.position)
+                    neighborAfter.node.setMark(Side.END, neighborAfter.position)
                     updateMarkers(EdgeType.END, neighborBefore, neighborAfter, false)
                 }
             }
@@ -154,8 +154,8 @@ object SelectionUtil {
     /** Places both marks at [cursor]. */
     fun setCursor(cursor: CursorPointer) {
         flushPending()
-        cursor.node.setMark(EdgeType.START, cursor.position)
-        cursor.node.setMark(EdgeType.END, cursor.position)
+        cursor.node.setMark(Side.START, cursor.position)
+        cursor.node.setMark(Side.END, cursor.position)
     }
 
     /**
@@ -166,8 +166,8 @@ object SelectionUtil {
      */
     fun splitRange(expr: GameNode): Pair<GameNode?, CursorPointer?> {
         val oldExpression = expr.copyNode(true, true)
-        val start = expr.getResultFor(EdgeType.START) ?: return Pair(null, null)
-        val end = expr.getResultFor(EdgeType.END)!!
+        val start = expr.getResultFor(Side.START) ?: return Pair(null, null)
+        val end = expr.getResultFor(Side.END)!!
         val startCopy = ExpressionHelper.transferToAncestor(start.node, oldExpression)
         val newStart = CursorPointer(startCopy, start.position)
         val endCopy = ExpressionHelper.transferToAncestor(end.node, oldExpression)
@@ -644,12 +644,12 @@ object SelectionUtil {
         }
         val root = updated.node.root
         // Remove the old marks and set the new ones
-        val oldStart = root.getResultFor(EdgeType.START)!!
-        oldStart.node.removeMark(EdgeType.START)
-        updatedPoint.node.setMark(EdgeType.START, updatedPoint.position)
-        val oldEnd = root.getResultFor(EdgeType.END)!!
-        oldEnd.node.removeMark(EdgeType.END)
-        finalPair.node.setMark(EdgeType.END, finalPair.position)
+        val oldStart = root.getResultFor(Side.START)!!
+        oldStart.node.removeMark(Side.START)
+        updatedPoint.node.setMark(Side.START, updatedPoint.position)
+        val oldEnd = root.getResultFor(Side.END)!!
+        oldEnd.node.removeMark(Side.END)
+        finalPair.node.setMark(Side.END, finalPair.position)
         if (updatedPoint.node != oldStart.node || updatedPoint.position != oldStart.position
             || finalPair.node != oldEnd.node || finalPair.position != oldEnd.position
         ) {
@@ -709,8 +709,8 @@ object SelectionUtil {
      */
     fun copySelection(expr: GameNode): GameNode? {
         Logger.d.log("" + expr)
-        val start = expr.getResultFor(EdgeType.START) ?: return null
-        val end = expr.getResultFor(EdgeType.END)!!
+        val start = expr.getResultFor(Side.START) ?: return null
+        val end = expr.getResultFor(Side.END)!!
         if (start.equals(end)) {
             return PlaceholderNode()
         }
@@ -845,13 +845,13 @@ object SelectionUtil {
             }
         }
         if (node != null) {
-            val startMark = node.getResultFor(EdgeType.START)
+            val startMark = node.getResultFor(Side.START)
             if (startMark != null) {
-                startMark.node.removeMark(EdgeType.START)
+                startMark.node.removeMark(Side.START)
             }
-            val endMark = node.getResultFor(EdgeType.END)
+            val endMark = node.getResultFor(Side.END)
             if (endMark != null) {
-                endMark.node.removeMark(EdgeType.END)
+                endMark.node.removeMark(Side.END)
             }
         }
         return Pair(node, cursor)

@@ -109,13 +109,13 @@ class TextBuilder(
             digits.setLength(0)
             digits.append(cleaned)
         }
-        if (digits.contains(MessageKeys.decode(""))) {
+        if (digits.contains(MessageKeys2.decode(""))) {
             val cleaned = digits.toString()
-                .replace(MessageKeys.decode(""), "")
+                .replace(MessageKeys2.decode(""), "")
             digits.setLength(0)
             digits.append(cleaned)
         }
-        val trailingDot = digits.toString().indexOf(MessageKeys.decode(""))
+        val trailingDot = digits.toString().indexOf(MessageKeys2.decode(""))
         if (trailingDot > 0) {
             digits.deleteCharAt(trailingDot)
             if (digits.length == 0) {
