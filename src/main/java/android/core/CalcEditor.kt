@@ -70,6 +70,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 KeyCategory.OPERATOR -> true
                 KeyCategory.FUNCTION, KeyCategory.CONSTANT, KeyCategory.COMMAND -> false
                 KeyCategory.SPECIAL -> op.ordinal == 14 || op.ordinal == 72
+                else -> false
             }
             if (deactivate && atPowerEnd) {
                 this.applyDefaultHandle()
@@ -784,7 +785,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     }
                 }
 
-                if (Arithmetic2.instance.isCompoundExpression(expression)) {
+                if (Arithmetic2.instance.isCompoundNode(expression)) {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val compressed = ExpressionNodeFactory.instance.build(expression, current, false, wrap)
@@ -811,7 +812,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 resolveOperator(false, Operator.NUMBER)
 
                 val arithmetic = Arithmetic2.instance
-                if (arithmetic.isCompoundExpression(expression)) {
+                if (arithmetic.isCompoundNode(expression)) {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val current = currentNode
@@ -859,12 +860,12 @@ open class CalcEditor : BaseController(), ResultListener {
 
         onPageChanged()
         val arithmetic = Arithmetic2.instance
-        val list = arithmetic.gridOf(first.node) ?: return
+        val list = arithmetic.nextLiteralSibling(first.node) ?: return
         var target: Node? = null
         var moveState = false
 
         if (action == Action.INSERT_ROW_ABOVE || action == Action.INSERT_COLUMN_LEFT) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
             if (action == Action.INSERT_ROW_ABOVE) {
                 val row = list.rowOf(begin)
                 list.insertRow(row)
@@ -876,7 +877,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             moveState = true
         } else if (action == Action.INSERT_ROW_BELOW || action == Action.INSERT_COLUMN_RIGHT) {
-            val begin = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, second.node) ?: return
             if (action == Action.INSERT_ROW_BELOW) {
                 val row = list.rowOf(begin) + 1
                 list.insertRow(row)
@@ -888,15 +889,15 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             moveState = true
         } else if (action == Action.DELETE_COLUMNS) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
-            val end = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
+            val end = arithmetic.findAncestor(list, second.node) ?: return
             val startCol = list.columnOf(begin)
             val endCol = list.columnOf(end)
             for (c in startCol..endCol) list.removeColumn(startCol)
-            val columns = list.columnCount(false)
+            val columns = list.getColumnCount(false)
             if (columns > 0) {
                 if (startCol >= columns) {
-                    target = list.getCell(list.rowCount - 1, startCol - 1)
+                    target = list.getCell(list.getRowCount() - 1, startCol - 1)
                 } else {
                     target = list.getCell(0, startCol)
                     moveState = true
@@ -906,15 +907,15 @@ open class CalcEditor : BaseController(), ResultListener {
                 moveState = true
             }
         } else if (action == Action.DELETE_ROWS) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
-            val end = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
+            val end = arithmetic.findAncestor(list, second.node) ?: return
             val startRow = list.rowOf(begin)
             val endRow = list.rowOf(end)
             for (r in startRow..endRow) list.removeRow(startRow)
-            val rows = list.rowCount
+            val rows = list.getRowCount()
             if (rows > 0) {
                 if (startRow >= rows) {
-                    target = list.getCell(startRow - 1, list.columnCount(false) - 1)
+                    target = list.getCell(startRow - 1, list.getColumnCount(false) - 1)
                 } else {
                     target = list.getCell(startRow, 0)
                     moveState = true
@@ -2314,7 +2315,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val group = node as Group
 
         val columns = group.getColumnCount(true)
-        val rows = group.rowCount
+        val rows = group.getRowCount()
         group.resize(rows + 1, columns)
         group.markDirty()
         val cell = group.getCell(rows, 0)
@@ -4628,11 +4629,11 @@ open class CalcEditor : BaseController(), ResultListener {
         val fmt = Formatter(ks1, al1, pb1, jb1, lb1, null)
         val pf2 = fmt.format(pf1)
         val xf1 = Compound()
-        xf1.appendOperand(pf2)
+        xf1.addOperand(pf2)
         val mc1 = getCursor()!!.getPendingOperator()!!
-        xf1.appendOperator(mc1)
+        xf1.addOperator(mc1)
         val pf3 = getCursor()!!.getSchedule()!!
-        xf1.appendOperand(pf3)
+        xf1.addOperand(pf3)
         xf1.relayout(false)
         be1.setCurrent(xf1)
         if (!(getCursor() as CalcCursor).getCalculator().isActive()) {
@@ -4695,6 +4696,7 @@ open class CalcEditor : BaseController(), ResultListener {
             KeyCategory.EDIT -> handleKey(key)
             KeyCategory.TEXT -> insertKeyText(key, s)
             KeyCategory.POSTFIX -> enterOperator(key)
+            else -> {}
         }
         refreshFlags()
     }

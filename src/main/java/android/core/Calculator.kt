@@ -47,7 +47,7 @@ class Calculator : Session() {
         } else {
             val node = Node.codec.readNode(stream, version)
             if (node != null) {
-                Arithmetic.nodeListOf(node)
+                ExpressionHelper.singletonList(node).toMutableList()
             } else {
                 null
             }
@@ -62,7 +62,7 @@ class Calculator : Session() {
     }
 
     override fun getDefaultPiece(): Node? {
-        return Arithmetic.firstOfList(items)
+        return ExpressionHelper.firstOfList(items)
     }
 
     override fun copyFrom(other: Session) {

@@ -54,7 +54,7 @@ class CellGrid : OpNode, Serializable {
     }
 
     override fun insertChild(index: Int, child: Node) {
-        Assert.check(index < getChildCount(), CacheKey.key(""))
+        Assert.check(index < getChildCount(), CacheKey.unscramble(""))
         val colCount = getColumnCount()
         setCell(index / colCount, index % colCount, child)
     }
@@ -183,7 +183,7 @@ class CellGrid : OpNode, Serializable {
         } catch (e: CalcException) {
             History.instance.record()
             setChildren(null)
-            setNodeType(e.getPayload())
+            setNodeType(e.payload)
             setOpen(false)
             return
         }

@@ -38,7 +38,7 @@ class CellReference : GroupNode2 {
     }
 
     // A cell reference has no children.
-    override fun getChild(i: Int): GameNode? = null!!
+    override fun getChild(i: Int): GameNode = null!!
 
     override val childCount: Int get() = 0
 
@@ -55,12 +55,12 @@ class CellReference : GroupNode2 {
         if (type != ReferenceType.VALUE) {
             Preconditions.fail("Chybný typ: $type")
         }
-        if (!isEnabled) return
+        if (!isEnabled()) return
         synchronized(BaseController.current.getLock()) {
             val root = child!!.getRoot()
-            children = ExpressionHelper.singletonList(resolveValue(root!!))
+            children = ExpressionHelper.singletonList(resolveValue(root!!)!!).toMutableList()
             nodeType = ErrorCode2.OK
-            isEnabled = false
+            enabled = false
         }
     }
 

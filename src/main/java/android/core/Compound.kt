@@ -137,7 +137,7 @@ class Compound : Node, Serializable {
             return
         }
         History.snapshot()
-        setChildren(list3.get(0))
+        setChildren(list3.get(0) as List<Node>)
         setNodeType(ErrorCode.NONE)
         this.operandStates = jnVarMakeOperandStates
     }
@@ -312,7 +312,7 @@ class Compound : Node, Serializable {
             val pfVar2: Node = list.get(iIntValue) as Node
             nodeZeroNodeAlt = (ks.applyOperator((if (iIntValue == i) Operator.IMPLICIT_MULTIPLY else list2.get(iIntValue - 1)), null, nodeZeroNodeAlt, pfVar2, false, null) as MutableList<*>?)!!.get(0) as Node
         }
-        return Arithmetic2.singletonList(nodeZeroNodeAlt)
+        return mutableListOf<Node?>(nodeZeroNodeAlt)
     }
 
     fun addOperator(mcVar: Operator) {
@@ -325,7 +325,7 @@ class Compound : Node, Serializable {
         }
 
     override fun insertChild(i: Int, pf: Node) {
-        Assert.check(i < childCount, CheckableGroup.unscrambleText(""))
+        Assert.check(i < childCount, CheckableGroup.decodeString(""))
         setOperand(i, pf)
     }
 
@@ -369,7 +369,7 @@ class Compound : Node, Serializable {
                 listApplyOperator = ks.applyOperator(mcVar, null, list.get(i3), list.get(i3 + 1), false, if (Operator.implicitOperators().contains(mcVar)) this else null)
                 list.removeAt(i3)
                 list.removeAt(i3)
-                list.add(i3, Arithmetic2.firstOfList(listApplyOperator))
+                list.add(i3, Arithmetic2.firstOfList(listApplyOperator as List<Node>?))
                 list2.removeAt(i3)
                 list3.removeAt(i3)
                 i2--
@@ -393,10 +393,10 @@ class Compound : Node, Serializable {
             }
             val i3: Int = iSkipOperators - i2
             list4 = collapseRange(ks, list, list2, i2, iSkipOperators)
-            LocaleText.removeRange(list, i2, i2 + i3 + 1)
-            list.add(i2, Arithmetic2.firstOfList(list4))
-            LocaleText.removeRange(list2, i2, i2 + i3)
-            LocaleText.removeRange(list3, i2, i2 + i3)
+            LocaleText.removeRange(list as MutableList<Any?>, i2, i2 + i3 + 1)
+            list.add(i2, Arithmetic2.firstOfList(list4 as List<Node>?))
+            LocaleText.removeRange(list2 as MutableList<Any?>, i2, i2 + i3)
+            LocaleText.removeRange(list3 as MutableList<Any?>, i2, i2 + i3)
             i -= i3
         }
         return list4!!
@@ -415,7 +415,7 @@ class Compound : Node, Serializable {
         for (i2 in 0 until arrayList.size) {
             arrayList.set(i2, resolveOperator(i2))
         }
-        var lFirstOfList: MutableList<Node?> = Arithmetic2.singletonList(list.get(0)!!)
+        var lFirstOfList: MutableList<Node?> = mutableListOf<Node?>(list.get(0)!!)
         try {
             while (list.size > 1) {
                 val iMaxPrecedence: Int = maxPrecedence(arrayList)
@@ -434,7 +434,7 @@ class Compound : Node, Serializable {
             return
         }
         History.snapshot()
-        setChildren(lFirstOfList)
+        setChildren(lFirstOfList as List<Node>)
         setNodeType(ErrorCode.NONE)
         this.operandStates = jnVarMakeOperandStates
     }

@@ -29,7 +29,7 @@ class PlaceholderNode : GameNode, Serializable {
         var curr: GameNode? = this
         while (node != null) {
             if (ExpressionHelper.isCompositeNode(node)) {
-                if (node.indexOfChild(curr) < node.childCount - 1) {
+                if (node.indexOfChild(curr!!) < node.childCount - 1) {
                     return false
                 }
             } else if (ExpressionHelper.isGroupNode(node)) {
@@ -69,7 +69,7 @@ class PlaceholderNode : GameNode, Serializable {
 
     override fun applyMove(move: ChildNode?) {
         if (this.isValueLike) {
-            this.children = ExpressionHelper.singletonList(ExpressionHelper.numberFromDecimal(BigDecimal.ZERO))
+            this.children = ExpressionHelper.singletonList(ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)).toMutableList()
             this.nodeType = ErrorCode2.EMPTY
         } else {
             this.children = null
@@ -169,10 +169,10 @@ class PlaceholderNode : GameNode, Serializable {
     override fun isPlaceholder(): Boolean {
         if (ExpressionHelper.isSpecialNode(this.parent)) {
             val grid = this.parent as CellGrid
-            if (!grid.hasExtra()) {
+            if (!grid.hasExtra) {
                 return false
             }
-            return if (grid.columnOf(this) == grid.columnCountOf() - 1) {
+            return if (grid.columnOf(this) == grid.getColumnCount() - 1) {
                 true
             } else {
                 false
@@ -197,7 +197,7 @@ class PlaceholderNode : GameNode, Serializable {
         return expressionNode is PlaceholderNode
     }
 
-    override fun describe(): String? {
+    override fun describe(): String {
         return this.label2
     }
 

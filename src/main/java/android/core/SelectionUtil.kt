@@ -337,7 +337,7 @@ object SelectionUtil {
         }
         if (ExpressionHelper.isNumberNode(range)) {
             val number = range as EditableNumber
-            Preconditions.checkPlain(number.getBuffer() != null)
+            Preconditions.checkPlain(number.buffer != null)
             // Delete the selected digits
             number.deleteRange(newStart.position, newEnd.position)
             return Pair(
@@ -354,10 +354,10 @@ object SelectionUtil {
             val endCol = sequence.columnOf(endAnc)
             val endRow = sequence.rowOf(endAnc)
             // Remember whether the grid has an extra column
-            val hadExtra = sequence.hasExtraColumn()
+            val hadExtra = sequence.hasExtra
             val fullCols =
                 startCol == 0 && endCol >= sequence.getColumnCount(false) - 1
-            val fullRows = startRow == 0 && endRow == sequence.rowCount - 1
+            val fullRows = startRow == 0 && endRow == sequence.getRowCount() - 1
             if (fullCols) {
                 if (fullRows) {
                     // The whole grid: reduce it to a single placeholder cell
@@ -366,8 +366,8 @@ object SelectionUtil {
                     sequence.setCell(0, 0, replacement)
                     // Re-add the extra column if any
                     if (hadExtra) {
-                        sequence.setHasExtraColumn(false)
-                        sequence.addExtraColumn()
+                        sequence.hasExtra = false
+                        sequence.addExtraCells()
                     }
                     return Pair(
                         oldExpression,
@@ -376,7 +376,7 @@ object SelectionUtil {
                 } else {
                     // Whole rows
                     for (i in startRow..endRow) sequence.removeRow(startRow)
-                    if (startRow < sequence.rowCount) {
+                    if (startRow < sequence.getRowCount()) {
                         return Pair(
                             oldExpression,
                             sequence.getCell(startRow, 0).getZeroOutcome()
@@ -406,7 +406,7 @@ object SelectionUtil {
                     return Pair(
                         oldExpression,
                         sequence.getCell(
-                            sequence.rowCount - 1,
+                            sequence.getRowCount() - 1,
                             startCol - 1
                         ).getOneOutcome()
                     )
@@ -423,7 +423,7 @@ object SelectionUtil {
                 sequence.getCell(startRow, startCol).getZeroOutcome()
             )
         }
-        if (ExpressionHelper.isCompoundExpression(range)) {
+        if (ExpressionHelper.isCompoundNode(range)) {
             val start = ExpressionHelper.commonAncestorDistance(range, startCopy) ?: return Pair(null, null)
             val end = ExpressionHelper.commonAncestorDistance(range, endCopy) ?: return Pair(null, null)
             // If the whole expression is deleted, replace it with a placeholder
@@ -452,13 +452,13 @@ object SelectionUtil {
                 )
             }
             if (start <= node.childCount - 1) {
-                val rem = (node as CompoundExpression).childAt(start)
+                val rem = (node as CompoundExpression).getChild(start)
                 return Pair(
                     node,
                     rem.getZeroOutcome()
                 )
             } else {
-                val rem = (node as CompoundExpression).childAt(start - 1)
+                val rem = (node as CompoundExpression).getChild(start - 1)
                 return Pair(
                     node,
                     rem.getOneOutcome()
@@ -511,7 +511,7 @@ object SelectionUtil {
                 }
                 val firstCell = ExpressionHelper.findAncestor(ancestor, startNode)!!
                 val grid = ancestor as CellGrid
-                val lastCell = grid.getCell(grid.rowCount - 1, grid.getColumnCount(false) - 1)
+                val lastCell = grid.getCell(grid.getRowCount() - 1, grid.getColumnCount(false) - 1)
                 val resultStart = firstCell.getZeroOutcome()
                 val resultEnd = lastCell.getOneOutcome()
                 return Pair(resultStart, resultEnd)
@@ -579,7 +579,7 @@ object SelectionUtil {
             }
             return Pair(updated, updatedPair)
         }
-        if (ExpressionHelper.isCompoundExpression(ancestor)) {
+        if (ExpressionHelper.isCompoundNode(ancestor)) {
             val startChild = ExpressionHelper.findAncestor(ancestor, startNode)
             val endChild = ExpressionHelper.findAncestor(ancestor, endNode)
             val resultStart = startChild!!.getZeroOutcome()
@@ -734,8 +734,8 @@ object SelectionUtil {
                     val first: Int
                     var insertAt: Int
                     if (nodeBefore.isOneWinFor(start)) {
-                        copy.appendOperand(PlaceholderNode())
-                        copy.appendOperator((ancestor as FormulaChain).getOperator(firstIndex))
+                        copy.addOperand(PlaceholderNode())
+                        copy.addOperator((ancestor as FormulaChain).getOperator(firstIndex))
                         first = firstIndex + 1
                         insertAt = 1
                     } else if (nodeBefore.isZeroWinFor(start)) {
@@ -745,22 +745,22 @@ object SelectionUtil {
                         // Copy the selected part of the number
                         Preconditions.checkPlain(ExpressionHelper.isNumberNode(nodeBefore))
                         val number = nodeBefore as EditableNumber
-                        copy.appendOperand(number.copyRange(start.position, number.getMaxStatus()))
-                        copy.appendOperator((ancestor as FormulaChain).getOperator(firstIndex))
+                        copy.addOperand(number.copyRange(start.position, number.getMaxStatus()))
+                        copy.addOperator((ancestor as FormulaChain).getOperator(firstIndex))
                         first = firstIndex + 1
                         insertAt = 1
                     }
                     if (nodeAfter.isZeroWinFor(end)) {
-                        copy.appendOperand(PlaceholderNode())
+                        copy.addOperand(PlaceholderNode())
                         val chain = ancestor as FormulaChain
                         last--
-                        copy.appendOperator(chain.getOperator(last))
+                        copy.addOperator(chain.getOperator(last))
                     } else if (!nodeAfter.isOneWinFor(end)) {
                         // Copy the selected part of the number
                         Preconditions.checkPlain(ExpressionHelper.isNumberNode(nodeAfter))
-                        copy.appendOperand((nodeAfter as EditableNumber).copyRange(0, end.position))
+                        copy.addOperand((nodeAfter as EditableNumber).copyRange(0, end.position))
                         if (firstIndex + insertAt < last) {
-                            copy.appendOperator((ancestor as FormulaChain).getOperator(last - 1))
+                            copy.addOperator((ancestor as FormulaChain).getOperator(last - 1))
                         }
                         last--
                     }
@@ -768,7 +768,7 @@ object SelectionUtil {
                     if (first <= last) {
                         for (index in first..last) {
                             val chain = ancestor as FormulaChain
-                            copy.insertOperand(insertAt, chain.childAt(index).copyNode(true, false))
+                            copy.insertOperand(insertAt, chain.getChild(index).copyNode(true, false))
                             if (index < last) {
                                 copy.insertOperator(insertAt, chain.getOperator(first))
                             }
@@ -782,7 +782,7 @@ object SelectionUtil {
         }
         if (ExpressionHelper.isNumberNode(ancestor)) {
             val number = ancestor as EditableNumber
-            Preconditions.checkPlain(number.getBuffer() != null)
+            Preconditions.checkPlain(number.buffer != null)
             return number.copyRange(start.position, end.position)
         }
         if (ExpressionHelper.isSpecialNode(ancestor)) {
@@ -793,7 +793,7 @@ object SelectionUtil {
             val startRow = sequence.rowOf(startAnc)
             val endCol = sequence.columnOf(endAnc)
             val endRow = sequence.rowOf(endAnc)
-            val hadExtra = sequence.hasExtraColumn()
+            val hadExtra = sequence.hasExtra
             // Copy the selected block of cells into a new grid
             val grid = CellGrid()
             grid.resize(endRow - startRow + 1, endCol - startCol + 1)
@@ -803,11 +803,11 @@ object SelectionUtil {
                 }
             }
             if (hadExtra) {
-                grid.addExtraColumn()
+                grid.addExtraCells()
             }
             return grid
         }
-        if (ExpressionHelper.isCompoundExpression(ancestor)) {
+        if (ExpressionHelper.isCompoundNode(ancestor)) {
             var result: CompoundExpression? = null
             val firstIndex = ExpressionHelper.commonAncestorDistance(ancestor, startNode)
             if (firstIndex != null) {
@@ -815,7 +815,7 @@ object SelectionUtil {
                 if (lastIndex != null) {
                     result = CompoundExpression()
                     for (index in firstIndex..lastIndex) {
-                        result.append((ancestor as CompoundExpression).childAt(index).copyNode(false, false))
+                        result.append((ancestor as CompoundExpression).getChild(index).copyNode(false, false))
                     }
                 }
             }
@@ -865,6 +865,7 @@ object SelectionUtil {
             Kind.MARKED_IMMEDIATELY_BEFORE -> false
             Kind.MARKED_AFTER -> false
             Kind.MARKED_IMMEDIATELY_AFTER -> false
+            else -> null
         }
     }
 }
