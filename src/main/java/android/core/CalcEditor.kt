@@ -127,7 +127,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     public override fun commitInput(): Boolean {
         var state = false
-        synchronized(LOCK) {
+        synchronized(lock) {
             onBeforeLoad()
             state = super.commitInput()
             val renderer = cursor!! as StackState
@@ -205,7 +205,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val optimizedRight = EditableNumber(oldRight.getNumberType())
         optimizedRight.setState(NodeMode.PLAIN, oldRight, true)
 
-        if (number.isInExponent()) {
+        if (number.isInExponent) {
             optimizedRight.setInExponent(true)
         }
 
@@ -553,7 +553,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     override fun refreshState(reload: Boolean, update: Boolean, scroll: Boolean, animate: Boolean) {
         var reload = reload
-        synchronized(LOCK) {
+        synchronized(lock) {
             if (this.session!!.isSaveEnabled != this.settings!!.isAutoSave()) {
                 this.session!!.isSaveEnabled = this.settings!!.isAutoSave()
                 reload = true
@@ -724,7 +724,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     try {
                         cursor.showResults(page, direction, policy, track)
                     } catch (error: CalcException) {
-                        showError(error.payload)
+                        setErrorCode(error.payload)
                     }
                 } else {
                     cursor.clearResults(null, null, null)
@@ -756,25 +756,25 @@ open class CalcEditor : BaseController(), ResultListener {
                 var current = currentNode
                 if (replace) {
                     val arithmetic = Arithmetic2.instance
-                    if (arithmetic.isConstant(expression)) {
-                        if (arithmetic.isConstant(current) || arithmetic.isOperatorNode(current) && (current as OpNode).type == Operator.PARENTHESES) {
+                    if (arithmetic.isConstantNode(expression)) {
+                        if (arithmetic.isConstantNode(current) || arithmetic.isOperatorNode(current) && (current as OpNode).type == Operator.PARENTHESES) {
                             if (!hasResult) {
-                                if (arithmetic.isConstant(current!!)) {
+                                if (arithmetic.isConstantNode(current!!)) {
                                     val parent = current.parent
                                     if (parent is OpNode && parent.type == Operator.PARENTHESES) {
                                         current = parent
                                     }
                                 }
                                 // a constant typed over a constant replaces its text
-                                if (arithmetic.isConstant(current)) {
+                                if (arithmetic.isConstantNode(current)) {
                                     val target = current as Constant
                                     val text = arithmetic.textOf(expression)!!
-                                    target.setText(NodeMode.REPLACE, TextBuilder(text), true)
-                                    (current as Constant).selectEnd()
+                                    target.setState(NodeMode.REPLACE, TextBuilder(text), true)
+                                    (current as Constant).stepRightmost()
                                 } else {
                                     replaceNode(current, expression)
                                     setSession(expression)
-                                    expression.selectEnd()
+                                    expression.stepRightmost()
                                 }
                                 notifyChanged()
                                 updateDisplay()
@@ -791,14 +791,14 @@ open class CalcEditor : BaseController(), ResultListener {
                     val compressed = ExpressionNodeFactory.instance.build(expression, current, false, wrap)
                     appendNode(compressed)
                     setSession(compressed)
-                    compressed.selectEnd()
+                    compressed.stepRightmost()
                 }
 
                 notifyChanged()
                 updateDisplay()
                 notifyUpdate(Update.CONTENT)
             } catch (error: CalcException) {
-                showError(error.payload)
+                setErrorCode(error.payload)
             }
         }
     }
@@ -824,12 +824,12 @@ open class CalcEditor : BaseController(), ResultListener {
                         if (arithmetic.isOperatorNode(compressed) && compressed.childCount > 0) {
                             val first = compressed.getChild(0)
                             setSession(first)
-                            first.selectStart()
+                            first.stepLeftmost()
                         } else {
-                            compressed.selectEnd()
+                            compressed.stepRightmost()
                         }
                     } else {
-                        compressed.selectEnd()
+                        compressed.stepRightmost()
                     }
                 }
 
@@ -837,7 +837,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 updateDisplay()
                 notifyUpdate(Update.CONTENT)
             } catch (error: CalcException) {
-                showError(error.payload)
+                setErrorCode(error.payload)
             }
         }
     }
@@ -846,7 +846,7 @@ open class CalcEditor : BaseController(), ResultListener {
         (cursor as Calculator).store.root = expression
         if (moveCaret) {
             setSession(expression)
-            expression.selectEnd()
+            expression.stepRightmost()
         }
         notifyChanged()
         notifyUpdate(Update.CONTENT)
@@ -1001,7 +1001,7 @@ open class CalcEditor : BaseController(), ResultListener {
         getSession2()!!.display((cursor as Calculator).store.root!!, true)
     }
 
-    fun tryInsertOperator(operator: Operator, convert: Boolean): Boolean {
+    fun tryInsertOperator(operator: Operator, convert: Boolean = false): Boolean {
         if (findPendingPage() != null) {
             onPageChanged()
             return false
@@ -1164,7 +1164,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * or else of the store's root.
      */
     override fun onPageChanged() {
-        val all = (cursor!! as StackState).pieces
+        val all = (cursor!! as StackState).getPieces()
 
         if (all != null) {
 
@@ -1560,7 +1560,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * the cursor to the end of the root.
      */
     fun finalizeEdit() {
-        synchronized(sharedLock) {
+        synchronized(lock) {
 
             if (!(cursor!! as StackState).store.inverted || currentNode != null) {
                 return
@@ -1748,7 +1748,7 @@ open class CalcEditor : BaseController(), ResultListener {
             index++
         }
 
-        for (item in items.childList!!) {
+        for (item in items.getChildList()) {
             fn.insertChild3(index, item)
             index++
         }
@@ -1777,7 +1777,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     val text = number.buffer!!.getText()
                     // Keep the caret where it is if it already sits past the decimal point, else put it right behind it
                     val position = if (text.contains('.')) {
-                        if (edge.getIndex() < 1000 && edge.getIndex() > text.indexOf('.')) edge.getIndex()
+                        if (edge.position < 1000 && edge.position > text.indexOf('.')) edge.position
                         else text.indexOf('.') + 1
                     } else 0
                     onPageChanged()
@@ -2028,7 +2028,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 pendingOp = handleNegation()
                 val node = currentNode as EditableNumber
                 node.normalizeCursor()
-                if (node.isEmpty()) {
+                if (node.isEmpty) {
                     val placeholder = PlaceholderNode()
                     replaceNode(node, placeholder)
                     placeholder.stepLeftmost()
@@ -2335,7 +2335,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 }
                 pressFunction(op, null)
             } catch (e: CalcException) {
-                showError(e.error)
+                setErrorCode(e.payload)
             }
             applyInput(Update.EDIT)
         }
@@ -2401,7 +2401,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (atStart && right == null && isReplaceable(anchor, false) && left !== anchor) {
             if (anchor is Constant) {
                 val buffer = anchor.buffer!!
-                if (buffer.isNegative) {
+                if (buffer.isNegative()) {
                     anchor.toggleSign()
                     if (left !is Constant) {
                         left = Constant("-" + "", Direction.DEFAULT)
@@ -2467,7 +2467,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     override fun onStart() {
-        val node = (cursor!! as Calculator).defaultPiece
+        val node = (cursor!! as Calculator).getDefaultPiece()
         if (node != null) {
             bindTrack(if (Arithmetic2.isAutoCollapsible(node)) AngleMode.COLLAPSED else AngleMode.EXPANDED, null)
         }
@@ -3038,7 +3038,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val node = currentNode
             if (Arithmetic2.instance.isNumberNode(node)) {
                 val constant = node as Constant
-                if (constant.isInExponent() && constant.getStatus() == 1000) {
+                if (constant.isInExponent && constant.getStatus() == 1000) {
                     handleKey(Constants.EXPONENT_MINUS)
                     return
                 }
@@ -3417,7 +3417,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (gColIdx >= gColCountDrop - 2 && group.isTrailingEmpty()) {
                 val gRowIdx = group.rowOf(backNode)
                 group.removeExtraCells()
-                if (gColIdx >= group.getRowCount(true)) {
+                if (gColIdx >= group.getColumnCount(true)) {
                     setSession(group)
                     group.stepRightmost()
                 } else {
@@ -3509,7 +3509,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 val numberNode = current as EditableNumber
                 val direction = getDirection()
                 handled = numberNode.clearOrDelete(direction)
-                if (numberNode.isEmpty()) {
+                if (numberNode.isEmpty) {
                     val placeholder: GameNode
                     if (swapArguments(numberNode)) {
                         placeholder = current
@@ -3992,19 +3992,19 @@ open class CalcEditor : BaseController(), ResultListener {
             115 ->
                 resetListener()
             116 ->
-                handleInput(Ctx.d)
+                handleInput(State.d)
             117 ->
-                handleInput(Ctx.m)
+                handleInput(State.m)
             118 ->
-                handleInput(Ctx.HiPER)
+                handleInput(State.HiPER)
             119 ->
                 goBack()
             120 ->
-                handleInputFor(getActiveTarget(), Ctx.d)
+                handleInputFor(getActiveTarget(), State.d)
             121 ->
-                handleInputFor(getActiveTarget(), Ctx.m)
+                handleInputFor(getActiveTarget(), State.m)
             122 ->
-                handleInputFor(getActiveTarget(), Ctx.HiPER)
+                handleInputFor(getActiveTarget(), State.HiPER)
             18 ->
                 goForward()
             19 ->
@@ -4235,8 +4235,8 @@ open class CalcEditor : BaseController(), ResultListener {
         if (op != opNone && !f) {
             z1 = false
         } else {
-            val z2 = pf1 is Placeholder
-            if (z2 || pf2 is Placeholder) {
+            val z2 = pf1 is PlaceholderNode
+            if (z2 || pf2 is PlaceholderNode) {
                 xf1.removeOperatorAt(i1)
                 xf1.removeOperand(if (z2) i1 else i)
                 val pf3 = xf1.getChild(i1)
@@ -4370,7 +4370,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         onBeforeLoad()
         val overrideCursor: Node? = if (isReady2()) {
-            val current = (getCursor()!! as CalcCursor).getCalculator().getCurrent()!!
+            val current = (getCursor()!! as CalcCursor).store.currentRoot()!!
             val node = LayoutRules.extractResult(current)
             applyConversion()
             node
@@ -4387,7 +4387,7 @@ open class CalcEditor : BaseController(), ResultListener {
             appendNode(mode)
         } else {
             if (a6 == 0) {
-                pf2 = Placeholder()
+                pf2 = PlaceholderNode()
                 mode.setChild(0, pf2)
                 appendNode(mode)
             } else {
@@ -4397,7 +4397,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (pf2 is GroupNode) {
                     val group: GroupNode = pf2
                     pf2 = group.getContent()
-                    group.setContent(Placeholder())
+                    group.setContent(PlaceholderNode())
                 }
                 mode.setChild(0, pf2)
             }
@@ -4446,7 +4446,7 @@ open class CalcEditor : BaseController(), ResultListener {
         var i = jn1.indexOfChild(pf1)
         var pf3: Node? = null
         var pf4: Node? = null
-        if (i > 0 && pf1 is Placeholder && a6 == 0) {
+        if (i > 0 && pf1 is PlaceholderNode && a6 == 0) {
             pf3 = jn1.getChildOrNull(i - 1)
             pf4 = pf1
         } else {
@@ -4454,7 +4454,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 return false
             }
             i--
-            if (jn1.getChild(i) !is Placeholder || a6 != 0) {
+            if (jn1.getChild(i) !is PlaceholderNode || a6 != 0) {
                 return false
             }
             pf4 = jn1.getChild(i)
@@ -4480,7 +4480,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun insertEmptyNode(pf1: Node) {
-        val pf2 = Placeholder()
+        val pf2 = PlaceholderNode()
         replaceNode(pf1, pf2)
         setNodeFlag(pf2)
         pf2.reduceLeaf()
@@ -4501,7 +4501,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         val pf3 = jn1.getChild(1)
         val pf4 = jn1.getChild(2)
-        if (!pf3.isLeaf() || pf3.getStatus() != 0 || pf3 !is Placeholder || pf4 !is Placeholder) {
+        if (!pf3.isLeaf() || pf3.getStatus() != 0 || pf3 !is PlaceholderNode || pf4 !is PlaceholderNode) {
             return false
         }
         val pf5 = jn1.getChild(0)
@@ -4585,7 +4585,7 @@ open class CalcEditor : BaseController(), ResultListener {
     open fun evaluateInput2() {
         stepBack()
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()
         if (Arithmetic.isEmpty(pf1)) {
             return
         }
@@ -4593,7 +4593,7 @@ open class CalcEditor : BaseController(), ResultListener {
             evaluateSelected()
             return
         }
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             val mcs = arrayOf(Constants.CONVERT, Constants.CONVERT_BACK)
             val ks1 = getSession2()!!
             if (Arithmetic.matchesAny(pf1, mcs, ks1)) {
@@ -4604,21 +4604,21 @@ open class CalcEditor : BaseController(), ResultListener {
         if (pf1!!.hasChanged()) {
             dispatchAction(Update.CHANGED)
         }
-        (getCursor() as CalcCursor).getCalculator().setActive(true)
+        (getCursor() as CalcCursor).store.inverted = true
         pf1.reevaluate()
         recompute()
     }
 
     private fun evaluateSelected() {
         val qh1 = getCursor()!!
-        val be1 = (qh1 as CalcCursor).getCalculator()
+        val be1 = (qh1 as CalcCursor).store
         val gqa1 = getSettings()!!
         if (!gqa1.isLiveMode()) {
             refreshResult()
         }
         val pf1 = (getCursor() as CalcCursor).getLastResult() ?: return
         if (currentNode != null) {
-            val pf2 = (getCursor() as CalcCursor).getCalculator().getCurrent()!!
+            val pf2 = (getCursor() as CalcCursor).store.currentRoot()!!
             pf2.reevaluate()
         }
         val ks1 = getSession2()!!
@@ -4635,9 +4635,9 @@ open class CalcEditor : BaseController(), ResultListener {
         val pf3 = getCursor()!!.getSchedule()!!
         xf1.addOperand(pf3)
         xf1.relayout(false)
-        be1.setCurrent(xf1)
-        if (!(getCursor() as CalcCursor).getCalculator().isActive()) {
-            (getCursor() as CalcCursor).getCalculator().setActive(true)
+        be1.root = xf1
+        if (!(getCursor() as CalcCursor).store.inverted) {
+            (getCursor() as CalcCursor).store.inverted = true
         }
         refreshDisplay()
     }
@@ -4645,15 +4645,15 @@ open class CalcEditor : BaseController(), ResultListener {
     fun applyConversion() {
         val pc1 = LayoutRules
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()!!
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
         val pair = pc1.convert(pf1)
         val pf2 = pair.component1()
         val uh1 = pair.component2()
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             commitActive()
         }
-        (getCursor() as CalcCursor).getCalculator().setCurrent(pf2)
-        val be1 = (getCursor() as CalcCursor).getCalculator()
+        (getCursor() as CalcCursor).store.root = pf2
+        val be1 = (getCursor() as CalcCursor).store
         be1.applyTo(uh1!!)
         notifyChanged()
         refreshDisplay()
@@ -4663,12 +4663,12 @@ open class CalcEditor : BaseController(), ResultListener {
     fun commitInput2() {
         onBeforeLoad()
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()!!
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
         if (pf1.hasWinningChild(true)) {
             applyConversion()
             return
         }
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             commitActive()
             return
         }

@@ -450,6 +450,9 @@ object ExpressionHelper {
         return (node as GroupNode2).type == operator
     }
 
+    /** True for a fraction the user entered (an operator node of the FRACTION kind). */
+    fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
+
     fun getRightOperand(node: GameNode?): EditableNumber {
         Preconditions.checkPlain(isChoiceOp(node))
         return (node as FormulaChain).getOperand(1) as EditableNumber

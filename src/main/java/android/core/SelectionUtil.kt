@@ -815,7 +815,7 @@ object SelectionUtil {
                 if (lastIndex != null) {
                     result = CompoundExpression()
                     for (index in firstIndex..lastIndex) {
-                        result.append((ancestor as CompoundExpression).getChild(index).copyNode(false, false))
+                        result.addChild((ancestor as CompoundExpression).getChild(index).copyNode(false, false))
                     }
                 }
             }
