@@ -74,13 +74,13 @@ abstract class BaseEditor : EventListener {
     var session: Calculator2? = null
 
     @JvmField
-    var cache: DecimalFormatter? = null
+    internal var cache: DecimalFormatter? = null
 
     @JvmField
     val state: Session? = createState2()
 
     @JvmField
-    var settings: CalculatorSettings? = AppContainer.defaultSettings
+    var settings: AppSettings2? = AppContainer.defaultSettings
 
     @JvmField
     val flags: HashMap<Constants, Boolean> = HashMap()
@@ -92,11 +92,11 @@ abstract class BaseEditor : EventListener {
     }
 
     fun syncSession(session: Calculator2?) {
-        val factory = ViewSettings.factory
+        val factory = LayoutPanelFactory
         val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         val dimension = getDimension()
         val autoExpand = settings!!.isAutoExpand()
-        val fallbackEnabled = factory.isFallbackEnabled()
+        val fallbackEnabled = factory.isFallbackEnabled
         val digits = settings!!.digitsFor(dimension, fallbackEnabled)
         val precision = settings!!.precisionFor(dimension, fallbackEnabled)
         session!!.setParameters(dimension, panel!!.getDigitsValue(), digits, precision, isBusy(), autoExpand)
@@ -139,7 +139,7 @@ abstract class BaseEditor : EventListener {
         return current!!.getFormat()
     }
 
-    fun getCache(): DecimalFormatter? {
+    internal fun getCache(): DecimalFormatter? {
         if (cache == null) {
             cache = DecimalFormatter.factory.createDefault()
             val current = getSession2()
@@ -156,7 +156,7 @@ abstract class BaseEditor : EventListener {
         syncSession(getSession2())
     }
 
-    fun getSettings(): CalculatorSettings? {
+    fun getSettings(): AppSettings2? {
         return settings
     }
 
@@ -168,6 +168,19 @@ abstract class BaseEditor : EventListener {
         listener = callbacks
         refreshFlags()
     }
+
+    // The same state, listener, ordering and error under the names ControllerApi gives them (cursor, layout, track).
+    override fun getCursor(): Session? = state
+
+    override fun getLayout(): CalculatorCallbacks? = getListener()
+
+    override fun setLayout(lifecycle: CalculatorCallbacks?) = setListener(lifecycle)
+
+    override fun getTrack(): Ordering? = getOrdering()
+
+    override fun getSchedule(): ErrorCode? = getErrorCode()
+
+    override fun isReady(): Boolean = isReady2()
 
     // Enables or disables every key according to the current mode and state.
     open fun refreshFlags() {
@@ -193,7 +206,7 @@ abstract class BaseEditor : EventListener {
         val features = TokenParser.support
         val allowUndo = features.isEnabled(Feature.HiPER)
         val allowShiftFlip = features.isEnabled(Feature.g)
-        val timerActive = TimerManager.instance.hasActiveSession()
+        val timerActive = TimerManager.hasActiveSession()
         setFlagValue(Constants.i, false)
         setFlagValue(Constants.kC, true)
         setFlagValue(Constants.ya, true)
@@ -452,7 +465,7 @@ abstract class BaseEditor : EventListener {
         setFlagValue(Constants.Y, extendedEntry)
         setFlagValue(Constants.JC, isExprMode)
         setFlagValue(Constants.Nc, isExprMode)
-        val manager = TimerManager.instance
+        val manager = TimerManager
         if (manager.hasActiveSession()) {
             val record = manager.getSessionRecord()
             for (key in record!!.getTokens()) {
@@ -470,8 +483,8 @@ abstract class BaseEditor : EventListener {
     ) {
         var changed = fullRefresh
         syncSessionState()
-        val factory = ViewSettings.factory
-        val fallbackEnabled = factory.isFallbackEnabled()
+        val factory = LayoutPanelFactory
+        val fallbackEnabled = factory.isFallbackEnabled
         getCache()!!.getSettings().setMode(fallbackEnabled)
         getStore()!!.getSettings().setMode(fallbackEnabled)
         state!!.reset()
@@ -498,7 +511,7 @@ abstract class BaseEditor : EventListener {
         }
         if (getListener() != null && getDimension() != Dimension.g) {
             val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)!!
-            val fallback = factory.isFallbackEnabled()
+            val fallback = factory.isFallbackEnabled
             if (!panel.isVisible(fallback) && !panel.isActiveFor(fallback, true)) {
                 dispatchKey(Constants.eA)
             }
@@ -515,7 +528,7 @@ abstract class BaseEditor : EventListener {
             if (editor!!.getFilter() == EditMode.g && mode != EditMode.g) {
                 editor.onBeforeLoad()
             }
-            val factory = ViewSettings.factory
+            val factory = LayoutPanelFactory
             val oldPanel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
             val newPanel = factory.createPanel(inputMode, ident, false)
             val openChanged = oldPanel!!.isOpen() != newPanel!!.isOpen()
@@ -550,7 +563,7 @@ abstract class BaseEditor : EventListener {
     }
 
     override fun getOrdering(): Ordering? {
-        val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+        val panel = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         if (panel!!.isOpen()) {
             return state!!.getOrdering()
         }
@@ -576,7 +589,7 @@ abstract class BaseEditor : EventListener {
     }
 
     override fun getDimension(): Dimension? {
-        val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+        val panel = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         if (panel!!.isOpen()) {
             return state!!.getDimension()
         }
@@ -587,7 +600,7 @@ abstract class BaseEditor : EventListener {
         if (!serviceLocator.isEnabled()) {
             return false
         }
-        return settings!!.hasResult()
+        return settings!!.isHasResult()
     }
 
     fun setFlagValue(key: Constants, value: Boolean) {
@@ -639,9 +652,9 @@ abstract class BaseEditor : EventListener {
     }
 
     fun clearPending() {
-        state!!.setPending(false)
-        state.setPendingKey(null)
-        state.setPendingNode(null)
+        state!!.setRepeatPending(false)
+        state.setLastOperation(null)
+        state.setLastOperand(null)
     }
 
     fun dismissFlag() {
@@ -660,7 +673,7 @@ abstract class BaseEditor : EventListener {
     }
 
     fun resetAll() {
-        state!!.clear()
+        state!!.resetState()
         onReset()
         notifyUpdate(Update.g)
     }
@@ -670,7 +683,7 @@ abstract class BaseEditor : EventListener {
     }
 
     fun getPageList(): List<GameNode>? {
-        return state!!.getEntries()
+        return state!!.getNodeList()
     }
 
     private fun takeCurrent(): GameNode? {
@@ -680,7 +693,7 @@ abstract class BaseEditor : EventListener {
     }
 
     fun findPendingPage(): GameNode? {
-        val pages = state!!.getEntries() ?: return null
+        val pages = state!!.getNodeList() ?: return null
         for (page in pages) {
             if (page.getSatisfied(Side.L) != null) {
                 return page
@@ -699,7 +712,7 @@ abstract class BaseEditor : EventListener {
 
     fun commitEntry(automatic: Boolean) {
         if (automatic) {
-            if (!settings!!.isActive() || getFilter() == EditMode.g) {
+            if (!AppSettings2.isActive() || getFilter() == EditMode.g) {
                 return
             }
         }
@@ -709,17 +722,17 @@ abstract class BaseEditor : EventListener {
         val nodeCount = arithmetic.countNodes(pages)
         if ((!automatic || nodeCount != 0) && !errorCode!!.isFailure()) {
             val copies = arithmetic.copyList(pages, true)
-            val renderer: Renderer?
+            val renderer: ExprHolder?
             if (getFilter() == EditMode.g) {
-                val source = (state as ExpressionSession).getRenderer()
-                renderer = Renderer(source, true)
-                renderer.setActive(true)
+                val source = (state as Calculator).store
+                renderer = ExprHolder(source, true)
+                renderer.inverted = true
             } else {
                 renderer = null
             }
-            if (renderer == null || renderer.getRoot() !is Placeholder2) {
+            if (renderer == null || renderer.root !is Placeholder2) {
                 val angleMode = computeMode()
-                state!!.pushEntry(copies, errorCode, angleMode, renderer, automatic, settings!!.isFlipped())
+                state!!.addHistory(copies, errorCode, angleMode, renderer, automatic, settings!!.isFlipped())
                 getListener()?.setBusy(automatic)
             }
         }
@@ -738,7 +751,7 @@ abstract class BaseEditor : EventListener {
                     fileIn = Storage.instance.openRead() ?: return false
                     stream = ObjectInputStream(fileIn)
                     if (stream.readUTF() != "") {
-                        throw IOException(Messages.instance.format(StringPool.get(""), arrayOf<Any?>()))
+                        throw IOException(AppContext.instance.format(StringPool.get(""), *arrayOf<Any?>()))
                     }
                     val version = StreamOptions()
                     version.readVersion(stream)
@@ -746,21 +759,21 @@ abstract class BaseEditor : EventListener {
                     if (!version.isAtLeastMajor(36)) {
                         reportFailure = false
                         throw IOException(
-                            Messages.instance.format(StringTable.get(""), arrayOf<Any?>(version.formatVersion()))
+                            AppContext.instance.format(StringTable.get(""), *arrayOf<Any?>(version.formatVersion()))
                         )
                     }
                     if (!LocaleSupport.currentVersion().isCompatible(version)) {
                         throw IOException(
-                            Messages.instance.format(StringPool.get(""), arrayOf<Any?>(version.formatVersion()))
+                            AppContext.instance.format(StringPool.get(""), *arrayOf<Any?>(version.formatVersion()))
                         )
                     }
                     Logger.instance.debug("" + version.formatVersion())
                     val fullState = stream.readBoolean()
                     val loaded = createState2()
                     if (fullState) {
-                        loaded!!.readFull(stream, version)
+                        loaded!!.readState(stream, version)
                     } else {
-                        loaded!!.readCompact(stream, version)
+                        loaded!!.readSession(stream, version)
                     }
                     state!!.copyFrom(loaded)
                     session?.setState(getMode())
@@ -936,11 +949,11 @@ abstract class BaseEditor : EventListener {
 
     open fun readExtras(version: StreamOptions) {
         if (!version.isAtLeastMajor(66)) {
-            val mainSlot = state!!.getMainSlot()
-            saveNode(mainSlot?.getResult())
+            val mainSlot = state!!.buffer
+            saveNode(mainSlot?.result)
             for (i in 0 until 10) {
                 val slot = state.getSlot(i)
-                saveNode(slot?.getResult())
+                saveNode(slot?.result)
             }
         }
     }
@@ -958,9 +971,9 @@ abstract class BaseEditor : EventListener {
                     LocaleSupport.currentVersion().write(stream)
                     stream.writeBoolean(fullState)
                     if (fullState) {
-                        state!!.writeFull(stream)
+                        state!!.writeState(stream)
                     } else {
-                        state!!.writeCompact(stream)
+                        state!!.writeSession(stream)
                     }
                     settings!!.writeState(stream)
                 } catch (e: IOException) {
@@ -1020,28 +1033,28 @@ abstract class BaseEditor : EventListener {
     fun buildItems(reactivate: Boolean, includeHidden: Boolean): List<HistoryEntry> {
         val current = getSession2()
         val formatter = Formatter(current!!, getDimension(), getPolicy(), getOrdering(), OutputStyle.HiPER, getMode())
-        val entries = state!!.getHistory()
+        val entries = state!!.getEntries()
         val results = ArrayList<HistoryEntry>()
         val entryCount = entries.size
         for (index in 0 until entryCount) {
             val entry = entries[index] as HistoryEntry
             if (!includeHidden) {
-                val dirty = entry.isDirty()
+                val dirty = entry.flag
                 if (dirty == null || dirty == true) {
                     continue
                 }
             }
-            var dim = entry.getDimension()
+            var dim = entry.getOrigin()
             if (dim == null) {
                 dim = getDimension()
             }
-            if (entry.getStatus() == ErrorCode.f || getFilter() == EditMode.g) {
-                val nodes = entry.getResults()
+            if (entry.status == ErrorCode.f || getFilter() == EditMode.g) {
+                val nodes = entry.results
                 var renderNodes: List<GameNode> = ArrayList()
                 if (nodes != null) {
-                    val panel = ViewSettings.factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
+                    val panel = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
                     formatter.setDimension(dim)
-                    formatter.setDetail(entry.getDetail())
+                    formatter.setDetail(entry.type)
                     formatter.setPrecision(state.getOrdering())
                     val renderList = ArrayList<GameNode>()
                     var rejected = false
@@ -1070,19 +1083,19 @@ abstract class BaseEditor : EventListener {
                     }
                     renderNodes = renderList
                 }
-                val rendererRef: Renderer?
-                if (reactivate && entry.getRenderer() != null && entry.getRenderer()!!.isActive()) {
-                    if (entry.getRenderer() != null) {
-                        rendererRef = Renderer(entry.getRenderer()!!, true)
-                        rendererRef.setActive(false)
+                val rendererRef: ExprHolder?
+                if (reactivate && entry.detail != null && entry.detail!!.inverted) {
+                    if (entry.detail != null) {
+                        rendererRef = ExprHolder(entry.detail!!, true)
+                        rendererRef.inverted = false
                     } else {
                         rendererRef = null
                     }
                 } else {
-                    rendererRef = entry.getRenderer()
+                    rendererRef = entry.detail
                 }
-                val item = HistoryEntry(renderNodes, entry.getStatus(), entry.getDetail(),
-                    rendererRef, entry.isDirty(), dim, entry.getTimestamp())
+                val item = HistoryEntry(renderNodes, entry.status, entry.type,
+                    rendererRef, entry.flag, dim, entry.timestamp)
                 item.setRevision(index)
                 results.add(item)
             }
@@ -1126,7 +1139,7 @@ abstract class BaseEditor : EventListener {
         if (state!!.isEmpty()) {
             return null
         }
-        val nodes = state.getEntries()
+        val nodes = state.getNodeList()
         if (Arithmetic2.instance.countNodes(nodes) == 0) {
             return null
         }
@@ -1160,7 +1173,7 @@ abstract class BaseEditor : EventListener {
         }
         val current = getSession2()
         val copy = page.copyNode(false)
-        state!!.storeSlot(index, copy, current!!.getRounding(), current.getOutputs())
+        state!!.storeSlot(index, copy, current!!.angleUnit, current.flags)
     }
 
     fun mapTransition(from: State, to: State): Constants {
@@ -1211,16 +1224,16 @@ abstract class BaseEditor : EventListener {
     }
 
     fun removeEntries(entries: MutableList<HistoryEntry?>) {
-        val list = state!!.getHistory()
+        val list = state!!.getEntries()
         var entryCount = entries.size
         var timesRemoved = 0
         var listIdx = 0
         while (listIdx < entryCount) {
             val target = entries[listIdx]!!
-            val idx = target.getRevision()
-            if (target.isDeleted()) {
+            val idx = target.revision
+            if (target.isDirty) {
                 if (idx != -1) {
-                    list.removeAt(target.getRevision() - timesRemoved)
+                    list.removeAt(target.revision - timesRemoved)
                     timesRemoved++
                 }
                 entries.removeAt(listIdx)
@@ -1236,7 +1249,7 @@ abstract class BaseEditor : EventListener {
     fun recallSlot(index: Int) {
         onBeforeLoad()
         val slot = state!!.getSlot(index)!!
-        val value = slot.getValue()
+        val value = slot.value
         val node: GameNode?
         if (value == null) {
             node = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
@@ -1245,7 +1258,7 @@ abstract class BaseEditor : EventListener {
             val current = getSession2()
             node = Arithmetic2.instance.evaluateNode(current!!.prepare(copy))
         }
-        pushResult(node!!, null, slot.getAngleMode(), slot.getOrdering(), false, false)
+        pushResult(node!!, null, slot.rounding, slot.notation, false, false)
     }
 
     open fun goForward() {
@@ -1386,7 +1399,7 @@ abstract class BaseEditor : EventListener {
                     try {
                         handleKeyWithText(key, text)
                     } catch (e: CalcException) {
-                        setErrorCode(e.getPayload())
+                        setErrorCode(e.payload)
                     }
                     if (key == Constants.Fa) {
                         Logger.instance.end()
@@ -1399,7 +1412,7 @@ abstract class BaseEditor : EventListener {
                 try {
                     handleKey(key)
                 } catch (e: CalcException) {
-                    setErrorCode(e.getPayload())
+                    setErrorCode(e.payload)
                 }
                 notifyUpdate(getPendingAction())
                 return
@@ -1413,7 +1426,7 @@ abstract class BaseEditor : EventListener {
         val idx = getListener()!!.getSelectedIndex(isLeftSide)
         if (idx != -1) {
             val item = buildItems(false, true)[idx]
-            val first = item.getFirstResult()
+            val first = item.firstResult
             enterResult(first!!, false, false)
         }
         state!!.setFlagged(false)
@@ -1444,7 +1457,7 @@ abstract class BaseEditor : EventListener {
 
     abstract fun getCurrentPage(): GameNode?
 
-    override fun getRenderer(): Renderer? {
+    override fun getRenderer(): ExprHolder? {
         return null
     }
 

@@ -7,18 +7,18 @@ class CalcController2 : CalculatorEditor() {
     @JvmField
     var restoring: Boolean = false
 
-    override val initialMode: EditorMode = EditorMode.STACK
+    val initialMode: EditorMode = EditorMode.STACK
 
-    override fun setAngleMode(angleMode: AngleMode?, ordering: Ordering?) {
+    fun setAngleMode(angleMode: AngleMode?, ordering: Ordering?) {
         try {
             this.requireValid()
             if (ordering != null) {
                 this.getSessionState()!!.setOrdering(ordering)
                 val items = (this.getSessionState() as CalcState).stack.items
                 for (item in items) {
-                    val entry = (item as ValueHolder2).getObjectValue()!!
-                    if (entry.getRounding() == AngleMode.DEFAULT) {
-                        entry.setNotation(ordering)
+                    val entry = (item as ValueHolder2).objectValue!!
+                    if (entry.rounding == AngleMode.DEFAULT) {
+                        entry.notation = ordering
                     }
                 }
             }
@@ -32,7 +32,7 @@ class CalcController2 : CalculatorEditor() {
             this.notifyDisplay()
             this.layout?.onChanged()
         } catch (e: CalcException) {
-            this.setStatus(e.errorCode)
+            this.setErrorCode(e.payload)
         }
 
         this.notifyUpdate(Update.FULL)
@@ -40,7 +40,7 @@ class CalcController2 : CalculatorEditor() {
 
     fun getCurrentEntry(): CalculationSnapshot? {
         val items = (this.getSessionState()!! as CalcState).stack.items
-        return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).getObjectValue()
+        return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).objectValue
     }
 
     fun createEmptyEntry(): CalculationSnapshot {
@@ -48,12 +48,12 @@ class CalcController2 : CalculatorEditor() {
         return CalculationSnapshot(number, AngleMode.DEFAULT, Ordering.DEFAULT)
     }
 
-    override fun onUnsupported() {
+    fun onUnsupported() {
         Assert.fail(lookupMessage(""))
     }
 
     override fun getCurrentPage(): Node? {
-        return this.getCurrentEntry()!!.getValue()
+        return this.getCurrentEntry()!!.value
     }
 
     override fun getNextPage(): Node? {
@@ -61,7 +61,7 @@ class CalcController2 : CalculatorEditor() {
         if (calcState.isStackEmpty()) {
             return Arithmetic2.numberFromDecimal(BigDecimal.ZERO)
         } else {
-            return calcState.findReadyValue()!!.getValue()
+            return calcState.findReadyValue()!!.value
         }
     }
 
@@ -70,7 +70,7 @@ class CalcController2 : CalculatorEditor() {
         Assert.checkPlain((this.getSessionState()!! as CalcState).isTopReady())
     }
 
-    override fun onInvalid() {
+    fun onInvalid() {
         Assert.fail(ReflectKeys.keyFor(""))
     }
 
@@ -78,11 +78,11 @@ class CalcController2 : CalculatorEditor() {
         return FlaggedRecord()
     }
 
-    override fun restoreState(options: StreamOptions) {
-        super.restoreState(options)
+    override fun readExtras(options: StreamOptions) {
+        super.readExtras(options)
         if (!options.isAtLeastMajor(66)) {
-            val payload = (this.getSessionState()!! as FlaggedRecord).getPayload()
-            this.setValue(payload?.getResult())
+            val payload = (this.getSessionState()!! as FlaggedRecord).payload
+            this.setValue(payload?.result)
         }
     }
 
@@ -93,8 +93,8 @@ class CalcController2 : CalculatorEditor() {
 
         if ((this.getSessionState()!! as CalcState).getSize() >= 2) {
             this.syncEntryState()
-            val first = (this.getSessionState() as CalcState).popValue()!!.getValue()
-            val second = (this.getSessionState() as CalcState).popValue()!!.getValue()
+            val first = (this.getSessionState() as CalcState).popValue()!!.value
+            val second = (this.getSessionState() as CalcState).popValue()!!.value
             if (first != null && second != null) {
                 val result: Node?
                 // Most keys take the operands in stack order; these two take them in the order they were popped.
@@ -116,7 +116,7 @@ class CalcController2 : CalculatorEditor() {
     override fun applyUnary(key: Constants) {
         this.requireValid()
         this.syncEntryState()
-        if ((this.getSessionState()!! as FlaggedRecord).isFlag2()) {
+        if ((this.getSessionState()!! as FlaggedRecord).isFlag2) {
             (this.getSessionState() as CalcState).popValue()
         }
 
@@ -126,7 +126,7 @@ class CalcController2 : CalculatorEditor() {
         this.refreshAll()
     }
 
-    override fun applyKey(key: Constants) {
+    fun applyKey(key: Constants) {
         var resolvedKey = key
         if (this.getSessionState()!!.isEnabled()) {
             resolvedKey = this.normalizeKey(resolvedKey)
@@ -136,7 +136,7 @@ class CalcController2 : CalculatorEditor() {
         } else {
             this.requireValid()
             this.syncEntryState()
-            val operand = (this.getSessionState() as CalcState).popValue()!!.getValue()
+            val operand = (this.getSessionState() as CalcState).popValue()!!.value
             if (operand == null) {
                 throw CalcException(ErrorCode.MISSING_OPERAND)
             } else {
@@ -171,10 +171,10 @@ class CalcController2 : CalculatorEditor() {
         } else {
             val top = (this.getSessionState()!! as CalcState).peekValue()!!
             val copy = CalculationSnapshot(top)
-            copy.setNotation(Ordering.DEFAULT)
+            copy.notation = Ordering.DEFAULT
             (this.getSessionState() as CalcState).pushValue(copy)
             this.recalculate(false)
-            (this.getSessionState() as FlaggedRecord).setFlag2(true)
+            (this.getSessionState() as FlaggedRecord).isFlag2 = true
         }
     }
 
@@ -183,9 +183,9 @@ class CalcController2 : CalculatorEditor() {
         this.onBeforeLoad()
         val size = (this.getSessionState()!! as CalcState).getSize()
         if (size == 1) {
-            val payload = (this.getSessionState() as FlaggedRecord).getPayload()
+            val payload = (this.getSessionState() as FlaggedRecord).payload
             this.onReset()
-            (this.getSessionState() as FlaggedRecord).setPayload(payload)
+            (this.getSessionState() as FlaggedRecord).payload = payload
         } else {
             if (this.getSessionState()!!.isNotIdle()) {
                 this.getSessionState().setIdle()
@@ -195,7 +195,7 @@ class CalcController2 : CalculatorEditor() {
                 (this.getSessionState() as CalcState).popValue()
                 this.recalculate(false)
                 this.refreshFlags()
-                (this.getSessionState() as FlaggedRecord).setFlag2(false)
+                (this.getSessionState() as FlaggedRecord).isFlag2 = false
             }
         }
     }
@@ -204,40 +204,40 @@ class CalcController2 : CalculatorEditor() {
         if (!this.getSessionState()!!.isNotIdle()) {
             this.requireValid()
             this.onBeforeLoad()
-            var entry = (this.getSessionState() as FlaggedRecord).getPayload()
-            if (entry == null || entry.getResult() == null) {
+            var entry = (this.getSessionState() as FlaggedRecord).payload
+            if (entry == null || entry.result == null) {
                 entry = this.createEmptyEntry()
             }
 
-            val result = entry.getResult()!!
-            this.pushResult(result.copyNode(true), null, entry.getRounding(), entry.getNotation(), false, false)
+            val result = entry.result!!
+            this.pushResult(result.copyNode(true), null, entry.rounding, entry.notation, false, false)
         }
     }
 
     private fun clearPendingEntry() {
         if (this.isTerminal() && !Arithmetic2.isZero((this.getSessionState()!! as CalcState).getDefaultPiece())) {
-            if (!(this.getSessionState() as FlaggedRecord).isFlag2()) {
+            if (!(this.getSessionState() as FlaggedRecord).isFlag2) {
                 (this.getSessionState() as CalcState).pushValue(this.createEmptyEntry())
             } else {
                 val entry = this.createState()!!
                 entry.setValue(null)
-                entry.setMode(null)
-                entry.setUnit(null)
-                entry.setRounding(AngleMode.DEFAULT)
-                entry.setNotation(Ordering.DEFAULT)
+                entry.mode = null
+                entry.unit = null
+                entry.rounding = AngleMode.DEFAULT
+                entry.notation = Ordering.DEFAULT
             }
         } else {
             val entry = this.createState()!!
             entry.setValue(null)
-            entry.setMode(null)
-            entry.setUnit(null)
+            entry.mode = null
+            entry.unit = null
         }
 
         this.layout?.onChanged()
     }
 
     private fun syncEntryState() {
-        (this.getSessionState()!! as FlaggedRecord).setPayload(this.getCurrentEntry())
+        (this.getSessionState()!! as FlaggedRecord).payload = this.getCurrentEntry()
     }
 
     override fun refreshAll() {
@@ -246,11 +246,11 @@ class CalcController2 : CalculatorEditor() {
 
     override fun onReset() {
         if (!this.getSessionState()!!.isNotIdle()) {
-            val result = this.getCurrentEntry()!!.getResult()!!
+            val result = this.getCurrentEntry()!!.result!!
             if (this.isCompleteNode(result)) {
                 super.onReset()
-                (this.getSessionState() as FlaggedRecord).setPayload(null)
-                (this.getSessionState() as FlaggedRecord).setFlag2(true)
+                (this.getSessionState() as FlaggedRecord).payload = null
+                (this.getSessionState() as FlaggedRecord).isFlag2 = true
             } else {
                 this.syncEntryState()
                 if ((this.getSessionState() as CalcState).getSize() != 0) {
@@ -260,11 +260,11 @@ class CalcController2 : CalculatorEditor() {
                 this.clearInput()
                 this.recalculate(false)
                 this.notifyUpdate(Update.FULL)
-                (this.getSessionState() as FlaggedRecord).setFlag2(true)
+                (this.getSessionState() as FlaggedRecord).isFlag2 = true
                 this.refreshFlags()
             }
         } else {
-            (this.getSessionState() as FlaggedRecord).setPayload(null)
+            (this.getSessionState() as FlaggedRecord).payload = null
             if ((this.getSessionState() as CalcState).getSize() != 0) {
                 (this.getSessionState() as CalcState).popValue()
             }
@@ -273,12 +273,12 @@ class CalcController2 : CalculatorEditor() {
             this.getSessionState().setIdle()
             this.recalculate(false)
             this.notifyUpdate(Update.FULL)
-            (this.getSessionState() as FlaggedRecord).setFlag2(true)
+            (this.getSessionState() as FlaggedRecord).isFlag2 = true
             this.refreshFlags()
         }
     }
 
-    override fun recalculate(reset: Boolean) {
+    fun recalculate(reset: Boolean) {
         (this.getSessionState()!! as CalcState).setEnabled(false)
         this.getSessionState()!!.setFlagged(false)
         this.getSessionState()!!.clearFlag()
@@ -291,7 +291,7 @@ class CalcController2 : CalculatorEditor() {
         if ((this.getSessionState() as CalcState).current != null) {
             angleMode = this.getCurrentAngleMode()
         } else {
-            angleMode = this.getCurrentEntry()!!.getRounding() ?: this.getPolicy()
+            angleMode = this.getCurrentEntry()!!.rounding ?: this.getPolicy()
         }
 
         try {
@@ -329,8 +329,8 @@ class CalcController2 : CalculatorEditor() {
         this.requireValid()
         if ((this.getSessionState()!! as CalcState).getSize() >= 2) {
             this.syncEntryState()
-            val first = (this.getSessionState() as CalcState).popValue()!!.getValue()
-            val second = (this.getSessionState() as CalcState).findReadyValue()!!.getValue()
+            val first = (this.getSessionState() as CalcState).popValue()!!.value
+            val second = (this.getSessionState() as CalcState).findReadyValue()!!.value
             val session = this.getSession2()!!
             val result = session.addNodes(first!!, second!!)
             (this.getSessionState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
@@ -338,7 +338,7 @@ class CalcController2 : CalculatorEditor() {
         }
     }
 
-    override fun handleOperator(key: Constants, text: String?) {
+    override fun handleKeyWithText(key: Constants, text: String?) {
         when (key) {
             Constants.ENTER, Constants.DUPLICATE -> {
                 this.repeatLastEntry()
@@ -361,12 +361,12 @@ class CalcController2 : CalculatorEditor() {
             }
 
             else -> {
-                super.handleOperator(key, text)
+                super.handleKeyWithText(key, text)
             }
         }
 
         if (key != Constants.DUPLICATE && key != Constants.ENTER && key != Constants.KEEP_ENTRY && key != Constants.DROP) {
-            (this.getSessionState()!! as FlaggedRecord).setFlag2(false)
+            (this.getSessionState()!! as FlaggedRecord).isFlag2 = false
         }
     }
 
@@ -377,11 +377,11 @@ class CalcController2 : CalculatorEditor() {
         }
     }
 
-    override fun onDisabled(flag: Boolean) {
+    fun onDisabled(flag: Boolean) {
         Assert.fail(ReflectKeys.keyFor(""))
     }
 
-    override fun setStatus(code: ErrorCode) {
+    override fun setErrorCode(code: ErrorCode) {
         if (code != ErrorCode.NO_ERROR) {
             if (!this.restoring) {
                 this.clearInput()
@@ -390,13 +390,13 @@ class CalcController2 : CalculatorEditor() {
             this.layout?.onChanged()
         }
 
-        super.setStatus(code)
+        super.setErrorCode(code)
         this.layout?.onEvent(Callback.STATUS_CHANGED)
     }
 
     override fun pushResult(node: Node, dimension: Dimension?, angleMode: AngleMode?, ordering: Ordering?, keepEntry: Boolean, extraFlag: Boolean) {
         if (Arithmetic2.isInvalidNode(node)) {
-            this.setStatus(ErrorCode.INVALID_VALUE)
+            this.setErrorCode(ErrorCode.INVALID_VALUE)
         } else {
             try {
                 this.requireValid()
@@ -408,7 +408,7 @@ class CalcController2 : CalculatorEditor() {
                 super.pushResult(node, dimension, angleMode, ordering, keepEntry, extraFlag)
                 this.layout?.onChanged()
             } catch (e: CalcException) {
-                this.setStatus(e.errorCode)
+                this.setErrorCode(e.payload)
             } finally {
                 this.restoring = false
             }

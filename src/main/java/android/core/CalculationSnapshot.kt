@@ -32,8 +32,8 @@ class CalculationSnapshot {
     var mode: AngleUnit? = null
     var unit: EvalFlags? = null
     var result: GameNode? = null
-    var rounding: EntryKind? = null
-    var notation: Dictionary? = null
+    var rounding: AngleMode? = null
+    var notation: Ordering? = null
 
     constructor(value: GameNode?, mode: AngleUnit?, unit: EvalFlags?) {
         this.value = value
@@ -44,7 +44,7 @@ class CalculationSnapshot {
         notation = null
     }
 
-    constructor(result: GameNode?, rounding: EntryKind?, notation: Dictionary?) {
+    constructor(result: GameNode?, rounding: AngleMode?, notation: Ordering?) {
         value = null
         mode = null
         unit = null
@@ -76,8 +76,8 @@ class CalculationSnapshot {
         mode     = if (stream.readBoolean()) AngleUnit.valueOf(stream.readUTF()) else null
         unit     = if (stream.readBoolean()) EvalFlags.valueOf(stream.readUTF()) else null
         result   = codec.readNode(stream, version)
-        rounding = if (stream.readBoolean()) EntryKind.valueOf(stream.readUTF()) else null
-        notation = if (stream.readBoolean()) Dictionary.valueOf(stream.readUTF()) else null
+        rounding = if (stream.readBoolean()) AngleMode.valueOf(stream.readUTF()) else null
+        notation = if (stream.readBoolean()) Ordering.valueOf(stream.readUTF()) else null
     }
 
     @Throws(IOException::class)

@@ -10,11 +10,11 @@ open class CalculatorEditor() : BaseEditor() {
 	@JvmField
 	var negative = false
 
-	override fun isNegative(): Boolean {
+	open fun isNegative(): Boolean {
 		return negative
 	}
 
-	override fun editorMode(): EditorMode {
+	open fun editorMode(): EditorMode {
 		return angleUnit
 	}
 
@@ -32,32 +32,32 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 		if (Arithmetic2.isNumberNode(opValue)) {
 
-			val value = (opValue as NumberNode?)!!
+			val value = (opValue as EditableNumber?)!!
 
-			val bufferValue = value.buffer()
+			val bufferValue = value.buffer
 				?: return EntryKind.PLAIN
 
-			return if (bufferValue.digits().indexOf("") != -1) EntryKind.MARKED
+			return if (bufferValue.digits.indexOf("") != -1) EntryKind.MARKED
 			else EntryKind.PLAIN
 		}
 
 		return EntryKind.EXPRESSION
 	}
 
-	override fun restoreState(flags: StateFlags) {
+	override fun readExtras(flags: StreamOptions) {
 
-		super.restoreState(flags)
+		super.readExtras(flags)
 
-		if (!flags.has(66)) {
+		if (!flags.isAtLeastMajor(66)) {
 
 			// re-register every value that is on the stack
 			val entries = (cursor as CalcState).stack.items
 			val size = entries.size
 			var i = 0
 			while (i < size) {
-				val source = (entries[i] as StackEntry).objectValue!!.source()
+				val source = (entries[i] as StackEntry).objectValue!!.value
 				i++
-				registerValue(source)
+				saveNode(source)
 			}
 		}
 	}
@@ -78,9 +78,9 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun reload(): Boolean {
+	override fun loadState(): Boolean {
 
-		val used = super.reload()
+		val used = super.loadState()
 
 		if ((cursor as CalcState).stack!!.size() != 0 &&
 			(cursor as CalcState).topValue != null) {
@@ -133,7 +133,7 @@ open class CalculatorEditor() : BaseEditor() {
 		layout?.refresh()
 	}
 
-	override fun clear() {
+	open fun clear() {
 
 		if (cursor!!.kind == EntryKind.MARKED) {
 			cursor!!.setKind(EntryKind.PLAIN)
@@ -144,7 +144,7 @@ open class CalculatorEditor() : BaseEditor() {
 		 */
 
 		(cursor as CalcState).reset()
-		setError(ErrorCode.NONE)
+		setErrorCode(ErrorCode.NONE)
 
 		resetEntry()
 		resetOperation()
@@ -159,7 +159,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		resetTemporaries()
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 	}
 
 	open fun enterDigit(
@@ -312,7 +312,7 @@ open class CalculatorEditor() : BaseEditor() {
 				Assert.check(
 					Arithmetic2.isNumberNode(opNode))
 
-				(opNode as NumberNode).normalize()
+				(opNode as EditableNumber).normalize()
 				(cursor as CalcState).current2 = opNode
 				(cursor as CalcState).setPhase(EntryPhase.DIGITS)
 			}
@@ -332,10 +332,10 @@ open class CalculatorEditor() : BaseEditor() {
 			if (Arithmetic2.isZeroNode(pieceValue)) {
 
 				string = Arithmetic2.toNumberNode(
-					pieceValue).buffer()!!.digits().toString()
+					pieceValue).buffer!!.digits.toString()
 			}
 
-			val opNode = NumberNode(
+			val opNode = EditableNumber(
 				string,
 				Dimension.NONE)
 
@@ -373,10 +373,10 @@ open class CalculatorEditor() : BaseEditor() {
 					displayText.append("")
 				}
 
-				val bufferValue = (cursor as CalcState).currentResult!!.buffer()!!
+				val bufferValue = (cursor as CalcState).currentResult!!.buffer!!
 
 				if (bufferValue.hasDecimalPoint() &&
-					bufferValue.decimalPosition() >= displayText.length) {
+					bufferValue.decimalPosition >= displayText.length) {
 
 					bufferValue.clearDecimalPosition()
 				}
@@ -392,7 +392,7 @@ open class CalculatorEditor() : BaseEditor() {
 		layout?.refresh()
 	}
 
-	override fun applyFormat(
+	open fun applyFormat(
 		x: EntryKind?,
 		y: Ordering?) {
 
@@ -422,10 +422,10 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 		catch (ex: CalcException) {
 
-			setError(ex.payload)
+			setErrorCode(ex.payload)
 		}
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 	}
 
 	fun isIncompleteNumber(
@@ -440,14 +440,14 @@ open class CalculatorEditor() : BaseEditor() {
 			return true
 		}
 
-		val bufferValue = (pieceValue as NumberNode).buffer()!!
+		val bufferValue = (pieceValue as EditableNumber).buffer!!
 
-		if (bufferValue.hasSign()) {
+		if (bufferValue.isNegative()) {
 
 			return false
 		}
 
-		val sb = StringBuilder(bufferValue.digits())
+		val sb = StringBuilder(bufferValue.digits)
 
 		val string = sb.toString()
 
@@ -460,7 +460,7 @@ open class CalculatorEditor() : BaseEditor() {
 		layout?.showMenu()
 	}
 
-	override fun currentEntryKind(): EntryKind {
+	open fun currentEntryKind(): EntryKind {
 
 		val opValue =
 			if ((cursor as CalcState).current2 != null) (cursor as CalcState).current2
@@ -480,7 +480,7 @@ open class CalculatorEditor() : BaseEditor() {
 		if (isShowingResult()) {
 
 			val text = if (set) "" else ""
-			val newText = NumberNode(
+			val newText = EditableNumber(
 				text, dimension)
 
 			(cursor as CalcState).current2 = newText
@@ -511,7 +511,7 @@ open class CalculatorEditor() : BaseEditor() {
 		layout?.showHelp()
 	}
 
-	override fun angleUnitFor(
+	open fun angleUnitFor(
 		em: EntryKind
 	): AngleUnit {
 
@@ -522,7 +522,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return AngleUnit.RADIANS
 	}
 
-	override fun applyAngleUnit(
+	open fun applyAngleUnit(
 		pb1: EntryKind?) {
 
 		val by1 = defaultAngleUnit(
@@ -536,7 +536,7 @@ open class CalculatorEditor() : BaseEditor() {
 		applyAngleUnit(policy)
 	}
 
-	override fun defaultAngleUnit(
+	open fun defaultAngleUnit(
 		em: EntryKind
 	): AngleUnit {
 
@@ -570,7 +570,7 @@ open class CalculatorEditor() : BaseEditor() {
 		currentResult.setEditable(true)
 
 		// clear buffer
-		currentResult.buffer()!!.entryText()!!.setLength(0)
+		currentResult.buffer!!.digits!!.setLength(0)
 
 		val runValue = (cursor as CalcState).displayText
 		if (runValue.length == 0) {
@@ -640,7 +640,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val pieceValue = currentValue()
 
 			if (Arithmetic2.isNumberNode(pieceValue)) {
-				(pieceValue as NumberNode?)!!.flipSign(true)
+				(pieceValue as EditableNumber?)!!.flipSign(true)
 			}
 			else if (Arithmetic2.isWrappedNumber(pieceValue)) {
 				Arithmetic2.unwrapNumber(pieceValue).flipSign(true)
@@ -664,7 +664,7 @@ open class CalculatorEditor() : BaseEditor() {
 		startNewEntry(false)
 
 		val currentResult = (cursor as CalcState).currentResult!!
-		val bufferValue = currentResult.buffer()!!
+		val bufferValue = currentResult.buffer!!
 
 		if (bufferValue.hasDecimalPoint()) {
 			return
@@ -685,7 +685,7 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 
 		// the decimal position is the current length of the run
-		bufferValue.setDecimalPosition(displayText.length)
+		bufferValue.decimalPosition = displayText.length
 		layout?.refresh()
 
 		// update the current run
@@ -770,7 +770,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return entered
 	}
 
-	override fun insertText(
+	open fun insertText(
 		char: Int): Boolean {
 
 		val text = AppContext.textForKey(char)
@@ -786,7 +786,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			// clear buffer
 			val runValue =
-				currentResult.buffer()!!.entryText()
+				currentResult.buffer!!.digits
 
 			runValue!!.setLength(0)
 			runValue.append(text)
@@ -797,10 +797,10 @@ open class CalculatorEditor() : BaseEditor() {
 				opValue))
 
 			if (Arithmetic2.bufferOf(
-					opValue)!!.digits().length == 0
+					opValue)!!.digits.length == 0
 			) {
 				Arithmetic2.bufferOf(
-					opValue)!!.digits().append("")
+					opValue)!!.digits.append("")
 			}
 
 			layout?.refresh()
@@ -811,7 +811,7 @@ open class CalculatorEditor() : BaseEditor() {
 		// update the display fields only
 		render()
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 
 		return true
 	}
@@ -824,7 +824,7 @@ open class CalculatorEditor() : BaseEditor() {
 		super.recall()
 	}
 
-	override fun memoryRecall() {
+	open fun memoryRecall() {
 
 		flushEntry()
 
@@ -894,7 +894,7 @@ open class CalculatorEditor() : BaseEditor() {
 						applyAngleUnit(kind)
 
 						val engine = getSession2()!!
-						val number = pieceValue as NumberNode
+						val number = pieceValue as EditableNumber
 						val decimal = number.decimalValue()!!
 
 						pushValue(engine.numberNode(decimal, number.dimension(), false),
@@ -923,10 +923,10 @@ open class CalculatorEditor() : BaseEditor() {
 				Assert.check(
 					Arithmetic2.isNumberNode(pieceValue))
 
-				val value2 = (pieceValue as NumberNode?)!!
+				val value2 = (pieceValue as EditableNumber?)!!
 
 				val ordinal =
-					value2.buffer()!!.ordinalValue(true)
+					value2.buffer!!.ordinalValue(true)
 
 				val op =
 					if (!ordinal && isExec) {
@@ -1010,7 +1010,7 @@ open class CalculatorEditor() : BaseEditor() {
 	private fun convertToCurrentBase(opValue: Node): Node {
 
 		val initialMode = mode
-		nextBase()
+		cycleMode()
 		val finalMode = mode
 
 		return getSession2()!!.convertBase(opValue,
@@ -1018,14 +1018,14 @@ open class CalculatorEditor() : BaseEditor() {
 			finalMode)
 	}
 
-	override fun memoryStore() {
+	open fun memoryStore() {
 
 		flushEntry()
 
-		super.memoryStore()
+		super.recallResult()
 	}
 
-	override fun toggleMarkedKind() {
+	open fun toggleMarkedKind() {
 
 		flushEntry()
 
@@ -1058,13 +1058,13 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun memorySubtract() {
+	open fun memorySubtract() {
 
 		flushEntry()
 
 		resetEntryState(false)
 
-		super.memorySubtract()
+		super.commitMove()
 	}
 
 	open fun cycleBase() {
@@ -1091,31 +1091,31 @@ open class CalculatorEditor() : BaseEditor() {
 
 		finishOperation()
 
-		recordHistory(true)
+		commitEntry(true)
 	}
 
-	override fun storeRegister(
+	open fun storeRegister(
 		digit: Int) {
 
 		flushEntry()
 
-		super.storeRegister(digit)
+		super.applyIndex(digit)
 	}
 
-	override fun beginStore() {
+	open fun beginStore() {
 
 		flushEntry()
 
-		super.beginStore()
+		super.goForward()
 	}
 
-	override fun memoryAdd() {
+	open fun memoryAdd() {
 
 		flushEntry()
 
 		resetEntryState(false)
 
-		super.memoryAdd()
+		super.commitMoveReverse()
 	}
 
 	// folds "value operator value" at the top of the stack while the operator binds at least as tightly as the limit
@@ -1236,7 +1236,7 @@ open class CalculatorEditor() : BaseEditor() {
 				cursor!!.setHolding(false)
 			}
 
-			Constants.COPY -> copyResult()
+			Constants.COPY -> copyFirstPage()
 			Constants.STACK -> showStack()
 			Constants.DECIMAL_COMMA -> toggleDecimalComma()
 			Constants.HELP -> showHelp()
@@ -1252,11 +1252,11 @@ open class CalculatorEditor() : BaseEditor() {
 			Constants.BACKSPACE, Constants.DELETE -> backspace()
 
 			Constants.UNITS -> cycleUnits()
-			Constants.NEXT_BASE -> nextBase()
+			Constants.NEXT_BASE -> cycleMode()
 
-			Constants.BASE_HEX -> setBase(State.HEX)
-			Constants.BASE_OCTAL -> setBase(State.OCTAL)
-			Constants.BASE_BINARY -> setBase(State.BINARY)
+			Constants.BASE_HEX -> selectMode(State.HEX)
+			Constants.BASE_OCTAL -> selectMode(State.OCTAL)
+			Constants.BASE_BINARY -> selectMode(State.BINARY)
 
 			Constants.UNDO -> undo()
 
@@ -1282,7 +1282,7 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun displayedValue(): Node? {
+	open fun displayedValue(): Node? {
 		if (isShowingResult()) {
 			return (cursor as CalcState).resultValue()
 		}
@@ -1291,7 +1291,7 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun pushValue(
+	open fun pushValue(
 		opValue: Node,
 		dimension: Dimension?,
 		policy: EntryKind?,
@@ -1302,7 +1302,7 @@ open class CalculatorEditor() : BaseEditor() {
 		if (Arithmetic2.isErrorNode(
 				opValue)) {
 
-			setError(ErrorCode.ERROR_VALUE)
+			setErrorCode(ErrorCode.ERROR_VALUE)
 		}
 		else {
 
@@ -1346,7 +1346,7 @@ open class CalculatorEditor() : BaseEditor() {
 					trk,
 					false)
 
-				setError(ErrorCode.NONE)
+				setErrorCode(ErrorCode.NONE)
 				if (!(cursor as CalcState).isLocked &&
 					(cursor as CalcState).hasValueOnTop()) {
 
@@ -1361,7 +1361,7 @@ open class CalculatorEditor() : BaseEditor() {
 			}
 			catch (ex: CalcException) {
 
-				setError(ex.payload)
+				setErrorCode(ex.payload)
 			}
 		}
 
@@ -1373,7 +1373,7 @@ open class CalculatorEditor() : BaseEditor() {
 		(cursor as CalcState).setPhase(
 			EntryPhase.DIGITS)
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 	}
 
 	open fun flushEntry() {
@@ -1436,7 +1436,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			if (evaluator.error() != ErrorCode.NONE) {
 
-				setError(evaluator.error())
+				setErrorCode(evaluator.error())
 				return
 			}
 
@@ -1479,11 +1479,11 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 		catch (ex: CalcException) {
 
-			setError(ex.payload)
+			setErrorCode(ex.payload)
 		}
 	}
 
-	override fun switchBase(from: State, to: State) {
+	override fun changeMode(from: State, to: State) {
 
 		try {
 
@@ -1493,7 +1493,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			val converted = convertBase(value, from, to)
 
-			setBase(to)
+			selectMode(to)
 
 			val engine = getSession2()
 			val state = cursor as CalcState
@@ -1504,17 +1504,17 @@ open class CalculatorEditor() : BaseEditor() {
 
 			finishOperation()
 
-			recordHistory(true)
+			commitEntry(true)
 		}
 		catch (ex: CalcException) {
 
-			setError(ex.payload)
+			setErrorCode(ex.payload)
 		}
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 	}
 
-	override fun switchDimension(
+	open fun switchDimension(
 		op: Constants) {
 
 		val oldL = dimension
@@ -1606,7 +1606,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		if (Arithmetic2.isNumberNode(pieceValue) &&
 			!pieceValue.isDirty() &&
-			(pieceValue as NumberNode).decimalValue() != null) {
+			(pieceValue as EditableNumber).decimalValue() != null) {
 
 			return pieceValue
 		}
@@ -1623,7 +1623,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return pieceValue.result!!
 	}
 
-	override fun firstValue(): Node? {
+	open fun firstValue(): Node? {
 
 		val entries = (cursor as CalcState).stack.items
 		val size = entries.size
@@ -1654,7 +1654,7 @@ open class CalculatorEditor() : BaseEditor() {
 			242, 243, 244, 245 -> switchDimension(p1)
 
 			52 -> beginStore()
-			53 -> beginRecall()
+			53 -> goBack()
 
 			47 -> memoryAdd()
 			48 -> memorySubtract()
@@ -1746,7 +1746,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		if (!repeat) {
 
-			recordHistory(false)
+			commitEntry(false)
 		}
 
 		(cursor as CalcState).commit()
@@ -1788,7 +1788,7 @@ open class CalculatorEditor() : BaseEditor() {
 				else State.BINARY
 
 			result = convertBase(evaluatedValue, mode, base)
-			setBase(base)
+			selectMode(base)
 		}
 
 		val state = cursor as CalcState
@@ -1799,7 +1799,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		finishOperation()
 
-		recordHistory(true)
+		commitEntry(true)
 	}
 
 	fun renderWith(kind: EntryKind?) {
@@ -1829,7 +1829,7 @@ open class CalculatorEditor() : BaseEditor() {
 			}
 		}
 
-		layout?.notifyChanged(CallbackType.STACK_CHANGED)
+		layout?.notifyChanged(Callback.STACK_CHANGED)
 	}
 
 	open fun applyBinary(op: Constants) {
@@ -1916,7 +1916,7 @@ open class CalculatorEditor() : BaseEditor() {
 		finishOperation()
 
 		if (reduced) {
-			recordHistory(true)
+			commitEntry(true)
 		}
 	}
 
@@ -1988,21 +1988,21 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	override fun handleKey(
+	override fun handleKeyWithText(
 		p1: Constants,
 		p2: String?) {
 
-		when (p1.group()) {
-			KeyGroup.CONTROL -> {
+		when (p1.category()) {
+			KeyCategory.CONTROL -> {
 				handleControlKey(p1)
 			}
-			KeyGroup.DIGIT -> {
+			KeyCategory.DIGIT -> {
 				handleEntryKey(p1)
 			}
-			KeyGroup.EDIT -> {
+			KeyCategory.EDIT -> {
 				handleEntryKey(p1)
 			}
-			KeyGroup.OPERATOR -> {
+			KeyCategory.OPERATOR -> {
 				when (p1.arity()) {
 
 					0 -> applyNullary(p1)
@@ -2012,39 +2012,39 @@ open class CalculatorEditor() : BaseEditor() {
 					2 -> applyBinary(p1)
 				}
 			}
-			KeyGroup.COMMAND -> {
+			KeyCategory.COMMAND -> {
 				handleCommand(p1,
 					p2)
 			}
 		}
 	}
 
-	override fun handleRegisterKey(
+	override fun handleKey(
 		p1: Constants) {
 
 		when (p1.ordinal) {
 
 			1 -> openSettings()
-			3 -> clearShift()
+			3 -> resetState()
 			52 -> beginStore()
-			53 -> beginRecall()
+			53 -> goBack()
 
 			// register digits 0 to 9
 			54, 55, 56, 57, 58, 59, 60, 61, 62, 63 -> {
 				try {
-					if (cursor!!.registerMode() == 1) {
+					if (cursor!!.getIndex() == 1) {
 						storeRegister(p1.code().code - 48)
 					}
 					else {
-						recallRegister(p1.code().code - 48)
+						recallSlot(p1.code().code - 48)
 					}
 				}
 				finally {
-					clearShift()
+					resetState()
 				}
 			}
 
-			else -> clearShift()
+			else -> resetState()
 		}
 	}
 
@@ -2102,7 +2102,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return false
 	}
 
-	override fun verifyState() {
+	open fun verifyState() {
 		Assert.abort()
 	}
 
@@ -2159,12 +2159,12 @@ open class CalculatorEditor() : BaseEditor() {
 		finishOperation()
 	}
 
-	override fun topEntry(): CalcState2Value? {
+	open fun topEntry(): CalcState2Value? {
 
 		return (cursor as CalcState).topValue!!
 	}
 
-	override fun currentValue(): Node? {
+	open fun currentValue(): Node? {
 		if (isShowingResult()) {
 			return null
 		}
@@ -2189,30 +2189,30 @@ open class CalculatorEditor() : BaseEditor() {
 		return value
 	}
 
-	override fun handleText(text: String) {
+	open fun handleText(text: String) {
 		Assert.abort()
 	}
 
-	override fun render() {
+	open fun render() {
 		renderWith(policy)
 	}
 
-	override fun onValue(expression: Node, flag: Boolean) {
+	open fun onValue(expression: Node, flag: Boolean) {
 		setValue(expression, true, false)
 	}
 
-	override fun isReadOnly(): Boolean {
+	open fun isReadOnly(): Boolean {
 		return false
 	}
 
-	override fun evalContext(): EvalContext? {
+	open fun evalContext(): EvalContext? {
 		return null
 	}
 
-	override fun onFlagChanged(flag: Boolean) {
+	open fun onFlagChanged(flag: Boolean) {
 	}
 
-	override fun storedValue(): Node? {
+	open fun storedValue(): Node? {
 		return null
 	}
 }

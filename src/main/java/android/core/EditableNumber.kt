@@ -8,8 +8,6 @@ import java.math.BigDecimal
 
 class EditableNumber : GameNode, Serializable {
     @JvmField
-
-    @JvmField
     val typeName: String = ExpressionNodeFactory.number
 
     @JvmField
@@ -347,7 +345,7 @@ class EditableNumber : GameNode, Serializable {
     val isNegative: Boolean
         get() {
             if (buffer != null) {
-                return (buffer)!!.isNegative
+                return (buffer)!!.isNegative()
             }
             return (value!!.signum() == -1
                     || value === BigRealMath.util.ninety)
@@ -410,7 +408,7 @@ class EditableNumber : GameNode, Serializable {
         return pos
     }
 
-    override fun getChild(index: Int): GameNode? {
+    override fun getChild(index: Int): GameNode {
         return null!!
     }
 
@@ -463,7 +461,7 @@ class EditableNumber : GameNode, Serializable {
     }
 
     override fun isZeroWinFor(pointer: CursorPointer): Boolean {
-        return (pointer.getNode() === this && pointer.getPosition() == 0)
+        return (pointer.node === this && pointer.position == 0)
     }
 
     // Cursor positions from 1000 on lie in the exponent part.
@@ -486,7 +484,7 @@ class EditableNumber : GameNode, Serializable {
     }
 
     override fun isOneWinFor(pointer: CursorPointer): Boolean {
-        return (pointer.getNode() === this && pointer.getPosition() == maxStatus)
+        return (pointer.node === this && pointer.position == maxStatus)
     }
 
     fun isAtExponent(): Boolean {
@@ -967,7 +965,7 @@ class EditableNumber : GameNode, Serializable {
     fun appendBuffer(arg: CalcNumber): Int {
         var appendage = arg
         var sb = buffer!!
-        if (sb.isDigitsEmpty) {
+        if (sb.isDigitsEmpty()) {
             sb = CalcNumber()
             sb.digits.append("")
             sb.numberType = Direction.DEFAULT
@@ -980,7 +978,7 @@ class EditableNumber : GameNode, Serializable {
             buffer = sb
             type = NodeMode.NUMBER
         }
-        if (appendage.isDigitsEmpty) {
+        if (appendage.isDigitsEmpty()) {
             appendage = CalcNumber()
             appendage.digits.append("")
             appendage.numberType = Direction.DEFAULT

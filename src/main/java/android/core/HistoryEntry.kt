@@ -99,8 +99,9 @@ class HistoryEntry : Serializable {
         this.dirty = dirty
     }
 
-    val isDirty: Boolean
+    var isDirty: Boolean
         get() = dirty
+        set(value) { dirty = value }
 
     @Throws(IOException::class, ClassNotFoundException::class, ParseException::class)
     fun readFields(

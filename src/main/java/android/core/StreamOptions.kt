@@ -42,6 +42,12 @@ class StreamOptions (var major: Int = 0, var minor: Int = 0, var patch: Int = 0)
         out.writeInt(holder.settings.patch)
     }
 
+    @Throws(IOException::class)
+    fun write(out: ObjectOutputStream) = writeVersion(out)
+
+    /** A saved state can be read by this version unless it was written by a newer one. */
+    fun isCompatible(saved: StreamOptions): Boolean = isAtLeast(saved)
+
     fun isAtLeast(major: Int, minor: Int, patch: Int): Boolean {
         return isAtLeast(StreamOptions(major, minor, patch))
     }
