@@ -36,6 +36,7 @@ public class AppSettings2 {
 
     private SharedPreferences prefs;
     private final Set<Kind> functions = EnumSet.noneOf(Kind.class);
+    private static final Set<HintOwner> hintOwners = EnumSet.noneOf(HintOwner.class);
     private final List<String> expressions = new ArrayList<>();
     private Long seed;
     private Integer precisionOverride;
@@ -507,6 +508,11 @@ public class AppSettings2 {
     /** The function kinds already met (their hints were shown). */
     public Set<Kind> getFunctions() {
         return functions;
+    }
+
+    /** The touch hints already dismissed (they are not shown again). */
+    public static Set<HintOwner> getHintOwners() {
+        return hintOwners;
     }
 
     // the user's recent expressions

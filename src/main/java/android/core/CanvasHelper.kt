@@ -41,20 +41,20 @@ object CanvasHelper {
                 val fin = if (idx == -1) limit else idx
                 val part = cs.substring(i - 1, fin)
                 when (index) {
-                    0 -> builder.setDigits(StringBuilder(part))
-                    1 -> builder.setFraction(StringBuilder(part))
-                    2 -> builder.setDecimalPosition(part.toInt())
+                    0 -> builder.digits = StringBuilder(part)
+                    1 -> builder.fraction = StringBuilder(part)
+                    2 -> builder.decimalPosition = part.toInt()
                     // the fourth field is skipped
                     3 -> {}
-                    4 -> builder.setNumberType(Direction.valueOf(part))
+                    4 -> builder.numberType = Dimension.valueOf(part)
                     else -> Assert.fail("" + cs)
                 }
                 index++
                 i = fin + 1
             }
         }
-        if (builder.getNumberType() == null) {
-            builder.setNumberType(Direction.DEFAULT)
+        if (builder.numberType == null) {
+            builder.numberType = Dimension.DEFAULT
         }
         return builder
     }

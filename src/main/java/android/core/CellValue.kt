@@ -84,7 +84,7 @@ class CellValue {
     @Throws(IOException::class)
     open fun readFields(input: ObjectInputStream, options: StreamOptions?) {
         first = if (input.readBoolean()) {
-            CellType.serializer.readEnum(input, options)
+            CellType.serializer.readEnum(input, options!!)
         } else {
             null
         }
@@ -94,7 +94,7 @@ class CellValue {
             null
         }
         second = if (input.readBoolean()) {
-            CellType.serializer.readEnum(input, options)
+            CellType.serializer.readEnum(input, options!!)
         } else {
             null
         }

@@ -54,17 +54,17 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	private fun initPaint() {
-		textPaint = getPresenterModel().createTextPaint(
+		textPaint = getModeStyle().getPaint(
 			"", "",
-			Fee.current.displayMode, getTextSize2()
+			AppSettings2.current.displayMode, getTextSize2()
 		)
 	}
 
 	private fun initView() {
-		setBusy(true)
+		needsLayout = true
 		isDirty = true
 		displayMode = Dimension.DEFAULT
-		nodePresenter = null
+		presenter = null
 		editable = false
 		gesturesEnabled = false
 		isCursorVisible = false
@@ -85,8 +85,8 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	fun getLabelText() : String {
-		val settings = Fee.current
-		return XorStringDecoder.instance.getText(
+		val settings = AppSettings2.current
+		return LocaleText.instance.format2(
 			if (settings.displayMode == DisplayMode.ALTERNATE) MenuItem.decodeText("")
 			else SeriesCalculator.decodeString("")
 		)
@@ -96,7 +96,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		synchronized(BaseEditor.lockOwner.lock) {
 			this.model = model
 			isDirty = true
-			nodePresenter = null
+			presenter = null
 		}
 		requestLayout()
 	}
@@ -105,7 +105,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		this.autoScroll = autoScroll
 	}
 
-	override fun getScale() : Float {
+	fun getBaselineY() : Float {
 		return baseline
 	}
 
@@ -128,43 +128,43 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	// Copies the cursor position of the displayed tree into the model's tree.
 	private fun syncCursor() {
 		synchronized(BaseEditor.lockOwner.lock) {
-			var source = editedNode
+			var source = getPresenterModel()
 			if (source != null) {
 				var target = model!!.root
 				if (!target!!.contains(source)) return
-				if (source.hasCursor()) {
-					while (!source.isLeaf()) {
+				if (source.marked) {
+					while (source.getMarkedChild() != null) {
 						val childIndex = source.indexOfMarked()
 						source = source.getChild(childIndex)
 						target = target!!.getChild(childIndex)
 					}
 					target!!.propagateResult()
-					target.index = source.index
+					target.setStatus(source.getStatus())
 				} else target!!.resetUpward()
 			}
 		}
 	}
 
-	override fun placeCursorAtEdge() {
+	fun placeCursorAtEdge() {
 		if (!isInteractive2) return
 		val holder = model!!
-		if (holder.hasNoDigits()) return
-		val caret = getRoot()?.findNodeByBranch(EdgeType.END) ?: return
+		if (holder.inverted) return
+		val caret = rootNode?.getResultFor(EdgeType.END) ?: return
 		caret.node.propagateResult()
-		caret.node.index = caret.offset
+		caret.node.setStatus(caret.position)
 	}
 
-	override fun onRefresh() {
+	override fun updateSelection() {
 		synchronized(BaseEditor.lockOwner.lock) {
 			if (!isDirty) {
 				updateLayout2()
-				super.onRefresh()
+				super.updateSelection()
 			}
 		}
 	}
 
 	fun refreshLayout() {
-		onRefresh()
+		updateSelection()
 		scheduleBlink()
 		refreshHandles()
 		requestLayout()
@@ -174,11 +174,11 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		primary : Boolean,
 		listener : EventListener?,
 	) {
-		if (listener!!.mode != EditorMode.DEFAULT) return
-		val edited = editedNode ?: return
-		val holder = edited.cursorContainer!!
-		val position = holder.index
-		var currentParent = holder.presenter as LayoutNode? ?: return
+		if (listener!!.filter != EditorMode.DEFAULT) return
+		val edited = getPresenterModel() ?: return
+		val holder = edited.getMarkedRoot()!!
+		val position = holder.getStatus()
+		var currentParent = holder.userData as LayoutNode? ?: return
 		val bounds = currentParent.getBounds()
 		// The first presenter is skipped when the cursor sits at position 0 or 1.
 		var skip = position == 0 || position == 1
@@ -186,15 +186,15 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		var current : LayoutNode? = currentParent
 		while (current != null) {
 			if (!skip) {
-				if (primary && current.hitTest(point, listener)
+				if (primary && current.handleTap(point, listener)
 					||
 					!primary && current.onTouch(point, listener)) {
 					syncCursor()
 					return
 				}
 			} else skip = false
-			point.x += current.offset.x
-			point.y += current.offset.y
+			point.x += current.position.x
+			point.y += current.position.y
 			current = current.parent
 		}
 	}
@@ -211,7 +211,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		screenUtils.setFocusedExprView(this)
 		val window = (context as Activity).window
 		screenUtils.applySystemUiFlags(window)
-		eventListener?.setFocused(isFocused)
+		eventListener?.setEnabled(isFocused)
 		scheduleBlink()
 	}
 
@@ -221,31 +221,31 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		val constant = node as Constant
 		val target = findNodeByPath(constant)
 		if (target != null && arithmetic.isNumberNode(target)) {
-			val helper = target.presenter
+			val helper = target.userData
 			if (helper is ExpressionHelper) {
-				(target as Constant).updateFrom(constant)
+				(target as Constant).copyFrom(constant)
 				LayoutBuilder.stateUpdater.init(constant.type!!, constant.buffer!!, helper, displayMode, false)
-				onRefresh()
+				updateSelection()
 				requestLayout()
 			}
 		}
 	}
 
-	override fun getFocusDriven() : Boolean {
+	fun getFocusDriven() : Boolean {
 		return isDirty
 	}
 
 	fun updateLayout2() {
-		var target = editedNode ?: return
+		var target = getPresenterModel() ?: return
 		var source = model!!.root!!
-		if (source.hasCursor()) {
-			while (!source.isLeaf()) {
+		if (source.marked) {
+			while (source.getMarkedChild() != null) {
 				val childIndex = source.indexOfMarked()
 				source = source.getChild(childIndex)
 				target = target.getChild(childIndex)
 			}
 			target.propagateResult()
-			target.index = source.index
+			target.setStatus(source.getStatus())
 		} else target.resetUpward()
 	}
 
@@ -256,30 +256,32 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	fun setGesturesEnabled(enabled : Boolean) {
 		gesturesEnabled = enabled
 		if (isBlinkEnabled2()) {
-			setScrollable(false)
+			interactive = false
 			gestureDetector2 = GestureDetectorCompat(context, this)
 		}
 	}
 
 	fun setEditable(editable : Boolean) {
 		this.editable = editable
-		val focusable = editable && getMode() == ColorScheme.INPUT
+		val focusable = editable && mode == ColorScheme.INPUT
 		isFocusable = focusable
 		isFocusableInTouchMode = focusable
 	}
 
-	override fun setTextSize2(size : Float) {
-		synchronized(BaseEditor.lockOwner.lock) {
-			super.setTextSize2(size)
-			isDirty = true
+	override var scale : Float
+		get() = super.scale
+		set(size) {
+			synchronized(BaseEditor.lockOwner.lock) {
+				super.scale = size
+				isDirty = true
+			}
+			requestLayout()
 		}
-		requestLayout()
-	}
 
 	fun isBlinkEnabled2() : Boolean {
 		if (!gesturesEnabled) return false
 		val config = RemoteConfigHelper.instance
-		return config.isFreeVersion && getMode() != ColorScheme.INPUT && config.policy != Marker.DISABLED
+		return config.isFreeVersion && mode != ColorScheme.INPUT && config.policy != Marker.DISABLED
 	}
 
 	override fun onDown(e : MotionEvent) : Boolean {
@@ -302,7 +304,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	private fun isReadyForEdit() : Boolean {
-		if (model!!.hasNoDigits()) {
+		if (model!!.inverted) {
 			val root = model!!.root!!
 			if (!root.hasTapeNotice() && cursorMode != ErrorCode.NONE) return true
 		}
@@ -314,34 +316,33 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		scheduleBlink()
 	}
 
-	override fun needsLayout() : Boolean {
-		if (isGesturesEnabled()) return false
-		return super.needsLayout()
-	}
-
-	override fun setNeedsLayout(needsLayout : Boolean) {
-		super.setNeedsLayout(needsLayout)
-	}
+	override var rightAligned : Boolean
+		get() {
+			if (isGesturesEnabled()) return false
+			return super.rightAligned
+		}
+		set(value) {
+			super.rightAligned = value
+		}
 
 	override fun onTouchEvent(event : MotionEvent) =
 		gestureDetector2?.onTouchEvent(event)
 			?: super.onTouchEvent(event)
 
-	override fun getTextSize2() =
-		super.getTextSize2()
+	fun getTextSize2() =
+		scale
 
 	override fun onFocusChange(v : View, hasFocus : Boolean) {
 		onAttach()
 	}
 
-	override fun getRoot() : Node? {
-		return model?.root
-	}
+	override val rootNode : Node?
+		get() = model?.root
 
 	fun findNodeByPath(node : Node) : Node? {
 		synchronized(BaseEditor.lockOwner.lock) {
 			if (isDirty) return null
-			var current = editedNode ?: return null
+			var current = getPresenterModel() ?: return null
 			val path = ArrayList<Int>()
 			var step = node
 			while (step.parent != null) {
@@ -362,25 +363,25 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 
 	val isInteractive2 : Boolean get() = editable
 
-	override fun onTouchAt(f : PointF?) : Boolean {
+	override fun hitTest(f : PointF) : Boolean {
 		if (!isInteractive2) {
-			if (isNeedsLayout() && LayoutRules.instance.isEnabled) refreshLayout()
+			if (tapToSelect && LayoutRules.instance.isEnabled) refreshLayout()
 			return false
 		}
 		synchronized(BaseEditor.lockOwner.lock) {
 			if (isDirty) return false
 			var anchored = false
-			if (getMode() == ColorScheme.DISPLAY && eventListener!!.mode == EditorMode.DEFAULT && model!!.hasNoDigits()) {
+			if (mode == ColorScheme.DISPLAY && eventListener!!.filter == EditorMode.DEFAULT && model!!.inverted) {
 				setupAnchor()
 				anchored = true
 			}
-			val handled = hitTest2(f!!, anchored, cursorWasVisible)
-			if (model!!.activeNode == null) {
+			val handled = hitTest2(f, anchored, cursorWasVisible)
+			if (model!!.lastNode() == null) {
 				val root = model!!.root
-				eventListener!!.setNode(root)
+				eventListener!!.setSession(root)
 				root!!.markIndices()
 			}
-			if (isNeedsLayout() && !handled && LayoutRules.instance.isEnabled) refreshLayout()
+			if (tapToSelect && !handled && LayoutRules.instance.isEnabled) refreshLayout()
 			requestLayout()
 			scheduleBlink()
 			Logger.instance.log("" + model!!.root)
@@ -389,15 +390,15 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	fun reapplyModel() {
-		val edited = editedNode
+		val edited = getPresenterModel()
 		if (edited != null) {
-			cursorNode = edited.cursorContainer
-			cursorIndex = if (cursorNode != null) {cursorNode!!.index} else -1
+			cursorNode = edited.getMarkedRoot()
+			cursorIndex = if (cursorNode != null) {cursorNode!!.getStatus()} else -1
 			if (cursorNode == null) {
 				cursorBounds = null
 				return
 			}
-			val pres = cursorNode!!.presenter as LayoutNode?
+			val pres = cursorNode!!.userData as LayoutNode?
 			if (pres == null) {
 				cursorBounds = null
 				return
@@ -410,7 +411,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 			}
 			var s : LayoutNode? = pres
 			while (s != null) {
-				val offset = s.offset
+				val offset = s.position
 				cursorBounds!!.run {
 					left += offset.x
 					right += offset.x
@@ -423,42 +424,42 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	override fun toContentPoint(f : PointF) : PointF? {
-		if (nodePresenter == null) return null
+		if (presenter == null) return null
 		val point = PointF()
-		point.x = (f.x - getLeftInset()) - nodePresenter!!.offset.x - scrollPosition
-		point.y = (f.y - getTopInset()) - nodePresenter!!.offset.y
+		point.x = (f.x - getLeftInset()) - presenter!!.position.x - getScrollPosition()
+		point.y = (f.y - getTopInset()) - presenter!!.position.y
 		return point
 	}
 
 	fun hitTest2(f : PointF, anchored : Boolean, wasCursorVisible : Boolean) : Boolean {
 		val point = toContentPoint(f) ?: return false
-		if (!nodePresenter!!.handleClick(point, eventListener!!)) {
-			if (isNeedsLayout() && !anchored && wasCursorVisible && !EditRules.instance.isSpecialNode) {
-				val caret = nodePresenter!!.findCaret(point, false, false)
+		if (!presenter!!.handleTap(point, eventListener!!)) {
+			if (tapToSelect && !anchored && wasCursorVisible && !EditRules.instance.isSpecialNode) {
+				val caret = presenter!!.hitTest(point, false, false)
 				if (caret != null) {
-					val edited = editedNode!!
-					val holder = edited.cursorContainer!!
-					val position = edited.cursorContainer!!.index
+					val edited = getPresenterModel()!!
+					val holder = edited.getMarkedRoot()!!
+					val position = edited.getMarkedRoot()!!.getStatus()
 					// A tap on the current cursor position keeps it there.
-					if (Caret(holder, position) == caret) {
-						setCursorPosition(caret)
+					if (CursorPointer(holder, position) == caret) {
+						presenter!!.applyAction(caret)
 						syncCursor()
 						return true
 					}
 				}
 			}
-			val caret = nodePresenter!!.findCaret(point, true, true)
+			val caret = presenter!!.hitTest(point, true, true)
 				?: return false
-			nodePresenter!!.cursor = caret
+			presenter!!.applyAction(caret)
 		}
 		syncCursor()
 		return false
 	}
 
-	override fun fromContentPoint(f : PointF) : PointF {
+	override fun toScreenPoint(f : PointF) : PointF {
 		val point = PointF()
-		point.x = f.x + getLeftInset() + nodePresenter!!.offset.x + scrollPosition
-		point.y = f.y + getTopInset() + nodePresenter!!.offset.y
+		point.x = f.x + getLeftInset() + presenter!!.position.x + getScrollPosition()
+		point.y = f.y + getTopInset() + presenter!!.position.y
 		return point
 	}
 
@@ -467,8 +468,8 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 			Assert.instance.fail(SeriesCalculator.decodeString(""))
 			return null
 		}
-		val active = model!!.activeNode
-		val position = active?.index ?: -1
+		val active = model!!.lastNode()
+		val position = active?.getStatus() ?: -1
 		if (active !== cursorNode || position != cursorIndex)
 			reapplyModel()
 		return cursorBounds
@@ -479,7 +480,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		cursorIndex = -1
 	}
 
-	val isScrollbarVisible : Boolean get() = Fee.current.isDetailViewOpen
+	val isScrollbarVisible : Boolean get() = ScreenUtils.instance.isDetailViewOpen
 
 	override fun getRightInset() : Float {
 		return super.getRightInset()
@@ -487,17 +488,17 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 
 	fun resetCursor() {
 		if (!isInteractive2) return
-		if (getModel()!!.hasNoDigits()) return
+		if (getModel()!!.inverted) return
 		if (model!!.root!!.hasChildren()) return
 		if (isAlignLeft()) {
 			getCursorRect()?.let { rect ->
 				var limit = getContentWidth()
-				val fade = getHandleHeight()
-				val start = if (isAtEdgeStart(true)) fade else 0f
-				val end = if (needsLayout() || !isAtEdgeStart(false)) 0f else fade
+				val fade = getArrowWidth()
+				val start = if (isAtEdge(true)) fade else 0f
+				val end = if (rightAligned || !isAtEdge(false)) 0f else fade
 				limit -= end
-				if (scrollPosition + rect.left < start) scrollPosition = -rect.left + start
-				else if (scrollPosition + rect.right > limit) scrollPosition = limit - rect.right
+				if (getScrollPosition() + rect.left < start) setScrollPosition(-rect.left + start)
+				else if (getScrollPosition() + rect.right > limit) setScrollPosition(limit - rect.right)
 			}
 		}
 		ScreenUtils.instance.findContainer(this)?.let { container ->
@@ -513,11 +514,11 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 
 	fun scheduleBlink() {
 		removeCallbacks(blinkTask)
-		if (!isInteractive2 || (!isFocused && getMode() == ColorScheme.INPUT)) {
+		if (!isInteractive2 || (!isFocused && mode == ColorScheme.INPUT)) {
 			stopBlink()
 			return
 		}
-		isCursorVisible = model != null && model!!.root!!.hasCursor() && !model!!.hasNoDigits() && !EditRules.instance.isSpecialNode
+		isCursorVisible = model != null && model!!.root!!.marked && !model!!.inverted && !EditRules.instance.isSpecialNode
 		if (getCursorRect() != null) {
 			blinkTask.updateRect()
 			blinkTask.setActive(isCursorVisible)
@@ -529,14 +530,14 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	fun getNeededHeight() : Float {
 		val style = layoutStyle!!
 		var height = 0f
-		if ((style == Align.CONTENT || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) && nodePresenter != null) {
-			height = nodePresenter!!.size.y + nodePresenter!!.offset.y
+		if ((style == NumberNotation.CENTER || style == NumberNotation.TOP || style == NumberNotation.MIDDLE) && presenter != null) {
+			height = presenter!!.size.y + presenter!!.position.y
 		}
-		if (style == Align.MINIMUM || style == Align.CONTENT_MINIMUM) height = max(
+		if (style == NumberNotation.BOTTOM || style == NumberNotation.TOP) height = max(
 			height,
 			getLineHeight()
 		)
-		else if (style == Align.CONTENT_MINIMUM_PADDED) height += ScreenUtils.instance.getScaleFactor(getMode()) * 8f
+		else if (style == NumberNotation.MIDDLE) height += ScreenUtils.instance.getScaleFactor(mode) * 8f
 		return getTopInset() + height + getBottomInset()
 	}
 
@@ -546,7 +547,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	override fun getBottomInset() : Float {
-		return super.getBottomInset() + if (getMode() == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
+		return super.getBottomInset() + if (mode == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
 	}
 
 	override fun getLeftInset() : Float {
@@ -561,16 +562,20 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 
 	fun getLineHeight() = (textScale * (-textPaint!!.ascent() + textPaint!!.descent()))
 
-	override fun getScrollPosition2() : Float {
-		return if (nodePresenter != null) nodePresenter!!.size.x + nodePresenter!!.offset.x else 0f
+	override fun getViewportWidth() : Float {
+		return if (presenter != null) presenter!!.size.x + presenter!!.position.x else 0f
 	}
 
 	override fun getHandleSize() : Float {
 		return -textPaint!!.ascent() * 0.4f
 	}
 
+	override fun getHandleHeight() : Float = baseline
+
+	override fun isReadOnly() : Boolean = !isInteractive2
+
 	override fun getTopInset() : Float {
-		return super.getTopInset() + if (getMode() == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
+		return super.getTopInset() + if (mode == ColorScheme.INPUT) ScreenUtils.instance.dpToPx(5f) else 0f
 	}
 
 	fun getCaretPadding() : Float {
@@ -586,19 +591,19 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		val container = ScreenUtils.instance.findContainer(this)
 		val scrollView : View? = container?.scrollView
 		val rectWidth = (rect.right - rect.left).toInt()
-		var fade = getHandleHeight()
-		val start = if (isAtEdgeStart(true)) fade else 0f
+		var fade = getArrowWidth()
+		val start = if (isAtEdge(true)) fade else 0f
 		var top = 0
-		if (!isAtEdgeStart(false) || needsLayout()) fade = 0f
+		if (!isAtEdge(false) || rightAligned) fade = 0f
 		val bottom = if (scrollView != null) {
 			top = scrollView.scrollY
 			scrollView.scrollY + scrollView.height
 		} else height
 
 		val clip = Rect(
-			-rectWidth - scrollPosition.toInt() + start.toInt(),
+			-rectWidth - getScrollPosition().toInt() + start.toInt(),
 			top,
-			(getContentWidth() + getLeftInset() + rectWidth - scrollPosition - fade).toInt(), bottom
+			(getContentWidth() + getLeftInset() + rectWidth - getScrollPosition() - fade).toInt(), bottom
 		)
 		canvas.clipRect(clip)
 		canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, paint)
@@ -611,14 +616,14 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 			val mode = View.MeasureSpec.getMode(widthMeasureSpec)
 			var size = View.MeasureSpec.getSize(widthMeasureSpec)
 
-			if (isPlainMode() && nodePresenter != null && (mode == View.MeasureSpec.AT_MOST || mode == View.MeasureSpec.EXACTLY)) {
-				if (nodePresenter!!.options.width != size.toFloat()) setBusy(true)
+			if (interactionEnabled && presenter != null && (mode == View.MeasureSpec.AT_MOST || mode == View.MeasureSpec.EXACTLY)) {
+				if (presenter!!.owner.rawValue != size.toFloat()) needsLayout = true
 			}
-			setRowsWidth(size)
+			setBase(size.toFloat())
 			var contentWidth = (getLeftInset() + getRightInset()).toInt()
-			if (nodePresenter != null) {
-				val x = nodePresenter!!.offset.x
-				contentWidth += ((x + nodePresenter!!.size.x).toInt() + getCaretPadding()).toInt()
+			if (presenter != null) {
+				val x = presenter!!.position.x
+				contentWidth += ((x + presenter!!.size.x).toInt() + getCaretPadding()).toInt()
 			}
 			when (mode) {
 				View.MeasureSpec.EXACTLY -> {}
@@ -644,32 +649,32 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 			} catch (_ : Exception) {
 			}
 			setMeasuredDimension(size, ceil(getNeededHeight()).toInt())
-			val flags = Fee.current.flags
-			val hint = Marker2.CURSOR
+			val flags = AppSettings2.getHintOwners()
+			val hint = HintOwner.CURSOR
 			val point = if (!flags.contains(hint) && isCursorOnScreen()) getPointForHint() else null
 			if (point != null) {
-				Receiver.instance.showOverlay(context, hint, this, point.x.toInt(), point.y.toInt())
-			} else Receiver.instance.hideOverlay(hint)
+				OverlayController().showOverlay(context, hint, this, point.x.toInt(), point.y.toInt())
+			} else OverlayController().hideOverlay(hint)
 		}
 	}
 
 	fun isCursorOnScreen() : Boolean {
 		val listener = eventListener
 		if (listener != null) {
-			val holder = listener.getModel()
+			val holder = listener.getRenderer()
 			if (listener.isEnabled()) {
-				return !holder!!.hasNoDigits()
+				return !holder!!.inverted
 			}
 		}
 		return false
 	}
 
 	fun buildLayoutNode() : LayoutBuilder {
-		val builder = LayoutBuilder(displayMode, getMode(), true, false, getTextSize2())
+		val builder = LayoutBuilder(displayMode, mode, true, false, getTextSize2())
 		builder.setContext(if (isReadyForEdit()) cursorMode else null)
-		builder.setSpaced(isInteractive2 && !model!!.hasNoDigits())
+		builder.setSpaced(isInteractive2 && !model!!.inverted)
 		builder.blank = true
-		builder.options.locked = model!!.hasNoDigits()
+		builder.options.locked = model!!.inverted
 		builder.options.numberNotation = NumberNotation.STANDARD
 		builder.options.inverted = false
 		builder.options.forceExpand = false
@@ -679,15 +684,15 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		return builder
 	}
 
-	override fun render(canvas : Canvas) {
+	override fun drawContent(canvas : Canvas) {
 		if (isBlinkEnabled2()) drawHint(canvas)
 		synchronized(BaseEditor.lockOwner.lock) {
-			if (nodePresenter == null) return
-			val po = nodePresenter!!.offset
+			if (presenter == null) return
+			val po = presenter!!.position
 			if (isBlinkEnabled2()) {
 				val edge = getRightEdge().toInt()
 				if (edge <= 0) return
-				val indent = nodePresenter!!.indentWidth
+				val indent = presenter!!.getIndentWidth()
 				val bitmapWidth = (edge + 2 * indent).toInt()
 				val viewHeight = this.height
 				// The content is drawn off-screen and faded out towards the label.
@@ -736,91 +741,91 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 
 	fun setBase(width : Float) {
 		val screenUtils = ScreenUtils.instance
-		val factorY = screenUtils.getScaleFactorY(getMode())
-		val factor = screenUtils.getScaleFactor(getMode())
+		val factorY = screenUtils.getScaleFactorY(mode)
+		val factor = screenUtils.getScaleFactor(mode)
 		val changed = !(scaleFactorY == factorY && scaleFactor == factor)
 		scaleFactorY = factorY
 		scaleFactor = factor
-		if (!isDirty && !isBusy() && !changed) return
+		if (!isDirty && !needsLayout && !changed) return
 		if (changed) initPaint()
 		synchronized(BaseEditor.lockOwner.lock) {
 			if (isDirty) {
-				nodePresenter = buildPresenter(nodePresenter)
+				presenter = buildPresenter(presenter)
 				isDirty = false
-				onRefresh()
+				updateSelection()
 			} else clearCursorRect()
 			val top = getTopInset()
-			if (nodePresenter != null) {
+			if (presenter != null) {
 				val insets = getLeftInset() + getRightInset()
-				if (isPlainMode()) {
-					nodePresenter!!.options.width = width - insets
-				} else nodePresenter!!.options.width = Float.NaN
-				nodePresenter!!.layout()
+				if (interactionEnabled) {
+					presenter!!.owner.rawValue = width - insets
+				} else presenter!!.owner.rawValue = Float.NaN
+				presenter!!.layout()
 				val style = layoutStyle!!
 
-				var base = if (style == Align.CONTENT || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) nodePresenter!!.lineHeight
+				var base = if (style == NumberNotation.CENTER || style == NumberNotation.TOP || style == NumberNotation.MIDDLE) presenter!!.baseline
 				else 0f
-				if (style == Align.MINIMUM || style == Align.CONTENT_MINIMUM || style == Align.CONTENT_MINIMUM_PADDED) {
+				if (style == NumberNotation.BOTTOM || style == NumberNotation.TOP || style == NumberNotation.MIDDLE) {
 					val minHeight = -textPaint!!.ascent() * 2.4f
 					base = max(minHeight, base)
 					val lineHeight = getLineHeight()
-					if (nodePresenter!!.size.y - nodePresenter!!.lineHeight > lineHeight - minHeight) {
-						base = max(nodePresenter!!.lineHeight, lineHeight - (nodePresenter!!.size.y - nodePresenter!!.lineHeight))
+					if (presenter!!.size.y - presenter!!.baseline > lineHeight - minHeight) {
+						base = max(presenter!!.baseline, lineHeight - (presenter!!.size.y - presenter!!.baseline))
 					}
 				}
-				nodePresenter!!.setPosition(getCaretPadding(), base - nodePresenter!!.lineHeight)
+				presenter!!.setPosition(getCaretPadding(), base - presenter!!.baseline)
 			}
-			val newBaseline = if (nodePresenter != null) {
-				nodePresenter!!.offset.y +
-					nodePresenter!!.lineHeight
+			val newBaseline = if (presenter != null) {
+				presenter!!.position.y +
+					presenter!!.baseline
 			} else {
 				textScale * -textPaint!!.ascent() + top
 			}
 			setBaseline(newBaseline)
 			clearCursorRect()
 			scheduleBlink()
-			if (model != null && !model!!.hasNoDigits()) resetCursor()
-			setBusy(false)
+			if (model != null && !model!!.inverted) resetCursor()
+			needsLayout = false
 			refreshHandles()
 		}
 	}
 
 	fun getPointForHint() : PointF? {
-		if (nodePresenter !is RootLayoutNode) return null
-		val root = nodePresenter as RootLayoutNode
+		if (presenter !is RootLayoutNode) return null
+		val root = presenter as RootLayoutNode
 		if (root.hintTarget == null) return null
 		val point = root.hintPoint
-		point.x += root.offset.x
-		point.y += root.offset.y
+		point.x += root.position.x
+		point.y += root.position.y
 		return point
 	}
 
 	private fun drawHint(canvas : Canvas) {
-		val palette = ScreenUtils.instance.getColorPalette(getMode())
+		val palette = ScreenUtils.instance.getColorPalette(mode)
 		val labelText = getLabelText()
 
 		val paint = Paint(textPaint)
 		paint.flags = Paint.UNDERLINE_TEXT_FLAG
-		paint.color = palette!!.getColor("")!!
+		paint.color = palette!!.getInteger("")!!
 		val edge = getRightEdge().toInt()
 		canvas.save()
 		canvas.clipRect(edge, 0, width, height)
-		canvas.drawText(labelText, edge.toFloat(), getScale(), paint)
+		canvas.drawText(labelText, edge.toFloat(), getBaselineY(), paint)
 		canvas.restore()
 		canvas.clipRect(0f, 0f, edge.toFloat(), height.toFloat(), Region.Op.INTERSECT)
 	}
 
 	fun updateNode() {
-		if (nodePresenter == null) return
+		if (presenter == null) return
 		val builder = buildLayoutNode()
-		builder.setText(model!!.root!!, nodePresenter)
+		builder.setText(model!!.root!!, presenter)
 		requestLayout()
 	}
 
 	fun setupAnchor() {
 		(eventListener as EventListenerK).anchor()
-		if (nodePresenter != null) {
-			nodePresenter!!.options.errorCode = (if (isReadyForEdit()) cursorMode else null)
+		if (presenter != null) {
+			presenter!!.owner.handler = (if (isReadyForEdit()) cursorMode else null)
 		}
 		ScreenUtils.instance.findContainer(this)?.rowContainer?.hasSelection = false
 	}
@@ -830,18 +835,18 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	}
 
 	fun drawContents(canvas : Canvas) {
-		nodePresenter!!.drawContent(canvas, null)
+		presenter!!.drawContent(canvas, null)
 	}
 
 	fun buildPresenter(previous : LayoutNode?) : LayoutNode? {
 		if (model == null) return null
 		val builder : LayoutBuilder = buildLayoutNode()
-		val previousWidth = previous?.options?.width ?: Float.NaN
+		val previousWidth = previous?.owner?.rawValue ?: Float.NaN
 		val root = model!!.root!!
-		val presenter = builder.buildFromSource(root.copy(true), previous)
-		presenter.options.width = previousWidth
+		val presenter = builder.buildFromSource(root.copyNode(true), previous)
+		presenter.owner.rawValue = previousWidth
 		if (autoScroll) {
-			if (model!!.hasNoDigits()) scrollToStart()
+			if (model!!.inverted) scrollToStart()
 		}
 		return presenter
 	}

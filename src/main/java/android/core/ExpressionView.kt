@@ -32,7 +32,7 @@ class ExpressionView(
 
     fun reload() {
         synchronized(this) {
-            val first = this.expression?.let { ExpressionHelper.firstOfList(it.nodes) }
+            val first = this.expression?.let { ExpressionHelper.firstOfList(it.result) }
             val stateString = formatExpression(first)
             val createLabel = PopupMenu.factory.createLabel(stateString, false)
             this.bindLayout(createLabel)
@@ -43,7 +43,7 @@ class ExpressionView(
 
     init {
         synchronized(this) {
-            expression?.register(this, true)
+            expression?.register(this)
             if (backgroundPaint == null) {
                 val first = null
                 val stateString = formatExpression(first)
@@ -73,10 +73,10 @@ class ExpressionView(
                 return "<expr:DEC,Number( )>"
             }
             try {
-                val evaluator = this.expression!!.evaluator!!
+                val evaluator = this.expression!!.session!!
                 val simplify = evaluator.simplify(value)
                 if (simplify != null) {
-                    value = ExpressionHelper.buildFromPair(simplify)
+                    value = simplify
                 }
             } catch (e: CalcException) {
             }

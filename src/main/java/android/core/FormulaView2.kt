@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.LinearLayout
-import kotlin.math.rint
+import kotlin.math.round
 
 class FormulaView2(context: Context) : BaseCalcView(context) {
     private val items = mutableListOf<VibratingView>()
@@ -17,43 +17,43 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         when (cell.itemType) {
             Operator.NUMBER, Operator.DECIMAL,
             Operator.PERCENT -> {
-                cell.setOverlay(wrapTop(cell, null))
+                cell.overlay = wrapTop(cell, null)
             }
             Operator.ADD -> {
-                cell.setOverlay(wrapRow(cell, Direction.START))
+                cell.overlay = wrapRow(cell, Direction.START)
             }
             Operator.SUBTRACT -> {
-                cell.setOverlay(wrapRow(cell, Direction.END))
+                cell.overlay = wrapRow(cell, Direction.END)
             }
             Operator.MULTIPLY -> {
-                cell.setOverlay(wrapRow(cell, Direction.VERTICAL))
+                cell.overlay = wrapRow(cell, Direction.VERTICAL)
             }
             Operator.DIVIDE -> {
-                cell.setOverlay(wrapRow(cell, Direction.HORIZONTAL))
+                cell.overlay = wrapRow(cell, Direction.HORIZONTAL)
             }
             Operator.EQUALS -> {
-                cell.setOverlay(wrapTop(cell, Alignment.START))
+                cell.overlay = wrapTop(cell, Alignment.START)
             }
             Operator.SQUARE -> {
-                cell.setOverlay(wrapTop(cell, Alignment.CENTER))
+                cell.overlay = wrapTop(cell, Alignment.CENTER)
             }
             Operator.ROOT -> {
-                cell.setOverlay(wrapTop(cell, Alignment.END))
+                cell.overlay = wrapTop(cell, Alignment.END)
             }
             Operator.SIN -> {
-                cell.setOverlay(wrapCell(cell, Dictionary.ALPHA))
+                cell.overlay = wrapCell(cell, Dictionary.ALPHA)
             }
             Operator.COS -> {
-                cell.setOverlay(wrapCell(cell, Dictionary.NUMERIC))
+                cell.overlay = wrapCell(cell, Dictionary.NUMERIC)
             }
             Operator.TAN -> {
-                cell.setOverlay(wrapCell(cell, Dictionary.REVERSE))
+                cell.overlay = wrapCell(cell, Dictionary.REVERSE)
             }
             Operator.LOG -> {
-                cell.setOverlay(wrapCell(cell, Dictionary.PHONETIC))
+                cell.overlay = wrapCell(cell, Dictionary.PHONETIC)
             }
             Operator.EXP -> {
-                cell.setOverlay(wrapCell(cell, Dictionary.NATURAL))
+                cell.overlay = wrapCell(cell, Dictionary.NATURAL)
             }
             else -> {
             }
@@ -71,26 +71,26 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
     }
 
     fun addTextCell(layout: GridLayout, column: Int, row: Int, filler: Boolean, weight: Float, span: Int) {
-        val view: CellView = CellView(context, config)
-        view.setWide(filler)
-        view.setScale(span)
-        view.setDefaultSize(column)
-        view.setSpacingY(row)
-        view.setZoom(weight)
+        val view: CellView = CellView(context, colorScheme)
+        view.wide = filler
+        view.scale = span
+        view.defaultSize = column
+        view.spacingY = row
+        view.zoom = weight
         val rowSpec = GridLayout.spec(row, 1, GridLayout.TOP)
         val colSpec = GridLayout.spec(column, span)
         layout.addView(view, GridLayout.LayoutParams(rowSpec, colSpec))
     }
 
     fun addOperatorCell(layout: GridLayout, column: Int, index: Int, row: Int, filler: Boolean, id: KeyCode?, weight: Float, span: Int): VibratingView {
-        val cell: VibratingView = VibratingView(context, config)
+        val cell: VibratingView = VibratingView(context, colorScheme)
         cell.setItemWithText(id!!, null, false)
-        cell.setActive(filler)
-        cell.setSpan(span)
-        cell.setColumn(column)
-        cell.setIndex(index + column)
-        cell.setRow(row)
-        cell.setZoom(weight)
+        cell.wide = filler
+        cell.scale = span
+        cell.defaultSize = column
+        cell.fixedSize = index + column
+        cell.spacingY = row
+        cell.zoom = weight
         bindCell(cell)
         bindAnchor(id, null, cell, null)
         val rowSpec = GridLayout.spec(row, 1, GridLayout.TOP)
@@ -106,7 +106,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun measureCell(index: Int, row: Int, pressed: Int, count: Int, filler: Boolean, visible: Boolean, visibleBefore: Boolean, visibleAfter: Boolean, mode: Direction?, dialog: Boolean): PointF {
         val manager = ScreenUtils.getInstance()
-        val scaleStyle = manager.getScaleStyle(config)
+        val scaleStyle = manager.getScaleStyle(colorScheme)
         var midY = 0
         if (visible) {
             midY += scaleStyle!!.measure(null, true)!!.y.toInt()
@@ -137,13 +137,13 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
     fun createHeaderRow(): GridLayout {
         val layout = createCell(2, -1, "", 6, false, false, true)
         addTextCell(layout, 0, 0, false, 1.0f, 1)
-        val provider = renderer!!
+        val provider = behavior!!
         if (!provider.isPremium()) {
             addOperatorCell(layout, 1, -1, 0, false, KeyCode.CLEAR, 1.0f, 1)
         } else {
             addTextCell(layout, 1, 0, false, 1.0f, 1)
         }
-        val r3 = orDefaultLocale.getRenderContext()
+        val r3 = getOrDefaultLocale.filter
         if (r3 == CalcMode2.SCIENTIFIC) {
             addOperatorCell(layout, 2, -1, 0, false, KeyCode.EQUALS, 1.0f, 1)
         } else {
@@ -159,7 +159,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val mainRow = createMainRow()
         val footerRow = createFooterRow()
         val headerRow = createHeaderRow()
-        val menuProvider = renderer as MenuLayoutProvider
+        val menuProvider = behavior as MenuLayoutProvider
         val primaryRows = menuProvider.getPrimaryRows()
         val secondaryRows = menuProvider.getSecondaryRows()
         val container = LinearLayout(context)
@@ -170,7 +170,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         topGroup.addView(footerRow)
         topGroup.addView(headerRow)
         container.addView(topGroup)
-        val grid: ViewGroup = PaddedGridLayout(context, config!!)
+        val grid: ViewGroup = PaddedGridLayout(context, colorScheme!!)
         val firstRow = buildCell(0, -1, if (vertical) primaryRows[0] else secondaryRows[0], 0, false, true)
         (firstRow as CanvasView).setConnectedEnd(true)
         grid.addView(firstRow, lastRowParams(0))
@@ -218,22 +218,22 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
                 val content: GridLayout = buildCell(index, rowIndex, singleMenu, code, index == menus.size - 1, isLastMenu)
                 val menuParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                if (singleMenu.isPressed) {
+                if (singleMenu.pressed) {
                     if (row > 0) {
                         val prevRow = items[row - 1]
-                        if (prevRow.isPressed) {
+                        if (prevRow.pressed) {
                             content as CanvasView
                             content.setMarked(true)
                         }
                     }
                     if (row < items.size - 1) {
                         val nextRow = items[row + 1]
-                        if (nextRow.isPressed) {
+                        if (nextRow.pressed) {
                             content as CanvasView
                             content.setExpanded(true)
                         }
                     }
-                    if (!singleMenu.isVisible) {
+                    if (!singleMenu.visible) {
                         menuParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                     }
                 }
@@ -251,13 +251,13 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun createCell(column: Int, row: Int, s: String?, count: Int, b: Boolean, filler: Boolean, innerBounds: Boolean): GridLayout {
         val frameLayout: PaddedGridLayout = if (b) {
-            CanvasView(context, config)
+            CanvasView(context, colorScheme)
         } else {
-            PaddedGridLayout(context, config!!)
+            PaddedGridLayout(context, colorScheme!!)
         }
         if (s != null) {
             val label: CharSequence = AppContext.getInstance().format2(s, *arrayOfNulls(0))
-            val textView: SegmentedTextView = SegmentedTextView(context, config!!)
+            val textView: SegmentedTextView = SegmentedTextView(context, colorScheme!!)
             textView.setDefaultWeight(count)
             textView.parseText(if (label.length > 0) label else null)
             val rowSpec = GridLayout.spec(0, 1, GridLayout.TOP)
@@ -283,12 +283,12 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun createMainRow(): GridLayout {
         val layout = createCell(0, -1, null, 1, false, false, true)
-        val provider = renderer!!
+        val provider = behavior!!
         val standard = provider.isPremium()
         if (standard) {
             addTextCell(layout, 0, 0, false, 1.5f, 1)
         } else {
-            setAnchorC(addOperatorCell(layout, 0, 0, 0, false, KeyCode.ROOT, 1.5f, 1))
+            anchorC = addOperatorCell(layout, 0, 0, 0, false, KeyCode.ROOT, 1.5f, 1)
         }
         addTextCell(layout, 1, 0, false, 0.5f, 1)
         addTextCell(layout, 2, 0, false, 1.0f, 2)
@@ -298,7 +298,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
     fun buildCell(column: Int, row: Int, cell: ButtonRow, index: Int, dialog: Boolean, moveable: Boolean): GridLayout {
         val label: String? = cell.label
         val position = cell.position
-        val f = cell.isPressed
+        val f = cell.pressed
         val layout = createCell(column, row, label, position, f, dialog, moveable)
         for (key in cell.buttons) {
             var secondRow = key.y
@@ -307,9 +307,9 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
             }
             val code: KeyCode? = key.payload
             if (code == null) {
-                addTextCell(layout, key.x, secondRow, cell.isVisible, key.weight, key.span)
+                addTextCell(layout, key.x, secondRow, cell.visible, key.weight, key.span)
             } else {
-                addOperatorCell(layout, key.x, index, secondRow, cell.isVisible, code, key.weight, key.span)
+                addOperatorCell(layout, key.x, index, secondRow, cell.visible, code, key.weight, key.span)
             }
         }
         return layout
@@ -335,9 +335,9 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun measureBounds(index: Int, row: Int, visibleBefore: Boolean, visibleAfter: Boolean, mode: Direction?, pressedStyle: Boolean): RectF? {
         val manager = ScreenUtils.getInstance()
-        val scaleStyle = manager.getScaleStyle(config)
+        val scaleStyle = manager.getScaleStyle(colorScheme)
         val provider = renderer!!
-        val editorMode = provider.getEditorMode()
+        val editorMode = provider.filter
         return scaleStyle!!.layoutBounds(editorMode, mode, index, row, visibleBefore, visibleAfter, pressedStyle)
     }
 
@@ -349,25 +349,25 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun updatePadding() {
         val manager = ScreenUtils.getInstance()
-        val style = manager.getScaleStyle(config)
-        val scaleX = manager.getScaleFactor(config)
-        val scaleY = manager.getScaleFactorY(config)
+        val style = manager.getScaleStyle(colorScheme)
+        val scaleX = manager.getScaleFactor(colorScheme)
+        val scaleY = manager.getScaleFactorY(colorScheme)
         val rawStartPadding = style!!.findInt("", DisplayMode.DEFAULT) * scaleX
-        val paddingStart = rint(rawStartPadding.toDouble()).toFloat()
+        val paddingStart = round(rawStartPadding.toDouble()).toFloat()
         val rawTopPadding = style.findInt("", DisplayMode.DEFAULT) * scaleY
-        val paddingTop = rint(rawTopPadding.toDouble()).toFloat()
+        val paddingTop = round(rawTopPadding.toDouble()).toFloat()
         val rawEndPadding = style.findInt("", DisplayMode.DEFAULT) * scaleX
-        val paddingEnd = rint(rawEndPadding.toDouble()).toFloat()
+        val paddingEnd = round(rawEndPadding.toDouble()).toFloat()
         val rawBottomPadding = style.findInt("", DisplayMode.DEFAULT) * scaleY
-        val paddingBottom = rint(rawBottomPadding.toDouble()).toFloat()
+        val paddingBottom = round(rawBottomPadding.toDouble()).toFloat()
         val rawExtraTopPadding = style.findInt("", DisplayMode.DEFAULT) * scaleX
-        val extraTopPadding = rint(rawExtraTopPadding.toDouble()).toFloat()
+        val extraTopPadding = round(rawExtraTopPadding.toDouble()).toFloat()
         setPadding(paddingStart.toInt(), (paddingTop + extraTopPadding).toInt(), paddingEnd.toInt(), paddingBottom.toInt())
     }
 
     override fun measureBaseSize(): PointF {
         val manager = ScreenUtils.getInstance()
-        val scaleStyle = manager.getScaleStyle(config)
+        val scaleStyle = manager.getScaleStyle(colorScheme)
         val size = PointF()
         val state = layoutState!!
         val layoutMode = state.getCurrentMode()
@@ -380,7 +380,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         size.y += measureCell(0, -1, 0, 1, false, true, false, true, layoutMode, true).y
 
         // measure sections
-        val menuProvider = renderer as MenuLayoutProvider
+        val menuProvider = behavior as MenuLayoutProvider
         val result = if (layoutMode == Direction.VERTICAL) {
             menuProvider.buildFullMenus(false)
         } else {
@@ -402,12 +402,12 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
                 val isLastInSection = row == section.size - 1
                 val position = row2.position
                 val rowCount = row2.rowCount
-                val visible = row2.isVisible
+                val visible = row2.visible
                 val label = row2.label
                 val pressed = label != null
                 val isLastSection = index == result.size - 1
-                val cellSize = measureCell(index, row, position, rowCount, visible, pressed, isLastSection, isLastInSection, layoutMode, row2.isPressed)
-                if (row2.isVisible) {
+                val cellSize = measureCell(index, row, position, rowCount, visible, pressed, isLastSection, isLastInSection, layoutMode, row2.pressed)
+                if (row2.visible) {
                     countX = cellSize.x
                     countLimit = position.toFloat()
                 }

@@ -41,9 +41,9 @@ class LabelView(context: Context?, val model: ColorScheme) : View(context) {
         val label = text ?: ""
         val text: RichTextLayout = RichTextLayout(
             model, label,
-            style!!.textColor,
-            style.textColor,
-            style.textColor, textSize.toFloat(),
+            style!!.text,
+            style.text,
+            style.text, textSize.toFloat(),
             "", null,
             textStyle
         )
@@ -61,9 +61,9 @@ class LabelView(context: Context?, val model: ColorScheme) : View(context) {
         val label = text ?: ""
         val text: RichTextLayout = RichTextLayout(
             model, label,
-            style!!.textColor,
-            style.textColor,
-            style.textColor, textSize.toFloat(), null, null,
+            style!!.text,
+            style.text,
+            style.text, textSize.toFloat(), null, null,
             textStyle
         )
         text.layoutText()

@@ -66,12 +66,12 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
             var dimmed = false
             if (posWin) {
                 val posEdge = grp.getOneOutcome()!!
-                if (ExpressionHelper.compareCursors(endCursor, posEdge) >= 0) dimmed = true
+                if (ExpressionHelper.compareAnswers(endCursor, posEdge) >= 0) dimmed = true
             }
             if (!dimmed) {
                 if (!negWin) return
                 val negEdge = grp.getZeroOutcome()!!
-                if (ExpressionHelper.compareCursors(startCursor, negEdge) > 0) return
+                if (ExpressionHelper.compareAnswers(startCursor, negEdge) > 0) return
             }
             drawBackground(canvas)
         }
@@ -167,7 +167,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         if (collapsed) return ""
         if (noLabel) return ""
         if (s != null) return s
-        if (owner.isSelected()) return ""
+        if (owner.selected) return ""
         return ""
     }
 
@@ -178,8 +178,8 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
 
         if (params.getAnchor() == null || params.getSize() != fontSize) {
             val ts = getTextStyle()!!
-            val fontWeight = (ts.getWeight() * fontSize).toInt()
-            params.setAnchor(RichTextLayout(owner.getLayoutMode(), describeText(params, collapsed), ts.getText(), ts.getText(), ts.getText(), fontWeight, "", null, ts.getGroup()))
+            val fontWeight = (ts.weight * fontSize).toInt()
+            params.setAnchor(RichTextLayout(owner.layoutMode, describeText(params, collapsed), ts.text, ts.text, ts.text, fontWeight, "", null, ts.group))
             params.setSize(fontSize)
         }
         if (params.getAnchor()!!.getContentWidth() == 0f) {
@@ -197,13 +197,13 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         val ts = getTextStyle()
         val color = resolveColor("")
 
-        val typeface = Typeface.create(ts!!.getText(), ts.getGroup())
+        val typeface = Typeface.create(ts!!.text, ts.group)
         if (textPaint == null) {
             textPaint = Paint()
         }
         textPaint!!.apply {
             setTypeface(typeface)
-            setTextSize(ts.getWeight() * getFontSize())
+            setTextSize(ts.weight * getFontSize())
             setAntiAlias(true)
             setColor(color)
         }
@@ -251,19 +251,19 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
     fun createLabel(s: String, hover: String, zoom: Float): RichTextLayout {
         val ts = getTextStyle()
         val fontSize = getFontSize()
-        val fontWeight = (ts!!.getWeight() * fontSize * zoom).toInt()
-        return RichTextLayout(owner.getLayoutMode(), s, ts.getText(), ts.getText(), ts.getText(), fontWeight, hover, null, ts.getGroup())
+        val fontWeight = (ts!!.weight * fontSize * zoom).toInt()
+        return RichTextLayout(owner.layoutMode, s, ts.text, ts.text, ts.text, fontWeight, hover, null, ts.group)
     }
 
     fun getTextStyle(): Token? {
-        val style = ScreenUtils.instance.getScaleStyle(owner.getLayoutMode())
+        val style = ScreenUtils.instance.getScaleStyle(owner.layoutMode)
         val displayMode = AppSettings2.instance.getDisplayMode()
-        return style!!.findTextStyle(if (owner.isVisible()) "" else "", displayMode)
+        return style!!.getTextStyle(if (owner.visible) "" else "", displayMode)
     }
 
     fun tintPaint(paint: Paint, s: String?): Paint {
         if (s != null) {
-            val style = ScreenUtils.instance.getScaleStyle(owner.getLayoutMode())
+            val style = ScreenUtils.instance.getScaleStyle(owner.layoutMode)
             val color = style!!.getInteger(s)
             if (color != null) {
                 val paint2 = Paint(paint)
@@ -294,13 +294,13 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
     }
 
     fun resolveColor(s: String?): Int {
-        val style = ScreenUtils.instance.getScaleStyle(owner.getLayoutMode())
+        val style = ScreenUtils.instance.getScaleStyle(owner.layoutMode)
         return style!!.getInteger(s)!!
     }
 
     fun getFontSize(): Float {
         val node = this
-        return ScreenUtils.instance.getScaleFactorY(node.owner.getLayoutMode()) * node.scale * node.owner.getScale()
+        return ScreenUtils.instance.getScaleFactorY(node.owner.layoutMode) * node.scale * node.owner.scale
     }
 
     fun getAscent(): Float {
@@ -326,7 +326,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
 
     fun getLineHeight(): Float {
         val ts = getTextStyle()
-        return ts!!.getWeight() * getFontSize()
+        return ts!!.weight * getFontSize()
     }
 
     open fun hitTest(point: PointF, unbounded: Boolean, includePlaceholders: Boolean): CursorPointer? {
@@ -461,8 +461,8 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
     }
 
     fun applyAction(cursor: CursorPointer) {
-        cursor.getNode().propagateResult()
-        cursor.getNode().setStatus(cursor.getPosition())
+        cursor.node.propagateResult()
+        cursor.node.setStatus(cursor.position)
     }
 
     fun handleClick(point: PointF) {
@@ -471,14 +471,61 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
     }
 
     fun isSelected(z: Boolean): Boolean {
-        if (owner.getHandler() == null) return false
+        if (owner.handler == null) return false
         val grp = group ?: return false
         if (z && !grp.isDeadEnd()) return false
 
         if (grp.getNodeType() != ErrorCode2.NONE) {
-            if (grp.getNodeType() == owner.getHandler()) return true
+            if (grp.getNodeType() == owner.handler) return true
         }
 
         return false
     }
 }
+
+// The box classes reach LayoutNode's properties in the getter form (getSize() for size,
+// getBaseline() for baseline ...); these give them under those forms.
+
+fun LayoutNode.getSize(): PointF = size
+
+fun LayoutNode.getPosition(): PointF = position
+
+fun LayoutNode.getBaseline(): Float = baseline
+
+fun LayoutNode.setBaseline(value: Float) {
+    baseline = value
+}
+
+fun LayoutNode.getGroup(): GameNode? = group
+
+fun LayoutNode.setGroup(node: GameNode?) {
+    group = node
+}
+
+fun LayoutNode.getParent(): LayoutNode? = parent
+
+fun LayoutNode.setParent(node: LayoutNode?) {
+    parent = node
+}
+
+fun LayoutNode.getOwner(): RenderStyle = owner
+
+fun LayoutNode.setOwner(style: RenderStyle) {
+    owner = style
+}
+
+fun LayoutNode.isEnabled(): Boolean = enabled
+
+fun LayoutNode.setEnabled(value: Boolean) {
+    enabled = value
+}
+
+fun LayoutNode.getScale(): Float = scale
+
+fun LayoutNode.setScale(value: Float) {
+    scale = value
+}
+
+fun LayoutNode.getTextPaint(): Paint? = textPaint
+
+fun LayoutNode.getSmallPaint(): Paint? = smallPaint

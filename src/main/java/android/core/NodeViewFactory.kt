@@ -142,8 +142,8 @@ class NodeViewFactory {
                 bindToggleButton(rightBtn, node, tag, isTitle)
                 pair.addView(rightBtn)
 
-                leftBtn.setPair(rightBtn)
-                rightBtn.setPair(leftBtn)
+                leftBtn.pair = rightBtn
+                rightBtn.pair = leftBtn
 
                 if (withMenu) {
                     menuBtn = MenuDialog(activity)
@@ -173,35 +173,35 @@ class NodeViewFactory {
     }
 
     fun bindToggleButton(button: ArrowButton, node: Formula?, tag: String?, isTitle: Boolean) {
-        button.setOwner(node)
-        button.setLabel(tag)
+        button.owner = node
+        button.label = tag
         val color = if (isTitle) "" else ""
         val tint = if (isTitle) "" else ""
-        button.setLabels(color, tint)
+        button.setColorKeys(color, tint)
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = 21
         button.setLayoutParams(params)
     }
 
     fun bindActionButton(button: MenuDialog, node: Formula?, tag: String?, isTitle: Boolean) {
-        button.setMenuSource(node)
-        button.setMenuName(tag)
+        button.menuSource = node
+        button.menuName = tag
         val color = if (isTitle) "" else ""
         val tint = if (isTitle) "" else ""
-        button.setLabels(color, tint)
+        button.setColorKeys(color, tint)
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = 21
         button.setLayoutParams(params)
     }
 
     fun createLinkField(node: Formula?, tag: String? = null): ExprView {
-        val state = ControllerFactory.getState()
+        val state = BaseEditor.getState()
         val activity = ScreenUtils.getCurrentActivity()!!
 
         val view = ExprView(activity, ColorScheme.MAIN)
         val direction = if (node != null) node.getDirection() else state!!.getDirection()
         view.setDisplayMode(direction)
-        view.setAlign(HorizontalAlign.DEFAULT)
+        view.layoutStyle = NumberNotation.DEFAULT
         view.setGesturesEnabled(true)
         view.setAutoScroll(true)
 
@@ -209,7 +209,7 @@ class NodeViewFactory {
         view.setLayoutParams(params)
 
         if (node != null) {
-            node.bindView(tag, ScreenshotShare(view))
+            node.putHandler(tag, ScreenshotShare(view))
         }
 
         return view
@@ -217,7 +217,7 @@ class NodeViewFactory {
 
     fun createViewFor(node: Formula): View? {
         val activity = ScreenUtils.getCurrentActivity()!!
-        synchronized(ControllerFactory.getValue()) {
+        synchronized(BaseEditor.getLock()) {
             val composeHost = if (AppSettings.getDeviceType() == DeviceType.LIMITED) View(activity) else null
             return when (node.getResultKind()) {
                 EvalMode.c -> buildLookupList(node as ItemListModel)
@@ -257,6 +257,7 @@ class NodeViewFactory {
                 EvalMode.f -> buildTextValueView(node)
                 EvalMode.L -> buildOptionList(node as HistoryResultProvider)
                 EvalMode.H -> buildMultiFieldView(node as MultiField)
+                else -> null
             }
         }
     }
@@ -270,7 +271,7 @@ class NodeViewFactory {
         buildTitledSectionPlain(layout, node.getResultKind().name, node, flat)
 
         val field = createValueField(node)
-        field.setSource(node.getRoot(), false)
+        field.setSource(node.page, false)
         if ((node as FormulaNode).getScope() == EntryKind.SECONDARY) {
             field.setVisible2(node.getScreenPercent())
         }
@@ -342,7 +343,7 @@ class NodeViewFactory {
             fieldView.setSource(child, false)
 
             val tag = index.toString()
-            node.bindView(tag, ScreenshotShare(fieldView))
+            node.putHandler(tag, ScreenshotShare(fieldView))
             val rowView = wrapWithActions(fieldView, node, false, tag)
             index++
             layout.addView(rowView)
@@ -364,7 +365,7 @@ class NodeViewFactory {
         if (item.getDefault() == null) {
             val wrapper = createValueField(item)
             rowView = wrapper
-            val root = item.getRoot()
+            val root = item.page
             wrapper.setSource(root!!.copyNode(false), false)
         } else {
             val placeholder = TextView(activity)
@@ -374,7 +375,7 @@ class NodeViewFactory {
                 android.R.style.TextAppearance_DeviceDefault_Medium
             )
             placeholder.text = LocaleText.format2(TextDecoder.decode(""))
-            item.bindView(null, ScreenshotShare(rowView))
+            item.putHandler(null, ScreenshotShare(rowView))
         }
 
         container.addView(wrapWithActions(wrapIndented(rowView), item, false, null))
@@ -383,7 +384,7 @@ class NodeViewFactory {
 
     fun buildLookupList(list: ItemListModel): View {
         val activity = ScreenUtils.getCurrentActivity()!!
-        val state = ControllerFactory.getState()
+        val state = BaseEditor.getState()
 
         val session = state!!.getCursor()
 
@@ -396,14 +397,14 @@ class NodeViewFactory {
 
         val linkField = createLinkField(list)
         val holder = ExprHolder()
-        val root = list.getRoot()
+        val root = list.page
         holder.setRoot(root!!.copyNode(false))
         linkField.setModel(holder)
         layout.addView(linkField)
 
         val items = list.getItems()
         val count = items!!.size
-        val currentState = ControllerFactory.getState()
+        val currentState = BaseEditor.getState()
         val evaluator = currentState!!.getSession2()
 
         val simplifier = ExpressionSimplifier(
@@ -480,8 +481,8 @@ class NodeViewFactory {
         val activity = ScreenUtils.getCurrentActivity()!!
         val row = ClipLinearLayout(activity)
 
-        val label = LabelView(activity, ColorScheme.MAIN)
-        label.setAlignment(HorizontalAlign.DEFAULT)
+        val label = HintView(activity, ColorScheme.MAIN)
+        label.layoutStyle = NumberNotation.DEFAULT
         label.setWrapText(true)
         label.setCaption(
             LocaleText.format2(
@@ -521,8 +522,8 @@ class NodeViewFactory {
         }
 
         val row = ClipLinearLayout(activity)
-        val label = LabelView(activity, ColorScheme.MAIN)
-        label.setAlignment(HorizontalAlign.DEFAULT)
+        val label = HintView(activity, ColorScheme.MAIN)
+        label.layoutStyle = NumberNotation.DEFAULT
         label.setWrapText(true)
         label.setCaption(
             LocaleText.format2(
@@ -536,7 +537,7 @@ class NodeViewFactory {
 
         val value = createValueField(node)
         value.setDirection(Direction.DEFAULT)
-        value.setSource(node.getRoot(), false)
+        value.setSource(node.page, false)
         row.addView(wrapWithActions(value, node, false, null))
 
         layout.addView(row)
@@ -602,11 +603,11 @@ class NodeViewFactory {
             toggleSecond!!.setDualView(pager)
             pager.setFlag(ScalableConstants.isAlternateDefault())
             layout.addView(pager)
-            node.bindView(null, ScreenshotShare(pager))
+            node.putHandler(null, ScreenshotShare(pager))
             return layout
         } else {
             layout.addView(left)
-            node.bindView(null, ScreenshotShare(left))
+            node.putHandler(null, ScreenshotShare(left))
             return layout
         }
     }
@@ -637,7 +638,7 @@ class NodeViewFactory {
 
         val grid = GridIconView(context)
         grid.id = R.id.b2
-        grid.setTarget(plotView)
+        grid.listener = plotView
         applyStyle(grid)
         val gridParams = RelativeLayout.LayoutParams(-2, -2)
         gridParams.addRule(0, R.id.b3)
@@ -702,17 +703,17 @@ class NodeViewFactory {
         controls.orientation = LinearLayout.HORIZONTAL
 
         val sameScale = SameScaleAction(context)
-        sameScale.setTarget(chart)
+        sameScale.setListener(chart)
         applyStyle(sameScale)
         controls.addView(sameScale)
 
         val cross = CrossMarkView(context)
-        cross.setTarget(chart)
+        cross.callback = chart
         applyStyle(cross)
         controls.addView(cross)
 
         val grid = GridIconView(context)
-        grid.setTarget(chart)
+        grid.listener = chart
         applyStyle(grid)
         controls.addView(grid)
 
@@ -812,11 +813,11 @@ class NodeViewFactory {
             }
         } else {
             buildTitledSection(layout, "" + statistic.getStatisticKind().name, true, statistic, false)
-            val root = statistic.getRoot()
+            val root = statistic.page
             val valueField = createValueField(node)
             valueField.setSource(root!!.copyNode(false), false)
             val wrapped = wrapIndented(valueField)
-            node.bindView(null, ScreenshotShare(wrapped))
+            node.putHandler(null, ScreenshotShare(wrapped))
             layout.addView(wrapped)
 
             if (statistic.getStatisticKind() == Formula2.L && statistic.isSimple()) {
@@ -869,7 +870,7 @@ class NodeViewFactory {
             wrapper.addView(field, fieldParams)
 
             val tag = index.toString()
-            node.bindView(tag, ScreenshotShare(wrapper))
+            node.putHandler(tag, ScreenshotShare(wrapper))
             val rowView = wrapWithActions(wrapper, node, false, tag)
             index++
             layout.addView(rowView)
@@ -998,11 +999,11 @@ class NodeViewFactory {
         val subtitle = "" + world.getMode().name
         buildTitledSection(layout, subtitle, true, world, false)
 
-        val current = world.getRoot()
+        val current = world.page
         val valueField = createValueField(node)
         valueField.setSource(current!!.copyNode(false), false)
         val wrapped = wrapIndented(valueField)
-        node.bindView(null, ScreenshotShare(wrapped))
+        node.putHandler(null, ScreenshotShare(wrapped))
         layout.addView(wrapped)
         return layout
     }
@@ -1022,7 +1023,7 @@ class NodeViewFactory {
             addTextHeader(activity, root, node.getHeaderText(), 0, spacing)
         }
 
-        val plot = PlotView(sc.getCurrentActivity(), node)
+        val plot = PlotView(activity, node)
         plot.layoutParams = LinearLayout.LayoutParams(-1, -2)
         root.addView(plot)
 
@@ -1031,11 +1032,11 @@ class NodeViewFactory {
 
         val move = ItemLoadTask(activity, ChartEvent.MOVE_XY, R.drawable.ic_move_xy).apply {
             id = R.id.b1
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
-            setGroup(group)
+            listener = plot
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
+            childViews = group
         }
         group.add(move)
         val moveParams = RelativeLayout.LayoutParams(-2, -2)
@@ -1044,11 +1045,11 @@ class NodeViewFactory {
 
         val zoom = ItemLoadTask(activity, ChartEvent.MOVE_SZ, R.drawable.ic_move_sz).apply {
             id = R.id.b2
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
-            setGroup(group)
+            listener = plot
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
+            childViews = group
         }
         group.add(zoom)
         val zoomParams = RelativeLayout.LayoutParams(-2, -2)
@@ -1056,11 +1057,11 @@ class NodeViewFactory {
         controls.addView(zoom, zoomParams)
 
         val rotate = ItemLoadTask(activity, ChartEvent.ROTATE, R.drawable.ic_rotate).apply {
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
-            setGroup(group)
+            listener = plot
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
+            childViews = group
         }
         group.add(rotate)
         val rotateParams = RelativeLayout.LayoutParams(-2, -2)
@@ -1070,9 +1071,9 @@ class NodeViewFactory {
         val grid = ToolbarButton(activity).apply {
             id = R.id.b4
             setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
         }
         val gridParams = RelativeLayout.LayoutParams(-2, -2)
         gridParams.addRule(11)
@@ -1080,10 +1081,10 @@ class NodeViewFactory {
 
         val filled = IconToolbarButton(activity).apply {
             id = R.id.b5
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
+            setListener(plot)
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
         }
         val filledParams = RelativeLayout.LayoutParams(-2, -2)
         filledParams.addRule(0, R.id.b4)
@@ -1091,20 +1092,20 @@ class NodeViewFactory {
 
         val resize = CrossMarkView(activity).apply {
             id = R.id.b6
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
+            callback = plot
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
         }
         val resizeParams = RelativeLayout.LayoutParams(-2, -2)
         resizeParams.addRule(0, R.id.b5)
         controls.addView(resize, resizeParams)
 
         val refresh = SameScaleAction(activity).apply {
-            setTarget(plot)
-            setLabel("", null)
-            setTintKey("")
-            setScale(1.3f)
+            setListener(plot)
+            setColorKeys("", null)
+            setFillColorKey("")
+            density = 1.3f
         }
         val refreshParams = RelativeLayout.LayoutParams(-2, -2)
         refreshParams.addRule(0, R.id.b6)
@@ -1115,7 +1116,7 @@ class NodeViewFactory {
         controlsParams.topMargin = sc.dpToPx(5f).toInt()
         root.addView(controls, controlsParams)
 
-        node.bindView(null, ScreenshotShare(plot))
+        node.putHandler(null, ScreenshotShare(plot))
         return root
     }
 
@@ -1128,11 +1129,11 @@ class NodeViewFactory {
         val gallery = node as GalleryNode
         buildTitledSection(layout, "" + gallery.getMode().name, true, gallery, false)
 
-        val root = gallery.getRoot()
+        val root = gallery.page
         val valueField = createValueField(node)
         valueField.setSource(root!!.copyNode(false), false)
         val wrapped = wrapIndented(valueField)
-        node.bindView(null, ScreenshotShare(wrapped))
+        node.putHandler(null, ScreenshotShare(wrapped))
         layout.addView(wrapped)
         return layout
     }
@@ -1155,7 +1156,7 @@ class NodeViewFactory {
         body.orientation = LinearLayout.VERTICAL
         body.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val chart = GaugeView(sc.getCurrentActivity())
+        val chart = GaugeView(activity)
         chart.setData(angular)
 
         val leftPadding = if (wide) 0 else sc.dpToPx(30f).toInt()
@@ -1168,7 +1169,7 @@ class NodeViewFactory {
         addMinRow(body, angular)
         addMaxRow(body, angular)
 
-        node.bindView(null, ScreenshotShare(body))
+        node.putHandler(null, ScreenshotShare(body))
         layout.addView(body)
         return layout
     }
@@ -1209,7 +1210,7 @@ class NodeViewFactory {
         header.setPadding(0, pad, 0, pad)
         wrapper.addView(header)
 
-        node.getRoot()
+        node.page
         val fieldA = createValueField(null)
         fieldA.setSource(node.getFirstPart(), false)
         wrapper.addView(fieldA)
@@ -1222,7 +1223,7 @@ class NodeViewFactory {
         fieldC.setSource(node.getThirdPart(), false)
         wrapper.addView(fieldC)
 
-        node.bindView(null, ScreenshotShare(wrapper))
+        node.putHandler(null, ScreenshotShare(wrapper))
         layout.addView(wrapper)
     }
 
@@ -1292,7 +1293,7 @@ class NodeViewFactory {
         field.layoutParams = LinearLayout.LayoutParams(-2, -2)
         layout.addView(field)
 
-        node.bindView(null, ScreenshotShare(field))
+        node.putHandler(null, ScreenshotShare(field))
         return layout
     }
 
@@ -1321,7 +1322,7 @@ class NodeViewFactory {
         view.setPadding(leftPadding, sc.dpToPx(10f).toInt(), 0, 0)
 
         layout.addView(view)
-        node.bindView(null, ScreenshotShare(layout))
+        node.putHandler(null, ScreenshotShare(layout))
         return layout
     }
 
@@ -1380,7 +1381,7 @@ class NodeViewFactory {
 
             if (count > 1) {
                 val tag = index.toString()
-                node.bindView(tag, ScreenshotShare(field))
+                node.putHandler(tag, ScreenshotShare(field))
                 val rowView = wrapWithActions(field, node, false, tag)
                 layout.addView(rowView)
             } else {
@@ -1416,10 +1417,10 @@ class NodeViewFactory {
         buildTitledSectionAlt(layout, StringDecoder.decode(""), node)
 
         if (!(node as SimplifiableExpression).isResultConstant()) {
-            val root = node.getRoot()
+            val root = node.page
             val valueField = createValueField(node)
             valueField.setSource(root, false)
-            valueField.setAlignment(HorizontalAlign.DEFAULT)
+            valueField.layoutStyle = NumberNotation.DEFAULT
             layout.addView(valueField)
             return layout
         }
@@ -1432,7 +1433,7 @@ class NodeViewFactory {
         DecimalFormatter.getInstance().appendInBase(sb, null, false)
         title.text = LocaleText.format2(StringDecoder.decode(""), sb.toString())
         layout.addView(title)
-        node.bindView(null, ScreenshotShare(title))
+        node.putHandler(null, ScreenshotShare(title))
         return layout
     }
 
@@ -1456,7 +1457,7 @@ class NodeViewFactory {
         val container: ViewGroup = layout
         val field = createValueField(event)
         field.setDirection(Direction.DEFAULT)
-        field.setSource(event.getRoot(), false)
+        field.setSource(event.page, false)
         setCategoryText(field, event.getToSide())
 
         container.addView(wrapWithActions(wrapIndented(field), null, false, null))
@@ -1483,7 +1484,7 @@ class NodeViewFactory {
         val container: ViewGroup = layout
         val field = createValueField(action)
         field.setDirection(Direction.DEFAULT)
-        field.setSource(action.getRoot(), false)
+        field.setSource(action.page, false)
         setCategoryText(field, action.getMode())
 
         container.addView(wrapWithActions(wrapIndented(field), null, false, null))
@@ -1530,7 +1531,7 @@ class NodeViewFactory {
 
             if (count > 1) {
                 val tag = index.toString()
-                node.bindView(tag, ScreenshotShare(field))
+                node.putHandler(tag, ScreenshotShare(field))
                 val rowView = wrapWithActions(field, node, false, tag)
                 layout.addView(rowView)
             } else {
@@ -1633,7 +1634,7 @@ class NodeViewFactory {
             wrapper.addView(field, fieldParams)
 
             val tag = index.toString()
-            node.bindView(tag, ScreenshotShare(wrapper))
+            node.putHandler(tag, ScreenshotShare(wrapper))
             val rowView = wrapWithActions(wrapper, node, false, tag)
             index++
             layout.addView(rowView)
@@ -1672,7 +1673,7 @@ class NodeViewFactory {
         tickView.layoutParams = tickParams
 
         imageLayout.addView(tickView)
-        node.bindView(null, ScreenshotShare(imageLayout))
+        node.putHandler(null, ScreenshotShare(imageLayout))
         layout.addView(imageLayout)
         return layout
     }
@@ -1731,14 +1732,14 @@ class NodeViewFactory {
         return layout
     }
 
-    fun setCategoryText(field: LabelView, alignment: Alignment) {
+    fun setCategoryText(field: HintView, alignment: Alignment) {
         field.setCaption(LocaleText.format2("" + alignment + ""), false)
     }
 
-    fun applyStyle(button: StyledButton) {
-        button.setLabel("", null)
-        button.setTintKey("")
-        button.setScale(1.3f)
+    fun applyStyle(button: BaseButton) {
+        button.setColorKeys("", null)
+        button.setFillColorKey("")
+        button.density = 1.3f
     }
 
     fun isWideLayout(): Boolean {
@@ -1773,7 +1774,7 @@ class NodeViewFactory {
         buildTitledSection(layout, "" + title, false, null, false)
 
         val field = createValueField(null)
-        val state = ControllerFactory.getState()
+        val state = BaseEditor.getState()
         val evaluator = state!!.getSession2()
         val session = state.getCursor()
         val simplifier = ExpressionSimplifier(
@@ -1813,7 +1814,7 @@ class NodeViewFactory {
         buildTitledSectionAlt(layout, StringDecoder.decode(""), node)
 
         val field = createValueField(node)
-        val root = node.getRoot()
+        val root = node.page
         field.setSource(root!!, false)
         layout.addView(field)
         return layout
@@ -1847,7 +1848,7 @@ class NodeViewFactory {
         chart.layoutParams = chartParams
         body.addView(chart)
 
-        node.bindView(null, ScreenshotShare(body))
+        node.putHandler(null, ScreenshotShare(body))
         layout.addView(body)
         return layout
     }
@@ -1860,7 +1861,7 @@ class NodeViewFactory {
 
         val valueField = createValueField(node)
         valueField.setDirection(null as Direction?)
-        valueField.setSource(node.getRoot(), false)
+        valueField.setSource(node.page, false)
         layout.addView(wrapWithActions(valueField, node, false, null))
         return layout
     }
@@ -1875,15 +1876,15 @@ class NodeViewFactory {
     }
 
     fun bindChildren(node: Formula, container: DetailContainerView) {
-        synchronized(ControllerFactory.getValue()) {
+        synchronized(BaseEditor.getLock()) {
             if (node.getResultKind() == EvalMode.v) {
                 val children = node.getChildren()!!
                 var index = 0
-                var field: LabelView?
+                var field: HintView?
 
                 // Value fields carry their position in the list as view id
                 do {
-                    field = container.findViewById<LabelView>(index)
+                    field = container.findViewById<HintView>(index)
                     if (field != null) {
                         field.setSource(children[index], false)
                     }
@@ -1904,15 +1905,15 @@ class NodeViewFactory {
         }
     }
 
-    fun createValueField(node: Formula?, tag: String? = null): LabelView {
-        val state = ControllerFactory.getState()
+    fun createValueField(node: Formula?, tag: String? = null): HintView {
+        val state = BaseEditor.getState()
         val activity = ScreenUtils.getCurrentActivity()!!
 
-        val field = LabelView(activity, ColorScheme.MAIN)
+        val field = HintView(activity, ColorScheme.MAIN)
         field.setTypeface(Dictionary.L)
         val direction = if (node != null) node.getDirection() else state!!.getDirection()
         field.setDirection(direction)
-        field.setAlignment(HorizontalAlign.DEFAULT)
+        field.layoutStyle = NumberNotation.DEFAULT
         field.setWrapText(true)
         field.setEditable(true)
         field.setMultiline(true)
@@ -1921,7 +1922,7 @@ class NodeViewFactory {
         field.setLayoutParams(params)
 
         if (node != null) {
-            node.bindView(tag, ScreenshotShare(field))
+            node.putHandler(tag, ScreenshotShare(field))
         }
 
         return field

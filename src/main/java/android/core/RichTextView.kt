@@ -147,7 +147,7 @@ open class RichTextView(
     }
 
     fun setTextSize(size: Int) {
-        this.textSize = size
+        this.textSize = size.toFloat()
     }
 
     companion object {

@@ -35,13 +35,13 @@ class ScalableTextView(
      * Height = style metric * vertical scale factor
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val os: ScaleStyle = ScreenUtils.instance.getScaleStyle(styleConfig)!!
-        val i: Int = os.getMetric(if (expanded) "" else "")
-        val i1: Int = os.getMetric("")
-        val i2: Int = os.getMetric(if (expanded) "" else "")
+        val os: BaseRenderer = ScreenUtils.instance.getScaleStyle(styleConfig)!!
+        val i: Int = os.getInt(if (expanded) "" else "")
+        val i1: Int = os.getInt("")
+        val i2: Int = os.getInt(if (expanded) "" else "")
         val d = ScreenUtils.instance.getScaleFactor(styleConfig)
         val i3 = CalcButton.measureCell(this, expanded)
-        val i4: Float = this.touchHandler.getTextScale()
+        val i4: Float = this.touchHandler.zoom
         val counts = (i + i2 + i3) * i4 * d
         val dy = ScreenUtils.instance.getScaleFactorY(styleConfig)
         this.setMeasuredDimension(
@@ -76,10 +76,10 @@ class ScalableTextView(
      * @param canvas The canvas to draw on
      */
     override fun onDraw(canvas: Canvas) {
-        val os: ScaleStyle? = ScreenUtils.instance.getScaleStyle(styleConfig)
+        val os: BaseRenderer? = ScreenUtils.instance.getScaleStyle(styleConfig)
         if (this.model!!.isMultiline && !this.canDraw()) return
 
-        os!!.drawView(canvas, this)
+        os!!.drawFooter(canvas, this)
     }
 
     /**
@@ -99,7 +99,7 @@ class ScalableTextView(
             }
             parent = parent.getParent()
         }
-        return BaseController.instance.getSession2()
+        return BaseController.instance
     }
 
     // ------------------------------------------------
@@ -117,7 +117,7 @@ class ScalableTextView(
         this.label = s
 
         val charSequence: CharSequence =
-                LabelBuilder.instance.buildLabel(m, s, true, false, false)
+                LocaleText.instance.buildLabel(m, s, true, false, false)
         this.setText(charSequence)
         this.invalidate()
     }

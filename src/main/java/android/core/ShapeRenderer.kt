@@ -556,7 +556,7 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
     fun layoutItem(item: VibratingView?): RichTextLayout {
         val mode        = AppSettings2.getCalcMode()
         item!!
-        val sizeKey     = if (item.isAlternate()) "" else ""
+        val sizeKey     = if (item.wide) "" else ""
         val textSize    = findFloat(sizeKey, mode!!)!! * getScale()
         val fillColor   = getFillColor(item)
         val legend      = LocaleText.replacePlaceholders(item.getText().toString())
@@ -570,9 +570,9 @@ abstract class ShapeRenderer constructor(displayName: String?, prefsKey: String?
             cached.setBaseColor(fillColor)
             return cached
         } else {
-            val fontName = if (item.isAlternate()) getString("") else getString("")
-            val colorArr = if (item.isAlternate()) getString("") else getString("")
-            val bgStyle  = if (item.isAlternate()) getString("") else getString("")
+            val fontName = if (item.wide) getString("") else getString("")
+            val colorArr = if (item.wide) getString("") else getString("")
+            val bgStyle  = if (item.wide) getString("") else getString("")
             val cb = RichTextLayout(Theme.DEFAULT, legend, fontName, colorArr, bgStyle, textSize, null, null, 0)
             cb.setBaseColor(fillColor)
             cb.layoutText()
