@@ -15,7 +15,7 @@ class ArrowButton(context: Context, private val isLeft: Boolean) :
     override fun onPressed() {
         val sc = owner as SelectionCursor
         sc.advance(isLeft)
-        val canPrev = sc.canMoveBackward()
+        val canPrev = sc.isCanMoveBackward
         val canNext = sc.canMoveForward()
         if (isLeft) {
             this.pair!!.setEnabled(canPrev)
@@ -26,8 +26,7 @@ class ArrowButton(context: Context, private val isLeft: Boolean) :
         }
     }
 
-    override val hasFill: Boolean
-        get() = false
+    override fun hasFill(): Boolean = false
 
     override fun drawContent(canvas: Canvas) {
         val availW = width - paddingLeft - paddingRight
@@ -48,7 +47,7 @@ class ArrowButton(context: Context, private val isLeft: Boolean) :
             path.lineTo(x0 + arrowW, y0 + arrowH)
             path.lineTo(x0, y0 + arrowH / 2f)
         }
-        val paint = Paint(getStrokePaint())
+        val paint = Paint(strokePaint)
         paint.style = Paint.Style.FILL
         canvas.drawPath(path, paint)
     }

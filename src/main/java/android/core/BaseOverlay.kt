@@ -68,7 +68,7 @@ abstract class BaseOverlay(context: Context) : View(context) {
         return lay
     }
 
-    fun createUpperLabel(key: String?, textSize: Float): RichTextLayout {
+    fun createUpperLabel(key: String, textSize: Float): RichTextLayout {
         var v = AppContext.instance.format2(key)
         if (!v.startsWith("")) {
             v = v.uppercase()
@@ -131,7 +131,7 @@ abstract class BaseOverlay(context: Context) : View(context) {
      */
     fun createBackgroundPaint(): Paint {
         val paint = Paint()
-        paint.color = ThemeColors.instance.shadowColor
+        paint.color = MathSymbols.INSTANCE.overlayColor
         return paint
     }
 

@@ -14,7 +14,7 @@ import android.graphics.Shader
 
 /** Class for view that displays the information (balloon) about a specific target. */
 @Suppress("FunctionName", "unused")
-class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(context) {
+class BubbleView(context: Context, @JvmField var target: Page) : BaseOverlay(context) {
     /** Running animation. */
     var animator: Animator? = null
     /** Current tick. */
@@ -23,7 +23,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
     /** Animation duration in steps. */
     var animationDuration: Int = -1
     /** Previous target. */
-    var previousTarget: Target? = null
+    var previousTarget: Page? = null
     /** Paint used to fill the hole of the overlay. */
     var circlePaint: Paint? = null
     /** Paint used for the glow effect. */
@@ -50,7 +50,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
         gradientPaint!!.style = Paint.Style.FILL
     }
 
-    fun setTarget(newTarget: Target) {
+    fun setTarget(newTarget: Page) {
         synchronized(this) {
             reset()
             previousTarget = target
@@ -139,9 +139,9 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
         val position = computeTextPosition(list, anchor)
         var y = position.y
         for (item in list) {
-            item.setColor(argb)
-            item.draw(canvas, position.x, y)
-            y += item.getTextHeight() + spacing
+            item.setBaseColor(argb)
+            item.render(canvas, position.x, y)
+            y += item.getTotalHeight() + spacing
         }
     }
 
@@ -160,7 +160,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
         val textHeight = computeTextHeight(list)
         if (context.isPortrait()) {
             // Below the circle if it fits, else above it.
-            val y = if (anchor.y + offset + textHeight <= getOverlayHeight() - bottomMargin) anchor.y + offset
+            val y = if (anchor.y + offset + textHeight <= height - bottomMargin) anchor.y + offset
                     else anchor.y - offset - textHeight
             return PointF(margin, y)
         }
@@ -173,7 +173,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
         } else {
             x = anchor.x + offset
         }
-        val maxBottom = getOverlayHeight().toInt() - bottomMargin
+        val maxBottom = height.toInt() - bottomMargin
         val top = if (anchor.y - radius!! + textHeight < maxBottom) anchor.y - radius!!
                   else maxBottom - textHeight
         val y = if (!(top < margin)) top else margin
@@ -190,7 +190,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
         var height = 0.0f
         var index = 0
         for (item in list) {
-            height += item.getTextHeight()
+            height += item.getTotalHeight()
             if (index > 0) height += spacing
             index++
         }
@@ -198,7 +198,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
     }
 
     // Compute the center and radius of the target.
-    fun updateCenterAndRadius(anchor: Target) {
+    fun updateCenterAndRadius(anchor: Page) {
         val rect = computeTargetRect(anchor)
         if (null == rect) {
             center = PointF(0f, 0f)
@@ -257,7 +257,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
      * @param anchor Target.
      * @return Target rectangle (in absolute coordinates), or null if it can not be computed.
      */
-    fun computeTargetRect(anchor: Target): Rect? {
+    fun computeTargetRect(anchor: Page): Rect? {
         var width: Int
         if (anchor.anchorType == TargetType.DISPLAY) {
             val context = DensityScaler.instance
@@ -385,7 +385,7 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
      * Populate the view with items. Use according to the target.
      * @param anchor Target
      */
-    fun createItems(anchor: Target) {
+    fun createItems(anchor: Page) {
         this.items = ArrayList<RichTextLayout>()
 
         // Add texts.
@@ -418,12 +418,12 @@ class BubbleView(context: Context, @JvmField var target: Target) : BaseOverlay(c
      */
     fun drawGlow(canvas: Canvas, cx: Float, cy: Float, radius: Float) {
         canvas.drawCircle(cx, cy, radius, circlePaint!!)
-        val symbols = MathSymbols.instance
+        val symbols = MathSymbols.INSTANCE
         val gradient = RadialGradient(
             cx, cy, radius,
-            intArrayOf(symbols.getGlowColor(),
-                       symbols.getGlowColor(),
-                       symbols.getEdgeColor()),
+            intArrayOf(symbols.getHighlightColor(),
+                       symbols.getHighlightColor(),
+                       symbols.getOverlayColor()),
             floatArrayOf(0.0f, 0.6f, 1.0f),
             Shader.TileMode.CLAMP)
         gradientPaint!!.shader = gradient

@@ -9,6 +9,7 @@ import android.graphics.PointF
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewParent
 import android.view.WindowManager
@@ -30,9 +31,9 @@ import java.math.BigDecimal
  * Top-level calculator view containing the display frame and the keypad.
  * Uses [ConstraintLayout] to arrange the display next to or above the [BaseCalcView] keypad.
  */
-class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
+class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
 
-    private var settings: CalculatorSettings? = null
+    private var settings: AppSettings2? = null
     private var refreshPosted: Boolean = false
     private var lastHeight: Int = 0
     lateinit var displayView: DisplayView
@@ -40,7 +41,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
     private var keypadView: BaseCalcView? = null
     var postLaunchScheduled: Boolean = false
     var toastScheduled: Boolean = false
-    override var mode: CalcMode? = null
+    var mode: CalcMode? = null
     private var attached: Boolean = false
     lateinit var displayFrame: FrameLayout
     private var lastWidth: Int = 0
@@ -66,13 +67,33 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         return settings!!.isUseAlt
     }
 
-    override fun resolveTheme(): Any? {
-        val r = ThemeRegistry.findProvider(settings!!.label) ?: return ThemeRegistry.findProvider(AppSession.defaultLabel)
+    fun resolveTheme(): Any? {
+        val r = ProviderRegistry.instance.findProvider(settings!!.themeName) ?: return ProviderRegistry.instance.findProvider(AppSession.defaultLabel)
         return r
     }
 
-    override fun getKeypad(): BaseCalcView? {
-        return keypadView
+    val keypad: BaseCalcView?
+        get() = keypadView
+
+    override val controller: ControllerApi?
+        get() = ScreenManager.findStateOwner(this)
+
+    override val calcView: Any?
+        get() = keypadView
+
+    override val anchorView: Any?
+        get() = this
+
+    override fun setMenuVisible(visible: Boolean) {
+        if (visible) showMenuDialog()
+    }
+
+    override fun setText(text: String) {
+        ScreenManager.calculatorActivity?.title = text
+    }
+
+    override fun update(action: Update) {
+        displayView.invalidate()
     }
 
     fun applyConstraints() {
@@ -80,13 +101,13 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         val isScrolled = settings!!.isFullscreen
         val set = ConstraintSet()
 
-        val kp = getKeypad()
+        val kp = keypad
         if (kp != null) {
             val params = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
-            getKeypad()!!.layoutParams = params
+            keypad!!.layoutParams = params
             set.connect(R.id.buttonBox, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
             if (isSplit && isScrolled) {
                 set.connect(R.id.buttonBox, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
@@ -160,22 +181,22 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
     }
 
     private fun applyPadding() {
-        val theme = ScreenManager.themeFor(MainScreen)!!
-        val defaultPadding = theme.getDimension("")
-        val padding = (ScreenManager.scaleX(MainScreen) * defaultPadding).toInt()
-        val vPad = (defaultPadding * ScreenManager.scaleY(MainScreen)).toInt()
+        val theme = ScreenManager.getScaleStyle(Theme.MAIN)!!
+        val defaultPadding = theme.getFloat("")!!
+        val padding = (ScreenManager.getScaleFactor(Theme.MAIN) * defaultPadding).toInt()
+        val vPad = (defaultPadding * ScreenManager.getScaleFactorY(Theme.MAIN)).toInt()
         setPadding(padding, vPad, padding, vPad)
 
         if (isSplitLayout) {
-            val params = getKeypad()!!.layoutParams as ConstraintLayout.LayoutParams
+            val params = keypad!!.layoutParams as ConstraintLayout.LayoutParams
             params.setMargins(0, 0, padding, 0)
-            getKeypad()!!.layoutParams = params
+            keypad!!.layoutParams = params
         }
     }
 
     fun buildViews() {
         resetScale()
-        settings = AppSession
+        settings = AppSettings2.instance
 
         displayFrame = FrameLayout(context)
         displayFrame.id = R.id.displayFrame
@@ -195,7 +216,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
         counterParams.gravity = Gravity.TOP or Gravity.RIGHT
-        displayFrame.addView(displayView.tapeView(), counterParams)
+        displayFrame.addView(displayView.tapeView, counterParams)
 
         isHapticFeedbackEnabled = true
 
@@ -208,21 +229,21 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
     fun applyTheme(theme: Theme) {
         theme.load()
         requestUpdate()
-        updateDisplayState(DisplayState.THEME_CHANGED)
+        notifyChange(ChangeType.THEME_CHANGED)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val activity = ScreenManager.calculatorActivity()!!
+        val activity = ScreenManager.calculatorActivity!!
         activity.lifecycleHelper!!.onViewAttached()
     }
 
     private fun applyWindowColors() {
-        val theme = ScreenManager.themeFor(MainScreen)
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val theme = ScreenManager.getScaleStyle(Theme.MAIN)
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val window = activity.window
         window.addFlags(Integer.MIN_VALUE)
-        val bgColor = theme!!.getColor("")
+        val bgColor = theme!!.getInteger("")
         if (bgColor != null) {
             window.statusBarColor = bgColor
             window.navigationBarColor = bgColor
@@ -230,9 +251,9 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
     }
 
     fun loadKeypad() {
-        val activity = ScreenManager.calculatorActivity()
-        if (getKeypad() != null) {
-            removeView(getKeypad())
+        val activity = ScreenManager.calculatorActivity
+        if (keypad != null) {
+            removeView(keypad)
         }
 
         val kType = settings!!.inputMode
@@ -242,18 +263,18 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         ScreenManager.prepareWindow(activity!!, t!!, isExpanded())
 
         keypadView = BaseCalcView.switchKeypadPanel(context, t)
-        getKeypad()!!.setMode(mode)
-        getKeypad()!!.setScreen(MainScreen)
-        val panel: View = getKeypad()!!
+        keypad!!.setMode(mode)
+        keypad!!.setScreen(Theme.MAIN)
+        val panel: View = keypad!!
         panel.id = R.id.buttonBox
-        addView(getKeypad())
+        addView(keypad)
     }
 
-    override fun getClipboardText(): String {
+    override fun getSavedText(): String? {
         return ClipboardHelper.getText()
     }
 
-    override fun schedulePostLaunch(animate: Boolean) {
+    fun schedulePostLaunch(animate: Boolean) {
         if (settings!!.isUseAlt && !postLaunchScheduled) {
             val task = DialogCoordinator(this, animate)
             Handler(Looper.getMainLooper()).post(task)
@@ -262,11 +283,11 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
     }
 
     private fun isWindowFullscreen(): Boolean {
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         return (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
     }
 
-    override fun showPostLaunchToast() {
+    override fun onStateChanged() {
         val state = CalcMode.currentState()!!
         if (state.modeKind == ModeKind.ALTERNATE && !toastScheduled) {
             val task = ViewModeToggle(this)
@@ -275,59 +296,59 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         }
     }
 
-    override fun playFeedback() {
+    override fun handleKey(key: Constants) {
         FeedbackHelper.play()
     }
 
-    override fun updateDisplayState(state: DisplayState) {
-        displayView.updateState(state)
+    override fun notifyChange(change: ChangeType) {
+        displayView.updateState(change)
     }
 
-    override fun setClipboardText(text: String) {
+    override fun copyText(text: String) {
         ClipboardHelper.setText(text)
     }
 
     private val isSplitLayout: Boolean
-        get() = isExpanded() && !ScreenManager.isTablet
+        get() = isExpanded() && !ScreenManager.isPortrait
 
-    override fun detachFromScreen() {
+    fun detachFromScreen() {
         ScreenManager.detachView(this)
     }
 
-    override fun setDisplayContent(content: DisplayContent) {
+    fun setDisplayContent(content: DisplayContent) {
         displayView.setContent(content)
     }
 
-    override fun refreshOnResume() {
+    override fun refreshAll() {
         requestUpdate()
     }
 
-    override fun refreshOnShow() {
+    override fun refreshView() {
         requestUpdate()
     }
 
     private fun applyWindowMode() {
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val window = activity.window
         ScreenManager.applyWindowMode(window)
     }
 
     /** Scales the keypad so that it fits into the given size, or into the screen when none is given. */
     fun updateScale(size: Point?) {
-        ScreenManager.setScale(MainScreen, 1.0f, 1.0f)
-        val theme = ScreenManager.themeFor(MainScreen)
-        val point = size ?: ScreenManager.screenSize(ScreenManager.isFullscreen)
-        val base = getKeypad()!!.baseSize
+        ScreenManager.resetScale(Theme.MAIN)
+        val theme = ScreenManager.getScaleStyle(Theme.MAIN)
+        val point = size ?: ScreenManager.getScreenSize(ScreenManager.isFullscreen)
+        val base = keypad!!.baseSize
         val keypadSize = PointF(base.x, base.y)
         val inputMode = settings!!.inputMode
-        val spacing = theme!!.getInt("", inputMode)
+        val spacing = theme!!.findInt("", inputMode)
         val margin = (spacing * 2).toFloat()
         keypadSize.x = keypadSize.x + margin
         keypadSize.y += margin
         if (isExpanded()) {
             val available: Float
             val needed: Float
-            if (ScreenManager.isTablet) {
+            if (ScreenManager.isPortrait) {
                 available = point.x.toFloat()
                 needed = keypadSize.x
             } else {
@@ -336,8 +357,8 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
             }
             val scale = available / needed
             val wide = KeypadLayout.isWide()
-            ScreenManager.setFitScale(
-                MainScreen,
+            ScreenManager.setScaleClamped(
+                Theme.MAIN,
                 if (inputMode == InputMode.EXTENDED && wide || inputMode == InputMode.FULL) Math.min(scale, point.x * 0.5f / keypadSize.x) else scale,
                 scale
             )
@@ -346,15 +367,15 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         displayView.measureContent()
         keypadSize.y += displayView.extraHeight
         val height = keypadSize.y
-        ScreenManager.setFitScale(MainScreen, point.x / keypadSize.x, point.y / height)
+        ScreenManager.setScaleClamped(Theme.MAIN, point.x / keypadSize.x, point.y / height)
     }
 
-    override fun switchToCustomLayout(name: String) {
+    fun switchToCustomLayout(name: String) {
         for (layout in AppSession.customLayouts().items) {
             if (layout.name != name) {
                 continue
             }
-            val activity = ScreenManager.calculatorActivity()!!
+            val activity = ScreenManager.calculatorActivity!!
             val inputMode = InputMode.CUSTOM
             val state = CalcMode.currentState()!!
             val kind = state.modeKind!!
@@ -367,7 +388,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         val point: Point = if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY) {
             Point(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec))
         } else {
-            ScreenManager.screenSize(ScreenManager.isFullscreen)
+            ScreenManager.getScreenSize(ScreenManager.isFullscreen)
         }
         val width = point.x
         // Sizes within 2 px of the last measured ones keep the current scale
@@ -382,11 +403,11 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         lastHeight = point.y
         updateScale(point)
         applyPadding()
-        getKeypad()!!.relayout()
+        keypad!!.relayout()
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    fun refresh() {
+    override fun refresh() {
         resetScale()
         if (isWindowFullscreen() != ScreenManager.isFullscreen) {
             applyWindowMode()
@@ -419,61 +440,61 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         }
     }
 
-    override fun openHistory(showResultHistory: Boolean): Int {
-        if (AlternativeActivity.isActive(ResultHistoryActivity::class.java)) {
+    override fun getSelectedIndex(isLeftSide: Boolean): Int {
+        if (AlternativeActivity.isCurrentActivity(ResultHistoryActivity::class.java)) {
             return -1
         }
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val intent = Intent(activity, ResultHistoryActivity::class.java)
         intent.putExtra("", mode!!.kind.name)
         intent.putExtra("", mode!!.session.name)
         activity.startActivityForResult(intent, 4)
-        if (showResultHistory) {
+        if (isLeftSide) {
             activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
         }
         return -1
     }
 
     override fun onDraw(canvas: Canvas) {
-        val theme = ScreenManager.themeFor(MainScreen)!!
-        theme.drawBackground(canvas, this)
+        val theme = ScreenManager.getScaleStyle(Theme.MAIN)!!
+        theme.drawWindowBackground(canvas, this)
         refreshPosted = false
         postLaunchScheduled = false
         toastScheduled = false
     }
 
     fun resetScale() {
-        ScreenManager.setScale(MainScreen, 1.0f, 1.0f)
+        ScreenManager.resetScale(Theme.MAIN)
         lastWidth = 0
         lastHeight = 0
     }
 
-    override fun launchExternal() {
+    fun launchExternal() {
         Launcher().launch(StringDecoder.decode(""))
     }
 
-    override fun showDialog(type: DialogType) {
-        val activity = ScreenManager.calculatorActivity()!!
+    fun showDialog(type: DialogType) {
+        val activity = ScreenManager.calculatorActivity!!
         if (activity.isReady() && !activity.isFinishing) {
             val presenter = MainMenuPresenter(this)
             when (type) {
-                DialogType.ABOUT -> presenter.showAbout()
+                DialogType.ABOUT -> presenter.openAbout()
                 DialogType.KEYPAD -> {
-                    val layout = getKeypad()!!.keypadLayout!!
-                    val tablet = ScreenManager.isTablet
+                    val layout = keypad!!.keypadLayout!!
+                    val tablet = ScreenManager.isPortrait
                     val secondary = mode!!.session == SessionKind.SECONDARY
                     presenter.showKeypadMenu(layout.options(tablet, secondary))
                 }
-                DialogType.THEMES -> presenter.showThemes()
-                DialogType.SETTINGS -> presenter.showSettings()
-                DialogType.HELP -> presenter.showHelp()
+                DialogType.THEMES -> presenter.openThemeDialog()
+                DialogType.SETTINGS -> presenter.openSettings()
+                DialogType.HELP -> presenter.openHelp()
                 DialogType.PRECISION -> presenter.showPrecision()
-                DialogType.NUMBER_FORMAT -> presenter.showNumberFormat()
+                DialogType.NUMBER_FORMAT -> presenter.showFormatMenu()
                 DialogType.ANGLE_UNIT -> presenter.showAngleUnits()
-                DialogType.LAYOUTS -> presenter.showLayouts()
+                DialogType.LAYOUTS -> presenter.openLayoutSettings()
                 DialogType.LANGUAGE -> presenter.showLanguages()
                 DialogType.FEEDBACK -> presenter.showFeedback()
-                DialogType.RATING -> presenter.showRating()
+                DialogType.RATING -> presenter.openRating()
                 DialogType.CHANGELOG -> presenter.showChangelog()
                 else -> {
                 }
@@ -481,18 +502,18 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         }
     }
 
-    override fun showMenuDialog() {
-        val activity = ScreenManager.calculatorActivity()!!
+    fun showMenuDialog() {
+        val activity = ScreenManager.calculatorActivity!!
         if (activity.isReady() && !activity.isFinishing) {
             MainMenuPresenter(this).showMainDialog()
         }
     }
 
-    override fun openMemory() {
-        if (AlternativeActivity.isActive(MemoryActivity::class.java)) {
+    fun openMemory() {
+        if (AlternativeActivity.isCurrentActivity(MemoryActivity::class.java)) {
             return
         }
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val intent = Intent(activity, MemoryActivity::class.java)
         intent.putExtra("", StringDecoder.decode(""))
         activity.startActivityForResult(intent, 1)
@@ -502,20 +523,20 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         TouchHandler.install(this)
     }
 
-    override fun showPopupMenu() {
-        val activity = ScreenManager.calculatorActivity()!!
+    fun showPopupMenu() {
+        val activity = ScreenManager.calculatorActivity!!
         if (activity.isReady() && !activity.isFinishing) {
             val menuPresenter = MainMenuPresenter(this)
-            val anchor: View = getKeypad()!!.focusedKey ?: getKeypad()!!
+            val anchor: View = keypad!!.focusedKey ?: keypad!!
             menuPresenter.showPopup(anchor, true, false)
         }
     }
 
-    override fun openCamera() {
-        if (AlternativeActivity.isActive(CameraActivity::class.java)) {
+    fun openCamera() {
+        if (AlternativeActivity.isCurrentActivity(CameraActivity::class.java)) {
             return
         }
-        val activity = ScreenManager.calculatorActivity()!!
+        val activity = ScreenManager.calculatorActivity!!
         if (CameraActivity.hasCameraFeature(activity)) {
             activity.startActivity(Intent(activity, CameraActivity::class.java))
             return
@@ -523,46 +544,46 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         CameraActivity.handleResult(activity.uri)
     }
 
-    override fun showQuickSettings() {
-        val activity = ScreenManager.calculatorActivity()!!
+    fun showQuickSettings() {
+        val activity = ScreenManager.calculatorActivity!!
         if (activity.isReady() && !activity.isFinishing) {
             MainMenuPresenter(this).showQuickSettings()
         }
     }
 
-    override fun showError(messageKey: String, e: Exception?) {
+    override fun showFailure(messageKey: String, e: Throwable) {
         val title = StringPool.decode("")
         val message = Translator.translate(messageKey)
-        showAlert(title, message + "" + e!!.message)
+        showAlert(title, message + "" + e.message)
     }
 
-    override fun openMemoryAdd() {
-        if (AlternativeActivity.isActive(MemoryActivity::class.java)) {
+    fun openMemoryAdd() {
+        if (AlternativeActivity.isCurrentActivity(MemoryActivity::class.java)) {
             return
         }
         mode!!.isPasteFlag = true
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val intent = Intent(activity, MemoryActivity::class.java)
         intent.putExtra("", StringPool.decode(""))
         activity.startActivityForResult(intent, 1)
     }
 
-    override fun openMenu() {
-        val activity = ScreenManager.calculatorActivity()!!
+    override fun openPanel() {
+        val activity = ScreenManager.calculatorActivity!!
         if (!activity.isReady()) return
         MainMenuPresenter(this).buildMainMenu()
     }
 
-    override fun showAlert(title: String, message: String) {
-        val activity: FragmentActivity = ScreenManager.fragmentActivity()!!
+    fun showAlert(title: String, message: String) {
+        val activity: FragmentActivity = ScreenManager.getCurrentActivity()!!
         DialogHelper.showAlert(activity, title, message)
     }
 
-    override fun openConversions(): BigDecimal? {
-        if (AlternativeActivity.isActive(ConversionsActivity::class.java)) {
+    override fun getConversion(): ConversionRate? {
+        if (AlternativeActivity.isCurrentActivity(ConversionsActivity::class.java)) {
             return null
         }
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         val intent = Intent(activity, ConversionsActivity::class.java)
         intent.putExtra("", mode!!.memoryKey)
         activity.startActivityForResult(intent, 1)
@@ -570,93 +591,104 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorScreen {
         return null
     }
 
-    override fun dismissToast() {
-        val overlay = getKeypad()!!.overlayHost
+    fun dismissToast() {
+        val overlay = keypad!!.overlayHost
         if (overlay != null && overlay.overlayView != null) {
             val view = overlay.overlayView!!
             view.refresh()
         }
     }
 
-    override fun openSecondaryMenu() {
-        val activity = ScreenManager.calculatorActivity()!!
+    fun openSecondaryMenu() {
+        val activity = ScreenManager.calculatorActivity!!
         if (!activity.isReady()) return
         MainMenuPresenter(this).buildSecondaryMenu()
     }
 
-    override fun openConstants(): Constant? {
-        if (AlternativeActivity.isActive(ConstantsActivity::class.java)) {
+    fun openConstants(): Constant? {
+        if (AlternativeActivity.isCurrentActivity(ConstantsActivity::class.java)) {
             return null
         }
-        val activity: Activity = ScreenManager.calculatorActivity()!!
+        val activity: Activity = ScreenManager.calculatorActivity!!
         activity.startActivityForResult(Intent(activity, ConstantsActivity::class.java), 1)
         return null
     }
 
-    override fun showInfo(message: String) {
-        val activity: FragmentActivity = ScreenManager.fragmentActivity()!!
+    fun showInfo(message: String) {
+        val activity: FragmentActivity = ScreenManager.getCurrentActivity()!!
         DialogHelper.showInfo(activity, message)
     }
 
-    override fun showMessage(text: String, longDuration: Boolean) {
-        ScreenManager.showMessage(text, longDuration)
+    override fun showError(text: String, longDuration: Boolean) {
+        ScreenManager.showToast(text, !longDuration)
     }
 
-    override fun updateResultPanel(visible: Boolean) {
+    fun updateResultPanel(visible: Boolean) {
         val panel = displayView.resultPanel
         if (panel != null) {
             panel.update(visible, mode)
         }
     }
 
-    override fun scrollToStart() {
+    fun scrollToStart() {
         displayView.scrollToStart()
     }
 
-    override fun scrollToEnd() {
+    fun scrollToEnd() {
         displayView.scrollToEnd()
     }
 
-    override fun scrollUp() {
+    override fun goBackView() {
         displayView.scrollUp()
     }
 
-    override fun scrollDown() {
+    override fun goForwardView() {
         displayView.scrollDown()
     }
 
-    override fun getFactory(): Any {
+    fun getFactory(): Any {
         return this
     }
 
     override fun reset() {
     }
 
-    override fun isLoading(): Boolean {
+    override fun isBusy(): Boolean {
         return true
     }
 
-    override fun hasLoader(): Boolean {
+    fun hasLoader(): Boolean {
         return true
     }
 
-    override fun useFastCursor() {
+    fun useFastCursor() {
     }
 
-    override fun isHidden(): Boolean {
+    fun isHidden(): Boolean {
         return true
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun setBusy(busy: Boolean) {
     }
 
-    override fun isInHeaderGap(): Boolean {
+    fun isInHeaderGap(): Boolean {
         return false
     }
 
-    override fun supportsKeyboard(): Boolean {
+    fun supportsKeyboard(): Boolean {
         return true
     }
 
-    companion object
+    companion object {
+        /** A fling down over the display lines opens the result history, which slides in from the top. */
+        @JvmStatic
+        fun handleFling(e1: MotionEvent?, e2: MotionEvent): Boolean {
+            if (e1 == null) return false
+            val dy = e2.y - e1.y
+            if (dy < ScreenManager.dpToPx(50f) || dy < Math.abs(e2.x - e1.x)) return false
+            val view = ScreenManager.calculatorState ?: return false
+            view.getSelectedIndex(true)
+            return true
+        }
+    }
 }

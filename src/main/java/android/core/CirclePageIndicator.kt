@@ -340,7 +340,7 @@ class CirclePageIndicator constructor(
             viewPager!!.setOnPageChangeListener(null)
         }
         if (view!!.adapter == null) {
-            throw IllegalStateException(Pair.xorDecode("").toString())
+            throw IllegalStateException(Pair2.xorDecode("").toString())
         }
         viewPager = view
         viewPager!!.setOnPageChangeListener(this)

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Runner to periodically update and mark for redrawing the cursor rectangle.
  */
-class DirtyRectRunner(@JvmField val view: InputLineView) : Runnable
+class DirtyRectRunner(@JvmField val view: ExprView) : Runnable
 {
     @JvmField
     var lastRect: RectF? = null
@@ -21,7 +21,7 @@ class DirtyRectRunner(@JvmField val view: InputLineView) : Runnable
 
         // Mark new rectangle
         val newBounds =
-            InputLineView.getCursorBounds(view)
+            view.getCursorRect()
         lastRect = newBounds
         if (newBounds != null && newBounds != oldBounds) invalidateRect(
             newBounds
@@ -33,13 +33,13 @@ class DirtyRectRunner(@JvmField val view: InputLineView) : Runnable
         val cursor = RectF(bounds)
 
         // Offset by the scroll position and widen by one pixel
-        val scrolledX = view.getScrollOffsetX()
+        val scrolledX = view.getScrollPosition()
         val scrolledY = view.getScrollOffsetY()
         cursor.left = cursor.left + scrolledX
         cursor.top = cursor.top + scrolledY
         cursor.right = cursor.right + (scrolledX + 1)
         cursor.bottom = cursor.bottom + (scrolledY + 1)
-        val currOffset = view.compoundstates()
+        val currOffset = view.getLeftInset()
         cursor.left = cursor.left + currOffset
         val currentLeft = cursor.left
         cursor.right = cursor.right + currOffset
@@ -71,17 +71,17 @@ class DirtyRectRunner(@JvmField val view: InputLineView) : Runnable
 
     override fun run()
     {
-        val scroll = InputLineView.isScrollable(view)
+        val scroll = view.isScrollbarVisible
         active = !scroll || !active
         if (view.getParent() != null && scroll)
         {
-            synchronized(BaseController.lock()) {
+            synchronized(BaseController.lock) {
                 updateRect()
 
                 // Restart cursor blink timer
                 if (InputLineView.isCursorVisible(view))
                     view.postDelayed(
-                        InputLineView.getBlinkTask(view),
+                        this,
                         700L
                     )
             }

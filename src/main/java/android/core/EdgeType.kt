@@ -1,7 +1,4 @@
 package android.core
 
-/** The edge of a line or selection: its start or its end. */
-enum class EdgeType {
-    START,
-    END
-}
+/** The edge of a line or selection (its START or its END), as the display code names [Side]. */
+typealias EdgeType = Side

@@ -418,5 +418,19 @@ class ExpressionGroups {
         )
     }
 
-    companion object
+    companion object {
+        /** Writes whether [groups] is there, then the groups. */
+        fun writeNullable(os: ObjectOutputStream, groups: ExpressionGroups?) {
+            os.writeBoolean(groups != null)
+            groups?.writeTo(os)
+        }
+
+        /** Reads what [writeNullable] wrote. */
+        fun readNullable(`is`: ObjectInputStream, version: Version): ExpressionGroups? {
+            if (!`is`.readBoolean()) return null
+            val groups = ExpressionGroups()
+            groups.readFrom(`is`, version)
+            return groups
+        }
+    }
 }

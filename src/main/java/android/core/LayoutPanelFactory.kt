@@ -5,13 +5,14 @@ object LayoutPanelFactory {
     fun createPanel(layoutMode: CalcMode?, args: String?, fallback: Boolean): BaseMenuProvider? {
         when (layoutMode) {
             CalcMode.CUSTOM -> return NamedBundle(args!!, fallback)
+            else -> {}
         }
         if (fallback) {
             return when (layoutMode) {
                 CalcMode.STANDARD -> BaseMenuProvider.forCompact()
                 CalcMode.EXTENDED -> BaseMenuProvider.forWide()
                 else -> {
-                    Preconditions.INSTANCE.fail("Chybný layout: " + layoutMode?.name)
+                    Preconditions.fail("Chybný layout: " + layoutMode?.name)
                     null
                 }
             }
@@ -20,8 +21,9 @@ object LayoutPanelFactory {
             CalcMode.STANDARD -> return BaseMenuProvider.forTablet()
             CalcMode.EXTENDED -> return BaseMenuProvider.forDefault()
             CalcMode.SIMPLE -> return BaseMenuProvider.forPhone()
+            else -> {}
         }
-        Preconditions.INSTANCE.fail(StringDecoder.decode(""))
+        Preconditions.fail(StringDecoder.decode(""))
         return null
     }
 

@@ -286,7 +286,7 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
         return list
     }
 
-    override fun onHandleReleased(endHandle: Boolean) {
+    fun onHandleReleased(endHandle: Boolean) {
         dragSide = null
         leftHandle = null
         rightHandle = null
@@ -310,7 +310,7 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
         updateSelection(); invalidate(); refreshHandles()
     }
 
-    override fun scrollStep(direction: Int) {
+    override fun setIndex(direction: Int) {
         val step = DensityScaler.dpToPx(ScrollConfig.stepDp())
         setScrollPosition(if (direction == 1) scrollPosition + step else scrollPosition - step)
     }
@@ -350,7 +350,7 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
     }
 
     // endHandle == null moves both edges together (collapsed cursor)
-    override fun onHandleDrag(endHandle: Boolean?, offset: PointF) {
+    override fun moveTo(endHandle: Boolean?, offset: PointF) {
         val handle = if (endHandle != null && !endHandle) leftHandle else rightHandle
         val (pos, height) = getHandlePosition(handle!!)
         if (pos == null) return

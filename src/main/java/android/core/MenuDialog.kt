@@ -4,11 +4,11 @@ import android.content.Context
 
 class MenuDialog(context: Context?) : TripleDotView(context, Theme.m) {
     var menuName: String? = null
-    var menuSource: EvaluatorOwner? = null
+    var menuSource: Formula? = null
 
     override fun onPressed() {
         val ctx = context
-        val popupmenu = PopupMenu.createMenuDialog(ctx!!, Theme.m, MenuMode.DEFAULT)
+        val popupmenu = PopupMenu.createMenuDialog(ctx!!, Theme.m, MenuStyle.DEFAULT)
         var id = 0
         for (action in menuSource!!.getActions(menuName)!!) {
             popupmenu.addItem(
@@ -34,7 +34,7 @@ class MenuDialog(context: Context?) : TripleDotView(context, Theme.m) {
         return true
     }
 
-    fun getMenuItem(i: Int): Category {
+    fun getMenuItem(i: Int): Option {
         val actions = menuSource!!.getActions(menuName)!!
         return actions[i]
     }

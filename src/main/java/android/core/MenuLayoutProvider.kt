@@ -23,7 +23,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     }
 
     private fun buildSecondarySection(hasSubtitle: Boolean): ButtonRow {
-        val title = FormulaParser2.unscramble("")
+        val title = FormulaParser2.decode("")
         return ButtonRow(title, 4, false, false, arrayOf(
             LayoutItem(0, 0, if (hasSubtitle) CellType.uB else null),
             LayoutItem(1, 0, CellType.fa),
@@ -48,7 +48,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
                     LayoutItem(2, 1, CellType.k),
                     LayoutItem(3, 1, CellType.rb)
                 )),
-                ButtonRow(FormulaParser2.unscramble(""), 4, false, false, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 4, false, false, arrayOf(
                     LayoutItem(0, 0, CellType.yc),
                     LayoutItem(1, 0, CellType.eC),
                     LayoutItem(2, 0, CellType.Lc),
@@ -88,7 +88,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     open fun buildLimitedMenus(isLoggedIn: Boolean): Array<Array<ButtonRow>> {
         return arrayOf(
             arrayOf(
-                ButtonRow(FormulaParser2.unscramble(""), 4, false, false, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 4, false, false, arrayOf(
                     LayoutItem(0, 0, CellType.cA),
                     LayoutItem(0, 1, CellType.Kb),
                     LayoutItem(1, 0, CellType.oc),
@@ -110,7 +110,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
                 buildSecondarySection(false)
             ),
             arrayOf(
-                ButtonRow(FormulaParser2.unscramble(""), 3, false, false, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 3, false, false, arrayOf(
                     LayoutItem(0, 0, CellType.cb),
                     LayoutItem(0, 1, CellType.J),
                     LayoutItem(1, 0, CellType.Id),
@@ -169,7 +169,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     fun buildAccountSection(isLoggedIn: Boolean): ButtonRow {
         if (isLoggedIn) {
             return if (RemoteConfigHelper.getScope() != DeviceType.m) {
-                ButtonRow(FormulaParser2.unscramble(""), 6, false, true, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 6, false, true, arrayOf(
                     LayoutItem(0, 0, CellType.cC),
                     LayoutItem(1, 0, CellType.JC),
                     LayoutItem(2, 0, CellType.cB),
@@ -208,7 +208,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
 
     private fun buildSupportSection(isLoggedIn: Boolean): ButtonRow {
         if (RemoteConfigHelper.getScope() != DeviceType.m && isConnected()) {
-            return ButtonRow(if (isLoggedIn) MessageKeys2.lookup("") else FormulaParser2.unscramble(""), 6, false, false, arrayOf(
+            return ButtonRow(if (isLoggedIn) MessageKeys2.lookup("") else FormulaParser2.decode(""), 6, false, false, arrayOf(
                 LayoutItem(0, 0, CellType.tc),
                 LayoutItem(1, 0, CellType.aA),
                 LayoutItem(2, 0, CellType.ic),
@@ -245,7 +245,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
                     LayoutItem(1, 0, CellType.e),
                     LayoutItem(2, 0, CellType.U)
                 )),
-                ButtonRow(FormulaParser2.unscramble(""), 6, false, true, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 6, false, true, arrayOf(
                     LayoutItem(0, 0, CellType.bA),
                     LayoutItem(1, 0, CellType.ub),
                     LayoutItem(2, 0, CellType.Ca),
@@ -257,12 +257,12 @@ open class MenuLayoutProvider : BaseMenuProvider() {
         } else {
             arrayOf(
                 buildMainSection(true),
-                ButtonRow(FormulaParser2.unscramble(""), 3, false, true, arrayOf(
+                ButtonRow(FormulaParser2.decode(""), 3, false, true, arrayOf(
                     LayoutItem(0, 0, CellType.tC),
                     LayoutItem(1, 0, CellType.VC),
                     LayoutItem(2, 0, null)
                 )),
-                ButtonRow(if (isLoggedIn) MessageKeys2.lookup("") else FormulaParser2.unscramble(""), 6, false, true, arrayOf(
+                ButtonRow(if (isLoggedIn) MessageKeys2.lookup("") else FormulaParser2.decode(""), 6, false, true, arrayOf(
                     LayoutItem(0, 0, CellType.vb),
                     LayoutItem(1, 0, CellType.e),
                     LayoutItem(2, 0, CellType.U),
@@ -275,7 +275,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     }
 
     private fun buildSettingsSection(): ButtonRow {
-        return ButtonRow(FormulaParser2.unscramble(""), 3, false, false, arrayOf(
+        return ButtonRow(FormulaParser2.decode(""), 3, false, false, arrayOf(
             LayoutItem(0, 0, CellType.kc),
             LayoutItem(1, 0, CellType.nb),
             LayoutItem(2, 0, null)
@@ -303,7 +303,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     }
 
     private fun buildSyncSection(): ButtonRow {
-        return ButtonRow(FormulaParser2.unscramble(""), 3, false, false, arrayOf(
+        return ButtonRow(FormulaParser2.decode(""), 3, false, false, arrayOf(
             LayoutItem(0, 0, CellType.ga),
             LayoutItem(1, 0, CellType.fb),
             LayoutItem(2, 0, CellType.Nc)
@@ -311,7 +311,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     }
 
     private fun buildAboutSection(): ButtonRow {
-        return ButtonRow(FormulaParser2.unscramble(""), 3, false, false, arrayOf(
+        return ButtonRow(FormulaParser2.decode(""), 3, false, false, arrayOf(
             LayoutItem(0, 0, CellType.bd),
             LayoutItem(1, 0, CellType.Kd),
             LayoutItem(2, 0, null)
@@ -344,7 +344,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     }
 
     private fun buildDebugSection(): ButtonRow {
-        return ButtonRow(FormulaParser2.unscramble(""), 3, false, false, arrayOf(
+        return ButtonRow(FormulaParser2.decode(""), 3, false, false, arrayOf(
             LayoutItem(0, 0, CellType.gA),
             LayoutItem(1, 0, CellType.Mc),
             LayoutItem(2, 0, CellType.MC)

@@ -13,6 +13,11 @@ public final class ModelHolder {
         return this.state;
     }
 
+    // A decoder of hidden texts whose body is lost: it hands its input back.
+    public static String decodeXor(Object encoded) {
+        return (String) encoded;
+    }
+
     // Reverses the XOR obfuscation applied to alternating characters, walking from the end.
     public static String decodeString(Object encoded) {
         String text = (String) encoded;

@@ -19,12 +19,12 @@ class OverlayController {
             Receiver.instance!!.setPosition(targetView, relativePosition.x, relativePosition.y)
             Receiver.instance!!.setColor(color)
             rootView.overlay.add(Receiver.instance!!)
-            val periodMs = Receiver.cycleLength * 2
+            val periodMs = Receiver.CYCLE_LENGTH * 2
             val setter = ReceiverSetter(Receiver.instance!!)
             val invoker = ReceiverInvoker(Receiver.instance!!)
             val callAdapter = ReceiverCallAdapter(Receiver.instance!!)
-            Receiver.pending = RepeatingTicker(800, periodMs, 15, setter, invoker, callAdapter)
-            Receiver.pending!!.start()
+            Receiver.pendingCallback = RepeatingTicker(800, periodMs, 15, setter, invoker, callAdapter)
+            Receiver.pendingCallback!!.start()
             Unit
         }
     }
@@ -32,9 +32,9 @@ class OverlayController {
     fun hideOverlay(hintOwner: HintOwner?) {
         synchronized(Receiver.lock) {
             if (Receiver.instance == null) return
-            if (Receiver.pending == null) return
+            if (Receiver.pendingCallback == null) return
             if (hintOwner != null && !(Receiver.instance!!.hintOwner === hintOwner)) return
-            Receiver.pending!!.interrupt()
+            Receiver.pendingCallback!!.interrupt()
             Unit
         }
     }

@@ -33,7 +33,7 @@ class PopupMenu(
     }
 
     private val contents: LinearLayout
-        get() = findViewById<LinearLayout>(R.id.menu_contents)
+        get() = findViewById<LinearLayout>(R.id.menu_contents)!!
 
     private val padding: Int
         get() = DensityScaler.instance.dpToPx(8f).toInt()
@@ -41,7 +41,7 @@ class PopupMenu(
     private var titleView: TextView? = null
 
     override fun setTitle(title: CharSequence?) {
-        val container = findViewById<LinearLayout>(R.id.menu_title_container)
+        val container = findViewById<LinearLayout>(R.id.menu_title_container)!!
         val view = titleView ?: TextView(context).also {
             it.setTextAppearance(android.R.style.TextAppearance_Medium)
             it.setPadding(padding * 2, padding, padding * 2, padding)

@@ -316,22 +316,22 @@ class PresetFactory {
         title = "\$layout.casioLike.title"
         subtitle = "\$layout.casioLike.desc"
         note = "<nar>Casio"
-        personal = true
-        version = true
-        icon = true
+        setSelected(true)
+        isLocked = true
+        isEditable = true
 
         primaryHistory!!.apply {
-            inverted = true
-            valid = true
-            active = true
-            primaryCount = 4
-            primarySize = 5
-            secondaryCount = 5
-            secondarySize = 6
-            primaryLists = buildCasioPrimaryRows()
-            secondaryLists = buildSimpleExtraRows()
-            altPrimaryLists = buildSimpleKeyRows()
-            altSecondaryLists = buildCasioSecondaryRows()
+            setInverted(true)
+            setValid(true)
+            setActive(true)
+            setPrimaryCount(4)
+            setPrimarySize(5)
+            setSecondaryCount(5)
+            setSecondarySize(6)
+            setPrimaryLists(buildCasioPrimaryRows())
+            setSecondaryLists(buildSimpleExtraRows())
+            setAltPrimaryLists(buildSimpleKeyRows())
+            setAltSecondaryLists(buildCasioSecondaryRows())
         }
     }
 
@@ -339,22 +339,22 @@ class PresetFactory {
         title = "\$layout.version10.title"
         subtitle = "\$layout.version10.desc"
         note = ""
-        personal = true
-        version = true
-        icon = true
+        setSelected(true)
+        isLocked = true
+        isEditable = true
 
         primaryHistory!!.apply {
-            inverted = true
-            valid = true
-            active = true
-            primaryCount = 4
-            primarySize = 5
-            secondaryCount = 5
-            secondarySize = 6
-            primaryLists = buildVersion10PrimaryRows()
-            secondaryLists = buildVersion10ExtraRows()
-            altPrimaryLists = buildCasioKeyRows()
-            altSecondaryLists = buildVersion10Rows()
+            setInverted(true)
+            setValid(true)
+            setActive(true)
+            setPrimaryCount(4)
+            setPrimarySize(5)
+            setSecondaryCount(5)
+            setSecondarySize(6)
+            setPrimaryLists(buildVersion10PrimaryRows())
+            setSecondaryLists(buildVersion10ExtraRows())
+            setAltPrimaryLists(buildCasioKeyRows())
+            setAltSecondaryLists(buildVersion10Rows())
         }
     }
 
@@ -362,38 +362,38 @@ class PresetFactory {
         title = "\$layout.simpleScientific.title"
         subtitle = "\$layout.simpleScientific.desc"
         note = ""
-        personal = true
-        version = true
-        icon = false
+        setSelected(true)
+        isLocked = true
+        isEditable = false
 
         primaryHistory!!.apply {
-            inverted = false
-            valid = false
-            active = true
-            primaryCount = 5
-            primarySize = 4
-            secondaryCount = 3
-            secondarySize = 5
-            val buttonLayout = ButtonLayout()
+            setInverted(false)
+            setValid(false)
+            setActive(true)
+            setPrimaryCount(5)
+            setPrimarySize(4)
+            setSecondaryCount(3)
+            setSecondarySize(5)
+            val buttonLayout = ButtonLayoutProvider()
             buttonLayout.setMode(EditorMode.g)
-            primaryLists = buttonLayout.buildPrimaryRows().toItemLists()
-            altPrimaryLists = buttonLayout.buildSecondaryRows().toItemLists()
+            setPrimaryLists(buttonLayout.buildPrimaryRows().toItemLists())
+            setAltPrimaryLists(buttonLayout.buildSecondaryRows().toItemLists())
         }
 
         secondaryHistory!!.apply {
-            inverted = true
-            valid = true
-            active = true
-            primaryCount = 4
-            primarySize = 5
-            secondaryCount = 5
-            secondarySize = 6
+            setInverted(true)
+            setValid(true)
+            setActive(true)
+            setPrimaryCount(4)
+            setPrimarySize(5)
+            setSecondaryCount(5)
+            setSecondarySize(6)
             val keyboardLayout = KeyboardLayout()
             keyboardLayout.setMode(EditorMode.g)
-            primaryLists = keyboardLayout.buildCompactRows().toItemLists()
-            secondaryLists = keyboardLayout.buildFullRows().toItemLists()
-            altPrimaryLists = keyboardLayout.buildRowsAlt(false).toItemLists()
-            altSecondaryLists = keyboardLayout.buildAltRows(false).toItemLists()
+            setPrimaryLists(keyboardLayout.buildCompactRows().toItemLists())
+            setSecondaryLists(keyboardLayout.buildFullRows().toItemLists())
+            setAltPrimaryLists(keyboardLayout.buildRowsAlt(false).toItemLists())
+            setAltSecondaryLists(keyboardLayout.buildAltRows(false).toItemLists())
         }
     }
 
@@ -430,7 +430,7 @@ class PresetFactory {
     fun resolveNote(entry: LocaleEntry): String = entry.note ?: ""
 
     // Copies every cell so the preset does not share cells with the source layout.
-    fun List<List<CellValue>>.toItemLists(): List<List<CellValue>> = map { row ->
-        row.map { it.copy() }
+    fun List<List<CellValue>>.toItemLists(): MutableList<MutableList<CellValue>> = mapTo(ArrayList()) { row ->
+        row.mapTo(ArrayList()) { it.copy() }
     }
 }

@@ -8,10 +8,10 @@ class RangeFunction(node: GameNode): PatternRule(node) {
 
     override fun buildPage(): GameNode? {
         if (!hasFlaggedOperands()) return null
-        val node = view() as GroupNode2
+        val node = this.node as GroupNode2
         Assert.check(node.mode === Operator.dB)
         Assert.check(node.getChildCount() >= 3)
-        val expression = (view() as GroupNode2).getChild(2).getFirstChild()!!
+        val expression = (node as GroupNode2).getChild(2).getFirstChild()!!
 
         val list = ArrayList<ConditionalExpression>()
         val conditional = ConditionalExpression()
@@ -38,7 +38,7 @@ class RangeFunction(node: GameNode): PatternRule(node) {
     }
 
     private fun hasFlaggedOperands(): Boolean {
-        val node = view()
+        val node = this.node
         if (!ExpressionHelper.isOperatorNode(node)) return false
         val group = node as GroupNode2
         if (group.mode !== Operator.dB) return false
@@ -55,7 +55,7 @@ class RangeFunction(node: GameNode): PatternRule(node) {
 
     /** Numeric value of the first operand; infinities map to the extreme values. */
     fun loadPageSafely(): BigDecimal? {
-        val node = view() as GroupNode2
+        val node = this.node as GroupNode2
         val operand = node.getChild(0)
         val h = ExpressionHelper
         if (h.isPosInfinity(operand)) return MAX_VALUE
@@ -68,7 +68,7 @@ class RangeFunction(node: GameNode): PatternRule(node) {
 
     /** Numeric value of the second operand; infinities map to the extreme values. */
     fun ensureLoadedPage(): BigDecimal? {
-        val node = view() as GroupNode2
+        val node = this.node as GroupNode2
         val operand = node.getChild(1)
         val h = ExpressionHelper
         if (h.isNegInfinity(operand)) return MIN_VALUE

@@ -1,18 +1,9 @@
 package android.core
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.FunctionReferenceImpl
-
+/** The frame setter of the touch hint ([TouchHintDrawable.setFrame]) that its ticker calls. */
 class ReceiverSetter(
-    receiver: Any?
-): FunctionReferenceImpl(
-    1,
-    receiver,
-    TouchHintDrawable::class.java,
-    Cell.decodeName(""),
-    LiteralTable.decodeSignature(""),
-    0
-), Function1<Int, Unit> {
+    private val receiver: Any?
+) : (Int) -> Unit {
     fun setFrame(frame: Int) {
         (this.receiver as TouchHintDrawable).setFrame(frame)
     }

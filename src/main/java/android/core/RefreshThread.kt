@@ -2,8 +2,6 @@ package android.core
 
 import android.view.View
 
-import cz.syredex.CalculatorActivity
-
 class RefreshThread : Thread() {
 
     @JvmField
@@ -15,16 +13,15 @@ class RefreshThread : Thread() {
 
     override fun run() {
         while (true) {
-            val activity: CalculatorActivity? = DensityScaler.instance.activity
-            val screen: CalculatorScreen? = activity?.screen
-            val display: View? = screen?.display
+            val screen: CalculatorView? = DensityScaler.instance.calculatorState
+            val display: View? = screen?.displayView
             if (display != null) {
                 display.invalidate()
             }
             val companion = SessionState.companion
             val delay: Long = synchronized(companion.getLock()) {
                 if (!running) {
-                    val endTime: Long = companion.getEndTime()!!
+                    val endTime: Long = companion.getDeadline()!!
                     if (endTime >= System.currentTimeMillis()) {
                         val now = System.currentTimeMillis()
                         val elapsedMinutes = (now - companion.getStartTime()!!) / 60 / 1000
@@ -36,7 +33,7 @@ class RefreshThread : Thread() {
                     companion.setWorker(null)
                 }
                 if (!running) {
-                    ExpiryHandler.instance.onExpired()
+                    TimerManager.clearSession()
                 }
                 return
             }

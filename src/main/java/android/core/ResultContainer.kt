@@ -29,7 +29,7 @@ class ResultContainer(context: Context, private val container: LinearLayout) :
                 if (target.container.parent == null) {
                     target.addView(target.container, 0)
                 }
-                val instance: NodeViewFactory? = NodeViewFactory.companion.getInstance()
+                val instance: NodeViewFactory? = NodeViewFactory.instance
                 if (instance!!.isEmptyChoice(formula) && !target.swapped) {
                     val resultView: View = target.container.getChildAt(1)!!
                     target.container.removeView(resultView)
@@ -40,7 +40,7 @@ class ResultContainer(context: Context, private val container: LinearLayout) :
                             true,
                             null,
                             true,
-                            NodeViewFactory.companion.isEligible(formula)
+                            NodeViewFactory.isEligible(formula)
                         )
                     target.container.addView(wrapped)
                     target.swapped = true

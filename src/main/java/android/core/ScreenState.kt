@@ -48,8 +48,8 @@ open class ScreenState {
 
     fun isEmpty(): Boolean = title?.isNotEmpty() != true &&
                 subtitle?.isNotEmpty() != true &&
-                primaryHistory?.let { it.isEmpty() } != false &&
-                secondaryHistory?.let { it.isEmpty() } != false
+                primaryHistory?.let { it.validateAll() } != false &&
+                secondaryHistory?.let { it.validateAll() } != false
 
     fun selectHistory(primary: Boolean, editing: Boolean): ExpressionGroups? =
         if (primary && !isSelected)
@@ -113,8 +113,8 @@ open class ScreenState {
     }
 
     fun clearHistory() {
-        primaryHistory!!.clearAll()
-        secondaryHistory!!.clearAll()
+        primaryHistory!!.resetDefaults()
+        secondaryHistory!!.resetDefaults()
     }
 
     companion object

@@ -49,3 +49,13 @@ fun ScreenUtils.findStateOwner(view: View): ControllerApi? {
     }
     return BaseEditor.getMode()
 }
+
+/** The calculator display ([DisplayView]) that holds [view], or null when the view is not in one. */
+fun ScreenUtils.findParentOfType(view: View): DisplayView? {
+    var v: Any? = view.parent
+    while (v is View) {
+        if (v is DisplayView) return v
+        v = v.parent
+    }
+    return null
+}

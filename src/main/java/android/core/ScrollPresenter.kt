@@ -27,7 +27,7 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         val slot = if (hideSecondary) "" else s
         var l = secondaryLayout
         if (l == null) {
-            val style = textStyle
+            val style = getTextStyle()
             val paint = textPaint
             val ts = paint!!.textSize.toInt()
             l = RichTextLayout(owner!!.layoutMode, secondaryText, style!!.text, style.text, style.text, ts, slot, null, 0)
@@ -42,7 +42,7 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         val slot = if (hidePrimary) "" else s
         var l = primaryLayout
         if (l == null) {
-            val style = textStyle
+            val style = getTextStyle()
             val paint = textPaint
             val ts = paint!!.textSize.toInt()
             l = RichTextLayout(owner!!.layoutMode, primaryText, style!!.text, style.text, style.text, ts, slot, null, 0)
@@ -105,7 +105,7 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
     }
 
     override fun drawContent(canvas: Canvas, s: String?) {
-        val modified = formatLabel(s, isSelected(true), false, isEnabled())
+        val modified = formatLabel(s, isSelected(true), false, enabled)
         val prim = getOrBuildPrimary(modified)
         prim?.render(canvas, 0f, baseline - prim.firstLineAscent)
 
@@ -126,7 +126,7 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         secondaryLayout = null
 
         val attached = attachedNode
-        attached?.setScale(scale)
+        attached?.scale = scale
         attached?.layout()
         val primaryOffset = textPaint!!.measureText(" ") * labelScale
         val gapWidth = textPaint!!.measureText(" ") * gap
@@ -153,11 +153,11 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
             val afterAttached = primaryBlock + attached.size.x
             size.x = afterAttached + secondaryBlock
             size.y = attached.size.y
-            setBaseline(attached.baseline)
+            baseline = attached.baseline
             tailX = afterAttached + gapWidth
         } else {
             size.x = primaryBlock + secondaryBlock
-            setBaseline(-textPaint!!.ascent())
+            baseline = -textPaint!!.ascent()
             size.y = baseline + textPaint!!.descent()
             tailX = primaryBlock + gapWidth
         }
@@ -194,6 +194,6 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
     }
 
     companion object {
-        val defaults: ParserDefaults = ParserDefaults(null)
+        val defaults: ParserDefaults = ParserDefaults()
     }
 }

@@ -43,7 +43,7 @@ class ToggleView(context: Context, private val darkMode: Boolean) :
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val itemSize = ScreenUtils.getInstance().dpToPx(currentDensity * 22f)
+        val itemSize = ScreenUtils.getInstance().dpToPx(density * 22f)
         val w = paddingLeft + 5f * itemSize + paddingRight
         val h = paddingTop + itemSize + paddingBottom
         setMeasuredDimension(

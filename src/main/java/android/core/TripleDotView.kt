@@ -15,17 +15,17 @@ abstract class TripleDotView(context: Context?, theme: Theme) :
             (getWidth() - getPaddingLeft() - getPaddingRight()).toFloat() / 2 + getPaddingLeft()
         val y = (getHeight() - getPaddingTop() - getPaddingBottom()).toFloat()
         val step = y / 4
-        getStrokePaint()!!.setStrokeWidth(center * 2)
-        canvas.drawPoint(x, step + getPaddingTop(), getStrokePaint()!!)
+        strokePaint.setStrokeWidth(center * 2)
+        canvas.drawPoint(x, step + getPaddingTop(), strokePaint)
         canvas.drawPoint(
             x,
             step * 2 + getPaddingTop(),
-            getStrokePaint()!!
+            strokePaint
         )
         canvas.drawPoint(
             x,
             step * 3 + getPaddingTop(),
-            getStrokePaint()!!
+            strokePaint
         )
     }
 }

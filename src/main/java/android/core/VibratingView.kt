@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
  */
 class VibratingView : CellView {
 
-    private var pressRunnable: Runnable? = null
+    var pressRunnable: Runnable? = null
 
     // Target item and label set via `setItem`.
     private var pendingTarget: KeyCode? = null
@@ -45,7 +45,7 @@ class VibratingView : CellView {
     val itemCategory: KeyRole
         get() = currentItem!!.role
 
-    constructor(context: Context, spec: CellSpec) : super(context, spec) {
+    constructor(context: Context, spec: ColorScheme?) : super(context, spec) {
         initView()
     }
 
@@ -58,7 +58,7 @@ class VibratingView : CellView {
         background = null
         isSoundEffectsEnabled = true // Enable system touch sounds
 
-        pressRunnable = ViewPressTouchListener.PressRunnable(this)
+        pressRunnable = RepeatPressRunnable(this)
 
         setOnTouchListener(ViewPressTouchListener(this))
         setOnLongClickListener(BoardLongClickListener(this))

@@ -9,30 +9,30 @@ class ViewPressTouchListener(private val vibratingView: VibratingView) : View.On
             DensityScaler.findStateOwner(vibratingView)!!
 
         val operator: Operator?
-        if (owner.refresh()) operator = vibratingView.getSelectedType()
-        else operator = vibratingView.getItemType()
+        if (owner.refresh()) operator = vibratingView.selectedType
+        else operator = vibratingView.itemType
 
-        if (!((vibratingView.mode === ColorScheme.DEFAULT)) && !owner.supports(operator)) return false
+        if (!((vibratingView.style === ColorScheme.DEFAULT)) && !owner.supports(operator)) return false
 
 
         if (event.action == MotionEvent.ACTION_DOWN) {
-            VibratingView.applyState(vibratingView, owner.refresh())
-            vibratingView.setLocked(true)
+            vibratingView.refreshFeedback(owner.refresh())
+            vibratingView.locked = true
         }
 
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-            if (vibratingView.isLocked()) {
+            if (vibratingView.locked) {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    VibratingView.getPressRunnable(vibratingView)!!.run()
+                    vibratingView.pressRunnable!!.run()
                 } else {
-                    vibratingView.setLocked(false)
+                    vibratingView.locked = false
                 }
             }
 
-            if (!(VibratingView.getHandler(vibratingView) == null)) {
-                VibratingView.getHandler(vibratingView)!!
-                    .removeCallbacks(VibratingView.getPressRunnable(vibratingView)!!)
-                VibratingView.setHandler(vibratingView, null)
+            if (!(vibratingView.handler == null)) {
+                vibratingView.handler!!
+                    .removeCallbacks(vibratingView.pressRunnable!!)
+                vibratingView.handler = null
             }
         }
 

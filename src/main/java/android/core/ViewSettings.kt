@@ -52,7 +52,7 @@ abstract class ViewSettings {
 
     // Falls back to the editor's mode without storing it
     fun getMode(): CalcMode2 {
-        return mode ?: BaseEditor.instance.getMode()!!.filter!!
+        return mode ?: BaseEditor.getMode()!!.filter!!
     }
 
     companion object {

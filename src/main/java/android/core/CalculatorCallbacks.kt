@@ -1,0 +1,61 @@
+package android.core
+
+/**
+ * What an editor (its listener, [ControllerApi.getListener]) and the main menu reach on the screen that hosts the editor:
+ * the calculator view or the value-edit fragment.
+ */
+interface CalculatorCallbacks {
+
+    /** The editor the screen drives. */
+    val controller: ControllerApi?
+
+    /** The keypad view ([BaseCalcView]). */
+    val calcView: Any?
+
+    /** The view the menus open at. */
+    val anchorView: Any?
+
+    fun setMenuVisible(visible: Boolean)
+
+    fun refresh()
+
+    fun refreshView()
+
+    fun refreshAll()
+
+    fun setText(text: String)
+
+    fun copyText(text: String)
+
+    /** The text to paste, or null. */
+    fun getSavedText(): String?
+
+    fun notifyChange(change: ChangeType)
+
+    fun update(action: Update)
+
+    fun setBusy(busy: Boolean)
+
+    fun isBusy(): Boolean
+
+    fun showFailure(message: String, e: Throwable)
+
+    fun showError(message: String, longDuration: Boolean)
+
+    fun onStateChanged()
+
+    fun openPanel()
+
+    fun goBackView()
+
+    fun goForwardView()
+
+    fun reset()
+
+    /** Opens the history to pick an entry; the index picked, or -1. */
+    fun getSelectedIndex(isLeftSide: Boolean): Int
+
+    fun getConversion(): ConversionRate?
+
+    fun handleKey(key: Constants)
+}

@@ -1,0 +1,7 @@
+package android.core
+
+/** A decoder of hidden texts whose body is not among the sources: it hands its input back. */
+object LayoutKeys {
+    @JvmStatic
+    fun decode(text: String): String = text
+}
