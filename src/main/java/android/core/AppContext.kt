@@ -172,7 +172,7 @@ object AppContext {
         }
 
     fun isLocaleSupported(): Boolean {
-        val session = DeviceContext.current.locale ?: return false
+        val session = AppContainer.session.locale ?: return false
         return LocaleRegistry.dLocales.any {
             it.language == session.language &&
                 (it.country == "" || it.country == session.country)
@@ -186,7 +186,7 @@ object AppContext {
     fun toMinutes(ms: Long): Long = ms / 60000
 
     fun isLocaleListed(): Boolean {
-        val session = DeviceContext.current.locale ?: return false
+        val session = AppContainer.session.locale ?: return false
         return LocaleRegistry.kLocales.any {
             it.language == session.language &&
                 (it.country == "" || it.country == session.country)

@@ -39,6 +39,7 @@ public class AppSettings2 {
     private final List<String> expressions = new ArrayList<>();
     private Long seed;
     private Integer precisionOverride;
+    private Country roundingMode;
 
     protected AppSettings2() {
     }
@@ -205,6 +206,72 @@ public class AppSettings2 {
 
     public void setDeltas(BigDecimal x, BigDecimal y) {
         prefs().edit().putString("polarScaleX", x.toString()).putString("polarScaleY", y.toString()).apply();
+    }
+
+    // the 3D graph (GraphView): the view's rotation and the axes' ranges (what a drag does: getAngleUnit)
+
+    public float getAngleStep() {
+        return prefs().getFloat("graphViewAngle", 0f);
+    }
+
+    public void setAngleStep(float angle) {
+        prefs().edit().putFloat("graphViewAngle", angle).apply();
+    }
+
+    public double getXMin() {
+        return graphBound("graphXMin", -5);
+    }
+
+    public void setXMin(double value) {
+        setGraphBound("graphXMin", value);
+    }
+
+    public double getXMax() {
+        return graphBound("graphXMax", 5);
+    }
+
+    public void setXMax(double value) {
+        setGraphBound("graphXMax", value);
+    }
+
+    public double getYMin() {
+        return graphBound("graphYMin", -5);
+    }
+
+    public void setYMin(double value) {
+        setGraphBound("graphYMin", value);
+    }
+
+    public double getYMax() {
+        return graphBound("graphYMax", 5);
+    }
+
+    public void setYMax(double value) {
+        setGraphBound("graphYMax", value);
+    }
+
+    public double getTMin() {
+        return graphBound("graphZMin", -5);
+    }
+
+    public void setTMin(double value) {
+        setGraphBound("graphZMin", value);
+    }
+
+    public double getTMax() {
+        return graphBound("graphZMax", 5);
+    }
+
+    public void setTMax(double value) {
+        setGraphBound("graphZMax", value);
+    }
+
+    private double graphBound(String key, double def) {
+        return Double.parseDouble(prefs().getString(key, Double.toString(def)));
+    }
+
+    private void setGraphBound(String key, double value) {
+        prefs().edit().putString(key, Double.toString(value)).apply();
     }
 
     /** Whether the graph is the polar one. */
@@ -374,6 +441,10 @@ public class AppSettings2 {
 
     public ChartEvent getAngleUnit() {
         return ChartEvent.valueOf(prefs().getString("angleUnit", ChartEvent.values()[0].name()));
+    }
+
+    public void setAngleUnit(ChartEvent mode) {
+        prefs().edit().putString("angleUnit", mode.name()).apply();
     }
 
     public boolean isFlagSet() {
@@ -551,5 +622,14 @@ public class AppSettings2 {
 
     public void setPrecisionOverride(Integer precision) {
         this.precisionOverride = precision;
+    }
+
+    /** The country whose exam rules the timed session follows (callers name it the session's mode). */
+    public Country getRoundingMode() {
+        return roundingMode;
+    }
+
+    public void setRoundingMode(Country country) {
+        this.roundingMode = country;
     }
 }

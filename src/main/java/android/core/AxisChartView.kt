@@ -36,6 +36,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
         private set
     private lateinit var textPaint2: Paint
     private lateinit var strokePaint: Paint
+    private val labelRenderer = MathTextRenderer()
     private var initialized = false
     private var rangeSet = false
 
@@ -144,49 +145,49 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
     }
 
     fun valueToPixelX(x: BigDecimal): Double =
-        origin!!.x + xScale * x.toDouble()
+        center!!.x + xScale * x.toDouble()
 
     fun valueToPixelY(y: BigDecimal): Double =
-        origin!!.y - yScale * y.toDouble()
+        center!!.y - yScale * y.toDouble()
 
     fun toPixelX(d: Double): Double =
-        origin!!.x + xScale * d
+        center!!.x + xScale * d
 
     fun yFromValue(d: Double): Double =
-        origin!!.y - yScale * d
+        center!!.y - yScale * d
 
     fun pixelToXValue(d: Double): BigDecimal =
-        BigDecimal.valueOf(d - origin!!.x).divide(BigDecimal.valueOf(xScale), GestureCanvasView.mathContext)
+        BigDecimal.valueOf(d - center!!.x).divide(BigDecimal.valueOf(xScale), GestureCanvasView.mathContext)
 
     fun firstXGridValue(): BigDecimal =
-        BigDecimal.valueOf((leftOffset.toDouble() - origin!!.x) / xScale)
+        BigDecimal.valueOf((leftOffset.toDouble() - center!!.x) / xScale)
             .divide(xStep, GestureCanvasView.mathContext).setScale(0, RoundingMode.CEILING)
             .multiply(xStep)
 
     private fun firstMinorXValue(): BigDecimal =
-        BigDecimal.valueOf((leftOffset.toDouble() - origin!!.x) / xScale)
+        BigDecimal.valueOf((leftOffset.toDouble() - center!!.x) / xScale)
             .divide(tickInterval, GestureCanvasView.mathContext).setScale(0, RoundingMode.CEILING)
             .multiply(tickInterval)
 
     fun firstYGridValue(): BigDecimal {
         val bottom = (topOffset + layoutHeight).toDouble()
-        return BigDecimal.valueOf(-(bottom - origin!!.y) / yScale)
+        return BigDecimal.valueOf(-(bottom - center!!.y) / yScale)
             .divide(gridStep, GestureCanvasView.mathContext).setScale(0, RoundingMode.CEILING)
             .multiply(gridStep)
     }
 
     private fun firstMinorYValue(): BigDecimal {
         val bottom = (topOffset + layoutHeight).toDouble()
-        return BigDecimal.valueOf(-(bottom - origin!!.y) / yScale)
+        return BigDecimal.valueOf(-(bottom - center!!.y) / yScale)
             .divide(labelStep, GestureCanvasView.mathContext).setScale(0, RoundingMode.CEILING)
             .multiply(labelStep)
     }
 
     fun pixelYToValue(d: Double): BigDecimal =
-        BigDecimal.valueOf(origin!!.y - d).divide(BigDecimal.valueOf(yScale), GestureCanvasView.mathContext)
+        BigDecimal.valueOf(center!!.y - d).divide(BigDecimal.valueOf(yScale), GestureCanvasView.mathContext)
 
     fun compareX(d: Double): Int {
-        val point = origin!!
+        val point = center!!
         return when {
             d < point.x -> -1
             d > point.x -> 1
@@ -195,7 +196,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
     }
 
     fun compareY(d: Double): Int {
-        val point = origin!!
+        val point = center!!
         return when {
             d < point.y -> -1
             d > point.y -> 1
@@ -210,13 +211,13 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
     /** Pixel x of the vertical axis, kept inside the padded view. */
     fun xOrigin(): Double {
         val margin = ScreenUtils.instance.dpToPx(5f).toDouble() * 2.5f
-        return min(max(origin!!.x, paddingLeft + margin), width - paddingRight - margin)
+        return min(max(center!!.x, paddingLeft + margin), width - paddingRight - margin)
     }
 
     /** Pixel y of the horizontal axis, kept inside the padded view. */
     fun yOrigin(): Double {
         val margin = ScreenUtils.instance.dpToPx(5f).toDouble() * 2.5f
-        return min(max(origin!!.y, paddingTop + margin), height - paddingBottom - margin)
+        return min(max(center!!.y, paddingTop + margin), height - paddingBottom - margin)
     }
 
     // Picks the vertical tick steps from the magnitude of the vertical range.
@@ -459,7 +460,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
         textPaint2.textSize = scale.attrDimensionPixels(android.R.attr.textAppearanceSmall)
         textPaint2.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
         val unlocked = isUnlocked
-        val labelHeight = GestureCanvasView.measureLabelHeight(textPaint2, unlocked, tickInterval!!)
+        val labelHeight = labelRenderer.lineHeight(textPaint2, unlocked, tickInterval!!)
         textPaint2.color = accent
         strokePaint.color = accent
         val end = rangeEnd
@@ -481,9 +482,9 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
         while (labelLeft < xLabelLimit) {
             if (!BigRealMath.isUnusable(xLabelValue)) {
                 val center = valueToPixelX(xLabelValue)
-                val layout = GestureCanvasView.layoutLabel(controller, xLabelValue, textPaint2, strokePaint, unlocked, tickInterval!!)
+                val layout = labelRenderer.measureItem(controller, xLabelValue, textPaint2, strokePaint, unlocked, tickInterval!!)
                 val labelWidth = layout.width
-                labelLeft = center - (layout.anchorWidth / 2 + layout.anchorOffset)
+                labelLeft = center - (layout.width / 2 + layout.negativeWidth)
                 xStart = max(xStart, lastLabelRight + tickLength)
                 if (labelLeft > xStart) {
                     val labelRight = labelLeft + labelWidth
@@ -493,8 +494,8 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
                         } else {
                             axisY + labelDistance
                         }
-                        val labelY = baseY + layout.ascent
-                        GestureCanvasView.drawLabel(canvas, labelLeft.toFloat(), labelY.toFloat(), textPaint2, strokePaint, layout)
+                        val labelY = baseY + layout.baselineShift
+                        labelRenderer.drawMeasuredText(canvas, labelLeft.toFloat(), labelY.toFloat(), textPaint2, strokePaint, layout)
                         lastLabelRight = labelRight
                     }
                 }
@@ -513,7 +514,7 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
             yLabelsLeft = false
         } else {
             val leftEdge = paddingLeft.toFloat()
-            val firstLayout = GestureCanvasView.layoutLabel(controller, yLabelValue, textPaint2, strokePaint, false, tickInterval!!)
+            val firstLayout = labelRenderer.measureItem(controller, yLabelValue, textPaint2, strokePaint, false, tickInterval!!)
             if (axisX >= leftEdge + firstLayout.width) {
                 yLabelX = axisX - tickLength
                 yLabelsLeft = true
@@ -537,12 +538,12 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
         while (labelY >= yLabelTop) {
             if (!BigRealMath.isUnusable(yLabelValue)) {
                 labelY = valueToPixelY(yLabelValue) + centerShift
-                val layout = GestureCanvasView.layoutLabel(controller, yLabelValue, textPaint2, strokePaint, false, tickInterval!!)
+                val layout = labelRenderer.measureItem(controller, yLabelValue, textPaint2, strokePaint, false, tickInterval!!)
                 val labelX = if (yLabelsLeft) yLabelX - layout.width else yLabelX
                 if (labelY > yLabelTop && labelY < yLabelLimit &&
                     (labelY - paintMetrics - paintAsc - halfStep >= axisY || labelY + paintMetrics + paintDesc + halfStep <= axisY)
                 ) {
-                    GestureCanvasView.drawLabel(canvas, labelX.toFloat(), labelY.toFloat(), textPaint2, strokePaint, layout)
+                    labelRenderer.drawMeasuredText(canvas, labelX.toFloat(), labelY.toFloat(), textPaint2, strokePaint, layout)
                 }
             }
             yLabelValue = yLabelValue.add(labelStep)

@@ -13,13 +13,13 @@ import android.view.MotionEvent.PointerCoords
 import java.math.BigDecimal
 
 abstract class BaseChartView(
-    context: Context,
+    context: Context?,
     dataSource: PatternRule,
     fit: Boolean,
 ) : AxisChartView(context), StateListener {
 
     private var anchorPoint: PointD? = null
-    lateinit var dataSource2: PatternRule
+    lateinit var dataSource: PatternRule
         private set
     private lateinit var startCoords: PointerCoords
     private var currentCoords: PointerCoords? = null
@@ -45,11 +45,11 @@ abstract class BaseChartView(
 
     companion object
 
-    abstract val targetX: Double
-    abstract val targetY: Double
-    abstract val firstMinorYValue: BigDecimal?
-    abstract val firstMinorXValue: BigDecimal?
-    abstract val isSnapping: Boolean
+    abstract fun targetX(): Double
+    abstract fun targetY(): Double
+    abstract fun firstMinorYValue(): BigDecimal?
+    abstract fun firstMinorXValue(): BigDecimal?
+    abstract fun isSnapping(): Boolean
 
     abstract fun drawOverlay(canvas: Canvas)
     abstract fun applyScale(a: BigDecimal, b: BigDecimal)
@@ -57,17 +57,17 @@ abstract class BaseChartView(
 
     // Binds the data source, optionally fits the view to it, and prepares the paints.
     fun setUp(dataSource: PatternRule, fit: Boolean) {
-        dataSource2 = dataSource
+        this.dataSource = dataSource
         val density2 = DensityScaler.instance
         val chartStyle2 = density2.getScaleStyle(ColorScheme.DEFAULT)
         setSizeRequest(Int.MAX_VALUE, -3)
         if (fit) {
             val appState = AppContainer.sessionState
-            val target = PointD(targetX, targetY)
+            val target = PointD(targetX(), targetY())
             if (!target.x.isNaN() && !target.y.isNaN()) {
                 center = target
             }
-            setRange(firstMinorYValue!!, firstMinorXValue!!)
+            setRange(firstMinorYValue()!!, firstMinorXValue()!!)
         }
         val xVar = dataSource.variable
         setBottomLabel(xVar)
@@ -134,7 +134,7 @@ abstract class BaseChartView(
     }
 
     fun initPaints() {
-        val candidates = dataSource2.candidatesFor(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY) ?: return
+        val candidates = dataSource.candidatesFor(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY) ?: return
         var maxX = 0.0
         var maxY = 0.0
         for (p in candidates) {
@@ -267,7 +267,7 @@ abstract class BaseChartView(
     }
 
     fun evaluateAt(expression: Node, d: Double, lowerBound: Double, upperBound: Double): Double {
-        val value = dataSource2.evaluateOperand(expression, d)
+        val value = dataSource.evaluateOperand(expression, d)
         return if (value.isInfinite()) {
             if (value < 0) lowerBound * 1.1 else upperBound * 1.1
         } else {
@@ -281,7 +281,7 @@ abstract class BaseChartView(
         var hi = start + availableWidth
         for (i in 0 until 15) {
             val mid = (lo + hi) / 2
-            val value = dataSource2.evaluateOperand(expression, mid)
+            val value = dataSource.evaluateOperand(expression, mid)
             if (textLimit == !value.isNaN()) {
                 lo = mid
             } else {
@@ -305,7 +305,7 @@ abstract class BaseChartView(
         val newX: Double
         val newY: Double
         if (curr != null && coords1 != null) {
-            if (isSnapping) {
+            if (isSnapping()) {
                 val anchorDist = distance(startCoords.x.toDouble(), startCoords.y.toDouble(), anchorPoint!!.x, anchorPoint!!.y)
                 val currDist = distance(startCoords.x.toDouble(), startCoords.y.toDouble(), curr.x.toDouble(), curr.y.toDouble())
                 val newDist = distance(coords.x.toDouble(), coords.y.toDouble(), coords1.x.toDouble(), coords1.y.toDouble())

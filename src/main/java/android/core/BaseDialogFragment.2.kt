@@ -37,6 +37,6 @@ open class SafeDialogFragment : DialogFragment() {
     }
 
     fun getModel(): BaseEditor {
-        return model ?: BaseEditor.getMode()
+        return model ?: BaseEditor.getMode()!!
     }
 }

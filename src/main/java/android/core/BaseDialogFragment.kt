@@ -71,7 +71,7 @@ override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         Logger.instance.log(key!!)
 
         onRestoreState(savedInstanceState)
-        val activity: CalculatorActivity = ScreenUtils.instance.getCalculatorActivity()
+        val activity: CalculatorActivity = ScreenUtils.instance.getCalculatorActivity()!!
         val builder = AlertDialog.Builder(activity)
         val helper = LocaleText.instance
         builder.setTitle(helper.format2(title!!))

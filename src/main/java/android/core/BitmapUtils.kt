@@ -9,6 +9,9 @@ import android.provider.MediaStore
 import java.io.ByteArrayOutputStream
 
 object BitmapUtils {
+    @JvmStatic
+    val instance: BitmapUtils get() = this
+
     fun copyText(text: String) {
         val clipboard =
             DensityScaler.instance.getCalculatorActivity()!!

@@ -20,9 +20,12 @@ class CalculatorModeDialog : BaseDialogFragment() {
     private lateinit var realRadio: RadioButton
     private lateinit var rpnRadio: CheckableListItem
     private lateinit var complexRadio: RadioButton
-    private lateinit var settings: CalculatorSettings
+    private lateinit var settings: AppSettings2
     private lateinit var changeListener: CheckableGroup
     private lateinit var modeGroup: RadioGroup
+
+    // the texts' formatter
+    private fun app(): AppContext = AppContext.instance
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         Logger.instance.log(TextKeys.decodeXor(""))
@@ -62,7 +65,7 @@ class CalculatorModeDialog : BaseDialogFragment() {
         return d
     }
 
-    private fun createContentView(): View {
+    override fun createContentView(): View {
         val root = DialogStyler.instance.createVerticalLayout(activity)
         addModeRadios(root)
         addRealComplexRadios(root)
@@ -109,8 +112,8 @@ class CalculatorModeDialog : BaseDialogFragment() {
         rpnRadio.setListener(group)
         parent.addView(rpnRadio)
 
-        val mode = BaseEditor.editor.mode!!
-        when (mode.filter!!) {
+        val mode = BaseEditor.getEditor()!!
+        when (mode.getFilter()) {
             CalcMode2.CLASSIC -> classicRadio.setChecked(true)
             CalcMode2.EXPRESSION -> expressionRadio.setChecked(true)
             CalcMode2.RPN -> {
@@ -161,13 +164,13 @@ class CalculatorModeDialog : BaseDialogFragment() {
             classicRadio.isChecked -> CalcMode2.CLASSIC
             expressionRadio.isChecked -> CalcMode2.EXPRESSION
             rpnRadio.isChecked -> CalcMode2.RPN
-            else -> BaseEditor.editor.mode!!.filter
+            else -> BaseEditor.getEditor()!!.getFilter()
         }
     }
 
     private fun updateRadioStates() {
         val mode = getSelectedMode()
-        val acceptsComplex = BaseEditor.editor.accepts(mode)
+        val acceptsComplex = BaseEditor.getEditor()!!.accepts(mode)
         realRadio.setEnabled(acceptsComplex)
         complexRadio.setEnabled(acceptsComplex)
         if (acceptsComplex) {

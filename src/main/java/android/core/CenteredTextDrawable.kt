@@ -13,13 +13,13 @@ internal class CenteredTextDrawable(private val owner: GestureCanvasView) : Draw
 
 	init {
 		val style: BaseRenderer = DensityScaler.getInstance().getScaleStyle(Theme.getMain())!!
-		paint.setColor(style.getInteger("".intern()))
+		paint.setColor(style.getInteger("".intern())!!)
 		paint.setStyle(Paint.Style.FILL)
 	}
 
 	override fun draw(canvas: Canvas) {
 		val style: BaseRenderer = DensityScaler.getInstance().getScaleStyle(Theme.getMain())!!
-		this.paint.setAlpha(owner.dragState * Color.alpha(style.getInteger("".intern())) / 255)
+		this.paint.setAlpha(owner.dragState * Color.alpha(style.getInteger("".intern())!!) / 255)
 
 		val textPaint: Paint = owner.getTextPaint()
 		textPaint.setAlpha(owner.dragState)

@@ -25,16 +25,16 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
     fun drawGrid(canvas: Canvas) {
         if (AppSettings2.isGridEnabled()) {
             var value = this.firstXGridValue()
-            val minorXStep = xStep()
-            val minorXStart = xTickInterval()
+            val minorXStep = xStep
+            val minorXStart = labelInterval
 
-            val minorXStepPixels = xScale() * minorXStep!!.toDouble()
+            val minorXStepPixels = xScale * minorXStep!!.toDouble()
 
-            var pixel = this.xToPixel(value)
+            var pixel = this.valueToPixelX(value)
             val right = this.width - this.paddingRight
             while (pixel <= right) {
                 var p = gridPaint
-                if (Arithmetic.util.isWholeNumber(value.divide(minorXStart, mathContext))) {
+                if (Arithmetic.util.isInteger(value.divide(minorXStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(pixel.toFloat(), 0f, pixel.toFloat(), this.height.toFloat(), p!!)
@@ -43,16 +43,16 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
             }
 
             value = firstYGridValue()
-            val minorYStep = gridStepY()
-            val minorYStart = yTickInterval()
-            val minorYStepPixels = yScale() * minorYStep!!.toDouble()
+            val minorYStep = gridStep
+            val minorYStart = yTickStep
+            val minorYStepPixels = yScale * minorYStep!!.toDouble()
 
-            pixel = yToPixel(value)
+            pixel = valueToPixelY(value)
             val top = this.paddingTop
             while (pixel >= top) {
                 var p = gridPaint
 
-                if (Arithmetic.util.isWholeNumber(value.divide(minorYStart, mathContext))) {
+                if (Arithmetic.util.isInteger(value.divide(minorYStart, mathContext))) {
                     p = thinPaint
                 }
                 canvas.drawLine(0f, pixel.toFloat(), this.width.toFloat(), pixel.toFloat(), p!!)
@@ -92,25 +92,25 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
         if (ExpressionChecks.isPlaceholder(segment.elseExpr) ||
             ExpressionChecks.isCompositeValue(segment.elseExpr))
             return
-        val px0 = contentStart()
-        val endPx = getContentWidth()
-        val startValue = this.toXValue(px0).toDouble()
-        val endValue = this.toXValue(endPx).toDouble()
+        val px0 = leftOffset.toDouble()
+        val endPx = (leftOffset + layoutWidth).toDouble()
+        val startValue = this.pixelToXValue(px0).toDouble()
+        val endValue = this.pixelToXValue(endPx).toDouble()
 
         val minPy = this.paddingTop.toDouble()
         val maxPy = (this.height - this.paddingBottom).toDouble()
 
-        val lowerYValue = this.toYValue(maxPy).toDouble()
-        val upperYValue = this.toYValue(minPy).toDouble()
+        val lowerYValue = this.pixelYToValue(maxPy).toDouble()
+        val upperYValue = this.pixelYToValue(minPy).toDouble()
 
         val anchorPx: Double
         val startXFill: Double
         val endXFill: Double
 
         if (this.rangeStart2 != null) {
-            startXFill = this.xToPixel(this.rangeStart2!!)
-            endXFill = this.xToPixel(this.rangeEnd2!!)
-            anchorPx = this.toPixelY(0.0)
+            startXFill = this.valueToPixelX(this.rangeStart2!!)
+            endXFill = this.valueToPixelX(this.rangeEnd2!!)
+            anchorPx = this.yFromValue(0.0)
         } else {
             startXFill = Double.NaN
             endXFill = Double.NaN
@@ -161,7 +161,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
                 segmentEntered = false
 
             var px = this.toPixelX(x1)
-            var py = this.toPixelY(y1)
+            var py = this.yFromValue(y1)
 
             if (y1.isNaN()) {
                 if (!lastPy.isNaN() && segment.isEnabled) {
@@ -198,7 +198,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
                 x1 = x3 - epsilon2
                 val y3 = evaluateAt(segment.elseExpr, x1, lowerYValue, upperYValue)
                 px = this.toPixelX(x1)
-                py = this.toPixelY(y3)
+                py = this.yFromValue(y3)
             }
 
             if (!lastPy.isNaN() && !py.isNaN()) {
@@ -228,7 +228,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
                 val restart = x3 + epsilon2
                 val restartY = evaluateAt(segment.elseExpr, restart, lowerYValue, upperYValue)
                 lastPx = this.toPixelX(restart)
-                lastPy = this.toPixelY(restartY)
+                lastPy = this.yFromValue(restartY)
                 x2 = restart
                 x1 = restart + epsilon
                 continue
@@ -267,14 +267,14 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
 
         canvas.restore()
 
-        drawAxes(canvas, true, true)
+        drawAxis(canvas, true, true)
     }
 
     override fun drawOverlay(canvas: Canvas) {
         val colorScheme = DensityScaler.instance.getScaleStyle(StyleKey.CHART)
 
         var colorIndex = 0
-        for (group in dataSource!!.pairList!!) {
+        for (group in dataSource!!.pairs!!) {
             val paint = linePaint2
             paint.color = colorScheme!!.getInteger("" + colorIndex)!!
 
@@ -291,16 +291,16 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
     }
 
     fun drawPoints(canvas: Canvas) {
-        val px0 = contentStart()
-        val endPx = getContentWidth()
-        val startValue = this.toXValue(px0)
-        val endValue = this.toXValue(endPx)
+        val px0 = leftOffset.toDouble()
+        val endPx = (leftOffset + layoutWidth).toDouble()
+        val startValue = this.pixelToXValue(px0)
+        val endValue = this.pixelToXValue(endPx)
         val points = dataSource!!.pointsInRange(startValue.toDouble(), endValue.toDouble())
         if (points != null) {
             preparePoints()
             for (point in points) {
                 val px = this.toPixelX(point!!.x)
-                val py = this.toPixelY(point.y)
+                val py = this.yFromValue(point.y)
                 canvas.drawPoint(px.toFloat(), py.toFloat(), pointPaint!!)
             }
         }
@@ -311,7 +311,7 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
         val px = this.toPixelX(anchorValue)
 
         val dash = DensityScaler.instance.dpToPx(10f)
-        val yValue = this.toPixelY(0.0)
+        val yValue = this.yFromValue(0.0)
         val dashPeriod = (2 * dash).toDouble()
 
         adjustRange()

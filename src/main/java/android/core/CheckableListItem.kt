@@ -2,6 +2,7 @@ package android.core
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
@@ -99,7 +100,7 @@ class CheckableListItem(context: Context) : RelativeLayout(context, null),
         layoutParams.bottomMargin = margins
         addView(noteView, 2, layoutParams)
 
-        val background = CheckStateDrawable()
+        val background = StateListDrawable()
 
         var d = GradientDrawable()
         d.setCornerRadius(scaler.dpToPx(3f))

@@ -1,11 +1,11 @@
 package android.core
 
-class ComputeArgs(kind: ComputeKind, scale: Int, tokens: Array<Operator?>, items: Array<EvalMode?>?, reversed: Boolean) {
+class ComputeArgs(kind: Country, scale: Int, tokens: Array<Operator>, items: Array<EvalMode>?, reversed: Boolean) {
 
-    val type: ComputeKind = kind
+    val type: Country = kind
     val scale: Int = scale
-    val tokens: Array<Operator?> = tokens
-    val items: Array<EvalMode?>? = items
+    val tokens: Array<Operator> = tokens
+    val items: Array<EvalMode>? = items
     val reversed: Boolean = reversed
 
     companion object

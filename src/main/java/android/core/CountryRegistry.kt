@@ -4,7 +4,7 @@ import cz.syredex.R
 
 class CountryRegistry {
     fun registerCountries() {
-        SharedList.items = ArrayList()
+        SharedList.items = ArrayList<ComputeArgs>()
         val operators = arrayOf(Operator.vA, Operator.Ua, Operator.sa, Operator.hA, Operator.Q, Operator.Aa, Operator.uc, Operator.HA, Operator.Lb, Operator.Wa, Operator.cA, Operator.WA, Operator.FA, Operator.eC, Operator.h, Operator.Ob, Operator.rd, Operator.zA, Operator.Rc, Operator.JB, Operator.Lc, Operator.cd, Operator.QC, Operator.E, Operator.wA, Operator.aA, Operator.Db, Operator.wC, Operator.jC, Operator.TA, Operator.vb, Operator.Cc, Operator.ka, Operator.Ta, Operator.fa, Operator.pa, Operator.HB, Operator.fC, Operator.t, Operator.Bb, Operator.l, Operator.VARIABLE, Operator.lB, Operator.m, Operator.TC, Operator.La, Operator.Ia, Operator.jd, Operator.fc, Operator.pb, Operator.y, Operator.xb, Operator.Ec, Operator.Qb, Operator.Eb)
         val modes = arrayOf(EvalMode.E, EvalMode.B, EvalMode.p, EvalMode.x, EvalMode.o)
         SharedList.items!!.add(ComputeArgs(Country.PORTUGAL, R.drawable.portugal_flag, operators, modes, false))
@@ -23,6 +23,6 @@ class CountryRegistry {
         if (SharedList.items == null) {
             registerCountries()
         }
-        return SharedList.items!!
+        return SharedList.items as List<ComputeArgs>
     }
 }

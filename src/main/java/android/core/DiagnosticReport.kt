@@ -18,7 +18,7 @@ class DiagnosticReport {
         val keypadController = AppContainer.preferences
         val result = StringBuilder()
         val scaler = DensityScaler.instance
-        val calculatorView = scaler.calculatorView
+        val calculatorView = scaler.calculatorState
 
         val firstCodes = intArrayOf()
         var firstChar = 72
@@ -102,7 +102,7 @@ class DiagnosticReport {
         appendLine(result, "Orientation: ${if (scaler.isPortrait) TextCodecC.decode("") else ResourceStringsB.decode("")}")
         appendLine(result, "Multiline: ${keypadController.isUseAlt}")
         
-        val calculatorMode = BaseController.current.store!!.mode!!
+        val calculatorMode = BaseController.getEditor()!!.mode!!
         appendLine(result, "Mode: ${calculatorMode.name}")
         
         appendSeparator(result)
@@ -217,9 +217,9 @@ class DiagnosticReport {
 
     fun buildStateReport(): String {
         val result = StringBuilder()
-        val service = BaseController.current.store
+        val service = BaseController.getEditor()
         if (service != null) {
-            val engine = service.session2
+            val engine = service.getSession2()
             if (engine != null) {
                 appendSeparator(result)
                 appendSeparator(result)
@@ -259,8 +259,8 @@ class DiagnosticReport {
         appendSeparator(result)
         val scaler = DensityScaler.instance
         val activity = scaler.calculatorActivity
-        appendLine(result, "Activity visible: ${activity?.isVisibleNow() ?: TextCodecC.decode("")}")
-        appendLine(result, "Activity after save: ${activity?.isAfterSave() ?: ResourceStringsB.decode("")}")
+        appendLine(result, "Activity visible: ${activity?.isForeground() ?: TextCodecC.decode("")}")
+        appendLine(result, "Activity after save: ${activity?.isStateSaved() ?: ResourceStringsB.decode("")}")
 
         appendSeparator(result)
         val platform = RemoteConfigHelper
@@ -268,7 +268,7 @@ class DiagnosticReport {
         appendLine(result, "Platform: ${platform.kind.name}")
         appendLine(result, "Distribution: ${platform.distribution!!.name}")
 
-        appendLine(result, "Application version: ${platform.emptyKey} (${platform.versionCode})")
+        appendLine(result, "Application version: ${platform.emptyKey} (${LocaleRegistry.getVersionCode()})")
 
         appendLine(result, "Download source: ${FeatureFlags.source.downloadSource()}")
 
@@ -276,8 +276,8 @@ class DiagnosticReport {
         val settings: AppSettings? = scaler.calculatorActivity?.settings
         if(settings != null) {
             val localeText = LocaleText.instance
-            appendLine(result, "First run (minutes): ${localeText.toSeconds(settings.firstRunTime)}")
-            appendLine(result, "Last demoversion start (minutes): ${localeText.toSeconds(settings.lastDemoVersion)}")
+            appendLine(result, "First run (minutes): ${localeText.toSeconds(settings.firstLaunchTime)}")
+            appendLine(result, "Last demoversion start (minutes): ${localeText.toSeconds(settings.trialStartTime)}")
             appendLine(result, "Current time (minutes): ${localeText.toSeconds(System.currentTimeMillis())}")
             appendLine(result, "Demo on previous run: ${settings.isDemoRunning}")
             appendSeparator(result)

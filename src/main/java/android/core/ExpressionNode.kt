@@ -10,7 +10,7 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
     var secondVariable: String? = null
         private set
     private var results: MutableList<NodeSegments>? = null
-    override val resultKind: EvalMode = EvalMode.TWO_VARIABLES
+    override fun getResultKind(): EvalMode = EvalMode.TWO_VARIABLES
 
     override val isAutoReady: Boolean
         get() = true
@@ -21,10 +21,9 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
         return this.mode != State.DISABLED
     }
 
-    override val mode: State
-        get() = settings.state
+    override fun getMode(): State? = settings.state
 
-    override fun parseActions(text: String): Array<Option> {
+    override fun parseActions(text: String?): Array<Option>? {
         return arrayOf(Option.DEFAULT)
     }
 

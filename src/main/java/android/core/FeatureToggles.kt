@@ -35,6 +35,11 @@ object FeatureToggles {
     @JvmField val EVENT_NAME_X = unscramble("")
     @JvmField val EVENT_NAME_Y = decrypt("")
 
+    // the object's two string decoders are lost: each hands its input back
+    private fun decrypt(text: String): String = text
+
+    private fun unscramble(text: String): String = text
+
     fun onAttach(context: Context?) {
     }
 

@@ -43,7 +43,7 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
         if (candidates2!!.size == 0) valid = false
     }
 
-    override val resultKind: EvalMode = EvalMode.PLOT
+    override fun getResultKind(): EvalMode = EvalMode.PLOT
 
     override val isAutoReady: Boolean
         get() = true

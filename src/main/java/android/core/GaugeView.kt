@@ -34,15 +34,15 @@ class GaugeView(context: Context) : AxisChartView(context) {
     ) {
         data = value
 
-        when (value.mode) {
+        when (value.getMode()) {
             Operator.TAN -> {
-                val piVal = value.rawDecimal
+                val piVal = value.getRawDecimal()
                 if (piVal.signum() != 0) {
                     val range = piVal.abs()
                         .let { if (it > BigDecimal.ONE) it * BigDecimal.valueOf(1.1) else BigDecimal.valueOf(1.2) }
                     setRange(range, range)
 
-                    if (piVal.abs() <= BigRealMath.util.tinyEpsilon) {
+                    if (piVal.abs() <= BigRealMath.util.tinyEpsilon()) {
                         setSteps(
                             BigDecimal.ONE, BigDecimal.ONE,
                             BigDecimal.valueOf(0.1), BigDecimal.valueOf(0.1),
@@ -63,7 +63,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
             }
         }
 
-        val radius = value.decimalValue
+        val radius = value.getDecimalValue()
         val theta = value.runLoad()
 
         setLabelRange(radius, theta)
@@ -71,14 +71,14 @@ class GaugeView(context: Context) : AxisChartView(context) {
 
     override fun drawContent(canvas: Canvas) {
 
-        val zVal = data!!.convertedValue ?: return
+        val zVal = data!!.getConvertedValue() ?: return
         val scaleStyle = ScreenUtils.instance.getScaleStyle(Theme.DEFAULT)!!
         val dialColor = scaleStyle.getInteger("")!!
         val lineColor = scaleStyle.getInteger("")!!
         val primaryColor = scaleStyle.getInteger("")!!
         val secondaryColor = scaleStyle.getInteger("")!!
 
-        val mode = data!!.mode
+        val mode = data!!.getMode()
 
         val rangeCenter = rangeStart!!.toFloat()
         val radius = rangeEnd!!.toFloat()
@@ -108,7 +108,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         canvas.drawCircle(ox, oy, originRangePixels, paint)
 
         // --- Axes ---
-        drawAxis(canvas, showXAxis = true, showYAxis = true)
+        drawAxis(canvas, true, true)
 
         // --- Angle arc ---
         applyPaint(paint, lineColor, 1.0f)
@@ -119,7 +119,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
 
         var sweepAngle = -zVal.toFloat()
 
-        if (data!!.mode == Operator.TAN && data!!.rawDecimal.signum() < 0) {
+        if (data!!.getMode() == Operator.TAN && data!!.getRawDecimal().signum() < 0) {
             sweepAngle = -sweepAngle
         }
 

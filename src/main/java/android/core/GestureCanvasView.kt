@@ -72,8 +72,8 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
         }
 
         dirty = true
-        controller = BigRealMath.createDefault()
-        controller.init(Dimension.DEFAULT, true, 15, 3, false)
+        controller = BigRealMath()
+        controller.init(Direction.DECIMAL, true, 15, 3, false)
     }
 
     fun setRawSize(width: Int, height: Int) {
@@ -133,7 +133,7 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
             .findFragmentById(R.id.detail_fragment)
 
         if (fragment is DetailFragment) {
-            fragment.getScrollView()!!.setListener(this)
+            fragment.scrollView!!.setListener(this)
         }
     }
 
@@ -301,7 +301,7 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
             }
 
             actionCode == MotionEvent.ACTION_POINTER_UP && isSimpleMode && pointerCount == 2 -> {
-                val editor = BaseController.getShared()!!
+                val editor = BaseController.getEditor()!!
                 editor.setEnabled(true)
 
                 // Continue the gesture with the pointer that is still down.
@@ -335,7 +335,7 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
                     stopWorker()
                 }
                 gestureActive = false
-                BaseController.getShared()!!.setEnabled(true)
+                BaseController.getEditor()!!.setEnabled(true)
                 return true
             }
         }

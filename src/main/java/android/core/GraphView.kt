@@ -118,7 +118,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
         labelPaint.textSize = axisPaint.textSize * .7777778f
         firstCoords = MotionEvent.PointerCoords()
         secondCoords = MotionEvent.PointerCoords()
-        val settings = AppSettings
+        val settings = AppSettings2.settings
         dragMode = settings.angleUnit
         viewAngle = settings.angleStep
         xMin = settings.xMin
@@ -180,7 +180,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
      */
     fun rotateTo(θ: Float) {
         viewAngle = θ
-        AppSettings.angleStep = θ
+        AppSettings2.settings.angleStep = θ
         BaseEditor.getInstance()!!.isDirty = true
         onLayoutChanged(false, true)
         markDirty()
@@ -276,7 +276,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
         yMax = nyMax
         zMin = nzMin
         zMax = nzMax
-        val settings = AppSettings
+        val settings = AppSettings2.settings
         settings.xMin = nxMin
         settings.xMax = nxMax
         settings.yMin = nyMin
@@ -360,7 +360,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
      */
     fun setDragMode(mode: ChartEvent?) {
         dragMode = mode
-        AppSettings.angleUnit = mode
+        AppSettings2.settings.angleUnit = mode
         BaseEditor.getInstance()!!.isDirty = true
     }
 
@@ -430,7 +430,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
         }
         // Compute snap coordinate
         val snap = computeCenter(first, second, viewAngle, dragMode == ChartEvent.PAN_XY)
-        val clip = AppSettings.isClipped
+        val clip = AppSettings2.settings.isClipped
         if (second == null) {
             applyDrag(dragOrigin, snap, dragMode)
             return
@@ -520,7 +520,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
         viewParent!!.requestDisallowInterceptTouchEvent(true)
         if (dragMode == ChartEvent.PAN_XY || dragMode == ChartEvent.PAN_XYZ) {
             if (second != null) {
-                val settings = AppSettings
+                val settings = AppSettings2.settings
                 if (dragMode == ChartEvent.PAN_XY) {
                     dragXSpan = getDragAmount(firstCoords, secondCoords, viewAngle, dragMode)
                     dragYSpan = getDragDelta(firstCoords, secondCoords, viewAngle, dragMode)
@@ -619,11 +619,11 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
             }
         }
         val epsilon = BigDecimal.valueOf((zMax - zMin) * .02)
-        val piUnits = if (axis == 2) false else unlocked
+        val piUnits = if (axis == 2) false else isUnlocked
         var labelPos: PointF? = null
         var cacheWidth = 0f
         var minorOffset = 0f
-        val cu = GestureCanvasView
+        val cu = MathTextRenderer()
         var v = major
         while (v <= last) {
             val start: PointF
@@ -803,7 +803,7 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
         xScale = size / (xMax - xMin)
         yScale = size / (yMax - yMin)
         zScale = size / (zMax - zMin)
-        if (unlocked) {
+        if (isUnlocked) {
             updateScales()
             return
         }

@@ -3,10 +3,9 @@ package android.core
 import android.content.Context
 import cz.syredex.R
 
-class IconToolbarButton(ctx: Context) : TintedBitmapView(ctx, LayoutMode.COLORED, R.drawable.ic_colored) {
+class IconToolbarButton(ctx: Context) : TintedBitmapView(ctx, ColorScheme.ACTION, R.drawable.ic_colored) {
     private var listener: StateListener? = null
-    override val hasFill: Boolean
-        get() = AppSettings2.instance.isFillEnabled()
+    override fun hasFill(): Boolean = AppSettings2.instance.isFillEnabled()
 
     override fun onPressed() {
         listener!!.onKill()

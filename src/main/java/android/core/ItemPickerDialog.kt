@@ -138,12 +138,12 @@ class ItemPickerDialog : SafeDialogFragment() {
             when (type) {
                 1 -> {
                     Logger.debug.log(NamedValue2.decodeText(""))
-                    BitmapUtils.instance.applyValue(item as String)
+                    BitmapUtils.copyText(item as String)
                 }
 
                 2 -> {
                     Logger.debug.log(Lookup.unscrambleString(""))
-                    BitmapUtils.instance.applyValue(item as String)
+                    BitmapUtils.copyText(item as String)
                 }
 
                 3 -> {
@@ -168,14 +168,14 @@ class ItemPickerDialog : SafeDialogFragment() {
             this.items = mutableListOf()
 
             val localChecker = BaseController.checker.getState()!!
-            val bitmapUtils = BitmapUtils.instance
+            val bitmapUtils = BitmapUtils
             if (localChecker.getFilter() == CalcMode2.BASIC) {
-                val label = bitmapUtils.getLabel()
+                val label = bitmapUtils.getTitle()
                 this.itemTypes.add(1)
                 this.items.add(label)
             }
 
-            val list = bitmapUtils.getItemList()
+            val list = bitmapUtils.getPageList()
             list?.forEach { item ->
                 this.itemTypes.add(2)
                 this.items.add(item)

@@ -3,6 +3,6 @@ package android.core
 class Launcher {
     fun run() {
         val dialog = RadioOptionsFragment()
-        dialog.show(XorStringDecoder2.decodeXor(""))
+        dialog.showSafely(XorStringDecoder2.decodeXor(""))
     }
 }

@@ -29,24 +29,24 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     private lateinit var summaryView: TextView
     private lateinit var buttonStyle: CheckableGroup
     private var spinner: Spinner? = null
-    private lateinit var settings: SessionState
+    private lateinit var settings: AppSettings2
     private var multilineCheckBox: CheckBox? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        log(Answer.unscramble(""))
+        Logger.instance.log(Answer.unscramble(""))
         val activity = ScreenUtils.get().getCalculatorActivity()
         settings = AppContainer.settings
 
         val builder = AlertDialog.Builder(activity)
-        builder.setTitle(hc().getString2(LayoutBounds.xorDecode("")))
+        builder.setTitle(AppContext.instance.format2(LayoutBounds.xorDecode("")))
         val layout = LinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         val scrollView = ScrollView(activity)
         scrollView.addView(createContentView())
         layout.addView(scrollView)
         builder.setView(layout)
-        builder.setPositiveButton(hc().getString2(Answer.unscramble(""))) { _, _ -> applyLayout() }
-        builder.setNegativeButton(hc().getString2(LayoutBounds.xorDecode(""))) { _, _ -> cancelDialog() }
+        builder.setPositiveButton(AppContext.instance.format2(Answer.unscramble(""))) { _, _ -> applyLayout() }
+        builder.setNegativeButton(AppContext.instance.format2(LayoutBounds.xorDecode(""))) { _, _ -> cancelDialog() }
         val dialog = builder.create()
 
         dialog.setOnShowListener { DialogStyler.get().tintDialogBackground(dialog) }
@@ -65,7 +65,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     private fun refreshPreview() {
         val p = getSuitableForKey()
 
-        summaryView.text = hc().getString2(p!!)
+        summaryView.text = AppContext.instance.format2(p!!)
         spinner?.let {
             val item = customButton!!.isChecked
             val su = ScreenUtils.get()
@@ -78,7 +78,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     }
 
     private fun cancelDialog() {
-        log(Answer.unscramble(""))
+        Logger.instance.log(Answer.unscramble(""))
         dismissSafely()
     }
 
@@ -90,11 +90,11 @@ class LayoutSettingsDialog : BaseDialogFragment() {
         } else {
             settings.ident
         }
-        log(mode.toString())
+        Logger.instance.log(mode.toString())
 
         val sa = multilineCheckBox?.isChecked == true
         val contentActivity = ScreenUtils.get().getCalculatorActivity()!!
-        contentActivity.applyDisplay(mode, key, BaseController.get()!!.getFilter()!!, sa)
+        contentActivity.applyDisplay(mode, key, BaseController.getEditor()!!.getFilter(), sa)
 
         dismissSafely()
     }
@@ -152,37 +152,37 @@ class LayoutSettingsDialog : BaseDialogFragment() {
         pocketButton = CheckableListItem(activity)
         pocketButton.id = R.id.vmP
         pocketButton.setIcon(R.drawable.layout_pocket)
-        pocketButton.setTitle(hc().getString2(LayoutBounds.xorDecode("")))
-        pocketButton.setNote(hc().getString2(Answer.unscramble("")))
+        pocketButton.setTitle(AppContext.instance.format2(LayoutBounds.xorDecode("")))
+        pocketButton.setNote(AppContext.instance.format2(Answer.unscramble("")))
         pocketButton.setListener(buttonStyle)
         parent.addView(pocketButton, params)
 
         compactButton = CheckableListItem(activity)
         compactButton.id = R.id.vmC
         compactButton.setIcon(R.drawable.layout_compact)
-        compactButton.setTitle(hc().getString2(LayoutBounds.xorDecode("")))
-        compactButton.setNote(hc().getString2(Answer.unscramble("")))
+        compactButton.setTitle(AppContext.instance.format2(LayoutBounds.xorDecode("")))
+        compactButton.setNote(AppContext.instance.format2(Answer.unscramble("")))
         compactButton.setListener(buttonStyle)
         parent.addView(compactButton, params)
 
-        if (App.LocaleRegistry.kind != ExpandPolicy.NEVER) {
+        if (RemoteConfigHelper.kind != ExpandPolicy.NEVER) {
             expandedButton = CheckableListItem(activity)
             expandedButton!!.id = R.id.vmE
             expandedButton!!.setIcon(R.drawable.layout_expanded)
-            expandedButton!!.setTitle(hc().getString2(LayoutBounds.xorDecode("")))
-            expandedButton!!.setNote(hc().getString2(Answer.unscramble("")))
+            expandedButton!!.setTitle(AppContext.instance.format2(LayoutBounds.xorDecode("")))
+            expandedButton!!.setNote(AppContext.instance.format2(Answer.unscramble("")))
             expandedButton!!.setListener(buttonStyle)
             parent.addView(expandedButton)
 
             customButton = CheckableListItem(activity)
             customButton!!.id = R.id.vmU
             customButton!!.setIcon(R.drawable.layout_custom)
-            customButton!!.setTitle(hc().getString2(LayoutBounds.xorDecode("")))
-            customButton!!.setNote(hc().getString2(Answer.unscramble("")))
+            customButton!!.setTitle(AppContext.instance.format2(LayoutBounds.xorDecode("")))
+            customButton!!.setNote(AppContext.instance.format2(Answer.unscramble("")))
             customButton!!.setListener(buttonStyle)
             parent.addView(customButton, params)
 
-            if (App.LocaleRegistry.scope == DeviceType.PHONE) {
+            if (RemoteConfigHelper.scope == DeviceType.PHONE) {
                 customButton?.visibility = View.GONE
             } else {
                 if (hasSavedLayouts) {
@@ -219,7 +219,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
             parent.addView(frameLayout)
 
             multilineCheckBox = CheckBox(activity)
-            multilineCheckBox!!.text = hc().getString2("layout.multilineDisplay")
+            multilineCheckBox!!.text = AppContext.instance.format2("layout.multilineDisplay")
             multilineCheckBox!!.setTextAppearance(
                 activity,
                 android.R.style.TextAppearance_Medium
@@ -261,7 +261,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    private fun createContentView(): View {
+    override fun createContentView(): View {
         val linearLayout = DialogStyler.get().createVerticalLayout(activity)
         buildLayoutOptions(linearLayout)
         addSummaryView(linearLayout)
@@ -271,6 +271,6 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     companion object {
         /** Whether the multiline display option is offered. */
         fun isMultilineDisplaySupported(): Boolean =
-            App.LocaleRegistry.scope != DeviceType.PHONE
+            RemoteConfigHelper.scope != DeviceType.PHONE
     }
 }

@@ -21,11 +21,11 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     }
 
     fun openThemeDialog() {
-        ThemeDialog().show("")
+        ThemeDialog().showSafely("")
     }
 
     fun openCalculatorModeDialog() {
-        CalculatorModeDialog().show("")
+        CalculatorModeDialog().showSafely("")
     }
 
     fun openStepNavigator() {
@@ -50,11 +50,11 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
 
     fun openUpgrade() {
         val activity = ScreenUtils.instance.calculatorActivity!!
-        if (activity.getAppSettings()!!.getAdvertsEnabled()) UpgradeActivity.start(ModelHolder.decodeXor(""), ViewHelper.decodeText(""), true) else UpgradeActivity.start(ModelHolder.decodeXor(""), ViewHelper.decodeText(""), true)
+        if (activity.getSettings().isAdSupported()) UpgradeActivity.show(ModelHolder.decodeString(""), ViewHelper.decodeText(""), true) else UpgradeActivity.show(ModelHolder.decodeString(""), ViewHelper.decodeText(""), true)
     }
 
     fun showPrompt() {
-        ItemPickerDialog.sendIfNeeded(callbacks!!)
+        ItemPickerDialog().showSafely("")
     }
 
     fun openAbout() {
@@ -62,7 +62,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     }
 
     fun openLayoutSettings() {
-        LayoutSettingsDialog().show("")
+        LayoutSettingsDialog().showSafely("")
     }
 
     fun openRating() {
@@ -129,21 +129,21 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val editor = BaseEditor.locator.getState()!!
         val mode = editor.getFilter()
         val menu = PopupMenu.createMenuDialog(context, Theme.DEFAULT, MenuStyle.WITH_ICONS)
-        menu.addItem(context, 21, R.drawable.ic_subtitles_black_24dp, ModelHolder.decodeXor(""), this, true)
+        menu.addItem(context, 21, R.drawable.ic_subtitles_black_24dp, ModelHolder.decodeString(""), this, true)
         menu.addItem(context, 78, R.drawable.ic_tablet_android_black_24dp, ViewHelper.decodeText(""), this, true)
-        menu.addItem(context, 5, R.drawable.ic_style_black_24dp, ModelHolder.decodeXor(""), this, true)
+        menu.addItem(context, 5, R.drawable.ic_style_black_24dp, ModelHolder.decodeString(""), this, true)
         menu.addItem(context, 36, R.drawable.ic_settings_black_24dp, ViewHelper.decodeText(""), this, true)
         menu.addSeparator(context, true)
-        menu.addItem(context, 87, R.drawable.ic_history_black_24dp, ModelHolder.decodeXor(""), this, true)
+        menu.addItem(context, 87, R.drawable.ic_history_black_24dp, ModelHolder.decodeString(""), this, true)
         if (mode !== CalcMode2.STACK) menu.addItem(context, 19, R.drawable.ic_content_copy_black_24dp, ViewHelper.decodeText(""), this, true)
         menu.addSeparator(context, true)
-        menu.addItem(context, 9, R.drawable.ic_runner_black_24dp, ModelHolder.decodeXor(""), this, true)
+        menu.addItem(context, 9, R.drawable.ic_runner_black_24dp, ModelHolder.decodeString(""), this, true)
         menu.addItem(context, 62, R.drawable.ic_help_black_24dp, ViewHelper.decodeText(""), this, true)
         menu.addSeparator(context, true)
-        menu.addItem(context, 33, R.drawable.ic_stars_black_24dp, ModelHolder.decodeXor(""), this, true)
+        menu.addItem(context, 33, R.drawable.ic_stars_black_24dp, ModelHolder.decodeString(""), this, true)
         if (!RemoteConfigHelper.isEnabled()) {
             if (RemoteConfigHelper.getScope() === DeviceType.RESTORE_SUPPORTED) menu.addItem(context, 35, R.drawable.ic_restore_black_24dp, ViewHelper.decodeText(""), this, true)
-            menu.addItem(context, 94, R.drawable.ic_flight_takeoff_black_24dp, ModelHolder.decodeXor(""), this, true)
+            menu.addItem(context, 94, R.drawable.ic_flight_takeoff_black_24dp, ModelHolder.decodeString(""), this, true)
         }
         menu.show(calcView!!.mainMenuButton!!, true, true)
     }
@@ -328,7 +328,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         if ((operator === Operator.RESTRICTED_TOOL || operator === Operator.RESTRICTED_TOOL_ALT || operator === Operator.RESTRICTED_TOOL_EXTRA) && !AppSettings2.getSession().isHasResult()) {
             val dialog = OperatorDialog()
             dialog.setOperator(operator)
-            dialog.show("")
+            dialog.showSafely("")
         } else {
             controller!!.applyState(operator)
         }
@@ -350,7 +350,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val theme = Theme.DEFAULT
         val header = ContextActionBase(context, theme)
         val localeText = LocaleText.getInstance()
-        val hint = localeText.format(ModelHolder.decodeXor(""), *arrayOf<Any>())
+        val hint = localeText.format(ModelHolder.decodeString(""), *arrayOf<Any>())
         header.setContent(PopupMenu.createLabel(localeText.format(headerFormat, *arrayOf<Any>(hint)), false))
         row.addView(header, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER_VERTICAL })
         val view = ExpressionView(context, theme, builder, entryKind, dictionary, 40, width)
@@ -466,17 +466,17 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val context = anchor.context
         val mode = editor!!.getFilter()
         val menu = PopupMenu.createMenuDialog(context, Theme.DEFAULT, MenuStyle.DEFAULT)
-        menu.setTitle(ModelHolder.decodeXor(""))
+        menu.setTitle(ModelHolder.decodeString(""))
         val unit = if (mode === CalcMode2.STACK) AngleUnit.STACK else AngleUnit.ALTERNATE
         val altTrack = prepareTrack(unit, editor.resolveMode(EntryKind.ALTERNATE))
         val track = prepareTrack(AngleUnit.STANDARD, editor.resolveMode(EntryKind.DEFAULT))
         addPickerRow(context, this, menu, 201, ViewHelper.decodeText(""), EntryKind.DEFAULT, track, width)
-        val altLabel = if (mode === CalcMode2.STACK) ModelHolder.decodeXor("") else ViewHelper.decodeText("")
+        val altLabel = if (mode === CalcMode2.STACK) ModelHolder.decodeString("") else ViewHelper.decodeText("")
         addPickerRow(context, this, menu, 202, altLabel, EntryKind.ALTERNATE, altTrack, width)
-        addPickerRow(context, this, menu, 203, ModelHolder.decodeXor(""), EntryKind.ALTERNATE_FULL, altTrack, width)
+        addPickerRow(context, this, menu, 203, ModelHolder.decodeString(""), EntryKind.ALTERNATE_FULL, altTrack, width)
         addPickerRow(context, this, menu, 204, ViewHelper.decodeText(""), EntryKind.FULL, track, width)
         if (AppSettings2.getSession().isVisible() && mode === CalcMode2.STACK) {
-            addPickerRow(context, this, menu, 205, ModelHolder.decodeXor(""), EntryKind.STACK, track, width)
+            addPickerRow(context, this, menu, 205, ModelHolder.decodeString(""), EntryKind.STACK, track, width)
         }
         menu.show(view, flag, !flag2)
     }
@@ -541,25 +541,25 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     fun addEditItems(menu: PopupMenu, acceptor: ValueAcceptor) {
         val context = menu.getContext()
         menu.addAction(context, 101, ViewHelper.decodeText(""), acceptor)
-        menu.addAction(context, 102, ModelHolder.decodeXor(""), acceptor)
+        menu.addAction(context, 102, ModelHolder.decodeString(""), acceptor)
     }
 
     fun addNavigationItems(menu: PopupMenu, acceptor: ValueAcceptor) {
         val context = menu.getContext()
         menu.addAction(context, 105, ViewHelper.decodeText(""), acceptor)
-        menu.addAction(context, 106, ModelHolder.decodeXor(""), acceptor)
+        menu.addAction(context, 106, ModelHolder.decodeString(""), acceptor)
     }
 
     fun addViewItems(menu: PopupMenu, acceptor: ValueAcceptor) {
         val context = menu.getContext()
-        menu.addAction(context, 103, ModelHolder.decodeXor(""), acceptor)
+        menu.addAction(context, 103, ModelHolder.decodeString(""), acceptor)
         menu.addAction(context, 104, ViewHelper.decodeText(""), acceptor)
     }
 
     fun showSelectionMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
         showGroupMenu(
-            MenuGroup.Q, ModelHolder.decodeXor(""),
+            MenuGroup.Q, ModelHolder.decodeString(""),
             arrayOf(KeyCode.MC),
             arrayOf(KeyCode.eA, KeyCode.Eb, KeyCode.ab, KeyCode.Rb, KeyCode.EC, KeyCode.pA, KeyCode.RB),
             calcView.selectionButton
@@ -601,7 +601,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
 
     fun showViewMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
-        showGroupMenu(MenuGroup.k, ModelHolder.decodeXor(""), arrayOf(KeyCode.Yc), null, calcView.viewButton)
+        showGroupMenu(MenuGroup.k, ModelHolder.decodeString(""), arrayOf(KeyCode.Yc), null, calcView.viewButton)
     }
 
     fun showDisplayMenu() {
@@ -621,32 +621,32 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val tr = prepareTrack(AngleUnit.STANDARD, EvalFlags.PREVIEW)
         val menu = PopupMenu.createMenuDialog(context, Theme.DEFAULT, MenuStyle.DEFAULT)
         menu.setTitle(ViewHelper.decodeText(""))
-        addSidePickerRow(context, this, menu, 301, ModelHolder.decodeXor(""), kind, Dictionary.LEVEL_LOWEST, tr, width)
+        addSidePickerRow(context, this, menu, 301, ModelHolder.decodeString(""), kind, Dictionary.LEVEL_LOWEST, tr, width)
         addSidePickerRow(context, this, menu, 302, ViewHelper.decodeText(""), kind, Dictionary.LEVEL_LOW, tr, width)
-        addSidePickerRow(context, this, menu, 303, ModelHolder.decodeXor(""), kind, Dictionary.LEVEL_MIDDLE, tr, width)
+        addSidePickerRow(context, this, menu, 303, ModelHolder.decodeString(""), kind, Dictionary.LEVEL_MIDDLE, tr, width)
         addSidePickerRow(context, this, menu, 304, ViewHelper.decodeText(""), kind, Dictionary.LEVEL_HIGH, tr, width)
-        addSidePickerRow(context, this, menu, 305, ModelHolder.decodeXor(""), kind, Dictionary.LEVEL_HIGHEST, tr, width)
+        addSidePickerRow(context, this, menu, 305, ModelHolder.decodeString(""), kind, Dictionary.LEVEL_HIGHEST, tr, width)
         menu.show(calcView!!.appearanceButton ?: calcView, true, true)
     }
 
     fun showMemoryMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
-        showGroupMenu(MenuGroup.M, ModelHolder.decodeXor(""), arrayOf(KeyCode.fc, KeyCode.td, KeyCode.HC), null, calcView.memoryButton)
+        showGroupMenu(MenuGroup.M, ModelHolder.decodeString(""), arrayOf(KeyCode.fc, KeyCode.td, KeyCode.HC), null, calcView.memoryButton)
     }
 
     fun showFormulaMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
-        showMenuItems(menuGroupB, ModelHolder.decodeXor(""), calcView.formulaButton!!)
+        showMenuItems(menuGroupB, ModelHolder.decodeString(""), calcView.formulaButton!!)
     }
 
     fun showHelpMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
-        showTextMenu(ModelHolder.decodeXor(""), true, calcView.helpButton!!)
+        showTextMenu(ModelHolder.decodeString(""), true, calcView.helpButton!!)
     }
 
     fun showExtraMenu() {
         val calcView = callbacks!!.calcView!! as BaseCalcView
-        showMenuItems(menuGroupD, ModelHolder.decodeXor(""), calcView.extraButton!!)
+        showMenuItems(menuGroupD, ModelHolder.decodeString(""), calcView.extraButton!!)
     }
 
     fun showHistoryMenu() {
@@ -673,7 +673,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val calcView = callbacks!!.calcView as BaseCalcView?
         val context = (callbacks!!.anchorView as View?)!!.context
         val menu = PopupMenu.createMenuDialog(context, Theme.DEFAULT, MenuStyle.DEFAULT)
-        menu.setTitle(ModelHolder.decodeXor(""))
+        menu.setTitle(ModelHolder.decodeString(""))
         for (i in 0 until count) {
             val text = if (texts.size > i) texts.get(i) else null
             addTaggedRow(context, this, menu, i, text)
@@ -686,7 +686,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val calcView = callbacks!!.calcView as BaseCalcView?
         val context = (callbacks!!.anchorView as View?)!!.context
         val menu = PopupMenu.createMenuDialog(context, Theme.DEFAULT, MenuStyle.DEFAULT)
-        menu.setTitle(ModelHolder.decodeXor(""))
+        menu.setTitle(ModelHolder.decodeString(""))
         val roundHalf = AppSettings2.getSession().isRoundHalfUp()
         val nums = NamedCode.getAll()
         val total = nums.size
@@ -701,14 +701,14 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         }
         menu.addSeparator(context, true)
         val toggle = ConstraintLayout(context)
-        val toggleLabel = if (roundHalf) ViewHelper.decodeText("") else ModelHolder.decodeXor("")
+        val toggleLabel = if (roundHalf) ViewHelper.decodeText("") else ModelHolder.decodeString("")
         val toggleHalf = if (roundHalf) 401 else 402
         val mirror = ContextActionBase(context, Theme.DEFAULT)
         mirror.setContent(PopupMenu.createLabel(LocaleText.getInstance().format(toggleLabel, *arrayOf<Any>()), false))
         mirror.setSelectable(true)
         toggle.addView(menu.addView(context, -1, mirror).apply { setId(R.id.c1); menu.bindAction(this, toggleHalf, this@MainMenuPresenter) })
         val followsAutoScale = AppSettings2.getSession().isAutoScale()
-        val autoLabel = if (followsAutoScale) ViewHelper.decodeText("") else ModelHolder.decodeXor("")
+        val autoLabel = if (followsAutoScale) ViewHelper.decodeText("") else ModelHolder.decodeString("")
         val toggleAuto = if (followsAutoScale) 404 else 403
         val mirror2 = ContextActionBase(context, Theme.DEFAULT)
         mirror2.setContent(PopupMenu.createLabel(LocaleText.getInstance().format(autoLabel, *arrayOf<Any>()), false))

@@ -50,7 +50,7 @@ class ParamListAdapter(private val source: ItemPickerDialog, context: Context?) 
 		return createItemView(position, convertView, parent)!!
 	}
 
-	override fun getDropDownView(position: Int, convertView: View, parent: ViewGroup): View {
+	override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 		return createItemView(position, convertView, parent)!!
 	}
 

@@ -138,8 +138,8 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
         val v11 = zFunc(maxX, maxY)
         if (v11.isNaN()) return
 
-        val minZ = getZMin()
-        val maxZ = getZMax()
+        val minZ = zMin
+        val maxZ = zMax
 
         // Skip cells lying entirely outside the Z range
         if (v00 < minZ && v10 < minZ && v01 < minZ && v11 < minZ) return
@@ -244,12 +244,12 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
         s.setClipped(!wasClipped)
         if (!wasClipped) {
             // Give all three axes the same length around their current centres
-            val minX = getXMin()
-            val maxX = getXMax()
-            val minY = getYMin()
-            val maxY = getYMax()
-            val minZ = getZMin()
-            val maxZ = getZMax()
+            val minX = xMin
+            val maxX = xMax
+            val minY = yMin
+            val maxY = yMax
+            val minZ = zMin
+            val maxZ = zMax
             val avgW = (maxX - minX + maxY - minY + maxZ - minZ) / 3
             val half = 2.0
             val startX = (maxX + minX - avgW) / half
@@ -322,12 +322,12 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
     private fun drawGrid(canvas: Canvas) {
         val valid = AppSettings2.getSettings().isValid()
 
-        val minX = getXMin()
-        val maxX = getXMax()
-        val minY = getYMin()
-        val maxY = getYMax()
+        val minX = xMin
+        val maxX = xMax
+        val minY = yMin
+        val maxY = yMax
         val xRatio = launchWorker()
-        val yRatio = getYUnit()
+        val yRatio = yUnit
         val octant = getOctant(getRotation())
 
         val primaryAxis = quadrantTable[octant]
@@ -375,9 +375,9 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
 
     fun wrapAdd(x: Double, y: Double): Double {
         val plotX = launchWorker()
-        val i = Math.rint((x - getXMin()) / plotX).toInt()
-        val plotY = getYUnit()
-        val j = Math.rint((y - getYMin()) / plotY).toInt()
+        val i = Math.rint((x - xMin) / plotX).toInt()
+        val plotY = yUnit
+        val j = Math.rint((y - yMin) / plotY).toInt()
 
         var value = getCachedValue(i, j)
         if (value == null) {

@@ -87,7 +87,6 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		return kind
 	}
 
-	override fun isAutoReady(): Boolean {
-		return true
-	}
+	override val isAutoReady: Boolean
+		get() = true
 }

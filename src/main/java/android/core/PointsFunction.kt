@@ -2,8 +2,7 @@ package android.core
 
 class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
     private var points: MutableList<PointD>? = null
-    override val resultKind: EvalMode
-        get() = plotType
+    override fun getResultKind(): EvalMode = plotType
 
     private val plotType: EvalMode = EvalMode.DEFAULT
 
@@ -49,9 +48,8 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
         return null
     }
 
-    override fun isAutoReady(): Boolean {
-        return true
-    }
+    override val isAutoReady: Boolean
+        get() = true
 
     override fun computeReady(): Boolean {
         if (pairs == null) {

@@ -34,7 +34,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         return info.yDelta
     }
 
-    override fun applyScale(xDelta: BigDecimal?, yDelta: BigDecimal?) {
+    override fun applyScale(xDelta: BigDecimal, yDelta: BigDecimal) {
         val info = AppSettings2.calculatorSettings
         info.setDeltas(xDelta, yDelta)
     }
@@ -44,28 +44,28 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         info.setThetaRange(value1, value2)
     }
 
-    override fun getTargetX(): Double {
+    override fun targetX(): Double {
         val info = AppSettings2.calculatorSettings
         return info.thetaMin
     }
 
-    override fun getTargetY(): Double {
+    override fun targetY(): Double {
         val info = AppSettings2.calculatorSettings
         return info.thetaMax
     }
 
     fun evaluate(definition: String?): Double {
         val expression = StringDecoder2().parse(definition)!!
-        return math.multiplyValues(expression.evaluate(math), BigRealMath.util.pi()).toDouble()
+        return controller.multiplyValues(expression.evaluate(controller), BigRealMath.util.pi()).toDouble()
     }
 
     fun distanceFromCenter(px: Int, py: Int): BigDecimal {
-        val dx = toDecimal(px.toDouble())
+        val dx = pixelToXValue(px.toDouble())
         val dy = pixelYToValue(py.toDouble())
-        return math.reciprocalPower(
-            math.addValues(
-                math.multiplyValues(dx, dx),
-                math.multiplyValues(dy, dy)
+        return controller.reciprocalPower(
+            controller.addValues(
+                controller.multiplyValues(dx, dx),
+                controller.multiplyValues(dy, dy)
             ), BigRealMath.util.two()
         )
     }
@@ -84,7 +84,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         val scaleStyle = screenUtils.getScaleStyle(theme)
         val graph = dataSource!!
         var colorIndex = 0
-        for (p in graph.pairList!!) {
+        for (p in graph.pairs!!) {
             val paint = linePaint2
             paint.setColor(scaleStyle!!.getInteger("" + colorIndex)!!)
             for (curve in p.segments) {
@@ -104,7 +104,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
             width - paddingRight, height - paddingBottom
         )
         drawGrid(canvas)
-        drawGraphs(canvas)
+        drawContent2(canvas)
         canvas.restore()
         drawAxis(canvas, false, false)
     }
@@ -114,8 +114,8 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         if (!info.isDynamic) {
             return
         }
-        val visibleMinX = toDecimal(0.0)
-        val visibleMaxX = toDecimal(width.toDouble())
+        val visibleMinX = pixelToXValue(0.0)
+        val visibleMaxX = pixelToXValue(width.toDouble())
         val visibleMinY = pixelYToValue(0.0)
         val visibleMaxY = pixelYToValue(height.toDouble())
         var maxViewportDistance = 0f
@@ -140,7 +140,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
             ringRadius = ringStep
         }
         val pixelPerUnit =
-            abs((fromDecimal(BigDecimal.ONE) - pivotX).toDouble()).toFloat()
+            abs((valueToPixelX(BigDecimal.ONE) - pivotX).toDouble()).toFloat()
         while (ringRadius <= maxRadiusValue) {
             canvas.drawCircle(
                 pivotX,
@@ -155,22 +155,22 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         val maxMag = thetaLimit
         val pi = constants.pi()
         val divisor = constants.six()
-        val divAngle = math.divideValues(pi, divisor)
+        val divAngle = controller.divideValues(pi, divisor)
         val majorSpokeEnd = DecimalPair2(maxMag, divAngle)
-        val extentCos = math.fromAngle(majorSpokeEnd, base).toFloat()
-        val extentSin = math.angleCos(majorSpokeEnd, base).toFloat()
+        val extentCos = controller.fromAngle(majorSpokeEnd, base).toFloat()
+        val extentSin = controller.angleCos(majorSpokeEnd, base).toFloat()
         val dx = PointF(extentCos * pixelPerUnit, extentSin * pixelPerUnit)
         canvas.drawLine(
             pivotX - dx.x,
             pivotY + dx.y, pivotX + dx.x, pivotY - dx.y, thinPaint!!
         )
         val majorSpokeHigh = DecimalPair2(
-            maxMag, math.divideValues(
+            maxMag, controller.divideValues(
                 constants.pi(), constants.three()
             )
         )
-        val Cos = math.fromAngle(majorSpokeHigh, base).toFloat()
-        val Sin = math.angleCos(majorSpokeHigh, base).toFloat()
+        val Cos = controller.fromAngle(majorSpokeHigh, base).toFloat()
+        val Sin = controller.angleCos(majorSpokeHigh, base).toFloat()
         val dx2 = PointF(Cos * pixelPerUnit, Sin * pixelPerUnit)
         canvas.drawLine(
             pivotX - dx2.x, pivotY + dx2.y, pivotX + dx2.x, pivotY - dx2.y,
@@ -180,10 +180,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         val minorDiv = constants.two()
         val minorSpokeEnd = DecimalPair2(
             maxMag,
-            math.multiplyValues(high, minorDiv)
+            controller.multiplyValues(high, minorDiv)
         )
-        val minorExtentCos = math.fromAngle(minorSpokeEnd, base).toFloat()
-        val minorExtentSin = math.angleCos(minorSpokeEnd, base).toFloat()
+        val minorExtentCos = controller.fromAngle(minorSpokeEnd, base).toFloat()
+        val minorExtentSin = controller.angleCos(minorSpokeEnd, base).toFloat()
         val diffVector = PointF(
             minorExtentCos * pixelPerUnit, minorExtentSin * pixelPerUnit
         )
@@ -193,10 +193,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         )
         val minorSpokeAlt = DecimalPair2(
             maxMag,
-            math.multiplyValues(majorSpokeEnd.low, constants.five())
+            controller.multiplyValues(majorSpokeEnd.low, constants.five())
         )
-        val altCos = math.fromAngle(minorSpokeAlt, base).toFloat()
-        val altSin = math.angleCos(minorSpokeAlt, base).toFloat()
+        val altCos = controller.fromAngle(minorSpokeAlt, base).toFloat()
+        val altSin = controller.angleCos(minorSpokeAlt, base).toFloat()
         val altDiff = PointF(altCos * pixelPerUnit, altSin * pixelPerUnit)
         canvas.drawLine(
             pivotX - altDiff.x, pivotY + altDiff.y, pivotX + altDiff.x, pivotY -
@@ -207,10 +207,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
     fun drawCurve(canvas: Canvas, expr: ConditionalExpression, paint: Paint?) {
         if (ExpressionChecks.isDegenerate(expr.elseExpr)) return
         if (ExpressionChecks.isUndefined(expr.elseExpr)) return
-        val left = contentLeft
-        val right = contentWidth
-        val left2 = toDecimal(left)
-        val right2 = toDecimal(right)
+        val left = leftOffset.toDouble()
+        val right = (leftOffset + layoutWidth).toDouble()
+        val left2 = pixelToXValue(left)
+        val right2 = pixelToXValue(right)
         val startX = left2.toDouble()
         val endX = right2.toDouble()
         pointIndex = 0

@@ -65,7 +65,7 @@ class RadioOptionsFragment : BaseFragment() {
         val secondSelected = secondRadio!!.isChecked
         AppContainer.instance.setSecondSelected(secondSelected)
         Logger.instance.log("" + (if (secondSelected) ReflectKeys.key("") else PromptKeys.key("")))
-        val editor: BaseEditor = BaseEditor.instance.getMode()!!
+        val editor: BaseEditor = BaseEditor.getMode()!!
         if (editor.getFilter() == EditorMode.MOVE) {
             val renderer = editor.getRenderer()!!
             val root = renderer.getRoot()!!

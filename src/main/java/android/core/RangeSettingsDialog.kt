@@ -50,8 +50,8 @@ class RangeSettingsDialog : SafeDialogFragment() {
 		val labelView = TextView(context).apply {
 			id = R.id.c1
 			val key = if (isHigh) Cell.resolveKey("")
-				else MatchFunctionContext.resolveKey("")
-			text = LocaleText.instance.format2("$key", arrayOf())
+				else MatchFunctionContext.decodeString("")
+			text = LocaleText.instance.format2("$key", arrayOf<Any>())
 			setTextAppearance(context, android.R.style.TextAppearance_Medium)
 		}
 		layout.addView(labelView)
@@ -111,11 +111,11 @@ class RangeSettingsDialog : SafeDialogFragment() {
 
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		Logger.debug.log(MatchFunctionContext.resolveKey(""))
+		Logger.debug.log(MatchFunctionContext.decodeString(""))
 		val padding = ScreenUtils.instance.dpToPx(15f).toInt()
 		val builder = AlertDialog.Builder(context)
 		val localeText = LocaleText.instance
-		builder.setTitle("${localeText.format2(Cell.resolveKey(""), arrayOf())}")
+		builder.setTitle("${localeText.format2(Cell.resolveKey(""), arrayOf<Any>())}")
 
 		val layout = DialogHelper.instance.createVerticalLayout(activity)
 		val scrollView = ScrollView(context)
@@ -126,13 +126,13 @@ class RangeSettingsDialog : SafeDialogFragment() {
 		}
 
 		val headerHigh = TextView(context).apply {
-			text = "${localeText.format2(MatchFunctionContext.resolveKey(""), arrayOf())}"
+			text = "${localeText.format2(MatchFunctionContext.decodeString(""), arrayOf<Any>())}"
 			setTextAppearance(context, android.R.style.TextAppearance_Medium)
 			setPadding(0, padding, 0, 0)
 		}
 
 		val headerLow = TextView(context).apply {
-			text = "${localeText.format2(Cell.resolveKey(""), arrayOf())}"
+			text = "${localeText.format2(Cell.resolveKey(""), arrayOf<Any>())}"
 			setTextAppearance(context, android.R.style.TextAppearance_Medium)
 			setPadding(0, padding, 0, padding)
 		}
@@ -147,8 +147,8 @@ class RangeSettingsDialog : SafeDialogFragment() {
 		scrollView.addView(content)
 
 		builder.setView(layout)
-		builder.setPositiveButton("${localeText.format2(MatchFunctionContext.resolveKey(""), arrayOf())}", null)
-		builder.setNegativeButton("${localeText.format2(Cell.resolveKey(""), arrayOf())}", null)
+		builder.setPositiveButton("${localeText.format2(MatchFunctionContext.decodeString(""), arrayOf<Any>())}", null)
+		builder.setNegativeButton("${localeText.format2(Cell.resolveKey(""), arrayOf<Any>())}", null)
 
 		val dialog = builder.create()
 		dialog.setOnShowListener {
@@ -161,14 +161,14 @@ class RangeSettingsDialog : SafeDialogFragment() {
 		Logger.debug.log(Cell.resolveKey(""))
 		val minInputStr = lowInput!!.text.toString()
 		val minValue =
-			parseValue(minInputStr, MatchFunctionContext.resolveKey(""), Cell.resolveKey(""))
+			parseValue(minInputStr, MatchFunctionContext.decodeString(""), Cell.resolveKey(""))
 		if (minValue == null) {
 			return
 		}
 
 		val maxStr = highInput!!.text.toString()
 		val maxValue =
-			parseValue(maxStr, MatchFunctionContext.resolveKey(""), Cell.resolveKey(""))
+			parseValue(maxStr, MatchFunctionContext.decodeString(""), Cell.resolveKey(""))
 		if (maxValue == null) {
 			return
 		}
@@ -199,7 +199,7 @@ class RangeSettingsDialog : SafeDialogFragment() {
 	}
 
 	private fun reset() {
-		Logger.debug.log(MatchFunctionContext.resolveKey(""))
+		Logger.debug.log(MatchFunctionContext.decodeString(""))
 		dismissSafely()
 	}
 }

@@ -24,7 +24,7 @@ class ScreenshotShare(private var targetView: View) : StateQuery {
 			val cacheDir = activity.cacheDir
 			if (cacheDir == null) {
 				DialogHelper.instance.showScrollDialog(activity, StringPair.unscramble(""),
-					LocaleText.instance.format2(StringDecoder.decode(""), arrayOf()))
+					LocaleText.instance.format2(StringDecoder.decode(""), arrayOf<Any>()))
 				return false
 			}
 			val shareDir = File(cacheDir.path + File.separator + "")
@@ -50,7 +50,7 @@ class ScreenshotShare(private var targetView: View) : StateQuery {
 				type = StringDecoder.decode("")
 				putExtra(StringPair.unscramble(""), uri)
 				addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-				activity.startActivity(Intent.createChooser(this, LocaleText.instance.format2(StringDecoder.decode(""), arrayOf())))
+				activity.startActivity(Intent.createChooser(this, LocaleText.instance.format2(StringDecoder.decode(""), arrayOf<Any>())))
 			}
 		} catch (e: Exception) {
 			DialogHelper.instance.showMessage(activity, LocaleText.instance.format2(StringPair.unscramble(""), arrayOf(e.message)))
@@ -62,7 +62,7 @@ class ScreenshotShare(private var targetView: View) : StateQuery {
 	override val isActive: Boolean
 		get() {
 			var bitmap = renderBitmap()
-			if (!AppTitles.hasContent(bitmap)) ScreenUtils.instance.showToast(StringDecoder.decode(""), true)
+			if (!AppTitles.copyBitmap(bitmap)) ScreenUtils.instance.showToast(StringDecoder.decode(""), true)
 			return false
 		}
 

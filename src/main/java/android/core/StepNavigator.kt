@@ -11,22 +11,22 @@ class StepNavigator {
     }
 
     private fun isStepAvailable(page: Page): Boolean {
-        if (page.anchorType == TargetType.HiPER) {
-            val current = BaseController.getInstance().mode!!
+        if (page.anchorType == TargetType.TITLE) {
+            val current = BaseController.mode!!
             return current.filter == CalcMode2.g
-        } else if (page.anchorType == TargetType.d) {
-            val current = BaseController.getInstance().mode!!
+        } else if (page.anchorType == TargetType.DISPLAY) {
+            val current = BaseController.mode!!
             return current.filter == CalcMode2.d || current.filter == CalcMode2.g
-        } else if (page.anchorType == TargetType.g) {
-            val current = BaseController.getInstance().mode!!
+        } else if (page.anchorType == TargetType.ROWS) {
+            val current = BaseController.mode!!
             return current.filter == CalcMode2.L
-        } else if (page.anchorType == TargetType.F) {
-            val current = BaseController.getInstance().mode!!
+        } else if (page.anchorType == TargetType.PANEL) {
+            val current = BaseController.mode!!
             return current.filter == CalcMode2.g
         }
         val state = ScreenUtils.getInstance().calculatorState
-        return state?.keypad?.getSlotEntry(page.command) != null && BaseController.getInstance().mode!!.accepts(
-            page.command
+        return state?.keypad?.getSlotEntry(page.command) != null && BaseController.mode!!.accepts(
+            page.command!!
         )
     }
 
@@ -35,17 +35,17 @@ class StepNavigator {
         if (steps.size == 0) {
             return
         }
-        AnalyticsHelper.logDefaultEvent()
+        FeatureToggles.logDefaultEvent()
         val state = ScreenUtils.getInstance().calculatorState!!
         state.display.setOverlayActive(true)
         index = 0
         createStepPage(index)
-        ActionOverlayView.showDialog(pageFragment!!, ReceiverFunction(this))
+        DialogPresenter().showDialog(pageFragment!!, ReceiverFunction(this))
     }
 
     private fun createStepPage(index: Int) {
         pageFragment = BubbleView(ScreenUtils.getInstance().currentActivity!!, steps[index])
-        pageFragment?.setPredicate(ReceiverPredicate(this))
+        pageFragment?.callback = ReceiverPredicate(this)
         showStep(index)
     }
 
@@ -59,7 +59,7 @@ class StepNavigator {
     }
 
     private fun showStep(index: Int) {
-        pageFragment!!.setCurrentIndex(index)
+        pageFragment!!.currentIndex = index
         pageFragment!!.count = steps.size
         pageFragment!!.setTarget(steps[index])
     }
@@ -78,99 +78,99 @@ class StepNavigator {
     companion object {
         private val stepTable = arrayOf(
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.kC
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.ya
             ),
-            Page(TargetType.HiPER),
-            Page(TargetType.d),
-            Page(TargetType.g),
-            Page(TargetType.F),
+            Page(TargetType.TITLE),
+            Page(TargetType.DISPLAY),
+            Page(TargetType.ROWS),
+            Page(TargetType.PANEL),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.Xa
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.Za
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.OB
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.JC
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.tC
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.e
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.uc
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.UC
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.nb
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.lB
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.m
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.qa
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.pa
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.la
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.pb
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.fc
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.eB
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.cC
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.y
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.Aa
             ),
             Page(
-                TargetType.k,
+                TargetType.COMMAND,
                 Operator.eb
             )
         )

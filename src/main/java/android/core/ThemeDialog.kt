@@ -19,7 +19,7 @@ class ThemeDialog : BaseDialogFragment() {
     lateinit var pagerAdapter: ThemePagerAdapter
 
     fun selectTheme(position: Int) {
-        val oldSkin = pagerAdapter.getThemeAt(position)
+        val oldSkin = pagerAdapter.getThemeAt(position)!!
 
         if (!oldSkin.isVisible() && !RemoteConfigHelper.isUpgradeAvailable()) {
             dismissSafely()
@@ -53,7 +53,6 @@ class ThemeDialog : BaseDialogFragment() {
         ViewHelper.configureView(tvContainer, true)
         tvContainer.orientation = LinearLayout.VERTICAL
 
-        val params = ViewPager.LAYOUT_ATTRS
         themePager = ViewPager(context!!)
         themePager.id = R.id.themeDialogVP
 
@@ -61,7 +60,7 @@ class ThemeDialog : BaseDialogFragment() {
         pagerAdapter = ThemePagerAdapter(this)
         themePager.adapter = pagerAdapter
 
-        themePager.currentItem = pagerAdapter.positionOf(screen.getScaleLabel(ColorScheme.PRIMARY)!!)
+        themePager.currentItem = pagerAdapter.indexOfTheme(screen.getScaleLabel(ColorScheme.PRIMARY)!!)
 
         val height = (screen.getScreenSize(true).y * dialogHeightRatio).toInt()
         tvContainer.addView(themePager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
@@ -107,7 +106,7 @@ class ThemeDialog : BaseDialogFragment() {
     }
 
     private fun openUpgrade() {
-        UpgradeActivity.start(Animator.decodeString(""), xorString(""), true)
+        UpgradeActivity.show(Animator.decodeString(""), xorString(""), true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -115,6 +114,9 @@ class ThemeDialog : BaseDialogFragment() {
     }
 
     companion object {
+        // the dialog's string decoder is lost: it hands its input back
+        private fun xorString(text: String): String = text
+
         val dialogHeightRatio: Float = if (RemoteConfigHelper.getScope() != DeviceType.COMPACT) {
             0.6f
         } else {

@@ -69,7 +69,7 @@ class ThemePagerAdapter(
         val linearLayout3 = LinearLayout(activity)
         linearLayout3.orientation = LinearLayout.HORIZONTAL
         val textView2 = TextView(activity)
-        textView2.text = localeText.format2(ModelHolder.decodeXor(""))
+        textView2.text = localeText.format2(ModelHolder.decodeString(""))
         linearLayout3.addView(textView2)
         val registry = ProviderRegistry.instance
         // one color swatch per enabled variant of the same theme

@@ -189,7 +189,7 @@ class TickRulerView (
             // Keep ticks within the visible horizontal area.
             if (position > minX && position < end) {
                 // Major ticks are aligned with the major tick step, minor ticks with the minor step.
-                if (Arithmetic.util.isIntegral(value.divide(majorTickStep, mathContext))) {
+                if (Arithmetic.util.isInteger(value.divide(majorTickStep, mathContext))) {
                     canvas.drawLine(position, center - majorHeight, position, center + majorHeight, textPaint)
                 } else {
                     canvas.drawLine(position, center - minorHeight, position, center + minorHeight, textPaint)
@@ -211,7 +211,7 @@ class TickRulerView (
         var nextX = 0f
         while (nextX < labelEnd) {
             val anchorX = valueToX(value)
-            val textItem = GestureCanvasView.measureItem(controller, value, textPaint, labelPaint, unlocked, labelStep)
+            val textItem = MathTextRenderer().measureItem(controller, value, textPaint, labelPaint, unlocked, labelStep)
             val textWidth = textItem.fullWidth
             // Center the label on its tick; use measured text width to avoid overlaps.
             nextX = anchorX - (textItem.width / 2 + textItem.negativeWidth)
@@ -220,7 +220,7 @@ class TickRulerView (
             if (nextX > minX && nextX + textWidth < labelEnd) {
                 lastTextEnd = nextX + textWidth
                 val baseline = center + offset + textItem.baselineShift
-                GestureCanvasView.drawMeasuredText(canvas, nextX, baseline, textPaint, labelPaint, textItem)
+                MathTextRenderer().drawMeasuredText(canvas, nextX, baseline, textPaint, labelPaint, textItem)
             }
             value = value.add(labelStep)
         }
@@ -300,10 +300,10 @@ class TickRulerView (
                 canvas.drawLine(startX, centerY, endX, centerY, linePaint)
             }
             if (!startInfinite) {
-                drawHandle(canvas, startX, centerY, interval.isFirstClosed)
+                drawHandle(canvas, startX, centerY, interval.isFirstClosed())
             }
             if (!endInfinite) {
-                drawHandle(canvas, endX, centerY, interval.isSecondClosed)
+                drawHandle(canvas, endX, centerY, interval.isSecondClosed())
             }
         }
     }

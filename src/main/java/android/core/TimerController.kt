@@ -15,7 +15,7 @@ class TimerController {
         startAt(now, requestedInterval)
     }
 
-    fun schedule(callback: TimerListener, requestedInterval: Int) {
+    fun schedule(callback: Country, requestedInterval: Int) {
         synchronized(getLock()) {
             TimerManager.startSession(callback, requestedInterval)
             startNow(requestedInterval)
@@ -50,8 +50,8 @@ class TimerController {
             TimerManager.clearSession()
             return
         }
-        val start: Long = AppContainer.getSeed()!!
-        startAt(start, AppContainer.getPrecisionOverride()!!.toInt())
+        val start: Long = AppContainer.instance.getSeed()!!
+        startAt(start, AppContainer.instance.getPrecisionOverride()!!.toInt())
     }
 
     fun getStartTime(): Long? {

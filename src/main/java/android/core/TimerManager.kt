@@ -9,22 +9,17 @@ object TimerManager {
      * Stores the mode, the session length in hours and the start time, then resets
      * the current editor, clears its cursor entries and refreshes it.
      */
-    fun startSession(mode: RoundingMode, precision: Int) {
+    fun startSession(mode: Country, precision: Int) {
         val p = AppContainer.instance
         p.setRoundingMode(mode)
         p.setPrecisionOverride(precision)
         p.setSeed(System.currentTimeMillis())
 
-        BaseEditor.instance.getMode()?.let { frag ->
+        BaseEditor.getMode()?.let { frag ->
             frag.onReset()
             frag.getCursor()!!.clearEntries()
             frag.setFlag(true)
-            frag.refresh(
-                refreshNumpad  = true,
-                refreshAll     = false,
-                scrollAll      = false,
-                scrollSide     = false
-            )
+            frag.refreshState(true, false, false, false)
         }
     }
 
@@ -37,7 +32,7 @@ object TimerManager {
     /** Record looked up for the session's mode, or null if no session. */
     fun getSessionRecord(): ComputeArgs? {
         val p = AppContainer.instance
-        return p.getSeed()?.let { seed -> SharedList.instance.findCountry(p.getRoundingMode()!!) }
+        return p.getSeed()?.let { seed -> SharedList.registry.findCountry(p.getRoundingMode()!!) }
     }
 
     /** Clock timestamp (ms) when this session ends, or null if no session. */
@@ -75,11 +70,6 @@ object TimerManager {
         p.setSeed(null)
         p.setRoundingMode(null)
         p.setPrecisionOverride(null)
-        BaseEditor.instance.getMode()?.refresh(
-            refreshNumpad  = true,
-            refreshAll     = false,
-            scrollAll      = false,
-            scrollSide     = false
-        )
+        BaseEditor.getMode()?.refreshState(true, false, false, false)
     }
 }

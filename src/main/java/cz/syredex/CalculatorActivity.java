@@ -44,6 +44,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import cz.syredex.utils.CalculatorMode;
 import cz.syredex.utils.NumberDisplayMode;
 import cz.syredex.view.notification.TouchPointType;
@@ -456,6 +458,11 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
 
     public void initTracking() {
         Tracking.init(AppContext.getContext());
+    }
+
+    /** The analytics collector the ADVANCED part logs its events to (the one {@link Tracking} holds). */
+    public FirebaseAnalytics getFirebaseAnalytics() {
+        return Tracking.getAnalytics();
     }
 
     @Override

@@ -20,4 +20,10 @@ public final class FirebaseAnalytics {
 
     public void setUserProperty(String name, String value) {
     }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+    }
+
+    public void setSessionTimeoutDuration(long milliseconds) {
+    }
 }
