@@ -1,5 +1,7 @@
 package android.core
 
+import android.content.Context
+
 object EngineFactory {
     fun createEditor(mode: CalcMode2): BaseController {
         return when (mode) {
@@ -7,5 +9,16 @@ object EngineFactory {
             CalcMode2.PROGRAMMER -> CalcEditor()
             CalcMode2.SCIENTIFIC -> CalcController2()
         }
+    }
+
+    fun createEngine(context: Context, behavior: ViewSettings?): BaseCalcView {
+        val engine: BaseCalcView = when (behavior!!.getCalcMode()) {
+            CalcMode.ADVANCED_ON -> GridPanelView(context)
+            CalcMode.ADVANCED_OFF -> CalcGridView(context)
+            CalcMode.COMPACT -> FormulaView2(context)
+            CalcMode.MINIMAL -> ResultGridView(context)
+        }
+        engine.setBehavior(behavior)
+        return engine
     }
 }
