@@ -291,6 +291,15 @@ class BigDecimalHelper {
     fun ten(): BigDecimal = getTen()
     fun half(): BigDecimal = half
     fun mathContext(): MathContext = context()
+    fun thirtyTwo(): BigDecimal = BigDecimal.valueOf(32L)
+    fun oneHundredSixty(): BigDecimal = BigDecimal.valueOf(160L)
+    fun threeHundredSixty(): BigDecimal = BigDecimal.valueOf(360L)
+    fun oneThousandTwentyFour(): BigDecimal = BigDecimal.valueOf(1024L)
+    fun threeThousandSixHundred(): BigDecimal = BigDecimal.valueOf(3600L)
+    fun twoPi(): BigDecimal = getPi().multiply(getTwo())
+    /** Imperial cups and half pints in an imperial gallon (a cup is half a pint). */
+    fun imperialCupsPerGallon(): BigDecimal = getSixteen()
+    fun imperialHalfPintsPerGallon(): BigDecimal = getSixteen()
 
     /** The negative-zero marker (a zero told apart by identity, as in "-0 3/4"). */
     val nan: BigDecimal = BigDecimal(BigInteger.ZERO, 0)

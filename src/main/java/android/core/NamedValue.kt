@@ -23,6 +23,9 @@ class NamedValue(
 
     var visible = false
 
+    /** Shown as one value in mixed units (hours:minutes:seconds, degrees and minutes). */
+    var mixedFormat = false
+
     companion object {
         /** Entschlüsselt einen per XOR verschleierten String. */
         @kotlin.jvm.JvmStatic
