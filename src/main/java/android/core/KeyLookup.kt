@@ -14,6 +14,9 @@ class KeyLookup(private val name: String, @get:JvmName("boundValue") @set:JvmNam
         this.value = node
     }
 
+    /** The bound node, as the rule registry reads it. */
+    val node: Node get() = value
+
     companion object {
         // Undoes the alternating XOR (0x6d / 0x42) applied from the end of the string.
         @JvmStatic

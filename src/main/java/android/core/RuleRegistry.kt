@@ -67,8 +67,8 @@ object RuleRegistry {
     }
 
     /** Resolves [stepName] in [ctx] to a fractional value; null when it is unbound or not numeric. */
-    fun lookup(ctx: Context, stepName: String): FractionalValue? {
-        val r = ctx.bindings!!.find(stepName) ?: return null
+    fun lookup(ctx: MatchFunctionContext, stepName: String): FractionalValue? {
+        val r = ctx.matchedValues!!.find(stepName) ?: return null
         return when {
             NumericNodes.isBinaryNumericNode(r.node) -> NumericNodes.toFraction(r.node)
             NumericNodes.isNumberNode(r.node) -> FractionalValue(null, NumericNodes.numericValue(r.node), BigDecimal.ONE)
@@ -78,5 +78,9 @@ object RuleRegistry {
 
     /** Static entry point that resolves [stepName] through the given [registry]. */
     @JvmStatic
-    fun lookupVia(registry: RuleRegistry, ctx: Context, stepName: String): FractionalValue? = registry.lookup(ctx, stepName)
+    fun lookupVia(registry: RuleRegistry, ctx: MatchFunctionContext, stepName: String): FractionalValue? = registry.lookup(ctx, stepName)
+
+    /** The same through this registry, as the rule checks call it. */
+    @JvmStatic
+    fun lookupVia(ctx: MatchFunctionContext, stepName: String): FractionalValue? = lookup(ctx, stepName)
 }
