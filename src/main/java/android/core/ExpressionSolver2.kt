@@ -91,7 +91,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
                     j = j + 1
                     continue
                 }
-                val c2 = ExpressionHelper.childForOperator(c)
+                val c2 = ExpressionHelper.childForOperator(c)!!
                 if (!h.isNumberNode(c2)) {
                     if (singleChild) return Verdict.BLOCKED
                     r = Verdict.MIXED

@@ -18,7 +18,7 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     override fun buildPage(): Node? {
         results = null
         val parsed = fetchPage(0, false, false) ?: return null
-        if (previous != Direction.NUMERIC) return null
+        if (loader != Direction.NUMERIC) return null
         if (!Arithmetic2.isNumberNode(parsed)) return null
         val vars = Arithmetic2.collectVariables(parsed, false).toMutableList()
         if (vars.size == 1) return null
@@ -66,7 +66,7 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
             val value = results!![index]
             val editor = BaseEditor.mode
             editor!!.onReset()
-            editor.open(value, previous, AngleMode.STANDARD, Dictionary.DEFAULT, true, false)
+            editor.open(value, loader, AngleMode.STANDARD, Dictionary.DEFAULT, true, false)
             editor.show(true)
             return true
         }
@@ -85,7 +85,7 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     /** True when the page parses to a numeric value and solutions were found. */
     override fun computeReady(): Boolean {
         val parsed = fetchPage(0, false, false) ?: return false
-        if (previous != Direction.NUMERIC) return false
+        if (loader != Direction.NUMERIC) return false
         if (!Arithmetic2.isNumberNode(parsed)) return false
         return results != null
     }
@@ -98,7 +98,7 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     }
 
     /** Simplifies a solution with this evaluator's request. */
-    fun convertPage(value: Node): Node = ExpressionSimplifier(request, Direction.NUMERIC, AngleMode.STANDARD, Dictionary.DEFAULT, DefaultFlags.NONE, Alignment.DEFAULT).simplifyExpanded(value)
+    fun convertPage(value: Node): Node = ExpressionSimplifier(request, Direction.NUMERIC, EntryKind.DEFAULT, Dictionary.DEFAULT, DefaultFlags.NONE, Alignment.DEFAULT).simplifyExpanded(value)
 
     override fun parseActions(s: String?): Array<Option> = arrayOf(Option.OPEN, Option.INSERT, Option.DEFAULT)
     override fun buildContentPage(): Node? = null

@@ -272,7 +272,7 @@ class SolverResultView(
             wrapper.setChild(0, copy)
             copy = wrapper
         }
-        return ExpressionSimplifier(request, Dimension.DEFAULT, policy, Ordering.DEFAULT, Rounding.DEFAULT, callback).simplifyExpanded(copy)
+        return ExpressionSimplifier(request, Direction.DEFAULT, policy ?: EntryKind.DEFAULT, Dictionary.DEFAULT, DefaultFlags.DEFAULT, Alignment.DEFAULT).simplifyExpanded(copy!!)
     }
 
     companion object
