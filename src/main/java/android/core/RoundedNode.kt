@@ -2,7 +2,7 @@ package android.core
 
 import java.math.BigDecimal
 
-class RoundedNode(node: Node, direction: Direction, private val negative: Boolean)
+class RoundedNode(private val node: Node, direction: Direction, private val negative: Boolean)
     : BaseEvaluator(node, direction) {
 
     val type: EvalMode = EvalMode.S;
@@ -51,7 +51,7 @@ class RoundedNode(node: Node, direction: Direction, private val negative: Boolea
         return negative
     }
 
-    override fun parseActions(name: String): Array<Option> {
+    override fun parseActions(name: String?): Array<Option> {
         return arrayOf(Option.DECIMAL, Option.MIXED, Option.STANDARD)
     }
 
