@@ -623,7 +623,7 @@ class ExpressionSimplifier {
                     panel!!.getFormat(),
                     precision
                 )
-                number.setLocked(false)
+                number.locked = false
                 number.copyFrom(clone)
                 return
             }
@@ -650,7 +650,7 @@ class ExpressionSimplifier {
                     panel!!.getFormat(),
                     precision
                 )
-                number.setLocked(number.buffer!!.hasFraction())
+                number.locked = number.buffer!!.hasFraction()
                 number.copyFrom(clone)
             }
         }
@@ -837,7 +837,7 @@ class ExpressionSimplifier {
             result.insertOperand(0, Placeholder2())
         }
         if (resultCount > 0) {
-            result.setOperatorBetween(sign)
+            result.addOperator(sign)
         }
         if (combined is FormulaChain) {
             val inner = combined
@@ -846,7 +846,7 @@ class ExpressionSimplifier {
             while (index < count) {
                 result.addOperand(inner.getChild(index))
                 if (index < count - 1) {
-                    result.setOperatorBetween(inner.getOperatorAt(index))
+                    result.addOperator(inner.getOperatorAt(index))
                 }
                 index++
             }
@@ -881,9 +881,9 @@ class ExpressionSimplifier {
     /** Simplify (and optionally expand) a matrix-shaped node. */
     fun simplifyMatrix(grid: CellGrid): GameNode {
         val rows = grid.getRowCount()
-        val columns = grid.countFilledRows()
+        val columns = grid.getColumnCount(false)
         val copy = CellGrid()
-        copy.setHasExtra(grid.getHasExtra())
+        copy.hasExtra = grid.hasExtra
         copy.resize(rows, columns)
         var i = 0
         while (i < rows) {
@@ -894,7 +894,7 @@ class ExpressionSimplifier {
             }
             i++
         }
-        if (!(this.expandMode || grid.getHasExtra())) {
+        if (!(this.expandMode || grid.hasExtra)) {
             copy.addExtraCells()
         }
         return copy
@@ -1052,7 +1052,7 @@ class ExpressionSimplifier {
     /** Simplify every cell of a matrix for display. */
     fun transformMatrix(grid: CellGrid): GameNode {
         val rowCount = grid.getRowCount()
-        val filledRows = grid.countFilledRows(false)
+        val filledRows = grid.getColumnCount(false)
         val copy = CellGrid()
         copy.resize(rowCount, filledRows)
         var i = 0
@@ -1148,8 +1148,8 @@ class ExpressionSimplifier {
     /** Clone a range node with its endpoints simplified independently. */
     fun copyRange(range: Valve): GameNode {
         val copy = Valve()
-        copy.setLimit(range.getLimit())
-        copy.setFirstClosed(range.isFirstClosed())
+        copy.limit = range.limit
+        copy.setFirstStatus(range.getFirstStatus())
         copy.setFirst(simplifyNode(range.getFirst()!!))
         copy.setSecond(simplifyNode(range.getSecond()!!))
         return copy

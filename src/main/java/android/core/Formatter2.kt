@@ -140,7 +140,7 @@ class Formatter2(private var context: Labels2) {
         var count = list.getChildCount()
         var builder = ""
         for (offset in 0 until count) {
-            var child = list.getOperand(offset)
+            var child = list.getChild(offset)
             if (offset > 0) builder += ""
             builder += formatAny(child)
         }
@@ -764,14 +764,14 @@ class Formatter2(private var context: Labels2) {
 
     fun replaceOperatorNode(sequence: Compound, node: Node?, join: Boolean) {
         if (!join) {
-            sequence.addOperand(node)
+            sequence.addOperand(node!!)
             return
         }
         var last = sequence.getChildCount() - 1
         var prefix = sequence.getChild(last)
         sequence.removeOperand(last)
         sequence.removeOperatorAt(last)
-        sequence.addOperand(Arithmetic2.buildFromPair(Operator.JUXTAPOSITION, prefix, node))
+        sequence.addOperand(Arithmetic2.buildOperatorNode(prefix, Operator.JUXTAPOSITION, node))
     }
 
     fun parseUnaryOp(s: String, i: Int, operator: Operator, name: String?): ListEntry? {
@@ -1110,7 +1110,7 @@ class Formatter2(private var context: Labels2) {
                     if (errorIndex == index && list != null) break
                     return null
                 }
-                if (!result.isPartial()) break
+                if (!result.partial) break
                 if (list == null) list = CompoundExpression()
                 list.addChild(result.item)
                 index = result.index
@@ -1263,7 +1263,7 @@ class Formatter2(private var context: Labels2) {
     }
 
     fun ensureNonEmpty(matrix: CellGrid) {
-        if (matrix.countRows() == 0) {
+        if (matrix.getRowCount() == 0) {
             matrix.resize(1, 1)
             matrix.setCell(0, 0, Placeholder2())
         }

@@ -4,5 +4,5 @@ class ListEntry(
     private val view: Formatter2?,
     var item: Node,
     var index: Int,
-    val glow: Boolean
+    val partial: Boolean
 )

@@ -269,7 +269,7 @@ class ValueResolver(calculator: Evaluator) {
         }
 
         val result: ValuePair = if (state) {
-            calculator.splitConstantFactor(pf, s)
+            splitConstantFactor(pf, s)
         } else {
             val oneNode = ExpressionHelper.getOneNode()
             ValuePair(oneNode, pf)
@@ -409,6 +409,23 @@ class ValueResolver(calculator: Evaluator) {
         }
 
         return result
+    }
+
+    /** Splits [pf] into its factors free of [s] and the rest: a sum of c*f(k) is c times the sum of f(k). */
+    private fun splitConstantFactor(pf: Node, s: String): ValuePair {
+        val cell = Cell(pf, 0)
+        var constant: Node = ExpressionHelper.getOneNode()
+        var rest: Node = ExpressionHelper.getOneNode()
+        for (i in 0 until calculator.factorCount(cell)) {
+            val factor = calculator.factorAt(cell, i)
+            val numerator = calculator.isNumeratorFactor(cell, i)
+            if (ExpressionHelper.containsVariable(factor, s)) {
+                rest = if (numerator) calculator.multiply(rest, factor) else calculator.divide(rest, factor)
+            } else {
+                constant = if (numerator) calculator.multiply(constant, factor) else calculator.divide(constant, factor)
+            }
+        }
+        return ValuePair(constant, rest)
     }
 
     fun buildOperatorNode(
