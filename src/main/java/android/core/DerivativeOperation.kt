@@ -47,12 +47,12 @@ public class DerivativeOperation(
                         }
                         DerivativeMode.ROOTS -> {
                             val pl: List<GameNode>? = numericIdentifier.characteristicRoots(f, true, true)
-                            this.setPageList(pl)
+                            this.setPageList(pl?.toMutableList())
                             root = ExpressionHelper.firstOfList(pl)!!
                         }
                         DerivativeMode.SOLUTIONS -> {
                             val pl: List<GameNode>? = numericIdentifier.findSolutions(f)
-                            this.setPageList(pl)
+                            this.setPageList(pl?.toMutableList())
                             root = ExpressionHelper.firstOfList(pl)!!
                         }
                         DerivativeMode.DECOMPOSE -> {
@@ -95,7 +95,7 @@ public class DerivativeOperation(
 
     public override fun buildContentPage(): GameNode? {
         try {
-            val controller: BaseController? = BaseController.Companion.getDefaultInstance()
+            val controller: BaseController? = BaseController.getInstance()
             val evaluator = this.request
             val direction: Direction = this.loader
             val cloneOperand: EntryKind = EntryKind.DEFAULT
@@ -126,11 +126,11 @@ public class DerivativeOperation(
             } else {
                 val pl: List<GameNode>? = this.getPageListLoaded()
                 return if (pl != null) {
-                    val chunkList: ArrayList<GameNode?> = ArrayList()
+                    val chunkList: ArrayList<GameNode> = ArrayList()
                     val chunkIterator: Iterator<GameNode> = pl.iterator()
 
                     while ((chunkIterator.hasNext())) {
-                        val page: GameNode? = chunkIterator.next()
+                        val page: GameNode = chunkIterator.next()
                         chunkList.add(expressionSimplifier.simplifyExpanded(page))
                     }
 
@@ -156,7 +156,7 @@ public class DerivativeOperation(
         if (this.mode !== DerivativeMode.ROOTS && this.mode !== DerivativeMode.SOLUTIONS) {
             return super.getPageAt(index)
         } else {
-            val chunksByIndex: MutableList<Any?>? = this.chunkList
+            val chunksByIndex: MutableList<GameNode>? = this.getChunkList()
             return if (chunksByIndex == null) {
                 null
             } else {

@@ -577,6 +577,9 @@ class Evaluator() {
 
     fun addTerms(first: GameNode, second: GameNode): GameNode = add(first, second)
 
+    /** Adds the second term, or subtracts it where add is false. */
+    fun addTerms(first: GameNode, second: GameNode, add: Boolean): GameNode = accumulate(first, second, add)
+
     fun subtract(first: GameNode, second: GameNode): GameNode {
         if (ExpressionHelper.isZero(second)) return first
         val a = valueOf(first)
@@ -1222,6 +1225,14 @@ class Evaluator() {
 
         @JvmStatic
         fun newEvaluator(): Evaluator = Evaluator()
+
+        /** A request computing with the given big-decimal arithmetic. */
+        @JvmStatic
+        fun create(arithmetic: BigRealMath): Evaluator {
+            val evaluator = Evaluator()
+            evaluator.arithmetic = arithmetic
+            return evaluator
+        }
 
         /** A request with the settings of another. */
         @JvmStatic

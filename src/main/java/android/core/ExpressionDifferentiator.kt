@@ -5,7 +5,11 @@ import java.util.ArrayList
 
 class ExpressionDifferentiator(var calc: Evaluator) {
 
-    companion object
+    companion object {
+        /** Sets a request up for a variable's input (the operator nodes of that kind apply it to their request). */
+        @JvmField
+        val configurator = ExpressionFormatter()
+    }
 
     fun integrate(expression: GameNode, variable: String, lowerLimit: GameNode?, upperLimit: GameNode): GameNode {
         val derivative: GameNode

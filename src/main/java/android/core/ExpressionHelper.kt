@@ -1490,6 +1490,9 @@ object ExpressionHelper {
 
     fun isLeafNode(node: GameNode?): Boolean = node == null || node.childCount == 0
 
+    /** Nothing to work on: a number, a variable or an empty slot. */
+    fun isTrivial(node: GameNode?): Boolean = isNumberNode(node) || isVariableNode(node) || isPlaceholderNode(node)
+
     fun isNullNode(node: GameNode?): Boolean = node == null || isPlaceholderNode(node)
 
     /** A node whose evaluation failed (of the INVALID kind). */

@@ -16,7 +16,7 @@ class RoundedNode(private val node: Node, direction: Direction, private val nega
     }
 
     override fun buildPage(): Node {
-        val arithmetic: Arithmetic = Arithmetic.util.getArithmetic()
+        val arithmetic: Arithmetic = Arithmetic.util.getCurrentArithmetic()
         val value: Node = baseSource.firstChild!!
         val numbers: Arithmetic2 = Arithmetic2.instance
         val dn: BigDecimal = numbers.numericValue(value)
@@ -35,7 +35,7 @@ class RoundedNode(private val node: Node, direction: Direction, private val nega
         val value: Node? = baseSource.firstChild
         if (value == null)
             return false
-        if (dir === Direction.DEFAULT)
+        if (loader === Direction.DEFAULT)
             return false
         if (!Arithmetic2.instance.isNumberNode(value))
             return false
