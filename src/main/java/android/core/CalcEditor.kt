@@ -30,8 +30,7 @@ open class CalcEditor : BaseController(), ResultListener {
         history.register(this)
     }
 
-    override val section: HistorySection
-        get() = this.history
+    override fun getSection(): HistorySection = this.history
 
     fun processOperator(flag: Boolean, op: Operator) {
         val status = (cursor!! as StackState).store
@@ -71,6 +70,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 KeyCategory.OPERATOR -> true
                 KeyCategory.FUNCTION, KeyCategory.CONSTANT, KeyCategory.COMMAND -> false
                 KeyCategory.SPECIAL -> op.ordinal == 14 || op.ordinal == 72
+                else -> false
             }
             if (deactivate && atPowerEnd) {
                 this.applyDefaultHandle()
@@ -127,7 +127,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     public override fun commitInput(): Boolean {
         var state = false
-        synchronized(LOCK) {
+        synchronized(lock) {
             onBeforeLoad()
             state = super.commitInput()
             val renderer = cursor!! as StackState
@@ -205,7 +205,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val optimizedRight = EditableNumber(oldRight.getNumberType())
         optimizedRight.setState(NodeMode.PLAIN, oldRight, true)
 
-        if (number.isInExponent()) {
+        if (number.isInExponent) {
             optimizedRight.setInExponent(true)
         }
 
@@ -553,7 +553,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     override fun refreshState(reload: Boolean, update: Boolean, scroll: Boolean, animate: Boolean) {
         var reload = reload
-        synchronized(LOCK) {
+        synchronized(lock) {
             if (this.session!!.isSaveEnabled != this.settings!!.isAutoSave()) {
                 this.session!!.isSaveEnabled = this.settings!!.isAutoSave()
                 reload = true
@@ -609,8 +609,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
         }
 
-    override val renderer: ExprHolder
-        get() = (cursor as Calculator).store
+    override fun getRenderer(): ExprHolder = (cursor as Calculator).store
 
     override fun onResult(event: Callback) {
         if (event == Callback.FINISHED || event == Callback.UPDATED) {
@@ -725,7 +724,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     try {
                         cursor.showResults(page, direction, policy, track)
                     } catch (error: CalcException) {
-                        showError(error.payload)
+                        setErrorCode(error.payload)
                     }
                 } else {
                     cursor.clearResults(null, null, null)
@@ -757,25 +756,25 @@ open class CalcEditor : BaseController(), ResultListener {
                 var current = currentNode
                 if (replace) {
                     val arithmetic = Arithmetic2.instance
-                    if (arithmetic.isConstant(expression)) {
-                        if (arithmetic.isConstant(current) || arithmetic.isOperatorNode(current) && (current as OpNode).type == Operator.PARENTHESES) {
+                    if (arithmetic.isConstantNode(expression)) {
+                        if (arithmetic.isConstantNode(current) || arithmetic.isOperatorNode(current) && (current as OpNode).type == Operator.PARENTHESES) {
                             if (!hasResult) {
-                                if (arithmetic.isConstant(current!!)) {
+                                if (arithmetic.isConstantNode(current!!)) {
                                     val parent = current.parent
                                     if (parent is OpNode && parent.type == Operator.PARENTHESES) {
                                         current = parent
                                     }
                                 }
                                 // a constant typed over a constant replaces its text
-                                if (arithmetic.isConstant(current)) {
+                                if (arithmetic.isConstantNode(current)) {
                                     val target = current as Constant
                                     val text = arithmetic.textOf(expression)!!
-                                    target.setText(NodeMode.REPLACE, TextBuilder(text), true)
-                                    (current as Constant).selectEnd()
+                                    target.setState(NodeMode.REPLACE, TextBuilder(text), true)
+                                    (current as Constant).stepRightmost()
                                 } else {
                                     replaceNode(current, expression)
                                     setSession(expression)
-                                    expression.selectEnd()
+                                    expression.stepRightmost()
                                 }
                                 notifyChanged()
                                 updateDisplay()
@@ -786,20 +785,20 @@ open class CalcEditor : BaseController(), ResultListener {
                     }
                 }
 
-                if (Arithmetic2.instance.isCompoundExpression(expression)) {
+                if (Arithmetic2.instance.isCompoundNode(expression)) {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val compressed = ExpressionNodeFactory.instance.build(expression, current, false, wrap)
                     appendNode(compressed)
                     setSession(compressed)
-                    compressed.selectEnd()
+                    compressed.stepRightmost()
                 }
 
                 notifyChanged()
                 updateDisplay()
                 notifyUpdate(Update.CONTENT)
             } catch (error: CalcException) {
-                showError(error.payload)
+                setErrorCode(error.payload)
             }
         }
     }
@@ -813,7 +812,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 resolveOperator(false, Operator.NUMBER)
 
                 val arithmetic = Arithmetic2.instance
-                if (arithmetic.isCompoundExpression(expression)) {
+                if (arithmetic.isCompoundNode(expression)) {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val current = currentNode
@@ -825,12 +824,12 @@ open class CalcEditor : BaseController(), ResultListener {
                         if (arithmetic.isOperatorNode(compressed) && compressed.childCount > 0) {
                             val first = compressed.getChild(0)
                             setSession(first)
-                            first.selectStart()
+                            first.stepLeftmost()
                         } else {
-                            compressed.selectEnd()
+                            compressed.stepRightmost()
                         }
                     } else {
-                        compressed.selectEnd()
+                        compressed.stepRightmost()
                     }
                 }
 
@@ -838,7 +837,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 updateDisplay()
                 notifyUpdate(Update.CONTENT)
             } catch (error: CalcException) {
-                showError(error.payload)
+                setErrorCode(error.payload)
             }
         }
     }
@@ -847,7 +846,7 @@ open class CalcEditor : BaseController(), ResultListener {
         (cursor as Calculator).store.root = expression
         if (moveCaret) {
             setSession(expression)
-            expression.selectEnd()
+            expression.stepRightmost()
         }
         notifyChanged()
         notifyUpdate(Update.CONTENT)
@@ -861,12 +860,12 @@ open class CalcEditor : BaseController(), ResultListener {
 
         onPageChanged()
         val arithmetic = Arithmetic2.instance
-        val list = arithmetic.gridOf(first.node) ?: return
+        val list = arithmetic.nextLiteralSibling(first.node) ?: return
         var target: Node? = null
         var moveState = false
 
         if (action == Action.INSERT_ROW_ABOVE || action == Action.INSERT_COLUMN_LEFT) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
             if (action == Action.INSERT_ROW_ABOVE) {
                 val row = list.rowOf(begin)
                 list.insertRow(row)
@@ -878,7 +877,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             moveState = true
         } else if (action == Action.INSERT_ROW_BELOW || action == Action.INSERT_COLUMN_RIGHT) {
-            val begin = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, second.node) ?: return
             if (action == Action.INSERT_ROW_BELOW) {
                 val row = list.rowOf(begin) + 1
                 list.insertRow(row)
@@ -890,15 +889,15 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             moveState = true
         } else if (action == Action.DELETE_COLUMNS) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
-            val end = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
+            val end = arithmetic.findAncestor(list, second.node) ?: return
             val startCol = list.columnOf(begin)
             val endCol = list.columnOf(end)
             for (c in startCol..endCol) list.removeColumn(startCol)
-            val columns = list.columnCount(false)
+            val columns = list.getColumnCount(false)
             if (columns > 0) {
                 if (startCol >= columns) {
-                    target = list.getCell(list.rowCount - 1, startCol - 1)
+                    target = list.getCell(list.getRowCount() - 1, startCol - 1)
                 } else {
                     target = list.getCell(0, startCol)
                     moveState = true
@@ -908,15 +907,15 @@ open class CalcEditor : BaseController(), ResultListener {
                 moveState = true
             }
         } else if (action == Action.DELETE_ROWS) {
-            val begin = arithmetic.cellOf(list, first.node) ?: return
-            val end = arithmetic.cellOf(list, second.node) ?: return
+            val begin = arithmetic.findAncestor(list, first.node) ?: return
+            val end = arithmetic.findAncestor(list, second.node) ?: return
             val startRow = list.rowOf(begin)
             val endRow = list.rowOf(end)
             for (r in startRow..endRow) list.removeRow(startRow)
-            val rows = list.rowCount
+            val rows = list.getRowCount()
             if (rows > 0) {
                 if (startRow >= rows) {
-                    target = list.getCell(startRow - 1, list.columnCount(false) - 1)
+                    target = list.getCell(startRow - 1, list.getColumnCount(false) - 1)
                 } else {
                     target = list.getCell(startRow, 0)
                     moveState = true
@@ -941,7 +940,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val parent = cur.parent
         if (parent is Compound) {
             val compound = parent
-            val index = compound.indexOf(cur)
+            val index = compound.indexOfChild(cur)
             if (index > 0 && compound.getOperator(index - 1) == Operator.DIVIDE && cur.status == 0) {
                 return true
             }
@@ -957,15 +956,15 @@ open class CalcEditor : BaseController(), ResultListener {
         val type = opNode.type
 
         if (type == Operator.SUMMATION) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.INTEGRAL) {
-            return opNode.indexOf(cur) == 3
+            return opNode.indexOfChild(cur) == 3
         } else if (type == Operator.DERIVATIVE || type == Operator.NTH_DERIVATIVE) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.PRODUCT) {
-            return opNode.indexOf(cur) == 0
+            return opNode.indexOfChild(cur) == 0
         } else if (type == Operator.LIMIT) {
-            return opNode.indexOf(cur) == 1
+            return opNode.indexOfChild(cur) == 1
         }
         return false
     }
@@ -1002,7 +1001,7 @@ open class CalcEditor : BaseController(), ResultListener {
         getSession2()!!.display((cursor as Calculator).store.root!!, true)
     }
 
-    fun tryInsertOperator(operator: Operator, convert: Boolean): Boolean {
+    fun tryInsertOperator(operator: Operator, convert: Boolean = false): Boolean {
         if (findPendingPage() != null) {
             onPageChanged()
             return false
@@ -1131,8 +1130,8 @@ open class CalcEditor : BaseController(), ResultListener {
 
             if (!buffer.isDifferentMode(currentMode())) {
 
-                if (ExpressionHelper.isNumberNode(node) && buffer.isWonByFirst) {
-                    val holder = buffer.getBuffer()!!
+                if (ExpressionHelper.isNumberNode(node) && buffer.isWonByFirst()) {
+                    val holder = buffer.buffer!!
 
                     if (holder.digits.isNotEmpty() && holder.digits[0] == '-') {
 
@@ -1142,7 +1141,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
                         val index = value2.parent!!.indexOfChild(value2)
                         val number2 = value2.parent!!.getChild(index + 1) as EditableNumber
-                        number2.getBuffer()!!.digits.delete(0, 1) // delete sign
+                        number2.buffer!!.digits.delete(0, 1) // delete sign
                     }
                 }
                 return false
@@ -1165,7 +1164,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * or else of the store's root.
      */
     override fun onPageChanged() {
-        val all = (cursor!! as StackState).pieces
+        val all = (cursor!! as StackState).getPieces()
 
         if (all != null) {
 
@@ -1458,7 +1457,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * @return `true` if the option was handled.
      */
     override fun supports(option: ColorRole2): Boolean {
-        Logger.instance.log("" + option + "" + renderer.root)
+        Logger.instance.log("" + option + "" + getRenderer().root)
 
         when (option) {
 
@@ -1561,7 +1560,7 @@ open class CalcEditor : BaseController(), ResultListener {
      * the cursor to the end of the root.
      */
     fun finalizeEdit() {
-        synchronized(sharedLock) {
+        synchronized(lock) {
 
             if (!(cursor!! as StackState).store.inverted || currentNode != null) {
                 return
@@ -1725,7 +1724,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val node = findLastNode()!!
 
-        val wasWinLeft = node.isWonByFirst
+        val wasWinLeft = node.isWonByFirst()
 
         val fn: CompoundExpression
         var index: Int
@@ -1749,7 +1748,7 @@ open class CalcEditor : BaseController(), ResultListener {
             index++
         }
 
-        for (item in items.childList!!) {
+        for (item in items.getChildList()) {
             fn.insertChild3(index, item)
             index++
         }
@@ -1772,13 +1771,13 @@ open class CalcEditor : BaseController(), ResultListener {
         if (tryInsertOperator(Operator.DECIMAL_POINT, false)) {
             if (hasPendingResult()) {
                 val root = (getCursor()!! as CalcCursor).store.root!!
-                val edge = root.getResultFor(EdgeType.START)!!
+                val edge = root.getResultFor(Side.START)!!
                 if (ExpressionHelper.isNumberNode(edge.getNode())) {
                     val number = edge.getNode() as EditableNumber
-                    val text = number.getBuffer()!!.getText()
+                    val text = number.buffer!!.getText()
                     // Keep the caret where it is if it already sits past the decimal point, else put it right behind it
                     val position = if (text.contains('.')) {
-                        if (edge.getIndex() < 1000 && edge.getIndex() > text.indexOf('.')) edge.getIndex()
+                        if (edge.position < 1000 && edge.position > text.indexOf('.')) edge.position
                         else text.indexOf('.') + 1
                     } else 0
                     onPageChanged()
@@ -1955,8 +1954,8 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.CURSOR_LEFT, false)
         if (!handled) return true
         val store = (getCursor()!! as CalcCursor).store
-        val root = store.getRoot() ?: return false
-        val actionEdge = root.getResultFor(EdgeType.START) ?: return false
+        val root = store.root ?: return false
+        val actionEdge = root.getResultFor(Side.START) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
         if ((getCursor() as CalcCursor).store.inverted) {
@@ -1969,8 +1968,8 @@ open class CalcEditor : BaseController(), ResultListener {
         val handled = tryInsertOperator(Operator.CURSOR_RIGHT, false)
         if (!handled) return true
         val store = (getCursor()!! as CalcCursor).store
-        val root = store.getRoot() ?: return false
-        val actionEdge = root.getResultFor(EdgeType.END) ?: return false
+        val root = store.root ?: return false
+        val actionEdge = root.getResultFor(Side.END) ?: return false
         onPageChanged()
         store.applyTo(actionEdge)
         if ((getCursor() as CalcCursor).store.inverted) {
@@ -2010,7 +2009,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             val num = action.getChild2(0) as EditableNumber
             num.normalizeCursor()
-            val buffer = num.getBuffer()!!
+            val buffer = num.buffer!!
             if (buffer.isEmptyNumber()) {
                 val placeholder = PlaceholderNode()
                 val inExp = num.getMarked()
@@ -2029,7 +2028,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 pendingOp = handleNegation()
                 val node = currentNode as EditableNumber
                 node.normalizeCursor()
-                if (node.isEmpty()) {
+                if (node.isEmpty) {
                     val placeholder = PlaceholderNode()
                     replaceNode(node, placeholder)
                     placeholder.stepLeftmost()
@@ -2130,7 +2129,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val root = (getCursor()!! as CalcCursor).store.root!!
             if (ExpressionHelper.isList(root, true)) {
                 if (ExpressionHelper.isLocked(root)) return false
-                val limit = if (ExpressionHelper.isGroup(root)) root.getChildCount() else 1
+                val limit = if (ExpressionHelper.isCompoundNode(root)) root.getChildCount() else 1
                 val children = root.getChildren()
                 val rows: Int
                 if (!root.getOpen() && ExpressionHelper.countOf(children) != 0) {
@@ -2177,12 +2176,12 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun insertNodeAt(index: Int) {
         val s = (getCursor()!! as CalcCursor).store
-        var root: GameNode = s.getRoot()!!
-        if (!ExpressionHelper.isGroup(root)) {
+        var root: GameNode = s.root!!
+        if (!ExpressionHelper.isCompoundNode(root)) {
             root.resetUpward()
             val group = CompositeNode()
             group.insertChild3(0, root)
-            s.setRoot(group)
+            s.root = group
             root = group
         }
         val group = root as CompositeNode
@@ -2198,7 +2197,7 @@ open class CalcEditor : BaseController(), ResultListener {
         var parent: GameNode? = child.getParent()
         do {
             if (parent == null) return true
-            if (ExpressionHelper.isGroup(parent)) return true
+            if (ExpressionHelper.isCompoundNode(parent)) return true
             if (parent.indexOfChild(child) > 0) return false
             child = parent
             parent = parent.getParent()
@@ -2229,9 +2228,9 @@ open class CalcEditor : BaseController(), ResultListener {
     fun findLastNode(): GameNode? {
         var current: GameNode? = currentNode ?: return null
         val session = getSession()
-        if (!ExpressionHelper.isGroup(session)) return session
+        if (!ExpressionHelper.isCompoundNode(session)) return session
         var lastSession: GameNode? = current
-        while (!ExpressionHelper.isGroup(current)) {
+        while (!ExpressionHelper.isCompoundNode(current)) {
             val parent = current!!.getParent()
             lastSession = current
             current = parent
@@ -2316,7 +2315,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val group = node as Group
 
         val columns = group.getColumnCount(true)
-        val rows = group.rowCount
+        val rows = group.getRowCount()
         group.resize(rows + 1, columns)
         group.markDirty()
         val cell = group.getCell(rows, 0)
@@ -2336,7 +2335,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 }
                 pressFunction(op, null)
             } catch (e: CalcException) {
-                showError(e.error)
+                setErrorCode(e.payload)
             }
             applyInput(Update.EDIT)
         }
@@ -2402,7 +2401,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (atStart && right == null && isReplaceable(anchor, false) && left !== anchor) {
             if (anchor is Constant) {
                 val buffer = anchor.buffer!!
-                if (buffer.isNegative) {
+                if (buffer.isNegative()) {
                     anchor.toggleSign()
                     if (left !is Constant) {
                         left = Constant("-" + "", Direction.DEFAULT)
@@ -2468,7 +2467,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     override fun onStart() {
-        val node = (cursor!! as Calculator).defaultPiece
+        val node = (cursor!! as Calculator).getDefaultPiece()
         if (node != null) {
             bindTrack(if (Arithmetic2.isAutoCollapsible(node)) AngleMode.COLLAPSED else AngleMode.EXPANDED, null)
         }
@@ -2709,13 +2708,13 @@ open class CalcEditor : BaseController(), ResultListener {
         if (index != childCount) {
             if (ExpressionHelper.isCompositeNode(node)) {
                 leaf = node as Compound
-            } else if (!ExpressionHelper.isGroupNode(node) || (node as GroupNode).isLocked) {
+            } else if (!ExpressionHelper.isGroupNode(node) || (node as GroupNode).locked2) {
                 leaf = Compound()
                 leaf.insertOperand(0, PlaceholderNode())
                 replaceNode(node, leaf)
                 leaf.setOperand(0, node)
             } else {
-                child = (node as GroupNode).content
+                child = (node as GroupNode).getChild()
                 if (ExpressionHelper.isCompositeNode(child)) {
                     leaf = child as Compound
                 } else {
@@ -2740,7 +2739,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun setNodeFlag(node: Node, flag: Boolean) {
         if (ExpressionHelper.isGroupNode(node)) {
-            (node as GroupNode).setForced(flag)
+            (node as GroupNode).forced = flag
         } else {
             (node as OpNode).setEnabled(flag)
         }
@@ -2803,8 +2802,8 @@ open class CalcEditor : BaseController(), ResultListener {
     // stopping at an operator that takes more than one argument.
     private fun findAnchor(node: Node): Node? {
         Preconditions.checkPlain(ExpressionHelper.isGroupNode(node) || ExpressionHelper.isOperatorNode(node))
-        val locked: Boolean = !ExpressionHelper.isGroupNode(node) || (node as GroupNode).isLocked
-        val forced: Boolean = if (ExpressionHelper.isGroupNode(node)) (node as GroupNode).isForced else (node as OpNode).enabled
+        val locked: Boolean = !ExpressionHelper.isGroupNode(node) || (node as GroupNode).locked2
+        val forced: Boolean = if (ExpressionHelper.isGroupNode(node)) (node as GroupNode).forced else (node as OpNode).enabled
         Preconditions.checkPlain(locked != forced)
         var node2: Node? = node.parent
         while (node2 != null) {
@@ -2812,7 +2811,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 break
             }
             if (node2 is GroupNode) {
-                if ((locked && node2.isForced) || (forced && node2.isLocked)) {
+                if ((locked && node2.forced) || (forced && node2.locked2)) {
                     return node2
                 }
             } else if (node2 is OpNode) {
@@ -2872,19 +2871,19 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             if (ExpressionHelper.isGroupNode(current)) {
                 val groupNode = current as GroupNode
-                if (groupNode.isLocked || groupNode.isForced) {
-                    if (!groupNode.isLocked || !groupNode.isForced) {
+                if (groupNode.locked2 || groupNode.forced) {
+                    if (!groupNode.locked2 || !groupNode.forced) {
                         val anchor = findAnchor(groupNode)
                         if (anchor != null || !flag) {
                             current = if (flag) mergeNodes(
                                 groupNode,
-                                anchor, !groupNode.isLocked
-                            ) else rotate(groupNode, anchor, !groupNode.isLocked)
+                                anchor, !groupNode.locked2
+                            ) else rotate(groupNode, anchor, !groupNode.locked2)
                         }
                     }
                 } else {
                     // A group that is neither locked nor forced is replaced by its content.
-                    val content = groupNode.content
+                    val content = groupNode.getChild()
                     current = content
                     var currentNode: Node? = null
                     var status = -1
@@ -2960,8 +2959,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 setNodeFlag(sibOp, false)
             } else {
                 val sibGroup = sibling as GroupNode
-                if (!sibGroup.isLocked) {
-                    val operators = sibGroup.content
+                if (!sibGroup.locked2) {
+                    val operators = sibGroup.getChild()
                     sibGroup.replaceChild(PlaceholderNode())
                     replaceNode(sibling, operators)
                     setNodeFlag(op, true)
@@ -2988,8 +2987,8 @@ open class CalcEditor : BaseController(), ResultListener {
             val sibOp = sibling as OpNode
             if (sibOp.enabled) {
                 val wrapper = GroupNode()
-                wrapper.setLocked(false)
-                wrapper.setForced(true)
+                wrapper.locked = false
+                wrapper.forced = true
                 wrapper.replaceChild(PlaceholderNode())
                 replaceNode(sibOp, wrapper)
                 wrapper.replaceChild(sibOp)
@@ -2999,8 +2998,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 insertChild(compound, sibOp, compound.indexOfChild(node) + 1)
             }
             val sibGroup = node as GroupNode
-            replaceNode(node, sibGroup.content)
-            setNodeFlag(sibOp, sibGroup.isForced)
+            replaceNode(node, sibGroup.getChild())
+            setNodeFlag(sibOp, sibGroup.forced)
             result = sibOp
         }
         setSession(node2)
@@ -3017,7 +3016,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (ExpressionHelper.isGroupNode(node)) {
             val groupNode = node as GroupNode
-            if (!groupNode.isLocked || !groupNode.isForced) {
+            if (!groupNode.locked2 || !groupNode.forced) {
                 normalize(node, false)
                 return true
             }
@@ -3039,7 +3038,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val node = currentNode
             if (Arithmetic2.instance.isNumberNode(node)) {
                 val constant = node as Constant
-                if (constant.isInExponent() && constant.getStatus() == 1000) {
+                if (constant.isInExponent && constant.getStatus() == 1000) {
                     handleKey(Constants.EXPONENT_MINUS)
                     return
                 }
@@ -3297,16 +3296,16 @@ open class CalcEditor : BaseController(), ResultListener {
         val mode = when (functionKey) {
             Constants.SQUARE_ROOT -> {
                 val constant = Constant(Direction.DEFAULT)
-                val buffer = constant.getBuffer()!!
-                buffer.getDigits().append("")
+                val buffer = constant.buffer!!
+                buffer.digits.append("")
                 newExpr.insertChild2(0, constant)
                 cursorIndex = 1
                 Constants.ROOT
             }
             Constants.LOG10 -> {
                 val constant = Constant(Direction.DEFAULT)
-                val buffer = constant.getBuffer()!!
-                buffer.getDigits().append("")
+                val buffer = constant.buffer!!
+                buffer.digits.append("")
                 newExpr.insertChild2(0, constant)
                 cursorIndex = 1
                 Constants.LOG
@@ -3418,7 +3417,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (gColIdx >= gColCountDrop - 2 && group.isTrailingEmpty()) {
                 val gRowIdx = group.rowOf(backNode)
                 group.removeExtraCells()
-                if (gColIdx >= group.getRowCount(true)) {
+                if (gColIdx >= group.getColumnCount(true)) {
                     setSession(group)
                     group.stepRightmost()
                 } else {
@@ -3485,7 +3484,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val editV2 =
             (getCursor() as StackState).store
-                .getRoot()!!
+                .root!!
 
         if (editV2.isBlank(true)) {
             applyConversion()
@@ -3510,7 +3509,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 val numberNode = current as EditableNumber
                 val direction = getDirection()
                 handled = numberNode.clearOrDelete(direction)
-                if (numberNode.isEmpty()) {
+                if (numberNode.isEmpty) {
                     val placeholder: GameNode
                     if (swapArguments(numberNode)) {
                         placeholder = current
@@ -3634,11 +3633,11 @@ open class CalcEditor : BaseController(), ResultListener {
                     } else {
                         if (ExpressionHelper.isGroupNode(targetNode)) {
                             val groupNode = targetNode as GroupNode
-                            groupNode.setLocked2(false)
+                            groupNode.locked2 = false
                             setSession(current)
                             current.stepLeftmost()
                             normalize(targetNode, false)
-                            if (groupNode.isVisible() && !groupNode.isLocked() && groupNode.getMarked()) {
+                            if (groupNode.isVisible && !groupNode.locked2 && groupNode.getMarked()) {
                                 applyDefaultHandle()
                             }
                             handled = true
@@ -3724,7 +3723,7 @@ open class CalcEditor : BaseController(), ResultListener {
                         .stepRightmost()
                     val child2 =
                         currentNode
-                    activeGroup.setForced(false)
+                    activeGroup.forced = false
                     setSession(child2)
                     child2!!.stepRightmost()
                     normalize(current, false)
@@ -3822,7 +3821,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (hasPendingResult()) {
                 val rootNode =
                     (getCursor() as StackState).store
-                        .getRoot()!!
+                        .root!!
                 val extractedRange =
                     LayoutRules
                         .extractRange(rootNode)
@@ -3837,15 +3836,15 @@ open class CalcEditor : BaseController(), ResultListener {
                 activeChild
             ) && activeChild!!.getStatus() == 0 &&
             !(activeChild as GroupNode)
-                .isLocked()
+                .locked2
         ) {
             detachHandle()
             activeChild = currentNode
         }
         processOperator(false, Operator.td)
         val newGroup = GroupNode()
-        newGroup.setLocked2(true)
-        newGroup.setForced(spilledFunc != null)
+        newGroup.locked2 = true
+        newGroup.forced = spilledFunc != null
         val targetOp = Operator.Ca
         applyOperator(targetOp, true)
         val currentTarget =
@@ -3993,19 +3992,19 @@ open class CalcEditor : BaseController(), ResultListener {
             115 ->
                 resetListener()
             116 ->
-                handleInput(Ctx.d)
+                handleInput(State.d)
             117 ->
-                handleInput(Ctx.m)
+                handleInput(State.m)
             118 ->
-                handleInput(Ctx.HiPER)
+                handleInput(State.HiPER)
             119 ->
                 goBack()
             120 ->
-                handleInputFor(getActiveTarget(), Ctx.d)
+                handleInputFor(getActiveTarget(), State.d)
             121 ->
-                handleInputFor(getActiveTarget(), Ctx.m)
+                handleInputFor(getActiveTarget(), State.m)
             122 ->
-                handleInputFor(getActiveTarget(), Ctx.HiPER)
+                handleInputFor(getActiveTarget(), State.HiPER)
             18 ->
                 goForward()
             19 ->
@@ -4090,7 +4089,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (hasPendingResult()) {
                 val rootNode2 =
                     (getCursor() as StackState).store
-                        .getRoot()!!
+                        .root!!
                 val extractedRange2 =
                     LayoutRules
                         .extractRange(rootNode2)
@@ -4107,15 +4106,15 @@ open class CalcEditor : BaseController(), ResultListener {
             ) &&
             activeChild2!!.getStatus() == 1 &&
             !(activeChild2 as GroupNode)
-                .isForced()
+                .forced
         ) {
             applyDefaultHandle()
             activeChild2 = currentNode
         }
         processOperator(false, Operator.HiPER)
         val newGroup2 = GroupNode()
-        newGroup2.setLocked2(cachedState != null)
-        newGroup2.setForced(true)
+        newGroup2.locked2 = cachedState != null
+        newGroup2.forced = true
         val targetOp2 = Operator.Ca
         applyOperator(targetOp2, false)
         val currentTarget2 =
@@ -4236,8 +4235,8 @@ open class CalcEditor : BaseController(), ResultListener {
         if (op != opNone && !f) {
             z1 = false
         } else {
-            val z2 = pf1 is Placeholder
-            if (z2 || pf2 is Placeholder) {
+            val z2 = pf1 is PlaceholderNode
+            if (z2 || pf2 is PlaceholderNode) {
                 xf1.removeOperatorAt(i1)
                 xf1.removeOperand(if (z2) i1 else i)
                 val pf3 = xf1.getChild(i1)
@@ -4272,7 +4271,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (op != opNone && !f) {
             return z1
         }
-        if (!Arithmetic.isNumber(pf1) || !Arithmetic.isNumber(pf2)) {
+        if (!ExpressionHelper.isNumberNode(pf1) || !ExpressionHelper.isNumberNode(pf2)) {
             if (pf1 !is Constant || pf2 !is OpNode || pf2.getType() != Constants.EXPONENT_NOTATION) {
                 return z1
             } else {
@@ -4282,14 +4281,14 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (pf2.getChildOrNull(0) is Constant) {
                     val pf3 = pf2.getChildOrNull(0)
                     val ge2 = pf3 as Constant
-                    val sj1 = ge2.getBuffer()!!
+                    val sj1 = ge2.buffer!!
                     if (sj1.isZero()) {
                         ge2.removeLeadingSign()
                         xf1.setOperator(i - 1, Constants.SIGN)
                     } else {
                         setNodeFlag(ge2)
                         ge2.markDirty()
-                        val sj2 = ge1.getBuffer()!!
+                        val sj2 = ge1.buffer!!
                         ge2.appendBuffer(sj2, true)
                         val i2 = i - 1
                         xf1.removeOperand(i2)
@@ -4322,16 +4321,16 @@ open class CalcEditor : BaseController(), ResultListener {
             }
             setNodeFlag(pf1)
             ge1.reduceLeaf()
-            val sj1 = ge3.getBuffer()!!
+            val sj1 = ge3.buffer!!
             if (sj1.isZero()) {
                 ge3.removeLeadingSign()
                 xf1.setOperator(i - 1, Constants.SIGN)
             } else {
                 xf1.removeOperand(i)
                 xf1.removeOperatorAt(i - 1)
-                val sj2 = ge3.getBuffer()!!
+                val sj2 = ge3.buffer!!
                 ge1.appendBuffer(sj2, true, true)
-                val sj3 = ge1.getBuffer()!!
+                val sj3 = ge1.buffer!!
                 if (sj3.getDirection() !== getDirection()) {
                     ge1.reduceLeaf()
                 }
@@ -4371,7 +4370,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         onBeforeLoad()
         val overrideCursor: Node? = if (isReady2()) {
-            val current = (getCursor()!! as CalcCursor).getCalculator().getCurrent()!!
+            val current = (getCursor()!! as CalcCursor).store.currentRoot()!!
             val node = LayoutRules.extractResult(current)
             applyConversion()
             node
@@ -4388,7 +4387,7 @@ open class CalcEditor : BaseController(), ResultListener {
             appendNode(mode)
         } else {
             if (a6 == 0) {
-                pf2 = Placeholder()
+                pf2 = PlaceholderNode()
                 mode.setChild(0, pf2)
                 appendNode(mode)
             } else {
@@ -4398,7 +4397,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (pf2 is GroupNode) {
                     val group: GroupNode = pf2
                     pf2 = group.getContent()
-                    group.setContent(Placeholder())
+                    group.setContent(PlaceholderNode())
                 }
                 mode.setChild(0, pf2)
             }
@@ -4406,8 +4405,8 @@ open class CalcEditor : BaseController(), ResultListener {
         if (key == Constants.POWER_KEY || key == Constants.ALT_POWER_KEY || key == Constants.NEGATIVE_POWER_KEY) {
             val power = Constants.POWER
             val ge1 = Constant(getDirection())
-            val sj1 = ge1.getBuffer()!!
-            val builder = sj1.getDigitsBuilder()
+            val sj1 = ge1.buffer!!
+            val builder = sj1.digits
             if (key == Constants.POWER_KEY) {
                 builder.append("")
             } else if (key == Constants.ALT_POWER_KEY) {
@@ -4447,7 +4446,7 @@ open class CalcEditor : BaseController(), ResultListener {
         var i = jn1.indexOfChild(pf1)
         var pf3: Node? = null
         var pf4: Node? = null
-        if (i > 0 && pf1 is Placeholder && a6 == 0) {
+        if (i > 0 && pf1 is PlaceholderNode && a6 == 0) {
             pf3 = jn1.getChildOrNull(i - 1)
             pf4 = pf1
         } else {
@@ -4455,7 +4454,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 return false
             }
             i--
-            if (jn1.getChild(i) !is Placeholder || a6 != 0) {
+            if (jn1.getChild(i) !is PlaceholderNode || a6 != 0) {
                 return false
             }
             pf4 = jn1.getChild(i)
@@ -4481,7 +4480,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     fun insertEmptyNode(pf1: Node) {
-        val pf2 = Placeholder()
+        val pf2 = PlaceholderNode()
         replaceNode(pf1, pf2)
         setNodeFlag(pf2)
         pf2.reduceLeaf()
@@ -4502,7 +4501,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         val pf3 = jn1.getChild(1)
         val pf4 = jn1.getChild(2)
-        if (!pf3.isLeaf() || pf3.getStatus() != 0 || pf3 !is Placeholder || pf4 !is Placeholder) {
+        if (!pf3.isLeaf() || pf3.getStatus() != 0 || pf3 !is PlaceholderNode || pf4 !is PlaceholderNode) {
             return false
         }
         val pf5 = jn1.getChild(0)
@@ -4586,7 +4585,7 @@ open class CalcEditor : BaseController(), ResultListener {
     open fun evaluateInput2() {
         stepBack()
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()
         if (Arithmetic.isEmpty(pf1)) {
             return
         }
@@ -4594,7 +4593,7 @@ open class CalcEditor : BaseController(), ResultListener {
             evaluateSelected()
             return
         }
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             val mcs = arrayOf(Constants.CONVERT, Constants.CONVERT_BACK)
             val ks1 = getSession2()!!
             if (Arithmetic.matchesAny(pf1, mcs, ks1)) {
@@ -4605,21 +4604,21 @@ open class CalcEditor : BaseController(), ResultListener {
         if (pf1!!.hasChanged()) {
             dispatchAction(Update.CHANGED)
         }
-        (getCursor() as CalcCursor).getCalculator().setActive(true)
+        (getCursor() as CalcCursor).store.inverted = true
         pf1.reevaluate()
         recompute()
     }
 
     private fun evaluateSelected() {
         val qh1 = getCursor()!!
-        val be1 = (qh1 as CalcCursor).getCalculator()
+        val be1 = (qh1 as CalcCursor).store
         val gqa1 = getSettings()!!
         if (!gqa1.isLiveMode()) {
             refreshResult()
         }
         val pf1 = (getCursor() as CalcCursor).getLastResult() ?: return
         if (currentNode != null) {
-            val pf2 = (getCursor() as CalcCursor).getCalculator().getCurrent()!!
+            val pf2 = (getCursor() as CalcCursor).store.currentRoot()!!
             pf2.reevaluate()
         }
         val ks1 = getSession2()!!
@@ -4630,15 +4629,15 @@ open class CalcEditor : BaseController(), ResultListener {
         val fmt = Formatter(ks1, al1, pb1, jb1, lb1, null)
         val pf2 = fmt.format(pf1)
         val xf1 = Compound()
-        xf1.appendOperand(pf2)
+        xf1.addOperand(pf2)
         val mc1 = getCursor()!!.getPendingOperator()!!
-        xf1.appendOperator(mc1)
+        xf1.addOperator(mc1)
         val pf3 = getCursor()!!.getSchedule()!!
-        xf1.appendOperand(pf3)
+        xf1.addOperand(pf3)
         xf1.relayout(false)
-        be1.setCurrent(xf1)
-        if (!(getCursor() as CalcCursor).getCalculator().isActive()) {
-            (getCursor() as CalcCursor).getCalculator().setActive(true)
+        be1.root = xf1
+        if (!(getCursor() as CalcCursor).store.inverted) {
+            (getCursor() as CalcCursor).store.inverted = true
         }
         refreshDisplay()
     }
@@ -4646,15 +4645,15 @@ open class CalcEditor : BaseController(), ResultListener {
     fun applyConversion() {
         val pc1 = LayoutRules
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()!!
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
         val pair = pc1.convert(pf1)
         val pf2 = pair.component1()
         val uh1 = pair.component2()
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             commitActive()
         }
-        (getCursor() as CalcCursor).getCalculator().setCurrent(pf2)
-        val be1 = (getCursor() as CalcCursor).getCalculator()
+        (getCursor() as CalcCursor).store.root = pf2
+        val be1 = (getCursor() as CalcCursor).store
         be1.applyTo(uh1!!)
         notifyChanged()
         refreshDisplay()
@@ -4664,12 +4663,12 @@ open class CalcEditor : BaseController(), ResultListener {
     fun commitInput2() {
         onBeforeLoad()
         val qh1 = getCursor()!!
-        val pf1 = (qh1 as CalcCursor).getCalculator().getCurrent()!!
+        val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
         if (pf1.hasWinningChild(true)) {
             applyConversion()
             return
         }
-        if ((getCursor() as CalcCursor).getCalculator().isActive()) {
+        if ((getCursor() as CalcCursor).store.inverted) {
             commitActive()
             return
         }
@@ -4697,6 +4696,7 @@ open class CalcEditor : BaseController(), ResultListener {
             KeyCategory.EDIT -> handleKey(key)
             KeyCategory.TEXT -> insertKeyText(key, s)
             KeyCategory.POSTFIX -> enterOperator(key)
+            else -> {}
         }
         refreshFlags()
     }
@@ -4725,7 +4725,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (pf2.indexOfChild(node) > 0) {
                 return node
             }
-            val isFold = Arithmetic.isGroup(pf2) && (pf2 as GroupNode).isEnclosed()
+            val isFold = ExpressionHelper.isGroupNode(pf2) && (pf2 as GroupNode).isEnclosed()
             if (isFold || Arithmetic.isBoundaryNode(pf2) || Arithmetic.isContainerNode(pf2)) {
                 return pf2
             }

@@ -91,6 +91,39 @@ object ExpressionHelper {
         return result
     }
 
+    /** The innermost grid that holds the node (a proper ancestor), null when it stands in none. */
+    fun nextLiteralSibling(node: GameNode?): CellGrid? {
+        var current = node?.parent
+        while (current != null) {
+            if (current is CellGrid) return current
+            current = current.parent
+        }
+        return null
+    }
+
+    /**
+     * The order of two cursor positions in the tree: negative when the first comes before the
+     * second, zero when they are the same, positive when it comes after.
+     */
+    fun comparePositions(first: CursorPointer, second: CursorPointer): Int {
+        if (first.node === second.node) return first.position.compareTo(second.position)
+        val path1 = ArrayList<GameNode>()
+        var n: GameNode? = first.node
+        while (n != null) { path1.add(0, n); n = n.parent }
+        val path2 = ArrayList<GameNode>()
+        n = second.node
+        while (n != null) { path2.add(0, n); n = n.parent }
+        var i = 0
+        while (i < path1.size && i < path2.size && path1[i] === path2[i]) i++
+        return when {
+            i == 0 -> 0
+            // The first node holds the second: its position tells on which side of that child it stands
+            i == path1.size -> if (first.position <= first.node.indexOfChild(path2[i])) -1 else 1
+            i == path2.size -> if (second.position <= second.node.indexOfChild(path1[i])) 1 else -1
+            else -> path1[i - 1].indexOfChild(path1[i]).compareTo(path1[i - 1].indexOfChild(path2[i]))
+        }
+    }
+
     fun findAncestor(root: GameNode, node: GameNode): GameNode? {
         var previous: GameNode? = node
         var current: GameNode? = node
@@ -197,6 +230,16 @@ object ExpressionHelper {
         }
         return false
     }
+
+    /** The boolean constant true (booleanConstant(true)); isFalseValue the constant false. */
+    fun isTrueValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ONE)
+
+    fun isFalseValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ZERO)
+
+    /** A number node of a value above zero. */
+    fun isPositiveValue(node: GameNode?): Boolean = node is EditableNumber && (node.value?.signum() ?: 0) > 0
 
     fun isBinaryOperatorNode(node: GameNode?): Boolean {
         if (!isSumOperator(node)) return false
@@ -425,6 +468,9 @@ object ExpressionHelper {
         return (node as GroupNode2).type == operator
     }
 
+    /** True for a fraction the user entered (an operator node of the FRACTION kind). */
+    fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
+
     fun getRightOperand(node: GameNode?): EditableNumber {
         Preconditions.checkPlain(isChoiceOp(node))
         return (node as FormulaChain).getOperand(1) as EditableNumber
@@ -587,6 +633,12 @@ object ExpressionHelper {
     fun isVariableNode(node: GameNode?): Boolean {
         if (node !is GroupNode2) return false
         return node.type == Operator.VARIABLE
+    }
+
+    /** An operator node that applies a function (sin, log, abs, ...). */
+    fun isFunctionNode(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        return node.getMode().getCategory() == KeyCategory.FUNCTION
     }
 
     fun isTcOperation(node: GameNode?): Boolean {
@@ -1168,6 +1220,52 @@ object ExpressionHelper {
         Preconditions.failEmpty()
         return Operator.i
     }
+
+    /** A rule pattern's reference to a matched part (a CellReference). */
+    fun isDerivedNode(node: GameNode?): Boolean = node is CellReference
+
+    /** The number of nodes in the tree under the node (the node included). */
+    fun nodeSize(node: GameNode?): Int {
+        if (node == null) return 0
+        var size = 1
+        for (index in 0 until node.childCount) size += nodeSize(node.getChild(index))
+        return size
+    }
+
+    /** The left side of a relation chain: the operands before its first relation. */
+    fun leftChildOf(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var index = 0
+        while (index < chain.operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
+            index++
+        }
+        return chain.reduceFrom(index, true)
+    }
+
+    /** The middle of a double relation (a < x < b): the operands between its first and last relation. */
+    fun collapseSingleChild(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var first = 0
+        while (first < chain.operatorCount && !Operator.relations().contains(chain.getOperator(first))) {
+            first++
+        }
+        var last = chain.operatorCount - 1
+        while (last > first && !Operator.relations().contains(chain.getOperator(last))) {
+            last--
+        }
+        return chain.subExpression(first, last, true)
+    }
+
+    /** A relation whose operator gives no interval (one that is not =, <, <=, > or >=). */
+    fun isInvalidNode(node: GameNode?): Boolean =
+        hasOperatorCount(node, 1) && firstOperator(node) !in arrayOf(Operator.EQUAL, Operator.LESS_THAN,
+            Operator.LESS_EQUAL, Operator.GREATER_THAN, Operator.GREATER_EQUAL)
+
+    /** A bracketed operand (the parentheses operator node). */
+    fun isOpNode(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
+
+    /** The operand inside a bracket node. */
+    fun unwrap(node: GroupNode2): GameNode = node.getChild(0)
 
     fun hasNestedOperatorPattern(expression: GameNode): Boolean {
         if (!isFormulaChain(expression)) return false
