@@ -125,7 +125,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return RemoteConfigHelper.isFeatureEnabled()
     }
 
-    public override fun commitInput(): Boolean {
+    open fun commitInput(): Boolean {
         var state = false
         synchronized(lock) {
             onBeforeLoad()
@@ -292,13 +292,13 @@ open class CalcEditor : BaseController(), ResultListener {
             this.replaceNode(nodeGroup, parent3)
             index = 0
         }
-        val whole = nodeGroup.getArg(0)
-        val numerator = nodeGroup.getArg(1)
-        val denominator = nodeGroup.getArg(2)
+        val whole = nodeGroup.getChild(0)
+        val numerator = nodeGroup.getChild(1)
+        val denominator = nodeGroup.getChild(2)
         val fraction = GroupNode2()
-        fraction.setType(Operator.FRACTION)
-        fraction.setArg(0, numerator)
-        fraction.setArg(1, denominator)
+        fraction.setMode(Operator.FRACTION)
+        fraction.setChild(0, numerator)
+        fraction.setChild(1, denominator)
         parent3.insertOperand(index, whole)
         parent3.insertOperator(index, Operator.ADD)
         parent3.insertOperand(index + 1, fraction)
@@ -495,7 +495,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     }
 
-    override fun resolveDevice(result: EntryKind): AngleUnit {
+    open fun resolveDevice(result: EntryKind): AngleUnit {
         var angleUnit: AngleUnit = AngleUnit.DEGREE
         if (result == EntryKind.ANSWER || result == EntryKind.MEMORY) {
             angleUnit = AngleUnit.RADIAN
@@ -504,7 +504,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return angleUnit
     }
 
-    override fun resolveMode2(result: EntryKind): AngleUnit {
+    open fun resolveMode2(result: EntryKind): AngleUnit {
         var angleUnit: AngleUnit = AngleUnit.DEGREE
         if (result == EntryKind.ANSWER || result == EntryKind.MEMORY) {
             angleUnit = AngleUnit.RADIAN
@@ -517,7 +517,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return this.mode
     }
 
-    override fun restoreChildren(states: Version) {
+    open fun restoreChildren(states: Version) {
         super.restoreChildren(states)
         if (!states.isAtLeast(66)) {
             val nodes = (cursor!! as StackState).allNodes()
@@ -642,7 +642,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val childCount = source.childCount
         val arithmetic = Arithmetic2.instance
 
-        if (!arithmetic.isCompound(source)) {
+        if (!arithmetic.isCompositeNode(source)) {
             resetInput()
             return
         }
@@ -670,7 +670,7 @@ open class CalcEditor : BaseController(), ResultListener {
         cursor.setPendingOperand(result)
     }
 
-    override fun createState(): CalculationSnapshot {
+    open fun createState(): CalculationSnapshot {
         val calcSession = getSession2()
         return CalculationSnapshot().apply {
             setCurrentPage(currentPage)
@@ -715,11 +715,11 @@ open class CalcEditor : BaseController(), ResultListener {
         batch.execute()
     }
 
-    override fun onUpdate() {
+    open fun onUpdate() {
         synchronized(lock) {
-            (cursor as Calculator).setKind(cursor.store.root!!.kind)
+            (cursor as Calculator).setKind((cursor as Calculator).store.root!!.kind)
             if (!cursor.isLocked) {
-                val page = cursor.store.root!!.children
+                val page = (cursor as Calculator).store.root!!.children
                 if (page != null) {
                     try {
                         cursor.showResults(page, direction, policy, track)
@@ -733,7 +733,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
     }
 
-    override fun insertExpression(
+    open fun insertExpression(
         expression: Node,
         directionArg: Direction?,
         angleArg: AngleMode?,
@@ -788,7 +788,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (Arithmetic2.instance.isCompoundNode(expression)) {
                     insertItems(expression as CompoundExpression)
                 } else {
-                    val compressed = ExpressionNodeFactory.instance.build(expression, current, false, wrap)
+                    val compressed = ExpressionNodeFactory.wrapNode(expression, current, false, wrap)
                     appendNode(compressed)
                     setSession(compressed)
                     compressed.stepRightmost()
@@ -816,7 +816,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     insertItems(expression as CompoundExpression)
                 } else {
                     val current = currentNode
-                    val compressed = ExpressionNodeFactory.instance.build(expression, current, (cursor as Calculator).store.inverted, false)
+                    val compressed = ExpressionNodeFactory.wrapNode(expression, current, (cursor as Calculator).store.inverted, false)
                     appendNode(compressed)
                     setSession(compressed)
 
@@ -1204,8 +1204,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     }
 
-    override val entries: List<ColorRole2>?
-        get() {
+    override fun getEntries(): List<ColorRole2>? {
             val root = (cursor!! as StackState).store.root ?: return null
 
             val evaluation = root.getResultFor(Side.LEFT) ?: return null
@@ -1456,7 +1455,7 @@ open class CalcEditor : BaseController(), ResultListener {
      *
      * @return `true` if the option was handled.
      */
-    override fun supports(option: ColorRole2): Boolean {
+    open fun supports(option: ColorRole2): Boolean {
         Logger.instance.log("" + option + "" + getRenderer().root)
 
         when (option) {
@@ -1715,7 +1714,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return null
     }
 
-    override fun computeMode(): AngleMode {
+    override fun computeMode(): AngleMode? {
         return policy
     }
 
@@ -2124,7 +2123,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     @Override
-    override fun hasOverflow(): Boolean {
+    open fun hasOverflow(): Boolean {
         synchronized(BaseController.getLockObject()) {
             val root = (getCursor()!! as CalcCursor).store.root!!
             if (ExpressionHelper.isList(root, true)) {
@@ -2284,7 +2283,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (layout != null && layout!!.isHandling) {
             layout!!.handleAction()
         } else {
-            val current = mode
+            val current = getMode()!!
             // Each mode switches on to the next one.
             when (current.ordinal) {
                 0 -> changeMode(current, State.SECOND)
@@ -2466,7 +2465,7 @@ open class CalcEditor : BaseController(), ResultListener {
         updateDisplay()
     }
 
-    override fun onStart() {
+    open fun onStart() {
         val node = (cursor!! as Calculator).getDefaultPiece()
         if (node != null) {
             bindTrack(if (Arithmetic2.isAutoCollapsible(node)) AngleMode.COLLAPSED else AngleMode.EXPANDED, null)
@@ -2516,7 +2515,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
     }
 
-    override fun handleInput(input: State) {
+    open fun handleInput(input: State) {
         super.handleInput(input)
 
         val root = (cursor!! as Calculator).store.root!!
@@ -2524,7 +2523,7 @@ open class CalcEditor : BaseController(), ResultListener {
         updateDisplay()
     }
 
-    override fun stopPlayback() {
+    open fun stopPlayback() {
         super.stopPlayback()
 
         val root = (cursor!! as Calculator).store.root!!
@@ -2854,7 +2853,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     val currentNode: Node?
                     val status: Int
                     if (c.isMarked) {
-                        currentNode = currentNode!!
+                        currentNode = this.currentNode!!
                         status = currentNode.status
                     } else {
                         status = -1
@@ -2888,7 +2887,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     var currentNode: Node? = null
                     var status = -1
                     if (content.isMarked) {
-                        currentNode = currentNode!!
+                        currentNode = this.currentNode!!
                         status = currentNode.status
                     }
                     groupNode.replaceChild(PlaceholderNode())
@@ -3067,7 +3066,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (Constants.OPERATOR_GROUP.operands().contains(key)) {
                 if (!isBeforeEnd() && currentNode.isTerminal()) {
                     normalizeTail()
-                    currentNode = currentNode!!
+                    currentNode = this.currentNode!!
                     status = currentNode.getStatus()
                 }
             }
@@ -3193,7 +3192,7 @@ open class CalcEditor : BaseController(), ResultListener {
                         val previous = index - 1
                         val operand = parent.getOperand(previous)
                         parent.removeOperatorAt(previous)
-                        parent.removeOperandAt(previous)
+                        parent.removeOperand(previous)
                         first = operand
                         second = current
                     } else if (!atStart && index < parent.getChildCount() - 1 &&
@@ -3202,7 +3201,7 @@ open class CalcEditor : BaseController(), ResultListener {
                         // The operand after an implicit operator becomes the second argument
                         operandAnchor = parent.getOperand(index + 1)
                         parent.removeOperatorAt(index)
-                        parent.removeOperandAt(index)
+                        parent.removeOperand(index)
                         first = current
                         second = operandAnchor
                     }
@@ -3940,7 +3939,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     // Operators are dispatched by their ordinal position.
-    override fun dispatchAction(
+    open fun dispatchAction(
         opParam: Operator,
         extra: String?
     ) {
@@ -4341,7 +4340,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun reduceFromNode(pf1: Node) {
         val pf2 = pf1.getParent()
-        if (!Arithmetic.isCompound(pf2)) {
+        if (!ExpressionHelper.isCompositeNode(pf2)) {
             return
         }
         val i0 = pf2!!.indexOfChild(pf1)
@@ -4511,7 +4510,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return true
     }
 
-    fun handleKey(op: Constants) {
+    override fun handleKey(op: Constants) {
         when (op) {
             Constants.SYMBOL_A, Constants.SYMBOL_B, Constants.SYMBOL_C,
             Constants.SYMBOL_D, Constants.SYMBOL_E, Constants.SYMBOL_F,
@@ -4559,7 +4558,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return true
     }
 
-    override fun handleOp(op: Constants) {
+    open fun handleOp(op: Constants) {
         when (op.ordinal) {
             1 -> resetInput()
             3 -> clearFlag()
@@ -4642,7 +4641,7 @@ open class CalcEditor : BaseController(), ResultListener {
         refreshDisplay()
     }
 
-    fun applyConversion() {
+    override fun applyConversion() {
         val pc1 = LayoutRules
         val qh1 = getCursor()!!
         val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
@@ -4680,7 +4679,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
     }
 
-    override fun dispatchKeyText(key: Constants, s: String?) {
+    open fun dispatchKeyText(key: Constants, s: String?) {
         if (!isOperatorAllowed(key)) {
             return
         }
