@@ -660,7 +660,7 @@ open class CalcEditor : BaseController(), ResultListener {
         isDirty = false
         val result = Formatter(
             getSession2()!!,
-            direction,
+            getSource(),
             AngleMode.DEFAULT,
             track,
             Rounding.DEFAULT,
@@ -722,7 +722,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 val page = (cursor as Calculator).store.root!!.children
                 if (page != null) {
                     try {
-                        cursor.showResults(page, direction, policy, track)
+                        cursor.showResults(page, getSource(), policy, track)
                     } catch (error: CalcException) {
                         setErrorCode(error.payload)
                     }
@@ -745,7 +745,7 @@ open class CalcEditor : BaseController(), ResultListener {
             try {
                 onBeforeLoad()
                 Logger.instance.debug("$expression")
-                if (directionArg == null) direction
+                if (directionArg == null) getSource()
                 if (angleArg == null) cursor!!.angleMode()
                 if (orderingArg == null) track
 
@@ -3506,7 +3506,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (!handled) {
             if (ExpressionHelper.isNumberNode(current)) {
                 val numberNode = current as EditableNumber
-                val direction = getDirection()
+                val direction = getSource()
                 handled = numberNode.clearOrDelete(direction)
                 if (numberNode.isEmpty) {
                     val placeholder: GameNode
@@ -4240,7 +4240,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 xf1.removeOperand(if (z2) i1 else i)
                 val pf3 = xf1.getChild(i1)
                 setNodeFlag(pf3)
-                if (Arithmetic.isEmpty(pf1)) {
+                if (ExpressionHelper.isPlaceholderNode(pf1)) {
                     pf3.markDirty()
                 } else {
                     pf3.reduceLeaf()
@@ -4330,7 +4330,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 val sj2 = ge3.buffer!!
                 ge1.appendBuffer(sj2, true, true)
                 val sj3 = ge1.buffer!!
-                if (sj3.getDirection() !== getDirection()) {
+                if (sj3.getDirection() !== getSource()) {
                     ge1.reduceLeaf()
                 }
             }
@@ -4403,7 +4403,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (key == Constants.POWER_KEY || key == Constants.ALT_POWER_KEY || key == Constants.NEGATIVE_POWER_KEY) {
             val power = Constants.POWER
-            val ge1 = Constant(getDirection())
+            val ge1 = Constant(getSource())
             val sj1 = ge1.buffer!!
             val builder = sj1.digits
             if (key == Constants.POWER_KEY) {
@@ -4417,7 +4417,7 @@ open class CalcEditor : BaseController(), ResultListener {
             newOp = power
         }
         mode.setMode(newOp)
-        if (overrideCursor == null && Arithmetic.isEmpty(pf2)) {
+        if (overrideCursor == null && ExpressionHelper.isPlaceholderNode(pf2)) {
             setNodeFlag(pf2)
             pf2.markDirty()
         } else {
@@ -4585,7 +4585,7 @@ open class CalcEditor : BaseController(), ResultListener {
         stepBack()
         val qh1 = getCursor()!!
         val pf1 = (qh1 as CalcCursor).store.currentRoot()
-        if (Arithmetic.isEmpty(pf1)) {
+        if (ExpressionHelper.isPlaceholderNode(pf1)) {
             return
         }
         if (getCursor()!!.isReady() && getCursor()!!.getPendingOperator() != null) {
@@ -4621,7 +4621,7 @@ open class CalcEditor : BaseController(), ResultListener {
             pf2.reevaluate()
         }
         val ks1 = getSession2()!!
-        val al1 = getDirection()
+        val al1 = getSource()
         val pb1 = getPolicy()
         val jb1 = getTrack()
         val lb1 = Rounding
