@@ -36,9 +36,11 @@ public class AppSettings2 {
 
     private SharedPreferences prefs;
     private final Set<Kind> functions = EnumSet.noneOf(Kind.class);
+    private static final Set<HintOwner> hintOwners = EnumSet.noneOf(HintOwner.class);
     private final List<String> expressions = new ArrayList<>();
     private Long seed;
     private Integer precisionOverride;
+    private Country roundingMode;
 
     protected AppSettings2() {
     }
@@ -207,6 +209,72 @@ public class AppSettings2 {
         prefs().edit().putString("polarScaleX", x.toString()).putString("polarScaleY", y.toString()).apply();
     }
 
+    // the 3D graph (GraphView): the view's rotation and the axes' ranges (what a drag does: getAngleUnit)
+
+    public float getAngleStep() {
+        return prefs().getFloat("graphViewAngle", 0f);
+    }
+
+    public void setAngleStep(float angle) {
+        prefs().edit().putFloat("graphViewAngle", angle).apply();
+    }
+
+    public double getXMin() {
+        return graphBound("graphXMin", -5);
+    }
+
+    public void setXMin(double value) {
+        setGraphBound("graphXMin", value);
+    }
+
+    public double getXMax() {
+        return graphBound("graphXMax", 5);
+    }
+
+    public void setXMax(double value) {
+        setGraphBound("graphXMax", value);
+    }
+
+    public double getYMin() {
+        return graphBound("graphYMin", -5);
+    }
+
+    public void setYMin(double value) {
+        setGraphBound("graphYMin", value);
+    }
+
+    public double getYMax() {
+        return graphBound("graphYMax", 5);
+    }
+
+    public void setYMax(double value) {
+        setGraphBound("graphYMax", value);
+    }
+
+    public double getTMin() {
+        return graphBound("graphZMin", -5);
+    }
+
+    public void setTMin(double value) {
+        setGraphBound("graphZMin", value);
+    }
+
+    public double getTMax() {
+        return graphBound("graphZMax", 5);
+    }
+
+    public void setTMax(double value) {
+        setGraphBound("graphZMax", value);
+    }
+
+    private double graphBound(String key, double def) {
+        return Double.parseDouble(prefs().getString(key, Double.toString(def)));
+    }
+
+    private void setGraphBound(String key, double value) {
+        prefs().edit().putString(key, Double.toString(value)).apply();
+    }
+
     /** Whether the graph is the polar one. */
     public boolean isReversed() {
         return get("polar", false);
@@ -315,15 +383,7 @@ public class AppSettings2 {
         return digitsFor(base.name(), fallback);
     }
 
-    public int digitsFor(Dimension base, boolean fallback) {
-        return digitsFor(base.name(), fallback);
-    }
-
     public int precisionFor(Direction base, boolean fallback) {
-        return precisionFor(base.name(), fallback);
-    }
-
-    public int precisionFor(Dimension base, boolean fallback) {
         return precisionFor(base.name(), fallback);
     }
 
@@ -374,6 +434,10 @@ public class AppSettings2 {
 
     public ChartEvent getAngleUnit() {
         return ChartEvent.valueOf(prefs().getString("angleUnit", ChartEvent.values()[0].name()));
+    }
+
+    public void setAngleUnit(ChartEvent mode) {
+        prefs().edit().putString("angleUnit", mode.name()).apply();
     }
 
     public boolean isFlagSet() {
@@ -509,6 +573,11 @@ public class AppSettings2 {
         return functions;
     }
 
+    /** The touch hints already dismissed (they are not shown again). */
+    public static Set<HintOwner> getHintOwners() {
+        return hintOwners;
+    }
+
     // the user's recent expressions
 
     public void prependExpression(String symbol) {
@@ -551,5 +620,14 @@ public class AppSettings2 {
 
     public void setPrecisionOverride(Integer precision) {
         this.precisionOverride = precision;
+    }
+
+    /** The country whose exam rules the timed session follows (callers name it the session's mode). */
+    public Country getRoundingMode() {
+        return roundingMode;
+    }
+
+    public void setRoundingMode(Country country) {
+        this.roundingMode = country;
     }
 }

@@ -147,6 +147,7 @@ class BigRealMath {
         val boundK: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val caBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val dotBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        val defaultBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val eaBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val eaBoundAlt: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val ecBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
@@ -172,6 +173,7 @@ class BigRealMath {
         val sinBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val tinyBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val tinyEpsilon: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
+        val threshold: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val xaBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val yBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val zeroDec: BigDecimal = BigDecimal(SignatureKeys.decode(""))
@@ -475,6 +477,13 @@ class BigRealMath {
         if (util.isZero(x)) return BigDecimal.ZERO
         val quotient: BigDecimal = x.divide(y, workContext)
         return finish(clampValue(quotient))
+    }
+
+    /** Whether the two values agree within the tolerance: relative to the larger size where relative is set. */
+    fun approximatelyEqual(x: BigDecimal, y: BigDecimal, relative: Boolean, tolerance: BigDecimal): Boolean {
+        val difference = x.subtract(y).abs()
+        val limit = if (relative) tolerance.multiply(x.abs().max(y.abs())) else tolerance
+        return difference <= limit
     }
 
     fun multiplyValues(x: BigDecimal, y: BigDecimal): BigDecimal {
