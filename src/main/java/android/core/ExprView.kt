@@ -490,7 +490,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		if (!isInteractive2) return
 		if (getModel()!!.inverted) return
 		if (model!!.root!!.hasChildren()) return
-		if (isAlignLeft()) {
+		if (interactive) {
 			getCursorRect()?.let { rect ->
 				var limit = getContentWidth()
 				val fade = getArrowWidth()

@@ -60,7 +60,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         }
     }
 
-    fun wrapCell(cell: VibratingView, dictionary: Dictionary?): AbstractToggle {
+    fun wrapCell(cell: VibratingView, dictionary: Dictionary): AbstractToggle {
         items += cell
         return SheetRefreshListener(this, dictionary)
     }
@@ -99,7 +99,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         return cell
     }
 
-    fun wrapRow(cell: VibratingView, direction: Direction?): AbstractToggle {
+    fun wrapRow(cell: VibratingView, direction: Direction): AbstractToggle {
         symbols += cell
         return SheetSelectionState(this, direction)
     }
@@ -160,8 +160,8 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val footerRow = createFooterRow()
         val headerRow = createHeaderRow()
         val menuProvider = behavior as MenuLayoutProvider
-        val primaryRows = menuProvider.getPrimaryRows()
-        val secondaryRows = menuProvider.getSecondaryRows()
+        val primaryRows = menuProvider.buildDeviceSections()
+        val secondaryRows = menuProvider.buildCompactSections()
         val container = LinearLayout(context)
         container.setOrientation(LinearLayout.VERTICAL)
         container.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f))
@@ -185,12 +185,12 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
             (thirdRow as CanvasView).setConnectedStart(true)
             grid.addView(thirdRow, lastRowParams(2))
         } else {
-            val secondRow = buildCell(1, -1, MenuLayoutProvider.compactRow(), offset, false, true)
+            val secondRow = buildCell(1, -1, MenuLayoutProvider.defaultSection(), offset, false, true)
             secondRow as CanvasView
             secondRow.setConnectedStart(true)
             secondRow.setConnectedEnd(true)
             grid.addView(secondRow, lastRowParams(1))
-            val thirdRow = buildCell(2, -1, menuProvider.getSecondaryRows()[1], offset + MenuLayoutProvider.compactRow().position, true, true)
+            val thirdRow = buildCell(2, -1, menuProvider.buildCompactSections()[1], offset + MenuLayoutProvider.defaultSection().position, true, true)
             (thirdRow as CanvasView).setConnectedStart(true)
             grid.addView(thirdRow, lastRowParams(2))
         }
@@ -258,8 +258,8 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         if (s != null) {
             val label: CharSequence = AppContext.getInstance().format2(s, *arrayOfNulls(0))
             val textView: SegmentedTextView = SegmentedTextView(context, colorScheme!!)
-            textView.setDefaultWeight(count)
-            textView.parseText(if (label.length > 0) label else null)
+            textView.defaultWeight = count
+            textView.parseText(if (label.length > 0) label.toString() else null)
             val rowSpec = GridLayout.spec(0, 1, GridLayout.TOP)
             val colSpec = GridLayout.spec(0, count)
             val params: GridLayout.LayoutParams = GridLayout.LayoutParams(rowSpec, colSpec)
@@ -269,7 +269,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val state = layoutState!!
         val dialog = state.getCurrentMode()
         val rectF = measureBounds(column, row, filler, innerBounds, dialog, b)
-        frameLayout.setPaddingRect(rectF)
+        frameLayout.paddingRect = rectF
         return frameLayout
     }
 

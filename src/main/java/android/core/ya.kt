@@ -1,6 +1,6 @@
 package android.core
 
-open class KeyboardLayout : BaseKeyboardLayout() {
+open class KeyboardLayout : ViewSettings() {
 
     private var enabled = false
 
