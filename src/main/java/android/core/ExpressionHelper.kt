@@ -91,6 +91,39 @@ object ExpressionHelper {
         return result
     }
 
+    /** The innermost grid that holds the node (a proper ancestor), null when it stands in none. */
+    fun nextLiteralSibling(node: GameNode?): CellGrid? {
+        var current = node?.parent
+        while (current != null) {
+            if (current is CellGrid) return current
+            current = current.parent
+        }
+        return null
+    }
+
+    /**
+     * The order of two cursor positions in the tree: negative when the first comes before the
+     * second, zero when they are the same, positive when it comes after.
+     */
+    fun comparePositions(first: CursorPointer, second: CursorPointer): Int {
+        if (first.node === second.node) return first.position.compareTo(second.position)
+        val path1 = ArrayList<GameNode>()
+        var n: GameNode? = first.node
+        while (n != null) { path1.add(0, n); n = n.parent }
+        val path2 = ArrayList<GameNode>()
+        n = second.node
+        while (n != null) { path2.add(0, n); n = n.parent }
+        var i = 0
+        while (i < path1.size && i < path2.size && path1[i] === path2[i]) i++
+        return when {
+            i == 0 -> 0
+            // The first node holds the second: its position tells on which side of that child it stands
+            i == path1.size -> if (first.position <= first.node.indexOfChild(path2[i])) -1 else 1
+            i == path2.size -> if (second.position <= second.node.indexOfChild(path1[i])) 1 else -1
+            else -> path1[i - 1].indexOfChild(path1[i]).compareTo(path1[i - 1].indexOfChild(path2[i]))
+        }
+    }
+
     fun findAncestor(root: GameNode, node: GameNode): GameNode? {
         var previous: GameNode? = node
         var current: GameNode? = node
@@ -174,8 +207,8 @@ object ExpressionHelper {
         val count = node!!.childCount
         for (index in 0 until count) {
             val child = node.getChild(index)
-            if ((!allowsPlaceholders || !child.isPlaceholder) && !isFullyResolved(child) &&
-                (!isOperatorNode(node) || !GroupNode2.isSlotAllowed((node as GroupNode2).type, index))
+            if ((!allowsPlaceholders || !child.isPlaceholder()) && !isFullyResolved(child) &&
+                (!isOperatorNode(node) || !(node as GroupNode2).isSlotAllowed(node.type, index))
             ) {
                 return false
             }
@@ -197,6 +230,16 @@ object ExpressionHelper {
         }
         return false
     }
+
+    /** The boolean constant true (booleanConstant(true)); isFalseValue the constant false. */
+    fun isTrueValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ONE)
+
+    fun isFalseValue(node: GameNode?): Boolean =
+        node is EditableNumber && node.type == NodeMode.BOOLEAN && hasNumericValue(node, BigDecimal.ZERO)
+
+    /** A number node of a value above zero. */
+    fun isPositiveValue(node: GameNode?): Boolean = node is EditableNumber && (node.value?.signum() ?: 0) > 0
 
     fun isBinaryOperatorNode(node: GameNode?): Boolean {
         if (!isSumOperator(node)) return false
@@ -367,7 +410,7 @@ object ExpressionHelper {
     fun hasNonNegativeCount(node: GameNode): Boolean {
         if (hasOperatorType(node, Operator.PB)) return true
         if (isGroupNode(node)) {
-            val inner = (node as GroupNode).child
+            val inner = (node as GroupNode).getChild()
             if (hasOperatorType(inner, Operator.PB)) return true
             if (isFormulaChain(inner)) {
                 val count = inner.childCount
@@ -379,6 +422,14 @@ object ExpressionHelper {
         }
         return false
     }
+
+    /** A fraction of two numbers (number / number). */
+    fun isBinaryNumericNode(node: GameNode?): Boolean = isChoiceOp(node)
+
+    /** A node of none of the engine's kinds (number, chain, operator, placeholder, bracket, list). */
+    fun isUnknownNode(node: GameNode?): Boolean =
+        node !is EditableNumber && node !is FormulaChain && node !is GroupNode2 && node !is PlaceholderNode &&
+            node !is GroupNode && node !is CompositeNode
 
     fun isChoiceOp(node: GameNode?): Boolean {
         if (node !is FormulaChain) return false
@@ -407,8 +458,8 @@ object ExpressionHelper {
         Preconditions.checkPlain(isChoiceOp(node))
         val fraction = Fraction2()
         val chain = node as FormulaChain
-        fraction.setNumerator(numericValue(chain.getOperand(0)!!))
-        fraction.setDenominator(numericValue(chain.getOperand(1)!!))
+        fraction.numerator = numericValue(chain.getOperand(0)!!)
+        fraction.denominator = numericValue(chain.getOperand(1)!!)
         return fraction
     }
 
@@ -416,6 +467,9 @@ object ExpressionHelper {
         if (!isOperatorNode(node)) return false
         return (node as GroupNode2).type == operator
     }
+
+    /** True for a fraction the user entered (an operator node of the FRACTION kind). */
+    fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
 
     fun getRightOperand(node: GameNode?): EditableNumber {
         Preconditions.checkPlain(isChoiceOp(node))
@@ -513,7 +567,7 @@ object ExpressionHelper {
     fun hasEnteredDigits(node: GameNode?): Boolean {
         if (node !is EditableNumber) return false
         if (node.buffer == null) return false
-        return node.buffer!!.hasContent
+        return node.buffer!!.hasContent()
     }
 
     fun getThirdChild(node: GameNode?): EditableNumber {
@@ -579,6 +633,12 @@ object ExpressionHelper {
     fun isVariableNode(node: GameNode?): Boolean {
         if (node !is GroupNode2) return false
         return node.type == Operator.VARIABLE
+    }
+
+    /** An operator node that applies a function (sin, log, abs, ...). */
+    fun isFunctionNode(node: GameNode?): Boolean {
+        if (node !is GroupNode2) return false
+        return node.getMode().getCategory() == KeyCategory.FUNCTION
     }
 
     fun isTcOperation(node: GameNode?): Boolean {
@@ -1161,6 +1221,52 @@ object ExpressionHelper {
         return Operator.i
     }
 
+    /** A rule pattern's reference to a matched part (a CellReference). */
+    fun isDerivedNode(node: GameNode?): Boolean = node is CellReference
+
+    /** The number of nodes in the tree under the node (the node included). */
+    fun nodeSize(node: GameNode?): Int {
+        if (node == null) return 0
+        var size = 1
+        for (index in 0 until node.childCount) size += nodeSize(node.getChild(index))
+        return size
+    }
+
+    /** The left side of a relation chain: the operands before its first relation. */
+    fun leftChildOf(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var index = 0
+        while (index < chain.operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
+            index++
+        }
+        return chain.reduceFrom(index, true)
+    }
+
+    /** The middle of a double relation (a < x < b): the operands between its first and last relation. */
+    fun collapseSingleChild(node: GameNode?): GameNode {
+        val chain = node!! as FormulaChain
+        var first = 0
+        while (first < chain.operatorCount && !Operator.relations().contains(chain.getOperator(first))) {
+            first++
+        }
+        var last = chain.operatorCount - 1
+        while (last > first && !Operator.relations().contains(chain.getOperator(last))) {
+            last--
+        }
+        return chain.subExpression(first, last, true)
+    }
+
+    /** A relation whose operator gives no interval (one that is not =, <, <=, > or >=). */
+    fun isInvalidNode(node: GameNode?): Boolean =
+        hasOperatorCount(node, 1) && firstOperator(node) !in arrayOf(Operator.EQUAL, Operator.LESS_THAN,
+            Operator.LESS_EQUAL, Operator.GREATER_THAN, Operator.GREATER_EQUAL)
+
+    /** A bracketed operand (the parentheses operator node). */
+    fun isOpNode(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
+
+    /** The operand inside a bracket node. */
+    fun unwrap(node: GroupNode2): GameNode = node.getChild(0)
+
     fun hasNestedOperatorPattern(expression: GameNode): Boolean {
         if (!isFormulaChain(expression)) return false
         val chain = expression as FormulaChain
@@ -1205,7 +1311,7 @@ object ExpressionHelper {
     fun hasFunctionOperand(nodes: List<GameNode>): Boolean {
         for (node in nodes) {
             if (isCompoundNode(node)) {
-                val items = (node as CompositeNode).childrenList!!
+                val items = (node as CompositeNode).getChildren2()
                 for (item in items) {
                     if (hasAnyOperatorChild(item, Operator.equationRelations())) return true
                 }
@@ -1397,6 +1503,9 @@ object ExpressionHelper {
 
     fun isCellGrid(node: GameNode?): Boolean = node is CellGrid
 
+    /** A matrix (a grid of cells): the node kinds the solvers and the number evaluation do not take. */
+    fun isSpecialNode(node: GameNode?): Boolean = isCellGrid(node)
+
     fun isTrailingOperand(node: GameNode): Boolean {
         if (!hasOperatorCount(node)) return false
         val chain = node as FormulaChain
@@ -1462,6 +1571,100 @@ object ExpressionHelper {
     }
 
     fun isGroupNode(node: GameNode?): Boolean = node is GroupNode
+
+    /** A node in parentheses (an operator node of the PARENTHESES kind). */
+    fun isWrappedGroup(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
+
+    /** The first operand of a bracket, a function or a power; a node without operands itself. */
+    fun unwrapGroup(node: GameNode): GameNode {
+        if (node is GroupNode) return node.getChild()
+        if (node is GroupNode2 && node.childCount > 0) return node.getChild(0)
+        return node
+    }
+
+    fun createOperator(operator: Operator, operand: GameNode): GroupNode2 = buildNode(operator, operand)
+
+    fun cloneNode(node: GameNode): GameNode = node.copyNode(true)
+
+    fun isLeafNode(node: GameNode?): Boolean = node == null || node.childCount == 0
+
+    fun isNullNode(node: GameNode?): Boolean = node == null || isPlaceholderNode(node)
+
+    /** A node whose evaluation failed (of the INVALID kind). */
+    fun isUndefinedNode(node: GameNode?): Boolean = node == null || hasOperatorType(node, Operator.INVALID)
+
+    fun isUndefined(node: GameNode?): Boolean = isUndefinedNode(node)
+
+    fun isUndefined(nodes: List<GameNode>?): Boolean = nodes == null || nodes.isEmpty() || isUndefinedNode(nodes[0])
+
+    fun itemAt(nodes: List<GameNode>?, index: Int): GameNode? = nodes?.getOrNull(index)
+
+    fun getChildNode(nodes: List<GameNode>?, index: Int): GameNode? = itemAt(nodes, index)
+
+    fun firstNode(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
+
+    /** A variable as the program recognises it (a variable node). */
+    fun isRecognisedVariable(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** The node simplified by the default engine request. */
+    fun simplifyNode(node: GameNode): GameNode = Evaluator.DEFAULT.simplify(node, true)
+
+    // Relations: chains whose operators are all comparisons (a = b, a < b < c)
+
+    fun isRelation(node: GameNode?): Boolean {
+        if (node !is FormulaChain || node.getOperatorCount() == 0) return false
+        for (index in 0 until node.getOperatorCount()) {
+            if (!Operator.relations().contains(node.getOperator(index))) return false
+        }
+        return true
+    }
+
+    /** A relation, with the given number of comparison signs where [operators] is not 0. */
+    fun isEquation(node: GameNode?, operators: Int = 0): Boolean =
+        isRelation(node) && (operators == 0 || (node as FormulaChain).getOperatorCount() == operators)
+
+    /** An equation that names a variable on its left (x = ...). */
+    fun isVariableWrapper(node: GameNode?): Boolean =
+        isEquation(node, 1) && isVariableNode((node as FormulaChain).getOperand(0))
+
+    fun wrapperVariable(node: GameNode?): String? =
+        if (isVariableWrapper(node)) ((node as FormulaChain).getOperand(0) as GroupNode2).name else null
+
+    fun getOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(0)
+
+    fun getFirstOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(0)
+
+    fun getSecondOperator(node: GameNode): Operator = (node as FormulaChain).getOperator(1)
+
+    fun getFirstOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(0)
+
+    fun getMiddleOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(1)
+
+    fun getLastOperand(node: GameNode): GameNode = (node as FormulaChain).getOperand(node.childCount - 1)
+
+    /** The relation left op right; where right is a chain already, left and op go in front of it. */
+    fun combine(left: GameNode, operator: Operator, right: GameNode): GameNode {
+        val chain = if (right is FormulaChain) right.copyNode(false) as FormulaChain else FormulaChain().also { it.addOperand(right.copyNode(false)) }
+        chain.insertOperand(0, left.copyNode(false))
+        chain.insertOperator(0, operator)
+        return chain
+    }
+
+    fun relation(left: GameNode, operator: Operator, right: GameNode): GameNode = combine(left, operator, right)
+
+    /** The equation first = second. */
+    fun makePair(first: GameNode?, second: GameNode): GameNode = combine(first ?: PlaceholderNode(), Operator.EQUAL, second)
+
+    fun isChain(node: GameNode?): Boolean = isFormulaChain(node)
+
+    fun isPlain(node: GameNode?): Boolean = node != null && isPlainExpression(node)
+
+    /** A list of values (a compound node). */
+    fun isList(node: GameNode?): Boolean = node is CompositeNode
+
+    /** A matrix of one row or one column. */
+    fun isVector(node: GameNode?): Boolean =
+        node is CellGrid && (node.getRowCount() == 1 || node.getColumnCount() == 1)
 
     fun firstOfList(nodes: List<GameNode>?): GameNode? {
         return nodeAt(nodes, 0)
@@ -1642,7 +1845,7 @@ object ExpressionHelper {
     fun appendFlattened(composite: CompositeNode, node: GameNode) {
         if (isCompoundNode(node)) {
             val inner = node as CompositeNode
-            val size = inner.items!!.size
+            val size = inner.getChildren2().size
             var index = 0
             while (index < size) {
                 val first = inner.getChild3(0)
@@ -1799,7 +2002,7 @@ object ExpressionHelper {
                 while (moved < innerCount) {
                     val first = child.getChild(0)
                     (child as CompositeNode).removeChildAt(0)
-                    composite.insertChildAt(index, first)
+                    composite.insertChild3(index, first)
                     count++
                     moved++
                     index++
@@ -1936,7 +2139,7 @@ object ExpressionHelper {
         val previous = chain.getChild(previousIndex) as EditableNumber
         val current = chain.getChild(index) as EditableNumber
         val buffer = current.buffer!!
-        if (buffer.isNegative) {
+        if (buffer.isNegative()) {
             current.removeLeadingSign()
             chain.insertOperator(previousIndex, Operator.MINUS)
             return CursorPointer(previous, previous.maxStatus)

@@ -4,7 +4,7 @@ import java.math.RoundingMode
 
 /** Deleni se zbytkem: podil a zbytek dvou cisel nebo polynomu. */
 
-class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
+class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
 
     var derivedA: Node? = null
         private set
@@ -13,8 +13,8 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
     private var firstTerm: Node? = null
     private var secondTerm: Node? = null
 
-    override val isAutoReady: Boolean get() = true
-    override val resultKind: EvalMode get() = EvalMode.DIVISION
+    override fun isAutoReady(): Boolean = true
+    override fun getResultKind(): EvalMode = EvalMode.DIVISION
 
     // Vraci druhy operand.
 
@@ -69,12 +69,12 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
             if (compound.getChildCount() != 2) {
                 return ResultKind.NONE
             }
-            if (compound.operatorAt(0) != Constants.DIVIDE) {
+            if (compound.getOperatorAt(0) != Operator.DIVIDE) {
                 return ResultKind.NONE
             }
         } else if (arith.isOperatorNode(baseSource)) {
             val opNode = baseSource as OpNode
-            if (opNode.getMode() != Constants.FRACTION) {
+            if (opNode.getMode() != Operator.FRACTION) {
                 return ResultKind.NONE
             }
         } else {
@@ -114,7 +114,7 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
                 if (first == null || second == null) {
                     return null
                 }
-                val calc = Arithmetic.getUtil().createArithmetic()
+                val calc = Arithmetic.util.getCurrentArithmetic()
                 val arith = Arithmetic2.getInstance()
                 val bd1 = arith.numericValue(first)
                 val val2 = arith.numericValue(second)
@@ -127,7 +127,7 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
                 val mod = calc.modulo(bd1, val2)
                 firstTerm = arith.numberFromDecimal(mod) // zbytek
                 val qtnSub = bd1.subtract(mod)
-                val calc2 = Arithmetic.getUtil().createArithmetic()
+                val calc2 = Arithmetic.util.getCurrentArithmetic()
                 val qtnVal = calc2.divideValues(qtnSub, val2) // podíl
                 secondTerm = arith.numberFromDecimal(qtnVal)
             }
@@ -147,7 +147,7 @@ class FractionNode(node: Node, nBase: Dimension) : Formula(node, nBase) {
         return secondTerm
     }
 
-    override fun parseActions(action: String): Array<out Option> = arrayOf(Option.RESULT, Option.DETAIL, Option.DEFAULT)
+    override fun parseActions(action: String?): Array<Option> = arrayOf(Option.RESULT, Option.DETAIL, Option.DEFAULT)
 
     // Hotovo jen pri nenulovem zbytku.
 
