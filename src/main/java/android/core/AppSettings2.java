@@ -420,6 +420,16 @@ public class AppSettings2 {
         return get("wideLayout", false);
     }
 
+    /** Whether the calculator hides the status bar and uses the whole screen. */
+    public boolean isFullscreen() {
+        return get("fullscreen", false);
+    }
+
+    /** Whether the screen stays on while the calculator shows. */
+    public boolean getKeepScreenOn() {
+        return get("keepScreenOn", false);
+    }
+
     public boolean isFillEnabled() {
         return get("fill", true);
     }

@@ -9,6 +9,7 @@ import android.graphics.PointF
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.SoundEffectConstants
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewParent
@@ -271,7 +272,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     }
 
     override fun getSavedText(): String? {
-        return ClipboardHelper.getText()
+        return BitmapUtils.getClipboardText()
     }
 
     fun schedulePostLaunch(animate: Boolean) {
@@ -297,7 +298,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     }
 
     override fun handleKey(key: Constants) {
-        FeedbackHelper.play()
+        playSoundEffect(SoundEffectConstants.CLICK)
     }
 
     override fun notifyChange(change: ChangeType) {
@@ -305,7 +306,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     }
 
     override fun copyText(text: String) {
-        ClipboardHelper.setText(text)
+        BitmapUtils.copyText(text)
     }
 
     private val isSplitLayout: Boolean
@@ -337,7 +338,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     fun updateScale(size: Point?) {
         ScreenManager.resetScale(Theme.MAIN)
         val theme = ScreenManager.getScaleStyle(Theme.MAIN)
-        val point = size ?: ScreenManager.getScreenSize(ScreenManager.isFullscreen)
+        val point = size ?: ScreenManager.getScreenSize(settings!!.isFullscreen)
         val base = keypad!!.baseSize
         val keypadSize = PointF(base.x, base.y)
         val inputMode = settings!!.inputMode
@@ -388,7 +389,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
         val point: Point = if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY) {
             Point(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec))
         } else {
-            ScreenManager.getScreenSize(ScreenManager.isFullscreen)
+            ScreenManager.getScreenSize(settings!!.isFullscreen)
         }
         val width = point.x
         // Sizes within 2 px of the last measured ones keep the current scale
@@ -409,7 +410,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
 
     override fun refresh() {
         resetScale()
-        if (isWindowFullscreen() != ScreenManager.isFullscreen) {
+        if (isWindowFullscreen() != settings!!.isFullscreen) {
             applyWindowMode()
         }
         loadKeypad()
@@ -470,7 +471,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     }
 
     fun launchExternal() {
-        Launcher().launch(StringDecoder.decode(""))
+        ScreenManager.openUrl(StringDecoder.decode(""))
     }
 
     fun showDialog(type: DialogType) {
@@ -553,7 +554,7 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
 
     override fun showFailure(messageKey: String, e: Throwable) {
         val title = StringPool.decode("")
-        val message = Translator.translate(messageKey)
+        val message = LocaleText.instance.format2(messageKey)
         showAlert(title, message + "" + e.message)
     }
 

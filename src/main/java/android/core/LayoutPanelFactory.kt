@@ -27,13 +27,12 @@ object LayoutPanelFactory {
         return null
     }
 
-    val isFallbackEnabled: Boolean
-        get() {
-            var fallback: Boolean = FeatureFlags.INSTANCE.isEnabled()
-            if (AppSettings2.INSTANCE.isInverted()) {
-                fallback = if (fallback) false else true
-            }
-            return fallback
+    fun isFallbackEnabled(): Boolean {
+        var fallback: Boolean = FeatureFlags.INSTANCE.isEnabled()
+        if (AppSettings2.INSTANCE.isInverted()) {
+            fallback = if (fallback) false else true
         }
+        return fallback
+    }
 
 }

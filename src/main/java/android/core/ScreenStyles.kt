@@ -2,6 +2,8 @@ package android.core
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 
 // The members of ScreenUtils that reach the themes and the ADVANCED calculator's views. They stand
 // apart from ScreenUtils.kt so that the screen metrics build before the themes and views do.
@@ -58,4 +60,13 @@ fun ScreenUtils.findParentOfType(view: View): DisplayView? {
         v = v.parent
     }
     return null
+}
+
+/** Shows the calculator over the whole screen or below the status bar, as the ADVANCED settings ask. */
+fun ScreenUtils.applyWindowMode(window: Window) {
+    if (AppSettings2.getInstance().isFullscreen) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    } else {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
 }

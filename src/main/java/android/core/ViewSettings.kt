@@ -56,6 +56,27 @@ abstract class ViewSettings {
     }
 
     companion object {
+        // The keypad layout factory (LayoutPanelFactory) as the editors and screens reach it through this class.
+        @JvmStatic
+        val factory: LayoutPanelFactory
+            get() = LayoutPanelFactory
+
+        @JvmStatic
+        fun createPanel(layoutMode: CalcMode?, args: String?, fallback: Boolean): ViewSettings? =
+            LayoutPanelFactory.createPanel(layoutMode, args, fallback)
+
+        @JvmStatic
+        fun resolve(layoutMode: CalcMode?, args: String?, fallback: Boolean): ViewSettings? = createPanel(layoutMode, args, fallback)
+
+        @JvmStatic
+        fun get(layoutMode: CalcMode?, args: String?, fallback: Boolean): ViewSettings? = createPanel(layoutMode, args, fallback)
+
+        @JvmStatic
+        fun create(layoutMode: CalcMode?, args: String?, fallback: Boolean): ViewSettings? = createPanel(layoutMode, args, fallback)
+
+        @JvmStatic
+        fun isFallbackEnabled(): Boolean = LayoutPanelFactory.isFallbackEnabled()
+
         @JvmStatic
         val sharedButtonLayoutProvider = ButtonLayoutProvider()
         @JvmStatic
