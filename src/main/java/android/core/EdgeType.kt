@@ -1,4 +1,4 @@
 package android.core
 
-/** The edge of a line or selection (its START or its END), as the display code names [Side]. */
+/** The edge of a line or selection: its start or its end, as a [Side]. */
 typealias EdgeType = Side
