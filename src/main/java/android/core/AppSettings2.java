@@ -308,6 +308,10 @@ public class AppSettings2 {
         return get("dynamic", false);
     }
 
+    public void setDynamic(boolean value) {
+        put("dynamic", value);
+    }
+
     // number format
 
     public char getDecimalSeparator() {

@@ -43,7 +43,7 @@ abstract class BaseChartView(
         setUp(dataSource, fit)
     }
 
-    companion object
+    companion object {}
 
     abstract fun targetX(): Double
     abstract fun targetY(): Double
@@ -70,8 +70,8 @@ abstract class BaseChartView(
             setRange(firstMinorYValue()!!, firstMinorXValue()!!)
         }
         val xVar = dataSource.variable
-        setBottomLabel(xVar)
-        setYLabel(
+        setXAxisLabel(xVar)
+        setYAxisLabel(
             dataSource.label
                 ?: AppContext.instance.format2(Lookup.unscrambleString(""), xVar),
         )
@@ -98,7 +98,7 @@ abstract class BaseChartView(
         startCoords = PointerCoords()
         currentCoords = PointerCoords()
         anchorPoint = null
-        startWorker()
+        launchWorker()
     }
 
     fun setPointIndex(index: Int) {
@@ -177,9 +177,9 @@ abstract class BaseChartView(
     }
 
     fun drawContent2(canvas: Canvas) {
-        val mid = xOrigin
+        val mid = xOrigin()
         val xDir = compareX(mid)
-        val yOrig = yOrigin
+        val yOrig = yOrigin()
         val yDir = compareY(yOrig)
         if (xDir == 0 && yDir == 0) {
             drawOverlay(canvas)
@@ -198,8 +198,8 @@ abstract class BaseChartView(
         }
         val bitmap = bufferBitmap ?: Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { bufferBitmap = it }
         val canvas2 = bufferCanvas2 ?: Canvas(bitmap).also { bufferCanvas2 = it }
-        val axisSize = axisSize
-        val labelGap2 = labelGap
+        val axisSize = tickSize()
+        val labelGap2 = labelGap()
         drawOverlay(canvas2)
         if (xDir != 0) {
             if (xDir == -1) {
@@ -358,7 +358,7 @@ abstract class BaseChartView(
         appState.isRemembered = zoom
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
-        requestRedraw()
+        markDirty()
         onLayoutChanged(true, false)
     }
 
@@ -368,7 +368,7 @@ abstract class BaseChartView(
         appState.isDynamic = negative
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
-        requestRedraw()
+        markDirty()
     }
 
     override fun onHide() {
@@ -380,11 +380,11 @@ abstract class BaseChartView(
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
         onLayoutChanged(true, false)
-        requestRedraw()
+        markDirty()
     }
 
     override fun onBegin() {
-        RangeSettingsDialog().showDialog(LabelKeys.decode(""))
+        RangeSettingsDialog().showSafely(LabelKeys.decode(""))
     }
 
     override fun onLoad() {
@@ -403,7 +403,7 @@ abstract class BaseChartView(
         }
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
-        requestRedraw()
+        markDirty()
     }
 
     override fun onKill() {}

@@ -122,6 +122,7 @@ class CalculatorModeDialog : BaseDialogFragment() {
                     else -> rpnRadio.setChecked(true)
                 }
             }
+            else -> {}
         }
 
         if (RemoteConfigHelper.scope == DeviceType.TABLET) {

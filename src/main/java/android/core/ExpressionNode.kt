@@ -17,7 +17,7 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
 
     override fun isValidState(): Boolean {
         val ar: Arithmetic2 = Arithmetic2
-        if (!ar.hasOperatorDeep(node, Constants.baseKey.token())) return false
+        if (!ar.hasOperatorDeep(baseSource, Constants.baseKey.token())) return false
         return this.mode != State.DISABLED
     }
 
@@ -36,20 +36,20 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
     }
 
     override fun buildPage(): Node? {
-        val child = node.firstChild ?: return null
+        val child = baseSource.firstChild ?: return null
         if (direction != Direction.NORMAL) return null
         val m = Arithmetic2
         if (m.isExcluded(child)) return null
 
         runLoad()
-        if (!cache!!.isValid(node.firstChild!!)) return null
+        if (!cache!!.isValid(baseSource.firstChild!!)) return null
 
         val variables = m.collectVariables(child, true)
         if (variables.size != 2) return null
         firstVariable = variables[0]
         secondVariable = variables[1]
 
-        val countNode = m.simplify(transform(node, TransformMode.DEFAULT)) ?: return null
+        val countNode = m.simplify(transform(baseSource, TransformMode.DEFAULT)) ?: return null
 
         val items = ArrayList<Node?>()
         items.add(buildResult(countNode, null))

@@ -5,7 +5,7 @@ import kotlin.math.abs
 
 class FunctionPlot(node: GameNode) : PatternRule(node) {
 
-    companion object
+    companion object {}
 
     /** Die berechneten Paare von (x, y)-Koordinaten */
     var points: MutableList<PointD>? = null

@@ -210,6 +210,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
             DisplayMode.COMPACT -> compactButton.isChecked = true
             DisplayMode.EXPANDED -> expandedButton?.isChecked = true
             DisplayMode.CUSTOM -> customButton?.isChecked = true
+            else -> {}
         }
 
         if (isMultilineDisplaySupported()) {

@@ -46,7 +46,7 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
         setZLabel(zl)
         setYLabel(yl)
 
-        setTitle(LocaleText.getInstance().format2(FormulaParser2.unscramble(""), zl, yl))
+        setTitle(LocaleText.getInstance().format2(FormulaParser2.decode(""), zl, yl))
 
         strokePaint = Paint().apply {
             isAntiAlias = true
@@ -235,7 +235,7 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
     }
 
     override fun onBegin() {
-        Assert.fail(FormulaParser2.unscramble(""))
+        Assert.fail(FormulaParser2.decode(""))
     }
 
     override fun onLoad() {

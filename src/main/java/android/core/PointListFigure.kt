@@ -8,11 +8,11 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 	override fun buildPage(): Node? {
 		resetState()
 		val math: Arithmetic2 = Arithmetic2.getInstance()
-		if (!math.hasOperatorType(getNode(), Constants.RC)) {
+		if (!math.hasOperatorType(node, Constants.RC)) {
 			return null
 		}
 
-		val args = getNode().getChildren()
+		val args = node.getChildren()
 		if (math.sizeOfList(args) == 0) {
 			return null
 		}
@@ -25,13 +25,13 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 			return null
 		}
 
-		val free: List<String> = math.collectVariables(getNode(), true)
+		val free: List<String> = math.collectVariables(node, true)
 		if (free.size != 1) {
 			return null
 		}
-		setVariable(free[0])
+		variable = free[0]
 
-		val header: Node = getNode().getChild(0)
+		val header: Node = node.getChild(0)
 		val body = header.getChildren()
 		val leftIndex: Node? = math.firstOfList(body)
 		if (leftIndex == null) {
@@ -39,20 +39,20 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		}
 
 		val segments = ArrayList<NodeSegments>()
-		segments.add(buildPair(header, leftIndex, getVariable()!!))
+		segments.add(buildPair(header, leftIndex, variable!!))
 
 		val coordinates = ArrayList<PointD>()
 		val evaluator = ComplexEvaluator(allowedTokens())
-		setEvaluator(evaluator)
+		cache = evaluator
 
 		val totalRows = grid.getRowCount()
 		var rowIndex = 0
 		while (rowIndex < totalRows) {
-			val xValue: Double? = getEvaluator()!!.evaluateOrNull(grid.getCell(rowIndex, 0))
+			val xValue: Double? = cache!!.evaluateOrNull(grid.getCell(rowIndex, 0))
 			if (xValue == null) {
 				return null
 			}
-			val yValue: Double? = getEvaluator()!!.evaluateOrNull(grid.getCell(rowIndex, 1))
+			val yValue: Double? = cache!!.evaluateOrNull(grid.getCell(rowIndex, 1))
 			if (yValue == null) {
 				return null
 			}
@@ -60,18 +60,18 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 			rowIndex++
 		}
 
-		setPairs(segments)
+		pairs = segments
 		points = coordinates
 		return null
 	}
 
 	override fun computeReady(): Boolean {
-		if (getPairs() == null) {
+		if (pairs == null) {
 			return false
 		}
-		for (pair: NodeSegments in getPairs()!!) {
+		for (pair: NodeSegments in pairs!!) {
 			for (seg: ConditionalExpression in pair.segments) {
-				if (!getEvaluator()!!.isValid(seg.elseExpr)) {
+				if (!cache!!.isValid(seg.elseExpr)) {
 					return false
 				}
 			}

@@ -13,7 +13,7 @@ class RadioOptionsFragment : BaseFragment() {
     private var secondRadio: RadioButton? = null
     private var firstRadio: RadioButton? = null
 
-    companion object
+    companion object {}
 
     override fun createContentView(): View {
         val layout: ViewGroup = DialogStyler.instance.createVerticalLayout(this.activity)
@@ -32,7 +32,7 @@ class RadioOptionsFragment : BaseFragment() {
         firstRadio = RadioButton(activity)
         secondRadio = RadioButton(activity)
 
-        RadioGroupHelper.instance.addRadioPair(
+        RadioGroupHelper.addRadioPair(
             activity, layout,
             firstRadio!!, secondRadio!!, false
         )

@@ -190,7 +190,7 @@ class RangeSettingsDialog : SafeDialogFragment() {
 		DialogHelper.instance.showMessage(
 			fragmentActivity,
 			LocaleText.instance.format2(
-				fmt, arrayOf(
+				fmt, arrayOf<Any>(
 					GestureCanvasView.getFirstConstant(),
 					GestureCanvasView.getSecondConstant()
 				)

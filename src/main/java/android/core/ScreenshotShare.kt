@@ -24,7 +24,7 @@ class ScreenshotShare(private var targetView: View) : StateQuery {
 			val cacheDir = activity.cacheDir
 			if (cacheDir == null) {
 				DialogHelper.instance.showScrollDialog(activity, StringPair.unscramble(""),
-					LocaleText.instance.format2(StringDecoder.decode(""), arrayOf<Any>()))
+					LocaleText.instance.format2(StringDecoder.decode(""), arrayOf<Any>()), false)
 				return false
 			}
 			val shareDir = File(cacheDir.path + File.separator + "")

@@ -19,8 +19,8 @@ import kotlin.math.min
 class TickRulerView (
         context: Context) : GestureCanvasView (context) {
     companion object {
-        val MIN_VALUE = Arithmetic.util.lowerLimit
-        val MAX_VALUE = Arithmetic.util.padding
+        val MIN_VALUE = Arithmetic.util.five().negate()
+        val MAX_VALUE = Arithmetic.util.five()
         const val EXTEND_RATIO = 0.25f
         const val INSET_RATIO = 0.05f
         const val ARROW_LENGTH_RATIO = 0.7f
@@ -108,11 +108,11 @@ class TickRulerView (
                     end = MAX_VALUE
                 } else {
                     end = only.threshold!!
-                    start = end.subtract(Arithmetic.util.padding)
+                    start = end.subtract(Arithmetic.util.five())
                 }
             } else if (Arithmetic2.isUnboundedHigh(only.second!!)) {
                 start = only.limit!!
-                end = start.add(Arithmetic.util.padding)
+                end = start.add(Arithmetic.util.five())
             } else {
                 start = only.limit!!
                 end = only.threshold!!
@@ -181,7 +181,7 @@ class TickRulerView (
         val minorHeight = scaler.dpToPx(1.2f)
         val majorHeight = scaler.dpToPx(3f)
         var value = firstTickValue()
-        val end = min((width - paddingRight ).toFloat(), left + layoutWidth)
+        val end = min((width - paddingRight ).toFloat(), (left + layoutWidth).toFloat())
         var minX = paddingLeft.toFloat()
         var position = 0f
         while (position <= end) {
@@ -313,19 +313,19 @@ class TickRulerView (
      */
     private fun computeStep() {
         val util = Arithmetic.util
-        val exponent = util.arithmetic.getDecimalExponent(rangeSpan)
+        val exponent = util.getCurrentArithmetic().getDecimalExponent(rangeSpan)
         val norm = BigDecimal.ONE.scaleByPowerOfTen(-exponent)
         val relativeStep = rangeSpan.multiply(norm, mathContext)
         var labelStep: BigDecimal
         val power: Int
-        if (relativeStep > util.padding) {
-            labelStep = util.midStep
+        if (relativeStep > util.five()) {
+            labelStep = util.two()
             power = exponent
-        } else if (relativeStep > util.midStep) {
+        } else if (relativeStep > util.two()) {
             labelStep = BigDecimal.ONE
             power = exponent
         } else {
-            labelStep = util.padding
+            labelStep = util.five()
             power = exponent - 1
         }
         minorStep = BigDecimal.ONE.scaleByPowerOfTen(power)
