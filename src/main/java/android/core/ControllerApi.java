@@ -6,13 +6,13 @@ import java.util.List;
  * Gives access to the controller's mode, track, session and related state.
  */
 public interface ControllerApi {
-    void applyState(Constants constants);
+    void applyState(Operator constants);
 
-    void applyStateLabel(Constants constants, String name);
+    void applyStateLabel(Operator constants, String name);
 
-    boolean accepts(Constants flags);
+    boolean accepts(Operator flags);
 
-    void bindTrack(AngleMode policy, Ordering book);
+    void bindTrack(EntryKind policy, Ordering book);
 
     /**
      * Receives both the previous and the next mode, so implementations can react to the
@@ -32,7 +32,7 @@ public interface ControllerApi {
 
     ErrorCode getSchedule();
 
-    AngleMode getPolicy();
+    EntryKind getPolicy();
 
     Node getSession();
 
@@ -76,7 +76,7 @@ public interface ControllerApi {
     CalculatorCallbacks getListener();
     void setListener(CalculatorCallbacks callbacks);
     Ordering getOrdering();
-    Dimension getDimension();
+    Direction getDimension();
     boolean isFlagged();
     boolean isEmpty();
     ErrorCode getErrorCode();
