@@ -66,7 +66,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     }
 
     fun openRating() {
-        SessionHolder.reset()
+        SessionHolder.instance.reset()
     }
 
     fun filterItems(calcView: BaseCalcView?): List<KeyCode> {
@@ -415,7 +415,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         editor!!.requestRefresh(true)
         val menu = buildStyleMenu()
         if (menu != null) {
-            val scroller = menu.findViewById<ScrollView>(R.id.menu_scroller)
+            val scroller = menu.findViewById<ScrollView>(R.id.menu_scroller)!!
             scroller.postDelayed({ scrollToBottom(scroller) }, 50L)
         }
     }

@@ -25,7 +25,7 @@ class StepNavigator {
             return current.filter == CalcMode2.g
         }
         val state = ScreenUtils.getInstance().calculatorState
-        return state?.keypad?.getSlotEntry(page.command) != null && BaseController.mode!!.accepts(
+        return state?.keypad?.getSlotEntry(page.command!!) != null && BaseController.mode!!.accepts(
             page.command!!
         )
     }
