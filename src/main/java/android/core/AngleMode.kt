@@ -1,4 +1,11 @@
 package android.core
 
-/** The angle and expansion mode of the editor state: the same enum as [EntryKind]. */
-typealias AngleMode = EntryKind
+/**
+ * Kind of a history or result entry, the form its value is written in (plain, fraction, decimal,
+ * degrees-minutes-seconds, ...) and the angle and expansion mode of the editor state.
+ */
+enum class AngleMode {
+    ADDABLE, ALTERNATE, ALTERNATE_FULL, ANSWER, C, COLLAPSED, DECIMAL, DEFAULT, DEGREES_MINUTES, EVALUATED, EXPANDED,
+    EXPRESSION, FRACTION, FULL, FUNCTION, HiPER, MARKED, MEMORY, MIXED, MIXED_FRACTION, NONE, NORMAL, OFF, PLAIN, PRETTY,
+    PRIMARY, SECONDARY, SEXAGESIMAL, SPECIFIC, STACK, STANDARD, STRICT, TERTIARY, TRANSIENT, TRANSIENT_ALT, ZERO, g, m
+}

@@ -379,7 +379,7 @@ public class AppSettings2 {
         return get("silent", false);
     }
 
-    public int digitsForMode(Dictionary mode) {
+    public int digitsForMode(Ordering mode) {
         return prefs().getInt("digits_" + mode.name(), -1);
     }
 

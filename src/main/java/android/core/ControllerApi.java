@@ -12,7 +12,7 @@ public interface ControllerApi {
 
     boolean accepts(Operator flags);
 
-    void bindTrack(EntryKind policy, Ordering book);
+    void bindTrack(AngleMode policy, Ordering book);
 
     /**
      * Receives both the previous and the next mode, so implementations can react to the
@@ -32,7 +32,7 @@ public interface ControllerApi {
 
     ErrorCode getSchedule();
 
-    EntryKind getPolicy();
+    AngleMode getPolicy();
 
     Node getSession();
 

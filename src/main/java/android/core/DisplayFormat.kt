@@ -1,4 +1,4 @@
 package android.core
 
-/** How a value (an angle, a time) is shown: the same enum as [EntryKind]. */
-typealias DisplayFormat = EntryKind
+/** How a value (an angle, a time) is shown: the same enum as [AngleMode]. */
+typealias DisplayFormat = AngleMode

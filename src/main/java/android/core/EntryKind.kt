@@ -1,11 +1,4 @@
 package android.core
 
-/**
- * Kind of a history or result entry, the form its value is written in (plain, fraction, decimal,
- * degrees-minutes-seconds, ...) and the angle and expansion mode of the editor state.
- */
-enum class EntryKind {
-    ADDABLE, ALTERNATE, ALTERNATE_FULL, ANSWER, C, COLLAPSED, DECIMAL, DEFAULT, DEGREES_MINUTES, EVALUATED, EXPANDED,
-    EXPRESSION, FRACTION, FULL, FUNCTION, HiPER, MARKED, MEMORY, MIXED, MIXED_FRACTION, NONE, NORMAL, OFF, PLAIN, PRETTY,
-    PRIMARY, SECONDARY, SEXAGESIMAL, SPECIFIC, STACK, STANDARD, STRICT, TERTIARY, TRANSIENT, TRANSIENT_ALT, ZERO, g, m
-}
+/** Kind of a history or result entry and the form its value is written in: the same enum as [AngleMode]. */
+typealias EntryKind = AngleMode
