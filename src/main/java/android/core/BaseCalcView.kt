@@ -215,5 +215,9 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
         views.put(cell.keyOperator, view)
     }
 
-    companion object
+    companion object {
+        /** The keypad view of a layout (the view the layout's calculator mode asks for), as the value editor makes it. */
+        @JvmStatic
+        fun create(context: Context?, behavior: ViewSettings?): BaseCalcView = EngineFactory.createEngine(context!!, behavior)
+    }
 }
