@@ -25,6 +25,16 @@ class CellValue {
         mode = opacity
     }
 
+    fun getFirst(): CellType? = first
+
+    fun getSecond(): CellType? = second
+
+    fun getMode(): Int = mode
+
+    fun getNote(): String? = note
+
+    fun getLabel(): String? = label
+
     fun reset() {
         first = CellType.EMPTY
         second = CellType.EMPTY
