@@ -91,7 +91,7 @@ class DetailFragment : Fragment() {
 
         pendingCount = rows.size
 
-        val factory = NodeViewFactory.getInstance()!!
+        val factory = NodeViewFactory.instance!!
         contentView = factory.buildListContainer(rows)
         style.addView(contentView)
     }

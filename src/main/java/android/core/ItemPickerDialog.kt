@@ -44,7 +44,7 @@ class ItemPickerDialog : SafeDialogFragment() {
             container.addView(headerView)
         }
 
-        val view = LabelView(activity, Theme.DEFAULT).apply {
+        val view = HintView(activity, Theme.DEFAULT).apply {
             if (!isUnitRow) {
                 if (caption != null) {
                     setCaption(wrapParentheses(caption), false)

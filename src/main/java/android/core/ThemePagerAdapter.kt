@@ -73,7 +73,7 @@ class ThemePagerAdapter(
         linearLayout3.addView(textView2)
         val registry = ProviderRegistry.instance
         // one color swatch per enabled variant of the same theme
-        for (provider in registry.providers) {
+        for (provider in registry.registeredProviders) {
             if (provider.isEnabled && provider.name == theme.name) {
                 val color = provider.height
                 val view = View(activity)
