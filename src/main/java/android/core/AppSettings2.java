@@ -379,7 +379,7 @@ public class AppSettings2 {
         return get("silent", false);
     }
 
-    public int digitsForMode(Dictionary mode) {
+    public int digitsForMode(Ordering mode) {
         return prefs().getInt("digits_" + mode.name(), -1);
     }
 
@@ -486,6 +486,16 @@ public class AppSettings2 {
 
     public boolean isWideLayout() {
         return get("wideLayout", false);
+    }
+
+    /** Whether the calculator hides the status bar and uses the whole screen. */
+    public boolean isFullscreen() {
+        return get("fullscreen", false);
+    }
+
+    /** Whether the screen stays on while the calculator shows. */
+    public boolean getKeepScreenOn() {
+        return get("keepScreenOn", false);
     }
 
     public boolean isFillEnabled() {
