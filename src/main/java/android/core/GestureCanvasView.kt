@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.View
 import cz.syredex.R
+import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
 import kotlin.math.max
@@ -21,6 +22,14 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
     companion object {
         val lock = Any()
         val mathContext = MathContext(10, RoundingMode.HALF_UP)
+
+        /** The smallest value a graph's range may be set to (the range dialog checks against it). */
+        @JvmStatic
+        fun getFirstConstant(): BigDecimal = RangeConstants().firstConstant
+
+        /** The largest value a graph's range may be set to. */
+        @JvmStatic
+        fun getSecondConstant(): BigDecimal = RangeConstants().secondConstant
     }
 
     // Content is rendered into an offscreen bitmap and redrawn only when marked dirty.
