@@ -29,7 +29,7 @@ class CellGrid : OpNode, Serializable {
         hasExtra = other.hasExtra
     }
 
-    companion object
+    companion object {}
 
     override fun copyNode(copyStatus: Boolean, copyType: Boolean): Node {
         return CellGrid(this, copyStatus, copyType)

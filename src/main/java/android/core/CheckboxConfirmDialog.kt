@@ -13,7 +13,7 @@ class CheckboxConfirmDialog : BaseDialogFragment() {
 	@JvmField
 	var checkBox: CheckBox? = null
 
-	companion object
+	companion object {}
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		if (checkBox != null) {

@@ -11,7 +11,7 @@ public class DerivativeOperation(
     private var secondary: GameNode? = null
     private var tertiary: GameNode? = null
 
-    companion object
+    companion object {}
 
     override fun buildPage(): GameNode? {
         var root: GameNode? = null

@@ -6,7 +6,7 @@ import android.graphics.PointF
 class IconTextBlock(style: RenderStyle) : BranchNode(style) {
     private var icon: DocElement? = null
 
-    companion object
+    companion object {}
 
     override val spacing: Float
         get() = 0.0f
