@@ -495,7 +495,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     }
 
-    open fun resolveDevice(result: EntryKind): AngleUnit {
+    override fun resolveDevice(result: EntryKind?): AngleUnit {
         var angleUnit: AngleUnit = AngleUnit.DEGREE
         if (result == EntryKind.ANSWER || result == EntryKind.MEMORY) {
             angleUnit = AngleUnit.RADIAN
@@ -504,7 +504,7 @@ open class CalcEditor : BaseController(), ResultListener {
         return angleUnit
     }
 
-    open fun resolveMode2(result: EntryKind): AngleUnit {
+    override fun createContext(result: EntryKind?): AngleUnit {
         var angleUnit: AngleUnit = AngleUnit.DEGREE
         if (result == EntryKind.ANSWER || result == EntryKind.MEMORY) {
             angleUnit = AngleUnit.RADIAN
@@ -663,7 +663,7 @@ open class CalcEditor : BaseController(), ResultListener {
             getSource(),
             AngleMode.DEFAULT,
             track,
-            Rounding.DEFAULT,
+            DefaultFlags.DEFAULT,
             null
         ).simplifyExpression(lastOperand)
         cursor.setPendingOperator(compound.getOperator(childCount - 2))
@@ -4624,8 +4624,8 @@ open class CalcEditor : BaseController(), ResultListener {
         val al1 = getSource()
         val pb1 = getPolicy()
         val jb1 = getTrack()
-        val lb1 = Rounding
-        val fmt = Formatter(ks1, al1, pb1, jb1, lb1, null)
+        val lb1 = DefaultFlags.instance
+        val fmt = Formatter(ks1, al1, pb1!!, jb1!!, lb1, null)
         val pf2 = fmt.format(pf1)
         val xf1 = Compound()
         xf1.addOperand(pf2)

@@ -33,7 +33,7 @@ class Calculator : Session() {
         // Each node is passed through a Formatter built from the current editor state
         val converted = result?.mapTo(ArrayList()) {
             val editor = BaseEditor.instance!!
-            Formatter(editor.cursor!!, a, b, c, DefaultFlags.instance, editor.session!!.status).simplifyExpanded(it)
+            Formatter(editor.session!!, a, b, c, DefaultFlags.instance, editor.cursor!!.status).simplifyExpanded(it)
         }
         setItems(converted, b, c)
     }

@@ -284,7 +284,7 @@ class Compound : Node, Serializable {
         val arrayList2: ArrayList<BigDecimal> = ArrayList<BigDecimal>()
         for (i3 in i..i2) {
             val pfVar: Node = list.get(i3)!!
-            val decimalAbs: BigDecimal = ks.evaluateCell(Cell(pfVar, 0)).toDecimal(ks.context()).abs()
+            val decimalAbs: BigDecimal = ks.evaluateCell(Cell(pfVar, 0)).toDecimal(ks.context).abs()
             var i4 = 0
             while (true) {
                 if (i4 >= i3 - i) {
@@ -300,7 +300,7 @@ class Compound : Node, Serializable {
                 }
             }
         }
-        val mcVarIsOrdered: Boolean = ks.context().isOrdered(arrayList2.get(0), arrayList2.get(arrayList2.size - 1))
+        val mcVarIsOrdered: Boolean = ks.context.isOrdered(arrayList2.get(0), arrayList2.get(arrayList2.size - 1))
         var nodeZeroNodeAlt: Node = Arithmetic2.getZeroNodeAlt()
         for (i5 in arrayList.indices) {
             val iIntValue: Int
@@ -366,7 +366,7 @@ class Compound : Node, Serializable {
             }
             // the merged result takes this slot, so the same index is checked again
             try {
-                listApplyOperator = ks.applyOperator(mcVar, null, list.get(i3), list.get(i3 + 1), false, if (Operator.implicitOperators().contains(mcVar)) this else null)
+                listApplyOperator = ArrayList<Node?>(ks.applyOperator(mcVar, null, list.get(i3), list.get(i3 + 1), false, if (Operator.implicitOperators().contains(mcVar)) this else null))
                 list.removeAt(i3)
                 list.removeAt(i3)
                 list.add(i3, Arithmetic2.firstOfList(listApplyOperator as List<Node>?))
