@@ -4395,8 +4395,8 @@ open class CalcEditor : BaseController(), ResultListener {
                 replaceNode(pf2, mode)
                 if (pf2 is GroupNode) {
                     val group: GroupNode = pf2
-                    pf2 = group.getContent()
-                    group.setContent(PlaceholderNode())
+                    pf2 = group.getChild()
+                    group.replaceChild(PlaceholderNode())
                 }
                 mode.setChild(0, pf2)
             }
