@@ -25,5 +25,12 @@ class ConversionRate {
         this.description = description
     }
 
-    companion object
+    companion object {
+        /** Is [label] the code of a named constant (ConstantTable)? */
+        @JvmStatic
+        fun isKnown(label: String?): Boolean = ConstantTable.find(label) != null
+
+        @JvmStatic
+        fun isKnownCode(code: String?): Boolean = isKnown(code)
+    }
 }

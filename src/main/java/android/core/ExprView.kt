@@ -501,7 +501,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 				else if (getScrollPosition() + rect.right > limit) setScrollPosition(limit - rect.right)
 			}
 		}
-		ScreenUtils.instance.findContainer(this)?.let { container ->
+		ScreenUtils.instance.findParentOfType(this)?.let { container ->
 			getCursorRect()?.let { rect ->
 				val scrollView = container.scrollView!!
 				val viewHeight = scrollView.height
@@ -588,7 +588,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		val paint = Paint(textPaint)
 		paint.style = Paint.Style.FILL
 		canvas.save()
-		val container = ScreenUtils.instance.findContainer(this)
+		val container = ScreenUtils.instance.findParentOfType(this)
 		val scrollView : View? = container?.scrollView
 		val rectWidth = (rect.right - rect.left).toInt()
 		var fade = getArrowWidth()
@@ -827,7 +827,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		if (presenter != null) {
 			presenter!!.owner.handler = (if (isReadyForEdit()) cursorMode else null)
 		}
-		ScreenUtils.instance.findContainer(this)?.rowContainer?.hasSelection = false
+		ScreenUtils.instance.findParentOfType(this)?.rowContainer?.hasSelection = false
 	}
 
 	override fun onSizeChanged(w : Int, h : Int, oldw : Int, oldh : Int) {

@@ -228,7 +228,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         if (params.getKind() == Operator.RB) {
             val base = if (ConversionRate.isKnown(params.getLabel())) {
                 val code = ConstantTable.find(params.getLabel())!!
-                code.getDescription() ?: code.getCode()
+                code.description ?: code.code
             } else {
                 val mgr = SymbolTable
                 if (mgr.contains(params.getLabel())) {

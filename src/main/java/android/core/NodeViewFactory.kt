@@ -426,9 +426,9 @@ class NodeViewFactory {
 
             if (ConversionRate.isKnownCode(code)) {
                 val rate = ConstantTable.find(code)
-                code = (if (rate!!.getDescription() != null) rate.getDescription() else rate.getCode())!!
-                source = ExpressionHelper.numberFromDecimal(rate.getRate())
-                unit = rate.getUnit()
+                code = (if (rate!!.description != null) rate.description else rate.code)!!
+                source = ExpressionHelper.numberFromDecimal(rate.rate)
+                unit = rate.unit
                 entry = null
             } else {
                 entry = session!!.getHistory().findByName(code)
