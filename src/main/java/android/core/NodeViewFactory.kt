@@ -272,7 +272,7 @@ class NodeViewFactory {
 
         val field = createValueField(node)
         field.setSource(node.page, false)
-        if ((node as FormulaNode).getScope() == EntryKind.SECONDARY) {
+        if ((node as FormulaNode).scope == EntryKind.SECONDARY) {
             field.setVisible2(node.getScreenPercent())
         }
 
@@ -996,7 +996,7 @@ class NodeViewFactory {
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
         val world = node as FunctionApplication
-        val subtitle = "" + world.getMode().name
+        val subtitle = "" + world.mode.name
         buildTitledSection(layout, subtitle, true, world, false)
 
         val current = world.page
@@ -1374,7 +1374,7 @@ class NodeViewFactory {
                 field.setCaption(LocaleText.format2(caption), false)
             } else {
                 field.setSource(value, false)
-                if (node.getScope() == EntryKind.SECONDARY) {
+                if (node.scope == EntryKind.SECONDARY) {
                     field.setVisible2(node.getScreenPercent())
                 }
             }
@@ -1686,12 +1686,12 @@ class NodeViewFactory {
 
         val children = provider.getChildren()
         val count = children!!.size
-        val plain = provider.getMode() == Dictionary.L
+        val plain = provider.mode == Dictionary.L
         if (!plain) {
             if (count == 1) {
-                buildTitledSectionPlain(layout, "" + provider.getMode(), provider, false, true)
+                buildTitledSectionPlain(layout, "" + provider.mode, provider, false, true)
             } else {
-                buildTitledSectionPlain(layout, "" + provider.getMode(), provider, false, false)
+                buildTitledSectionPlain(layout, "" + provider.mode, provider, false, false)
             }
         }
 
@@ -1710,7 +1710,7 @@ class NodeViewFactory {
             val field = createValueField(provider, tag)
             var rowView: View = field
             rowView.id = index
-            field.setTypeface(provider.getMode())
+            field.setTypeface(provider.mode)
             if (provider.getPolicy() == EntryKind.PRIMARY) {
                 field.setVisible2(provider.getScreenPercent())
             }
@@ -1871,7 +1871,7 @@ class NodeViewFactory {
         if (kind == EvalMode.C) {
             return true
         }
-        return kind == EvalMode.v && (node as SelectionCursor).getMode() == Dictionary.L &&
+        return kind == EvalMode.v && (node as SelectionCursor).mode == Dictionary.L &&
             ExpressionHelper.countItems(node.getValues()) == 1
     }
 
