@@ -894,7 +894,7 @@ class NodeViewFactory {
 
         for (item in items) {
             val container = DetailContainerView(activity, item)
-            item.setDetailView(container)
+            item.setListener(container)
             when (item.getResultKind()) {
                 EvalMode.O -> {
                     if (groupA == null) {
@@ -903,7 +903,7 @@ class NodeViewFactory {
                         layout.addView(groupA)
                     }
                     groupA.addView(container)
-                    container.setContainer(groupA)
+                    container.setListener(groupA)
                 }
                 EvalMode.D -> {
                     if (groupB == null) {
@@ -912,7 +912,7 @@ class NodeViewFactory {
                         layout.addView(groupB)
                     }
                     groupB.addView(container)
-                    container.setContainer(groupB)
+                    container.setListener(groupB)
                 }
                 EvalMode.j -> {
                     if (groupC == null) {
@@ -921,7 +921,7 @@ class NodeViewFactory {
                         layout.addView(groupC)
                     }
                     groupC.addView(container)
-                    container.setContainer(groupC)
+                    container.setListener(groupC)
                 }
                 EvalMode.P -> {
                     if (groupD == null) {
@@ -930,7 +930,7 @@ class NodeViewFactory {
                         layout.addView(groupD)
                     }
                     groupD.addView(container)
-                    container.setContainer(groupD)
+                    container.setListener(groupD)
                 }
                 EvalMode.J -> {
                     if (groupE == null) {
@@ -951,7 +951,7 @@ class NodeViewFactory {
                         layout.addView(groupE)
                     }
                     groupE.addView(container)
-                    container.setContainer(groupE)
+                    container.setListener(groupE)
                 }
                 EvalMode.d -> {
                     if (groupF == null) {
@@ -960,7 +960,7 @@ class NodeViewFactory {
                         layout.addView(groupF)
                     }
                     groupF.addView(container)
-                    container.setContainer(groupF)
+                    container.setListener(groupF)
                 }
                 EvalMode.v -> {
                     if (groupG == null) {
@@ -969,7 +969,7 @@ class NodeViewFactory {
                         layout.addView(groupG)
                     }
                     groupG.addView(container)
-                    container.setContainer(groupG)
+                    container.setListener(groupG)
                 }
                 else -> {
                     layout.addView(container)
