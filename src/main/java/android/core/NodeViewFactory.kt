@@ -497,7 +497,7 @@ class NodeViewFactory {
         val tag = if (first) "" else ""
         val node = createValueField(pair, tag)
         node.setDirection(Direction.DEFAULT)
-        pair.getChildren()
+        pair.getChunkList()
 
         node.setSource(if (first) pair.getDerivedA() else pair.getDerivedB(), false)
         row.addView(wrapWithActions(node, pair, false, tag))
@@ -799,9 +799,9 @@ class NodeViewFactory {
             return layout
         }
 
-        if (statistic.getChildren() != null) {
+        if (statistic.getChunkList() != null) {
             buildTitledSection(layout, "" + statistic.getStatisticKind().name, true, null, false)
-            val children = statistic.getChildren()
+            val children = statistic.getChunkList()
             var index = 0
             for (child in children!!) {
                 val tag = index.toString()
@@ -1239,7 +1239,7 @@ class NodeViewFactory {
 
         val container: ViewGroup = layout
 
-        val children = flagged.getChildren()
+        val children = flagged.getChunkList()
         var index = 0
         for (child in children!!) {
             val tag = index.toString()
@@ -1332,7 +1332,7 @@ class NodeViewFactory {
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val values = node.getChildren()
+        val values = node.getChunkList()
         val count = values?.size ?: 0
         val kind = node.getResultKind().name
 
@@ -1361,7 +1361,7 @@ class NodeViewFactory {
 
         var first = true
         var index = 0
-        for (value in node.getChildren()!!) {
+        for (value in node.getChunkList()!!) {
             if (first) {
                 first = false
             } else {
@@ -1684,7 +1684,7 @@ class NodeViewFactory {
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val children = provider.getChildren()
+        val children = provider.getChunkList()
         val count = children!!.size
         val plain = provider.mode == Dictionary.L
         if (!plain) {
@@ -1695,7 +1695,7 @@ class NodeViewFactory {
             }
         }
 
-        val values = provider.getChildren() ?: return null
+        val values = provider.getChunkList() ?: return null
 
         var first = true
         var index = 0
@@ -1841,7 +1841,7 @@ class NodeViewFactory {
         body.layoutParams = LinearLayout.LayoutParams(width, -2)
 
         val chart = SeriesChartView(sc.getCurrentActivity())
-        val series = node.getChildren()
+        val series = node.getChunkList()
         chart.setData(series!!)
 
         val chartParams = LinearLayout.LayoutParams(width, -2)
@@ -1878,7 +1878,7 @@ class NodeViewFactory {
     fun bindChildren(node: Formula, container: DetailContainerView) {
         synchronized(BaseEditor.getLock()) {
             if (node.getResultKind() == EvalMode.v) {
-                val children = node.getChildren()!!
+                val children = node.getChunkList()!!
                 var index = 0
                 var field: HintView?
 
