@@ -272,7 +272,7 @@ class NodeViewFactory {
 
         val field = createValueField(node)
         field.setSource(node.page, false)
-        if ((node as FormulaNode).getScope() == EntryKind.SECONDARY) {
+        if ((node as FormulaNode).scope == EntryKind.SECONDARY) {
             field.setVisible2(node.getScreenPercent())
         }
 
@@ -426,9 +426,9 @@ class NodeViewFactory {
 
             if (ConversionRate.isKnownCode(code)) {
                 val rate = ConstantTable.find(code)
-                code = (if (rate!!.getDescription() != null) rate.getDescription() else rate.getCode())!!
-                source = ExpressionHelper.numberFromDecimal(rate.getRate())
-                unit = rate.getUnit()
+                code = (if (rate!!.description != null) rate.description else rate.code)!!
+                source = ExpressionHelper.numberFromDecimal(rate.rate)
+                unit = rate.unit
                 entry = null
             } else {
                 entry = session!!.getHistory().findByName(code)
@@ -497,7 +497,7 @@ class NodeViewFactory {
         val tag = if (first) "" else ""
         val node = createValueField(pair, tag)
         node.setDirection(Direction.DEFAULT)
-        pair.getChildren()
+        pair.getChunkList()
 
         node.setSource(if (first) pair.getDerivedA() else pair.getDerivedB(), false)
         row.addView(wrapWithActions(node, pair, false, tag))
@@ -799,9 +799,9 @@ class NodeViewFactory {
             return layout
         }
 
-        if (statistic.getChildren() != null) {
+        if (statistic.getChunkList() != null) {
             buildTitledSection(layout, "" + statistic.getStatisticKind().name, true, null, false)
-            val children = statistic.getChildren()
+            val children = statistic.getChunkList()
             var index = 0
             for (child in children!!) {
                 val tag = index.toString()
@@ -894,7 +894,7 @@ class NodeViewFactory {
 
         for (item in items) {
             val container = DetailContainerView(activity, item)
-            item.setDetailView(container)
+            item.setListener(container)
             when (item.getResultKind()) {
                 EvalMode.O -> {
                     if (groupA == null) {
@@ -903,7 +903,7 @@ class NodeViewFactory {
                         layout.addView(groupA)
                     }
                     groupA.addView(container)
-                    container.setContainer(groupA)
+                    container.setListener(groupA)
                 }
                 EvalMode.D -> {
                     if (groupB == null) {
@@ -912,7 +912,7 @@ class NodeViewFactory {
                         layout.addView(groupB)
                     }
                     groupB.addView(container)
-                    container.setContainer(groupB)
+                    container.setListener(groupB)
                 }
                 EvalMode.j -> {
                     if (groupC == null) {
@@ -921,7 +921,7 @@ class NodeViewFactory {
                         layout.addView(groupC)
                     }
                     groupC.addView(container)
-                    container.setContainer(groupC)
+                    container.setListener(groupC)
                 }
                 EvalMode.P -> {
                     if (groupD == null) {
@@ -930,7 +930,7 @@ class NodeViewFactory {
                         layout.addView(groupD)
                     }
                     groupD.addView(container)
-                    container.setContainer(groupD)
+                    container.setListener(groupD)
                 }
                 EvalMode.J -> {
                     if (groupE == null) {
@@ -951,7 +951,7 @@ class NodeViewFactory {
                         layout.addView(groupE)
                     }
                     groupE.addView(container)
-                    container.setContainer(groupE)
+                    container.setListener(groupE)
                 }
                 EvalMode.d -> {
                     if (groupF == null) {
@@ -960,7 +960,7 @@ class NodeViewFactory {
                         layout.addView(groupF)
                     }
                     groupF.addView(container)
-                    container.setContainer(groupF)
+                    container.setListener(groupF)
                 }
                 EvalMode.v -> {
                     if (groupG == null) {
@@ -969,7 +969,7 @@ class NodeViewFactory {
                         layout.addView(groupG)
                     }
                     groupG.addView(container)
-                    container.setContainer(groupG)
+                    container.setListener(groupG)
                 }
                 else -> {
                     layout.addView(container)
@@ -996,7 +996,7 @@ class NodeViewFactory {
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
         val world = node as FunctionApplication
-        val subtitle = "" + world.getMode().name
+        val subtitle = "" + world.mode.name
         buildTitledSection(layout, subtitle, true, world, false)
 
         val current = world.page
@@ -1239,7 +1239,7 @@ class NodeViewFactory {
 
         val container: ViewGroup = layout
 
-        val children = flagged.getChildren()
+        val children = flagged.getChunkList()
         var index = 0
         for (child in children!!) {
             val tag = index.toString()
@@ -1332,7 +1332,7 @@ class NodeViewFactory {
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val values = node.getChildren()
+        val values = node.getChunkList()
         val count = values?.size ?: 0
         val kind = node.getResultKind().name
 
@@ -1361,7 +1361,7 @@ class NodeViewFactory {
 
         var first = true
         var index = 0
-        for (value in node.getChildren()!!) {
+        for (value in node.getChunkList()!!) {
             if (first) {
                 first = false
             } else {
@@ -1374,7 +1374,7 @@ class NodeViewFactory {
                 field.setCaption(LocaleText.format2(caption), false)
             } else {
                 field.setSource(value, false)
-                if (node.getScope() == EntryKind.SECONDARY) {
+                if (node.scope == EntryKind.SECONDARY) {
                     field.setVisible2(node.getScreenPercent())
                 }
             }
@@ -1684,18 +1684,18 @@ class NodeViewFactory {
         layout.orientation = LinearLayout.VERTICAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
 
-        val children = provider.getChildren()
+        val children = provider.getChunkList()
         val count = children!!.size
-        val plain = provider.getMode() == Dictionary.L
+        val plain = provider.mode == Dictionary.L
         if (!plain) {
             if (count == 1) {
-                buildTitledSectionPlain(layout, "" + provider.getMode(), provider, false, true)
+                buildTitledSectionPlain(layout, "" + provider.mode, provider, false, true)
             } else {
-                buildTitledSectionPlain(layout, "" + provider.getMode(), provider, false, false)
+                buildTitledSectionPlain(layout, "" + provider.mode, provider, false, false)
             }
         }
 
-        val values = provider.getChildren() ?: return null
+        val values = provider.getChunkList() ?: return null
 
         var first = true
         var index = 0
@@ -1710,7 +1710,7 @@ class NodeViewFactory {
             val field = createValueField(provider, tag)
             var rowView: View = field
             rowView.id = index
-            field.setTypeface(provider.getMode())
+            field.setTypeface(provider.mode)
             if (provider.getPolicy() == EntryKind.PRIMARY) {
                 field.setVisible2(provider.getScreenPercent())
             }
@@ -1841,7 +1841,7 @@ class NodeViewFactory {
         body.layoutParams = LinearLayout.LayoutParams(width, -2)
 
         val chart = SeriesChartView(sc.getCurrentActivity())
-        val series = node.getChildren()
+        val series = node.getChunkList()
         chart.setData(series!!)
 
         val chartParams = LinearLayout.LayoutParams(width, -2)
@@ -1871,14 +1871,14 @@ class NodeViewFactory {
         if (kind == EvalMode.C) {
             return true
         }
-        return kind == EvalMode.v && (node as SelectionCursor).getMode() == Dictionary.L &&
+        return kind == EvalMode.v && (node as SelectionCursor).mode == Dictionary.L &&
             ExpressionHelper.countItems(node.getValues()) == 1
     }
 
     fun bindChildren(node: Formula, container: DetailContainerView) {
         synchronized(BaseEditor.getLock()) {
             if (node.getResultKind() == EvalMode.v) {
-                val children = node.getChildren()!!
+                val children = node.getChunkList()!!
                 var index = 0
                 var field: HintView?
 
