@@ -130,6 +130,21 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
 
     abstract fun applyMeasuredSize()
 
+    /** The keypad's size at scale 1, as the calculator view reads it when it fits the keypad to the screen. */
+    val baseSize: PointF
+        get() = measureBaseSize()
+
+    /** Sizes the keys again for the scale just set. */
+    fun relayout() {
+        applyMeasuredSize()
+        requestLayout()
+    }
+
+    /** The screen part the keypad draws as (its scale and palette). */
+    fun setScreen(screen: ColorScheme?) {
+        colorScheme = screen
+    }
+
     fun applyPointScale(point: Point) {
         val base: PointF = measureBaseSize()
         val xRatio = point.x / base.x

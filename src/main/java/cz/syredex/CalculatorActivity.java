@@ -108,6 +108,11 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
         return stateSaved;
     }
 
+    /** Whether the activity is in front and may show dialogs (resumed, its state not saved yet). */
+    public boolean isReady() {
+        return resumed && !stateSaved;
+    }
+
     public Object getAdController() {
         return adController;
     }
