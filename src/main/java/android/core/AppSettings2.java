@@ -309,6 +309,10 @@ public class AppSettings2 {
         return get("dynamic", false);
     }
 
+    public void setDynamic(boolean value) {
+        put("dynamic", value);
+    }
+
     // number format
 
     public char getDecimalSeparator() {
@@ -375,7 +379,7 @@ public class AppSettings2 {
         return get("silent", false);
     }
 
-    public int digitsForMode(Dictionary mode) {
+    public int digitsForMode(Ordering mode) {
         return prefs().getInt("digits_" + mode.name(), -1);
     }
 
