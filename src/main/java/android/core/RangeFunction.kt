@@ -25,7 +25,7 @@ class RangeFunction(node: GameNode): PatternRule(node) {
         list.add(conditional)
         val segments = NodeSegments(null, list)
 
-        setPairs(ArrayList())
+        pairs = ArrayList()
         pairs!!.add(segments)
         return null
     }

@@ -135,7 +135,7 @@ class VibratingView : CellView {
         palette.drawItem(canvas, this)
 
         if (!currentItem!!.isEmpty || checkPermission(false)) {
-            palette.drawForeground(canvas, this)
+            palette.drawText(canvas, this)
         }
 
         canvas.restore()
