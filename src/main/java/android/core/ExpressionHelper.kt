@@ -2076,7 +2076,7 @@ object ExpressionHelper {
         group.setName(name)
         val cursor = BaseEditor.getInstance()!!.cursor!!
         val definition = cursor.history.lookup(name)
-        val count = if (definition != null) definition.argumentCount else 0
+        val count = if (definition != null) definition.argCount else 0
         for (index in 0 until count) {
             group.insertChild2(index, PlaceholderNode())
         }

@@ -856,6 +856,6 @@ open class GroupNode2 : GameNode, Serializable {
 
     companion object {
         @JvmField
-        val permissionRules: PermissionRules = PermissionRules(null)
+        val permissionRules: PermissionRules = PermissionRules()
     }
 }
