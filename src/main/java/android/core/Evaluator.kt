@@ -417,6 +417,16 @@ class Evaluator() {
         this.state = state
     }
 
+    /** The session's mode (the editor's state). */
+    val mode: State?
+        get() = state
+
+    /** The session set up at once: dimension, busy flag, digits, precision, mode and auto-expansion. */
+    fun set(dimension: Dimension?, busy: Boolean, digits: Int, precision: Int, state: State?, autoExpand: Boolean) {
+        setParameters(dimension, digits, digits, precision, busy, autoExpand)
+        setState(state)
+    }
+
     /** Whether the session's mode is fixed (no mode switch while locked). */
     fun isLocked(): Boolean = locked
 
@@ -819,6 +829,10 @@ class Evaluator() {
         return ExpressionHelper.singletonList(result)
     }
 
+    /** A function applied to a value (a solver puts a solved argument back under its function). */
+    fun applyFunction(operator: Operator, attributes: Any?, operand: GameNode): GameNode =
+        evaluateUnary(operator, null, operand)[0]
+
     /** Three operands; [source] is the second operand as written (before evaluation). */
     fun evaluateTernary(mode: Operator, name: String?, first: GameNode?, second: GameNode?, third: GameNode?, source: GameNode?): GameNode =
         applied(ExpressionHelper.buildNode(mode, operands(listOf(first, second, third))))
@@ -988,6 +1002,9 @@ class Evaluator() {
 
     fun childCountOf(node: GameNode): Int = node.childCount
 
+    /** How many operands a chain puts to use (one for any other node). */
+    fun countUses(node: GameNode): Int = if (node is FormulaChain) node.childCount else 1
+
     fun childNode(node: GameNode, index: Int): GameNode = node.getChild(index)
 
     /** The child the cell points at. */
@@ -1047,6 +1064,18 @@ class Evaluator() {
     }
 
     fun coefficient(cell: Cell): GameNode = ExpressionHelper.numberFromDecimal(coefficientOf(cell))
+
+    /** The product's number factors as one fraction: those above the line over those below it. */
+    fun findSum(cell: Cell): Degree {
+        var numerator = BigDecimal.ONE
+        var denominator = BigDecimal.ONE
+        for (index in 0 until factorCount(cell.node)) {
+            val number = valueOf(factorAt(cell.node, index)) ?: continue
+            if (isNumeratorFactor(cell.node, index)) numerator = numerator.multiply(number)
+            else denominator = denominator.multiply(number)
+        }
+        return Degree(null, numerator, denominator)
+    }
 
     fun fractionOf(cell: Cell): GameNode = coefficient(cell)
 

@@ -177,6 +177,9 @@ object ExpressionHelper {
         return null
     }
 
+    /** How many nodes a list holds (none for a missing list). */
+    fun countNodes(nodes: List<GameNode>?): Int = nodes?.size ?: 0
+
     fun countNodes(node: GameNode): Int {
         var sum = 1
         val count = node.childCount

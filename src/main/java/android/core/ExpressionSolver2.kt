@@ -257,6 +257,12 @@ class ExpressionSolver2(private val engine: Evaluator) {
         return SolveResult(r, h1)
     }
 
+    /** The one variable the node holds, null where it holds none or several. */
+    fun singleVariable(node: GameNode): String? {
+        val names = ExpressionHelper.collectVariables(node, false)
+        return if (names.size == 1) names[0] else null
+    }
+
     fun classifyDegree(node: GameNode, v: String?): Int {
         val h = ExpressionHelper
         if (h.isVariableNode(node)) return if (v == null || h.hasVariableNamed(node, v)) 1 else 0

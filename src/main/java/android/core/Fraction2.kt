@@ -33,6 +33,9 @@ class Fraction2 {
         val ONE = Fraction2(BigDecimal.ONE, BigDecimal.ONE)
     }
 
+    /** The order of two fractions (compareTo2 under the name the rule matcher gives it). */
+    fun compareWith(other: Fraction2): Int = compareTo2(other)
+
     fun compareTo2(other: Fraction2): Int {
         if (denominator.signum() > 0 && other.denominator.signum() > 0) {
             val cross1 = Arithmetic.util.crossMath.crossMultiply(numerator, other.denominator)
