@@ -1591,6 +1591,9 @@ object ExpressionHelper {
 
     fun isLeafNode(node: GameNode?): Boolean = node == null || node.childCount == 0
 
+    /** A call of a user-defined function. */
+    fun isFunctionCall(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.FUNCTION_CALL
+
     /** Nothing to work on: a number, a variable or an empty slot. */
     fun isTrivial(node: GameNode?): Boolean = isNumberNode(node) || isVariableNode(node) || isPlaceholderNode(node)
 

@@ -147,6 +147,10 @@ abstract class Formula(
     val pageOrLoad: Node?
         get() = awaitPage()
 
+    /** The value a page works on: its page, loaded first where needed. */
+    val sourceNode: Node?
+        get() = awaitPage()
+
     /** The node's values under the given number mode. */
     fun loadPageWithMode(node: Node, mode: NumberMode): List<Node>? = evaluate(node, mode)
 
@@ -325,6 +329,8 @@ abstract class Formula(
             this.loaded = false
         }
     }
+
+    fun resetState() = reset()
 
     fun getChunkCopies(): List<Node>? {
         synchronized(this.lock) {

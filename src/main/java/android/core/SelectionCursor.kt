@@ -171,6 +171,9 @@ open class SelectionCursor(
         truncateAfterCursor()
     }
 
+    /** The page shown for the key an action names. */
+    private fun findCandidates(s: String?): GameNode? = getPageAt(s)
+
     fun getStep(z: Boolean): Int {
         val i = if (mode === Ordering.g || mode === Ordering.d) 3 else 1
         return if (z) i else -i
