@@ -904,6 +904,12 @@ class Evaluator() {
 
     fun normalize(node: GameNode): GameNode = simplify(node, true)
 
+    fun reduceNode(node: GameNode): GameNode = simplify(node, true)
+
+    /** The node reduced (by the given simplifier where there is one, else by the request), as a cell. */
+    fun reduce(node: GameNode, expand: Boolean, exact: Boolean, simplifier: ExpressionSimplifier?): Cell =
+        Cell(simplifier?.simplifyExpanded(node) ?: simplify(node, true), 0)
+
     fun expand(node: GameNode): GameNode = simplify(node, true)
 
     /** The node with the value put for the variable, evaluated. */

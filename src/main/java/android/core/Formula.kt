@@ -332,6 +332,9 @@ abstract class Formula(
 
     fun resetState() = reset()
 
+    /** The number base the page shows its value in (its loader). */
+    fun getDirection(): Direction = loader
+
     fun getChunkCopies(): List<Node>? {
         synchronized(this.lock) {
             val oldState = this.state
