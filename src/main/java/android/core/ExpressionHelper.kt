@@ -1090,6 +1090,10 @@ object ExpressionHelper {
         return false
     }
 
+    /** Whether the node is an empty slot, or (deep) holds one anywhere. */
+    fun hasPlaceholderOf(node: GameNode?, deep: Boolean): Boolean =
+        if (deep) containsPlaceholder(node) else isPlaceholderNode(node)
+
     fun hasImplicitMultiplication(node: GameNode?): Boolean {
         val count = node!!.childCount
         if (node is FormulaChain) {
