@@ -177,6 +177,9 @@ object ExpressionHelper {
         return null
     }
 
+    /** How many nodes a list holds (none for a missing list). */
+    fun countNodes(nodes: List<GameNode>?): Int = nodes?.size ?: 0
+
     fun countNodes(node: GameNode): Int {
         var sum = 1
         val count = node.childCount
@@ -1087,6 +1090,10 @@ object ExpressionHelper {
         return false
     }
 
+    /** Whether the node is an empty slot, or (deep) holds one anywhere. */
+    fun hasPlaceholderOf(node: GameNode?, deep: Boolean): Boolean =
+        if (deep) containsPlaceholder(node) else isPlaceholderNode(node)
+
     fun hasImplicitMultiplication(node: GameNode?): Boolean {
         val count = node!!.childCount
         if (node is FormulaChain) {
@@ -1588,6 +1595,9 @@ object ExpressionHelper {
 
     fun isLeafNode(node: GameNode?): Boolean = node == null || node.childCount == 0
 
+    /** A call of a user-defined function. */
+    fun isFunctionCall(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.FUNCTION_CALL
+
     /** Nothing to work on: a number, a variable or an empty slot. */
     fun isTrivial(node: GameNode?): Boolean = isNumberNode(node) || isVariableNode(node) || isPlaceholderNode(node)
 
@@ -2076,7 +2086,7 @@ object ExpressionHelper {
         group.setName(name)
         val cursor = BaseEditor.getInstance()!!.cursor!!
         val definition = cursor.history.lookup(name)
-        val count = if (definition != null) definition.argumentCount else 0
+        val count = if (definition != null) definition.argCount else 0
         for (index in 0 until count) {
             group.insertChild2(index, PlaceholderNode())
         }
