@@ -1367,7 +1367,7 @@ class ExpressionSimplifier {
             return false
         }
         val number = this.store.numberAt(Cell(radicand, 0))
-        return number != null && number.isNegative()
+        return number != null && number.isNegative
     }
 
     /** Pick the simplification rule for the current policy. */

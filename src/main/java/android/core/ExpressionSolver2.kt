@@ -212,6 +212,12 @@ class ExpressionSolver2(private val engine: Evaluator) {
         return c
     }
 
+    /** True when the coefficient of the highest power of [v] in the polynomial [node] is a positive number. */
+    fun hasPositiveLeading(node: GameNode, v: String): Boolean {
+        val leading = coefficientOfDegree(node, classifyDegree(node, v), v)
+        return (ExpressionHelper.decimalOrNull(engine.simplify(leading))?.signum() ?: 0) > 0
+    }
+
     fun classifyString(node: GameNode): String? {
         val v = ExpressionHelper.collectVariables(node, true)
         if (v.size != 1) return null
