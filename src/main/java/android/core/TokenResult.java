@@ -8,6 +8,8 @@ public final class TokenResult {
     private TokenKind kind;
     private String text;
     private int end;
+    /** Whether blanks stood before the token (Formatter2 reads "a / b" and "a/b" differently). */
+    private boolean spaced;
 
     public TokenResult(Formatter2 owner) {
         this.owner = owner;
@@ -35,6 +37,14 @@ public final class TokenResult {
 
     public void setEnd(int end) {
         this.end = end;
+    }
+
+    public boolean isSpaced() {
+        return spaced;
+    }
+
+    public void setSpaced(boolean spaced) {
+        this.spaced = spaced;
     }
 
     @Override
