@@ -56,6 +56,14 @@ class TextBuilder(
                 (fraction!!.length == 0 || fraction.toString() == "")
     }
 
+    /** Flips the sign the written number carries. */
+    fun negate() {
+        if (isNegative()) digits.deleteCharAt(0) else digits.insert(0, '-')
+    }
+
+    /** True when the written number is exactly one (no fraction part). */
+    fun isOne(): Boolean = AppContext.instance.stripTrailingDot(digits.toString()) == "1" && !hasFraction()
+
     fun isLoneMinus(): Boolean {
         return digits.length == 1 && (digits[0] == '-' || digits[0] == '\u2212')
     }
