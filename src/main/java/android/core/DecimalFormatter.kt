@@ -1135,6 +1135,11 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         groupDigits(builder, sj1.numberType!!)
     }
 
+    /** Writes the value of a [mode] number into [sj1] in its plain form (the named constants Formatter2 writes out). */
+    fun formatOutput(mode: NodeMode, decimal: BigDecimal, sj1: CalcNumber, al1: Direction, pb1: EntryKind, st: Dictionary, i: Int) {
+        formatCore(decimal, sj1, al1, pb1, st, false, i)
+    }
+
     fun formatOutput(sj1: CalcNumber, st: Dictionary, z: Boolean, z1: Boolean, z2: Boolean, z3: Boolean, z4: Boolean) {
         if (sj1.numberType == null) {
             return
