@@ -988,7 +988,7 @@ class ExpressionSimplifier {
                         val fraction = GroupNode2()
                         fraction.setMode(fractionType)
                         val positive = numerator.copyNode(false) as EditableNumber
-                        positive.refreshChildren()
+                        positive.negate()
                         simplifyNumber(positive)
                         val denominator = simplifyNode(function.getChild2(1))
                         fraction.insertChild2(0, positive)
