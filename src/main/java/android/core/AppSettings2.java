@@ -428,6 +428,10 @@ public class AppSettings2 {
         return prefs().getString("ident", "");
     }
 
+    public void setIdent(String ident) {
+        prefs().edit().putString("ident", ident).apply();
+    }
+
     public void resetInputMode() {
         prefs().edit().remove("inputMode").remove("ident").apply();
     }
@@ -530,6 +534,11 @@ public class AppSettings2 {
 
     public boolean isHistoryEnabled() {
         return get("hapticFeedback", true);
+    }
+
+    /** Whether the engine keeps results exact (fractions, roots) instead of rounding them to decimals. */
+    public boolean isExact() {
+        return get("exact", false);
     }
 
     public boolean isRoundHalfUp() {

@@ -468,8 +468,8 @@ abstract class BaseEditor : EventListener {
         val manager = TimerManager
         if (manager.hasActiveSession()) {
             val record = manager.getSessionRecord()
-            for (key in record!!.getTokens()) {
-                setFlagValue(key, false)
+            for (key in record!!.tokens) {
+                key?.let { setFlagValue(it, false) }
             }
         }
         getListener()?.refresh()
@@ -513,7 +513,7 @@ abstract class BaseEditor : EventListener {
             val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)!!
             val fallback = factory.isFallbackEnabled
             if (!panel.isVisible(fallback) && !panel.isActiveFor(fallback, true)) {
-                dispatchKey(Constants.eA)
+                applyStateLabel(Constants.eA, null)
             }
         }
         if (!skipViewRefresh) {
@@ -544,7 +544,7 @@ abstract class BaseEditor : EventListener {
                     if (state.isEmpty()) {
                         onReset()
                     }
-                    dispatchKey(Constants.eA)
+                    applyStateLabel(Constants.eA, null)
                 }
                 state.setAngleMode(AngleMode.g)
                 state.setOrdering(Ordering.L)
@@ -557,7 +557,7 @@ abstract class BaseEditor : EventListener {
             }
             settings!!.setInputMode(inputMode)
             settings!!.setIdent(ident)
-            settings!!.setAutoSave(remember)
+            settings!!.setRemembered(remember)
             refreshState(true, false, modeChanged, false)
         }
     }
@@ -581,14 +581,14 @@ abstract class BaseEditor : EventListener {
         val current = getSession2()
         val resolved = mode ?: getPolicy()
         if (resolved != AngleMode.g && resolved != AngleMode.m) {
-            current!!.setUnit(AngleUnit.g)
+            current!!.setAngleUnit(AngleUnit.g)
         } else {
-            current!!.setUnit(AngleUnit.L)
+            current!!.setAngleUnit(AngleUnit.L)
         }
-        current.setOption(Options.g)
+        current.setOptions(Options.g)
     }
 
-    override fun getDimension(): Dimension? {
+    override fun getDimension(): Dimension {
         val panel = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         if (panel!!.isOpen()) {
             return state!!.getDimension()
@@ -867,7 +867,7 @@ abstract class BaseEditor : EventListener {
         Logger.instance.info("" + text)
         val angleMode = getPolicy()
         val tempSession = getSession2()!!.forkWith(resolveDevice(angleMode), optionsFor(angleMode))
-        val start: GameNode?
+        val start: GameNode
         if (prev == null) {
             start = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
         } else {
@@ -910,7 +910,7 @@ abstract class BaseEditor : EventListener {
         Logger.instance.info("" + text)
         val angleMode = getPolicy()
         val tempSession = getSession2()!!.forkWith(resolveDevice(angleMode), optionsFor(angleMode))
-        val start: GameNode?
+        val start: GameNode
         if (prev == null) {
             start = Arithmetic2.instance.makeNumber(BigDecimal.ZERO)
         } else {

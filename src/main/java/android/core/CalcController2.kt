@@ -87,7 +87,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     override fun applyBinary(key: Constants) {
-        if (!this.isTerminal()) {
+        if (!this.isTerminal) {
             this.requireValid()
         }
 
@@ -99,12 +99,12 @@ class CalcController2 : CalculatorEditor() {
                 val result: Node?
                 // Most keys take the operands in stack order; these two take them in the order they were popped.
                 if (key != Constants.OPERANDS_AS_POPPED && key != Constants.OPERANDS_AS_POPPED_ALT) {
-                    result = this.getSession2()!!.createBinaryNode(key, null, second, first, false)
+                    result = this.getSession2()!!.evaluateBinary(key, null, second, first, false)[0]
                 } else {
-                    result = this.getSession2()!!.createBinaryNode(key, null, first, second, false)
+                    result = this.getSession2()!!.evaluateBinary(key, null, first, second, false)[0]
                 }
 
-                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.angleUnit, this.getSession2()!!.flags)
                 this.refreshAll()
                 this.notifyChanged(true)
             } else {
@@ -121,8 +121,8 @@ class CalcController2 : CalculatorEditor() {
         }
 
         val session = this.getSession2()!!
-        val result = session.createNode(key, null)
-        (this.getSessionState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+        val result = session.evaluateNullary(key, null)
+        (this.getSessionState() as CalcState).pushNewValue(result, session.angleUnit, session.flags)
         this.refreshAll()
     }
 
@@ -142,7 +142,7 @@ class CalcController2 : CalculatorEditor() {
             } else {
                 val result: Node?
                 if (resolvedKey != Constants.TO_ALTERNATE && resolvedKey != Constants.TO_SECONDARY && resolvedKey != Constants.TO_PRIMARY) {
-                    result = this.getSession2()!!.createUnaryNode(resolvedKey, null, operand)
+                    result = this.getSession2()!!.evaluateUnary(resolvedKey, null, operand)[0]
                 } else {
                     val target: State
                     if (resolvedKey == Constants.TO_ALTERNATE) {
@@ -155,7 +155,7 @@ class CalcController2 : CalculatorEditor() {
                     this.changeState(target)
                 }
 
-                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.getContext(), this.getSession2()!!.getOptions())
+                (this.getSessionState() as CalcState).pushNewValue(result, this.getSession2()!!.angleUnit, this.getSession2()!!.flags)
                 this.refreshAll()
                 this.notifyChanged(true)
             }
@@ -215,7 +215,7 @@ class CalcController2 : CalculatorEditor() {
     }
 
     private fun clearPendingEntry() {
-        if (this.isTerminal() && !Arithmetic2.isZero((this.getSessionState()!! as CalcState).getDefaultPiece())) {
+        if (this.isTerminal && !Arithmetic2.isZero((this.getSessionState()!! as CalcState).getDefaultPiece())) {
             if (!(this.getSessionState() as FlaggedRecord).isFlag2) {
                 (this.getSessionState() as CalcState).pushValue(this.createEmptyEntry())
             } else {
@@ -333,7 +333,7 @@ class CalcController2 : CalculatorEditor() {
             val second = (this.getSessionState() as CalcState).findReadyValue()!!.value
             val session = this.getSession2()!!
             val result = session.addNodes(first!!, second!!)
-            (this.getSessionState() as CalcState).pushNewValue(result, session.getContext(), session.getOptions())
+            (this.getSessionState() as CalcState).pushNewValue(result, session.angleUnit, session.flags)
             this.recalculate(false)
         }
     }

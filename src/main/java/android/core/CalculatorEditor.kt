@@ -150,7 +150,7 @@ open class CalculatorEditor() : BaseEditor() {
 		resetOperation()
 		resetEntryState(false)
 
-		cursor!!.clearFlags()
+		cursor!!.clearFlag()
 		(cursor as CalcState).commit()
 
 		/*
@@ -291,11 +291,11 @@ open class CalculatorEditor() : BaseEditor() {
 			else {
 
 				// take the number back out of the compound
-				Assert.check(Arithmetic2.isCompound(value))
+				Assert.check(Arithmetic2.isFormulaChain(value))
 
 				val dtNode = (value as Compound?)!!
 
-				Assert.check(dtNode.childCount() == 2)
+				Assert.check(dtNode.childCount == 2)
 
 				Assert.check(Arithmetic2.isConstantNode(
 					dtNode.child(0)))
@@ -331,7 +331,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			if (Arithmetic2.isZeroNode(pieceValue)) {
 
-				string = Arithmetic2.toNumberNode(
+				string = Arithmetic2.effectiveNumber(
 					pieceValue).buffer!!.digits.toString()
 			}
 
@@ -434,7 +434,7 @@ open class CalculatorEditor() : BaseEditor() {
 		if (!Arithmetic2.isNumberNode(pieceValue)) {
 			return false
 		}
-		else if (Arithmetic2.isEqualTo(pieceValue,
+		else if (Arithmetic2.hasNumericValue(pieceValue,
 				BigDecimal.ZERO)) {
 
 			return true
@@ -603,7 +603,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			(cursor as CalcState).replaceValue(value,
 				engine.angleUnit(),
-				engine.context())
+				engine.flags)
 			resetEntryState(false)
 			return
 		}
@@ -640,13 +640,13 @@ open class CalculatorEditor() : BaseEditor() {
 			val pieceValue = currentValue()
 
 			if (Arithmetic2.isNumberNode(pieceValue)) {
-				(pieceValue as EditableNumber?)!!.flipSign(true)
+				(pieceValue as EditableNumber?)!!.toggleSign(true)
 			}
 			else if (Arithmetic2.isWrappedNumber(pieceValue)) {
-				Arithmetic2.unwrapNumber(pieceValue).flipSign(true)
+				Arithmetic2.unwrapNumber(pieceValue).toggleSign(true)
 			}
 			else {
-				Arithmetic2.toNumberNode(pieceValue).flipSign(true)
+				Arithmetic2.effectiveNumber(pieceValue).toggleSign(true)
 			}
 
 			// update the current run
@@ -831,7 +831,7 @@ open class CalculatorEditor() : BaseEditor() {
 		loadRegister()
 		val registerValue = cursor!!.registerValue()
 		val value =
-			if (registerValue == null) Arithmetic2.number(
+			if (registerValue == null) Arithmetic2.makeNumber(
 				BigDecimal.ZERO)
 			else registerValue.copy(false)
 
@@ -876,7 +876,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 				val topValue = (cursor as CalcState).peek()!!
 
-				if (!Arithmetic2.isEqualTo(topValue.result, BigDecimal.ZERO)) {
+				if (!Arithmetic2.hasNumericValue(topValue.result, BigDecimal.ZERO)) {
 
 					// toggle the display kind of the result
 					flushEntry()
@@ -895,9 +895,9 @@ open class CalculatorEditor() : BaseEditor() {
 
 						val engine = getSession2()!!
 						val number = pieceValue as EditableNumber
-						val decimal = number.decimalValue()!!
+						val decimal = number.currentValue()!!
 
-						pushValue(engine.numberNode(decimal, number.dimension(), false),
+						pushValue(engine.numberNode(decimal, number.buffer?.numberType, false),
 							null, kind, track, true, false)
 
 						cursor!!.setKind(kind)
@@ -1087,7 +1087,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		state.pushValue(opValue,
 			engine!!.angleUnit(),
-			engine.context())
+			engine.flags)
 
 		finishOperation()
 
@@ -1206,7 +1206,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val leftValue = evaluate(left.objectValue!!.result!!)
 			val rightValue = evaluate(right.objectValue!!.result!!)
 
-			val result = engine!!.applyBinary(operator.kind, null, rightValue, leftValue, lastPair)
+			val result = engine!!.evaluateBinary(operator.kind, null, rightValue, leftValue, lastPair)[0]
 
 			val saved = if (offset == 1) (cursor as CalcState).popEntry() else null
 
@@ -1214,7 +1214,7 @@ open class CalculatorEditor() : BaseEditor() {
 			(cursor as CalcState).dropEntry()
 			(cursor as CalcState).pop()
 
-			(cursor as CalcState).pushValue(result, engine.angleUnit(), engine.context())
+			(cursor as CalcState).pushValue(result, engine.angleUnit(), engine.flags)
 
 			if (offset == 1) {
 				(cursor as CalcState).pushEntry(saved)
@@ -1329,7 +1329,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 				val value2 = opValue.result
 
-				kj1.setResult(
+				kj1.result = (
 					if (value2 != null)
 						opValue.result
 					else
@@ -1337,8 +1337,8 @@ open class CalculatorEditor() : BaseEditor() {
 
 				kj1.mode =
 					engine.angleUnit()
-				kj1.setContext(
-					engine.context())
+				kj1.unit = (
+					engine.flags)
 
 				formatEntry(kj1,
 					null,
@@ -1391,11 +1391,11 @@ open class CalculatorEditor() : BaseEditor() {
 			val value = evaluate((cursor as CalcState).current2!!)
 
 			val entry = (cursor as CalcState).pop()!!
-			entry.setResult(value)
+			entry.result = value
 
 			val engine = getSession2()!!
 			entry.mode = engine.angleUnit()
-			entry.setContext(engine.context())
+			entry.unit = engine.flags
 
 			(cursor as CalcState).push(entry)
 			(cursor as CalcState).current2 = null
@@ -1419,7 +1419,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		val unit = angleUnitFor(kind!!)
 
-		if (entry.angleUnit() != unit) {
+		if (entry.mode != unit) {
 
 			// re-evaluate the value with the angle unit of this kind
 			entry.result!!.invalidate(true)
@@ -1451,10 +1451,10 @@ open class CalculatorEditor() : BaseEditor() {
 
 			val finalOrdering = if (classifyNode(value) != EntryKind.PLAIN) Ordering.NATIVE else ordering
 
-			entry.setKind(kind)
-			entry.setOrdering(track)
+			entry.rounding = kind
+			entry.notation = track
 			entry.mode = getSession2()!!.angleUnit()
-			entry.setContext(getSession2()!!.context())
+			entry.unit = getSession2()!!.flags
 
 			if (value != null) {
 
@@ -1500,7 +1500,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 			state.pushValue(converted,
 				engine!!.angleUnit(),
-				engine.context())
+				engine.flags)
 
 			finishOperation()
 
@@ -1545,7 +1545,7 @@ open class CalculatorEditor() : BaseEditor() {
 						Arithmetic2.defaultUnit())
 				}
 				else {
-					Arithmetic2.number(
+					Arithmetic2.makeNumber(
 						BigDecimal.ZERO)
 				}
 
@@ -1592,11 +1592,11 @@ open class CalculatorEditor() : BaseEditor() {
 		val operation = cursor!!.lastOperation()!!
 		val operand = cursor!!.lastOperand()!!
 
-		val result = engine.applyBinary(operation, null, evaluatedValue, operand, false)
+		val result = engine.evaluateBinary(operation, null, evaluatedValue, operand, false)[0]
 
 		val state = cursor as CalcState
 		val unit = getSession2()!!.angleUnit()
-		val context = getSession2()!!.context()
+		val context = getSession2()!!.flags
 
 		state.pushValue(result, unit, context)
 	}
@@ -1606,7 +1606,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		if (Arithmetic2.isNumberNode(pieceValue) &&
 			!pieceValue.isDirty() &&
-			(pieceValue as EditableNumber).decimalValue() != null) {
+			(pieceValue as EditableNumber).currentValue() != null) {
 
 			return pieceValue
 		}
@@ -1637,7 +1637,7 @@ open class CalculatorEditor() : BaseEditor() {
 			}
 
 			if (!entry.hasObject && entry.kind == Constants.OPEN_PAREN) {
-				return Arithmetic2.number(BigDecimal.ZERO)
+				return Arithmetic2.makeNumber(BigDecimal.ZERO)
 			}
 		}
 
@@ -1730,7 +1730,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 					state.pushValue(pieceValue,
 						engine!!.angleUnit(),
-						engine.context())
+						engine.flags)
 				}
 			}
 			else {
@@ -1778,7 +1778,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		if (key != toHex && key != Constants.CONVERT_OCTAL && key != Constants.CONVERT_BINARY) {
 
-			result = engine!!.applyUnary(key, null, evaluatedValue)
+			result = engine!!.evaluateUnary(key, null, evaluatedValue)[0]
 		}
 		else {
 
@@ -1795,7 +1795,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 		state.pushValue(result,
 			engine!!.angleUnit(),
-			engine.context())
+			engine.flags)
 
 		finishOperation()
 
@@ -1821,7 +1821,7 @@ open class CalculatorEditor() : BaseEditor() {
 				formatter.setCompact(true)
 
 				entry!!.setFormatted(formatter.format(current))
-				entry.setKind(currentKind)
+				entry.rounding = currentKind
 			}
 			else if (entry != null && entry.result != null) {
 
@@ -2016,6 +2016,7 @@ open class CalculatorEditor() : BaseEditor() {
 				handleCommand(p1,
 					p2)
 			}
+			else -> {}
 		}
 	}
 
@@ -2132,7 +2133,7 @@ open class CalculatorEditor() : BaseEditor() {
 		val topValue = layout!!.pickedValue()
 		if (topValue != null) {
 
-			val pieceValue = Arithmetic2.number(topValue)
+			val pieceValue = Arithmetic2.makeNumber(topValue)
 
 			setValue(pieceValue,
 				true,
@@ -2148,11 +2149,11 @@ open class CalculatorEditor() : BaseEditor() {
 
 		(cursor as CalcState).pop()
 
-		val value = getSession2()!!.applyNullary(op, null)
+		val value = getSession2()!!.evaluateNullary(op, null)
 
 		val state = cursor as CalcState
 		val unit = getSession2()!!.angleUnit()
-		val context = getSession2()!!.context()
+		val context = getSession2()!!.flags
 
 		state.pushValue(value, unit, context)
 

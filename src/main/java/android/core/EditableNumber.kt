@@ -337,6 +337,11 @@ class EditableNumber : GameNode, Serializable {
         inExponent = flag
     }
 
+    /** A number being typed is open to edits; a computed value is locked (as setDecimalValue leaves it). */
+    fun setEditable(editable: Boolean) {
+        locked = !editable
+    }
+
     fun isDifferentMode(progressMode: Direction?): Boolean {
         val mode = (buffer)!!.numberType
         return (mode != progressMode)
@@ -1252,7 +1257,7 @@ class EditableNumber : GameNode, Serializable {
             }
         }
         if (buffer != null) {
-            return buffer!!.isEquivalent(other.buffer, mode)
+            return buffer!!.isEqualTo(other.buffer, mode)
         }
         return other.buffer == null
     }
