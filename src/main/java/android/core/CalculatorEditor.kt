@@ -173,8 +173,8 @@ open class CalculatorEditor() : BaseEditor() {
 			!AppContext.startsWithLetter(
 				(cursor as CalcState).currentText.toString())) {
 
-			val viewSettings = ViewSettings.resolve(settings!!.inputProfile()!!,
-				settings!!.variant(), false)!!
+			val viewSettings = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!,
+				settings!!.getIdent(), false)!!
 			if (!viewSettings.allowsTextEntry()) {
 				return false
 			}
@@ -616,8 +616,8 @@ open class CalculatorEditor() : BaseEditor() {
 			!AppContext.startsWithLetter(
 				displayText.toString())) {
 
-			val viewSettings = ViewSettings.resolve(settings!!.inputProfile()!!,
-				settings!!.variant(), false)!!
+			val viewSettings = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!,
+				settings!!.getIdent(), false)!!
 
 			if (viewSettings.allowsTextEntry()) {
 
