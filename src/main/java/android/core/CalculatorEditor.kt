@@ -133,6 +133,11 @@ open class CalculatorEditor() : BaseEditor() {
 		layout?.refresh()
 	}
 
+	// Drops the repeat of the last operation (what '=' would apply again): BaseEditor's clearPending.
+	fun resetOperation() {
+		clearPending()
+	}
+
 	open fun clear() {
 
 		if (cursor!!.kind == EntryKind.MARKED) {
