@@ -243,6 +243,9 @@ class BigDecimalHelper {
     /** A value below the infinity marker in size (and not the negative-zero marker). */
     fun isFiniteValue(value: BigDecimal): Boolean = value !== nan && value.abs() < infinityValue()
 
+    /** Whether the value is a usable number (the form the solvers call: isFiniteValue). */
+    fun power(value: BigDecimal): Boolean = isFiniteValue(value)
+
     /** Whether the value stands in the relation to the bound (value < bound for LESS, ...). */
     fun isWithinBounds(value: BigDecimal, relation: Operator, bound: BigDecimal): Boolean {
         val order = value.compareTo(bound)

@@ -479,6 +479,17 @@ class BigRealMath {
         return finish(clampValue(quotient))
     }
 
+    /** The context of the working precision. */
+    fun mathContext(): MathContext = workContext!!
+
+    /** The value moved away from zero by the relative tolerance. */
+    fun growMagnitude(value: BigDecimal, tolerance: BigDecimal): BigDecimal =
+        value.multiply(BigDecimal.ONE.add(tolerance), workContext)
+
+    /** The value moved towards zero by the relative tolerance. */
+    fun shrinkMagnitude(value: BigDecimal, tolerance: BigDecimal): BigDecimal =
+        value.multiply(BigDecimal.ONE.subtract(tolerance), workContext)
+
     /** Whether the two values agree within the tolerance: relative to the larger size where relative is set. */
     fun approximatelyEqual(x: BigDecimal, y: BigDecimal, relative: Boolean, tolerance: BigDecimal): Boolean {
         val difference = x.subtract(y).abs()
@@ -1143,6 +1154,8 @@ class BigRealMath {
         val result: BigDecimal = reduceNeg(a).divide(two.pow(count), workContext)
         return floorValue(result)
     }
+
+    fun truncValue(value: BigDecimal): BigDecimal = truncateValue(value)
 
     fun truncateValue(value: BigDecimal): BigDecimal {
         return roundScaled(value, 0, RoundingMode.DOWN)

@@ -1,5 +1,7 @@
 package android.core
 
+import java.math.BigDecimal
+
 /** An interval between two nodes, each end open or closed: the "Interval" node. */
 typealias Bound = Valve
 
@@ -24,3 +26,18 @@ fun Valve.isSecondClosed(): Boolean = status2
 fun Valve.getFirst(): Node? = first
 
 fun Valve.getSecond(): Node? = second
+
+@JvmName("closeFirst")
+fun Valve.setFirstClosed(closed: Boolean) {
+    status1 = closed
+}
+
+@JvmName("closeSecond")
+fun Valve.setSecondClosed(closed: Boolean) {
+    status2 = closed
+}
+
+/** The ends' values where known (set by IntervalSolver.isValid). */
+fun Valve.getFirstValue(): BigDecimal? = limit
+
+fun Valve.getSecondValue(): BigDecimal? = threshold

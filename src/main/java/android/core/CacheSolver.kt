@@ -37,6 +37,8 @@ class CacheSolver(private val complexEvaluator: ComplexEvaluator?, private val e
         return relations
     }
 
+    fun getArgs(term: ExpressionState, variable: String): MutableList<GameNode> = solveTerm(term, variable)
+
     /** The values the variable takes in the solutions. */
     fun collectSolutions(term: ExpressionState, variable: String, hint: GameNode?): MutableList<GameNode> {
         val values = ArrayList<GameNode>()

@@ -15,7 +15,7 @@ class ConstraintFactory(
     }
 
     fun evaluate(dependencies: List<List<Node>>): List<Node> {
-        val varsInDependencies: List<String> = dependencies.flatten().flatMap { Arithmetic2.collectVariables(it, false) }.distinct()
+        val varsInDependencies: List<String> = Arithmetic2.collectAllVariables(dependencies, false)
         if (varsInDependencies.size > 1) {
             throw CalcException(ErrorCode2.multivariateSolveUnsupported)
         }
@@ -23,11 +23,11 @@ class ConstraintFactory(
         var currentSet: IntervalSet = solver.fullRange()
         for (currentNode in dependencies) {
             for (inner in currentNode) {
-                if (!Arithmetic2.isZeroValued(inner) && !Arithmetic2.isCompositeNode(inner)) {
+                if (!Arithmetic2.isSimpleNode(inner) && !Arithmetic2.isCompositeNode(inner)) {
                     throw CalcException(ErrorCode2.expressionTooComplex)
                 }
             }
-            val constraintInterval: IntervalSet = solver.parseRange(currentNode) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
+            val constraintInterval: IntervalSet = solver.solveConstraint(currentNode) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
             currentSet = solver.union(currentSet, constraintInterval) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
         }
         if (currentSet.isEmpty) {
@@ -40,7 +40,7 @@ class ConstraintFactory(
     }
 
     fun solveRange(constraint: Constraint, expectedVar: String?, variableNode: Node? = null): IntervalSet {
-        val solver: ExpressionSolver = ExpressionSolver(engine)
+        val solver: ExprTools = ExprTools(engine)
         val constraintSolver: IntervalSolver = IntervalSolver(engine)
         val analyzer: Lookup = Lookup(engine)
         val parsed: Node = engine.substitute(constraint.getLeft(), constraint.getRight())
@@ -68,11 +68,11 @@ class ConstraintFactory(
             parsed
         }
         val solutions: IntervalSet = solver.solveExpression(targetExpr, expectedVar) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
-        val terms: CacheSolver = CacheSolver(null, engine)
+        val terms: ConstantTerms = ConstantTerms(null, engine)
         terms.setAllowNegative(true)
         val primaryTerm: ExpressionState = ExpressionState(parsed.deepCopy(), Arithmetic2.getZeroNodeAlt())
         val parsedRules: List<Node> = try {
-            terms.solveTerm(primaryTerm, expectedVar)
+            terms.getArgs(primaryTerm, expectedVar)
         } catch (e: CalcException) {
             if (e.payload != ErrorCode2.invalidIndexValue) {
                 throw e
@@ -103,7 +103,7 @@ class ConstraintFactory(
 
         val resaccumulatedSet: IntervalSet = rawSolutions
         val constraints: IntervalSolver = IntervalSolver(engine)
-        val normalized: IntervalSet = if (strict) (constraints.tightenBounds(resaccumulatedSet) ?: resaccumulatedSet) else resaccumulatedSet
+        val normalized: IntervalSet = if (strict) constraints.tighten(resaccumulatedSet) else resaccumulatedSet
         var resNodes: MutableList<Node> = constraints.toComparisons(normalized, parsedVar ?: "")
         normalize(resNodes)
         val comparisons: MutableList<Node> = resNodes
@@ -121,10 +121,10 @@ class ConstraintFactory(
 
     fun applyConstraints(solutions: IntervalSet, constraintTerms: List<Node>, variableName: String?): IntervalSet? {
         var terms: List<Node> = constraintTerms
-        if (constraintTerms.size == 1 && Arithmetic2.isOneValued(constraintTerms[0])) {
+        if (constraintTerms.size == 1 && Arithmetic2.isTrivialNode(constraintTerms[0])) {
             return solutions
         }
-        if (constraintTerms.any { Arithmetic2.isInvalidNode(it) }) {
+        if (Arithmetic2.hasInvalidNode(constraintTerms)) {
             return null
         }
         var period: Node? = null
@@ -133,33 +133,33 @@ class ConstraintFactory(
         if (Evaluator.isWellFormed(constraintTerms.toMutableList())) {
             // shift the constraint points into one period
             try {
-                period = NodeResolver().resolveList(engine, constraintTerms)
+                period = ExprTools.findPeriod(engine, constraintTerms)
                 if (period == null) {
                     return null
                 }
-                periodStart = NodeResolver().resolveSingle(engine, period, Arithmetic2.getZeroNodeAlt())
-                periodEnd = NodeResolver().resolveSingle(engine, period, Arithmetic2.oneNode)
+                periodStart = ExprTools.periodBound(engine, period, Arithmetic2.getZeroNodeAlt())
+                periodEnd = ExprTools.periodBound(engine, period, Arithmetic2.getUnitNode())
                 terms = rescaleValues(constraintTerms, periodStart!!, periodEnd!!, variableName)
                     ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
             } catch (e: CalcException) {
                 return null
             }
         }
-        val prepared: List<Node>? = Arithmetic2.simplifyNodes(terms)
+        val prepared: List<Node>? = Arithmetic2.normalizeNodes(terms)
         val ordered: MutableList<Node> = prepared!!.toMutableList()
         val values: List<BigDecimal> = sortedValues(ordered) ?: return null
         val solver: IntervalSolver = IntervalSolver(engine)
-        var result: IntervalSet = solutions.deepCopy()
-        if (period != null && solutions.start != null) {
-            val setPeriod: Node = solutions.start!!
-            if (!period.canApply(setPeriod, EqualityMode.DEFAULT)) {
-                if (!period.canApply(engine.scaleBy(solutions.start!!, Arithmetic2.twoNode), EqualityMode.DEFAULT)) {
+        var result: IntervalSet = solutions.duplicate()
+        if (period != null && solutions.getPeriod() != null) {
+            val setPeriod: Node = solutions.getPeriod()!!
+            if (!period.isEqualTo(setPeriod, EqualityMode.DEFAULT)) {
+                if (!period.canApply(engine.scaleBy(solutions.start!!, Arithmetic2.twoNode)!!, EqualityMode.DEFAULT)) {
                     return null
                 }
                 result = solver.multiplyBy(result, 2) ?: return null
             }
-        } else if (period != null && solutions.start == null) {
-            result = solver.makeRange(result, period, periodStart!!, periodEnd!!) ?: return null
+        } else if (period != null && solutions.getPeriod() == null) {
+            result = solver.restrictToPeriod(result, period, periodStart!!, periodEnd!!) ?: return null
         }
 
         // split each bound at the first constraint point lying inside it
@@ -169,7 +169,7 @@ class ConstraintFactory(
         while (i < size) {
             val bound: Bound = result.getItems()[i]
             for (j in 0 until termCount) {
-                val inside: Boolean = solver.contains(bound, values[j], false) ?: return null
+                val inside: Boolean = solver.containsValue(bound, values[j], false) ?: return null
                 if (!inside) {
                     continue
                 }
@@ -188,7 +188,7 @@ class ConstraintFactory(
         val accumulated: IntervalSet = IntervalSet()
         val solver: IntervalSolver = IntervalSolver(engine)
 
-        if (!solver.allValid(solutions)) {
+        if (!solver.isValid(solutions)) {
             return null
         }
 
@@ -206,8 +206,8 @@ class ConstraintFactory(
             val internalMatch = testTerm(pf, variableName, iter, isRangeCheck) ?: return null
             val included = (internalMatch == (relation === Operator.GREATER || relation === Operator.GREATER_OR_EQUAL))
             if (included) {
-                iter.setFirstStatus(firstClosed)
-                iter.setSecondStatus(secondClosed)
+                iter.setFirstClosed(firstClosed)
+                iter.setSecondClosed(secondClosed)
                 accumulated.getItems().add(iter)
             } else {
                 if (firstClosed) {
@@ -220,14 +220,14 @@ class ConstraintFactory(
         }
 
         if (accumulated.getItems().size > 0) {
-            accumulated.copyBoundsFrom(solutions)
+            accumulated.deepCopyFrom(solutions)
         }
         return accumulated
     }
 
     fun testTerm(pf: Node, variableName: String?, bound: Bound, inclusive: Boolean): Boolean? {
-        val first: BigDecimal? = bound.limit
-        val second: BigDecimal? = bound.threshold
+        val first: BigDecimal? = bound.getFirstValue()
+        val second: BigDecimal? = bound.getSecondValue()
         // sample point inside the bound: the midpoint, or one step in from the single finite end
         val sample: BigDecimal = if (first == null) {
             if (second == null) BigDecimal.ZERO else second.subtract(BigDecimal.ONE)
@@ -286,7 +286,7 @@ class ConstraintFactory(
         val updated: MutableList<Node> = ArrayList()
         for (iter in solutions) {
             var updatedBound: Node = engine.getWeight(iter)
-            val pf: Node = Arithmetic2.trimTrailingOperators(updatedBound)
+            val pf: Node = Arithmetic2.stripWrapper(updatedBound)
             val currentValue: Node = engine.evaluate(pf, true)
             if (!Arithmetic2.isNumberNode(currentValue)) {
                 return null
@@ -294,9 +294,9 @@ class ConstraintFactory(
             val current: BigDecimal = Arithmetic2.numericValue(currentValue)
 
             if (current.compareTo(lowResult) < 0) {
-                updatedBound = Arithmetic2.buildOperatorNode(Arithmetic2.variableOf(variableName), Operator.EQUAL, engine.combine(pf, inverse))
+                updatedBound = Arithmetic2.assignmentNode(variableName, engine.combine(pf, inverse))
             } else if (current.compareTo(highResult) > 0) {
-                updatedBound = Arithmetic2.buildOperatorNode(Arithmetic2.variableOf(variableName), Operator.EQUAL, engine.substitute(pf, inverse))
+                updatedBound = Arithmetic2.assignmentNode(variableName, engine.substitute(pf, inverse))
             }
             updated.add(updatedBound)
         }
@@ -305,7 +305,7 @@ class ConstraintFactory(
     }
 
     fun normalize(pf: List<Node>) {
-        IntervalSolver(engine).mergeOperators(pf as MutableList<Node>)
+        IntervalSolver(engine).orderComparisons(pf)
     }
 
     fun sortedValues(pf: List<Node>): MutableList<BigDecimal>? {
@@ -336,6 +336,9 @@ class ConstraintFactory(
     }
 
     companion object {
+        /** The relation a comparison node states (RootRuleResolver's). */
+        fun constraintOf(node: Node): Constraint = RootRuleResolver().ruleFor(node)
+
         private val lowerBound: Constraint
         private val upperBound: Constraint
 

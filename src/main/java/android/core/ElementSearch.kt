@@ -2,6 +2,14 @@ package android.core
 
 class ElementSearch() {
 
+    companion object {
+        /** The first rule of the category that matches the node, applied ([find] on a new search). */
+        @JvmStatic
+        fun applyRules(category: RuleCategory, evaluator: Evaluator, current: GameNode, rules: FormulaParser,
+                       variableName: String?, strict: Boolean, excludedNames: String?): GameNode? =
+            ElementSearch().find(category, evaluator, current, rules, variableName, strict, excludedNames)
+    }
+
     fun isApplicable(category: RuleCategory?, current: GameNode?): Boolean {
         if (category
             !== RuleCategory.c && category

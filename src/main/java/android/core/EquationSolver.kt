@@ -50,10 +50,10 @@ class EquationSolver(private var context: Evaluator) {
             if (m.isNumber(rootExpr) && m.decimalValue(rootExpr).abs().compareTo(BigDecimal.ONE) <= 0) {
                 return false
             }
-            return m.isNegativeValued(rootExpr) == m.isNegativeInfinity(referencePoint)
+            return m.isNegative(rootExpr) == m.isNegativeInfinity(referencePoint)
         }
 
-        if (m.hasOperatorDeepIn(nRoot, arrayOf(Operator.ABS, Operator.SIGN))) {
+        if (m.containsAny(nRoot, *arrayOf(Operator.ABS, Operator.SIGN))) {
             return true
         }
 
@@ -79,15 +79,15 @@ class EquationSolver(private var context: Evaluator) {
 
         // If either value is near zero, compare the difference
         if (val1.abs().compareTo(SMALL_VALUE) < 0 || val2.abs().compareTo(SMALL_VALUE) < 0) {
-            val diff = val1.subtract(val2, context.mathContext)
+            val diff = val1.subtract(val2, context.arithmetic().mathContext())
             return diff.abs().compareTo(DIFF_TOLERANCE) < 0
         }
 
         // Otherwise compare ratio
         val ratio = if (val1.compareTo(val2) > 0) {
-            val1.divide(val2, context.mathContext)
+            val1.divide(val2, context.arithmetic().mathContext())
         } else {
-            val2.divide(val1, context.mathContext)
+            val2.divide(val1, context.arithmetic().mathContext())
         }
 
         val ratioDiff = ratio.subtract(BigDecimal.ONE)
@@ -147,16 +147,16 @@ class EquationSolver(private var context: Evaluator) {
 
         val m = Arithmetic2
         if (m.isInfinity(radian) || m.isInfinity(degree)) {
-            if (!radian.canApply(degree, EqualityMode.EXACT)) {
+            if (!radian.matches(degree, EqualityMode.EXACT)) {
                 return false
             }
             val positiveTarget = m.isPositiveInfinity(result)
-            if (m.isNegativeValued(radian) != !positiveTarget) {
+            if (m.isNegative(radian) != !positiveTarget) {
                 return false
             }
-            return m.isNegativeValued(degree) == !positiveTarget
+            return m.isNegative(degree) == !positiveTarget
         }
-        if (m.hasOperatorDeepIn(original, arrayOf(Operator.ABS, Operator.SIGN))) {
+        if (m.containsAny(original, *arrayOf(Operator.ABS, Operator.SIGN))) {
             return true
         }
         val radianResult = context.approximate(radian, true)
@@ -196,11 +196,11 @@ class EquationSolver(private var context: Evaluator) {
     ): Node? {
         Preconditions.checkPlain(direction != Direction.BOTH)
 
-        val workPrecision = Arithmetic.create()
-        workPrecision.configure(OutputMode.DECIMAL, true, 100, 9, false)
+        val workPrecision = BigRealMath()
+        workPrecision.init(Direction.DECIMAL, true, 100, 9, false)
 
         val evalContext = context.derive()
-        evalContext.arithmetic().configure(OutputMode.DECIMAL, true, 100, 9, false)
+        evalContext.arithmetic().init(Direction.DECIMAL, true, 100, 9, false)
         val evaluatedEquation = evalContext.approximate(equation, true)
 
         val m = Arithmetic2
@@ -222,20 +222,20 @@ class EquationSolver(private var context: Evaluator) {
             }
         }
 
-        val algebraMatcher = Evaluator.create(workPrecision)
+        val algebraMatcher = context.derive().also { it.arithmetic = workPrecision }
         algebraMatcher.setAngleUnit(AngleUnit.APPROXIMATE)
         algebraMatcher.setPrecisionMode(context.precisionMode())
         algebraMatcher.setSettings(context.settings())
         algebraMatcher.arithmetic().setStrict(true)
         algebraMatcher.variableScope()!!.assignments()
-            .set(variable, m.numberFromDecimal(modifiedValue))
+            .set(variable, m.fromDecimal(modifiedValue))
         algebraMatcher.setLimitMode(true)
 
         val ruleResult: Node?
         try {
             ruleResult = m.firstResult(algebraMatcher.evaluate(original))
         } catch (e: CalcException) {
-            if (e.payload == ErrorCode2.INTERRUPTED) {
+            if (e.code() == ErrorCode2.INTERRUPTED) {
                 throw e
             }
             return null
@@ -261,7 +261,7 @@ class EquationSolver(private var context: Evaluator) {
         calculator.setDiverged(false)
 
         val m = Arithmetic2
-        val startingPoint = if (isPositive) m.one() else m.negOneNode
+        val startingPoint = if (isPositive) m.one() else m.minusOne()
 
         if (hasRootIn(expression, variable, startingPoint)) {
             calculator.setNearSingularity(true)
@@ -309,17 +309,17 @@ class EquationSolver(private var context: Evaluator) {
     }
 
     private fun unionRange(first: TermInfo, second: TermInfo): TermInfo {
-        val lastCompare = first.degree.compareTo2(second.degree)
+        val lastCompare = first.degree().compareTo2(second.degree())
         if (lastCompare >= 1) {
             return first
         }
         if (lastCompare <= -1) {
             return second
         }
-        val newMin = context.sum(first.result, second.result)
+        val newMin = context.sum(first.leadingValue(), second.leadingValue())
         return TermInfo(
-            context.sum(first.coefficient, second.coefficient),
-            first.degree,
+            context.sum(first.coefficient(), second.coefficient()),
+            first.degree(),
             newMin
         )
     }
@@ -330,18 +330,18 @@ class EquationSolver(private var context: Evaluator) {
         isProduct: Boolean
     ): TermInfo {
         if (isProduct) {
-            val newMin = context.multiply(first.result, second.result)
-            val newMax = context.multiply(first.coefficient, second.coefficient)
+            val newMin = context.multiply(first.leadingValue(), second.leadingValue())
+            val newMax = context.multiply(first.coefficient(), second.coefficient())
             val combinedType =
-                first.degree.add(context.arithmetic(), second.degree)
+                first.degree().add(context.arithmetic(), second.degree())
             return TermInfo(newMax, combinedType, newMin)
         } else {
             val newMin =
-                context.divide(first.result, second.result)!!
+                context.divide(first.leadingValue(), second.leadingValue())!!
             val newMax =
-                context.divide(first.coefficient, second.coefficient)!!
+                context.divide(first.coefficient(), second.coefficient())!!
             val combinedType =
-                first.degree.subtract(context.arithmetic(), second.degree)
+                first.degree().subtract(context.arithmetic(), second.degree())
             return TermInfo(newMax, combinedType, newMin)
         }
     }
@@ -365,27 +365,27 @@ class EquationSolver(private var context: Evaluator) {
                 continue
             }
 
-            if (mm.hasVariableNamed(currentArg, varName)) {
+            if (mm.isVariable(currentArg, varName)) {
                 val baseRange = TermInfo(mm.one(), Degree.ONE, reference)
                 rangeType = combineRanges(rangeType, baseRange, isMultiple)
                 continue
             }
 
-            if (mm.hasOperatorType(currentArg, Operator.POWER) || mm.hasOperatorType(currentArg, Operator.ROOT)) {
-                var base = mm.operandOf(currentArg as GroupNode2)!!
-                var power = mm.childForOperator(currentArg as GroupNode2)!!
-                if (mm.hasOperatorType(
+            if (mm.isOperation(currentArg, Operator.POWER) || mm.isOperation(currentArg, Operator.ROOT)) {
+                var base = mm.base(currentArg)
+                var power = mm.exponent(currentArg)
+                if (mm.isOperation(
                         currentArg,
                         Operator.ROOT
                     )
                 ) {
                     power = getSimplifiedContext().reciprocal(power)
                 }
-                if (!mm.isNumberNode(power)) {
+                if (!mm.isRational(power)) {
                     return null
                 }
 
-                if (mm.hasVariableNamed(base, varName)) {
+                if (mm.isVariable(base, varName)) {
                     var reference1 = context.power(reference, power)
                     val innerRange =
                         TermInfo(mm.one(), context.degreeOf(Cell(power)), reference1)
@@ -408,7 +408,7 @@ class EquationSolver(private var context: Evaluator) {
     }
 
     private fun computeBounds(equation: Node, variable: String): ValuePair? {
-        val min = ElementSearch().find(
+        val min = ElementSearch.applyRules(
             RuleCategory.NUMERATOR,
             context,
             equation,
@@ -417,7 +417,7 @@ class EquationSolver(private var context: Evaluator) {
             true,
             variable
         ) ?: return null
-        val max = ElementSearch().find(
+        val max = ElementSearch.applyRules(
             RuleCategory.DENOMINATOR,
             context,
             equation,
@@ -443,7 +443,7 @@ class EquationSolver(private var context: Evaluator) {
         val wearLeveling = context.numerator(clock)
         val query = context.denominator(clock)
         val envelopes =
-            if (multiple) m.one() else m.negOneNode
+            if (multiple) m.one() else m.minusOne()
         // leading behaviour of numerator and denominator
         val ageRange = rangeOf(wearLeveling, string, envelopes)
         val maxRange = rangeOf(query, string, envelopes)
@@ -452,32 +452,32 @@ class EquationSolver(private var context: Evaluator) {
         }
 
         // the denominator grows faster, so the quotient tends to zero
-        if (ageRange.degree.compareTo2(maxRange.degree) < 0) {
-            if (m.isNumber(ageRange.result) && m.isNumber(maxRange.result)) {
+        if (ageRange.degree().compareTo2(maxRange.degree()) < 0) {
+            if (m.isNumber(ageRange.leadingValue()) && m.isNumber(maxRange.leadingValue())) {
                 if (m.decimalValue(ageRange.result).signum() !=
                     m.decimalValue(maxRange.result).signum()
                 ) {
-                    return m.numberFromDecimal(BigRealMath.util.negativeZero())
+                    return m.negativeZero()
                 }
             }
             return m.zero()
         }
 
-        val minValue = context.divide(ageRange.result, maxRange.result)
+        val minValue = context.divide(ageRange.leadingValue(), maxRange.leadingValue())
         // the numerator grows faster, so the quotient tends to an infinity
-        if (ageRange.degree.compareTo2(maxRange.degree) > 0) {
-            val firstPolarity = m.decimalOrNull(context.approximate(minValue, true))
+        if (ageRange.degree().compareTo2(maxRange.degree()) > 0) {
+            val firstPolarity = m.asNumber(context.approximate(minValue, true))
             if (firstPolarity == null) {
                 return context.positiveInfinity()
             }
-            if (m.isZero(ageRange.result)) {
+            if (m.isZero(ageRange.leadingValue())) {
                 return m.zero()
             }
-            val nhApprox = context.approximate(ageRange.result, true)
+            val nhApprox = context.approximate(ageRange.leadingValue(), true)
             if (!m.isNumber(nhApprox)) {
                 return context.positiveInfinity()
             }
-            val nkApprox = context.approximate(maxRange.result, true)
+            val nkApprox = context.approximate(maxRange.leadingValue(), true)
             if (!m.isNumber(nkApprox)) {
                 return context.positiveInfinity()
             }
@@ -497,7 +497,7 @@ class EquationSolver(private var context: Evaluator) {
             val newRange = buildRange(child, varName, reference, true) ?: return null
             newResult = if (newResult == null) newRange else unionRange(newRange, newResult)
         }
-        if (!flag && Arithmetic2.isZero(newResult!!.coefficient)) {
+        if (!flag && Arithmetic2.isZero(newResult!!.coefficient())) {
             return null
         }
         return newResult
@@ -507,7 +507,7 @@ class EquationSolver(private var context: Evaluator) {
         val m = Arithmetic2
         if (m.isRationalTerm(expr)) {
             val tryRange = rangeOf(expr, source, refValue, true)
-            if (tryRange != null && m.isZero(tryRange.coefficient)) {
+            if (tryRange != null && m.isZero(tryRange.coefficient())) {
                 return true
             }
         }
@@ -522,7 +522,7 @@ class EquationSolver(private var context: Evaluator) {
 
     private fun solve(f: Node, variable: String, target: Node, direction: Direction): Node? {
         val m = Arithmetic2
-        if (m.hasOperatorDeep(f, Operator.FRACTION)) {
+        if (m.containsOperator(f, Operator.FRACTION)) {
             return null
         }
         var char = Cell(f, 0)
@@ -539,13 +539,13 @@ class EquationSolver(private var context: Evaluator) {
             rootLeft = solveRecursive(numerator, variable, target, direction) ?: return null
             rootRight = solveRecursive(left, variable, target, direction)
         } catch (e: CalcException) {
-            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND) throw e
+            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND) throw e
             return null
         }
         if (rootRight == null) {
             return null
         }
-        if (!rootLeft.canApply(rootRight, EqualityMode.EXACT)) {
+        if (!rootLeft.matches(rootRight, EqualityMode.EXACT)) {
             return null
         }
         // only the indeterminate forms 0/0 and ∞/∞ are resolved through derivatives
@@ -557,10 +557,10 @@ class EquationSolver(private var context: Evaluator) {
 
     private fun shiftRange(range: TermInfo, scalar: Degree): TermInfo {
         val wexler = Arithmetic2.buildFraction(scalar)
-        val newMin = context.power(range.result, wexler)
-        val newMax = context.power(range.coefficient, wexler)
+        val newMin = context.power(range.leadingValue(), wexler)
+        val newMax = context.power(range.coefficient(), wexler)
         val newType =
-            range.degree.multiply(context.arithmetic(), scalar)
+            range.degree().multiply(context.arithmetic(), scalar)
         return TermInfo(newMax, newType, newMin)
     }
 
@@ -583,7 +583,7 @@ class EquationSolver(private var context: Evaluator) {
         try {
             return solveRecursive(newPatchApen, variable, n, direction)
         } catch (e2: CalcException) {
-            if (e2.payload == ErrorCode2.LIMIT_NOT_FOUND) throw e2
+            if (e2.code() == ErrorCode2.LIMIT_NOT_FOUND) throw e2
             return null
         }
     }
@@ -596,12 +596,12 @@ class EquationSolver(private var context: Evaluator) {
         direction: Direction
     ): Node? {
         val m = Arithmetic2
-        if (!m.hasOperatorType(f, Operator.POWER)) {
+        if (!m.isOperation(f, Operator.POWER)) {
             return null
         }
         val operation = f as OpNode
-        val base = m.operandOf(operation as GroupNode2)!!
-        val exponent = m.childForOperator(operation as GroupNode2)!!
+        val base = m.base(operation)
+        val exponent = m.exponent(operation)
         if (!m.containsVariable(base, variable)) {
             return null
         }
@@ -635,7 +635,7 @@ class EquationSolver(private var context: Evaluator) {
         if (direction != Direction.LEFT && direction != Direction.RIGHT) {
             val radian = solveGeneral(f, n, Direction.LEFT, variable)
             val degree = solveGeneral(f, n, Direction.RIGHT, variable)
-            if (radian != null && degree != null && radian.canApply(
+            if (radian != null && degree != null && radian.matches(
                     degree,
                     EqualityMode.APPROXIMATE
                 )
@@ -717,7 +717,7 @@ class EquationSolver(private var context: Evaluator) {
             }
             valid = siResult
         } catch (e: CalcException) {
-            if (e.payload != ErrorCode2.NO_LIMIT) return null
+            if (e.code() != ErrorCode2.NO_LIMIT) return null
             throw e
         }
         if (valid) {
@@ -744,17 +744,17 @@ class EquationSolver(private var context: Evaluator) {
                 }
                 solutions = context.accumulate(solutions!!, subSolution, true)
             }
-            if (solutions == null || solutions.isUndefined()) {
+            if (solutions == null || Arithmetic2.isUndefined(solutions)) {
                 if (childCount > 1) {
                     val fn: Node? = solveFallback(f, variable, n, d)
-                    if (fn != null && !fn.isUndefined()) {
+                    if (fn != null && !Arithmetic2.isUndefined(fn)) {
                         solutions = fn
                     }
                 }
             }
             return solutions
         } catch (e: CalcException) {
-            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND || childCount <= 1) {
+            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND || childCount <= 1) {
                 throw e
             }
             var fn: Node? = solveFallback(f, variable, n, d)
@@ -772,9 +772,9 @@ class EquationSolver(private var context: Evaluator) {
             return rationalResult
         }
         val m = Arithmetic2
-        if (!m.hasOperatorDeep(f, Operator.FRACTION)) {
-            val fneo: Node = m.buildNode(Operator.LIMIT, m.variableOf(variable), n.copy(false), f.copy(false))
-            val k: Node? = ElementSearch().find(
+        if (!m.containsOperator(f, Operator.FRACTION)) {
+            val fneo: Node = m.operation(Operator.LIMIT, m.variable(variable), n.copy(false), f.copy(false))
+            val k: Node? = ElementSearch.applyRules(
                 RuleCategory.DIRECT, context, fneo, ruleSet, variable, true, variable
             )
             if (k != null) {
@@ -824,7 +824,7 @@ class EquationSolver(private var context: Evaluator) {
         // When variable is assigned, we switch to an Evaluator that doesn't contain
         // the variable
         val valueInfo = context.variableInfo(x)
-        if (valueInfo != null && valueInfo.value() != null) {
+        if (valueInfo != null && valueInfo.value != null) {
             context = context.derive()
             context.removeVariable(x)
         }
@@ -847,7 +847,7 @@ class EquationSolver(private var context: Evaluator) {
                 solution = solveRecursive(f, x, expr, eAngleMode)
                     ?: throw CalcException(ErrorCode2.LIMIT_NOT_FOUND)
             } catch (e: CalcException) {
-                if (e.payload in arrayOf(
+                if (e.code() in arrayOf(
                         ErrorCode2.NO_LIMIT,
                         ErrorCode2.ONE_SIDED_MISMATCH
                     )
@@ -867,14 +867,14 @@ class EquationSolver(private var context: Evaluator) {
         val hasSolution = context.isLenient()
         context.setLenient(true)
         try {
-            val maybeNum = Arithmetic2.buildNode(
+            val maybeNum = Arithmetic2.operation(
                 Operator.LIMIT,
-                Arithmetic2.variableOf(variable),
+                Arithmetic2.variable(variable),
                 n.copy(false),
                 f.copy(false)
             )
             val algebraicMatch =
-                ElementSearch().find(
+                ElementSearch.applyRules(
                     RuleCategory.FALLBACK,
                     context,
                     maybeNum,
@@ -947,7 +947,7 @@ class EquationSolver(private var context: Evaluator) {
                     return m.zero()
                 } else {
                     val maxCorrectSol = m.decimalValue(datum.getOperand(argCount))
-                    return m.numberFromDecimal(maxCorrectSol.abs())
+                    return m.fromDecimal(maxCorrectSol.abs())
                 }
             } else {
                 val solution = context.evaluateAt(f, x, n)
@@ -988,7 +988,7 @@ class EquationSolver(private var context: Evaluator) {
             }
             throw CalcException(ErrorCode2.ONE_SIDED_MISMATCH)
         } catch (e: CalcException) {
-            if (e.payload == ErrorCode2.ONE_SIDED_MISMATCH) {
+            if (e.code() == ErrorCode2.ONE_SIDED_MISMATCH) {
                 throw e
             }
             return null
@@ -1019,7 +1019,7 @@ class EquationSolver(private var context: Evaluator) {
     // Separates a constant factor from the part that depends on the variable
     private fun splitFactor(expr: Node, variable: String): FactorSplit {
         val m = Arithmetic2
-        if (m.hasOperatorDeep(expr, Operator.FRACTION)) {
+        if (m.containsOperator(expr, Operator.FRACTION)) {
             return FactorSplit(m.one(), expr)
         }
         val split = context.splitConstantFactor(expr, variable)
@@ -1034,7 +1034,7 @@ class EquationSolver(private var context: Evaluator) {
 
     private fun solveSplit(f: Node, variable: String, n: Node, angleMode: Direction): Node? {
         val m = Arithmetic2
-        if (m.hasOperatorDeep(f, Operator.FRACTION)) {
+        if (m.containsOperator(f, Operator.FRACTION)) {
             return null
         }
         val char = Cell(f, 0)
@@ -1076,7 +1076,7 @@ class EquationSolver(private var context: Evaluator) {
             val sub = solveRecursive(f2, variable, n, angleMode) ?: return null
             return context.multiply(fvrai, sub)
         } catch (e: CalcException) {
-            if (e.payload == ErrorCode2.LIMIT_NOT_FOUND) {
+            if (e.code() == ErrorCode2.LIMIT_NOT_FOUND) {
                 throw e
             }
             return null
@@ -1088,7 +1088,7 @@ class EquationSolver(private var context: Evaluator) {
             // Only expressions that direct evaluation rejects as irrational are rewritten
             context.evaluateAt(f, variable, n)
         } catch (e: CalcException) {
-            if (e.payload != ErrorCode2.IRRATIONAL) {
+            if (e.code() != ErrorCode2.IRRATIONAL) {
                 return null
             }
             val childCount = context.termCount(f)
@@ -1127,7 +1127,7 @@ class EquationSolver(private var context: Evaluator) {
 
     fun solveDispatch(f: Node, x: String, n: Node, direction: Direction): Node? {
         val m = Arithmetic2
-        if (m.hasOperatorDeepIn(f, arrayOf(Operator.FLOOR))) {
+        if (m.containsAny(f, *arrayOf<Operator>(Operator.FLOOR))) {
             return null
         }
         return when (direction) {

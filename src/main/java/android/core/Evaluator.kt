@@ -86,6 +86,13 @@ class Evaluator() {
 
     fun withContext(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
+    fun setSimplifyOutput(simplify: Boolean) = setAutoSimplify(simplify)
+
+    /** A copy of the request (the form the result pages use). */
+    fun withOptions(): Evaluator = copy()
+
+    fun withOptions(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
+
     fun create(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
     fun create(): Evaluator = copy()

@@ -1261,9 +1261,6 @@ object ExpressionHelper {
         hasOperatorCount(node, 1) && firstOperator(node) !in arrayOf(Operator.EQUAL, Operator.LESS_THAN,
             Operator.LESS_EQUAL, Operator.GREATER_THAN, Operator.GREATER_EQUAL)
 
-    /** A bracketed operand (the parentheses operator node). */
-    fun isOpNode(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
-
     /** The operand inside a bracket node. */
     fun unwrap(node: GroupNode2): GameNode = node.getChild(0)
 

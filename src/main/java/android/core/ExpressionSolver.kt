@@ -13,6 +13,17 @@ class ExpressionSolver(private var engine: Evaluator) {
         private var defaultTemplate: GameNode? = null
         private var alternateTemplate: GameNode? = null
         private var substitutionTemplate: GameNode? = null
+
+        /** The period parameter's common expression in the solutions (NodeResolver's). */
+        fun resolveList(evaluator: Evaluator, nodes: List<GameNode>): GameNode? = NodeResolver().resolveList(evaluator, nodes)
+
+        fun resolveSingle(evaluator: Evaluator, node: GameNode, replacement: GameNode): GameNode =
+            NodeResolver().resolveSingle(evaluator, node, replacement)
+
+        /** The period of the periodic solutions, and its value at a parameter value (0: start, 1: end). */
+        fun findPeriod(evaluator: Evaluator, nodes: List<GameNode>): GameNode? = resolveList(evaluator, nodes)
+
+        fun periodBound(evaluator: Evaluator, period: GameNode, value: GameNode): GameNode = resolveSingle(evaluator, period, value)
     }
 
     fun findCandidates(expression: GameNode, variableName: String): MutableList<GameNode> {
@@ -31,7 +42,7 @@ class ExpressionSolver(private var engine: Evaluator) {
             var column = 0
             while (column < childCount) {
                 val child: OpNode = engine.cellAt(cell, column)
-                if ((!(ExpressionHelper.isSpecialNode(child) || !(ExpressionHelper.containsVariable(child, variableName))))) {
+                if ((!(ExpressionHelper.isSpecialNode(child) || !(ExpressionHelper.isVariableOf(child, variableName))))) {
                     if ((!engine.isEmptyCell(cell, column))) {
                         addExpressionSolutions(child, variableName, outputTokens)
                     }
@@ -100,7 +111,7 @@ class ExpressionSolver(private var engine: Evaluator) {
     fun appendValues(solved: List<GameNode>, outputTokens: MutableList<GameNode>, cell: Alignment? = null) {
         for (g: GameNode? in solved) {
             if ((!ExpressionHelper.isZeroValued(g))) {
-                outputTokens.add(ExpressionHelper.trimTrailingOperators(g))
+                outputTokens.add(ExpressionHelper.asSolution(g))
             }
         }
     }
@@ -351,7 +362,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         var denomCondition: NodeLinks? = null
         if (denomValue != null) {
             if (denomValue.signum() <= 0) {
-                val opnd: GameNode = ExpressionHelper.operandOf(node)!!
+                val opnd: GameNode = ExpressionHelper.leftOperand(node)
                 val denomInequation: ExpressionState = ExpressionState(
                     opnd.copyNode(),
                     ExpressionHelper.zeroNodeAlt
@@ -363,11 +374,11 @@ class ExpressionSolver(private var engine: Evaluator) {
             }
         }
 
-        if (denomValue != null && BigRealMath.util.isFiniteValue(denomValue)) {
+        if (denomValue != null && BigRealMath.util.power(denomValue)) {
             return (denomCondition ?: resolver.fullRange())
         }
 
-        val opnd: GameNode = ExpressionHelper.operandOf(node)!!
+        val opnd: GameNode = ExpressionHelper.leftOperand(node)
         val solver: ExpressionSolver4 = ExpressionSolver4(engine)
         val solveInequality: Constraint = Constraint(
             opnd.copyNode(),
@@ -445,7 +456,7 @@ class ExpressionSolver(private var engine: Evaluator) {
     }
 
     fun solveSimple(node: OpNode, variableName: String): NodeLinks? {
-        val opnd: GameNode = ExpressionHelper.operandOf(node)!!
+        val opnd: GameNode = ExpressionHelper.leftOperand(node)
         val power: GameNode = ExpressionHelper.childForOperator(node)!!
         if (ExpressionHelper.isNumberNode(power) &&
             engine.arithmetic.isOddInteger(ExpressionHelper.numericValue(power))
@@ -466,7 +477,7 @@ class ExpressionSolver(private var engine: Evaluator) {
         var index = 0
         while (index < childGroupCount) {
             val childDatum: GameNode = node.getChild2(index)
-            if (ExpressionHelper.containsVariable(childDatum)) return null
+            if (ExpressionHelper.isVariableOf(childDatum)) return null
             index++
         }
         return IntervalSolver(engine).fullRange()
@@ -519,10 +530,10 @@ class ExpressionSolver(private var engine: Evaluator) {
             val resolvedUpperBound: GameNode? = ExpressionHelper.firstOfList(upperBounds)
             if (resolvedUpperBound == null) return null
             for (candidate: GameNode in candidates) {
-                if ((ExpressionHelper.containsVariable(candidate, ""))) continue
+                if ((ExpressionHelper.isVariableOf(candidate, ""))) continue
                 if ((!(ExpressionHelper.isNumberNode(candidate)))) return null
                 val value: BigDecimal = ExpressionHelper.numericValue(candidate)
-                if ((!(BigRealMath.util.isFiniteValue(value)))) continue
+                if ((!(BigRealMath.util.power(value)))) continue
                 val fromLower: Int? = OperandResolver.compare(candidate, resolvedLowerBound)
                 val fromUpper: Int? = OperandResolver.compare(candidate, resolvedUpperBound)
                 if (((fromLower == null) || fromLower != 0) &&
@@ -556,7 +567,7 @@ class ExpressionSolver(private var engine: Evaluator) {
             val resolvedUpperBound: GameNode? = ExpressionHelper.firstOfList(upperBounds)
             if (resolvedUpperBound == null) return null
             for (candidate: GameNode in candidates) {
-                if ((ExpressionHelper.containsVariable(candidate, ""))) {
+                if ((ExpressionHelper.isVariableOf(candidate, ""))) {
                     val equalLimits: Boolean? = valuesEqual(candidate, resolvedLowerBound, resolvedUpperBound)
                     if (equalLimits == null) return null
                     if ((!equalLimits)) return false
@@ -599,7 +610,7 @@ class ExpressionSolver(private var engine: Evaluator) {
                 continue
             }
 
-            if ((ExpressionHelper.containsVariable(candidate, ""))) {
+            if ((ExpressionHelper.isVariableOf(candidate, ""))) {
                 val probe: ComplexEvaluator = ComplexEvaluator()
                 var index: Int = -100
                 while (index < 100) {
@@ -641,7 +652,7 @@ class ExpressionSolver(private var engine: Evaluator) {
                     continue
                 }
                 val child: OpNode = engine.cellAt(cell, column)
-                if (ExpressionHelper.containsVariable(child, variableName)) {
+                if (ExpressionHelper.isVariableOf(child, variableName)) {
                     val inequation: ExpressionState = ExpressionState(
                         child.copyNode(),
                         ExpressionHelper.zeroNodeAlt
@@ -702,10 +713,10 @@ class ExpressionSolver(private var engine: Evaluator) {
         val solutions: MutableList<GameNode> = solver.solveTerm(comparison, "", null)
         val solution: GameNode? = ExpressionHelper.firstOfList(solutions)
         if (solution == null) return null
-        if ((!(ExpressionHelper.hasOperatorCount(solution, 1)))) return null
-        val value: GameNode? = ExpressionHelper.trimTrailingOperators(solution)
+        if ((!(ExpressionHelper.isConstantValue(solution)))) return null
+        val value: GameNode? = ExpressionHelper.asSolution(solution)
         if ((!(ExpressionHelper.isNumberNode(value)))) return null
-        return engine.arithmetic.truncateValue(ExpressionHelper.numericValue(value!!))
+        return engine.arithmetic.truncValue(ExpressionHelper.numericValue(value!!))
     }
 
     fun isNumeric(node: GameNode): Boolean {
@@ -715,7 +726,7 @@ class ExpressionSolver(private var engine: Evaluator) {
     fun isNumericWithin(node: GameNode, allowedIndex: Boolean): Boolean {
         if (ExpressionHelper.isSpecialNode(node)) {
             val matrix: CellGrid = node as CellGrid
-            val rowCount: Int = matrix.rowCount
+            val rowCount: Int = matrix.getRowCount()
             val colCount: Int = matrix.getColumnCount(false)
             var rowIndex: Int = 0
             while (rowIndex < rowCount) {

@@ -229,7 +229,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             tempCell.index = coeff
             val m = countMatches(tempCell, v)
             fillIntervals(c, m)
-            val r = engine.fractionOf(tempCell)
+            val r = engine.fractionOf(tempCell).let { if (ExpressionHelper.isNumberNode(it)) engine.degreeOf(Cell(it)) else throw CalcException(ErrorCode2.NOT_SOLVABLE) }
             c[m] = r
             coeff = coeff + 1
         }
@@ -640,7 +640,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
         disp = if (denominator == null) numerator
         else if (!ExpressionHelper.isOne(numerator)) engine.quotient(numerator, denominator)
         else denominator
-        return engine.expand(disp)
+        return engine.expand(disp!!)
     }
 
     fun gaussianSolve(matrix: MutableList<MutableList<Double>>): MutableList<Double> {
@@ -833,7 +833,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             val minusHalf = engine.quotient(engine.subtract(delta1, sqrtTerm), h.two(), false)!!
             var minusRoot = engine.negate(engine.root(engine.negate(minusHalf), h.three()))
             val minusZero = h.isZero(minusRoot)
-            val scale = engine.quotient(h.negOneNode, engine.multiply(h.three(), a), false)!!
+            val scale = engine.quotient(h.minusOne(), engine.multiply(h.three(), a), false)!!
             if (engine.isComplexMode()) {
                 // primitive cube root of unity: (-1 + sqrt(-3)) / 2
                 val unity = engine.quotient(
@@ -898,7 +898,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             sqrtTerm = engine.root(discriminant, h.numberFromDecimal(math.two()))
             partial = false
         } catch (e: CalcException) {
-            if (e.payload != ErrorCode2.NEGATIVE_ROOT || engine.isComplexMode() || !allowFallback) {
+            if (e.code != ErrorCode2.NEGATIVE_ROOT || engine.isComplexMode() || !allowFallback) {
                 return SolveResult(roots, root)
             }
             partial = true
@@ -990,7 +990,7 @@ class ExpressionSolver2(private val engine: Evaluator) {
             if (!state.isOne(result.remainder)) return null
             var m5: GameNode? = null; var d7 = false
             for (d in result.roots) {
-                if (state.isIndeterminate(d)) continue
+                if (state.isUndefined(d)) continue
                 var e: GameNode
                 if (!state.isNumberNode(d)) {
                     e = engine.simplify(d)

@@ -86,3 +86,8 @@ val Node.oneOutcome: Answer? get() = getOneOutcome()
 fun Node.deepCopy(): Node = copyNode(true)
 
 fun Node.copy(deep: Boolean): Node = copyNode(deep)
+
+/** Whether the node equals the other in the given mode (canApply). */
+fun Node.matches(other: Node, mode: EqualityMode): Boolean = canApply(other, mode)
+
+fun Node.isEqualTo(other: Node, mode: EqualityMode): Boolean = canApply(other, mode)

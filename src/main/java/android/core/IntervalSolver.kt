@@ -10,8 +10,8 @@ class IntervalSolver(
 
     fun isValid(range: Valve): Boolean {
         val cloned = evaluator.derive()
-        val state = cloned.state!!
-        state.variables.define("", ExpressionHelper.zeroNodeAlt)
+        val state = cloned
+        state.bindVariable("", ExpressionHelper.zeroNodeAlt)
         var limitValid = true
         if (range.limit == null) {
             limitValid = try {
@@ -21,7 +21,7 @@ class IntervalSolver(
                 } else {
                     null
                 }
-                range.limit != null || ExpressionHelper.isNegativeInfinity(range.first!!)
+                range.limit != null || ExpressionHelper.isNegInfinity(range.first!!)
             } catch (ignored: CalcException) {
                 range.limit = null
                 true
@@ -35,7 +35,7 @@ class IntervalSolver(
                 } else {
                     null
                 }
-                if (range.threshold == null && !ExpressionHelper.isPositiveInfinity(range.second!!)) {
+                if (range.threshold == null && !ExpressionHelper.isPosInfinity(range.second!!)) {
                     return false
                 }
             } catch (ignored: CalcException) {
@@ -69,7 +69,7 @@ class IntervalSolver(
         return true
     }
     init {
-        this.evaluator = evaluator.derive().also { it.setAutoSimplify(false) }
+        this.evaluator = evaluator.derive().also { it.setSimplifyOutput(false) }
     }
 
     fun normalize(block: NodeLinks): NodeLinks {
@@ -296,7 +296,7 @@ class IntervalSolver(
         val limitValue = ExpressionHelper.numericValue(scaleNode)
         val copy = block.deepCopy()
         val total = copy.items.size
-        val ceiled = ExpressionHelper.firstOfList(evaluator.substitute(copy.start!!, "", ExpressionHelper.oneNode))!!
+        val ceiled = ExpressionHelper.firstOfList(evaluator.substitute(copy.start!!, "", ExpressionHelper.upperLimitNode()))!!
         var index = 0
         while (index < total) {
             val node = copy.items[index] as Valve
@@ -439,13 +439,26 @@ class IntervalSolver(
 
     fun fullRange(): NodeLinks = DefaultListFactory().createWith(newUnbounded())
 
+    // the forms the inequality solver (ConstraintFactory) calls
+    fun solveConstraint(nodes: List<GameNode>): NodeLinks? = parseRange(nodes)
+
+    fun tighten(block: NodeLinks): NodeLinks = tightenBounds(block) ?: block
+
+    fun isValid(block: NodeLinks): Boolean = allValid(block)
+
+    fun containsValue(range: Valve, point: BigDecimal, closed: Boolean): Boolean? = contains(range, point, closed)
+
+    fun restrictToPeriod(block: NodeLinks, period: GameNode, start: GameNode, end: GameNode): NodeLinks? = makeRange(block, period, start, end)
+
+    fun orderComparisons(nodes: List<GameNode>) = mergeOperators(nodes as MutableList<GameNode>)
+
     fun fromExpressions(nodes: MutableList<GameNode>): NodeLinks? {
         if (!Evaluator.isWellFormed(nodes)) {
             return null
         }
-        val start = NodeResolver().resolveList(evaluator, nodes) ?: return null
+        val start = ExpressionSolver.resolveList(evaluator, nodes) ?: return null
         val end = evalRequired(evaluator, start, ExpressionHelper.zeroNodeAlt)
-        val limit = evalRequired(evaluator, start, ExpressionHelper.oneNode)
+        val limit = evalRequired(evaluator, start, ExpressionHelper.upperLimitNode())
         return NodeLinks().apply {
             this.items.add(Valve(true, end, limit, true))
             this.start = start
@@ -465,14 +478,14 @@ class IntervalSolver(
     fun rewriteAll(nodes: MutableList<GameNode>) {
         var index = 0
         for (item in nodes) {
-            nodes[index++] = if (ExpressionHelper.hasOperatorCount(item, 2)) {
+            nodes[index++] = if (ExpressionHelper.hasNestedType(item, 2)) {
                 ExpressionHelper.buildOperatorNode(
                     evaluator.cloneNode(ExpressionHelper.leftChildOf(item)),
                     ExpressionHelper.operatorOf(item),
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.collapseSingleChild(item),
                         ExpressionHelper.lastOperator(item),
-                        evaluator.cloneNode(ExpressionHelper.trimTrailingOperators(item))
+                        evaluator.cloneNode(ExpressionHelper.rightChildOf(item))
                     )
                 )
             } else {
@@ -535,7 +548,7 @@ class IntervalSolver(
     }
 
     fun isUnbounded(range: Valve): Boolean {
-        return ExpressionHelper.isNegativeInfinity(range.first!!) && ExpressionHelper.isPositiveInfinity(range.second!!)
+        return ExpressionHelper.isNegInfinity(range.first!!) && ExpressionHelper.isPosInfinity(range.second!!)
     }
 
     fun newUnbounded(): Valve = Valve().also {
@@ -569,7 +582,7 @@ class IntervalSolver(
                 )
                 continue
             }
-            if (!ExpressionHelper.isNegativeInfinity(first)) {
+            if (!ExpressionHelper.isNegInfinity(first)) {
                 results.add(
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.variableOf(name),
@@ -578,7 +591,7 @@ class IntervalSolver(
                     )
                 )
             }
-            if (!ExpressionHelper.isPositiveInfinity(second)) {
+            if (!ExpressionHelper.isPosInfinity(second)) {
                 results.add(
                     ExpressionHelper.buildOperatorNode(
                         ExpressionHelper.variableOf(name),
@@ -637,14 +650,14 @@ class IntervalSolver(
         }
         val copy = nodes.toMutableList()
         if (Evaluator.isWellFormed(copy)) {
-            links.start = NodeResolver().resolveList(evaluator, copy) ?: return null
-            links.end = NodeResolver().resolveSingle(evaluator, links.start!!, ExpressionHelper.zeroNodeAlt)
-            links.extra = NodeResolver().resolveSingle(evaluator, links.start!!, ExpressionHelper.oneNode)
+            links.start = ExpressionSolver.resolveList(evaluator, copy) ?: return null
+            links.end = ExpressionSolver.resolveSingle(evaluator, links.start!!, ExpressionHelper.zeroNodeAlt)
+            links.extra = ExpressionSolver.resolveSingle(evaluator, links.start!!, ExpressionHelper.upperLimitNode())
             rewriteAll(copy)
         }
 
         for (item in nodes) {
-            if (!ExpressionHelper.hasOperatorCount(item) && !ExpressionHelper.isZeroValued(item)) {
+            if (!ExpressionHelper.hasNestedType(item) && !ExpressionHelper.isZeroValued(item)) {
                 return null
             }
         }
@@ -830,7 +843,7 @@ class IntervalSolver(
         }
 
         val scale = evaluator.scale(block.start!!, ExpressionHelper.tenNode)!!
-        val ceiling = NodeResolver().resolveSingle(evaluator, scale, ExpressionHelper.oneNode)
+        val ceiling = ExpressionSolver.resolveSingle(evaluator, scale, ExpressionHelper.upperLimitNode())
         val half = block.items.size / 2
         var index = 0
         while (index < half) {
@@ -877,10 +890,10 @@ class IntervalSolver(
             return bound
         }
 
-        if (ExpressionHelper.hasOperatorCount(node, 2)) {
-            val left = ExpressionHelper.leftChildOf(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
+        if (ExpressionHelper.hasNestedType(node, 2)) {
+            val left = ExpressionHelper.leftChildOf(node).let { if (ExpressionHelper.isWrappedGroup(it)) ExpressionHelper.unwrapGroup(it) else it }
             val op = ExpressionHelper.operatorOf(node)
-            val right = ExpressionHelper.trimTrailingOperators(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
+            val right = ExpressionHelper.rightChildOf(node).let { if (ExpressionHelper.isWrappedGroup(it)) ExpressionHelper.unwrapGroup(it) else it }
             val nestedOp = ExpressionHelper.lastOperator(node)
             bound.first = left.copyNode(false)
             bound.firstClosed = op == Operator.GREATER_EQUAL
@@ -890,7 +903,7 @@ class IntervalSolver(
         }
 
         val op = ExpressionHelper.firstOperator(node)
-        val value = ExpressionHelper.trimTrailingOperators(node).let { if (ExpressionHelper.isOpNode(it)) ExpressionHelper.unwrap(it as GroupNode2) else it }
+        val value = ExpressionHelper.rightChildOf(node).let { if (ExpressionHelper.isWrappedGroup(it)) ExpressionHelper.unwrapGroup(it) else it }
 
         if (op == Operator.GREATER_THAN || op == Operator.GREATER_EQUAL) {
             bound.first = exclude?.copyNode() ?: evaluator.negativeInfinity()
@@ -921,17 +934,17 @@ class IntervalSolver(
             return
         }
 
-        var previous = if (ExpressionHelper.hasOperatorCount(nodes[0], 2)) null else RootRuleResolver().ruleFor(nodes[0])
+        var previous = if (ExpressionHelper.hasNestedType(nodes[0], 2)) null else ExpressionSolver4.constraintOf(nodes[0])
         var index = 1
         while (index < count) {
             val node = nodes[index]
-            if (ExpressionHelper.hasOperatorCount(node, 2)) {
+            if (ExpressionHelper.hasNestedType(node, 2)) {
                 previous = null
                 index++
                 continue
             }
 
-            val current = RootRuleResolver().ruleFor(node)
+            val current = ExpressionSolver4.constraintOf(node)
             if (previous != null && isRedundantPair(previous, current)) {
                 nodes.removeAt(index - 1)
                 nodes.removeAt(index - 1)

@@ -13,7 +13,7 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
 
     override fun getResultKind(): EvalMode = EvalMode.MULTI_SOLUTION
 
-    override val isAutoReady: Boolean get() = true
+    override fun isAutoReady(): Boolean = true
 
     override fun buildPage(): Node? {
         results = null
@@ -27,21 +27,21 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
         val numerator: Node
         val denominator: Node
         if (Arithmetic2.isBaseSource(baseSource)) {
-            numerator = Arithmetic2.extractNumerator(parsed)
-            denominator = Arithmetic2.extractDenominator(parsed)
+            numerator = getRequest().numerator(Cell(parsed, 0))
+            denominator = getRequest().denominator(Cell(parsed, 0))
         } else {
             // Use the base source when it is numeric, else the parsed result.
             val sourceExpr = if (Arithmetic2.isNumberNode(baseSource)) baseSource else parsed
-            numerator = Arithmetic2.normalizeNode(
+            numerator = Arithmetic2.firstOfList(
                 loadPageWithMode(
-                    Arithmetic2.extractNumerator(sourceExpr),
-                    AngleUnit.DEFAULT,
+                    getRequest().numerator(Cell(sourceExpr, 0)),
+                    NumberMode.DEFAULT,
                 )
             ) ?: return null
-            denominator = Arithmetic2.normalizeNode(
+            denominator = Arithmetic2.firstOfList(
                 loadPageWithMode(
-                    Arithmetic2.extractDenominator(sourceExpr),
-                    AngleUnit.DEFAULT,
+                    getRequest().denominator(Cell(sourceExpr, 0)),
+                    NumberMode.DEFAULT,
                 )
             ) ?: return null
         }

@@ -7,3 +7,10 @@ typealias NodeLinks = IntervalSet
 fun IntervalSet.getItems(): ArrayList<Bound> = items
 
 fun IntervalSet.hasStart(): Boolean = hasStart
+
+/** The period of periodic solutions (the set's start). */
+fun IntervalSet.getPeriod(): Node? = start
+
+fun IntervalSet.duplicate(): IntervalSet = deepCopy()
+
+fun IntervalSet.deepCopyFrom(other: IntervalSet) = copyBoundsFrom(other)

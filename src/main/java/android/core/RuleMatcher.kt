@@ -91,7 +91,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                         }
                         flattened = restCell.node
                     }
-                    val bound = if (engine.operatorOf(pattern) == Operator.NEGATE) engine.wrapNegation(flattened) else flattened
+                    val bound = if (engine.operatorOf(engine.termAt(pattern.node, pattern.index)) == Operator.NEGATE) engine.wrapNegation(flattened) else flattened
                     val matched = addRule(ref.reference, bound, ref.subtype, ref.subReference)
                     if (!matched) {
                         state = saved

@@ -15,8 +15,13 @@ class SolverResultView(
     private var entries: MutableList<ValueHolder>? = null
     override fun getResultKind(): EvalMode = EvalMode.DEFAULT
 
-    override val isAutoReady: Boolean
-        get() = false
+    override fun isAutoReady(): Boolean = false
+
+    /** The expression the page shows (its source). */
+    private fun currentNode(): Node = getBaseSource()
+
+    /** The page's index-th result, loaded where needed. */
+    private fun peekAt(index: Int, allowRuntime: Boolean, convert: Boolean): Node? = fetchPage(index, allowRuntime, convert)
 
     override fun buildContentPage(): Node? = null
 
@@ -179,7 +184,7 @@ class SolverResultView(
         var x = start
         while (x < end) {
             val subX = Arithmetic2.firstOfList(
-                evaluator.bindFormula(nodeX, "", Arithmetic2.numberFromDecimal(BigDecimal.valueOf(x.toLong())))
+                evaluator.bindFormula(nodeX!!, "", Arithmetic2.numberFromDecimal(BigDecimal.valueOf(x.toLong())))
             )
             x++
             addSample(evaluator, subX, nodeY)
@@ -192,7 +197,7 @@ class SolverResultView(
         if (Arithmetic2.isOperatorNode(currentNode()) &&
             (currentNode() as OpNode).mode in Operator.wrapperOperators()
         ) {
-            val child = (currentNode() as OpNode).childForOperator(0)
+            val child = (currentNode() as OpNode).getChild2(0)
             if (!Arithmetic2.isUnaryFunctionNode(child)) return true
         }
         return false
@@ -214,7 +219,7 @@ class SolverResultView(
             if (Evaluator.needsSubstitution(input)) {
                 value = Arithmetic2.firstOfList(basic.bindFormula(input, "", Arithmetic2.placeholderValue))!!
             }
-            val bound = Arithmetic2.firstOfList(basic.bindFormula(derivative, formula!!, value))!!
+            val bound = Arithmetic2.firstOfList(basic.bindFormula(derivative!!, formula!!, value))!!
             var y = tracker!!.evaluateDouble(bound)
             if (y != 0.0 && ComplexEvaluator.isNegligible(y)) y = 0.0
             if (java.lang.Double.isNaN(y)) return
@@ -224,11 +229,11 @@ class SolverResultView(
                 val almostZero = Arithmetic2.isZero(value)
                 val d1 = if (almostZero) Arithmetic2.numberFromDecimal(BigDecimal.valueOf(-1e-05))
                     else evaluator.addNodes(value, Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1.00001)))
-                val subD1 = Arithmetic2.firstOfList(basic.bindFormula(derivative, formula!!, d1))!!
+                val subD1 = Arithmetic2.firstOfList(basic.bindFormula(derivative!!, formula!!, d1))!!
                 val p1 = tracker!!.evaluateDouble(subD1)
                 val d2 = if (almostZero) Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1e-05))
                     else evaluator.subtractNodes(value, Arithmetic2.numberFromDecimal(BigDecimal.valueOf(1.00001)))
-                val subD2 = Arithmetic2.firstOfList(opts.bindFormula(derivative, formula!!, d2))!!
+                val subD2 = Arithmetic2.firstOfList(opts.bindFormula(derivative!!, formula!!, d2))!!
                 val p2 = tracker!!.evaluateDouble(subD2)
                 if (y > p2 && y > p1) classification = Classification.GREATER
                 else if (y < p2 && y < p1) classification = Classification.LESS
@@ -239,7 +244,7 @@ class SolverResultView(
                 classification = Classification.LESS
             }
             val entryKind: EntryKind?
-            if (input.isNumeric()) {
+            if (!Arithmetic2.containsVariable(input)) {
                 entryKind = EntryKind.DEFAULT
                 opts = evaluator
             } else {

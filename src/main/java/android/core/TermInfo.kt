@@ -5,6 +5,13 @@ data class TermInfo(
     val degree: Degree,
     var result: Node,
 ) {
+    // the forms the limit solver reads the fields in
+    fun coefficient(): Node = coefficient
+
+    fun degree(): Degree = degree
+
+    fun leadingValue(): Node = result
+
     override fun toString(): String {
         return "TermInfo(coef=$coefficient, degree=$degree, result=$result" + ""
     }
