@@ -5,7 +5,7 @@ class ResultValidator {
         val settings = AppSettings2.settings
         val mode = settings.getInputMode()!!
         val store = BaseMenuProvider.createPanel(mode, settings.getIdent(), false) ?: return false
-        if (!store.isLocked()) return false
+        if (!store.isLocked) return false
         if (!settings.isVisible()) return false
         val node2 = Formula.resolveNode(calculator, node, 0, false, false) ?: return false
         var result = calculator.evaluate(node2, true)
