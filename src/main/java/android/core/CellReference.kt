@@ -8,6 +8,11 @@ class CellReference : GroupNode2 {
     var optional: Boolean = false
     var subReference: String? = null
 
+    /** The reference's kind and optional flag in the forms the rule matcher reads them. */
+    val type2: ReferenceType get() = type
+
+    val isOptional: Boolean get() = optional
+
     constructor() : super()
 
     constructor(source: CellReference, convert: Boolean, norm: Boolean) : super(source, convert, norm) {

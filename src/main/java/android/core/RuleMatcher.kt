@@ -25,7 +25,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
         if (!Arithmetic2.instance.isDerivedNode(child)) {
             return false
         }
-        return (child as CellReference).type == ReferenceType.SINGLE
+        return (child as CellReference).type2 == ReferenceType.SINGLE
     }
 
     fun addRule(name: String, value: Node, mode: BindMode, pairName: String?): Boolean {
@@ -63,7 +63,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
             val arith = Arithmetic2.instance
             if (arith.isDerivedNode(first)) {
                 val ref = first as CellReference
-                if (ref.type == ReferenceType.SEQUENCE) {
+                if (ref.type2 == ReferenceType.SEQUENCE) {
                     if (engine.leftPartOf(source) != null) {
                         state = saved
                         return false
@@ -76,7 +76,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                     }
                     return matched
                 }
-                if (ref.type == ReferenceType.LIST) {
+                if (ref.type2 == ReferenceType.LIST) {
                     var flattened = engine.flattenCell(source)
                     var restCell = Cell(flattened, 0)
                     if (strict) {
@@ -120,11 +120,11 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
             return null
         }
         val ref = child as CellReference
-        val type = ref.type
+        val type = ref.type2
         if (type != ReferenceType.SEQUENCE && type != ReferenceType.LIST) {
             return null
         }
-        if (!ref.optional) {
+        if (!ref.isOptional) {
             return null
         }
         return ref.reference
@@ -186,8 +186,8 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                 }
             } else {
                 val ref = patternChild as CellReference
-                if (ref.type != ReferenceType.SEQUENCE && ref.type != ReferenceType.LIST) {
-                    Assert.checkPlain(ref.type == ReferenceType.PLAIN)
+                if (ref.type2 != ReferenceType.SEQUENCE && ref.type2 != ReferenceType.LIST) {
+                    Assert.checkPlain(ref.type2 == ReferenceType.PLAIN)
                     var rest: Node? = null
                     for (sourceIndex in 0 until sourceCount) {
                         if (!list.get(sourceIndex)) {
@@ -339,7 +339,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                 val right = arith.childForOperator(pattern)
                 if (arith.isOperatorNode(left) && arith.isDerivedNode(right)) {
                     val ref = right as CellReference
-                    if (ref.type == ReferenceType.LIST || ref.type == ReferenceType.SEQUENCE) {
+                    if (ref.type2 == ReferenceType.LIST || ref.type2 == ReferenceType.SEQUENCE) {
                         if (unifyAtoms(sourceSign, source, patternSign, left as OpNode)) {
                             return addRule(ref.reference, arith.numberFromDecimal(BigDecimal.ONE), ref.subtype, ref.subReference)
                         }
