@@ -55,12 +55,34 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
     var xScale = 0f
     var yScale = 0f
 
+    // Extra width each key column gets when one grid is narrower than the other (the subclasses' measure
+    // sets them; the keys read them through ViewParentLookup): the main grid's, and the second grid's.
+    private var mainColumnExtra = 0f
+    private var secondColumnExtra = 0f
+    val cachedHeight: Float get() = mainColumnExtra
+    val cachedWidth: Float get() = secondColumnExtra
+
+    fun setCachedHeight(extra: Float) { mainColumnExtra = extra }
+
+    fun setColumnStretch(extra: Float) { secondColumnExtra = extra }
+
+    fun setTabColumnExtra(extra: Float) = setColumnStretch(extra)
+
     private var lastWidth = 0f
     private var lastHeight = 0f
     private val entries: MutableMap<Operator, CellType> = LinkedHashMap()
     private val views: MutableMap<Operator, View> = LinkedHashMap()
     open var behavior: ViewSettings? = null
     var colorScheme: ColorScheme? = null
+
+    /** The screen part the keypad is scaled and styled as ([colorScheme]), as the keypad views name it. */
+    val variant: ColorScheme? get() = colorScheme
+
+    fun getTheme(): ColorScheme? = colorScheme
+
+    fun setMode(scheme: ColorScheme?) {
+        colorScheme = scheme
+    }
 
     init {
         resetMeasureState()

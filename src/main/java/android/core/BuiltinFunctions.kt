@@ -44,6 +44,12 @@ class BuiltinFunctions : Serializable {
 
     fun items(): List<FunctionCall> = functions
 
+    fun getList(): List<FunctionCall> = functions
+
+    fun getFunction(index: Int): FunctionCall = functions[index]
+
+    fun findFunction(name: String?): FunctionCall? = lookup(name)
+
     fun reset() {
         functions.clear()
     }

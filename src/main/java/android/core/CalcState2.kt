@@ -68,6 +68,8 @@ abstract class Session {
         this.index = index
     }
     fun getHistory(): BuiltinFunctions = history
+    /** The session's named functions, as the function lists name them. */
+    fun getFunctions(): BuiltinFunctions = history
     fun getEntries(): MutableList<HistoryEntry> = entries
     fun getCurrentNode(): GameNode? = current
     fun hasError(): Boolean = isNotIdle()

@@ -33,6 +33,7 @@ enum class ColorScheme {
     BLUE,
     ALT,
     CURRENT,
+    EDITOR,
     g,
     m;
 

@@ -12,8 +12,12 @@ import cz.syredex.view.valueEdit.ValueEditActivity
 
 open class ConversionFragment : Fragment() {
 
+    @get:JvmName("pageIndexValue")
     var pageIndex: Int = 0
         private set
+
+    fun getPageIndex(): Int = pageIndex
+
     var callback: LabelView? = null
 
     open val currentItem: Section get() = UnitTable.unitSystems[pageIndex - 1]

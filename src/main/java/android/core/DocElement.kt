@@ -2,3 +2,7 @@ package android.core
 
 /** A laid-out box of the rendered formula under the name the box classes use. */
 typealias DocElement = LayoutNode
+
+/** The box's text paint, as the symbol boxes name it. */
+val LayoutNode.paint: android.graphics.Paint?
+    get() = textPaint

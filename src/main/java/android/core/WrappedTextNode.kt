@@ -735,3 +735,21 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 		}
 	}
 }
+
+// A text line's bounds under the names the wrapped text uses (as LayoutNode.createHighlight fills them):
+// the baseline (offset), the width (padTop), the ascent (padBottom) and the descent (extraWidth).
+var LayoutBounds.top: Float
+	get() = offset
+	set(value) { offset = value }
+
+var LayoutBounds.height: Float
+	get() = padTop
+	set(value) { padTop = value }
+
+var LayoutBounds.addPadding: Float
+	get() = padBottom
+	set(value) { padBottom = value }
+
+var LayoutBounds.bottom: Float
+	get() = extraWidth
+	set(value) { extraWidth = value }
