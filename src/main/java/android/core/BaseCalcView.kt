@@ -68,6 +68,8 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
 
     fun setTabColumnExtra(extra: Float) = setColumnStretch(extra)
 
+    fun setExtraWidth(extra: Float) = setColumnStretch(extra)
+
     private var lastWidth = 0f
     private var lastHeight = 0f
     private val entries: MutableMap<Operator, CellType> = LinkedHashMap()
@@ -77,6 +79,7 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
 
     /** The screen part the keypad is scaled and styled as ([colorScheme]), as the keypad views name it. */
     val variant: ColorScheme? get() = colorScheme
+    val environment: ColorScheme? get() = colorScheme
 
     fun getTheme(): ColorScheme? = colorScheme
 

@@ -29,6 +29,8 @@ enum class DisplayMode {
     DECIMAL,
     ALTERNATE,
     HiPER,
+    PICK,
+    SAVE,
     g,
     k
 }

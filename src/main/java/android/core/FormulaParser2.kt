@@ -41,6 +41,9 @@ class FormulaParser2 {
     }
 
     companion object {
+        @JvmStatic
+        fun unscramble(encoded: Any?): String = decode(encoded)
+
         // Decodes a string by XOR-ing its characters from the end, alternating the keys 0x64 and 0x27.
         @JvmStatic
         fun decode(encoded: Any?): String {

@@ -262,6 +262,9 @@ class Lookup(evaluator: Calculator2) {
     }
 
     companion object {
+        @JvmStatic
+        fun decode(value: Any): String = unscrambleString(value)
+
         /**
          * Decodes a string whose characters are XOR-ed with two alternating keys.
          */

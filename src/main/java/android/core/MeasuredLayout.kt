@@ -24,11 +24,18 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
     open var rightAligned = false
     var interactionEnabled = false
     lateinit var mode: Theme
+    @set:JvmName("applyLayoutStyle")
     var layoutStyle = NumberNotation.DEFAULT
         set(value) { if (field == value) return
             field = value
             requestLayout()
         }
+
+    /** Sets [layoutStyle], in the form the screens call it. */
+    fun setLayoutStyle(style: NumberNotation) {
+        layoutStyle = style
+    }
+
     var touchOffset: PointF? = null
     lateinit var gestureDetector: GestureDetectorCompat
     var compactMode = false

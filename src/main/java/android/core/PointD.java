@@ -72,6 +72,10 @@ public class PointD {
 
     public PointD() {}
 
+    public static String xorDecode(Object encoded) {
+        return decode(encoded);
+    }
+
     // Decodes a string by XOR-ing its characters from the end, alternating keys 0x7c and 0x67.
     public static String decode(Object encoded) {
         String text = (String) encoded;

@@ -10,4 +10,8 @@ public final class StringCodec {
     public static String decode(Object encoded) {
         return (String) encoded;
     }
+
+    public static String decodeString(Object encoded) {
+        return decode(encoded);
+    }
 }

@@ -27,3 +27,6 @@ object ViewHelper {
     }
 
 }
+
+/** [ViewHelper.configureView] in the form the screens call it on a view. */
+fun View.configureView(force: Boolean) = ViewHelper.configureView(this, force)
