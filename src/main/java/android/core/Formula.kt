@@ -147,6 +147,10 @@ abstract class Formula(
     val pageOrLoad: Node?
         get() = awaitPage()
 
+    /** The value a page works on: its page, loaded first where needed. */
+    val sourceNode: Node?
+        get() = awaitPage()
+
     /** The node's values under the given number mode. */
     fun loadPageWithMode(node: Node, mode: NumberMode): List<Node>? = evaluate(node, mode)
 
@@ -325,6 +329,11 @@ abstract class Formula(
             this.loaded = false
         }
     }
+
+    fun resetState() = reset()
+
+    /** The number base the page shows its value in (its loader). */
+    fun getDirection(): Direction = loader
 
     fun getChunkCopies(): List<Node>? {
         synchronized(this.lock) {
