@@ -21,11 +21,16 @@ class FunctionCall : Serializable {
         this.argCount = count
     }
 
+    @set:JvmName("assignFormula")
     var formula: GameNode?
         get() = expression
         set(expression) {
             this.expression = expression
         }
+
+    fun setFormula(node: GameNode?) {
+        formula = node
+    }
 
     val identifier: String?
         get() = name
@@ -73,11 +78,18 @@ class FunctionCall : Serializable {
         return null
     }
 
+    @get:JvmName("keyword")
     val isKeyword: Boolean
         get() = LocaleText.getInstance().isAllDigits(name)
 
+    @get:JvmName("plain")
     val isPlain: Boolean
         get() = !hasArguments() && !isKeyword
+
+    // The list screens ask these as calls.
+    fun isKeyword(): Boolean = isKeyword
+
+    fun isPlain(): Boolean = isPlain
 
     fun hasArguments(): Boolean {
         return argCount > 0
