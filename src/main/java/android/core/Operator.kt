@@ -719,7 +719,17 @@ enum class Operator(
     yb_2(KeyCategory.COMMAND, 0, 0, 0, null),
     z(KeyCategory.COMMAND, 0, 0, 0, null),
     za(KeyCategory.COMMAND, 0, 0, 0, null),
-    zb(KeyCategory.COMMAND, 0, 0, 0, null);
+    zb(KeyCategory.COMMAND, 0, 0, 0, null),
+
+    // the compound term's chain operators as Lookup names them (MathMode)
+    START(KeyCategory.OPERATOR, 2, 2, 4, null),
+    BINARY(KeyCategory.OPERATOR, 2, 2, 5, null),
+    UNARY(KeyCategory.PREFIX, 1, 1, 7, null),
+    MIXED(KeyCategory.OPERATOR, 2, 2, 6, null),
+    PREFIX_NEG(KeyCategory.PREFIX, 1, 1, 7, "-"),
+    PREFIX_RECIP(KeyCategory.PREFIX, 1, 1, 7, null),
+    SUFFIX_NEG(KeyCategory.POSTFIX, 1, 1, 7, null),
+    SUFFIX_RECIP(KeyCategory.POSTFIX, 1, 1, 7, null);
 
     /** The key category this kind belongs to. */
     fun category(): KeyCategory = kind
@@ -797,6 +807,10 @@ enum class Operator(
 
         private val RELATIONS = arrayOf(EQUALS, EQUAL, NOT_EQUAL, LESS_THAN, LESS, LESS_EQUAL, LESS_OR_EQUAL,
             GREATER_THAN, GREATER, GREATER_EQUAL, GREATER_OR_EQUAL)
+
+        /** The chain operators that end a term: a sum's + and - (Lookup's MathMode.separators). */
+        @JvmStatic
+        fun separators(): Set<Operator> = setOf(ADD, SUBTRACT)
 
         /** The relations between the two sides of an equation or inequality. */
         @JvmStatic
