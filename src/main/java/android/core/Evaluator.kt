@@ -582,10 +582,7 @@ class Evaluator() {
     fun add(first: GameNode, second: GameNode): GameNode {
         if (ExpressionHelper.isZero(first)) return second
         if (ExpressionHelper.isZero(second)) return first
-        val a = valueOf(first)
-        val b = valueOf(second)
-        if (a != null && b != null) return ExpressionHelper.numberFromDecimal(a.add(b, mathContext))
-        return chain(first, Operator.PLUS, second)
+        return foldOrChain(first, Operator.PLUS, second) { a, b -> a.add(b, mathContext) }
     }
 
     fun sum(first: GameNode, second: GameNode): GameNode = add(first, second)
@@ -599,10 +596,7 @@ class Evaluator() {
 
     fun subtract(first: GameNode, second: GameNode): GameNode {
         if (ExpressionHelper.isZero(second)) return first
-        val a = valueOf(first)
-        val b = valueOf(second)
-        if (a != null && b != null) return ExpressionHelper.numberFromDecimal(a.subtract(b, mathContext))
-        return chain(first, Operator.MINUS, second)
+        return foldOrChain(first, Operator.MINUS, second) { a, b -> a.subtract(b, mathContext) }
     }
 
     fun minus(first: GameNode, second: GameNode): GameNode = subtract(first, second)
@@ -610,10 +604,7 @@ class Evaluator() {
     fun multiply(first: GameNode, second: GameNode): GameNode {
         if (ExpressionHelper.isOne(first)) return second
         if (ExpressionHelper.isOne(second)) return first
-        val a = valueOf(first)
-        val b = valueOf(second)
-        if (a != null && b != null) return ExpressionHelper.numberFromDecimal(a.multiply(b, mathContext))
-        return chain(first, Operator.MULTIPLY, second)
+        return foldOrChain(first, Operator.MULTIPLY, second) { a, b -> a.multiply(b, mathContext) }
     }
 
     fun times(first: GameNode, second: GameNode): GameNode = multiply(first, second)
@@ -626,10 +617,17 @@ class Evaluator() {
 
     fun divide(first: GameNode, second: GameNode): GameNode {
         if (ExpressionHelper.isOne(second)) return first
+        return foldOrChain(first, Operator.DIVIDE, second) { a, b -> if (b.signum() != 0) a.divide(b, mathContext) else null }
+    }
+
+    /** Two numbers fold into the number [fold] gives; anything else (or no fold) becomes an operand chain. */
+    private inline fun foldOrChain(
+        first: GameNode, operator: Operator, second: GameNode, fold: (BigDecimal, BigDecimal) -> BigDecimal?
+    ): GameNode {
         val a = valueOf(first)
         val b = valueOf(second)
-        if (a != null && b != null && b.signum() != 0) return ExpressionHelper.numberFromDecimal(a.divide(b, mathContext))
-        return chain(first, Operator.DIVIDE, second)
+        if (a != null && b != null) fold(a, b)?.let { return ExpressionHelper.numberFromDecimal(it) }
+        return chain(first, operator, second)
     }
 
     /** The quotient, or null where the divisor is a zero number. */
