@@ -424,8 +424,8 @@ public class AppSettings2 {
     }
 
     /** The keypad layout: a built-in one, or CUSTOM with the user's layout named by getIdent(). */
-    public DisplayMode getInputMode() {
-        return DisplayMode.valueOf(prefs().getString("inputMode", DisplayMode.NORMAL.name()));
+    public CalcMode getInputMode() {
+        return CalcMode.valueOf(prefs().getString("inputMode", CalcMode.LAYOUT_DEFAULT.name()));
     }
 
     public String getIdent() {
