@@ -836,6 +836,12 @@ class ComplexEvaluator {
   companion object {
     const val NEG_INV_E = -0.36787944117144233
 
+    /** The value rounded to the given number of significant digits. */
+    @JvmStatic
+    fun roundDigits(value: Double, digits: Int): Double =
+      if (value.isNaN() || value.isInfinite()) value
+      else java.math.BigDecimal(value).round(java.math.MathContext(digits)).toDouble()
+
     private fun isZeroValue(z: ComplexDouble): Boolean {
       return z.real == 0.0 && z.imaginary == 0.0
     }

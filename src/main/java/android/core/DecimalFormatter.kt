@@ -1190,6 +1190,33 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         @JvmStatic
         var instance: DecimalFormatter? = null
 
+        /** A formatter for the given settings. */
+        @JvmStatic
+        fun fromSettings(settings: NumberFormatSettings): DecimalFormatter = DecimalFormatter(settings)
+
+        /** The shared formatter, made from the saved settings on first use. */
+        @JvmStatic
+        val default: DecimalFormatter
+            get() {
+                if (instance == null) {
+                    val settings = NumberFormatSettings()
+                    settings.applyDefaults(false)
+                    settings.rules = Evaluator.DEFAULT
+                    instance = DecimalFormatter(settings)
+                }
+                return instance!!
+            }
+
+        /** The formatter computing with the given request: this one, or one with its settings and that request. */
+        @JvmStatic
+        fun withKey(formatter: DecimalFormatter, evaluator: Evaluator?): DecimalFormatter {
+            if (formatter.settings.rules == evaluator) return formatter
+            val settings = NumberFormatSettings()
+            settings.copyFrom(formatter.settings)
+            settings.rules = evaluator
+            return DecimalFormatter(settings)
+        }
+
         @JvmField
         val tolerance: BigDecimal = BigDecimal.valueOf(0.1).pow(6)
     }

@@ -4,7 +4,9 @@ package android.core
 enum class DefaultFlags {
     DEFAULT,
     NONE,
-    HiPER;
+    HiPER,
+    STANDARD,
+    INITIAL;
 
     companion object {
         /** The limit a simplifier starts with. */

@@ -65,12 +65,12 @@ class ExpressionCalculation(
         return defaultSource
     }
 
-    override fun parseActions(e: String): Array<Option> {
+    override fun parseActions(e: String?): Array<Option> {
         return arrayOf(Option.DEFAULT)
     }
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean =
+        true
 
     companion object {
         val MAX_VALUE: BigDecimal = BigDecimal.valueOf(Float.MAX_VALUE.toDouble())

@@ -1035,6 +1035,19 @@ object ExpressionHelper {
         return numericValue(leadingCoefficient(node))
     }
 
+    // A complex number a + b·i under the names the result pages use: isNumericNode says the node
+    // has that form, negateTerm gives its real part a and numberOfDecimal its coefficient b;
+    // numberValueOf and imaginaryValueOf give the two values of any number (b = 0 for a real one).
+    fun isNumericNode(node: GameNode): Boolean = isPrefixedSumOperand(node)
+
+    fun negateTerm(node: GameNode): EditableNumber = effectiveNumber(node)
+
+    fun numberOfDecimal(node: GameNode): EditableNumber = leadingCoefficient(node)
+
+    fun numberValueOf(node: GameNode?): BigDecimal = numericValue(effectiveNumber(node))
+
+    fun imaginaryValueOf(node: GameNode?): BigDecimal = numericValueOfNode(node)
+
     fun childForOperator(group: GroupNode2): GameNode? {
         val mode = group.mode
         if (mode != Operator.wB && mode != Operator.j) {
@@ -1612,6 +1625,23 @@ object ExpressionHelper {
     fun getChildNode(nodes: List<GameNode>?, index: Int): GameNode? = itemAt(nodes, index)
 
     fun firstNode(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
+
+    /** A page's values as one node: the first of them (the page shows its first value). */
+    fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
+
+    fun isTerminal(node: GameNode?): Boolean = node != null && node.isTerminal()
+
+    /** A list of one item, which stands for the item itself. */
+    fun isFlattenable(node: GameNode?): Boolean = isList(node) && node!!.childCount == 1
+
+    fun unwrapIfSingleton(node: GameNode): GameNode = if (node.childCount == 1) node.getChild(0) else node
+
+    fun getNumberValue(node: GameNode): BigDecimal = numericValue(node)
+
+    /** A list of several terms (a composite node). */
+    fun isSumNode(node: GameNode?): Boolean = node is CompositeNode
+
+    fun isInfinityNode(node: GameNode?): Boolean = isNumberNode(node) && valueOfNumber(node!!) == infinityNode.value
 
     /** A variable as the program recognises it (a variable node). */
     fun isRecognisedVariable(node: GameNode?): Boolean = isVariableNode(node)

@@ -66,6 +66,16 @@ class ExpressionSimplifier {
         this.active = true
     }
 
+    /** A simplifier whose angle unit is named by the editor's state (the unit of the same name). */
+    constructor(
+        store: Evaluator,
+        settings: Direction?,
+        policy: EntryKind,
+        scope: Dictionary,
+        limit: DefaultFlags?,
+        state: State
+    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
+
     /** True for a power or root whose exponent is a negative number. */
     fun isNegatableTerm(term: GroupNode2?): Boolean {
         val type = term!!.getType()
@@ -84,6 +94,9 @@ class ExpressionSimplifier {
     fun setContext(context: DecimalFormatter?) {
         this.context = context
     }
+
+    /** The number format the results are shown in (setContext). */
+    fun setSettings(context: DecimalFormatter) = setContext(context)
 
     /** Override the number mode used during simplification. */
     fun setSettings(settings: Direction?) {
@@ -1398,6 +1411,9 @@ class ExpressionSimplifier {
         copy.replaceChild(simplifyNode(group.getChild()))
         return copy
     }
+
+    /** Simplify a node for showing (simplifyExpression, as ActionBuilder's callers name it). */
+    fun process(node: GameNode): GameNode = simplifyExpression(node)
 
     /** Simplify an expression into expanded (polynomial-style) form. */
     fun simplifyExpanded(expression: GameNode): GameNode {

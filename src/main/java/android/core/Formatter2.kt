@@ -3,7 +3,9 @@ package android.core
 class Formatter2(private var context: Labels2) {
 
     companion object {
-        private var instance: Formatter2? = null
+        @get:JvmName("instanceValue")
+        @set:JvmName("assignInstance")
+        var instance: Formatter2? = null
 
         @JvmStatic
         fun getInstance(): Formatter2? = instance
@@ -17,6 +19,10 @@ class Formatter2(private var context: Labels2) {
         @JvmStatic
         fun create(context: Labels2): Formatter2 = Formatter2(context).also { instance = it }
 
+        /** The shared formatter (getInstance). */
+        @JvmStatic
+        fun current(): Formatter2? = instance
+
         /** The shared formatter (the one callers format single values with). */
         @JvmStatic
         val blankSpacer: Formatter2?
@@ -25,7 +31,14 @@ class Formatter2(private var context: Labels2) {
     private var hashAllowed: Boolean = false
 
     private var verbose = true
-    private var errorIndex = -1
+    @get:JvmName("errorIndexValue")
+    var errorIndex = -1
+        private set
+
+    /** A parser and formatter whose messages are verbose or not. */
+    constructor(context: Labels2, verbose: Boolean) : this(context) {
+        this.verbose = verbose
+    }
 
     fun formatTernary(node: OpNode): String {
         var left = formatAny(node.getChild2(0))
@@ -1233,6 +1246,9 @@ class Formatter2(private var context: Labels2) {
         }
         return true
     }
+
+    /** The node's text on one line. */
+    fun stripNewlines(node: Node): String = stripNewlines(formatAny(node))
 
     fun stripNewlines(s: String): String {
         return s

@@ -81,7 +81,11 @@ abstract class Formula(
         return this.currentRequest!!.withModes(NumberMode.DEFAULT, PrecisionMode.DEFAULT)
     }
 
-    abstract fun isAutoReady(): Boolean
+    open fun isAutoReady(): Boolean = initiateAutomatically
+
+    /** Whether the page loads itself when read (isAutoReady, as the other version's pages name it). */
+    open val initiateAutomatically: Boolean
+        get() = false
 
     fun setPages(pages: MutableList<Node>?) {
         this.pages = pages
@@ -169,6 +173,8 @@ abstract class Formula(
     fun setLoadedPage(page: Node?) {
         this.loadedPage = page
     }
+
+    fun setResultNode(node: Node?) = setLoadedPage(node)
 
     fun getPageList(): MutableList<Node>? {
         return this.pageList
@@ -335,6 +341,19 @@ abstract class Formula(
     /** The number base the page shows its value in (its loader). */
     fun getDirection(): Direction = loader
 
+    fun getBase(): Direction = loader
+
+    /** The source expression the page was made for. */
+    val baseNode: Node
+        get() = baseSource
+
+    /** The source's first value, as the page reads it before its own evaluation. */
+    val childNode: Node?
+        get() = fetchPage(0, false, false)
+
+    /** A value fetched from the source, as a page shows it (in the default number mode). */
+    fun toPage(node: Node?): Node? = convertToDefaultMode(node)
+
     fun getChunkCopies(): List<Node>? {
         synchronized(this.lock) {
             val oldState = this.state
@@ -421,9 +440,45 @@ abstract class Formula(
         }
     }
 
-    abstract fun buildPage(): Node?
+    open fun buildPage(): Node? = computeNodes()
 
-    abstract fun computeReady(): Boolean
+    open fun computeReady(): Boolean = isLoadRequired
+
+    // The other version's pages (FormulaNode and its subclasses) name the page members otherwise:
+    // computeNodes builds the page (buildPage), isLoadRequired says the page applies (computeReady),
+    // computeNode builds the content page (buildContentPage), loadActions lists the actions
+    // (parseActions); nodeList is the page list and the unexpanded content the chunks.
+    open fun computeNodes(): Node? = null
+
+    open val isLoadRequired: Boolean
+        get() = isValidState()
+
+    /** Whether the page applies to its source (computeReady, as BaseExpression's pages name it). */
+    open fun isValidState(): Boolean = false
+
+    open fun computeNode(): Node? = null
+
+    open fun loadActions(key: String?): Array<Option>? = null
+
+    var nodeList: List<Node>?
+        get() = pageList
+        set(value) {
+            pageList = value?.let { ArrayList(it) }
+        }
+
+    val unexpandedContent: List<Node>?
+        get() = chunks
+
+    fun setUnexpandedContent(list: List<Node>?) {
+        chunks = list?.let { ArrayList(it) }
+    }
+
+    fun resolveNode(index: Int, allowRuntime: Boolean, convertMarker4: Boolean): Node? =
+        fetchPage(index, allowRuntime, convertMarker4)
+
+    fun awaitBaseNode(): Node? = awaitPage()
+
+    fun awaitNodeList(): MutableList<Node>? = getPageListLoaded()
 
     //----------------------------- Threading -----------------------------
 
@@ -525,7 +580,7 @@ abstract class Formula(
         }
     }
 
-    abstract fun buildContentPage(): Node?
+    open fun buildContentPage(): Node? = computeNode()
 
     open fun getPageAt(text: String?): Node? {
         if (text == null) {
@@ -604,7 +659,7 @@ abstract class Formula(
             val pf100: Node? = reduce.simplifyExpression(r0!!)
 
             val r1: Formatter2? = Formatter2.getInstance()
-            val ss: String = r1!!.formatAny(pf100)
+            val ss: String = r1!!.formatAny(pf100!!)
 
             val editor1 = locator.getState()
             editor1!!.getLayout()!!.setText(ss)
@@ -643,7 +698,7 @@ abstract class Formula(
         return op
     }
 
-    abstract fun parseActions(key: String?): Array<Option>?
+    open fun parseActions(key: String?): Array<Option>? = loadActions(key)
 
     companion object {
         /** Number of pages of a source: the items of a list, else the one value. */
@@ -656,6 +711,10 @@ abstract class Formula(
         @JvmStatic
         fun countChildren(source: Node): Int = countPages(source)
 
+        /** The source's value at the index (getValueAt, as ResultValidator names it). */
+        fun resolveNode(request: Calculator2, source: Node, index: Int, allowRuntime: Boolean, convertMarker4: Boolean): Node? =
+            getValueAt(request, source, index, allowRuntime, convertMarker4)
+
         fun getValueAt(
             request: Calculator2,
             source: Node,
@@ -663,7 +722,7 @@ abstract class Formula(
             allowRuntime: Boolean,
             convertMarker4: Boolean
         ): Node? {
-            return PageValueExtractor.getValueAt(request, source, index, allowRuntime, convertMarker4)
+            return ValueExtractor().getValueAt(request, source, index, allowRuntime, convertMarker4)
         }
     }
 }

@@ -9,6 +9,11 @@ open class FormulaNode(
 
     var scope: EntryKind = EntryKind.DEFAULT
 
+    @JvmName("assignScope")
+    fun setScope(value: EntryKind) {
+        scope = value
+    }
+
     override fun getResultKind(): EvalMode {
         return evalMode
     }
@@ -111,7 +116,7 @@ open class FormulaNode(
         val controller = BaseController.getInstance()!!
         val theme = controller.resolveDevice(scope)
         val list = if (controller.resolveDevice(
-                controller.policy
+                controller.policy!!
             ) != theme) {
             loadPageWithMode(baseSource, theme)
         } else {

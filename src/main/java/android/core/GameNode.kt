@@ -82,6 +82,12 @@ val Node.zeroOutcome: Answer? get() = getZeroOutcome()
 
 val Node.oneOutcome: Answer? get() = getOneOutcome()
 
+/** Readies the node for an evaluation: reopens it (and its children) as refresh does. */
+fun Node.prepare(keepClosed: Boolean) = refresh(keepClosed)
+
+/** A copy of the node (the copy-constructor form the older callers use): with its children when deep. */
+fun Node(source: Node, deep: Boolean = true): Node = source.copyNode(deep)
+
 /** A copy of the node and all its children. */
 fun Node.deepCopy(): Node = copyNode(true)
 

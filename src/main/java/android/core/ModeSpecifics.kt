@@ -16,7 +16,7 @@ internal class ModeSpecifics(node: Node, nBase: Direction) : FormulaNode(node, n
     }
 
     override fun computeReady(): Boolean {
-        if (base != Direction.STANDARD) {
+        if (loader != Direction.STANDARD) {
             return false
         }
         val node = baseNode

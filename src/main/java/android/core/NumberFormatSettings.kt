@@ -48,6 +48,22 @@ class NumberFormatSettings {
     val math: BigRealMath
         get() = arithmetic()
 
+    fun setMaxDigits(value: Int) {
+        maxDigitsLimit = value
+    }
+
+    @JvmName("assignPrecision")
+    fun setPrecision(value: Int) {
+        precision = value
+    }
+
+    /** The request the formatter computes with (rules). */
+    fun setEvaluator(evaluator: Evaluator?) {
+        rules = evaluator
+    }
+
+    fun getEvaluator(): Evaluator? = rules
+
     /**
      * Apply default formatting based on app settings.
      */

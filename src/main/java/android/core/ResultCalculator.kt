@@ -1,7 +1,7 @@
 package android.core
 
 class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, mode) {
-    private var evaluator: ExpressionDifferentiator? = null
+    private var differentiator: ExpressionDifferentiator? = null
     private var names: MutableList<String>? = null
     private var firstItem: GameNode? = null
     private val resultMode = EvalMode.H
@@ -25,21 +25,21 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
     override fun buildPage(): GameNode? {
         firstItem = fetchPage(0, false, false)
         if (firstItem == null) return null
-        if (getLoader() != Direction.g) return null
+        if (loader != Direction.g) return null
         if (ExpressionHelper.hasNumericValue(firstItem!!)) return null
         if (ExpressionHelper.isSimpleTerm(firstItem)) return null
         if (ExpressionHelper.evaluateRatio(firstItem)) return null
         if (ExpressionHelper.isDefinitionReferenceZero(getBaseSource())) return null
-        names = ExpressionHelper.collectVariables(firstItem, false)
+        names = ExpressionHelper.collectVariables(firstItem, false).toMutableList()
         var limit = names!!.size
         if (limit == 0) return null
         runLoad()
-        val evaluated = ArrayList<GameNode?>()
+        val evaluated = ArrayList<GameNode>()
         var i = 0
         while (i < limit) {
             val name = names!![i]
             try {
-                evaluated.add(evaluator!!.derivativeAt(firstItem!!, name))
+                evaluated.add(differentiator!!.derivativeAt(firstItem!!, name))
             } catch (e: CalcException) {
                 // Variables that cannot be evaluated are dropped from the list
                 names!!.removeAt(i)
@@ -54,7 +54,7 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
     }
 
     override fun buildContentPage(): GameNode? {
-        val simplified = ArrayList<GameNode?>()
+        val simplified = ArrayList<GameNode>()
         val items = getPageListLoaded()!!
         val simplifier = ExpressionSimplifier(
             getRequest(),
@@ -107,7 +107,7 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
             val base = Evaluator.refresh().createEvaluator(
                 AngleUnit.L, EvalFlags.m
             )
-            evaluator = ExpressionDifferentiator(base)
+            differentiator = ExpressionDifferentiator(base)
         }
     }
 }

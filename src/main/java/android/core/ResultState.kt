@@ -16,6 +16,16 @@ class ResultState(val host: Formatter?) {
     var inverted: Boolean = false
     var slots: Array<Int?> = arrayOfNulls(slotCount())
 
+    // The sine's exponent takes the slot before the cosine's (offset), the secant's the one before
+    // the cosecant's (depth): the order toList ranks the six functions in.
+    fun setLeading(value: Int) {
+        offset = value
+    }
+
+    fun setScale(value: Int) {
+        depth = value
+    }
+
     fun toList(): List<Int?> {
         val mode = BaseEditor.current!!.mode
         val result = mutableListOf<Int?>(

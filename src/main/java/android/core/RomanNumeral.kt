@@ -30,7 +30,7 @@ internal class RomanNumeral(node: Node, base: Direction) : Formula(node, base) {
     }
 
     override fun computeReady(): Boolean {
-        if (base != Direction.STANDARD) {
+        if (loader != Direction.STANDARD) {
             return false
         }
         val node = fetchPage(0, false, false)

@@ -44,7 +44,7 @@ class SimplifiableExpression(page: GameNode, direction: Direction) : BaseEvaluat
         return this.cachedResult
     }
 
-    override fun parseActions(userInput: String): Array<Category> {
+    override fun parseActions(userInput: String?): Array<Category> {
         val page = this.awaitPage()
         if (page == null || ExpressionHelper.isNumberNode(page)) {
             return arrayOf(Category.THIRD)
@@ -52,7 +52,7 @@ class SimplifiableExpression(page: GameNode, direction: Direction) : BaseEvaluat
         return arrayOf(Category.FIRST, Category.SECOND, Category.THIRD)
     }
 
-    override fun handleSimpleAction(action: Category, triggerName: String): Boolean {
+    override fun handleSimpleAction(action: Category, triggerName: String?): Boolean {
         if (action != Category.FIRST) {
             return super.handleSimpleAction(action, triggerName)
         }

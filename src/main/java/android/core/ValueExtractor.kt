@@ -20,7 +20,7 @@ class ValueExtractor {
         }
         if (!raw) {
             return try {
-                evaluator.evaluate(child)
+                ExpressionHelper.firstNode(evaluator.evaluate(child))
             } catch (ex: CalcException) {
                 null
             }

@@ -1,0 +1,4 @@
+package android.core
+
+/** The text parser and formatter (Formatter2) under the name its older callers use. */
+typealias ExpressionParser3 = Formatter2

@@ -1,0 +1,4 @@
+package android.core
+
+/** ExpressionSimplifier under the name FormulaNode uses. */
+typealias HisExpressionSimplifier = ExpressionSimplifier
