@@ -51,10 +51,12 @@ class ButtonLayoutProvider : BaseMenuProvider() {
         )
     }
 
-    override val isSelectable: Boolean
+    val isSelectable: Boolean
         get() = enabled
 
-    override fun collectButtons(block: Boolean, allowEmpty: Boolean): MutableSet<KeyCode> {
+    override fun isEnabled(): Boolean = isSelectable
+
+    override fun getMatchingSet(block: Boolean, allowEmpty: Boolean): MutableSet<KeyCode> {
         val result: MutableSet<KeyCode> = LinkedHashSet()
         addAllButtons(result, buildPrimaryRows())
         addAllButtons(result, buildSecondaryRows())
@@ -69,29 +71,33 @@ class ButtonLayoutProvider : BaseMenuProvider() {
         }
     }
 
-    override val isCompact: Boolean
+    override val isSnapEnabled: Boolean
         get() = true
 
-    override val isExpandable: Boolean
+    override val isFlagSet: Boolean
         get() = false
 
     override val isLocked: Boolean
         get() = false
 
-    override fun isAnimated(flag: Boolean): Boolean {
+    override fun setEnabled(flag: Boolean): Boolean {
         return false
     }
 
-    override val isHidden: Boolean
+    override val isAvailable: Boolean
         get() = false
 
-    override val isEditable: Boolean
+    override val isActive: Boolean
         get() = false
 
-    override val isPinned: Boolean
+    override val isReady: Boolean
         get() = false
-    override val defaultMode: CalcMode
+    val defaultMode: CalcMode
         get() = CalcMode.LAYOUT_DEFAULT
+
+    /** This layout's keys stand in a plain grid ([GridPanelView]). */
+    override val settings: CalcMode
+        get() = CalcMode.ADVANCED_ON
 
     companion object
 }

@@ -5,12 +5,18 @@ open class MenuLayoutProvider : BaseMenuProvider() {
     @JvmField
     var premium: Boolean = false
 
-    override fun isPremium(): Boolean = premium
+    open fun isPremium(): Boolean = premium
+
+    override fun isEnabled(): Boolean = isPremium()
 
     @JvmField
     val layoutKind: DisplayMode = DisplayMode.HiPER
 
     override fun getDisplayMode(): DisplayMode = layoutKind
+
+    /** The menu sections ([FormulaView2]). */
+    override val settings: CalcMode
+        get() = CalcMode.COMPACT
 
     fun buildMainSection(hasSubtitle: Boolean): ButtonRow {
         val title = MessageKeys2.lookup("")
@@ -351,7 +357,7 @@ open class MenuLayoutProvider : BaseMenuProvider() {
         ))
     }
 
-    override fun collectMenuItems(isLoggedIn: Boolean, isDebug: Boolean): Set<CellType> {
+    override fun getMatchingSet(isLoggedIn: Boolean, isDebug: Boolean): Set<CellType> {
         val types = mutableSetOf<CellType>()
         val isPremium = isPremium()
         val mainMenus = if (isDebug) buildFullMenus(isPremium) else buildLimitedMenus(isPremium)
@@ -384,19 +390,19 @@ open class MenuLayoutProvider : BaseMenuProvider() {
         for (group in sectionGroups) addSections(types, group)
     }
 
-    override fun isReduced(): Boolean = false
+    override val isSnapEnabled: Boolean get() = false
 
-    override fun supportsAdvanced(): Boolean = true
+    override val isLocked: Boolean get() = true
 
-    override fun supportsScientific(): Boolean = true
+    override val isFlagSet: Boolean get() = true
 
-    override fun supportsMode(flag: Boolean): Boolean = true
+    override fun setEnabled(flag: Boolean): Boolean = true
 
-    override fun supportsMemory(): Boolean = true
+    override val isAvailable: Boolean get() = true
 
-    override fun supportsHistory(): Boolean = true
+    override val isActive: Boolean get() = true
 
-    override fun supportsThemes(): Boolean = true
+    override val isReady: Boolean get() = true
 
     companion object {
         @JvmField

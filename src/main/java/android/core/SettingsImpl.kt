@@ -3,14 +3,17 @@ package android.core
 class SettingsImpl(name:String,enabled:Boolean):BaseMenuProvider() {
     var name:String?=name
     var enabled:Boolean?=enabled
-    override val source=CalcMode.CUSTOM
-    override fun isEmpty():Boolean{
+    val source=CalcMode.CUSTOM
+    /** The user's own layout ([ResultGridView]). */
+    override val settings: CalcMode get() = source
+    override val isSnapEnabled: Boolean get() = isEmpty()
+    fun isEmpty():Boolean{
        return AppSettings2.session.tokens.getEntry(this.name!!)?.isDecimal() ?: true
    }
-    override fun isLocked():Boolean{
+    override val isLocked: Boolean get() {
         return AppSettings2.session.tokens.getEntry(this.name!!)?.isVisible() ?: true
     }
-    override fun collectItems(modelFlag: Boolean, listFlag: Boolean): Set<KeyCode>?{
+    override fun getMatchingSet(modelFlag: Boolean, listFlag: Boolean): Set<KeyCode>?{
          val items=LinkedHashSet<KeyCode>()
          val entry=this.findEntry() ?: return null
          val model=entry.getModel(modelFlag,false) ?: return null
@@ -26,7 +29,7 @@ class SettingsImpl(name:String,enabled:Boolean):BaseMenuProvider() {
           return items
     }
 
-    override fun hasContent(modelFlag: Boolean): Boolean {
+    override fun setEnabled(modelFlag: Boolean): Boolean {
         val entry = findEntry()!!
         val state = entry.getModel(modelFlag,false)
         return state?.isInverted() ?: false
@@ -57,8 +60,8 @@ class SettingsImpl(name:String,enabled:Boolean):BaseMenuProvider() {
         }
         return null
     }
-    override fun isSelectable()=true
-    override fun isSticky()=true
-    override fun isPersistent()=true
-    override fun isRemovable()=true
+    override val isFlagSet get()=true
+    override val isAvailable get()=true
+    override val isActive get()=true
+    override val isReady get()=true
 }

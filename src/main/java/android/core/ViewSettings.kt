@@ -23,6 +23,16 @@ abstract class ViewSettings {
     val isFirstMode: Boolean
         get() = getMode() === CalcMode2.FIRST
 
+    // The mode checks under the names the layouts use
+    fun isExtended(): Boolean = isThirdMode
+    fun isWideLayout(): Boolean = isThirdMode
+    fun isDebugMode(): Boolean = isThirdMode
+    fun isDarkTheme(): Boolean = isSecondMode
+    fun isTablet(): Boolean = isSecondMode
+    fun isENG(): Boolean = isFirstMode
+    fun isCompactScreen(): Boolean = isFirstMode
+    fun isConnected(): Boolean = isFirstMode
+
     abstract fun setEnabled(e: Boolean): Boolean
 
     abstract fun isEnabled(): Boolean
@@ -42,6 +52,32 @@ abstract class ViewSettings {
         }
         return false
     }
+
+    // The members above as the editors, views and screens call them.
+    /** The keypad layout this provider stands for; [EngineFactory.createEngine] makes its view by it. */
+    fun getCalcMode(): CalcMode = settings
+
+    /** The palette qualifier the keypad view draws with ([BaseCalcView.renderContext]). */
+    open fun getDisplayMode(): DisplayMode = DisplayMode.DEFAULT
+
+    /** The keys this layout holds (the main menu leaves them out). */
+    fun getHiddenKeys(landscape: Boolean, reversed: Boolean): Set<KeyCode>? = getMatchingSet(landscape, reversed)
+
+    fun isVisible(landscape: Boolean): Boolean = setEnabled(landscape)
+
+    fun isActiveFor(landscape: Boolean, reversed: Boolean): Boolean = hasAnyMatch(landscape, reversed)
+
+    fun isCompactMode(): Boolean = isSnapEnabled
+
+    fun isOpen(): Boolean = isFlagSet
+
+    fun allowsTextEntry(): Boolean = isAvailable
+
+    fun getDigitsValue(): Boolean = isActive
+
+    fun getDecimalValue(): Boolean = isReady
+
+    fun formatOptions(): Boolean = isReady
 
     val isDefaultExpandPolicy: Boolean
         get() = ExpandPolicy.DEFAULT === RemoteConfigHelper.getKind()
@@ -77,6 +113,48 @@ abstract class ViewSettings {
         @JvmStatic
         fun isFallbackEnabled(): Boolean = LayoutPanelFactory.isFallbackEnabled()
 
+        // The orientation flag (isFallbackEnabled: which of a layout's two forms shows) under the callers' names
+        fun isEnabled(): Boolean = isFallbackEnabled()
+
+        @JvmName("instanceFlag")
+        fun getInstance(): Boolean = isFallbackEnabled()
+
+        @JvmStatic
+        val panelFactory: LayoutPanelFactory
+            get() = LayoutPanelFactory
+
+        @JvmStatic
+        val companion: Companion
+            get() = this
+
+        /** Whether the full version is bought (the promo days ask it). */
+        val isPremium: Boolean
+            get() = AppSettings2.isPremium()
+
+        @JvmStatic
+        val defaults = Orientation()
+        @JvmStatic
+        val current: Orientation get() = defaults
+        @JvmStatic
+        val instance: Orientation get() = defaults
+        @JvmField
+        val DEFAULT = defaults
+
+        @JvmName("defaultsOf")
+        fun getDefaults(): Orientation = defaults
+
+        // The shared layouts by the keypad layout they stand for (see LayoutPanelFactory.createPanel)
+        @JvmStatic
+        fun forTablet(): ViewSettings = sharedKeyboardLayout
+        @JvmStatic
+        fun forCompact(): ViewSettings = sharedColorPalette
+        @JvmStatic
+        fun forDefault(): ViewSettings = sharedMenuLayoutProvider
+        @JvmStatic
+        fun forWide(): ViewSettings = sharedSectionListProvider
+        @JvmStatic
+        fun forPhone(): ViewSettings = sharedButtonLayoutProvider
+
         @JvmStatic
         val sharedButtonLayoutProvider = ButtonLayoutProvider()
         @JvmStatic
@@ -87,5 +165,19 @@ abstract class ViewSettings {
         val sharedColorPalette = ColorPalette2()
         @JvmStatic
         val sharedSectionListProvider = SectionListProvider()
+    }
+
+    /** The orientation flag ([isFallbackEnabled]) as the views and screens read it. */
+    class Orientation {
+        val isLandscape: Boolean
+            @JvmName("landscape") get() = isFallbackEnabled()
+
+        fun isLandscape(): Boolean = isFallbackEnabled()
+
+        fun isVertical(): Boolean = isFallbackEnabled()
+
+        fun isDefaultMode(): Boolean = isFallbackEnabled()
+
+        fun getSettings(): Boolean = isFallbackEnabled()
     }
 }

@@ -4,14 +4,17 @@ open class KeyboardLayout : ViewSettings() {
 
     private var enabled = false
 
-    override val mode: DisplayMode = DisplayMode.STANDARD
+    override fun getDisplayMode(): DisplayMode = DisplayMode.STANDARD
+
+    /** The standard keys with their shifted labels ([CalcGridView]). */
+    override val settings: CalcMode = CalcMode.ADVANCED_OFF
 
     val columnCount = 6
     val rowCount = 5
     val tabCount = 5
     val depth = 4
 
-    override fun getKeys(invert: Boolean, isSmall: Boolean): Set<CellType> {
+    override fun getMatchingSet(invert: Boolean, isSmall: Boolean): Set<CellType> {
         val set = mutableSetOf<CellType>()
 
         fun add(rows: List<List<CellValue>>) {
@@ -37,21 +40,23 @@ open class KeyboardLayout : ViewSettings() {
         return set
     }
 
-    override fun canShow(showTab: Boolean): Boolean = true
+    override fun setEnabled(showTab: Boolean): Boolean = true
 
-    override fun isInteractive(): Boolean = true
+    override val isSnapEnabled: Boolean get() = true
 
-    override fun supportsShift(): Boolean = true
+    override val isLocked: Boolean get() = true
 
-    override fun supportsLandscape(): Boolean = true
+    override val isFlagSet: Boolean get() = true
 
-    override fun supportsMemory(): Boolean = true
+    override val isAvailable: Boolean get() = true
 
-    override fun supportsFunctions(): Boolean = true
+    override val isActive: Boolean get() = true
 
-    override fun supportsHistory(): Boolean = true
+    override val isReady: Boolean get() = true
 
-    override fun isVisible(): Boolean = enabled
+    open fun isVisible(): Boolean = enabled
+
+    override fun isEnabled(): Boolean = isVisible()
 
     /**
      * Four rows of five cells, used by [getKeys] when `isSmall` is set.
