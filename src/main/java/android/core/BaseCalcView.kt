@@ -74,7 +74,16 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
     private var lastHeight = 0f
     private val entries: MutableMap<Operator, CellType> = LinkedHashMap()
     private val views: MutableMap<Operator, View> = LinkedHashMap()
-    open var behavior: ViewSettings? = null
+    @get:JvmName("behaviorValue")
+    @set:JvmName("behaviorValue")
+    var behavior: ViewSettings? = null
+
+    /** The keypad layout this view shows, in the setter and getter forms its callers use. */
+    open fun setBehavior(b: ViewSettings?) {
+        behavior = b
+    }
+
+    open fun getBehavior(): ViewSettings? = behavior
     var colorScheme: ColorScheme? = null
 
     /** The screen part the keypad is scaled and styled as ([colorScheme]), as the keypad views name it. */
@@ -98,7 +107,7 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
     }
 
     open val renderContext: DisplayMode
-        get() = behavior!!.displayMode
+        get() = behavior!!.getDisplayMode()
 
     val getOrDefaultLocale: ControllerApi
         get() {

@@ -35,6 +35,29 @@ class CellValue {
 
     fun getLabel(): String? = label
 
+    // The cell's keys, note, label and span as the keypad views and the layout editor name them
+    val primary: CellType? get() = first
+
+    val secondary: CellType? get() = second
+
+    val colSpan: Int get() = mode
+
+    fun setFirst(type: CellType?) {
+        first = type
+    }
+
+    fun setSecond(type: CellType?) {
+        second = type
+    }
+
+    fun setNote(text: String?) {
+        note = text
+    }
+
+    fun setLabel(text: String?) {
+        label = text
+    }
+
     fun reset() {
         first = CellType.EMPTY
         second = CellType.EMPTY

@@ -72,6 +72,33 @@ open class CellView(context: Context?, var style: ColorScheme?) : AppCompatButto
         )
     }
 
+    // The cell's place in its keypad grid and its form, as the keypad views set them: its column
+    // (setIndex wins over setColumn) and row, which spread the leftover pixels, and its span in columns
+    fun setColumn(column: Int) {
+        defaultSize = column
+    }
+
+    fun setIndex(column: Int) {
+        fixedSize = column
+    }
+
+    fun setRow(row: Int) {
+        spacingY = row
+    }
+
+    fun setSpan(span: Int) {
+        scale = span
+    }
+
+    /** Whether the cell takes the wide key's sizes. */
+    fun setSecondary(wide: Boolean) {
+        this.wide = wide
+    }
+
+    fun setCompact(wide: Boolean) = setSecondary(wide)
+
+    fun setHighlighted(wide: Boolean) = setSecondary(wide)
+
     fun resolveSize(): Int {
         if (fixedSize == -1) {
             return defaultSize

@@ -29,7 +29,7 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
 
     private fun init() {}
 
-    private fun loadData() {
+    fun loadData() {
         val layouts = AppSettings2.getContainer().getLayoutList()
         val name = getSettingsKey()!!
         table = layouts.findLayout(name)
@@ -512,6 +512,15 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
         loadData()
         addView(buildContentLayout())
         applyPadding()
+    }
+
+    companion object {
+        // The rows the view shows, for the cell editors' tasks
+        @JvmStatic
+        fun getRows(view: ResultGridView): List<List<CalcMemory>>? = view.rows
+
+        @JvmStatic
+        fun getAltRows(view: ResultGridView): List<List<CalcMemory>>? = view.altRows
     }
 }
 

@@ -122,6 +122,15 @@ class ScalableTextView(
         this.invalidate()
     }
 
+    /** [bindModel] as the keypad views call it. */
+    fun render(m: CellType, s: String?) = bindModel(m, s)
+
+    /** Sets the expanded mode, in the setter form the keypad views call. */
+    @JvmName("applyExpanded")
+    fun setExpanded(expanded: Boolean) {
+        this.expanded = expanded
+    }
+
     /**
      * Gets the operator of this cell.
      *

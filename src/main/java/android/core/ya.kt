@@ -10,6 +10,7 @@ open class KeyboardLayout : ViewSettings() {
     override val settings: CalcMode = CalcMode.ADVANCED_OFF
 
     val columnCount = 6
+    val colCount get() = columnCount
     val rowCount = 5
     val tabCount = 5
     val depth = 4
