@@ -23,10 +23,10 @@ class AboutFragment : ContentFragment() {
         linearLayout.orientation = LinearLayout.VERTICAL
         linearLayout.setPadding(i, i, i, i)
 
-        val richText = RichTextView(context, TextStyle.PLAIN)
+        val richText = RichTextView(context, ColorScheme.DEFAULT)
 
         val localeText = LocaleText.instance
-        richText.setRichText(localeText.format2(HtmlTags.decode("")))
+        richText.setText(localeText.format2(HtmlTags.decode("")))
         richText.setPadding(0, i / 2, 0, 0)
         linearLayout.addView(richText)
         scrollView.addView(linearLayout)

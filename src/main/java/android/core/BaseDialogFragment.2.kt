@@ -21,6 +21,9 @@ open class SafeDialogFragment : DialogFragment() {
         return true
     }
 
+    /** Shows the dialog on the running activity (the form the screens call). */
+    fun show(tag: String?): Boolean = showSafely(tag)
+
     fun dismissSafely() {
         val act = activity
         if (act is CalculatorActivity && !(act as CalculatorActivity).isForeground()) {

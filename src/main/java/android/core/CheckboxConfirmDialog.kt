@@ -3,6 +3,7 @@ package android.core
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
+import android.view.View
 import android.view.Gravity
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -13,7 +14,15 @@ class CheckboxConfirmDialog : BaseDialogFragment() {
 	@JvmField
 	var checkBox: CheckBox? = null
 
-	companion object {}
+	companion object {
+		@JvmStatic
+		fun confirmAndDismiss(dialog: CheckboxConfirmDialog) = dialog.confirmAndDismiss()
+
+		@JvmStatic
+		fun resetAndDismiss(dialog: CheckboxConfirmDialog) = dialog.resetSettings()
+	}
+
+	override fun createContentView(): View? = null
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		if (checkBox != null) {

@@ -43,7 +43,7 @@ class ListEditorView(context: Context, val items: MutableList<ScreenState>) : Li
             addFooterView(footerContainer, null, false)
             setFooterDividersEnabled(false)
 
-            this@ListEditorView.adapter = ChoiceAdapter(ctx, this@ListEditorView, items)
+            this@ListEditorView.adapter = ChoiceAdapter(ctx, this@ListEditorView, items as MutableList<ScreenState?>)
             setAdapter(this@ListEditorView.adapter)
 
             // The header occupies position 0, so list positions are shifted by one.

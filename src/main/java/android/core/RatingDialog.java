@@ -49,6 +49,18 @@ public class RatingDialog extends DialogFragment {
                 .create();
     }
 
+    /** The user chose to rate: opens the app's store page from the calculator. */
+    public static void markRated() {
+        CalculatorActivity activity = AppContext.getCalculatorActivity();
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + activity.getPackageName()));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no store on this device
+        }
+    }
+
     private void openStorePage() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + getActivity().getPackageName()));

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.ScrollView
-import cz.syredex.view.dialog.RatingDialog
 
 class RatingDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -51,6 +50,8 @@ class RatingDialogFragment : BaseDialogFragment() {
         }
         return dialog
     }
+
+    override fun createContentView(): android.view.View? = null
 
     private fun rateNow() {
         val settings = AppSettings()

@@ -14,5 +14,7 @@ class SettingsFragment : BaseDialogFragment() {
         return layout
     }
 
+    fun load(tag: String?): Boolean = showSafely(tag)
+
     companion object
 }

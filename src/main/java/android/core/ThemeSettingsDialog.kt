@@ -3,6 +3,7 @@ package android.core
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -94,6 +95,15 @@ class ThemeSettingsDialog : BaseDialogFragment() {
         activity?.setThemeIndex(getSelectedIndex())
         dismissSafely()
     }
+
+    // the button handlers' names: positive confirms, negative and cancel discard
+    fun confirmSelection() = applySelection()
+
+    fun onConfirm() = discardSelection()
+
+    fun cancelSelection() = discardSelection()
+
+    override fun createContentView(): View? = null
 
     private fun discardSelection() {
         Logger.debug(StringDecryptorC.decrypt(""))

@@ -1,0 +1,4 @@
+package android.core
+
+/** The log under the name the mode dialog gives it. */
+typealias EventLog = Logger
