@@ -19,3 +19,8 @@ val CalculatorActivity.appSettings: AppSettings?
     get() = settings
 
 fun CalculatorActivity.settingsStore(): AppSettings? = settings
+
+/** The activity can show a dialog now: it is in front and has not saved its state. */
+fun CalculatorActivity.isInForeground(): Boolean = isForeground()
+
+fun CalculatorActivity.isBusy(): Boolean = isStateSaved()

@@ -33,6 +33,8 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         return dlg
     }
 
+    override fun createContentView(): android.view.View? = null
+
     private fun performReset() {
         dismissSafely()
         StepNavigator().start()

@@ -148,7 +148,12 @@ class ConversionListFragment : ConversionFragment() {
         private val repository: GroupRepository = GroupRepository()
 
         fun listGroupItems(page: Int): MutableList<Any?> {
-            return repository.listGroupItems(page)
+            return ArrayList<Any?>(repository.listGroupItems(page))
         }
+
+        /** The units listed on a page (page 0: the recently used ones). */
+        fun itemsFor(page: Int): List<NamedValue> = repository.listGroupItems(page)
+
+        fun getItemsForPage(page: Int): List<NamedValue> = itemsFor(page)
     }
 }

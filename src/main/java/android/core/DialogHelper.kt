@@ -90,6 +90,9 @@ object DialogHelper {
     return label
   }
 
+  /** A divider line (with a section label when [text] is given). */
+  fun addSeparator(parent: ViewGroup?, text: String?): TextView? = createLabel(parent, text)
+
   fun createVerticalLayout(context: Context?, fromTop: Boolean = false): LinearLayout {
     val layout = LinearLayout(context)
     layout.orientation = LinearLayout.VERTICAL
@@ -169,7 +172,7 @@ object DialogHelper {
     val margin: Int = ScreenUtils.instance!!.dpToPx(15f).toInt()
     val text = RichTextView(context, Theme.DEFAULT)
     text.setPadding(margin, margin, margin, 0)
-    text.setFormattedText(content.format2(message))
+    text.setText(content.format2(message))
     builder.setView(text)
     builder.setPositiveButton(content.format2(StringDecoder.decode("")), null)
     builder.setCancelable(true)
@@ -202,6 +205,8 @@ object DialogHelper {
     showAlert(context, RecognizeImageResult.decode(""), message)
   }
 
+  fun showInfo(context: Context, message: String) = showMessage(context, message)
+
   fun showActivityDialog(activity: Activity, title: String, message: String) {
     val builder = AlertDialog.Builder(activity)
     val content = AppContext.instance
@@ -209,7 +214,7 @@ object DialogHelper {
     val margin: Int = ScreenUtils.instance!!.dpToPx(15f).toInt()
     val text = RichTextView(activity, Theme.DEFAULT)
     text.setPadding(margin, margin, margin, 0)
-    text.setFormattedText(content.format2(message))
+    text.setText(content.format2(message))
     builder.setView(text)
     builder.setPositiveButton(content.format2(RecognizeImageResult.decode(""))
     ) { dia, ord -> activity.finish() }

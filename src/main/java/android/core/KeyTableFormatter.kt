@@ -2,7 +2,7 @@ package android.core
 
 class KeyTableFormatter(@JvmField val plain: Boolean) {
     companion object {
-        private val Companion = object : TextMarkupFilter() {}
+        private val Companion = TextMarkupFilter()
     }
 
     fun keyTableHelp(name: String): String {

@@ -148,6 +148,14 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         menu.show(calcView!!.mainMenuButton!!, true, true)
     }
 
+    /** The main menu (the calculator's menu key and its menu dialog open the same one). */
+    fun showMainDialog() = buildMainMenu()
+
+    /** The precision menu: the number of digits shown and the rounding switches. */
+    fun showPrecision() {
+        buildStyleMenu()
+    }
+
     override fun accept(type: Int, value: Any?): Boolean {
         Logger.debug.log("" + type)
         val controller = callbacks!!.controller

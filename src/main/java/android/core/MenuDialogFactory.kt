@@ -56,7 +56,7 @@ class MenuDialogFactory {
         drawable.shape = GradientDrawable.RECTANGLE
         val f = floatArrayOf(8f, 8f, 8f, 8f, 8f, 8f, 8f, 8f)
         drawable.cornerRadii = f
-        var integer: Int? = DensityScaler.instance.getScaleStyle(scheme)!!.getBlueColor(colorKey)
+        var integer: Int? = DensityScaler.instance.getScaleStyle(scheme)!!.getInteger(colorKey)
         drawable.setColor(integer!!.toInt())
         view.setBackgroundDrawable(drawable)
     }

@@ -119,6 +119,8 @@ class SettingsDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
+    override fun createContentView(): android.view.View? = null
+
     companion object {
         private fun selectOnRadio(fragment: SettingsDialogFragment) {
             if (fragment.onRadio != null && fragment.offRadio != null && fragment.positiveButton != null) {

@@ -98,6 +98,8 @@ class ThemeDialog : BaseDialogFragment() {
         return dialog
     }
 
+    override fun createContentView(): android.view.View? = null
+
     fun restoreState(savedInstanceState: Bundle) {
         val ptPosition = savedInstanceState.getInt("", -1)
         if (ptPosition != -1) {

@@ -12,9 +12,15 @@ import androidx.viewpager.widget.PagerAdapter
 import cz.syredex.view.theme.ThemeActivity
 
 class ThemePagerAdapter(
-        private val activity: ThemeActivity?,
+        private val activity: android.content.Context?,
         val themeNames: List<String>
 ) : PagerAdapter() {
+
+    /** The theme dialog's pager: one page per preset theme family, in the registry's order. */
+    constructor(dialog: ThemeDialog) : this(
+        dialog.activity,
+        ProviderRegistry.instance.registeredProviders.filter { it.enabled }.map { it.name }.distinct()
+    )
 
     fun indexOfTheme(name: String): Int {
         for ((i, entry) in themeNames.withIndex())
