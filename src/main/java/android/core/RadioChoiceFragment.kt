@@ -25,7 +25,7 @@ class RadioChoiceFragment : BaseFragment() {
         val editor: BaseController = BaseController.registry.getMode()!!
         if (editor.getFilter() == EditorMode.ACTIVE) {
             val renderer: FormulaRenderer = editor.getRenderer()!!
-            val root: Node? = renderer.getRoot()
+            val root: Node? = renderer.root
 
             root!!.refresh(true)
             editor.setBusy(true)

@@ -10,6 +10,9 @@ import android.widget.RadioButton
  * and explanation views.
  */
 object RadioGroupHelper {
+    val instance: RadioGroupHelper
+        get() = this
+
     /**
      * Adds a radio button and its explanation view; checking the button or touching the explanation runs [cb].
      */

@@ -68,7 +68,7 @@ class RadioOptionsFragment : BaseFragment() {
         val editor: BaseEditor = BaseEditor.getMode()!!
         if (editor.getFilter() == EditorMode.MOVE) {
             val renderer = editor.getRenderer()!!
-            val root = renderer.getRoot()!!
+            val root = renderer.root!!
             root.refresh(true)
             editor.setCommitted(true)
             (editor as ExpressionEditor).flushBatch()
