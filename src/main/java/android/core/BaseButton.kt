@@ -145,6 +145,12 @@ abstract class BaseButton(context: Context?, style: ColorScheme) : AppCompatButt
         }
     }
 
+    /** Redraws the button in the colour of its enabled state. */
+    fun refresh() {
+        updateColor()
+        invalidate()
+    }
+
     /**
      * Draws the border of the button
      */

@@ -588,6 +588,9 @@ abstract class BaseEditor : EventListener {
         current.setOptions(Options.g)
     }
 
+    /** The number base results are shown in ([getDimension]), as the result pages name it. */
+    fun getDirection(): Direction = getDimension()
+
     override fun getDimension(): Dimension {
         val panel = LayoutPanelFactory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         if (panel!!.isOpen()) {

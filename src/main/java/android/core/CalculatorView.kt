@@ -39,6 +39,8 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     private var lastHeight: Int = 0
     lateinit var displayView: DisplayView
         private set
+    val display: DisplayView
+        get() = displayView
     private var keypadView: BaseCalcView? = null
     var postLaunchScheduled: Boolean = false
     var toastScheduled: Boolean = false

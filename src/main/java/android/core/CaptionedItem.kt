@@ -70,7 +70,7 @@ class CaptionedItem(renderContext: RenderContext) : LayoutNode(renderContext) {
         }
     }
 
-    override fun drawContent(canvas: Canvas, v: String) {
+    override fun drawContent(canvas: Canvas, v: String?) {
         if (this.owner.isTerminal()) {
             val inActiveMenu: Boolean = group?.isLinkedWin() == true
             updateTexts(formatLabel(v, isSelected(true), inActiveMenu, isEnabled()))

@@ -729,3 +729,5 @@ class Compound : Node, Serializable {
         return -1
     }
 }
+
+fun Compound.getOperandStates(): MutableList<ErrorCode> = operandStates

@@ -10,3 +10,5 @@ class ComputeArgs(kind: Country, scale: Int, tokens: Array<Operator>, items: Arr
 
     companion object
 }
+
+fun ComputeArgs.getReversed(): Boolean = reversed

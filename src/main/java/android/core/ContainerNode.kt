@@ -29,7 +29,7 @@ class ContainerNode(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         children.removeAt(index)
     }
 
-    override fun drawContent(g: Canvas, text: String) {
+    override fun drawContent(g: Canvas, text: String?) {
         val color = formatLabel(text, isSelected(true), false, isEnabled)
         val count = children.size
         for (i in 0..< count) {

@@ -1190,6 +1190,15 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         @JvmStatic
         var instance: DecimalFormatter? = null
 
+        // The callers that name the shared formatter in the getter and setter form.
+        @JvmName("instanceOrNull")
+        fun getInstance(): DecimalFormatter? = instance
+
+        @JvmName("assignInstance")
+        fun setInstance(formatter: DecimalFormatter?) {
+            instance = formatter
+        }
+
         @JvmField
         val tolerance: BigDecimal = BigDecimal.valueOf(0.1).pow(6)
     }

@@ -20,6 +20,9 @@ class DisplayView(context: Context) : LinearLayout(context) {
 
     val controlPanel: ResultLines? = ResultLines(context)
 
+    /** The result history list when the display holds one (this layout keeps the history in its own screen). */
+    var historyList: ResultListView? = null
+
     /** The result lines, shown or hidden as the editor asks. */
     val resultPanel: ResultLines?
         get() = controlPanel

@@ -15,7 +15,7 @@ class EquationNode(renderContext: RenderContext) : LayoutNode(renderContext) {
     fun getOperandName(): String {
         var nm = ""
         val group = leftOperand!!.getGroup()
-        if (group is OpNode && !Arithmetic2.instance.isPlaceholderNode(group)) nm = group.getName()
+        if (group is OpNode && !Arithmetic2.instance.isPlaceholderNode(group)) nm = group.getName() ?: ""
         return nm
     }
 
@@ -40,7 +40,7 @@ class EquationNode(renderContext: RenderContext) : LayoutNode(renderContext) {
         paint.textSize = getTextPaint()!!.textSize * 0.8f
         if (mode != null) {
             val scheme = DensityScaler.instance.getScaleStyle(getOwner().getLayoutMode())!!
-            val col = scheme.findColor(mode)
+            val col = scheme.getInteger(mode)
             if (col != null) {
                 paint.color = col
             }

@@ -39,7 +39,7 @@ class ExpressionLabelView(renderContext: RenderContext) : LayoutNode(renderConte
 
     override fun getSlotPosition(i: Int): PointF {
         if (isGroupVisible()) return PointF(0f, 0f)
-        return super.getSlotPosition(i)
+        return super.getSlotPosition(i)!!
     }
 
     fun isGroupVisible(): Boolean {
@@ -69,7 +69,7 @@ class ExpressionLabelView(renderContext: RenderContext) : LayoutNode(renderConte
     override fun layout() {
         updatePaint()
         val su = ScreenUtils
-        setSize(su.dpToPx(0.9f) + getLineHeight() * 0f + getLineHeight())
+        setBaseline(su.dpToPx(0.9f) + getLineHeight() * 0f + getLineHeight())
         getSize()!!.y = getBaseline() + getDescent()
         if (isSpecial()) {
             val text = getSizingText()
@@ -129,7 +129,7 @@ class ExpressionLabelView(renderContext: RenderContext) : LayoutNode(renderConte
         }
         if (isGroupVisible()) return
 
-        val generatedText = buildExpression(string, getGroupColor(true), false, getHighlight())
+        val generatedText = formatLabel(string, isSelected(true), false, isEnabled)
         val measureText = paint!!.measureText("")
         val padding = 0.15f * measureText
 

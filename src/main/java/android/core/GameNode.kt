@@ -68,6 +68,15 @@ val Node.isLinkedWin: Boolean get() = isLinkedWin()
 
 val Node.isMarked: Boolean get() = marked
 
+val Node.isFlagged: Boolean get() = marked
+
+val Node.isDeadEnd: Boolean get() = isDeadEnd()
+
+fun Node.isRoot(): Boolean = parent == null
+
+/** The selection's start and end child indices (-1 where a side has none). */
+fun Node.markIndices(): Pair<Int, Int> = getResultChildIndices()
+
 @get:JvmName("openValue")
 @set:JvmName("assignOpen")
 var Node.isOpen: Boolean

@@ -57,6 +57,9 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
             postInvalidate()
         }
     }
+    /** The number base the value is shown in ([setAlignment]), as the result pages name it. */
+    fun setDirection(value: Direction) = setAlignment(value)
+
     private var textWidth = 0f
 
     override fun getViewportWidth(): Float {
@@ -158,6 +161,9 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         requestLayout()
         postInvalidate()
     }
+
+    /** Shows a message in place of a value ([setText]). */
+    fun setPlaceholder(s: String?, forceUpdate: Boolean) = setText(s, forceUpdate)
 
     fun setForceUpdate(value: Boolean) {
         if (this.forceUpdate != value) {

@@ -2,7 +2,7 @@ package android.core
 
 /**
  * Kind constants named by their callers: MultiOrdinalMap, Classifier (kinds of expression),
- * SelectionUtil.stateFor and LayoutRules.stateFor (mark positions).
+ * SelectionUtil.stateFor and LayoutRules.stateFor (mark positions; TreeNode asks EXPANDED as RuleKey).
  */
 enum class Kind {
     ALPHA,
@@ -24,5 +24,6 @@ enum class Kind {
     LOCKED,
     RIGHT,
     TRAILING,
+    EXPANDED,
     DEFAULT,
 }

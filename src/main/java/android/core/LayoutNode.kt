@@ -23,6 +23,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
     var smallPaint: Paint? = null
         private set
     var enabled: Boolean = false
+    val isEnabled: Boolean get() = enabled
     var scale: Float = 1f
         set(value) {
             field = value
@@ -214,7 +215,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         smallPaint!!.textSize = textPaint!!.textSize * 0.9f
     }
 
-    fun obtainLabel(label: RichTextLayout?, s: String?, node: LayoutNode?, initialFlags: String, factor: Float = 1f): RichTextLayout {
+    fun obtainLabel(label: RichTextLayout?, s: String?, node: LayoutNode?, initialFlags: String?, factor: Float = 1f): RichTextLayout {
         val targetHeight = computeScaledHeight(node) * factor
         val fontScale = targetHeight / getLineHeight()
         val entry = label ?: createLabel(s!!, initialFlags, factor)
@@ -248,7 +249,7 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         return LocaleText.instance.format2("" + label)
     }
 
-    fun createLabel(s: String, hover: String, zoom: Float): RichTextLayout {
+    fun createLabel(s: String, hover: String?, zoom: Float): RichTextLayout {
         val ts = getTextStyle()
         val fontSize = getFontSize()
         val fontWeight = (ts!!.weight * fontSize * zoom).toInt()
@@ -284,6 +285,10 @@ abstract class LayoutNode(var owner: RenderStyle) : Serializable {
         bounds.setFlags(-1)
         return bounds
     }
+
+    /** [obtainLabel] under the name the paired boxes use. */
+    fun setupLabel(label: RichTextLayout?, s: String?, node: LayoutNode?, flags: String?, factor: Float = 1f): RichTextLayout =
+        obtainLabel(label, s, node, flags, factor)
 
     fun measureSpace(paint: Paint): Float {
         return AppConstants.getDimAlpha() * paint.measureText(" ")
@@ -529,3 +534,13 @@ fun LayoutNode.setScale(value: Float) {
 fun LayoutNode.getTextPaint(): Paint? = textPaint
 
 fun LayoutNode.getSmallPaint(): Paint? = smallPaint
+
+val LayoutNode.ascent: Float get() = getAscent()
+
+val LayoutNode.descent: Float get() = getDescent()
+
+val LayoutNode.fontSize: Float get() = getFontSize()
+
+val LayoutNode.textStyle: Token? get() = getTextStyle()
+
+fun LayoutNode.getRenderContext(): RenderStyle = owner

@@ -5,6 +5,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import kotlin.math.max
 import kotlin.math.min
+import android.core.AppConstants as MathSymbols
 
 /** Describe a block that can contain several rows of text */
 class LineBlock(context: RenderContext) : LayoutNode(context) {
@@ -473,7 +474,7 @@ class LineBlock(context: RenderContext) : LayoutNode(context) {
   }
 
   /** Paint contents into context */
-  public override fun drawContent(canvas: Canvas, text: String) {
+  public override fun drawContent(canvas: Canvas, text: String?) {
     // Prepare draw of selected node
     val compound = getGroup() as Compound
     var clue = text

@@ -50,7 +50,7 @@ open class MathRow(renderStyle: RenderStyle) : DocElement(renderStyle) {
     }
 
     /** @return the separator drawn after the child at [i] */
-    fun getSeparator(i: Int): String? {
+    fun getSeparator(i: Int): String {
         if (getMode() === Operator.PAIRED && (i == 1 || i == 3))
             return ""
         else return ""
@@ -211,3 +211,5 @@ open class MathRow(renderStyle: RenderStyle) : DocElement(renderStyle) {
 
     companion object
 }
+
+val MathRow.childCount: Int get() = getChildCount()

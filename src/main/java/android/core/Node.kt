@@ -389,6 +389,9 @@ abstract class Node : Serializable {
     return -1
   }
 
+  // The node the cursor sits in: marked, with no marked child below it.
+  fun isDeadEnd(): Boolean = marked && getMarkedChild() == null
+
   fun getMarkedRoot(): Node? {
    AppContext.instance.noOp()
     if (!marked) return null

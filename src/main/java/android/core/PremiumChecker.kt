@@ -12,8 +12,8 @@ class PremiumChecker {
 
         val optionFilter = filter ?: state!!.filter
         val panel = ViewSettings.createPanel(
-            AppContainer.inputMode!!,
-            AppContainer.ident, false
+            AppContainer.instance.inputMode!!,
+            AppContainer.instance.ident, false
         )
 
         return optionFilter === EditorMode.DEFAULT &&

@@ -40,3 +40,22 @@ class RenderStyle {
         }
     }
 }
+
+// The layout boxes read the style in the getter form.
+fun RenderStyle.getRawValue(): Float = rawValue
+
+fun RenderStyle.getLayoutMode(): Theme? = layoutMode
+
+fun RenderStyle.getTheme(): Theme? = layoutMode
+
+val RenderStyle.isExpanded: Boolean get() = expanded
+
+fun RenderStyle.isTerminal(): Boolean = expanded
+
+val RenderStyle.isActive: Boolean get() = active
+
+val RenderStyle.isLocked: Boolean get() = locked
+
+val RenderStyle.isReversed: Boolean get() = reversed
+
+val RenderStyle.isInverted: Boolean get() = inverted

@@ -276,3 +276,6 @@ class ResultListView    : ListView {
         setOnScrollListener(ScrollStateListener())
     }
 }
+
+/** The number of history entries the list shows. */
+val ResultListView.itemCount: Int get() = count

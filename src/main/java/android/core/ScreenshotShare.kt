@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
 
-class ScreenshotShare(private var targetView: View) : StateQuery {
+class ScreenshotShare(private var targetView: View) : StateQuery, Exportable {
 	override fun isReady(): Boolean {
 		val activity = ScreenUtils.instance.currentActivity!!
 		var bitmap = renderBitmap()
@@ -65,6 +65,11 @@ class ScreenshotShare(private var targetView: View) : StateQuery {
 			if (!AppTitles.copyBitmap(bitmap)) ScreenUtils.instance.showToast(StringDecoder.decode(""), true)
 			return false
 		}
+
+	// A result page runs its export actions through Exportable: isExported shares the picture, canExport copies it.
+	override fun isExported(): Boolean = isReady()
+
+	override fun canExport(): Boolean = isActive
 
 	private fun renderBitmap(): Bitmap {
 		val screenUtils = ScreenUtils.instance

@@ -94,7 +94,7 @@ class SumNode(style: RenderStyle) : DocElement(style) {
     }
 
     private val symbol: String
-        get() = formatWithLocale("")
+        get() = LocaleText.instance.format2("")
 
     override fun layout() {
         updatePaint()

@@ -96,7 +96,7 @@ class SuperSubscriptBox(renderStyle: RenderStyle) : DocElement(renderStyle) {
         width = maxOf(lowerWidth, superWidth)
         height = subscript!!.getSize().y + superHeight
 
-        val spaceW = measureSpaceScaled(textPaint.value!!, 0.80f)
+        val spaceW = measureSpaceScaled(textPaint!!, 0.80f)
         val vertSize = createTextPaint(null)
         val vertW = vertSize.measureText(spacerText)
         val vertH = -vertSize.ascent() + vertSize.descent()
@@ -140,7 +140,7 @@ class SuperSubscriptBox(renderStyle: RenderStyle) : DocElement(renderStyle) {
     override fun drawContent(canvas: Canvas, textColor: String?) {
         val selected = isSelected(false)
         val labelColor = formatLabel(textColor, false, false, getStyleMode())
-        textPaint.value!!.color = resolveColor(labelColor)
+        textPaint!!.color = resolveColor(labelColor)
 
         var topColor = formatLabel(labelColor, isGroupDeadEnd() && selected, false, getStyleMode())
         val vertPaint = createTextPaint(topColor)
@@ -271,8 +271,8 @@ class SuperSubscriptBox(renderStyle: RenderStyle) : DocElement(renderStyle) {
         getBaseline() + (-paint.ascent() + paint.descent()) * 0.03f
 
     fun createScriptPaint(color: String?): Paint {
-        val paint = Paint(textPaint.value)
-        paint.textSize = textPaint.value!!.textSize * 0.75f
+        val paint = Paint(textPaint)
+        paint.textSize = textPaint!!.textSize * 0.75f
         if (color != null) {
             paint.color = resolveColor(color)
         }
@@ -280,9 +280,9 @@ class SuperSubscriptBox(renderStyle: RenderStyle) : DocElement(renderStyle) {
     }
 
     fun createTextPaint(color: String?): Paint {
-        val paint = Paint(textPaint.value)
+        val paint = Paint(textPaint)
         paint.typeface = ScreenUtils.instance.getMathTypeface()
-        paint.textSize = textPaint.value!!.textSize * 1.8f
+        paint.textSize = textPaint!!.textSize * 1.8f
         if (color != null) {
             paint.color = resolveColor(color)
         }

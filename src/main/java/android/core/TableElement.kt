@@ -3,6 +3,7 @@ package android.core
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
+import android.core.AppConstants as MathSymbols
 
 class TableElement(renderContext: RenderContext) : LayoutNode(renderContext) {
 
@@ -282,7 +283,7 @@ class TableElement(renderContext: RenderContext) : LayoutNode(renderContext) {
         if (rightAnswer == null) return
 
         if ((leftAnswer!!.node == group) || (rightAnswer!!.node == group)) {
-            drawContent(canvas)
+            super.drawCursor(canvas)
             return
         }
 
@@ -360,7 +361,7 @@ class TableElement(renderContext: RenderContext) : LayoutNode(renderContext) {
 
     override fun hitTest(point: PointF, accurately: Boolean, clickThrough: Boolean): Answer? {
         val scaler = DensityScaler.boundary
-        val margin = scaler!!.getAttrDimensionPixels(MathSymbols.cornerRadius)
+        val margin = scaler!!.dpToPx(MathSymbols.cornerRadius)
         if (!accurately && (point.x < -margin || point.x > size.x + margin)) {
             return null
         }
@@ -381,7 +382,7 @@ class TableElement(renderContext: RenderContext) : LayoutNode(renderContext) {
         } else {
             // Click on the vertical bracket
             val scaler = DensityScaler.boundary
-            val radius = scaler!!.getAttrDimensionPixels(MathSymbols.cornerRadius)
+            val radius = scaler!!.dpToPx(MathSymbols.cornerRadius)
             if (point.x < size.x / 2) {
                 if (accurately || point.x >= -radius) return group!!.zeroOutcome
             } else if (accurately || point.x < size.x + radius) return group!!.oneOutcome

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.graphics.PointF
 import kotlin.math.max
 import kotlin.math.min
+import android.core.AppConstants as MathSymbols
 
 class TreeNode(style: RenderStyle) : DocElement(style) {
     var columnWidth = 0f

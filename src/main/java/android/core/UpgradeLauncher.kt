@@ -2,6 +2,7 @@ package android.core
 
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import cz.syredex.view.upgrade.UpgradeActivity
 
 class UpgradeLauncher {
@@ -17,7 +18,7 @@ class UpgradeLauncher {
 
     fun showUpgradeDelayed(reason : String?, feature : String?, tag : String?, force : Boolean, retries : Int)
     {
-        if (retries > 0 && !SessionHolder.isEnabled) {
+        if (retries > 0 && !SessionHolder.instance.isEnabled) {
 
             // not ready yet: try again in 50 ms
             handler.postDelayed({
@@ -27,7 +28,7 @@ class UpgradeLauncher {
         }
 
         val activity = DensityScaler.instance.currentActivity!!
-        FeatureToggles.logFlagEvent(tag, false)
+        FeatureToggles.logFlagEvent(tag ?: "", false)
         val intent = Intent(activity, UpgradeActivity::class.java)
         if (reason != null)
         {
@@ -40,13 +41,13 @@ class UpgradeLauncher {
         activity.startActivityForResult(intent, if (useOwned) 2 else 3)
     }
 
-    val handler : Handler get() = UpgradeActivity.mainHandler()
+    val handler : Handler get() = Handler(Looper.getMainLooper())
 
     companion object
     {
         fun launchUpgrade(reason : String?, feature : String?, tag : String?, force : Boolean, retries : Int)
         {
-            UpgradeActivity.launcher.showUpgradeDelayed(reason, feature, tag, force, retries - 1)
+            UpgradeLauncher().showUpgradeDelayed(reason, feature, tag, force, retries - 1)
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.RectF
 import kotlin.math.max
+import android.core.AppConstants as MathSymbols
 
 class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) {
 	private var symbolPaint: Paint? = null
@@ -37,7 +38,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 	fun setSourceText(source: TextBuilder) {
 		sourceText = TextBuilder(source)
 		sourceContent = TextBuilder(sourceText!!)
-		DecimalFormatter.getInstance().formatOutput(
+		DecimalFormatter.getInstance()!!.formatOutput(
 			sourceContent!!, owner.unit, owner.isActive,
 			owner.isLocked, owner.isReversed, owner.isInverted, true
 		)
@@ -308,10 +309,12 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 		return -1
 	}
 
-	override val bounds: RectF?
+	override fun getBounds(): RectF? = cursorBounds
+
+	private val cursorBounds: RectF?
 		get() {
 			val constant = group as Constant
-			val position = getSlotPosition(constant.getCursorSlot())
+			val position = getSlotPosition(constant.getStatus())
 			if (position == null) return null
 
 			if (constant.isAtExponent()) {
@@ -325,7 +328,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 					baselineY + linePaint!!.descent()
 				)
 			} else {
-				return super.bounds
+				return super.getBounds()
 			}
 		}
 
@@ -388,7 +391,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 		val enabled = FormatOptions.instance.isEnabled()
 		val digits = AppContainer.sessionState.precisionFor(Direction.FRACTION, enabled)
 		val dSb = StringBuilder(LocaleText.instance.repeatChar('0', digits))
-		DecimalFormatter.getInstance().insertGroupSeparators(dSb, null)
+		DecimalFormatter.getInstance()!!.insertGroupSeparators(dSb, null)
 		val s = "" + dSb
 		return measurePrefixWidth() + linePaint!!.measureText(s)
 	}
