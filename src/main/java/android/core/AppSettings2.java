@@ -428,6 +428,10 @@ public class AppSettings2 {
         return CalcMode.valueOf(prefs().getString("inputMode", CalcMode.LAYOUT_DEFAULT.name()));
     }
 
+    public void setInputMode(CalcMode mode) {
+        prefs().edit().putString("inputMode", mode.name()).apply();
+    }
+
     public String getIdent() {
         return prefs().getString("ident", "");
     }

@@ -60,6 +60,9 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		)
 	}
 
+	/** Takes the text paint anew from the current display mode (after a mode change). */
+	fun resetPaint() = initPaint()
+
 	private fun initView() {
 		needsLayout = true
 		isDirty = true

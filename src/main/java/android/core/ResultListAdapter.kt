@@ -109,7 +109,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
         if (ExpressionHelper.sizeOfList(entry!!.results) > 0) {
             var idx = 0
             for (er in entry.results!!) {
-                val label = LabelView(activity, owner.displayMode!!)
+                val label = HintView(activity, owner.displayMode!!)
                 label.setId(idx++)
                 label.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -124,7 +124,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
                 layout.addView(label)
             }
         } else if (entry.status !== ErrorCode2.NONE) {
-            val label = LabelView(activity, owner.displayMode!!)
+            val label = HintView(activity, owner.displayMode!!)
             label.setId(0)
             label.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -215,7 +215,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
         if (ExpressionHelper.sizeOfList(entry!!.results) > 0) {
             var idx = 0
             for (er in entry.results!!) {
-                val label = LabelView(activity, owner.displayMode!!)
+                val label = HintView(activity, owner.displayMode!!)
                 label.setId(idx++)
                 label.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -229,7 +229,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
                 layout.addView(label)
             }
         } else if (entry.status !== ErrorCode2.NONE) {
-            val label = LabelView(activity, owner.displayMode!!)
+            val label = HintView(activity, owner.displayMode!!)
             label.setId(0)
             label.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -105,7 +105,7 @@ class ResultListView    : ListView {
         }
 
         val context = ScreenUtils.Companion.getInstance().getCurrentActivity()!!
-        val controller = BaseController.Companion.getInstance()
+        val controller = BaseController.checker
         val cw = controller.getState()
         synchronized(controller.getLock()) {
             val entry = getAdapter().getItem(position) as HistoryEntry
@@ -114,13 +114,13 @@ class ResultListView    : ListView {
             var nd: SubexpressionOperation?
             nd = ExpressionHelper.Companion.getINSTANCE().findNode(entry.getResults(), id)
             if (mode == CalcMode2.NATURAL && view !is HintView || nd == null) {
-                val detail = entry.getDetail()
-                if (detail == null || detail.getRoot() == null) {
+                val detail = entry.detail
+                if (detail == null || detail.root == null) {
                     copying = false
                     return
                 }
 
-                nd = detail.getRoot()!!.copyNode(false)
+                nd = detail.root!!.copyNode(false)
                 Logger.debug.log(">Copy on display: " + nd)
                 if (displayMode == Theme.EMBEDDED) {
                     (cw as CalcEditor).insertSubexpression(nd, false)
@@ -138,7 +138,7 @@ class ResultListView    : ListView {
                 val result = eval.evaluate(siexp!!, false, false, simplifier)
                 nd = result.getRoot()
                 Logger.debug.log(">Copy on display: " + nd)
-                val md = entry.getType()
+                val md = entry.type
                 if (displayMode == Theme.EMBEDDED) {
                     cw.insertExpression(nd, null, md, cw.getTrack(), false, false)
                 } else {
@@ -174,7 +174,7 @@ class ResultListView    : ListView {
 
             if (checkAll) {
                 for (h in items!!) {
-                    h.dirty = false
+                    h.isDirty = false
                 }
             }
 
@@ -190,7 +190,7 @@ class ResultListView    : ListView {
             if (actionMode == null) {
                 return
             }
-            val controller = BaseController.Companion.getInstance()
+            val controller = BaseController.checker
             val cw = controller.getState()
             cw!!.setItems(items!!)
             cw!!.setChanged(true)
@@ -217,11 +217,11 @@ class ResultListView    : ListView {
             }
             var count = 0
             for (h in items!!) {
-                if (h.dirty) {
+                if (h.isDirty) {
                     count++
                 }
             }
-            val title = AppContext.Companion.getInstance().format2(when (count) {
+            val title = AppContext.getInstance().format2(when (count) {
                 0 -> StringPair.unscramble("")
                 1 -> FormulaParser2.unscramble("")
                 else -> StringPair.unscramble("")
@@ -248,8 +248,8 @@ class ResultListView    : ListView {
 
     fun toggleSelection(position: Int) {
         val h = items!![position]
-        val selected = !h.dirty
-        h.dirty = selected
+        val selected = !h.isDirty
+        h.isDirty = selected
         val view = getVisibleChild(position)
         val checkBox = view!!.findViewById<View>(R.id.resultListCheckBox) as CheckBox?
         checkBox?.isChecked = selected
@@ -265,7 +265,7 @@ class ResultListView    : ListView {
     }
 
     fun showConfirmDialog() {
-        DialogHelper.Companion.getInstance().showConfirmDialog(context, FormulaParser2.unscramble(""), { finishActionMode() })
+        DialogHelper.getInstance().showConfirmDialog(context, FormulaParser2.unscramble(""), { finishActionMode() })
     }
 
     fun postUpdate() {

@@ -22,7 +22,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
     
     var editor: InputLineView? = null
     var container: ScrollContainer? = null
-    open var calcView: BaseMeasuredLayout? = null
+    override var calcView: BaseMeasuredLayout? = null
     var value: GameNode? = null
     var restored: Boolean = false
     
@@ -77,25 +77,25 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
         if (value != null) {
             try {
-                val checker = BaseController.premiumChecker
+                val checker = BaseController.checker
                 val builder = checker.getState()!!
                 val result: ExpressionEvaluation
-                synchronized(checker.value) {
+                synchronized(checker.lock) {
                     val grid = builder.getSession2()!!
                     val state = grid.withOptions(AngleUnit.DEFAULT, EvalFlags.DEFAULT)
                     val expr = value!!
                     val tree = expr.refresh(true)
                     val solver = builder.getSection()
-                    result = ExpressionEvaluation(state, tree, solver)
+                    result = ExpressionEvaluation(state, expr, solver)
                 }
                 result.evaluate()
-                val head = NodeUtils.firstOf(result.getEntries())
+                val head = NodeUtils.firstNode(result.getEntries())
 
                 // Only a plain number can be returned as the edited value
                 if (head == null || !NodeUtils.isNumberNode(head)) {
                     val layout = builder.getLayout()
                     layout?.let {
-                        it.onLineEnd(XorStringDecoder.decode(""), true)
+                        it.showError(XorStringDecoder.decode(""), true)
                         return false
                     }
                 }
@@ -109,7 +109,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         return true
     }
     
-    override fun onConfirm() {
+    fun onConfirm() {
         finishWithResult()
     }
     
@@ -119,11 +119,11 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
     }
     
-    override fun onReset() {
+    override fun reset() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun isAttached(): Boolean {
+    fun isAttached(): Boolean {
         return true
     }
     
@@ -182,8 +182,8 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         val dp = style.dpToPx(15.0f).toInt()
         val grid = PaddedGridLayout(activity, skin)
         grid.let { ViewHelper.configureView(it, true) }
-        val start = cfg!!.getFloat("")
-        val end = cfg.getFloat("")
+        val start = cfg!!.getFloat("")!!
+        val end = cfg.getFloat("")!!
         val pad = RectF(start, 0.0f, end, 0.0f)
         grid.setPaddingRect(pad)
         grid.addView(editor, LinearLayout.LayoutParams(-1, -2))
@@ -206,9 +206,8 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         DensityScaler.instance.pauseTheme(FlavorTheme.EDITOR)
     }
     
-    override fun onHistory(isCalculator: Boolean): Int {
-        val executor = AlternativeActivity.instance
-        if (executor.isOpen(cls = ResultHistoryActivity::class.java)) {
+    override fun getSelectedIndex(isCalculator: Boolean): Int {
+        if (AlternativeActivity.isOpen(ResultHistoryActivity::class.java)) {
             return -1
         }
         val info = DensityScaler.instance
@@ -222,16 +221,16 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         return -1 as Int
     }
     
-    override fun onVisibility(visible: Boolean) {
+    override fun setMenuVisible(visible: Boolean) {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onCheck(): Boolean {
+    fun onCheck(): Boolean {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
         return false as Boolean
     }
     
-    override fun onEditorDone() {
+    override fun openPanel() {
         val activity = getActivity()
         val block = (activity as ValueEditActivity).isBlocked()
         if (block) {
@@ -241,7 +240,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         menu.showContextMenu()
     }
     
-    override fun onAction(action: Operator) {
+    override fun handleKey(action: Operator) {
         val activity = getActivity()
         val finishing = (activity as ValueEditActivity).isFinishing
         if (finishing) {
@@ -273,7 +272,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
     }
     
-    override fun onEditorCancel() {
+    fun onEditorCancel() {
         val activity = getActivity()
         val block = (activity as ValueEditActivity).isBlocked()
         if (block) {
@@ -283,22 +282,26 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         menu.buildStyleMenu()
     }
     
-    override fun onClose() {
+    fun onClose() {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun onToggle(enabled: Boolean) {
+    override fun setBusy(enabled: Boolean) {
         refreshCalcView()
     }
     
-    override fun onRefresh() {
+    override fun refresh() {
     }
     
-    override fun onPair(left: String, right: String) {
+    fun onPair(left: String, right: String) {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun onStateChange(mode: DisplayMode) {
+    override fun notifyChange(change: ChangeType) {
+        editor?.invalidate()
+    }
+
+    fun onStateChange(mode: DisplayMode) {
         if (mode == DisplayMode.PRIMARY || mode == DisplayMode.SECONDARY) {
             syncEditor()
         }
@@ -307,7 +310,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         editor.refreshLayout()
     }
     
-    override fun onSwap() {
+    fun onSwap() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
@@ -316,7 +319,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         syncEditor()
     }
     
-    override fun onSelectItem(itemName: String) {
+    fun onSelectItem(itemName: String) {
         val sheet = SheetModel.instance
         val localeList = sheet.getTokens()
         for (entry in localeList.getLocales()) {
@@ -336,27 +339,33 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
     }
     
-    override fun getTitle(): String {
+    fun getTitle(): String? {
         return AppTitles.instance.getTitle()
     }
     
-    override fun getFrame(): Any? {
+    fun getFrame(): Any? {
         return container
     }
+
+    override val anchorView: Any?
+        get() = getFrame()
     
-    override fun getCalcViewAsObject(): Any? {
+    fun getCalcViewAsObject(): Any? {
         return calcView
     }
     
-    override fun onError(error: String, err: Exception?) {
+    override fun showFailure(error: String, err: Throwable) {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun setDisplayListener(listener: Callback) {
+    override fun update(listener: Update) {
         syncEditor()
     }
     
-    override fun getValueEditor(): ControllerApi? {
+    override val controller: ControllerApi?
+        get() = getValueEditor()
+
+    fun getValueEditor(): ControllerApi? {
         val host = getActivity() as ValueEditActivity?
         val controller = host!!.getController()
         return controller
@@ -375,7 +384,11 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         editor3.setCursorMode(tracker)
     }
     
-    override fun refreshCalcView() {
+    override fun refreshView() {
+        refreshCalcView()
+    }
+
+    fun refreshCalcView() {
         if (calcView != null) {
             val scaler = DensityScaler.instance
             val calc = calcView!!
@@ -383,61 +396,60 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
     }
     
-    override fun onOpen() {
+    override fun onStateChanged() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onLineEnd(text: String, immediate: Boolean) {
+    override fun showError(text: String, immediate: Boolean) {
         DensityScaler.instance.showToast(text, immediate)
     }
     
-    override fun onSettle() {
+    fun onSettle() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onAbort() {
+    fun onAbort() {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun onStep() {
+    override fun goForwardView() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onClear() {
+    fun onClear() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onExport() {
+    fun onExport() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
-    override fun onUndo() {
+    override fun goBackView() {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun onLoad() {
+    fun onLoad() {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun resetEditor() {
+    override fun refreshAll() {
         buildEditor(null)
         val editor = this.editor!!
         editor.requestFocus()
     }
     
-    override fun onMore(): Boolean {
+    fun onMore(): Boolean {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
         return false as Boolean
     }
     
-    override fun hasFocus(): Boolean {
+    fun hasFocus(): Boolean {
         val editor = this.editor!!
         return editor.isFocused()
     }
     
-    override fun openConstants(): ConversionRate? {
-        val executor = AlternativeActivity.instance
-        if (executor.isOpen(cls = ConstantsActivity::class.java)) {
+    override fun getConversion(): ConversionRate? {
+        if (AlternativeActivity.isOpen(ConstantsActivity::class.java)) {
             return null
         }
         val ctx = getActivity()!!
@@ -450,33 +462,36 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         AppTitles.instance.setTitle(text)
     }
     
-    override fun resetFocus() {
+    fun resetFocus() {
         buildEditor(null)
         editor!!.requestFocus()
     }
     
-    override fun onValue(): BigDecimal? {
+    fun onValue(): BigDecimal? {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
         return null as BigDecimal?
     }
     
-    override fun setEditorEnabled(enabled: Boolean) {
+    fun setEditorEnabled(enabled: Boolean) {
         if (editor != null) {
             editor!!.handleClick(enabled, getValueEditor()!!)
         }
     }
     
-    override fun isEnabled(): Boolean {
+    override fun isBusy(): Boolean {
         return false
     }
     
-    override fun onPaste() {
+    override fun getSavedText(): String? {
+        FeatureGuard.fail(MatchFunctionContext.decodeString(""))
+    }
+
+    fun onPaste() {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun openMemory() {
-        val executor = AlternativeActivity.instance
-        if (executor.isOpen(cls = MemoryActivity::class.java)) {
+    fun openMemory() {
+        if (AlternativeActivity.isOpen(MemoryActivity::class.java)) {
             return
         }
         val host = getActivity()!!
@@ -485,11 +500,11 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         host.startActivityForResult(intent, 1)
     }
     
-    override fun onInput(expr: String) {
+    override fun copyText(expr: String) {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun onCopy() {
+    fun onCopy() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     

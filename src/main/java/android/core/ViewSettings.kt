@@ -62,6 +62,10 @@ abstract class ViewSettings {
             get() = LayoutPanelFactory
 
         @JvmStatic
+        val panelFactory: LayoutPanelFactory
+            get() = LayoutPanelFactory
+
+        @JvmStatic
         fun createPanel(layoutMode: CalcMode?, args: String?, fallback: Boolean): ViewSettings? =
             LayoutPanelFactory.createPanel(layoutMode, args, fallback)
 

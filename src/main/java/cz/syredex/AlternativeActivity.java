@@ -70,6 +70,11 @@ public class AlternativeActivity extends AppCompatActivity {
         return null != currentActivity && currentActivity.getClass().equals(activityClass);
     }
 
+    /** Whether the screen in front is an activity of this class (the screens open each activity once). */
+    public static boolean isOpen(Class activityClass) {
+        return isCurrentActivity(activityClass);
+    }
+
     public boolean checkPermissions(String[] permissions, int requestCode) {
         if (!isAtLeastMarshmallow()) return true;
 
