@@ -102,6 +102,13 @@ abstract class AxisChartView(context: Context?) : GestureCanvasView(context) {
         yLabel = label
     }
 
+    fun setBottomLabel(label: String?) = setXAxisLabel(label)
+
+    fun setYLabel(label: String?) = setYAxisLabel(label)
+
+    /** The size the view asks for (GestureCanvasView.setSizeRequest). */
+    fun setSize(width: Int, height: Int) = setSizeRequest(width, height)
+
     fun scaleToWidth(value: BigDecimal): Double =
         value.divide(minValue, GestureCanvasView.mathContext).toDouble() * layoutWidth / 2
 

@@ -350,6 +350,13 @@ abstract class BaseChartView(
         setAnchor(newX, newY)
     }
 
+    /** Whether both scales lie within the zoom limits. */
+    fun isValidRange(xScale: BigDecimal, yScale: BigDecimal): Boolean {
+        val limits = BaseExpression.limits
+        return xScale >= limits.lowerBound && xScale <= limits.upperBound &&
+            yScale >= limits.lowerBound && yScale <= limits.upperBound
+    }
+
     override fun onEvent(event: ChartEvent) {}
 
     override fun onShow() {
@@ -373,10 +380,10 @@ abstract class BaseChartView(
 
     override fun onHide() {
         center = createCenterPoint(width, height)
-        setRange(SessionState.Companion.limit, SessionState.Companion.limit)
+        setRange(SessionState.getLimit(), SessionState.getLimit())
         val appState = AppContainer.sessionState
         setAnchor(center!!.x, center!!.y)
-        applyScale(SessionState.Companion.limit, SessionState.Companion.limit)
+        applyScale(SessionState.getLimit(), SessionState.getLimit())
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
         onLayoutChanged(true, false)

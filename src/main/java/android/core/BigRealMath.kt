@@ -174,6 +174,8 @@ class BigRealMath {
         val tinyBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val tinyEpsilon: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val threshold: BigDecimal = BigDecimal(SignatureKeys.decode(""))
+        /** The parts of a binary step of pi between two minor grid lines of a graph (AxisChartView). */
+        val minorTickDivisor: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val xaBound: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val yBound: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))
         val zeroDec: BigDecimal = BigDecimal(SignatureKeys.decode(""))

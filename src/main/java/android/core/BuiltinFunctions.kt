@@ -119,5 +119,13 @@ class BuiltinFunctions : Serializable {
         /** True when the two function names are the same (ignoring case when asked). */
         @JvmStatic
         fun matches(name: String?, other: String?, ignoreCase: Boolean): Boolean = name.equals(other, ignoreCase)
+
+        /** The later of the names in [StringOrdering]'s order (a graph's x variable among two). */
+        @JvmStatic
+        fun maxString(names: List<*>, reverse: Boolean): String? = StringOrdering().maxString(names.map { it as String }, reverse)
+
+        /** The first of the names in [StringOrdering]'s order (a graph's y axis among two). */
+        @JvmStatic
+        fun minString(names: List<*>, reverse: Boolean): String? = StringOrdering().minString(names.map { it as String }, reverse)
     }
 }

@@ -62,6 +62,11 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
         }
     }
 
+    /** The paint of plotted points: BaseChartView's round cap paint, made on first use. */
+    private val pointPaint: Paint? get() = capPaint
+
+    private fun preparePoints() = adjustRange()
+
     var rangeStart2: BigDecimal? = null
     var rangeEnd2: BigDecimal? = null
 

@@ -5,7 +5,7 @@ class EqualityCheck : Rule() {
         val l = ctx.matchedValues!!.get(LabelKeys2.decodeString(""))!!.value
         val r = ctx.matchedValues.get("")!!.value
 
-        if (!ctx.expression.evaluate(l).canApply(r, EqualityMode.EXACT)) {
+        if (!ctx.expression.evaluate(l, false).canApply(r, EqualityMode.EXACT)) {
             return -1
         }
         return 0

@@ -12,8 +12,8 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
     private var results: MutableList<NodeSegments>? = null
     override fun getResultKind(): EvalMode = EvalMode.TWO_VARIABLES
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean =
+        true
 
     override fun isValidState(): Boolean {
         val ar: Arithmetic2 = Arithmetic2
@@ -23,7 +23,7 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
 
     override fun getMode(): State? = settings.state
 
-    override fun parseActions(text: String?): Array<Option>? {
+    override fun parseActions(text: String?): Array<Option> {
         return arrayOf(Option.DEFAULT)
     }
 

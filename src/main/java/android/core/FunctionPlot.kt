@@ -45,8 +45,8 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
 
     override fun getResultKind(): EvalMode = EvalMode.PLOT
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean =
+        true
 
     override fun computeReady(): Boolean {
         if (pairs == null) return false
@@ -251,7 +251,7 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
                 }
                 var bodyNode = Arithmetic2.getInstance().unwrapNode(rangePart)
                 try {
-                    if (request.angleUnit != Context2.NUMERIC) {
+                    if (request.currentContext() != Context2.NUMERIC) {
                         bodyNode =
                             Arithmetic2.getInstance()
                                 .firstOfList(gen.evaluate(bodyNode))!!

@@ -9,6 +9,17 @@ public final class MathSymbols {
     public static final MathSymbols INSTANCE = new MathSymbols();
     public static final BigDecimal EPSILON = BigDecimal.valueOf(1e-06);
     public static final BigDecimal MILLION = BigDecimal.valueOf(1E06);
+
+    /** Below this a graph label is written with an exponent. */
+    public static BigDecimal getMicroUnit() {
+        return EPSILON;
+    }
+
+    /** From this on a graph label is written with an exponent. */
+    public static BigDecimal getMegaUnit() {
+        return MILLION;
+    }
+
     public static float widthRatio = 0.35F;
     public static float heightRatio = 0.2F;
     public static float padding = 15.0F;

@@ -73,4 +73,22 @@ class NumberConverter2 {
     fun isWithinBounds(node: Node?) =
             isBetween(node, Arithmetic.util.lowerLimit(), DecimalMath.getExponentLimit())
 
+    // the rule checks call the converter's tests in the static form, the converter first
+    companion object {
+        @JvmStatic
+        fun checkWithinBounds(converter: NumberConverter2, node: Node?): Boolean = converter.isWithinBounds(node)
+
+        @JvmStatic
+        fun isBetween(converter: NumberConverter2, node: Node?): Boolean = converter.isWithinBounds(node)
+
+        /** Whether [node] reads as a number (under the default request). */
+        @JvmStatic
+        fun parseDouble(converter: NumberConverter2, node: Node?): Boolean =
+            node != null && converter.parseDouble(Evaluator.DEFAULT, node) != null
+
+        /** Whether [node] reads as a number under [request]. */
+        fun parseDouble(request: Calculator2, node: Node?): Boolean =
+            node != null && DecimalMath.EMPTY_LISTENER.parseDouble(request, node) != null
+    }
+
 }

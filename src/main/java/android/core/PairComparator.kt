@@ -4,9 +4,9 @@ import cz.syredex.utils.decodeName
 
 class PairComparator: Rule() {
     override fun evaluate(node: Node, context: Context3): Int {
-        val pair1: ReflectKeys? = context.matchedValues!!.get(TextKeys.decodeXor(""))
+        val pair1: KeyLookup? = context.matchedValues!!.get(TextKeys.decodeXor(""))
         val first: Node = pair1!!.value
-        val pair2: ReflectKeys? = context.matchedValues.get(decodeName(""))
+        val pair2: KeyLookup? = context.matchedValues.get(decodeName(""))
         val second: Node = pair2!!.value
         if (!context.expression.numberOf(first)
                 .isEqualTo(

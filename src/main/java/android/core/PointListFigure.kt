@@ -87,6 +87,6 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		return kind
 	}
 
-	override val isAutoReady: Boolean
-		get() = true
+	override fun isAutoReady(): Boolean =
+		true
 }

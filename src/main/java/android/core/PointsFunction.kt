@@ -48,8 +48,8 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
         return null
     }
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean =
+        true
 
     override fun computeReady(): Boolean {
         if (pairs == null) {

@@ -263,10 +263,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
                     val sideBeforeExit =
                         dataSourceRef.evaluatePair(expr, thetaMinor)
                     val isLeftExit =
-                        sideBeforeExit == Side.TOP || sideBeforeExit == Side.BOTTOM
+                        sideBeforeExit == Side.UPPER || sideBeforeExit == Side.LOWER
                     if (isLeftExit) {
                         val wasBottom =
-                            sideBeforeExit == Side.BOTTOM
+                            sideBeforeExit == Side.LOWER
                         plotY = if (wasBottom) bottomBoundary else topBoundary
                     }
                 }
@@ -286,10 +286,10 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
                 val sideBeforeExit =
                     dataSourceRef.evaluatePair(expr, thetaMajor)
                 val isRightExit =
-                    sideBeforeExit == Side.TOP_EXIT || sideBeforeExit == Side.BOTTOM_EXIT
+                    sideBeforeExit == Side.INNER || sideBeforeExit == Side.OUTER
                 if (isRightExit) {
                     val wasBottom =
-                        sideBeforeExit == Side.BOTTOM_EXIT
+                        sideBeforeExit == Side.OUTER
                     prevY = if (wasBottom) bottomBoundary else topBoundary
                     prevX = plotX
                 }

@@ -8,7 +8,7 @@ class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
             ?: return -1
         val numeric = this.evaluator.calculator.arithmetic.copy()
         val mathUtil = BigRealMath.util
-        val remainder = numeric.modulo(baseValue, mathUtil.epsilon())
+        val remainder = numeric.modulo(baseValue, mathUtil.two())
         if (remainder.compareTo((BigDecimal.ONE)) != 0) {
             return -1
         } else {
@@ -18,10 +18,10 @@ class PowerRuleChecker(val evaluator: ValueResolver) : Comparator2() {
             } else {
                 val one = BigDecimal.ONE
                 val baseMinusOne = numeric.subtractValues(baseValue, one)
-                val ratio = numeric.divideValues(baseMinusOne, mathUtil.epsilon())
+                val ratio = numeric.divideValues(baseMinusOne, mathUtil.two())
                 val result = numeric.addValues(exponentValue, ratio)
                 context.matchedValues!!.put("", ExpressionHelper.numberFromDecimal(result))
-                val sign = if (numeric.isOddInteger(ratio)) mathUtil.largeValue() else one
+                val sign = if (numeric.isOddInteger(ratio)) mathUtil.negOneValue() else one
                 context.matchedValues!!.put(NamedValue.decodeString(""), ExpressionHelper.numberFromDecimal(sign))
                 val comparison: Int = result.compareTo(BigDecimal.ZERO)
                 return if (comparison < 0) {

@@ -83,4 +83,8 @@ object RuleRegistry {
     /** The same through this registry, as the rule checks call it. */
     @JvmStatic
     fun lookupVia(ctx: MatchFunctionContext, stepName: String): FractionalValue? = lookup(ctx, stepName)
+
+    /** The same under the name FractionMatcher's callers use. */
+    @JvmStatic
+    fun extractFraction(ctx: MatchFunctionContext, stepName: String): FractionalValue? = lookup(ctx, stepName)
 }

@@ -18,7 +18,7 @@ class SignComparator6 : Rule() {
         if (coeffSign == 0) {
             return 1
         }
-        val expr: Calculator = context.expression!!
+        val expr: Calculator2 = context.expression!!
         val four: Node = Arithmetic2.numberFromDecimal(Arithmetic.util.four())
         val product1: Node = expr.product(four, coeff)
         val product2: Node = expr.product(product1, lo)

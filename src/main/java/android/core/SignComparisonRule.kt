@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class SignComparisonRule : Rule() {
     override fun evaluate(node: Node, context: Context3): Int {
         val operand: Node =
-            context.matchedValues!!.lookup(StringDecoder.decode("")).value
+            context.matchedValues!!.lookup(StringDecoder.decode(""))!!.value
 
         if (!Arithmetic2.isNumberNode(operand) && !Arithmetic2.isBinaryNumericNode(operand))
             return -1

@@ -14,11 +14,11 @@ class SubtractCompareOperation(val resolver: ValueResolver) : Comparator2() {
             return -1
 
         val temp1 = math.subtractValues(resolved, BigDecimal.ONE)
-        val temp2 = math.divideValues(temp1, BigRealMath.epsilon())
+        val temp2 = math.divideValues(temp1, BigRealMath.two())
         val result = math.addValues(tempValue, temp2)
 
         context.matchedValues!!.put("", ExpressionHelper.numberFromDecimal(result))
-        context.matchedValues!!.put(ValuePair.decodeKey(""), ExpressionHelper.numberFromDecimal(if (math.isOddInteger(temp2)) BigRealMath.precisionUnit() else BigDecimal.ONE))
+        context.matchedValues!!.put(ValuePair.decodeKey(""), ExpressionHelper.numberFromDecimal(if (math.isOddInteger(temp2)) BigRealMath.util.negOneValue() else BigDecimal.ONE))
 
         val comparison = result.compareTo(BigDecimal.ZERO)
         if (comparison < 0) return 0

@@ -16,5 +16,9 @@ class ValuePair(var first: GameNode, var second: GameNode) {
             }
             return String(result)
         }
+
+        /** The decoder above under the name some callers use. */
+        @JvmStatic
+        fun decodeKey(o: Any?): String = decodeValue(o)
     }
 }
