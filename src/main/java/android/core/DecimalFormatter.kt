@@ -1190,6 +1190,15 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         @JvmStatic
         var instance: DecimalFormatter? = null
 
+        // The callers that name the shared formatter in the getter and setter form.
+        @JvmName("instanceOrNull")
+        fun getInstance(): DecimalFormatter? = instance
+
+        @JvmName("assignInstance")
+        fun setInstance(formatter: DecimalFormatter?) {
+            instance = formatter
+        }
+
         /** A formatter for the given settings. */
         @JvmStatic
         fun fromSettings(settings: NumberFormatSettings): DecimalFormatter = DecimalFormatter(settings)
