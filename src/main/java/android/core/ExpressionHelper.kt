@@ -655,6 +655,9 @@ object ExpressionHelper {
         return (node as GroupNode2).getChild2(0) as EditableNumber
     }
 
+    /** Whether the node holds any variable (a page cannot show a value for it). */
+    fun hasVariableNamed(node: GameNode?): Boolean = containsVariable(node)
+
     fun hasVariableNamed(node: GameNode?, name: String): Boolean {
         if (!isVariableNode(node)) return false
         return name == (node as GroupNode2).name

@@ -95,6 +95,9 @@ class ExpressionSimplifier {
         this.context = context
     }
 
+    /** The number format the results are shown in (setContext), as the reduce pages name it. */
+    fun setScope(context: DecimalFormatter?) = setContext(context)
+
     /** The number format the results are shown in (setContext). */
     fun setSettings(context: DecimalFormatter) = setContext(context)
 

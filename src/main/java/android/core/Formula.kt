@@ -11,6 +11,10 @@ abstract class Formula(
     protected val request: Calculator2
         @JvmName("requestOrFail") get() = getRequest()
 
+    /** The request the page evaluates with (its context). */
+    val context: Calculator2
+        get() = getRequest()
+
     /** The request a page evaluates with; a page may evaluate with one of its own. */
     open val evaluator: Evaluator
         get() = getRequest()
@@ -342,6 +346,9 @@ abstract class Formula(
     fun getDirection(): Direction = loader
 
     fun getBase(): Direction = loader
+
+    /** The source expression the page works on. */
+    fun current(): Node = baseSource
 
     /** The source expression the page was made for. */
     val baseNode: Node

@@ -12,6 +12,10 @@ open class SelectionCursor(
 
     private var style: DecimalFormatter? = null
     var policy: EntryKind = EntryKind.HiPER
+
+    fun setAngleMode(mode: EntryKind) {
+        policy = mode
+    }
     private var offset = 0
     private var editing = false
     private var cachedContext: Evaluator? = null
