@@ -101,7 +101,7 @@ class AngularValue(node: GameNode, nBase: Direction, angularUnit: Alignment) : B
         val mode = getMode()
         if (mode == Operator.SIN) {
             val argument = getArgument()
-            return request.evaluateNode(argument!!)
+            return ExpressionHelper.firstOfList(request.evaluateNode(argument!!))
         }
         return if (mode == Operator.COS) {
             super.awaitPage()

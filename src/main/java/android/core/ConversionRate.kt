@@ -32,5 +32,9 @@ class ConversionRate {
 
         @JvmStatic
         fun isKnownCode(code: String?): Boolean = isKnown(code)
+
+        /** Tells the names of the named constants (ConstantNames). */
+        @JvmField
+        val constantNames: ConstantNames = ConstantNames()
     }
 }

@@ -180,6 +180,13 @@ object ExpressionHelper {
     /** How many nodes a list holds (none for a missing list). */
     fun countNodes(nodes: List<GameNode>?): Int = nodes?.size ?: 0
 
+    fun sizeOf(nodes: List<GameNode>?): Int = countNodes(nodes)
+
+    fun countOf(nodes: List<GameNode>?): Int = countNodes(nodes)
+
+    /** The digits a number node holds as typed (its buffer). */
+    fun numberTextOf(number: EditableNumber): CalcNumber? = number.buffer
+
     fun countNodes(node: GameNode): Int {
         var sum = 1
         val count = node.childCount
@@ -1592,6 +1599,12 @@ object ExpressionHelper {
 
     fun isGroupNode(node: GameNode?): Boolean = node is GroupNode
 
+    /** A node of one operand in brackets (a group), as the symbol lookup names it. */
+    fun isUnaryNode(node: GameNode?): Boolean = isGroupNode(node)
+
+    /** A list of values, as the symbol lookup names it. */
+    fun isListNode(node: GameNode?): Boolean = isList(node)
+
     /** A node in parentheses (an operator node of the PARENTHESES kind). */
     fun isWrappedGroup(node: GameNode?): Boolean = node is GroupNode2 && node.type == Operator.PARENTHESES
 
@@ -2070,6 +2083,8 @@ object ExpressionHelper {
         group.insertChild2(3, fourth)
         return group
     }
+
+    fun operatorNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 = buildNode(operator, first, second)
 
     fun buildNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 {
         val group = GroupNode2()

@@ -277,7 +277,7 @@ object ExpressionUtils {
         for (term in list) {
             val secondary = term.secondary
 
-            result.add(if (term.isSecondaryValid) secondary
+            result.add(if (term.isSecondaryValid()) secondary
             else ExpressionHelper.buildOperatorNode(term.primary,
                     Operator.NEGATE,
                     secondary

@@ -160,10 +160,10 @@ abstract class Formula(
         get() = awaitPage()
 
     /** The node's values under the given number mode. */
-    fun loadPageWithMode(node: Node, mode: NumberMode): List<Node>? = evaluate(node, mode)
+    fun loadPageWithMode(node: Node, mode: NumberMode?): List<Node>? = evaluate(node, mode)
 
     /** The node's value under the default number mode (the page a result shows). */
-    fun resolvePage(node: Node): Node? = NodeOps.firstNode(evaluate(node, NumberMode.DEFAULT))
+    fun resolvePage(node: Node?): Node? = if (node == null) null else NodeOps.firstNode(evaluate(node, NumberMode.DEFAULT))
 
     fun getPageListLoaded(): MutableList<Node>? {
         this.awaitPage()
@@ -717,10 +717,6 @@ abstract class Formula(
 
         @JvmStatic
         fun countChildren(source: Node): Int = countPages(source)
-
-        /** The source's value at the index (getValueAt, as ResultValidator names it). */
-        fun resolveNode(request: Calculator2, source: Node, index: Int, allowRuntime: Boolean, convertMarker4: Boolean): Node? =
-            getValueAt(request, source, index, allowRuntime, convertMarker4)
 
         fun getValueAt(
             request: Calculator2,

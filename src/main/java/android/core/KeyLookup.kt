@@ -18,6 +18,10 @@ class KeyLookup(private val name: String, @get:JvmName("boundValue") @set:JvmNam
     val node: Node get() = value
 
     companion object {
+        /** The class's decoder under the name the camera's error action calls. */
+        @JvmStatic
+        fun decodeText(o: Any?): String = unscramble(o)
+
         // Undoes the alternating XOR (0x6d / 0x42) applied from the end of the string.
         @JvmStatic
         fun unscramble(o: Any?): String {

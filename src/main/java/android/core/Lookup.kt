@@ -162,7 +162,7 @@ class Lookup(evaluator: Calculator2) {
     }
 
     private fun convertUnary(group: GroupNode): Node {
-        val result: Node = convert(group.child)
+        val result: Node = convert(group.getChild())
         if (Arithmetic2.isPlaceholderNode(result)) {
             throw CalcException(ErrorCode.INVALID)
         }
@@ -209,7 +209,7 @@ class Lookup(evaluator: Calculator2) {
             }
             return result
         }
-        output.setModeQuiet(myMode)
+        output.setModeQuiet(myMode!!)
         return output
     }
 
@@ -258,7 +258,7 @@ class Lookup(evaluator: Calculator2) {
      * Returns the value that the referenced symbol resolves to.
      */
     private fun convertSymbol(reference: CellReference): Node {
-        return reference.resolveValue(evaluator)
+        return reference.resolveValue(evaluator)!!
     }
 
     companion object {

@@ -5,6 +5,11 @@ import java.math.BigInteger
 
 class NumberFactory {
 
+    constructor()
+
+    /** A factory for its owner (Fraction passes null). */
+    constructor(owner: Any?) : this()
+
     fun zero(): Fraction = Fraction.zero()
     fun one(): Fraction {
         return Fraction.one()
@@ -26,5 +31,15 @@ class NumberFactory {
             return one()
         }
         return Fraction(numerator, denominator)
+    }
+
+    // The static forms Fraction calls, each taking the factory first.
+    companion object {
+        @JvmStatic
+        fun createRationalOf(factory: NumberFactory, numerator: BigDecimal, denominator: BigDecimal): Fraction =
+            factory.createRational(numerator, denominator)
+
+        @JvmStatic
+        fun digitCountOf(factory: NumberFactory, integer: BigInteger): Int = factory.digitCount(integer)
     }
 }
