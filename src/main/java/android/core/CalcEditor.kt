@@ -43,7 +43,7 @@ open class CalcEditor : BaseController(), ResultListener {
                     val expr = simplifier.simplifyExpression(diff)
                     placeResult(expr, false, true)
                 }
-            } catch (e: EvaluationException) {
+            } catch (e: CalcException) {
                 placeResult(PlaceholderNode(), false, true)
             }
 
@@ -109,7 +109,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     override fun getTitle(): String {
         val root = (cursor!! as StackState).store.root!!
-        val copy = root.duplicate(false)
+        val copy = root.copyNode(false)
         copy.hasWinningChild()
         val formatter = getFormatter()!!
         formatter.setVerbose(true)
@@ -125,11 +125,11 @@ open class CalcEditor : BaseController(), ResultListener {
         return RemoteConfigHelper.isFeatureEnabled()
     }
 
-    open fun commitInput(): Boolean {
+    override fun loadState(): Boolean {
         var state = false
         synchronized(lock) {
             onBeforeLoad()
-            state = super.commitInput()
+            state = super.loadState()
             val renderer = cursor!! as StackState
             val container = renderer.store.root
             if (container!!.getOpen()) {
@@ -141,7 +141,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     override fun onBeforeLoad() {
         val states = this.history
-        states.reset()
+        states.setNode(null)
     }
 
     override fun setSession(node: GameNode?) {
@@ -198,11 +198,11 @@ open class CalcEditor : BaseController(), ResultListener {
         val number = current as EditableNumber
         val oldLeft = number.leftPart
 
-        val optimizedLeft = EditableNumber(oldLeft.getNumberType())
+        val optimizedLeft = EditableNumber(oldLeft.numberType)
         optimizedLeft.setState(NodeMode.PLAIN, oldLeft, true)
         val oldRight = number.splitAfterCursor()
 
-        val optimizedRight = EditableNumber(oldRight.getNumberType())
+        val optimizedRight = EditableNumber(oldRight.numberType)
         optimizedRight.setState(NodeMode.PLAIN, oldRight, true)
 
         if (number.isInExponent) {
@@ -249,7 +249,7 @@ open class CalcEditor : BaseController(), ResultListener {
             if (isNumber) {
                 val number = node as EditableNumber
                 val leftPart = number.leftPart
-                val left = EditableNumber(leftPart.getNumberType())
+                val left = EditableNumber(leftPart.numberType)
                 replacement = left
                 left.setState(NodeMode.PLAIN, leftPart, true)
                 if (status == number.getMaxStatus()) {
@@ -391,7 +391,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val nodeAtIndex = fc.getOperand(0)
             if (idx == 0 && ExpressionHelper.isPlaceholderNode(nodeAtIndex)) {
                 val placeholderNode = nodeAtIndex as PlaceholderNode
-                if (placeholderNode.getNeedsBracketing() && indexOfChild > 0) {
+                if (placeholderNode.needsBracketing() && indexOfChild > 0) {
                     val previous = indexOfChild - 1
                     if (parent.getOperator(previous) === Operator.IMPLICIT_MULTIPLY) {
                         if (currentMark == nodeAtIndex) {
@@ -491,7 +491,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     private fun notifyChanged() {
         val activity = this.layout
-        activity?.redraw()
+        activity?.refreshView()
 
     }
 
@@ -517,11 +517,11 @@ open class CalcEditor : BaseController(), ResultListener {
         return this.mode
     }
 
-    open fun restoreChildren(states: Version) {
-        super.restoreChildren(states)
-        if (!states.isAtLeast(66)) {
-            val nodes = (cursor!! as StackState).allNodes()
-            val count = ExpressionHelper.sizeOf(nodes)
+    override fun readExtras(states: Version) {
+        super.readExtras(states)
+        if (!states.isAtLeastMajor(66)) {
+            val nodes = (cursor!! as StackState).getPieces()
+            val count = ExpressionHelper.sizeOfList(nodes)
             var index = 0
             while (index < count) {
                 val node = ExpressionHelper.nodeAt(nodes, index)
@@ -541,6 +541,236 @@ open class CalcEditor : BaseController(), ResultListener {
             return status.lastNode()
         }
 
+    // The parts call these under the names of their own versions; they stand here once for all of them.
+
+    /** The result on show, taken to go on with (a copy), or the current node evaluated when none is shown. */
+    fun popResult(allowExpr: Boolean, skipNormalize: Boolean): GameNode? {
+        val shown = (cursor as Calculator).getDefaultPiece() ?: return evaluateCurrent(allowExpr, skipNormalize)
+        return shown.copyNode(false)
+    }
+
+    /** Makes [node] the expression; with [moveCaret] the caret goes to its end. */
+    fun placeResult(node: GameNode, moveCaret: Boolean, notify: Boolean) {
+        (cursor as Calculator).store.root = node
+        if (moveCaret) {
+            setSession(node)
+            node.stepRightmost()
+        }
+        if (notify) notifyUpdate(Update.CONTENT)
+    }
+
+    // A denominator's start and a numerator's end: there the caret steps over the division sign.
+    fun isAtPowerEnd(): Boolean = isAtDenominatorStart()
+
+    fun isAtPowerStart(): Boolean = isAtGroupEnd()
+
+    fun getFormatter(): Formatter2? = getStore()
+
+    val store: Formatter2?
+        get() = getStore()
+
+    // New numbers are typed in the editor's number base.
+    override fun getSource(): Direction = getDimension()
+
+    fun getNumberType(): Direction = getSource()
+
+    fun currentMode(): Direction = getSource()
+
+    override fun isLoaded(): Boolean = (cursor as Calculator).store.root != null
+
+    override fun refresh(): Boolean {
+        updateDisplay()
+        return true
+    }
+
+    // Trees saved by older versions are evaluated afresh.
+    fun upgradeNode(node: GameNode?) {
+        node?.refresh(false)
+    }
+
+    // '=' again repeats the last operation: the session keeps it.
+    var isDirty: Boolean
+        get() = cursor!!.isRepeatPending()
+        set(value) = cursor!!.setRepeatPending(value)
+
+    fun resetInput() = clearPending()
+
+    fun processOperator(op: Operator) = processOperator(false, op)
+
+    fun refreshState(flag: Boolean, op: Operator) = processOperator(flag, op)
+
+    fun resolveOperator(detach: Boolean, op: Operator): Boolean = applyOperator(op, detach)
+
+    fun checkOperator(op: Operator, convert: Boolean): Boolean = tryInsertOperator(op, convert)
+
+    fun convertToNumber(node: GameNode): EditableNumber = replaceWithNumber(node)
+
+    fun wrapInGroup(node: GameNode): EditableNumber = replaceWithNumber(node)
+
+    fun setNodeFlag(node: GameNode) = setSession(node)
+
+    // The update a change asks of the screen, kept until the key has been handled.
+    fun applyUpdate(mode: DisplayMode) = setPendingAction(
+        when (mode) {
+            DisplayMode.FULL, DisplayMode.g -> Update.FULL
+            DisplayMode.CONTENT, DisplayMode.RESULT -> Update.CONTENT
+            DisplayMode.EDIT, DisplayMode.k -> Update.EDIT
+            else -> Update.m
+        }
+    )
+
+    fun postUpdate(mode: DisplayMode) = applyUpdate(mode)
+
+    fun applyExponent(mode: DisplayMode) = applyUpdate(mode)
+
+    fun applyInput(mode: DisplayMode) = applyUpdate(mode)
+
+    fun applyInput(update: Update) = setPendingAction(update)
+
+    fun dispatchAction(update: Update) = setPendingAction(update)
+
+    fun refreshCursor() = autoCollapse()
+
+    fun refreshDisplay() = updateDisplay()
+
+    fun recompute() = updateDisplay()
+
+    fun refreshResult() = updateDisplay()
+
+    fun reevaluateAll() = forceReevaluate()
+
+    fun flushAll() = forceReevaluate()
+
+    fun commitActive() = finalizeEdit()
+
+    fun retreat() = detachHandle()
+
+    fun resetCache() {
+        cache = null
+    }
+
+    fun updateFlag(flag: Boolean) = cursor!!.setFlagged(flag)
+
+    fun setFlag(flag: Boolean) = cursor!!.setFlagged(flag)
+
+    fun setKind(kind: EntryKind?) {
+        if (kind != null) cursor!!.setKind(kind)
+        onUpdate()
+    }
+
+    fun getPendingEntry(): GameNode? = findPendingPage()
+
+    fun applySession() = syncSession(getSession2())
+
+    fun normalizeTail() = reduceNode(currentNode)
+
+    fun evaluateNode(node: GameNode): GameNode? = evaluate(node)
+
+    fun validateNode(node: GameNode) {
+        if (!node.isValid()) setErrorCode(ErrorCode.SYNTAX)
+    }
+
+    fun insertPage(page: GameNode, replace: Boolean, wrap: Boolean) = insertExpression(page, null, null, null, replace, wrap)
+
+    fun insertNumber(number: GameNode, replace: Boolean, wrap: Boolean) = insertExpression(number, null, null, null, replace, wrap)
+
+    fun insertText(text: String) {
+        val page = loadPageByName(text) ?: return
+        insertPage(page, false, false)
+    }
+
+    fun insertKeyText(key: Operator, text: String?) {
+        insertText(text ?: key.getSymbol() ?: return)
+    }
+
+    fun insertChar(text: String?) {
+        if (text != null) for (c in text) inputChar(c)
+    }
+
+    // A binary operator with nothing to take as its first operand comes with empty places.
+    private fun insertWithoutOperand() {
+        val node = OpNode()
+        node.setMode(Constants.SECONDARY_OPERATOR)
+        for (i in 0 until Constants.SECONDARY_OPERATOR.arity()) node.insertChild2(i, Placeholder2())
+        appendNode(node)
+        val first = node.getChild2(0)
+        setSession(first)
+        first.stepLeftmost()
+    }
+
+    fun tryCollapseLast(grid: CellGrid, node: GameNode): Boolean = tryInsertOperator(grid, node)
+
+    fun removeNodeChild(node: GameNode) = reduceFromNode(node)
+
+    fun getActiveTarget(): GameNode? = currentNode
+
+    fun handleInputFor(target: GameNode?, mode: State) {
+        handleInput(mode)
+        target?.refresh(false)
+    }
+
+    // The command keys (dispatchAction) reach the editor's memory, history and view through these.
+    fun clearFinish() = clearAll()
+
+    fun refreshListener() = refreshAll()
+
+    fun redo() = recallResult()
+
+    fun reloadPending() = recallResult()
+
+    open fun retryPending() = recallPrevious()
+
+    fun applyTimeOffset() = showPanel()
+
+    fun toggleState() = toggleFlagged()
+
+    open fun restart() = resetAll()
+
+    fun dispatchOperator(op: Operator) = press(op)
+
+    fun processPendingAction() = notifyUpdate(getPendingAction())
+
+    // In the store and recall modes a digit key picks the memory slot.
+    fun appendNumber(slot: Int) = recallSlot(slot)
+
+    fun clearFlag() = resetState()
+
+    override fun handleKeyWithText(key: Constants, text: String?) = dispatchKeyText(key, text)
+
+    override fun pushResult(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
+        insertExpression(result, dimension, mode, ordering, true, false)
+
+    override fun getActiveSlot(): MemorySlot? = cursor!!.buffer
+
+    override fun startUp() = updateDisplay()
+
+    // Hooks of the editors built on this one (CalcController).
+    open fun updateState() = refreshFlags()
+
+    open val currentExpression: Expression?
+        get() = ValueResolver(getSession2()!!)
+
+    open fun navigate(steps: Int) = navigate(steps > 0)
+
+    open fun applyInput() {
+        layout?.refreshView()
+    }
+
+    open fun updateLayout() {
+        layout?.refreshView()
+    }
+
+    open fun isEnabled(): Boolean = true
+
+    fun setOperatorEnabled(op: Operator, enabled: Boolean) = setFlagValue(op, enabled)
+
+    open fun onStop() = saveState(true)
+
+    override fun onSettingsChanged() {
+        (cursor as Calculator).store.reevaluate(true)
+        updateDisplay()
+    }
+
     fun autoCollapse() {
         val n = this.currentNode
         if (n != null) {
@@ -554,8 +784,8 @@ open class CalcEditor : BaseController(), ResultListener {
     override fun refreshState(reload: Boolean, update: Boolean, scroll: Boolean, animate: Boolean) {
         var reload = reload
         synchronized(lock) {
-            if (this.session!!.isSaveEnabled != this.settings!!.isAutoSave()) {
-                this.session!!.isSaveEnabled = this.settings!!.isAutoSave()
+            if (this.session!!.isExact() != this.settings!!.isExact()) {
+                this.session!!.setExact(this.settings!!.isExact())
                 reload = true
             }
 
@@ -566,7 +796,7 @@ open class CalcEditor : BaseController(), ResultListener {
             super.refreshState(reload, update, scroll, animate)
             if (reload) {
                 val messageId = cursor!! as StackState
-                messageId.store.invalidate(true)
+                messageId.store.reevaluate(true)
                 updateDisplay()
             }
 
@@ -617,22 +847,22 @@ open class CalcEditor : BaseController(), ResultListener {
                 History.clear()
                 val holder = (cursor as Calculator).store
                 val arithmetic = Arithmetic2.instance
-                arithmetic.syncTree(history.session, holder.root!!)
-                val result = history.output()!!
-                getSession2()!!.mergeResults(result.results())
+                history.getChildren().firstOrNull()?.let { holder.root!!.copyStateFrom(it) }
+                val result = history.session!!
+                getSession2()!!.restoreState(result)
                 onUpdate()
 
                 if (holder.inverted) {
-                    if (!cursor.isActive) {
+                    if (!cursor!!.isHolding()) {
                         isDirty = false
-                    } else if (cursor.pendingNode == null) {
+                    } else if (cursor!!.pendingNode == null) {
                         rewindLastStep()
                     }
                 }
             }
         }
         if (layout != null) {
-            layout!!.handleResult(event)
+            layout!!.update(Update.CONTENT)
         }
     }
 
@@ -662,23 +892,22 @@ open class CalcEditor : BaseController(), ResultListener {
             getSession2()!!,
             getSource(),
             AngleMode.DEFAULT,
-            track,
+            track!!,
             DefaultFlags.DEFAULT,
             null
         ).simplifyExpression(lastOperand)
-        cursor.setPendingOperator(compound.getOperator(childCount - 2))
-        cursor.setPendingOperand(result)
+        cursor!!.setLastOperation(compound.getOperator(childCount - 2))
+        cursor!!.setLastOperand(result)
     }
 
     open fun createState(): CalculationSnapshot {
         val calcSession = getSession2()
         return CalculationSnapshot().apply {
-            setCurrentPage(currentPage)
-            setVariables(calcSession!!.variables())
-            setFunctions(calcSession.functions())
-            setEvalMode(evalMode(false, true))
-            setPolicy(policy)
-            setTrack(track)
+            value = getCurrentPage()
+            mode = calcSession!!.angleUnit
+            unit = calcSession.flags
+            rounding = policy
+            notation = track
         }
     }
 
@@ -710,24 +939,24 @@ open class CalcEditor : BaseController(), ResultListener {
             onBeforeLoad()
             batch.setInput(getSession2()!!.fork())
             val currentPage = (cursor as Calculator).store.root!!
-            batch.setExpression(currentPage.duplicate(true))
+            batch.setExpression(currentPage.copyNode(true))
         }
         batch.execute()
     }
 
     open fun onUpdate() {
         synchronized(lock) {
-            (cursor as Calculator).setKind((cursor as Calculator).store.root!!.kind)
-            if (!cursor.isLocked) {
+            (cursor as Calculator).setMode((cursor as Calculator).store.root!!.nodeType)
+            if (!cursor!!.isLocked) {
                 val page = (cursor as Calculator).store.root!!.children
                 if (page != null) {
                     try {
-                        cursor.showResults(page, getSource(), policy, track)
+                        (cursor as Calculator).convertItems(page, getSource(), policy!!, track!!)
                     } catch (error: CalcException) {
                         setErrorCode(error.payload)
                     }
                 } else {
-                    cursor.clearResults(null, null, null)
+                    (cursor as Calculator).setItems(null, null, null)
                 }
             }
         }
@@ -746,7 +975,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 onBeforeLoad()
                 Logger.instance.debug("$expression")
                 if (directionArg == null) getSource()
-                if (angleArg == null) cursor!!.angleMode()
+                if (angleArg == null) cursor!!.angleMode
                 if (orderingArg == null) track
 
                 val hasResult = hasPendingResult() || findPendingPage() != null
@@ -768,7 +997,7 @@ open class CalcEditor : BaseController(), ResultListener {
                                 // a constant typed over a constant replaces its text
                                 if (arithmetic.isConstantNode(current)) {
                                     val target = current as Constant
-                                    val text = arithmetic.textOf(expression)!!
+                                    val text = (expression as Constant).buffer!!
                                     target.setState(NodeMode.REPLACE, TextBuilder(text), true)
                                     (current as Constant).stepRightmost()
                                 } else {
@@ -927,8 +1156,8 @@ open class CalcEditor : BaseController(), ResultListener {
         }
 
         if (target != null) {
-            val pos = if (moveState) target.caretAtStart() else target.caretAtEnd()
-            holder.setCaret(pos!!)
+            val pos = if (moveState) target.getZeroOutcome() else target.getOneOutcome()
+            holder.applyTo(pos!!)
         }
 
         updateDisplay()
@@ -998,7 +1227,7 @@ open class CalcEditor : BaseController(), ResultListener {
         } else {
             flushBatch()
         }
-        getSession2()!!.display((cursor as Calculator).store.root!!, true)
+        notifyChanged()
     }
 
     fun tryInsertOperator(operator: Operator, convert: Boolean = false): Boolean {
@@ -1063,7 +1292,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 } else if (isBeforeEnd()) {
                     true
                 } else {
-                    currentNode!!.hasValue()
+                    !currentNode!!.isPlaceholder()
                 }
             }
             return true
@@ -1178,7 +1407,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 val oneOutcome = piece.getResultFor(Side.RIGHT)
                 oneOutcome!!.node.removeMark(Side.RIGHT)
                 val layout = layout
-                layout?.onResult(Callback.REFRESH)
+                layout?.update(Update.m)
 
                 return
             }
@@ -1278,7 +1507,7 @@ open class CalcEditor : BaseController(), ResultListener {
             oneOutcome.node.setMark(Side.RIGHT, oneOutcome.position)
 
             val layout = layout
-            layout?.onResult(Callback.REFRESH)
+            layout?.update(Update.m)
 
         } else if (hasPendingResult()) {
 
@@ -1366,9 +1595,9 @@ open class CalcEditor : BaseController(), ResultListener {
 
             val number = node as EditableNumber
 
-            val value = ExpressionHelper.numberTextOf(number)!!
+            val value = number.buffer!!.digits.toString()
 
-            if (value.isLoneMinus()) {
+            if (value.length == 1 && value[0] == '-') {
                 val pl = PlaceholderNode()
 
                 val parent = number.parent
@@ -1400,7 +1629,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val page = readSavedPage()
         val flag = (option == ColorRole2.INSERT_COLLAPSED || option == ColorRole2.INSERT)
         if (page == null) {
-            layout?.showMessage(StringDecoder.decode(""), true)
+            layout?.showError(StringDecoder.decode(""), true)
             return
         }
         if (!tryInsertOperator(Operator.MULTIPLY, flag)) {
@@ -1455,7 +1684,7 @@ open class CalcEditor : BaseController(), ResultListener {
      *
      * @return `true` if the option was handled.
      */
-    open fun supports(option: ColorRole2): Boolean {
+    override fun supports(option: ColorRole2): Boolean {
         Logger.instance.log("" + option + "" + getRenderer().root)
 
         when (option) {
@@ -1586,7 +1815,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (selection != null) {
             store!!.setVerbose(true)
             val strRes = store!!.formatTrimmed(selection)
-            layout?.showResult(strRes)
+            layout?.showError(strRes, false)
         }
     }
 
@@ -1686,9 +1915,9 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val numberHolder = node
 
-        return (!numberHolder.isReadOnly() &&
-                !numberHolder.isComplete() &&
-                (!numberHolder.hasFraction() || !fraction))
+        return (!numberHolder.locked &&
+                !numberHolder.isSpecialValue &&
+                (!numberHolder.hasDecimalSeparator() || !fraction))
     }
 
     /**
@@ -1771,9 +2000,9 @@ open class CalcEditor : BaseController(), ResultListener {
             if (hasPendingResult()) {
                 val root = (getCursor()!! as CalcCursor).store.root!!
                 val edge = root.getResultFor(Side.START)!!
-                if (ExpressionHelper.isNumberNode(edge.getNode())) {
-                    val number = edge.getNode() as EditableNumber
-                    val text = number.buffer!!.getText()
+                if (ExpressionHelper.isNumberNode(edge.node)) {
+                    val number = edge.node as EditableNumber
+                    val text = number.buffer!!.digits.toString()
                     // Keep the caret where it is if it already sits past the decimal point, else put it right behind it
                     val position = if (text.contains('.')) {
                         if (edge.position < 1000 && edge.position > text.indexOf('.')) edge.position
@@ -1802,7 +2031,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val pendingOp = handleNegation()
             val node = currentNode as EditableNumber
             val c = AppContext.nameForCode(i)
-            val modified = node.insertChar(c)
+            val modified = c != null && c.fold(false) { m, ch -> node.insertChar(ch) || m }
             if (modified) {
                 updateDisplay()
                 applyInput(if (pendingOp) DisplayMode.FULL else DisplayMode.EDIT)
@@ -1845,7 +2074,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (!handled) return false
         val pendingOp = handleNegation()
         val node = currentNode as EditableNumber
-        val modified = node.refresh()
+        val modified = node.insertExponent()
         if (modified) {
             updateDisplay()
             applyExponent(if (pendingOp) DisplayMode.FULL else DisplayMode.EDIT)
@@ -1874,15 +2103,15 @@ open class CalcEditor : BaseController(), ResultListener {
         }
 
         if (isAtPowerEnd()) {
-            root.copyMarksFrom(lastNode())
+            root.advanceWith(getSource())
         }
 
         applyDefaultHandle()
 
         if (isAtGroupStart()) {
-            root.copyMarksFrom(lastNode())
+            root.advanceWith(getSource())
             if (isAtGroupStart()) {
-                root.onChildChanged(lastNode())
+                root.retreatWith(getSource())
             }
         }
 
@@ -1900,18 +2129,18 @@ open class CalcEditor : BaseController(), ResultListener {
             return
         }
 
-        if (root.isAtEnd() && hasOverflow()) {
+        if (root.isTerminal() && hasOverflow()) {
             insertAtEnd()
         }
 
         if (isAtPowerStart()) {
-            root.onChildChanged(lastNode())
+            root.retreatWith(getSource())
         }
 
         detachHandle()
 
         if (isAtGroupStart()) {
-            root.onChildChanged(lastNode())
+            root.retreatWith(getSource())
         }
 
         refreshCursor()
@@ -1987,7 +2216,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val layout = getLayout()
         if (layout == null) return
         if ((getCursor() as CalcCursor).store.root == null) return
-        layout.setNavigating(forward)
+        if (forward) layout.goForwardView() else layout.goBackView()
         refreshCursor()
         applyExponent(DisplayMode.CURSOR)
     }
@@ -2081,7 +2310,7 @@ open class CalcEditor : BaseController(), ResultListener {
             val current = currentNode!!
             val currentParent = current.getParent()
             if (currentParent != null) {
-                if (ExpressionHelper.isNumberLike(currentParent)) {
+                if (ExpressionHelper.isCompositeNodeNumeric(currentParent)) {
                     val placeholder = ExpressionHelper.emptyOperator(Operator.NUMBER)
                     replaceNode(currentParent, placeholder)
                     setSession(placeholder)
@@ -2099,7 +2328,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val placeholder = ExpressionHelper.emptyOperator(Operator.NUMBER)
         replaceNode(
             node,
-            ExpressionHelper.wrapInParentheses(
+            ExpressionHelper.groupNode(
                 true, true,
                 ExpressionHelper.buildOperatorNode(PlaceholderNode(), minus, placeholder)
             )
@@ -2111,9 +2340,9 @@ open class CalcEditor : BaseController(), ResultListener {
     open fun cancel() {
         if (getLayout() != null) {
             val layout = getLayout()!!
-            if (layout.isActive()) {
+            if (layout.isBusy()) {
                 val layout2 = getLayout()!!
-                layout2.resetSelection()
+                layout2.reset()
                 return
             }
         }
@@ -2126,12 +2355,12 @@ open class CalcEditor : BaseController(), ResultListener {
     open fun hasOverflow(): Boolean {
         synchronized(BaseController.getLockObject()) {
             val root = (getCursor()!! as CalcCursor).store.root!!
-            if (ExpressionHelper.isList(root, true)) {
-                if (ExpressionHelper.isLocked(root)) return false
+            if (ExpressionHelper.isList(root)) {
+                if (root.locked) return false
                 val limit = if (ExpressionHelper.isCompoundNode(root)) root.getChildCount() else 1
                 val children = root.getChildren()
                 val rows: Int
-                if (!root.getOpen() && ExpressionHelper.countOf(children) != 0) {
+                if (!root.getOpen() && (children?.size ?: 0) != 0) {
                     var widest = 0
                     for (child in children!!) {
                         widest = Math.max(widest, ExpressionHelper.collectRows(child, false).size)
@@ -2165,7 +2394,7 @@ open class CalcEditor : BaseController(), ResultListener {
             (getCursor() as CalcCursor).saveToStore()
             resetCache()
             (getCursor() as CalcCursor).setItems(null, null, null)
-            getCursor()!!.setIdle()
+            getCursor()!!.status = Alignment.IDLE
             refreshFlags()
             notifyChanged()
             updateDisplay()
@@ -2206,20 +2435,20 @@ open class CalcEditor : BaseController(), ResultListener {
     private fun loadSelection() {
         val node = findLastNode()!!
         val store = getRenderer()
-        val action = node.getResult() ?: return
+        val action = node.getOneOutcome() ?: return
         store.applyTo(action)
     }
 
     fun applyDefaultHandle() {
         val root = (getCursor()!! as CalcCursor).store.root
-        if (root != null && !root.copyMarksFrom(lastNode())) {
+        if (root != null && !root.advanceWith(getSource())) {
             root.stepLeftmost()
         }
     }
 
     fun detachHandle() {
         val root = (getCursor()!! as CalcCursor).store.root
-        if (root != null && !(root.onChildChanged(lastNode()))) {
+        if (root != null && !(root.retreatWith(getSource()))) {
             root.stepRightmost()
         }
     }
@@ -2241,12 +2470,12 @@ open class CalcEditor : BaseController(), ResultListener {
     override fun bindTrack(kind: EntryKind?, ordering: Ordering?) {
         try {
             if (ordering != null) getCursor()!!.setOrdering(ordering)
-            if (kind != null) getCursor()!!.setEntryKind(kind)
+            if (kind != null) getCursor()!!.setKind(kind)
             (getCursor()!! as CalcCursor).store.reevaluate(true)
             setKind(null)
             updateDisplay()
         } catch (e: CalcException) {
-            handleInput(e.getPayload())
+            setErrorCode(e.payload)
         }
         applyInput(DisplayMode.RESULT)
     }
@@ -2255,7 +2484,7 @@ open class CalcEditor : BaseController(), ResultListener {
         getCursor()!!.setFlagged(false)
         val layout = getLayout()
         if (layout != null) {
-            layout.dismiss()
+            layout.setMenuVisible(false)
         }
         applyInput(DisplayMode.FULL)
     }
@@ -2280,8 +2509,8 @@ open class CalcEditor : BaseController(), ResultListener {
     // state application and node merging. The other members used here are declared
     // in the other parts of the class.
     open fun evaluateInput() {
-        if (layout != null && layout!!.isHandling) {
-            layout!!.handleAction()
+        if (layout != null && layout!!.isBusy()) {
+            layout!!.refreshView()
         } else {
             val current = getMode()!!
             // Each mode switches on to the next one.
@@ -2468,7 +2697,7 @@ open class CalcEditor : BaseController(), ResultListener {
     open fun onStart() {
         val node = (cursor!! as Calculator).getDefaultPiece()
         if (node != null) {
-            bindTrack(if (Arithmetic2.isAutoCollapsible(node)) AngleMode.COLLAPSED else AngleMode.EXPANDED, null)
+            bindTrack(if (Arithmetic2.isTrivial(node)) AngleMode.COLLAPSED else AngleMode.EXPANDED, null)
         }
     }
 
@@ -2497,7 +2726,7 @@ open class CalcEditor : BaseController(), ResultListener {
             else -> Preconditions.fail(StringDecoder.decode(""))
         }
 
-        cursor!!.setAngle(direction)
+        cursor!!.setDimension(direction)
         applySession()
         cursor!!.setFlagged(false)
         if (layout != null) {
@@ -2516,7 +2745,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     open fun handleInput(input: State) {
-        super.handleInput(input)
+        super.selectMode(input)
 
         val root = (cursor!! as Calculator).store.root!!
         root.refresh(false)
@@ -2524,7 +2753,7 @@ open class CalcEditor : BaseController(), ResultListener {
     }
 
     open fun stopPlayback() {
-        super.stopPlayback()
+        super.cycleMode()
 
         val root = (cursor!! as Calculator).store.root!!
         root.refresh(false)
@@ -3045,7 +3274,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (key == Constants.TERTIARY_OPERATOR) {
             val session = getCursor()!! as Calculator
-            if (session.getStore().isEmpty()) {
+            if (session.store.root!!.isPlaceholder()) {
                 if ((getCursor() as Calculator).getPieces() != null) {
                     bindTrack(
                         if (getPolicy() == AngleMode.TERTIARY) AngleMode.PRIMARY else AngleMode.TERTIARY,
@@ -3063,7 +3292,7 @@ open class CalcEditor : BaseController(), ResultListener {
         } else {
             var currentNode = currentNode!!
             var status = currentNode.getStatus()
-            if (Constants.OPERATOR_GROUP.operands().contains(key)) {
+            if (key.category() == KeyCategory.OPERATOR) {
                 if (!isBeforeEnd() && currentNode.isTerminal()) {
                     normalizeTail()
                     currentNode = this.currentNode!!
@@ -3126,7 +3355,7 @@ open class CalcEditor : BaseController(), ResultListener {
         var selection: Node? = null
         if (pendingResult) {
             val session = getCursor()!! as Calculator
-            val pieces = session.getStore().getPieces()!!
+            val pieces = session.store.root!!
             if (!LayoutRules.isTrivial(pieces)) {
                 selection = LayoutRules.extractRange(pieces)
             }
@@ -3134,7 +3363,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (key == Constants.PRIMARY_OPERATOR) {
             val session = getCursor()!! as Calculator
-            if (session.getStore().isEmpty()) {
+            if (session.store.root!!.isPlaceholder()) {
                 if ((getCursor() as Calculator).getPieces() != null) {
                     bindTrack(
                         if (getPolicy() == AngleMode.PRIMARY)
@@ -3148,7 +3377,7 @@ open class CalcEditor : BaseController(), ResultListener {
         }
         if (key == Constants.SECONDARY_OPERATOR) {
             val session = getCursor()!! as Calculator
-            if (session.getStore().isEmpty()) {
+            if (session.store.root!!.isPlaceholder()) {
                 if ((getCursor() as Calculator).getPieces() != null) {
                     bindTrack(
                         if (getPolicy() == AngleMode.SECONDARY)
@@ -3250,7 +3479,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val selection: Node? =
             if (hasPendingResult()) {
                 val session = getCursor()!! as Calculator
-                val range = LayoutRules.extractRange(session.getStore().getPieces()!!)
+                val range = LayoutRules.extractRange(session.store.root!!)
                 applyConversion()
                 range
             } else null
@@ -3268,7 +3497,7 @@ open class CalcEditor : BaseController(), ResultListener {
         val argCount = if (functionKey == Constants.USER_FUNCTION) {
             val functions = getCursor()!!.getHistory()
             val function = functions.findFunction(functionName!!) ?: return
-            function.getArgCount()
+            function.argCount
         } else {
             val arity = functionKey.arity()
             if (arity < functionKey.maxArity()) functionKey.arity() + 1 else functionKey.arity()
@@ -3355,7 +3584,7 @@ open class CalcEditor : BaseController(), ResultListener {
             Constants.SOLVE -> {
                 val arithmetic = Arithmetic2.instance
                 newExpr.replaceChild(1, arithmetic.variableOf(""))
-                newExpr.replaceChild(4, arithmetic.getDefaultNode().copy(false))
+                newExpr.replaceChild(4, arithmetic.getZeroNode().copy(false))
                 functionKey
             }
             Constants.FRACTION -> {
@@ -3369,7 +3598,7 @@ open class CalcEditor : BaseController(), ResultListener {
             appendNode(newExpr)
         }
         if (selection != null) {
-            newExpr.getAnswer()?.let { answer ->
+            newExpr.getOneOutcome()?.let { answer ->
                 (getCursor() as Calculator).store.applyTo(answer)
             }
         } else if (newExpr.getChildCount() > 0) {
@@ -3485,7 +3714,7 @@ open class CalcEditor : BaseController(), ResultListener {
             (getCursor() as StackState).store
                 .root!!
 
-        if (editV2.isBlank(true)) {
+        if (hasPendingResult()) {
             applyConversion()
             return
         }
@@ -3530,7 +3759,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         if (!handled) {
             if (ExpressionHelper.isPlaceholderNode(current)) {
-                if (ExpressionHelper.isCompoundChild(current!!)) {
+                if (ExpressionHelper.isCompoundNode(current!!.getParent())) {
                     val parentNode = current.getParent()
                     val compositeNode = parentNode as CompositeNode
                     Assert.check(compositeNode.getChildCount() > 1)
@@ -4034,7 +4263,7 @@ open class CalcEditor : BaseController(), ResultListener {
             144 ->
                 goNext()
             0 ->
-                getCursor()!!.finishSession(false)
+                finishSession()
             47 ->
                 commitMove()
             48 ->
@@ -4288,7 +4517,7 @@ open class CalcEditor : BaseController(), ResultListener {
                         setNodeFlag(ge2)
                         ge2.markDirty()
                         val sj2 = ge1.buffer!!
-                        ge2.appendBuffer(sj2, true)
+                        ge2.appendBuffer(sj2)
                         val i2 = i - 1
                         xf1.removeOperand(i2)
                         xf1.removeOperatorAt(i2)
@@ -4304,7 +4533,7 @@ open class CalcEditor : BaseController(), ResultListener {
             }
         } else {
             var ge1 = pf1 as Constant
-            val nm = ge1.getNodeMode()
+            val nm = ge1.type
             if (nm == NodeMode.RAW) {
                 val ge2 = Arithmetic.normalize(ge1)
                 replaceNode(pf1, ge2)
@@ -4312,7 +4541,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 ge1 = ge2
             }
             var ge3 = pf2 as Constant
-            if (ge3.getNodeMode() == NodeMode.RAW) {
+            if (ge3.type == NodeMode.RAW) {
                 val ge4 = Arithmetic.normalize(ge3)
                 replaceNode(pf2, ge4)
                 pf2 = ge4
@@ -4328,9 +4557,9 @@ open class CalcEditor : BaseController(), ResultListener {
                 xf1.removeOperand(i)
                 xf1.removeOperatorAt(i - 1)
                 val sj2 = ge3.buffer!!
-                ge1.appendBuffer(sj2, true, true)
+                ge1.appendBuffer(sj2)
                 val sj3 = ge1.buffer!!
-                if (sj3.getDirection() !== getSource()) {
+                if (sj3.numberType !== getSource()) {
                     ge1.reduceLeaf()
                 }
             }
@@ -4465,7 +4694,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (jn1.getChildCount() < jn1.getType().getArity() + 2) {
             return false
         }
-        if (pf4.isProtected()) {
+        if (pf4.locked) {
             return false
         }
         jn1.removeChild(i)
@@ -4541,7 +4770,7 @@ open class CalcEditor : BaseController(), ResultListener {
             return false
         }
         val pf3 = jn1.getChild(0)
-        if (!pf3.isLeaf() || pf3 !is Constant || !pf3.isZeroValue()) {
+        if (!pf3.isLeaf() || pf3 !is Constant || !pf3.isZero) {
             return false
         }
         val pf4 = jn1.getChild(1)
@@ -4568,10 +4797,10 @@ open class CalcEditor : BaseController(), ResultListener {
             54, 55, 56, 57, 58, 59, 60, 61, 62, 63 -> {
                 try {
                     val qh1 = getCursor()!!
-                    if (qh1.getPhase() == 1) {
-                        insertNodeAt(op.getSymbol() - '0')
+                    if (qh1.getIndex() == 1) {
+                        insertNodeAt(op.getSymbol()!![0] - '0')
                     } else {
-                        appendNumber(op.getSymbol() - '0')
+                        appendNumber(op.getSymbol()!![0] - '0')
                     }
                 } finally {
                     clearFlag()
@@ -4588,7 +4817,7 @@ open class CalcEditor : BaseController(), ResultListener {
         if (ExpressionHelper.isPlaceholderNode(pf1)) {
             return
         }
-        if (getCursor()!!.isReady() && getCursor()!!.getPendingOperator() != null) {
+        if (getCursor()!!.isRepeatPending() && getCursor()!!.lastOperation() != null) {
             evaluateSelected()
             return
         }
@@ -4600,11 +4829,11 @@ open class CalcEditor : BaseController(), ResultListener {
                 Arithmetic.transform(pf1!!, true, ks2)
             }
         }
-        if (pf1!!.hasChanged()) {
+        if (pf1!!.getOpen()) {
             dispatchAction(Update.CHANGED)
         }
         (getCursor() as CalcCursor).store.inverted = true
-        pf1.reevaluate()
+        pf1.refresh(false)
         recompute()
     }
 
@@ -4612,13 +4841,13 @@ open class CalcEditor : BaseController(), ResultListener {
         val qh1 = getCursor()!!
         val be1 = (qh1 as CalcCursor).store
         val gqa1 = getSettings()!!
-        if (!gqa1.isLiveMode()) {
+        if (!gqa1.isEnabled()) {
             refreshResult()
         }
-        val pf1 = (getCursor() as CalcCursor).getLastResult() ?: return
+        val pf1 = (getCursor() as CalcCursor).getPreviousResult() ?: return
         if (currentNode != null) {
             val pf2 = (getCursor() as CalcCursor).store.currentRoot()!!
-            pf2.reevaluate()
+            pf2.refresh(false)
         }
         val ks1 = getSession2()!!
         val al1 = getSource()
@@ -4629,11 +4858,11 @@ open class CalcEditor : BaseController(), ResultListener {
         val pf2 = fmt.format(pf1)
         val xf1 = Compound()
         xf1.addOperand(pf2)
-        val mc1 = getCursor()!!.getPendingOperator()!!
+        val mc1 = getCursor()!!.lastOperation()!!
         xf1.addOperator(mc1)
-        val pf3 = getCursor()!!.getSchedule()!!
+        val pf3 = getCursor()!!.lastOperand()!!
         xf1.addOperand(pf3)
-        xf1.relayout(false)
+        xf1.refresh(false)
         be1.root = xf1
         if (!(getCursor() as CalcCursor).store.inverted) {
             (getCursor() as CalcCursor).store.inverted = true
@@ -4663,7 +4892,7 @@ open class CalcEditor : BaseController(), ResultListener {
         onBeforeLoad()
         val qh1 = getCursor()!!
         val pf1 = (qh1 as CalcCursor).store.currentRoot()!!
-        if (pf1.hasWinningChild(true)) {
+        if (hasPendingResult()) {
             applyConversion()
             return
         }
@@ -4700,16 +4929,16 @@ open class CalcEditor : BaseController(), ResultListener {
         refreshFlags()
     }
 
-    fun tryInsertOperator(li1: Grid, pf1: Node): Boolean {
-        val i = li1.getColumnCount()
-        val i1 = li1.getRowOf(pf1)
-        val a10 = li1.getColumnOf(pf1)
+    fun tryInsertOperator(li1: CellGrid, pf1: Node): Boolean {
+        val i = li1.getColumnCount(false)
+        val i1 = li1.rowOf(pf1)
+        val a10 = li1.columnOf(pf1)
         var i2 = li1.getRowCount()
         val i3 = i2 - 1
-        if (i1 == i3 && a10 == 0 && pf1.isBlank() && li1.canRemoveRow()) {
-            li1.swapRows(i3, i)
+        if (i1 == i3 && a10 == 0 && pf1.isPlaceholder() && i2 > 1) {
+            li1.removeRow(i3)
             i2 -= 2
-            val pf2 = li1.subGrid(i2, i - 1)
+            val pf2 = li1.getCell(i2, i - 1)
             setNodeFlag(pf2)
             pf2.reduceLeaf()
             return true
@@ -4724,8 +4953,8 @@ open class CalcEditor : BaseController(), ResultListener {
             if (pf2.indexOfChild(node) > 0) {
                 return node
             }
-            val isFold = ExpressionHelper.isGroupNode(pf2) && (pf2 as GroupNode).isEnclosed()
-            if (isFold || Arithmetic.isBoundaryNode(pf2) || Arithmetic.isContainerNode(pf2)) {
+            val isFold = ExpressionHelper.isGroupNode(pf2) && (pf2 as GroupNode).locked2 && pf2.forced
+            if (isFold || ExpressionHelper.isOperatorNode(pf2) || ExpressionHelper.isSpecialNode(pf2)) {
                 return pf2
             }
             node = node.getParent()

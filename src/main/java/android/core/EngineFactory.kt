@@ -12,13 +12,13 @@ object EngineFactory {
     }
 
     fun createEngine(context: Context, behavior: ViewSettings?): BaseCalcView {
-        val engine: BaseCalcView = when (behavior!!.getCalcMode()) {
+        val engine: BaseCalcView = when (behavior!!.settings) {
             CalcMode.ADVANCED_ON -> GridPanelView(context)
             CalcMode.ADVANCED_OFF -> CalcGridView(context)
             CalcMode.COMPACT -> FormulaView2(context)
             CalcMode.MINIMAL -> ResultGridView(context)
         }
-        engine.setBehavior(behavior)
+        engine.behavior = behavior
         return engine
     }
 }

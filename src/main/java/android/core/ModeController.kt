@@ -2,8 +2,7 @@ package android.core
 
 class ModeController : CalcController() {
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
     override fun setEnabled(enabled: Boolean) {
         if (enabled && getCurrentPage() == null) {
