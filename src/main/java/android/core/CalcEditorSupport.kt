@@ -66,3 +66,8 @@ fun BigRealMath.Companion.matchesAny(node: GameNode?, operators: Array<Operator>
 fun BigRealMath.Companion.transform(node: GameNode, symbolic: Boolean, session: Evaluator) {
     node.setSingleChild(session.evaluate(node, !symbolic))
 }
+
+/** Shows or hides the screen's keypad. */
+fun CalculatorCallbacks.setVisible(visible: Boolean) {
+    (calcView as? android.view.View)?.visibility = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+}

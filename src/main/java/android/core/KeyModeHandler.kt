@@ -13,7 +13,7 @@ class KeyModeHandler {
             2 -> {
                 KeyModeState.mode = 0
                 if (op == Operator.EXIT) {
-                    BaseController.current.getMode()!!.setBusy(true)
+                    BaseController.current.getLayout()!!.setBusy(true)
                     KeyModeState().showStatus(SeriesCalculator.decodeString(""))
                     return true
                 } else if (op == Operator.OPEN_URL) {
@@ -33,7 +33,7 @@ class KeyModeHandler {
 
 
     fun openUrl() {
-        val url = UrlProvider.instance.url ?: return
+        val url = RemoteConfigHelper.getLink() ?: return
         val ac: CalculatorActivity = ScreenUtils.instance.getCalculatorActivity()!!
         FeatureFlags.instance.openExternal(ac, Page.decodeString(""), url)
     }

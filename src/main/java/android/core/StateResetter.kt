@@ -3,10 +3,10 @@ package android.core
 class StateResetter {
 
     fun reset() {
-        RichTextLayout.utils.reset()
+        RichTextLayout.utils.clearCache()
 
         val editor = BaseController.instance!!
         editor.refreshState(true, false, false, false)
-        editor.setLocked(true)
+        editor.cursor!!.isLocked = true
     }
 }
