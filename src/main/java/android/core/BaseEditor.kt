@@ -96,7 +96,7 @@ abstract class BaseEditor : EventListener {
         val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         val dimension = getDimension()
         val autoExpand = settings!!.isAutoExpand()
-        val fallbackEnabled = factory.isFallbackEnabled
+        val fallbackEnabled = factory.isFallbackEnabled()
         val digits = settings!!.digitsFor(dimension, fallbackEnabled)
         val precision = settings!!.precisionFor(dimension, fallbackEnabled)
         session!!.setParameters(dimension, panel!!.getDigitsValue(), digits, precision, isBusy(), autoExpand)
@@ -181,6 +181,15 @@ abstract class BaseEditor : EventListener {
     override fun getSchedule(): ErrorCode? = getErrorCode()
 
     override fun isReady(): Boolean = isReady2()
+
+    // The number base the keys enter in is the editor's dimension.
+    override fun getSource(): Direction = getDimension()
+
+    // Loaded: the editor holds an entry to work on.
+    override fun isLoaded(): Boolean = !isEmpty()
+
+    // The long-press repeat takes a key's second function while the shift flag is set.
+    override fun refresh(): Boolean = state!!.isFlag()
 
     // Enables or disables every key according to the current mode and state.
     open fun refreshFlags() {
@@ -484,7 +493,7 @@ abstract class BaseEditor : EventListener {
         var changed = fullRefresh
         syncSessionState()
         val factory = LayoutPanelFactory
-        val fallbackEnabled = factory.isFallbackEnabled
+        val fallbackEnabled = factory.isFallbackEnabled()
         getCache()!!.getSettings().setMode(fallbackEnabled)
         getStore()!!.getSettings().setMode(fallbackEnabled)
         state!!.reset()
@@ -511,7 +520,7 @@ abstract class BaseEditor : EventListener {
         }
         if (getListener() != null && getDimension() != Dimension.g) {
             val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)!!
-            val fallback = factory.isFallbackEnabled
+            val fallback = factory.isFallbackEnabled()
             if (!panel.isVisible(fallback) && !panel.isActiveFor(fallback, true)) {
                 applyStateLabel(Constants.eA, null)
             }
@@ -1463,7 +1472,7 @@ abstract class BaseEditor : EventListener {
 
     abstract fun resolveDevice(mode: AngleMode?): AngleUnit?
 
-    abstract fun getActiveSlot(): MemorySlot?
+    open fun getActiveSlot(): MemorySlot? = null
 
     open fun getTitle(): String? {
         return null
@@ -1490,7 +1499,7 @@ abstract class BaseEditor : EventListener {
 
     open fun onBeforeLoad() {}
 
-    abstract fun startUp()
+    open fun startUp() {}
 
     abstract fun getLastPage(): GameNode?
 
@@ -1504,7 +1513,7 @@ abstract class BaseEditor : EventListener {
 
     abstract fun isReady2(): Boolean
 
-    abstract fun onSettingsChanged()
+    open fun onSettingsChanged() = refreshAll()
 
     abstract fun onReset()
 }

@@ -38,6 +38,8 @@ class CalcController2 : CalculatorEditor() {
         this.notifyUpdate(Update.FULL)
     }
 
+    override fun bindTrack(policy: AngleMode?, book: Ordering?) = setAngleMode(policy, book)
+
     fun getCurrentEntry(): CalculationSnapshot? {
         val items = (this.getSessionState()!! as CalcState).stack.items
         return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).objectValue
@@ -188,7 +190,7 @@ class CalcController2 : CalculatorEditor() {
             (this.getSessionState() as FlaggedRecord).payload = payload
         } else {
             if (this.getSessionState()!!.isNotIdle()) {
-                this.getSessionState().setIdle()
+                this.getSessionState()!!.setIdle()
             }
 
             if (size != 0) {
@@ -270,7 +272,7 @@ class CalcController2 : CalculatorEditor() {
             }
 
             this.clearInput()
-            this.getSessionState().setIdle()
+            this.getSessionState()!!.setIdle()
             this.recalculate(false)
             this.notifyUpdate(Update.FULL)
             (this.getSessionState() as FlaggedRecord).isFlag2 = true
@@ -287,7 +289,7 @@ class CalcController2 : CalculatorEditor() {
             this.getSessionState()!!.setAngleMode(AngleMode.DEFAULT)
         }
 
-        val angleMode: AngleMode
+        val angleMode: AngleMode?
         if ((this.getSessionState() as CalcState).current != null) {
             angleMode = this.getCurrentAngleMode()
         } else {

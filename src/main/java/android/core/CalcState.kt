@@ -107,6 +107,8 @@ open class CalcState : Session() {
 
     fun getSize(): Int = stack.size()
 
+    fun isStackEmpty(): Boolean = getSize() == 0
+
     private fun depthOf(op: Operator): Int {
         var i = 0
         for (entry in stack.items) {

@@ -133,6 +133,13 @@ abstract class Session {
         setError(ErrorCode2.NONE)
     }
 
+    // The stack editors' names: idle is free of error; the shift (second function) is the flag the keys toggle.
+    fun setIdle() = clearError()
+
+    fun isShiftActive(): Boolean = isFlag()
+
+    fun isEnabled(): Boolean = isFlag()
+
     fun clearFlag() {
         flag = false
     }
@@ -183,6 +190,9 @@ abstract class Session {
     fun isEmptyName(fn: FunctionCall): Boolean {
         return fn.identifier == ""
     }
+
+    // The unnamed function (the input value) keeps its place when set to zero; other zero values are dropped.
+    fun canSet(fn: FunctionCall): Boolean = isEmptyName(fn)
 
     fun getInputValue(): GameNode? {
         val fn = history.lookup("")

@@ -58,4 +58,39 @@ interface CalculatorCallbacks {
     fun getConversion(): ConversionRate?
 
     fun handleKey(key: Constants)
+
+    // The stack editors (CalculatorEditor, CalcController2) call the screen in these forms.
+
+    /** The stack or the entry on display changed. */
+    fun notifyChanged(change: Callback) = update(Update.CONTENT)
+
+    fun onChanged() = update(Update.CONTENT)
+
+    /** The editor's status (its error) changed. */
+    fun onEvent(event: Callback) = notifyChange(ChangeType.m)
+
+    fun refreshValue() = update(Update.EDIT)
+
+    fun showMenu() = setMenuVisible(true)
+
+    fun dismissPopup() = setMenuVisible(false)
+
+    fun showHelp() = MainMenuPresenter(this).openHelp()
+
+    /** The base picker or the stack list: the view open over the display ([isBusy]); closing it goes back. */
+    fun isPickerOpen(): Boolean = isBusy()
+
+    fun closePicker() = goBackView()
+
+    fun isStackOpen(): Boolean = isBusy()
+
+    fun closeStack() = goBackView()
+
+    /** The number the screen hands over to paste. */
+    fun pickedValue(): java.math.BigDecimal? = decimalValue
+
+    /** The number base changed (or went back): the keypad follows it. */
+    fun onDimensionChanged() = refresh()
+
+    fun onDimensionReverted() = refresh()
 }

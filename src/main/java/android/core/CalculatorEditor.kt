@@ -128,6 +128,47 @@ open class CalculatorEditor() : BaseEditor() {
 		return CalcState()
 	}
 
+	// BaseEditor's hooks and the controller calls, in the forms this editor has them: the value on
+	// display, the first value on the stack, the angle unit per entry kind, the format change.
+	override fun getFilter(): CalcMode2 = editorMode()
+
+	override fun getCurrentPage(): Node? = displayedValue()
+
+	override fun getNextPage(): Node? = firstValue()
+
+	override fun getLastPage(): Node? = storedValue()
+
+	override fun resolveDevice(mode: AngleMode?): AngleUnit? = angleUnitFor(mode ?: policy!!)
+
+	override fun createContext(mode: AngleMode?): AngleUnit? = defaultAngleUnit(mode ?: policy)
+
+	override fun computeMode(): AngleMode? = policy
+
+	override fun isReady2(): Boolean = RemoteConfigHelper.isFeatureEnabled()
+
+	override fun onReset() = clear()
+
+	override fun bindTrack(policy: AngleMode?, book: Ordering?) = applyFormat(policy, book)
+
+	override fun hasItemAt(pos: Int): Boolean = insertText(pos)
+
+	override fun setTitle(title: String?) = handleText(title!!)
+
+	override fun setEnabled(newValue: Boolean) {}
+
+	// A stack editor has no expression tree: the tree's section, cursor and node calls do not apply.
+	override fun getSection(): ChildNode? = null
+
+	override fun getSession(): Node? = null
+
+	override fun applyState(constants: Constants) = Unsupported.report()
+
+	override fun setSession(service: Node?) = Unsupported.report()
+
+	override fun setSessionActive(service: Node?, active: Boolean) = Unsupported.report()
+
+	override fun reset() = Unsupported.report()
+
 	open fun refreshDisplay() {
 
 		layout?.refresh()
@@ -542,7 +583,7 @@ open class CalculatorEditor() : BaseEditor() {
 	}
 
 	open fun defaultAngleUnit(
-		em: EntryKind
+		em: EntryKind?
 	): AngleUnit {
 
 		return AngleUnit.RADIANS
@@ -1296,7 +1337,10 @@ open class CalculatorEditor() : BaseEditor() {
 		}
 	}
 
-	open fun pushValue(
+	fun pushValue(value: Node, dimension: Dimension?, policy: EntryKind?, track: Ordering?, isExec: Boolean,
+		stripExponent: Boolean) = pushResult(value, dimension, policy, track, isExec, stripExponent)
+
+	override fun pushResult(
 		opValue: Node,
 		dimension: Dimension?,
 		policy: EntryKind?,
@@ -2221,4 +2265,26 @@ open class CalculatorEditor() : BaseEditor() {
 	open fun storedValue(): Node? {
 		return null
 	}
+
+	// BaseEditor's members in the forms the stack editors (this one and CalcController2) call them.
+	fun setValue(value: Node, allowUi: Boolean, deferNotify: Boolean) = enterResult(value, allowUi, deferNotify)
+
+	fun setValue(node: Node?) = saveNode(node)
+
+	fun notifyChanged(automatic: Boolean) = commitEntry(automatic)
+
+	fun changeState(mode: State) = selectMode(mode)
+
+	fun secondFunction(key: Constants): Constants = normalizeKey(key)
+
+	// ... and this editor's own members under the names CalcController2 gives them.
+	fun resetBuffer() = applyPolicyAngleUnit()
+
+	fun notifyDisplay() = render()
+
+	fun clearInput() = resetEntry()
+
+	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from!!, to)
+
+	fun getCurrentAngleMode(): AngleMode = cursor!!.kind
 }

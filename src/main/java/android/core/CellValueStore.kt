@@ -4,7 +4,7 @@ class CellValueStore {
     fun getValue(i: Int): GameNode {
         val session = BaseController.current.getMode()!!.getCursor()
         val result = session!!.getHistory().lookup(i.toString())
-        return if (result != null) result.getExpression() else ExpressionHelper.getZeroNodeAlt().copyNode(true)
+        return if (result != null) result.expression!! else ExpressionHelper.getZeroNodeAlt().copyNode(true)
     }
 
     fun setValue(i: Int, node: GameNode) {

@@ -353,7 +353,7 @@ class EditableNumber : GameNode, Serializable {
                 return (buffer)!!.isNegative()
             }
             return (value!!.signum() == -1
-                    || value === BigRealMath.util.ninety)
+                    || value === BigRealMath.util.getNinety())
         }
 
     override fun refresh(
@@ -390,7 +390,7 @@ class EditableNumber : GameNode, Serializable {
     }
 
     override fun insertChild(i: Int, node: GameNode) {
-        Preconditions.fail(CheckableGroup.decode(""))
+        Preconditions.fail(CheckableGroup.decodeString(""))
     }
 
     fun findSecondSeparator(): Int {
@@ -1154,7 +1154,7 @@ class EditableNumber : GameNode, Serializable {
     }
 
     override fun toString(): String {
-        val prefix = labelPrefix() + ExpressionNodeFactory.number + ""
+        val prefix = toStateString() + ExpressionNodeFactory.number + ""
         val number = buffer
         val text: String
         if (number != null) {
@@ -1322,6 +1322,9 @@ class EditableNumber : GameNode, Serializable {
         }
         super.writeState(out)
     }
+
+    /** The part of the number between two cursor positions (a selection's copy). */
+    fun copyRange(from: Int, to: Int): EditableNumber = substring2(from, to)
 
     fun substring2(from: Int, to: Int): EditableNumber {
         val result = buffer!!.digits

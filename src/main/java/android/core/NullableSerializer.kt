@@ -14,7 +14,7 @@ class NullableSerializer {
     fun readNullable(input: ObjectInputStream, placeholder: Version?): ExpressionGroups? {
         return if (input.readBoolean()) {
             val n = ExpressionGroups()
-            n.readFrom(input, placeholder)
+            n.readFrom(input, placeholder!!)
             n
         } else {
             null

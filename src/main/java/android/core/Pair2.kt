@@ -1,8 +1,8 @@
 package android.core
 
-class Pair2(
-    val first: Expression2,
-    val second: Context4
+class Pair2<A, B>(
+    val first: A,
+    val second: B
 ) {
     companion object {
         @JvmStatic

@@ -268,5 +268,20 @@ class TextBuilder(
         return digits.length == 0 && fraction!!.length == 0
     }
 
-    companion object
+    companion object {
+        // The nodes reach the companion as `instance` to save a number that may be absent (a flag, then its fields).
+        @JvmStatic
+        val instance: Companion
+            get() = this
+
+        @Throws(IOException::class)
+        fun writeFields(number: TextBuilder?, output: ObjectOutputStream) {
+            output.writeBoolean(number != null)
+            number?.writeFields(output)
+        }
+
+        @Throws(IOException::class)
+        fun readFields(input: ObjectInputStream, options: StreamOptions?): TextBuilder? =
+            if (input.readBoolean()) TextBuilder().also { it.readFields(input, options) } else null
+    }
 }
