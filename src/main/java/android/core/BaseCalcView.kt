@@ -124,6 +124,9 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
 
     var renderer: ControllerApi? = null
 
+    @JvmName("rendererOf")
+    fun getRenderer(): ControllerApi? = renderer
+
     fun resetSizes() {
         lastWidth = 0f
         lastHeight = 0f

@@ -593,6 +593,13 @@ enum class CellType(
     val isEmpty: Boolean
         get() = operator === Operator.NONE
 
+    /** Whether the key repeats while it is held down: the cursor moves and the deletes. */
+    fun isHoldable(): Boolean = when (operator) {
+        Operator.CURSOR_LEFT, Operator.CURSOR_RIGHT, Operator.CURSOR_UP, Operator.CURSOR_DOWN,
+        Operator.DELETE, Operator.DELETE_BACKWARD, Operator.DELETE_FORWARD -> true
+        else -> false
+    }
+
     /** Colour role used by the themes to draw the key. */
     val layoutInfo: LayoutInfo
         get() = role

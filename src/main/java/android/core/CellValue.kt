@@ -42,6 +42,10 @@ class CellValue {
 
     val colSpan: Int get() = mode
 
+    fun setMode(span: Int) {
+        mode = span
+    }
+
     fun setFirst(type: CellType?) {
         first = type
     }

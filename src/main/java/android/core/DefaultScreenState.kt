@@ -14,10 +14,6 @@ fun ScreenState.setNote(note: String?) {
 
 fun ScreenState.setVisible(visible: Boolean) = setSelected(visible)
 
-fun ScreenState.setEditable(editable: Boolean) {
-    isEditable = editable
-}
-
 fun ScreenState.setLocked(locked: Boolean) {
     isLocked = locked
 }

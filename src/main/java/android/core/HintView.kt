@@ -206,11 +206,15 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         return false
     }
 
-    override fun getRootNode(): Node? {
+    override val rootNode: Node? get() {
         return source
     }
 
-    override fun getScale(): Float {
+    override var scale: Float
+        get() = baseScale()
+        set(value) = applyScale(value)
+
+    fun baseScale(): Float {
         return baseSize
     }
 
@@ -233,7 +237,7 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         postInvalidate()
     }
 
-    override fun setScale(value: Float) {
+    fun applyScale(value: Float) {
         if (baseSize == value) {
             return
         }
@@ -243,7 +247,7 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         postInvalidate()
     }
 
-    fun setVisible(value: Boolean) {
+    fun setExpandedState(value: Boolean) {
         if (value == this.selected) return
         selected = value
         requestLayout()

@@ -7,7 +7,7 @@ class RepeatPressRunnable(
         val owner: EventListener = DensityScaler.instance.findStateOwner(popup)!!
 
         val code: Constants = if (owner.refresh()) popup.getSelectedType() else popup.getItemType()
-        val label: String =
+        val label: String? =
             if (owner.refresh()) VibratingView.getPendingLabel(popup) else VibratingView.getCurrentText(popup)
 
         popup.setLocked(false)

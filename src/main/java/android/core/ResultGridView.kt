@@ -62,7 +62,7 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
         return (b as NamedMenuProvider).getName()
     }
 
-    override fun getRenderContext(): DisplayMode {
+    override val renderContext: DisplayMode get() {
         return if (model!!.isValid()) DisplayMode.LABELED else DisplayMode.PLAIN
     }
 

@@ -61,6 +61,11 @@ open class ScreenState {
         else
             primaryHistory
 
+    /** [selectHistory] as the layout providers and the layout view call it: the model of the layout's form. */
+    fun getModel(primary: Boolean, editing: Boolean): ExpressionGroups? = selectHistory(primary, editing)
+
+    fun findModel(primary: Boolean, editing: Boolean): ExpressionGroups? = selectHistory(primary, editing)
+
     fun isVisible(): Boolean = isSelected
 
     fun setSelected(selected: Boolean) {

@@ -20,11 +20,11 @@ class SettingsImpl(name:String,enabled:Boolean):BaseMenuProvider() {
          val valid=model.isValid()
          val lists=model.getLists(listFlag)
          if(lists!=null) {
-             addEntries(items, lists,model.primaryCount,model.primarySize,valid)
+             addEntries(items, lists,model.getPrimaryCount(),model.getPrimarySize(),valid)
          }
          val activeLists=model.getActiveLists(listFlag)
          if(activeLists!=null){
-             addEntries(items,activeLists,model.secondaryCount,model.secondarySize,valid)
+             addEntries(items,activeLists,model.getSecondaryCount(),model.getSecondarySize(),valid)
          }
           return items
     }

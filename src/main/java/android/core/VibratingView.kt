@@ -202,4 +202,46 @@ class VibratingView : CellView {
         val keyboard = DensityScaler.instance.findStateOwner(this)!!
         keyboard.applyStateLabel(action, params)
     }
+
+    companion object {
+        // The cell's state as its press runnable reaches it
+        @JvmStatic
+        fun getPendingLabel(view: VibratingView): String? = view.pendingLabel
+
+        @JvmStatic
+        fun getCurrentText(view: VibratingView): String? = view.currentText
+
+        @JvmStatic
+        fun dispatchAction(view: VibratingView, action: Operator, params: String?) = view.performAction(action, params)
+
+        @JvmStatic
+        fun getHandler(view: VibratingView): Handler? = view.handler
+
+        @JvmStatic
+        fun applyState(view: VibratingView, selected: Boolean) = view.refreshFeedback(selected)
+
+        @JvmStatic
+        fun getMode(view: VibratingView): Int = view.mode
+
+        @JvmStatic
+        fun setMode(view: VibratingView, mode: Int) {
+            view.mode = mode
+        }
+
+        @JvmStatic
+        fun getPressRunnable(view: VibratingView): Runnable? = view.pressRunnable
+    }
 }
+
+// The cell's properties in the getter and setter forms its press runnable calls
+fun VibratingView.getSelectedType(): Operator = selectedType
+
+fun VibratingView.getItemType(): Operator = itemType
+
+fun VibratingView.setLocked(locked: Boolean) {
+    this.locked = locked
+}
+
+fun VibratingView.getOverlay(): AbstractToggle? = overlay
+
+fun VibratingView.getCurrentItem(): KeyCode? = currentItem
