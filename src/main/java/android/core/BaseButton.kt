@@ -110,6 +110,9 @@ abstract class BaseButton(context: Context?, style: ColorScheme) : AppCompatButt
     lateinit var strokePaint: Paint
     lateinit var fillPaint: Paint
 
+    @JvmName("strokePaintOf")
+    fun getStrokePaint(): Paint? = strokePaint
+
     /** Called when the button is released */
     abstract fun onPressed()
 

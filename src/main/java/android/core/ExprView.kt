@@ -854,5 +854,9 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		return presenter
 	}
 
-	companion object
+	companion object {
+		/** Whether the view's cursor shows now (its blink runner asks). */
+		@JvmStatic
+		fun isCursorVisible(view: ExprView): Boolean = view.isCursorVisible
+	}
 }

@@ -404,7 +404,7 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
         if (parent?.tapeView != null) parent.tapeView!!.scheduleBlink()
     }
 
-    private fun performHaptic(intense: Boolean) {
+    fun performHaptic(intense: Boolean) {
         performHapticFeedback(if (intense) 0 else if (Build.VERSION.SDK_INT >= 27) 9 else 1)
     }
 
@@ -445,6 +445,14 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
     open fun getTopInset(): Float = paddingTop.toFloat()
     open fun getBottomInset(): Float = paddingBottom.toFloat()
     open fun getRightInset(): Float = paddingRight + getModePadding() + if (rightAligned) getArrowWidth() else 0f
+    // The insets and the viewport's width in the property forms the hint view reads
+    val leftInset: Float @JvmName("leftInsetValue") get() = getLeftInset()
+    val topInset: Float @JvmName("topInsetValue") get() = getTopInset()
+    val bottomInset: Float @JvmName("bottomInsetValue") get() = getBottomInset()
+    val rightInset: Float @JvmName("rightInsetValue") get() = getRightInset()
+    val viewportWidth: Float @JvmName("viewportWidthValue") get() = getViewportWidth()
+    val isInteractionEnabled: Boolean get() = interactionEnabled
+
     fun getModePadding(): Float = if (mode == Theme.PANEL) DensityScaler.dpToPx(8f) else 0f
     fun getContentRect(): RectF = RectF(
         getLeftInset() + if (isAtEdge(true)) getArrowWidth() else 0f,

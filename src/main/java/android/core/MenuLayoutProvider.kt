@@ -412,5 +412,8 @@ open class MenuLayoutProvider : BaseMenuProvider() {
 
         @JvmStatic
         fun defaultSection(): ButtonRow = DEFAULT_SECTION
+
+        @JvmStatic
+        fun getDefaultSection(): ButtonRow = DEFAULT_SECTION
     }
 }

@@ -404,6 +404,11 @@ class PresetFactory {
         }
     }
 
+    /** The name a layout is shown under ([resolveTitle]), as the layout list and views ask it. */
+    fun labelFor(entry: LocaleEntry): String = resolveTitle(entry)
+
+    fun label(entry: LocaleEntry): String = resolveTitle(entry)
+
     // A leading "$" marks a resource key; it is replaced by its text when the key exists.
     fun resolveTitle(entry: LocaleEntry): String {
         var title = entry.title ?: return ""

@@ -291,6 +291,9 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
         w.addItem(getContext(), t.ordinal, title, CellUpdateTask(this, top, r, c, hip))
     }
 
+    /** Opens the menu of a cell being edited (its key, the function or layout it shows, its span). */
+    fun selectCell(v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) = showCellMenu(v, m, top, r, c, hip)
+
     private fun showCellMenu(v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) {
         val cm = PopupMenu.getFactory().createMenuDialog(
             getContext(), Theme.MENU, MenuStyle.DEFAULT
@@ -521,6 +524,13 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
 
         @JvmStatic
         fun getAltRows(view: ResultGridView): List<List<CalcMemory>>? = view.altRows
+
+        @JvmStatic
+        fun getModel(view: ResultGridView): CalcModel? = view.model
+
+        @JvmStatic
+        fun selectCell(view: ResultGridView, v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) =
+            view.showCellMenu(v, m, top, r, c, hip)
     }
 }
 
