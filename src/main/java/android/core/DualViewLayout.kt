@@ -18,3 +18,14 @@ class DualViewLayout(context: Context?) : LinearLayout(context), FlagListener {
 
     }
 }
+
+// The result pages set the pair up in the setter forms: the two views, and which one shows first.
+fun DualViewLayout.setPrimaryView(view: LinearLayout?) {
+    primaryView = view
+}
+
+fun DualViewLayout.setAlternateView(view: LinearLayout?) {
+    alternateView = view
+}
+
+fun DualViewLayout.setFlag(flag: Boolean) = onFlagChanged(flag)

@@ -103,3 +103,7 @@ class ExprHolder(var root: GameNode?, var inverted: Boolean) : Serializable {
 
     companion object
 }
+
+fun ExprHolder.setRoot(node: GameNode?) {
+    root = node
+}

@@ -1517,6 +1517,8 @@ object ExpressionHelper {
         return !Operator.relations().contains(chain.getOperator(operatorCount - 1)) || !isPlaceholderNode(chain.getOperand(operatorCount))
     }
 
+    fun getItemAt(nodes: List<GameNode>?, index: Int): GameNode? = nodeAt(nodes, index)
+
     fun nodeAt(nodes: List<GameNode>?, index: Int): GameNode? {
         if (nodes != null && index != -1 && index < nodes.size) {
             return nodes[index]

@@ -57,8 +57,8 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
             postInvalidate()
         }
     }
-    /** The number base the value is shown in ([setAlignment]), as the result pages name it. */
-    fun setDirection(value: Direction) = setAlignment(value)
+    /** The number base the value is shown in ([setAlignment]; null: the default), as the result pages name it. */
+    fun setDirection(value: Direction?) = setAlignment(value ?: Dimension.DEFAULT)
 
     private var textWidth = 0f
 

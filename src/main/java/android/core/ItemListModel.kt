@@ -30,3 +30,6 @@ class ItemListModel(
         return true
     }
 }
+
+/** The listed codes, as the result page builder reads them. */
+fun ItemListModel.getItems(): List<*>? = items

@@ -103,3 +103,6 @@ class MultiSolutionSearch(base: Node, resultForm: Direction) : BaseEvaluator(bas
     override fun parseActions(s: String?): Array<Option> = arrayOf(Option.OPEN, Option.INSERT, Option.DEFAULT)
     override fun buildContentPage(): Node? = null
 }
+
+/** The solutions found, one chip each (an action names a solution by its index). */
+fun MultiSolutionSearch.getItems(): MutableList<Node>? = results

@@ -1780,8 +1780,8 @@ class NodeViewFactory {
         val simplifier = ExpressionSimplifier(
             evaluator!!,
             state.getDirection(),
-            state.getPolicy(),
-            state.getTrack(),
+            state.getPolicy()!!,
+            state.getTrack()!!,
             DefaultFlags.DEFAULT,
             session!!.getStatus()
         )
@@ -1805,7 +1805,7 @@ class NodeViewFactory {
         layout.addView(row)
     }
 
-    fun buildSimpleItemView(node: DictionaryResolver): View {
+    internal fun buildSimpleItemView(node: DictionaryResolver): View {
         val activity = ScreenUtils.getCurrentActivity()!!
         val layout = ClipLinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL

@@ -36,9 +36,22 @@ class ToggleView(context: Context, private val darkMode: Boolean) :
             return cachedLabel!!
         }
 
+    /** The other toggles of the same choice: they redraw (their fill shows the choice) when this one is pressed. */
+    private var linked: List<ToggleView> = emptyList()
+
+    fun setLinked(views: List<ToggleView>) {
+        linked = views
+    }
+
+    /** The view pair that this toggle switches. */
+    fun setDualView(view: DualViewLayout) {
+        listener = view
+    }
+
     override fun onPressed() {
         AppSettings2.instance.setDarkMode(darkMode)
         listener!!.onFlagChanged(darkMode)
+        linked.forEach { it.invalidate() }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
