@@ -212,4 +212,10 @@ class CalculatorModeDialog : BaseDialogFragment() {
         Logger.instance.log("${mode}$visText")
         dismissSafely()
     }
+
+    companion object {
+        /** A mode item was checked: the radio states follow. */
+        @JvmStatic
+        fun refreshRadioStates(dialog: CalculatorModeDialog) = dialog.updateRadioStates()
+    }
 }

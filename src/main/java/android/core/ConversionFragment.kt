@@ -80,6 +80,7 @@ open class ConversionFragment : Fragment() {
         @JvmField
         var launchCount = 0
 
+        @JvmStatic
         fun launchValueEdit(fragment: ConversionFragment) {
             if (AlternativeActivity.isOpen(ValueEditActivity::class.java)) return
             launchCount++

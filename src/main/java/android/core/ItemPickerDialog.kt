@@ -233,5 +233,8 @@ class ItemPickerDialog : SafeDialogFragment() {
     }
 
     companion object {
+        /** A touched row of the list picks its item (TouchListener2). */
+        @JvmStatic
+        fun selectItem(dialog: ItemPickerDialog, index: Int) = dialog.selectItem(index)
     }
 }

@@ -270,6 +270,10 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     }
 
     companion object {
+        /** An option of the dialog changed: its preview follows. */
+        @JvmStatic
+        fun refreshFromDialog(dialog: LayoutSettingsDialog) = dialog.refreshPreview()
+
         /** Whether the multiline display option is offered. */
         fun isMultilineDisplaySupported(): Boolean =
             RemoteConfigHelper.scope != DeviceType.PHONE

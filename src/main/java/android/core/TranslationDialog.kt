@@ -98,4 +98,10 @@ class TranslationDialog : SafeDialogFragment() {
     private fun styleDialog(dialog: AlertDialog, dialogInterface: DialogInterface) {
         DialogHelper.instance.tintDialogBackground(dialog)
     }
+
+    companion object {
+        /** The link in the dialog's text opens the translation project page. */
+        @JvmStatic
+        fun reset(dialog: TranslationDialog) = dialog.openWeblate()
+    }
 }

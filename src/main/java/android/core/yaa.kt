@@ -178,6 +178,8 @@ class ChoiceDialogFragment : BaseDialogFragment() {
         super.onSaveInstanceState(outState)
     }
 
+    override fun createContentView(): View? = null
+
     companion object {
         private fun getStartTitle(item: ComputeArgs): String =
             AppContext.instance.format2(TextKeys.decode(""), arrayOf())
