@@ -178,6 +178,9 @@ abstract class BaseEditor : EventListener {
 
     override fun getTrack(): Ordering? = getOrdering()
 
+    /** The display level of the entry (the main menu's level rows). */
+    fun getDictionary(): Dictionary? = getOrdering()
+
     override fun getSchedule(): ErrorCode? = getErrorCode()
 
     override fun isReady(): Boolean = isReady2()

@@ -48,6 +48,10 @@ class BuiltinFunctions : Serializable {
 
     fun getFunction(index: Int): FunctionCall = functions[index]
 
+    fun getEntry(index: Int): FunctionCall = functions[index]
+
+    fun getEntries(): List<FunctionCall> = functions
+
     fun findFunction(name: String?): FunctionCall? = lookup(name)
 
     fun reset() {

@@ -23,6 +23,9 @@ abstract class ColorPalette(
     val identifier: String? = identifier
     var height = height
     var rank = rank
+
+    /** The theme's preview image (the themes pass it as [rank]). */
+    fun iconResource(): Int = rank
     var name: String = name
     var tag: String = tag
 

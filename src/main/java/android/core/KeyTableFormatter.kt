@@ -2,7 +2,7 @@ package android.core
 
 class KeyTableFormatter(@JvmField val plain: Boolean) {
     companion object {
-        private val Companion = TextMarkupFilter()
+        private val markupFilter = TextMarkupFilter()
     }
 
     fun keyTableHelp(name: String): String {
@@ -53,7 +53,7 @@ class KeyTableFormatter(@JvmField val plain: Boolean) {
 
     fun format(text: String): String {
         var text = text
-        text = Companion.stripMarkedText(text, plain, LocaleRegistry.getScope() == DeviceType.DEFAULT)
+        text = markupFilter.stripMarkedText(text, plain, LocaleRegistry.getScope() == DeviceType.DEFAULT)
         return expandKeyTableRefs(text)
     }
 }

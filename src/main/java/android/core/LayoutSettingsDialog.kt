@@ -109,7 +109,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
         } else if (customButton?.isChecked == true) {
             DisplayMode.CUSTOM
         } else {
-            settings.inputMode
+            settings.inputMode.displayMode
         }
     }
 
@@ -205,7 +205,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
             }
         }
 
-        when (settings.inputMode) {
+        when (settings.inputMode.displayMode) {
             DisplayMode.POCKET -> pocketButton.isChecked = true
             DisplayMode.COMPACT -> compactButton.isChecked = true
             DisplayMode.EXPANDED -> expandedButton?.isChecked = true

@@ -151,11 +151,6 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     /** The main menu (the calculator's menu key and its menu dialog open the same one). */
     fun showMainDialog() = buildMainMenu()
 
-    /** The precision menu: the number of digits shown and the rounding switches. */
-    fun showPrecision() {
-        buildStyleMenu()
-    }
-
     override fun accept(type: Int, value: Any?): Boolean {
         Logger.debug.log("" + type)
         val controller = callbacks!!.controller
@@ -318,12 +313,12 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
                 if (type >= 10000 && type < 20000) {
                     val cursor = controller!!.getCursor()!!
                     val item = cursor.getHistory().getEntry(type - 10000)
-                    controller.applyStateLabel(Operator.INSERT_HISTORY_NAME, item.getName())
+                    controller.applyStateLabel(Operator.INSERT_HISTORY_NAME, item.name)
                     return true
                 }
                 if (type >= 20000) {
                     val entry = AppSettings2.getSession().getTokens().getEntry(type - 20000)
-                    controller!!.applyStateLabel(Operator.INSERT_ENTRY, entry.getTitle())
+                    controller!!.applyStateLabel(Operator.INSERT_ENTRY, entry.title)
                     return true
                 }
             }
@@ -403,7 +398,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         var action = 10000
         for (entry in cursor.getHistory().getEntries()) {
             if (entry.isKeyword() || entry.hasArguments() != flag) { action++; continue }
-            val name = entry.getName()
+            val name = entry.name
             menu.addAction(context, action++, "" + name + "" + name, this)
         }
     }

@@ -23,4 +23,16 @@ enum class NamedCode(val label: String, val code: Int) {
     EXA("E", 18),
     ZETTA("Z", 21),
     YOTTA("Y", 24),
+    ;
+
+    /** The prefix's exponent and letter under the names the main menu's prefix list uses. */
+    fun getOffset(): Int = code
+
+    companion object {
+        @JvmStatic
+        fun getAll(): List<NamedCode> = values().toList()
+    }
 }
+
+/** The prefix letter, as the main menu's prefix list reads it. */
+fun NamedCode.getLabel(): String = label

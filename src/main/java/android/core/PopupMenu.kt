@@ -98,6 +98,21 @@ class PopupMenu(
         return row
     }
 
+    /** [view] made ready as an entry of a custom layout (see [setCustomLayout]); [bindAction] gives it its action. */
+    fun addView(context: Context, iconRes: Int, view: View): View {
+        view.setPadding(padding * 2, padding, padding * 2, padding)
+        return view
+    }
+
+    /** Choosing [view] closes the menu and hands [id] to [acceptor]. */
+    fun bindAction(view: View, id: Int, acceptor: ValueAcceptor) {
+        view.isClickable = true
+        view.setOnClickListener {
+            dismiss()
+            acceptor.accept(id, view.tag)
+        }
+    }
+
     fun markDisabled(item: View) {
         item.isEnabled = false
         item.alpha = 0.4f
@@ -124,6 +139,8 @@ class PopupMenu(
     fun setCustomView(view: View) {
         contents.addView(view)
     }
+
+    fun setCustomLayout(view: View) = setCustomView(view)
 
     /** Shows the menu at [anchor]: at its end side with [alignEnd], below it with [below], else over it. */
     fun show(anchor: View, alignEnd: Boolean, below: Boolean) {

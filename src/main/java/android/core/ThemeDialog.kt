@@ -21,7 +21,7 @@ class ThemeDialog : BaseDialogFragment() {
     fun selectTheme(position: Int) {
         val oldSkin = pagerAdapter.getThemeAt(position)!!
 
-        if (!oldSkin.isVisible() && !RemoteConfigHelper.isUpgradeAvailable()) {
+        if (!oldSkin.visible && !RemoteConfigHelper.isUpgradeAvailable()) {
             dismissSafely()
             openUpgrade()
             return

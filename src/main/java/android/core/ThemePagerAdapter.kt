@@ -54,7 +54,7 @@ class ThemePagerAdapter(
         val padding = scaler.dpToPx(10.0f).toInt()
         textView.setPadding(0, padding, 0, padding)
         textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-        if (theme.isVisible || LocaleRegistry.isStandalone())
+        if (theme.visible || LocaleRegistry.isStandalone())
             linearLayout1.addView(textView, ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         else {
             val layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -80,7 +80,7 @@ class ThemePagerAdapter(
         val registry = ProviderRegistry.instance
         // one color swatch per enabled variant of the same theme
         for (provider in registry.registeredProviders) {
-            if (provider.isEnabled && provider.name == theme.name) {
+            if (provider.enabled && provider.name == theme.name) {
                 val color = provider.height
                 val view = View(activity)
                 view.setBackgroundColor(color)
