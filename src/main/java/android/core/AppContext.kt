@@ -18,6 +18,13 @@ object AppContext {
 
     fun format2(key: String, vararg args: Any?): String = format(key, *args)
 
+    // The arguments handed over as one array (the screens pass `arrayOf()` for none).
+    @JvmName("format2Array")
+    fun format2(key: String, args: Array<out Any?>): String = format(key, *args)
+
+    @JvmName("formatArray")
+    fun format(key: String, args: Array<out Any?>): String = format(key, *args)
+
     fun get(key: String): String = format(key)
 
     fun ensureLoaded() = initBundles()

@@ -59,6 +59,7 @@ abstract class BaseEditor : EventListener {
         @JvmStatic fun activeEditor(): BaseEditor? = instance
         @JvmStatic fun getLock(): Any = lock
         @JvmStatic fun getLockObject(): Any = lock
+        @JvmStatic fun getValue(): Any = lock
     }
 
     @JvmField

@@ -43,6 +43,9 @@ open class DetailFragment2 : Fragment() {
         transaction.commit()
     }
 
+    /** A list item was picked: its detail screen opens. */
+    fun selectItem(id: String?) = showDetail(id)
+
     fun wrapWithPadding(
         v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int,
         isLinear: Boolean
@@ -65,6 +68,10 @@ open class DetailFragment2 : Fragment() {
         ret.addView(v2, LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT))
         return ret
     }
+
+    /** A list row as the list adapters lay it out: [wrapWithPadding]. */
+    fun layoutItem(v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int, isLinear: Boolean): View =
+        wrapWithPadding(v, paddingLeftPercentage, paddingRightPercentage, isLinear)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -97,5 +104,10 @@ open class DetailFragment2 : Fragment() {
             row.addView(View(context), LinearLayout.LayoutParams(0, 0, paddingRightPercentage.toFloat()))
             return row
         }
+
+        fun wrapWithPadding(
+            context: Context?, v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int,
+            isLinear: Boolean
+        ): View = wrapWithSpacing(context, v, paddingLeftPercentage, paddingRightPercentage, isLinear)
     }
 }

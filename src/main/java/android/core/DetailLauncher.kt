@@ -16,14 +16,14 @@ internal class DetailLauncher {
         }
         val c: Activity = ActivityUtils.getCalculatorActivity()!!
         val files = BaseController.locator
-        synchronized(files.value) {
-            val controller = TapeView.instance
+        synchronized(files.lock) {
+            val controller = currentSession()
             val calculator = controller.cursor as Calculator
             val node = calculator.store.node!!
             if (ListBuilder.canBuild(controller.filter!!, node)) {
                 val intent = Intent(c, DetailActivity::class.java)
                 intent.putExtra("mode", controller.filter)
-                synchronized(files.value) { DetailActivity.setNode(node.copyNode(true)) }
+                synchronized(files.lock) { DetailActivity.setNode(node.copyNode(true)) }
                 intent.putExtra("nBase", controller.base)
                 intent.putExtra("", controller.policy)
                 intent.putExtra("angularUnit", controller.mode)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 
-class HistoryAdapter(val owner: ScrollListView,context: Context?,list: List<ValueHolder2>?):
+internal class HistoryAdapter(val owner: ScrollListView,context: Context?,list: List<ValueHolder2>?):
         ArrayAdapter<ValueHolder2>(context!!,
                     R.layout.simple_list_item_1,
                     list!!

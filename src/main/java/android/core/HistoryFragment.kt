@@ -78,9 +78,9 @@ class HistoryFragment : Fragment() {
             container!!.removeAllViews()
         }
 
-        items = BaseEditor.instance!!.buildItems(false, true)
+        items = BaseEditor.instance!!.buildItems(false, true).toMutableList()
         if (items.size > 0) {
-            adapter = ResultListView(getActivity(), items)
+            adapter = ResultListView(requireActivity(), items as List<HistoryEntry>)
             adapter!!.scrolling = isShowingSelection()
             adapter!!.setDisplayMode(ColorScheme.DEFAULT)
             (adapter as AdapterView<*>).setSelection(items.size - 1)

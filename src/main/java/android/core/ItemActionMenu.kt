@@ -48,5 +48,5 @@ class ItemActionMenu(
         return true
     }
 
-    override val hasFill: Boolean get() = false
+    override fun hasFill(): Boolean = false
 }

@@ -36,4 +36,10 @@ class ItemListFragment : DetailFragment2() {
         listState = listView?.onSaveInstanceState()
         super.onPause()
     }
+
+    companion object {
+        /** A row of the list, laid out by its fragment. */
+        fun forwardView(fragment: ItemListFragment, view: View, index: Int, itemCount: Int, isPrimary: Boolean): View =
+            fragment.layoutItem(view, index, itemCount, isPrimary)
+    }
 }

@@ -145,8 +145,8 @@ class ItemPickerFragment : ContentFragment() {
 		val settings = AppSettings2.settings
 		val value = item!!.rate
 		val statusBar = TextBuilder()
-		val root = BaseMenuProvider.companion.create(settings.getInputMode(), settings.getIdent(), true)
-		val _12n = DecimalFormatter.companion.getInstance()
+		val root = BaseMenuProvider.create(settings.getInputMode(), settings.getIdent(), true)
+		val _12n = DecimalFormatter.instance!!
 		val numberFormat = NodeMode.NUMBER
 		val unit = Dimension.DEFAULT
 		val unset = EntryKind.DEFAULT

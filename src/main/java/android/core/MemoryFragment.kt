@@ -66,8 +66,8 @@ class MemoryFragment : Fragment() {
 			if (detailView != null) {
 				detailView!!.reloadItems()
 			} else {
-				detailView = VariableListView(activity).also {
-					it.setMode(mode)
+				detailView = VariableListView(requireActivity()).also {
+					it.setMode(mode!!)
 					container!!.addView(it)
 				}
 			}
@@ -75,7 +75,7 @@ class MemoryFragment : Fragment() {
 			if (container!!.childCount > 0) {
 				container!!.removeAllViews()
 			}
-			listView = ValuePickerList(activity).also {
+			listView = ValuePickerList(requireActivity()).also {
 				it.setMode(mode)
 				container!!.addView(it)
 			}

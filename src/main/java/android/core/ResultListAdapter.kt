@@ -74,6 +74,8 @@ class ResultListAdapter : ArrayAdapter<Any> {
         this.addAll(items)
     }
 
+    fun setItems(items: List<HistoryEntry>?) = replaceItems(items ?: emptyList())
+
     fun buildCompactView(position: Int): View {
         val dp = ScreenUtils
         val activity = dp.getCalculatorActivity()!!

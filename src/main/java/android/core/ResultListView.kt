@@ -20,11 +20,22 @@ class ResultListView    : ListView {
 
     companion object {
         val dividerColor = Color.rgb(0xc4, 0xc4, 0xc4)
+
+        fun separatorColor(): Int = dividerColor
+
+        /** A row's check box changed: the action bar's title counts the checked rows anew. */
+        fun refreshActionTitle(view: ResultListView) = view.updateActionTitle()
     }
 
     var scrolling = false
     var selectionActive = false
     var copying = false
+
+    val isScrolling: Boolean
+        get() = scrolling
+
+    val isSelectionActive: Boolean
+        get() = selectionActive
 
     fun getItemCount(): Int {
         return items!!.size

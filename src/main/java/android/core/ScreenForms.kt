@@ -25,3 +25,15 @@ fun ExprView.setCursorMode(mode: ErrorCode?) = setOptions(mode)
 fun PaddedGridLayout.setPaddingRect(rect: RectF?) {
     paddingRect = rect
 }
+
+fun ItemCatalog.getItems(): List<TextHolder>? = items
+
+fun TextHolder.getText(): String = text
+
+fun ResultListView.setDisplayMode(mode: Theme) {
+    displayMode = mode
+}
+
+fun ResultListView.setSelectable(enabled: Boolean) {
+    selectable = enabled
+}

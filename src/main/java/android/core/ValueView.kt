@@ -9,8 +9,8 @@ class ValueView (private val owner: RowModel, private val index: Int)
     private var mode: ViewMode? = null
 
 
-    override fun buildMenu() {
-        val menu = PopupMenu.builder.createMenuDialog(getContext(), ColorScheme.DEFAULT, MenuLayout.instance)
+    override fun onPressed() {
+        val menu = PopupMenu.builder.createMenuDialog(getContext(), ColorScheme.DEFAULT, MenuStyle.DEFAULT)
 
         addMenuItem(menu, RowModel.copySymbolCommand, R.drawable.ic_variable_copy_symbol_on_display,
             if (mode == ViewMode.STANDARD) Section.xorDecode("") else LayoutBounds.xorDecode(""))
@@ -57,5 +57,5 @@ class ValueView (private val owner: RowModel, private val index: Int)
         return true
     }
 
-    override fun hasHeader(): Boolean = false
+    override fun hasFill(): Boolean = false
 }

@@ -30,6 +30,15 @@ class VariableListView(activity: Activity) : ListView(activity) {
         const val ACTION_NEW = 97
         const val ACTION_NEW_WITH_VALUE = 98
         const val ACTION_ASSIGN = 99
+
+        // The actions as the rows' menus (ValueView) name them.
+        const val copySymbolCommand = ACTION_PICK_EXPRESSION
+        const val copyValueCommand = ACTION_PICK_FORMULA
+        const val editCommand = ACTION_EDIT
+        const val plainCommand = ACTION_SET_SELECTION
+        const val secondPlainCommand = ACTION_REMOVE
+        const val clearValueCommand = ACTION_CLEAR
+        const val deleteCommand = ACTION_DELETE
     }
 
     init {
