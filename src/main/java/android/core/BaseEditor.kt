@@ -958,6 +958,14 @@ abstract class BaseEditor : EventListener {
         }
     }
 
+    /** Whether the session changed (a graph's view or range) since it was last saved. */
+    @set:JvmName("setDirtyFlag")
+    var isDirty: Boolean = false
+
+    fun setDirty(dirty: Boolean) {
+        isDirty = dirty
+    }
+
     fun saveState(fullState: Boolean) {
         synchronized(lock) {
             var stream: ObjectOutputStream? = null

@@ -61,3 +61,17 @@ val CompoundExpression.childList: MutableList<Node> get() = getChildren2()
 
 /** Beyond this a plotted coordinate counts as unbounded. */
 val BaseExpression.Companion.defaultDouble: Double get() = LARGE_VALUE
+
+/** Below this label step a pi label is drawn as a fraction (the hidden threshold). */
+fun BigDecimalHelper.smallThreshold(): BigDecimal = getThreshold()
+
+fun BigDecimalHelper.isIntegral(value: BigDecimal?): Boolean = isInteger(value)
+
+/** The smallest value that still fits an Int (as DecimalMath.getMinValue). */
+fun BigDecimalHelper.minValue(): BigDecimal = getIntMin()
+
+/** The largest value that still fits an Int (as DecimalMath.getMaxValue). */
+fun BigDecimalHelper.maxValue(): BigDecimal = getIntMax()
+
+/** The expression's mode (BaseExpression.getMode). */
+val BaseExpression.mode: State? get() = getMode()

@@ -15,7 +15,7 @@ class PairCheckCondition(val source: EquationSolver) : Comparator2() {
         val secondEntry = context.matchedValues.lookup(Context3.decodeString(""))!!
         val target = secondEntry.value
 
-        val solver = ExpressionSolver2(source.context)
+        val solver = ExpressionSolver2(source.getContext())
         solver.setAllowNegative(true)
 
         val substitute = context.substituteName!!

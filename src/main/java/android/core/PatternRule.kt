@@ -63,6 +63,17 @@ abstract class PatternRule(val node: Node) : Formula(node, Dimension.DEFAULT) {
         }
     }
 
+    /** The angle unit of the page's request, which the plotted expressions are evaluated in. */
+    val alignment: Alignment get() = request.alignment
+
+    fun allowedTokens(): Alignment = alignment
+
+    /** A graph has no content page of its own. */
+    override fun buildContentPage(): Node? = null
+
+    /** A graph offers no actions. */
+    override fun parseActions(key: String?): Array<Option>? = null
+
     /** Makes the numeric evaluators of the plotted expressions ready. */
     fun runLoad() {
         val evaluator = complexEvaluator ?: ComplexEvaluator().also { complexEvaluator = it }
@@ -107,7 +118,9 @@ val Formula.baseSource: Node get() = getBaseSource()
 
 val Formula.request: Calculator2 get() = getRequest()
 
-val Formula.chunks: MutableList<Node>? get() = getChunks()
+var Formula.chunks: MutableList<Node>?
+    get() = getChunks()
+    set(value) = setChunks(value)
 
 var Formula.pages: MutableList<Node>?
     get() = getPages()

@@ -326,7 +326,7 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
         val maxX = xMax
         val minY = yMin
         val maxY = yMax
-        val xRatio = launchWorker()
+        val xRatio = xUnit
         val yRatio = yUnit
         val octant = getOctant(getRotation())
 
@@ -374,7 +374,7 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
     }
 
     fun wrapAdd(x: Double, y: Double): Double {
-        val plotX = launchWorker()
+        val plotX = xUnit
         val i = Math.rint((x - xMin) / plotX).toInt()
         val plotY = yUnit
         val j = Math.rint((y - yMin) / plotY).toInt()

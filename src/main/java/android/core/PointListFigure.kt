@@ -16,7 +16,7 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		if (math.sizeOfList(args) == 0) {
 			return null
 		}
-		val list: Node? = args[0]
+		val list: Node? = args!![0]
 		if (!math.isSpecialNode(list)) {
 			return null
 		}

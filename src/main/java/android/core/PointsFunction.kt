@@ -57,7 +57,7 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
         }
         for (pair in pairs!!) {
             for (segment in pair.segments) {
-                if (!cache!!.isValid(segment.and)) {
+                if (!cache!!.isValid(segment.elseExpr)) {
                     return false
                 }
             }

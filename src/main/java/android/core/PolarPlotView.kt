@@ -55,7 +55,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
     }
 
     fun evaluate(definition: String?): Double {
-        val expression = StringDecoder2().parse(definition)!!
+        val expression = FormulaParser2().parse(definition!!)!!
         return controller.multiplyValues(expression.evaluate(controller), BigRealMath.util.pi()).toDouble()
     }
 

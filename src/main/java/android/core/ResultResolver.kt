@@ -41,7 +41,7 @@ class ResultResolver(source: GameNode, nBase: Direction) :
         return null
     }
 
-    override fun getResultKind(): EvalMode? {
+    override fun getResultKind(): EvalMode {
         return evalMode
     }
 

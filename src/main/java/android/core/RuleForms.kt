@@ -70,3 +70,31 @@ val BigDecimalHelper.negFour: BigDecimal get() = getFour().negate()
 val BigDecimalHelper.two: BigDecimal get() = getTwo()
 
 val BigDecimalHelper.tinyEpsilon: BigDecimal get() = getTinyEpsilon()
+
+/** A root of [expression] in [variable] strictly between the two bounds (null: undecided). */
+fun ExpressionSolver.hasRootBetween(expression: GameNode, lowerBound: GameNode, upperBound: GameNode, variable: String): Boolean? =
+    existsSolutionInside(expression, lowerBound, upperBound, variable)
+
+/** The page value of [node] at [index] (Formula.getValueAt); null without a node. */
+fun Formula.Companion.resolveNode(calculator: Calculator2, node: GameNode?, index: Int, allowRuntime: Boolean, convert: Boolean): GameNode? =
+    if (node == null) null else getValueAt(calculator, node, index, allowRuntime, convert)
+
+// the root rule's node tests (NodeInspector is ExpressionHelper)
+
+fun ExpressionHelper.leftSideOf(node: GameNode?): GameNode = leftChildOf(node)
+
+fun ExpressionHelper.rightSideOf(node: GameNode?): GameNode = trimTrailingOperators(node)
+
+/** The request's number arithmetic, as NumericOperandRule reads it. */
+val Evaluator.evaluator: BigRealMath get() = arithmetic
+
+/** [value] as a fraction (numerator and denominator; Degree is Fraction2). */
+fun BigRealMath.toDegree(value: BigDecimal, mode: Boolean): Fraction2 = splitScaled(value, mode)
+
+// an operator's names as the function-name lookup (FunctionNameResolver) reads them
+
+/** The name the operator is shown under (its symbol). */
+val Operator.label: Any? get() = getSymbol()
+
+/** The names the operator is typed under (its symbol). */
+val Operator.aliases: Any? get() = getSymbol()

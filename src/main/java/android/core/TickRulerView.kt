@@ -206,7 +206,7 @@ class TickRulerView (
         textPaint.color = color
         labelPaint.color = color
         value = firstLabelValue()
-        val labelEnd = min(end, left + layoutWidth)
+        val labelEnd = min(end, (left + layoutWidth).toFloat())
         var lastTextEnd = 0f
         var nextX = 0f
         while (nextX < labelEnd) {
