@@ -231,6 +231,9 @@ object ExpressionHelper {
         return root.indexOfChild(branch)
     }
 
+    /** A plain number (a page that works on expressions has nothing to do with it). */
+    fun hasNumericValue(node: GameNode?): Boolean = isNumberNode(node)
+
     fun hasNumericValue(node: GameNode?, value: BigDecimal?): Boolean {
         if (node is EditableNumber) {
             val current = node.value
@@ -1508,7 +1511,7 @@ object ExpressionHelper {
         while (index < operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
             index++
         }
-        return chain.takeLeading(index, true)
+        return chain.reduceFrom(index, true)
     }
 
     fun sizeOfList(nodes: List<GameNode>?): Int {

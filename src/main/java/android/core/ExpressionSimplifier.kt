@@ -37,6 +37,10 @@ class ExpressionSimplifier {
     @JvmField
     var expandMode = false
 
+    /** The calculator's settings, whose display the numbers are shown for. */
+    private val useAlt: AppSettings2
+        get() = AppSettings2.current
+
     /** Create a simplifier bound to the active [BaseController]'s session and settings. */
     constructor(controller: BaseController) {
         this.store = controller.getSession2()!!

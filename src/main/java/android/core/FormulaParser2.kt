@@ -8,7 +8,7 @@ class FormulaParser2 {
         val settings: NumberFormatSettings = NumberFormatSettings()
         settings.resetDefaults()
 
-        val parsedNode: GameNode? = ExpressionParser3.Companion.create(settings).parseString(cleaned)
+        val parsedNode: GameNode? = ExpressionParser3.create(settings).parseString(cleaned)
         if (parsedNode == null) {
             return null
         } else if (!ExpressionHelper.isNumberNode(parsedNode) && !ExpressionHelper.isBinaryNumericNode(parsedNode) && !ExpressionHelper.isBinaryOperatorNode(parsedNode)

@@ -94,6 +94,9 @@ val Node.oneOutcome: Answer? get() = getOneOutcome()
 /** Readies the node for an evaluation: reopens it (and its children) as refresh does. */
 fun Node.prepare(keepClosed: Boolean) = refresh(keepClosed)
 
+/** Marks the node at the position on the side (setMark), as the tree parser names it. */
+fun Node.setIndex(side: Side, position: Int) = setMark(side, position)
+
 /** A copy of the node (the copy-constructor form the older callers use): with its children when deep. */
 fun Node(source: Node, deep: Boolean = true): Node = source.copyNode(deep)
 

@@ -11,6 +11,11 @@ class Lookup(evaluator: Calculator2) {
     var exactMode: Boolean = false
     var negated = true
 
+    @JvmName("assignNegated")
+    fun setNegated(value: Boolean) {
+        negated = value
+    }
+
     init {
         this.evaluator = evaluator
     }

@@ -166,6 +166,11 @@ class NumberFormatSettings {
     /**
      * Reset all formatting fields to their defaults.
      */
+    /** The fixed defaults (reset), which the rule and label parsers read text under. */
+    fun prepare() = reset()
+
+    fun resetDefaults() = reset()
+
     fun reset() {
         digits = 12
         precision = 3

@@ -40,7 +40,7 @@ class ReduceFunction(node: Node, direction: Direction, state: State) : Selection
     }
 
     override fun transform(node: Node, ordering: Ordering, flags: Int): Node {
-        val req: KernelRequest? = getRequest()
+        val req: KernelRequest = getRequest()
         val r = Formatter(req, Direction.PRIMARY, AngleMode.DEFAULT, Ordering.LOWER, Rounding.STANDARD, callback)
         if (getFilter() != null) {
             r.setScope(getFilter())
