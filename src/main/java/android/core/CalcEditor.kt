@@ -559,6 +559,9 @@ open class CalcEditor : BaseController(), ResultListener {
         if (notify) notifyUpdate(Update.CONTENT)
     }
 
+    /** Puts [node] in place of the expression (a simplified form, say). */
+    fun replaceWith(node: GameNode, moveCaret: Boolean, notify: Boolean) = placeResult(node, moveCaret, notify)
+
     // A denominator's start and a numerator's end: there the caret steps over the division sign.
     fun isAtPowerEnd(): Boolean = isAtDenominatorStart()
 

@@ -71,3 +71,8 @@ fun BigRealMath.Companion.transform(node: GameNode, symbolic: Boolean, session: 
 fun CalculatorCallbacks.setVisible(visible: Boolean) {
     (calcView as? android.view.View)?.visibility = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }
+
+/** The editor tells its screen that it is busy (or no longer). */
+fun BaseEditor.setBusy(busy: Boolean) {
+    getListener()?.setBusy(busy)
+}

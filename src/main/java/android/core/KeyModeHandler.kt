@@ -13,7 +13,7 @@ class KeyModeHandler {
             2 -> {
                 KeyModeState.mode = 0
                 if (op == Operator.EXIT) {
-                    BaseController.current.getLayout()!!.setBusy(true)
+                    BaseController.current.getMode()!!.setBusy(true)
                     KeyModeState().showStatus(SeriesCalculator.decodeString(""))
                     return true
                 } else if (op == Operator.OPEN_URL) {
