@@ -60,6 +60,9 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		)
 	}
 
+	/** Takes the text paint anew from the current display mode (after a mode change). */
+	fun resetPaint() = initPaint()
+
 	private fun initView() {
 		needsLayout = true
 		isDirty = true
@@ -851,5 +854,9 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		return presenter
 	}
 
-	companion object
+	companion object {
+		/** Whether the view's cursor shows now (its blink runner asks). */
+		@JvmStatic
+		fun isCursorVisible(view: ExprView): Boolean = view.isCursorVisible
+	}
 }

@@ -16,7 +16,7 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		if (math.sizeOfList(args) == 0) {
 			return null
 		}
-		val list: Node? = args[0]
+		val list: Node? = args!![0]
 		if (!math.isSpecialNode(list)) {
 			return null
 		}
@@ -87,6 +87,6 @@ internal class PointListFigure(node: Node) : PatternRule(node) {
 		return kind
 	}
 
-	override val isAutoReady: Boolean
-		get() = true
+	override fun isAutoReady(): Boolean =
+		true
 }

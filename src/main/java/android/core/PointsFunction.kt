@@ -48,8 +48,8 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
         return null
     }
 
-    override val isAutoReady: Boolean
-        get() = true
+    override fun isAutoReady(): Boolean =
+        true
 
     override fun computeReady(): Boolean {
         if (pairs == null) {
@@ -57,7 +57,7 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
         }
         for (pair in pairs!!) {
             for (segment in pair.segments) {
-                if (!cache!!.isValid(segment.and)) {
+                if (!cache!!.isValid(segment.elseExpr)) {
                     return false
                 }
             }

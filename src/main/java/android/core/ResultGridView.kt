@@ -62,7 +62,7 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
         return (b as NamedMenuProvider).getName()
     }
 
-    override fun getRenderContext(): DisplayMode {
+    override val renderContext: DisplayMode get() {
         return if (model!!.isValid()) DisplayMode.LABELED else DisplayMode.PLAIN
     }
 
@@ -290,6 +290,9 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
                 LocaleText.format2("" + t.name)
         w.addItem(getContext(), t.ordinal, title, CellUpdateTask(this, top, r, c, hip))
     }
+
+    /** Opens the menu of a cell being edited (its key, the function or layout it shows, its span). */
+    fun selectCell(v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) = showCellMenu(v, m, top, r, c, hip)
 
     private fun showCellMenu(v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) {
         val cm = PopupMenu.getFactory().createMenuDialog(
@@ -521,6 +524,13 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
 
         @JvmStatic
         fun getAltRows(view: ResultGridView): List<List<CalcMemory>>? = view.altRows
+
+        @JvmStatic
+        fun getModel(view: ResultGridView): CalcModel? = view.model
+
+        @JvmStatic
+        fun selectCell(view: ResultGridView, v: CalcButton, m: CalcMemory, top: Boolean, r: Int, c: Int, hip: Boolean) =
+            view.showCellMenu(v, m, top, r, c, hip)
     }
 }
 

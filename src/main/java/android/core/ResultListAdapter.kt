@@ -74,6 +74,8 @@ class ResultListAdapter : ArrayAdapter<Any> {
         this.addAll(items)
     }
 
+    fun setItems(items: List<HistoryEntry>?) = replaceItems(items ?: emptyList())
+
     fun buildCompactView(position: Int): View {
         val dp = ScreenUtils
         val activity = dp.getCalculatorActivity()!!
@@ -109,7 +111,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
         if (ExpressionHelper.sizeOfList(entry!!.results) > 0) {
             var idx = 0
             for (er in entry.results!!) {
-                val label = LabelView(activity, owner.displayMode!!)
+                val label = HintView(activity, owner.displayMode!!)
                 label.setId(idx++)
                 label.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -124,7 +126,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
                 layout.addView(label)
             }
         } else if (entry.status !== ErrorCode2.NONE) {
-            val label = LabelView(activity, owner.displayMode!!)
+            val label = HintView(activity, owner.displayMode!!)
             label.setId(0)
             label.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -215,7 +217,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
         if (ExpressionHelper.sizeOfList(entry!!.results) > 0) {
             var idx = 0
             for (er in entry.results!!) {
-                val label = LabelView(activity, owner.displayMode!!)
+                val label = HintView(activity, owner.displayMode!!)
                 label.setId(idx++)
                 label.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -229,7 +231,7 @@ class ResultListAdapter : ArrayAdapter<Any> {
                 layout.addView(label)
             }
         } else if (entry.status !== ErrorCode2.NONE) {
-            val label = LabelView(activity, owner.displayMode!!)
+            val label = HintView(activity, owner.displayMode!!)
             label.setId(0)
             label.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
