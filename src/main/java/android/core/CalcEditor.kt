@@ -573,28 +573,14 @@ open class CalcEditor : BaseController(), ResultListener {
         get() = getStore()
 
     // New numbers are typed in the editor's number base.
-    override fun getSource(): Direction = getDimension()
-
     fun getNumberType(): Direction = getSource()
 
     fun currentMode(): Direction = getSource()
-
-    override fun isLoaded(): Boolean = (cursor as Calculator).store.root != null
-
-    override fun refresh(): Boolean {
-        updateDisplay()
-        return true
-    }
 
     // Trees saved by older versions are evaluated afresh.
     fun upgradeNode(node: GameNode?) {
         node?.refresh(false)
     }
-
-    // '=' again repeats the last operation: the session keeps it.
-    var isDirty: Boolean
-        get() = cursor!!.isRepeatPending()
-        set(value) = cursor!!.setRepeatPending(value)
 
     fun resetInput() = clearPending()
 

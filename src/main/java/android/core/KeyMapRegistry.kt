@@ -7,7 +7,7 @@ object KeyMapRegistry {
     @JvmField
     val byKey = LinkedHashMap<Expression2, MutableList<CacheKey>>()
     @JvmField
-    val bySource = HashMap<KeySource?, MutableList<Pair2>>()
+    val bySource = HashMap<KeySource?, MutableList<Pair2<Expression2, CacheKey>>>()
 
     fun addKey(c: Int, modifiers: Int, kc: Operator,
                        src: KeySource?, direction: Direction?, useBase: Boolean) {
@@ -69,7 +69,7 @@ object KeyMapRegistry {
         bySrcList.add(Pair2(key, value))
     }
 
-    fun getBySource(src: KeySource?): List<Pair2> {
+    fun getBySource(src: KeySource?): List<Pair2<Expression2, CacheKey>> {
        return (bySource[src]!!)
     }
 
