@@ -118,6 +118,10 @@ abstract class BaseEditor : EventListener {
         }
     }
 
+    // The evaluation request as the stack editor reads it off the active editor.
+    val session2: Calculator2?
+        @JvmName("session2") get() = getSession2()
+
     fun getSession2(): Calculator2? {
         if (session == null) {
             session = Calculator2.factory.createSession()
@@ -1447,7 +1451,7 @@ abstract class BaseEditor : EventListener {
     open fun applyConversion() {
         val conversion = getListener()!!.getConversion()
         if (conversion != null) {
-            val rate = conversion.getRate()
+            val rate = conversion.rate
             enterResult(Arithmetic2.instance.makeNumber(rate), false, false)
         }
         state!!.setFlagged(false)

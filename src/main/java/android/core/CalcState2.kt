@@ -140,6 +140,21 @@ abstract class Session {
 
     fun isEnabled(): Boolean = isFlag()
 
+    fun applyDimension(nBase: Dimension) = validateAgainst(nBase)
+
+    // A value picked on the display: the next key other than an operator ends the selection.
+    private var selected = false
+
+    fun isSelected(): Boolean = selected
+
+    fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    fun clearSelection() {
+        selected = false
+    }
+
     fun clearFlag() {
         flag = false
     }
@@ -148,10 +163,10 @@ abstract class Session {
         val nodes = getNodeList()
         if (nodes != null) {
             for (c in nodes) {
-                if (DecimalFormatter.getInstance().exceedsLimit(c, nBase)) {
+                if (DecimalFormatter.getInstance()!!.exceedsLimit(c, nBase)) {
                     setError(ErrorCode2.INVALID_STATE)
                 }
-                if (DecimalFormatter.getInstance().exceedsPrecision(c, nBase)) {
+                if (DecimalFormatter.getInstance()!!.exceedsPrecision(c, nBase)) {
                     setError(ErrorCode2.INVALID_STATE)
                 }
             }
@@ -232,7 +247,7 @@ abstract class Session {
     fun addHistory(
         nList: List<GameNode>?,
         state: ErrorCode2,
-        entryKind: EntryKind,
+        entryKind: EntryKind?,
         holder: ExprHolder?,
         pinned: Boolean,
         deduplicate: Boolean

@@ -35,6 +35,15 @@ class CalculationSnapshot {
     var rounding: AngleMode? = null
     var notation: Ordering? = null
 
+    // The value in the form the display writes it, set when the stack editor formats the entry.
+    private var formatted: GameNode? = null
+
+    fun setFormatted(node: GameNode?) {
+        formatted = node
+    }
+
+    fun getFormatted(): GameNode? = formatted
+
     constructor(value: GameNode?, mode: AngleUnit?, unit: EvalFlags?) {
         this.value = value
         this.mode = mode

@@ -1461,7 +1461,7 @@ open class CalculatorEditor() : BaseEditor() {
 		entry: CalcState2Value,
 		overrideDimension: Dimension?,
 		kind: EntryKind?,
-		ordering: Ordering,
+		ordering: Ordering?,
 		validate: Boolean) {
 
 		var value = entry.result
@@ -2225,7 +2225,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun convertBase(
 		opValue: Node,
-		initialMode: State,
+		initialMode: State?,
 		finalMode: State): Node {
 
 		var value = opValue
@@ -2255,7 +2255,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return false
 	}
 
-	open fun evalContext(): EvalContext? {
+	open fun evalContext(): Any? {
 		return null
 	}
 
@@ -2275,6 +2275,8 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun changeState(mode: State) = selectMode(mode)
 
+	fun settingsFor(kind: EntryKind?): Options = optionsFor(kind)
+
 	fun secondFunction(key: Constants): Constants = normalizeKey(key)
 
 	// ... and this editor's own members under the names CalcController2 gives them.
@@ -2282,9 +2284,17 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun notifyDisplay() = render()
 
+	// Before an operation the edited value goes onto the stack (CalcController2 checks the top then).
+	open fun requireValid() = flushEntry()
+
 	fun clearInput() = resetEntry()
 
-	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from!!, to)
+	// After a base change: the keys follow the base, the store and recall modes end, the values are checked in it.
+	fun updateModeIndicator() = refreshFlags()
+
+	fun resetTemporaries() = resetState()
+
+	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from, to)
 
 	fun getCurrentAngleMode(): AngleMode = cursor!!.kind
 }

@@ -266,6 +266,8 @@ class Compound : Node, Serializable {
         return this.operators.get(i)
     }
 
+    fun operatorAt(i: Int): Operator = getOperator(i)
+
     override fun getChild(i: Int): Node {
         return getOperand(i)
     }

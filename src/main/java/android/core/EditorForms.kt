@@ -7,3 +7,35 @@ fun AppContext.textForKey(code: Int): String? = nameForCode(code)
 
 /** The name a function's parameter at [index] takes when none is given: x, y, z, then a, b, c, ... */
 fun ExpressionHelper.defaultArgument(index: Int): String = (if (index < 3) 'x' + index else 'a' + (index - 3)).toString()
+
+/** The character a key enters: the first of its symbol. */
+fun Operator.code(): Char = getSymbol()!![0]
+
+fun ExpressionHelper.isSpecial(node: GameNode?): Boolean = isSpecialNode(node)
+
+// A node's evaluation in the stack editor's terms: a node is dirty while it waits to be evaluated
+// (open), its result is the first value its evaluation left, its error the evaluation's code.
+fun Node.isDirty(): Boolean = open
+
+fun Node.error(): ErrorCode = getNodeType()
+
+val Node.result: Node? get() = getFirstChild()
+
+fun Node.invalidate(deep: Boolean) = markDirty()
+
+fun Node.child(i: Int): Node = getChild(i)
+
+/** A request like this one under another angle unit and options (the stack editor re-evaluates an entry of another kind). */
+fun Evaluator.withAngleUnit(angleUnit: AngleUnit?, options: Options): Evaluator = forkWith(angleUnit, options)
+
+/** An operator key (it acts on a selected value instead of ending the selection). */
+fun Operator.isOperator(): Boolean = category() == KeyCategory.OPERATOR
+
+/** A value the stack editors refuse to push (CalcController2 asks isInvalidNode at the same step). */
+fun ExpressionHelper.isErrorNode(node: GameNode?): Boolean = isInvalidNode(node)
+
+/** Whether the node's evaluation left a value ([result]). */
+fun ExpressionHelper.hasResult(node: GameNode?): Boolean = node?.getFirstChild() != null
+
+/** Where a mark of [side] stands in the node or its children (BaseEditor looks for a page still marked). */
+fun Node.getSatisfied(side: Side): Answer? = getResultFor(side)
