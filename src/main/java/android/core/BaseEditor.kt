@@ -59,6 +59,7 @@ abstract class BaseEditor : EventListener {
         @JvmStatic fun activeEditor(): BaseEditor? = instance
         @JvmStatic fun getLock(): Any = lock
         @JvmStatic fun getLockObject(): Any = lock
+        @JvmStatic fun getValue(): Any = lock
     }
 
     @JvmField
@@ -181,6 +182,9 @@ abstract class BaseEditor : EventListener {
     override fun setLayout(lifecycle: CalculatorCallbacks?) = setListener(lifecycle)
 
     override fun getTrack(): Ordering? = getOrdering()
+
+    /** The display level of the entry (the main menu's level rows). */
+    fun getDictionary(): Dictionary? = getOrdering()
 
     override fun getSchedule(): ErrorCode? = getErrorCode()
 
@@ -972,6 +976,14 @@ abstract class BaseEditor : EventListener {
                 saveNode(slot?.result)
             }
         }
+    }
+
+    /** Whether the session changed (a graph's view or range) since it was last saved. */
+    @set:JvmName("setDirtyFlag")
+    var isDirty: Boolean = false
+
+    fun setDirty(dirty: Boolean) {
+        isDirty = dirty
     }
 
     fun saveState(fullState: Boolean) {
