@@ -77,14 +77,14 @@ interface CalculatorCallbacks {
 
     fun showHelp() = MainMenuPresenter(this).openHelp()
 
-    /** The base picker or the stack list: the view open over the display ([isBusy]); closing it goes back. */
-    fun isPickerOpen(): Boolean = isBusy()
+    /** A number base picker or a stack list open over the display (a key closes it first); these screens have neither. */
+    fun isPickerOpen(): Boolean = false
 
-    fun closePicker() = goBackView()
+    fun closePicker() {}
 
-    fun isStackOpen(): Boolean = isBusy()
+    fun isStackOpen(): Boolean = false
 
-    fun closeStack() = goBackView()
+    fun closeStack() {}
 
     /** The number the screen hands over to paste. */
     fun pickedValue(): java.math.BigDecimal? = decimalValue

@@ -2277,6 +2277,13 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun settingsFor(kind: EntryKind?): Options = optionsFor(kind)
 
+	// The settings and history keys open those screens (the main menu's and the history picker's way).
+	fun openSettings() {
+		layout?.let { MainMenuPresenter(it).openSettings() }
+	}
+
+	fun toggleHistory() = selectHistory(false)
+
 	fun secondFunction(key: Constants): Constants = normalizeKey(key)
 
 	// ... and this editor's own members under the names CalcController2 gives them.

@@ -286,7 +286,7 @@ class Compound : Node, Serializable {
         val arrayList2: ArrayList<BigDecimal> = ArrayList<BigDecimal>()
         for (i3 in i..i2) {
             val pfVar: Node = list.get(i3)!!
-            val decimalAbs: BigDecimal = ks.evaluateCell(Cell(pfVar, 0)).toDecimal(ks.context).abs()
+            val decimalAbs: BigDecimal = ks.evaluateCell(Cell(pfVar, 0)).toDecimal(ks.currentContext()).abs()
             var i4 = 0
             while (true) {
                 if (i4 >= i3 - i) {
@@ -302,7 +302,7 @@ class Compound : Node, Serializable {
                 }
             }
         }
-        val mcVarIsOrdered: Boolean = ks.context.isOrdered(arrayList2.get(0), arrayList2.get(arrayList2.size - 1))
+        val mcVarIsOrdered: Boolean = ks.currentContext().isOrdered(arrayList2.get(0), arrayList2.get(arrayList2.size - 1))
         var nodeZeroNodeAlt: Node = Arithmetic2.getZeroNodeAlt()
         for (i5 in arrayList.indices) {
             val iIntValue: Int

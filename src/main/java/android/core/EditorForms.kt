@@ -39,3 +39,9 @@ fun ExpressionHelper.hasResult(node: GameNode?): Boolean = node?.getFirstChild()
 
 /** Where a mark of [side] stands in the node or its children (BaseEditor looks for a page still marked). */
 fun Node.getSatisfied(side: Side): Answer? = getResultFor(side)
+
+/** A list node: an empty slot among its items needs no brackets of its own. */
+fun ExpressionHelper.isCollapsibleNode(node: GameNode?): Boolean = isList(node)
+
+/** The previous result before there is one: zero. */
+fun ExpressionHelper.initialValue(): GameNode = zeroNode
