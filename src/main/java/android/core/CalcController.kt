@@ -33,12 +33,12 @@ open class CalcController : CalcEditor() {
         onBeforeLoad()
 
         val cursorState = BaseController.instance!!.cursor!!
-        val currentFunc = cursorState.session
+        val currentFunc = cursorState.getPreviousResult()
 
-        handleInput(if (currentFunc == null)
-            ExpressionHelper.variableOf().of(true)
+        pushResult(if (currentFunc == null)
+            ExpressionHelper.initialValue().copyNode(true)
         else
-            currentFunc.of(false), null, null, null, false, false)
+            currentFunc.copyNode(false), null, null, null, false, false)
     }
 
     override fun updateState() {
@@ -105,12 +105,12 @@ open class CalcController : CalcEditor() {
     }
 
     override fun setEnabled(enabled: Boolean) {
-        if (enabled && currentPage == null) {
-            val node = session!!
+        if (enabled && getCurrentPage() == null) {
+            val node = getSession()!!
             setSession(node)
             node.stepRightmost()
         }
-        layout?.setEnabled(enabled)
+        layout?.setVisible(enabled)
     }
 
     override fun applyInput() {
@@ -169,7 +169,7 @@ open class CalcController : CalcEditor() {
                 onBeforeLoad()
                 press(ExpressionHelper.variableOf(text), false)
             } catch (e: CalcException) {
-                onError(e.getPayload())
+                setErrorCode(e.payload)
             }
 
             if (layout != null) {
@@ -180,9 +180,9 @@ open class CalcController : CalcEditor() {
 
     override fun isEnabled(): Boolean = hasPendingEntry
 
-    override fun accepts(operator: Operator?): Boolean {
+    override fun accepts(operator: Operator): Boolean {
         val view = layout
-        if (view != null && !view.isBusy)
+        if (view != null && !view.isBusy())
             return false
 
         return super.accepts(operator)

@@ -45,3 +45,16 @@ fun ExpressionHelper.isCollapsibleNode(node: GameNode?): Boolean = isList(node)
 
 /** The previous result before there is one: zero. */
 fun ExpressionHelper.initialValue(): GameNode = zeroNode
+
+/** A typed number's value as the request makes it a number node. */
+fun Evaluator.evaluateNumber(value: java.math.BigDecimal, exact: Boolean, flagged: Boolean): GameNode = numberNode(value, exact, flagged)
+
+/** The node the request evaluates next (a typed number parsed into an expression). */
+fun Evaluator.setResult(node: GameNode?) = setCurrentNode(node)
+
+// A number the stack editor has wrapped in an operator node with further slots (its parts entered one
+// after another); the number stands first.
+fun ExpressionHelper.isWrappedNumber(node: GameNode?): Boolean =
+    node is GroupNode2 && node.childCount > 0 && isNumberNode(node.getChild(0))
+
+fun ExpressionHelper.unwrapNumber(node: GameNode?): EditableNumber = (node as GroupNode2).getChild(0) as EditableNumber
