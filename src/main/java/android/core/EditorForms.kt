@@ -58,3 +58,6 @@ fun ExpressionHelper.isWrappedNumber(node: GameNode?): Boolean =
     node is GroupNode2 && node.childCount > 0 && isNumberNode(node.getChild(0))
 
 fun ExpressionHelper.unwrapNumber(node: GameNode?): EditableNumber = (node as GroupNode2).getChild(0) as EditableNumber
+
+/** A typed number of [text]'s digits in [base] (the stack editor's fresh entry). */
+fun ExpressionHelper.parse(text: String?, base: Dimension?): EditableNumber = EditableNumber(text, base)
