@@ -142,6 +142,11 @@ abstract class Session {
 
     fun applyDimension(nBase: Dimension) = validateAgainst(nBase)
 
+    // The view-only controller's name for the flag a key clears (BaseEditor's resetListener clears it too).
+    var isActive: Boolean
+        get() = isFlagged()
+        set(value) = setFlagged(value)
+
     // A value picked on the display: the next key other than an operator ends the selection.
     private var selected = false
 

@@ -93,4 +93,16 @@ interface CalculatorCallbacks {
     fun onDimensionChanged() = refresh()
 
     fun onDimensionReverted() = refresh()
+
+    // The view-only controller (CalcController) calls, in BaseEditor's terms: it redraws after a key
+    // (update), opens the panel unless the cursor is in mode C (openPanel), resets the screen (reset).
+    fun setDisplayMode(mode: DisplayMode) = update(Update.FULL)
+
+    fun update() = refreshAll()
+
+    fun reload() = openPanel()
+
+    fun clearHistory() = reset()
+
+    fun clearInput() = reset()
 }
