@@ -79,7 +79,7 @@ open class CalcController : CalcEditor() {
     }
 
     override fun updateDisplay() {
-        redraw()
+        refreshAll()
     }
 
     private fun commitPending() {
@@ -128,7 +128,7 @@ open class CalcController : CalcEditor() {
 
     override fun setSessionActive(expression: Node, activate: Boolean) {
         val cursorState = cursor!!
-        (cursorState as StackState).store.push(expression)
+        (cursorState as StackState).store.root = expression
         if (activate) {
             setSession(expression)
             expression.stepRightmost()

@@ -99,6 +99,9 @@ abstract class Session {
         viewState = state
     }
     fun getPreviousResult(): GameNode? = lastResult
+
+    /** The memory register of the stack editor: the previous result. */
+    fun registerValue(): GameNode? = lastResult
     fun setResult(result: GameNode?) {
         lastResult = result
     }

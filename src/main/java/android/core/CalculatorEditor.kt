@@ -862,12 +862,12 @@ open class CalculatorEditor() : BaseEditor() {
 		return true
 	}
 
-	override fun recall() {
+	override fun recallPrevious() {
 
 		if ((cursor as CalcState).phase2 != EntryPhase.DIGITS) {
 			return
 		}
-		super.recall()
+		super.recallPrevious()
 	}
 
 	open fun memoryRecall() {
@@ -2276,6 +2276,21 @@ open class CalculatorEditor() : BaseEditor() {
 	fun changeState(mode: State) = selectMode(mode)
 
 	fun settingsFor(kind: EntryKind?): Options = optionsFor(kind)
+
+	// The memory register is the session's previous result (memoryStore is recallResult, memoryAdd
+	// commitMoveReverse): recalling it prepares the load as BaseEditor's recallPrevious does; clearing empties it.
+	fun loadRegister() = onBeforeLoad()
+
+	fun memoryClear() {
+		cursor!!.setResult(null)
+		setPendingAction(Update.m)
+	}
+
+	// Text handed in by a command is entered as BaseEditor's pasteSaved enters the saved text.
+	fun pasteText(text: String) {
+		val page = loadPageByName(text) ?: return
+		enterResult(page, false, false)
+	}
 
 	// The settings and history keys open those screens (the main menu's and the history picker's way).
 	fun openSettings() {
