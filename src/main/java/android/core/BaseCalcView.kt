@@ -109,6 +109,9 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
     open val renderContext: DisplayMode
         get() = behavior!!.getDisplayMode()
 
+    @JvmName("renderContextOf")
+    fun getRenderContext(): DisplayMode = renderContext
+
     val getOrDefaultLocale: ControllerApi
         get() {
             val current = renderer

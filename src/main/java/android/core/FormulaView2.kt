@@ -60,6 +60,19 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         }
     }
 
+    /** The controller whose state the cells' overlay toggles follow. */
+    val listener: ControllerApi?
+        get() = renderer
+
+    companion object {
+        // The cells the overlay toggles redraw
+        @JvmStatic
+        fun getSymbols(view: FormulaView2): List<VibratingView> = view.symbols
+
+        @JvmStatic
+        fun getItems(view: FormulaView2): List<VibratingView> = view.items
+    }
+
     fun wrapCell(cell: VibratingView, dictionary: Dictionary): AbstractToggle {
         items += cell
         return SheetRefreshListener(this, dictionary)
