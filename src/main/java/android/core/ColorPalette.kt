@@ -239,6 +239,12 @@ abstract class ColorPalette(
         return findValue(key, type) as Token?
     }
 
+    /** [getPaint] as the hint view calls it. */
+    fun createTextPaint(key: String, colorKey: String?, type: DisplayMode?, scale: Float): Paint = getPaint(key, colorKey, type, scale)
+
+    /** A size value of the theme, as the hint view reads it. */
+    fun getValue2(key: String?): Float = getFloat(key)!!
+
     fun getScaledTextStyle(key: String, type: DisplayMode?): Token {
         val style = findValue(key, type) as Token
         return Token(style.text, style.group, style.weight * getDensity())

@@ -389,6 +389,7 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
                 }
             }
             NumberNotation.BOTTOM -> baseline = Math.max(lineHeight, baseline)
+            else -> {}
         }
 
         topOffset = baseline
@@ -457,7 +458,7 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         private set
 
     private fun hasIconDrawable(): Boolean {
-        return (presenter is WrappedTextNode && (presenter as WrappedTextNode).isExpanded())
+        return (presenter is WrappedTextNode && (presenter as WrappedTextNode).isExpanded)
     }
 
     var baseline: Float = 0f
@@ -554,4 +555,9 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
 
     val isTextMode: Boolean
         get() = this.text != null && !forceUpdate && displayMode == 0
+}
+
+/** WrappedTextNode's expanded flag in the setter form the hint view calls. */
+private fun WrappedTextNode.setExpanded(value: Boolean) {
+    isExpanded = value
 }

@@ -14,8 +14,8 @@ class RepeatPressRunnable(
 
         VibratingView.dispatchAction(popup, code, label)
 
-        if (popup.getOverlay() != null) {
-            popup.getOverlay()!!.refresh()
+        if (popup.overlay != null) {
+            popup.overlay!!.refresh()
         }
 
         // Schedule the next run while repeating is possible

@@ -242,6 +242,4 @@ fun VibratingView.setLocked(locked: Boolean) {
     this.locked = locked
 }
 
-fun VibratingView.getOverlay(): AbstractToggle? = overlay
-
 fun VibratingView.getCurrentItem(): KeyCode? = currentItem
