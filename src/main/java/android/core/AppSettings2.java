@@ -554,6 +554,11 @@ public class AppSettings2 {
         return get("hapticFeedback", true);
     }
 
+    /** How strongly a key press vibrates. */
+    public Kind2 getButtonLayout() {
+        return Kind2.valueOf(prefs().getString("vibration", Kind2.FEEDBACK_OFF.name()));
+    }
+
     /** Whether the engine keeps results exact (fractions, roots) instead of rounding them to decimals. */
     public boolean isExact() {
         return get("exact", false);

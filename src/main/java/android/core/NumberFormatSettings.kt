@@ -202,6 +202,10 @@ class NumberFormatSettings {
             }
             return String(chars)
         }
+
+        /** [decodeString] as the key view calls it. */
+        @JvmStatic
+        fun decode(input: Any): String = decodeString(input)
     }
 
     fun copyFrom(other: NumberFormatSettings) {

@@ -168,6 +168,8 @@ class VibratingView : CellView {
                 Kind2.FEEDBACK_STRONG -> {
                     if (hasPermission(context)) vibrate(context, true, 12)
                 }
+
+                else -> {}
             }
         } catch (_: Throwable) {
         }
