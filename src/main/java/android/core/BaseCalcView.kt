@@ -274,5 +274,13 @@ abstract class BaseCalcView(context: Context) : LinearLayout(context) {
         /** The keypad view of a layout (the view the layout's calculator mode asks for), as the value editor makes it. */
         @JvmStatic
         fun create(context: Context?, behavior: ViewSettings?): BaseCalcView = EngineFactory.createEngine(context!!, behavior)
+
+        /** [create] as the calculator screen swaps its keypad. */
+        @JvmStatic
+        fun switchKeypadPanel(context: Context?, behavior: ViewSettings?): BaseCalcView = create(context, behavior)
+
+        /** The layout a keypad shows for a keypad layout choice ([ViewSettings.createPanel]). */
+        @JvmStatic
+        fun find(layoutMode: CalcMode, ident: String?, fallback: Boolean): ViewSettings? = ViewSettings.createPanel(layoutMode, ident, fallback)
     }
 }

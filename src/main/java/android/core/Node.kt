@@ -248,6 +248,8 @@ abstract class Node : Serializable {
 
   abstract val childCount: Int
 
+  fun hasChildren(): Boolean = childCount > 0
+
   fun getChildListSize(): Int {
     return if (children != null) children!!.size else 0
   }
