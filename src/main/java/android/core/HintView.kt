@@ -430,6 +430,9 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
     }
 
 
+    /** The editor this line works for, whose mode decides the icon. */
+    fun getRootNode2(): ControllerApi? = eventListener
+
     fun shouldShowIcon(): Boolean {
         val root = getRootNode2() ?: return false
         if (source == null) return false

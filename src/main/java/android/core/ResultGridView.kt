@@ -57,6 +57,11 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
     override fun setBehavior(b: BaseMenuProvider?) { super.setBehavior(b) }
     override fun getBehavior(): BaseMenuProvider? = super.getBehavior()
 
+    /** The controller of the screen that edits this layout (the key functions screen), which the grid asks for its side. */
+    fun setBehavior(listener: ControllerApi?) {
+        renderer = listener
+    }
+
     fun getSettingsKey(): String? {
         val b = getBehavior()
         return (b as NamedMenuProvider).getName()
