@@ -168,6 +168,8 @@ class VibratingView : CellView {
                 Kind2.FEEDBACK_STRONG -> {
                     if (hasPermission(context)) vibrate(context, true, 12)
                 }
+
+                else -> {}
             }
         } catch (_: Throwable) {
         }
@@ -241,7 +243,5 @@ fun VibratingView.getItemType(): Operator = itemType
 fun VibratingView.setLocked(locked: Boolean) {
     this.locked = locked
 }
-
-fun VibratingView.getOverlay(): AbstractToggle? = overlay
 
 fun VibratingView.getCurrentItem(): KeyCode? = currentItem
