@@ -854,6 +854,9 @@ open class GroupNode2 : GameNode, Serializable {
         return mode
     }
 
+    /** The group's operator ([getType]), as the placeholder box names it. */
+    fun getOperator(): Operator = mode
+
     companion object {
         @JvmField
         val permissionRules: PermissionRules = PermissionRules()

@@ -18,6 +18,13 @@ class NodeViewFactory {
         @JvmStatic
         var instance: NodeViewFactory? = null
 
+        /** The shared factory ([instance]) under the name the eligibility check uses. */
+        var sharedInstance: NodeViewFactory?
+            get() = instance
+            set(value) {
+                instance = value
+            }
+
         fun isEligible(node: Formula): Boolean {
             if (node.getPendingUnit() == null) {
                 if (node.getState() !is BackgroundServiceStub) {

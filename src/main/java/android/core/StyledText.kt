@@ -15,3 +15,6 @@ fun RichTextLayout.getFontSize(): Float = getBaseTextSize()
 fun RichTextLayout.setFontSize(size: Float) = setBaseTextSize(size)
 
 fun RichTextLayout.draw(canvas: Canvas, left: Float, top: Float) = render(canvas, left, top)
+
+/** The distance from the text's top to its first baseline. */
+fun RichTextLayout.getBaseline(): Float = getFirstLineAscent()
