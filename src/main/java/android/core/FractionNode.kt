@@ -171,3 +171,8 @@ class FractionNode(node: Node, nBase: Direction) : Formula(node, nBase) {
     companion object {
     }
 }
+
+// The quotient and the remainder in the getter form the result page builder uses.
+fun FractionNode.getDerivedA(): Node? = derivedA
+
+fun FractionNode.getDerivedB(): Node? = derivedB

@@ -100,6 +100,9 @@ abstract class PatternRule(val node: Node) : Formula(node, Dimension.DEFAULT) {
     fun isCacheable(): Boolean = ExpressionHelper.isRelation(node)
 }
 
+/** The graph's curve pieces ([PatternRule.pairs]), one item each on the result page. */
+fun PatternRule.getItems(): MutableList<NodeSegments>? = pairs
+
 // Formula's fields as its subclasses (the graph results among them) read them: Formula keeps the
 // fields private and hands them out through its accessors.
 

@@ -7,6 +7,9 @@ class RoundedNode(private val node: Node, direction: Direction, private val nega
 
     val type: EvalMode = EvalMode.S;
 
+    /** Whether the page rounds the negated value (the result page titles it so). */
+    fun isNegated(): Boolean = negative
+
     override fun getResultKind(): EvalMode {
         return this.type
     }
