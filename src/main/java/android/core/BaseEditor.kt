@@ -59,6 +59,7 @@ abstract class BaseEditor : EventListener {
         @JvmStatic fun activeEditor(): BaseEditor? = instance
         @JvmStatic fun getLock(): Any = lock
         @JvmStatic fun getLockObject(): Any = lock
+        @JvmStatic fun getValue(): Any = lock
     }
 
     @JvmField
@@ -96,7 +97,7 @@ abstract class BaseEditor : EventListener {
         val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)
         val dimension = getDimension()
         val autoExpand = settings!!.isAutoExpand()
-        val fallbackEnabled = factory.isFallbackEnabled
+        val fallbackEnabled = factory.isFallbackEnabled()
         val digits = settings!!.digitsFor(dimension, fallbackEnabled)
         val precision = settings!!.precisionFor(dimension, fallbackEnabled)
         session!!.setParameters(dimension, panel!!.getDigitsValue(), digits, precision, isBusy(), autoExpand)
@@ -178,9 +179,21 @@ abstract class BaseEditor : EventListener {
 
     override fun getTrack(): Ordering? = getOrdering()
 
+    /** The display level of the entry (the main menu's level rows). */
+    fun getDictionary(): Dictionary? = getOrdering()
+
     override fun getSchedule(): ErrorCode? = getErrorCode()
 
     override fun isReady(): Boolean = isReady2()
+
+    // The number base the keys enter in is the editor's dimension.
+    override fun getSource(): Direction = getDimension()
+
+    // Loaded: the editor holds an entry to work on.
+    override fun isLoaded(): Boolean = !isEmpty()
+
+    // The long-press repeat takes a key's second function while the shift flag is set.
+    override fun refresh(): Boolean = state!!.isFlag()
 
     // Enables or disables every key according to the current mode and state.
     open fun refreshFlags() {
@@ -484,7 +497,7 @@ abstract class BaseEditor : EventListener {
         var changed = fullRefresh
         syncSessionState()
         val factory = LayoutPanelFactory
-        val fallbackEnabled = factory.isFallbackEnabled
+        val fallbackEnabled = factory.isFallbackEnabled()
         getCache()!!.getSettings().setMode(fallbackEnabled)
         getStore()!!.getSettings().setMode(fallbackEnabled)
         state!!.reset()
@@ -511,7 +524,7 @@ abstract class BaseEditor : EventListener {
         }
         if (getListener() != null && getDimension() != Dimension.g) {
             val panel = factory.createPanel(settings!!.getInputMode()!!, settings!!.getIdent(), false)!!
-            val fallback = factory.isFallbackEnabled
+            val fallback = factory.isFallbackEnabled()
             if (!panel.isVisible(fallback) && !panel.isActiveFor(fallback, true)) {
                 applyStateLabel(Constants.eA, null)
             }
@@ -959,6 +972,14 @@ abstract class BaseEditor : EventListener {
                 saveNode(slot?.result)
             }
         }
+    }
+
+    /** Whether the session changed (a graph's view or range) since it was last saved. */
+    @set:JvmName("setDirtyFlag")
+    var isDirty: Boolean = false
+
+    fun setDirty(dirty: Boolean) {
+        isDirty = dirty
     }
 
     fun saveState(fullState: Boolean) {
@@ -1466,7 +1487,7 @@ abstract class BaseEditor : EventListener {
 
     abstract fun resolveDevice(mode: AngleMode?): AngleUnit?
 
-    abstract fun getActiveSlot(): MemorySlot?
+    open fun getActiveSlot(): MemorySlot? = null
 
     open fun getTitle(): String? {
         return null
@@ -1493,7 +1514,7 @@ abstract class BaseEditor : EventListener {
 
     open fun onBeforeLoad() {}
 
-    abstract fun startUp()
+    open fun startUp() {}
 
     abstract fun getLastPage(): GameNode?
 
@@ -1507,7 +1528,7 @@ abstract class BaseEditor : EventListener {
 
     abstract fun isReady2(): Boolean
 
-    abstract fun onSettingsChanged()
+    open fun onSettingsChanged() = refreshAll()
 
     abstract fun onReset()
 }
