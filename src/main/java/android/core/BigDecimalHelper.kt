@@ -46,6 +46,12 @@ class BigDecimalHelper {
         return BigRealMath.sharedInstance!!
     }
 
+    /** The shared arithmetic, under the names the conversion pages use. */
+    val math: BigRealMath
+        get() = getCurrentArithmetic()
+
+    fun getInstance(): BigRealMath = getCurrentArithmetic()
+
     fun getTwentySeven(): BigDecimal = BigRealMath.twentySeven
 
     fun getOneEighty(): BigDecimal = BigRealMath.oneEighty

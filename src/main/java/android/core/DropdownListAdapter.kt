@@ -16,7 +16,7 @@ class DropdownListAdapter(
 ) : ArrayAdapter<Any>(
     context,
     android.R.layout.simple_selectable_list_item,
-    UnitTable.getUnitSystems()
+    UnitTable.unitSystems
 ) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -80,5 +80,5 @@ class DropdownListAdapter(
         return linearRow
     }
 
-    override fun getCount(): Int = UnitTable.getUnitSystems().size + 1
+    override fun getCount(): Int = UnitTable.unitSystems.size + 1
 }

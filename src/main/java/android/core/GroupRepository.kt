@@ -14,7 +14,7 @@ internal class GroupRepository {
                     units.add(unit)
             }
         } else {
-            for (unit in UnitTable.getUnitSystems()[i - 1].entries) {
+            for (unit in UnitTable.unitSystems[i - 1].entries) {
                 if (!unit.isVisible)
                     units.add(unit)
             }

@@ -148,6 +148,9 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         menu.show(calcView!!.mainMenuButton!!, true, true)
     }
 
+    /** Whether a menu can open now (the calculator is in front and ready). */
+    fun isEnabled(): Boolean = companion.isActivityReady()
+
     /** The main menu (the calculator's menu key and its menu dialog open the same one). */
     fun showMainDialog() = buildMainMenu()
 
@@ -733,6 +736,9 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
 
     companion object {
         val companion = CalcModeHelper(null)
+
+        /** The presenter without a screen, for the checks that need none (the selection menu's). */
+        val instance = MainMenuPresenter(null)
 
         val menuGroupB = arrayOf(KeyCode.ra, KeyCode.k, KeyCode.rb, KeyCode.la, KeyCode.Ka, KeyCode.sb)
         val menuGroupA = arrayOf(KeyCode.TA, KeyCode.Bb, KeyCode.YB, KeyCode.nB, KeyCode.Ia, KeyCode.mB)

@@ -6,10 +6,10 @@ import android.graphics.Canvas
 import android.widget.ScrollView
 
 @SuppressLint("SetWillDrawNotCalled")
-internal class ScrollListView(
+class ScrollListView(
     context: Context?,
     stack: TokenStack?
-) : ScrollableListView(context) {
+) : ScrollableListView(context!!) {
 
     companion object {}
     var chipHeight: Float = 0f
@@ -52,7 +52,7 @@ internal class ScrollListView(
      * Sets the history items to be displayed in the list view
      * @param items The list of history items
      */
-    fun setItems(items: List<Any>?) {
+    fun setItems(items: List<ValueHolder2>?) {
         val scrollView = findParentScrollView()!!
         scrollView.setVerticalScrollBarEnabled(false) // Hide the parent's scroll bar
         (this.adapter as HistoryAdapter).setItems(items)

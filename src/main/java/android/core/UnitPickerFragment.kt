@@ -64,7 +64,7 @@ class UnitPickerFragment : ConversionFragment() {
         listView = ListView(activity)
         listView!!.configureView(true)
         units = buildUnitList(pageIndex)
-        val adapter = ConversionsAdapter(this, activity, units)
+        val adapter = ConversionsAdapter(this, activity, units!!)
         listView!!.adapter = adapter
         listView!!.dividerHeight = 0
         listView!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -219,7 +219,7 @@ class UnitPickerFragment : ConversionFragment() {
         }
     }
 
-    override fun currentItem(): Section {
+    fun currentItem(): Section {
         return UnitTable.unitSystems[pageIndex - 1]
     }
 

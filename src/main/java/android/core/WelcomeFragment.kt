@@ -32,7 +32,7 @@ class WelcomeFragment : DetailFragment2() {
         val textColor = style.getInteger("")
         val pad = DensityScaler.instance.dpToPx(15f).toInt()
 
-        val isSplitLayout = ConfigHolder.currentConfig != ScreenConfig.NARROW && !DensityScaler.instance.isPortrait
+        val isSplitLayout = ConfigHolder.currentConfig != LayoutMode.COMPACT && !DensityScaler.instance.isPortrait
         val root = LinearLayout(ctx)
         DialogStyler.setViewBackground(root)
         root.orientation = LinearLayout.VERTICAL

@@ -148,6 +148,28 @@ public final class ConversionsActivity extends AlternativeActivity {
     return 1;
   }
 
+  // The unit pages ask for the pane count (1 or 3) and the number to convert under these names.
+  public int getPaneMode() {
+    return getColumnCount();
+  }
+
+  public int getLayoutMode() {
+    return getColumnCount();
+  }
+
+  public BigDecimal getValue() {
+    return getConvertedValue();
+  }
+
+  public BigDecimal getInputValue() {
+    return getConvertedValue();
+  }
+
+  /** The unit list of a group page, with the unit at [unit] selected. */
+  public android.core.UnitPickerFragment createUnitFragment(final int group, final int unit) {
+    return new android.core.GroupFragmentFactory().newInstance(group, unit);
+  }
+
   public ConversionValueFragment getValueFragment() {
     final Fragment valuefrag = getSupportFragmentManager().findFragmentById(R.id.value_fragment);
     if (valuefrag == null) {

@@ -1,0 +1,4 @@
+package android.core
+
+/** The dialog view helper under the name the unit pages give it. */
+typealias ViewStyler = DialogHelper
