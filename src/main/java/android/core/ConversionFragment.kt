@@ -18,7 +18,16 @@ open class ConversionFragment : Fragment() {
 
     fun getPageIndex(): Int = pageIndex
 
-    var callback: LabelView? = null
+    // the page's result line (the value converted); the pages set and read it in both forms
+    @get:JvmName("callbackView")
+    @set:JvmName("callbackViewSet")
+    var callback: HintView? = null
+
+    fun getCallback(): HintView? = callback
+
+    fun setCallback(view: HintView?) {
+        callback = view
+    }
 
     open val currentItem: Section get() = UnitTable.unitSystems[pageIndex - 1]
 

@@ -19,7 +19,7 @@ class ConversionListFragment : ConversionFragment() {
     private var savedListState: Parcelable? = null
     private var listView: ListView? = null
     private var container: LinearLayout? = null
-    private var items: MutableList<Any?>? = null
+    private var items: MutableList<NamedValue>? = null
 
     fun startValueEdit() {
         if (listView != null) {
@@ -147,8 +147,8 @@ class ConversionListFragment : ConversionFragment() {
     companion object {
         private val repository: GroupRepository = GroupRepository()
 
-        fun listGroupItems(page: Int): MutableList<Any?> {
-            return ArrayList<Any?>(repository.listGroupItems(page))
+        fun listGroupItems(page: Int): MutableList<NamedValue> {
+            return ArrayList(repository.listGroupItems(page))
         }
 
         /** The units listed on a page (page 0: the recently used ones). */

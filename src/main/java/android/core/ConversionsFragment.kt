@@ -60,7 +60,7 @@ class ConversionsFragment : ConversionFragment() {
                 return false
             }
         })
-        setCallback(LabelView(activity, Theme.g))
+        setCallback(HintView(activity, Theme.g))
         getCallback()!!.performHaptic(false)
         getCallback()!!.setLayoutStyle(NumberNotation.m)
         getCallback()!!.setTouchListener(object : TouchContract {

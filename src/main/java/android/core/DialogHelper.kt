@@ -90,6 +90,12 @@ object DialogHelper {
     return label
   }
 
+  fun styleBackground(view: View) = setViewBackground(view)
+
+  /** A section label with its divider (the unit pages' name for [createLabel]). */
+  fun addHeader(parent: ViewGroup?, text: String?, withDivider: Boolean, tight: Boolean): TextView? =
+    createLabel(parent, text, withDivider, tight)
+
   /** A divider line (with a section label when [text] is given). */
   fun addSeparator(parent: ViewGroup?, text: String?): TextView? = createLabel(parent, text)
 

@@ -45,7 +45,7 @@ class UnitPickerFragment : ConversionFragment() {
         if (mode == 1) {
             val title = styler.createLabel(content, StringCipher.decode(""), false, false)!!
             title.setOnTouchListener(TouchListener2(this))
-            val layout3 = LabelView(activity, ColorScheme.DEFAULT)
+            val layout3 = HintView(activity, ColorScheme.DEFAULT)
             callback = layout3
             layout3.performHaptic(false)
             callback!!.setLayoutStyle(NumberNotation.CENTER)
