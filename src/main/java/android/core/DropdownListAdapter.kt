@@ -35,7 +35,7 @@ class DropdownListAdapter(
             LocaleText.getInstance().format2(ResourceStringsB.decode(""), *arrayOfNulls<Any>(0))
         } else {
             val item = getItem(position - 1) as Section
-            LocaleText.getInstance().format2(item.getTitle(), *arrayOfNulls<Any>(0))
+            LocaleText.getInstance().format2(item.title, *arrayOfNulls<Any>(0))
         }
         label.setText(labelText)
         label.setTextAppearance(context, android.R.style.TextAppearance_Medium)

@@ -1,6 +1,4 @@
 package android.core
 
-// How the layout list and the main menu name a custom keyboard layout: by its title.
-fun PresetFactory.labelFor(layout: ScreenState): String = layout.title ?: ""
-
+/** How the main menu lists a custom keyboard layout: by its shown name. */
 fun PresetFactory.format(layout: ScreenState): String = labelFor(layout)

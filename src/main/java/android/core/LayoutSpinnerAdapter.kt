@@ -15,7 +15,7 @@ class LayoutSpinnerAdapter(
 
     fun createItemView(position: Int): View {
         val textView = TextView(context)
-        textView.text = layouts[position].title
+        textView.text = Defaults4.DEFAULT.labelFor(layouts[position])
         textView.setTextAppearance(context, R.style.spinner_item_style)
         val padding: Int = DensityScaler.instance.dpToPx(8f).toInt()
         textView.setPadding(padding, padding, padding, padding)

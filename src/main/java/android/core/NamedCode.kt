@@ -28,6 +28,9 @@ enum class NamedCode(val label: String, val code: Int) {
     /** The prefix's exponent and letter under the names the main menu's prefix list uses. */
     fun getOffset(): Int = code
 
+    /** The everyday prefixes, pico to tera; the prefix list shows the others only when asked to show all. */
+    fun isVisible(): Boolean = code in -12..12
+
     companion object {
         @JvmStatic
         fun getAll(): List<NamedCode> = values().toList()

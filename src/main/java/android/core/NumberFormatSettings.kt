@@ -187,6 +187,10 @@ class NumberFormatSettings {
     }
 
     companion object {
+        /** The decoder under the name the number-base dialog calls. */
+        @JvmStatic
+        fun labelFor(input: Any): String = decodeString(input)
+
         @JvmStatic
         fun decodeString(input: Any): String {
             val encoded = input as String

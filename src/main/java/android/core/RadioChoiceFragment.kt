@@ -71,5 +71,8 @@ class RadioChoiceFragment : BaseFragment() {
         }
     }
 
+    /** Shows the dialog (the form its launcher calls). */
+    fun setMessage(tag: String?): Boolean = showSafely(tag)
+
     companion object
 }

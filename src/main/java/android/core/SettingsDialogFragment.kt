@@ -121,6 +121,9 @@ class SettingsDialogFragment : BaseDialogFragment() {
 
     override fun createContentView(): android.view.View? = null
 
+    /** Shows the dialog (the form its launcher calls). */
+    fun open(tag: String?): Boolean = showSafely(tag)
+
     companion object {
         private fun selectOnRadio(fragment: SettingsDialogFragment) {
             if (fragment.onRadio != null && fragment.offRadio != null && fragment.positiveButton != null) {
