@@ -65,6 +65,10 @@ class ModeFragment : BaseFragment() {
         return AppContext.instance.format2(value, arrayOf())
     }
 
+    private fun currentEditor(): BaseEditor? = BaseEditor.currentEditor
+
+    private fun closeDialog() = finishDialog()
+
     companion object {
     }
 }
