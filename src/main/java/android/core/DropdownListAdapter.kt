@@ -16,7 +16,7 @@ class DropdownListAdapter(
 ) : ArrayAdapter<Any>(
     context,
     android.R.layout.simple_selectable_list_item,
-    UnitTable.getUnitSystems()
+    UnitTable.unitSystems
 ) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -35,7 +35,7 @@ class DropdownListAdapter(
             LocaleText.getInstance().format2(ResourceStringsB.decode(""), *arrayOfNulls<Any>(0))
         } else {
             val item = getItem(position - 1) as Section
-            LocaleText.getInstance().format2(item.getTitle(), *arrayOfNulls<Any>(0))
+            LocaleText.getInstance().format2(item.title, *arrayOfNulls<Any>(0))
         }
         label.setText(labelText)
         label.setTextAppearance(context, android.R.style.TextAppearance_Medium)
@@ -80,5 +80,5 @@ class DropdownListAdapter(
         return linearRow
     }
 
-    override fun getCount(): Int = UnitTable.getUnitSystems().size + 1
+    override fun getCount(): Int = UnitTable.unitSystems.size + 1
 }

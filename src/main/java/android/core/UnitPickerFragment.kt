@@ -45,7 +45,7 @@ class UnitPickerFragment : ConversionFragment() {
         if (mode == 1) {
             val title = styler.createLabel(content, StringCipher.decode(""), false, false)!!
             title.setOnTouchListener(TouchListener2(this))
-            val layout3 = LabelView(activity, ColorScheme.DEFAULT)
+            val layout3 = HintView(activity, ColorScheme.DEFAULT)
             callback = layout3
             layout3.performHaptic(false)
             callback!!.setLayoutStyle(NumberNotation.CENTER)
@@ -64,7 +64,7 @@ class UnitPickerFragment : ConversionFragment() {
         listView = ListView(activity)
         listView!!.configureView(true)
         units = buildUnitList(pageIndex)
-        val adapter = ConversionsAdapter(this, activity, units)
+        val adapter = ConversionsAdapter(this, activity, units!!)
         listView!!.adapter = adapter
         listView!!.dividerHeight = 0
         listView!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -219,7 +219,7 @@ class UnitPickerFragment : ConversionFragment() {
         }
     }
 
-    override fun currentItem(): Section {
+    fun currentItem(): Section {
         return UnitTable.unitSystems[pageIndex - 1]
     }
 
