@@ -233,5 +233,8 @@ class ItemPickerDialog : SafeDialogFragment() {
     }
 
     companion object {
+        /** A row was touched (TouchListener2): the item at [index] is taken. */
+        @JvmStatic
+        fun selectItem(dialog: ItemPickerDialog, index: Int) = dialog.selectItem(index)
     }
 }

@@ -123,7 +123,7 @@ class ResultListView    : ListView {
             val mode = cw!!.getFilter()
             val id = if (mode == CalcMode2.NATURAL) view.getId() else 0
             var nd: SubexpressionOperation?
-            nd = ExpressionHelper.Companion.getINSTANCE().findNode(entry.getResults(), id)
+            nd = ExpressionHelper.findNode(entry.results, id)
             if (mode == CalcMode2.NATURAL && view !is HintView || nd == null) {
                 val detail = entry.detail
                 if (detail == null || detail.root == null) {

@@ -37,3 +37,25 @@ fun ResultListView.setDisplayMode(mode: Theme) {
 fun ResultListView.setSelectable(enabled: Boolean) {
     selectable = enabled
 }
+
+/** A short message on the editor's screen (a toast), as the lists and the editor name it: [CalculatorCallbacks.showError]. */
+fun CalculatorCallbacks.showMessage(text: String, longDuration: Boolean) = showError(text, longDuration)
+
+/** The screen the editor reports to, as the value lists name it. */
+fun BaseEditor.getMessenger(): CalculatorCallbacks? = getLayout()
+
+/** The result that a history row shows under the view id [index] (its result lines are numbered from 0). */
+fun ExpressionHelper.findNode(nodes: List<GameNode>?, index: Int): GameNode? = nodes?.getOrNull(index)
+
+fun LabelView.setText(label: String?) {
+    text = label
+}
+
+/** The label's text size from a theme text appearance attribute ([LabelView.sizeIndex]). */
+fun LabelView.setTextSize(appearanceAttr: Int) {
+    sizeIndex = appearanceAttr
+}
+
+fun NamedValue.getLabel(): String = label
+
+fun NamedValue.getName(): String = name

@@ -137,7 +137,7 @@ class ValueEditDialog : SafeDialogFragment() {
     private fun submit() {
         Logger.instance.log(StringCodec.decodeString(""))
         readInputs()
-        val error = FunctionCall.companion.validate(values)
+        val error = FunctionCall.validate(values)
         if (error != null) {
             if (error.code == -7) showError(Version.decodeString(""), error.text)
             else if (error.code == -8) showError(StringCodec.decodeString(""), error.text)

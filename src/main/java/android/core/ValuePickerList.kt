@@ -20,7 +20,7 @@ class ValuePickerList(activity: Activity) : ListView(activity) {
 
     fun setResultValue(i: Int) {
         val stored = getValue(i)
-        var result = stored?.cloneNode(false)
+        var result = stored?.copyNode(false)
         if (result == null) {
             result = Arithmetic.fromDecimal(BigDecimal.ZERO)
         }
@@ -57,7 +57,7 @@ class ValuePickerList(activity: Activity) : ListView(activity) {
         val editors = BaseEditor
         val editor = editors.current()
 
-        synchronized(editors.lock()) {
+        synchronized(editors.getLock()) {
             val selection = editor!!.getSelection()
             if (selection!!.selectedNode() != null) {
                 val simplifier = ExpressionSimplifier(editor)

@@ -282,7 +282,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
                 performAction(i2, pos)
                 (context as Activity).finish()
             } else {
-                lr1.getLayout()?.onEvent(StringDecoder.decode(""), true)
+                lr1.getLayout()?.showError(StringDecoder.decode(""), true)
             }
         } else {
             performAction(if (ih1.isKeyword()) ACTION_PICK_FORMULA else ACTION_PICK_EXPRESSION, pos)
@@ -325,7 +325,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
     fun saveChanges() {
         synchronized(BaseEditor.getLock()) {
             val cx1 = ScreenUtils.instance.findStateOwner(this) as CalcEditor
-            val pf1 = cx1.getRenderer().getRoot()!!
+            val pf1 = cx1.getRenderer()!!.root!!
             pf1.refresh(true)
             cx1.setModified(true)
             cx1.flushBatch()

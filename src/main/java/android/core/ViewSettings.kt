@@ -124,10 +124,6 @@ abstract class ViewSettings {
         fun getInstance(): Boolean = isFallbackEnabled()
 
         @JvmStatic
-        val panelFactory: LayoutPanelFactory
-            get() = LayoutPanelFactory
-
-        @JvmStatic
         val companion: Companion
             get() = this
 

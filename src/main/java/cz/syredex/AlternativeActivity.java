@@ -75,6 +75,10 @@ public class AlternativeActivity extends AppCompatActivity {
         return isCurrentActivity(activityClass);
     }
 
+    public static boolean isRunning(Class activityClass) {
+        return isCurrentActivity(activityClass);
+    }
+
     public boolean checkPermissions(String[] permissions, int requestCode) {
         if (!isAtLeastMarshmallow()) return true;
 
