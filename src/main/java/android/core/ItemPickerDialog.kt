@@ -233,7 +233,7 @@ class ItemPickerDialog : SafeDialogFragment() {
     }
 
     companion object {
-        /** A row was touched (TouchListener2): the item at [index] is taken. */
+        /** A touched row of the list picks its item (TouchListener2). */
         @JvmStatic
         fun selectItem(dialog: ItemPickerDialog, index: Int) = dialog.selectItem(index)
     }
