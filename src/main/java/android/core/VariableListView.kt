@@ -39,6 +39,23 @@ class VariableListView(activity: Activity) : ListView(activity) {
         const val secondPlainCommand = ACTION_REMOVE
         const val clearValueCommand = ACTION_CLEAR
         const val deleteCommand = ACTION_DELETE
+
+        // The list's own buttons (under the variables, under the functions, at the end) and the actions they run,
+        // under the names the list adapter and the buttons' listeners give them.
+        @JvmStatic
+        fun deleteAction(): Int = ACTION_NEW
+
+        @JvmStatic
+        fun editAction(): Int = ACTION_NEW_WITH_VALUE
+
+        @JvmStatic
+        fun getDefaultAction(): Int = ACTION_NEW_WITH_VALUE
+
+        @JvmStatic
+        fun copyAction(): Int = ACTION_ASSIGN
+
+        @JvmStatic
+        fun defaultIndex(): Int = ACTION_ASSIGN
     }
 
     init {
@@ -289,6 +306,10 @@ class VariableListView(activity: Activity) : ListView(activity) {
             (context as Activity).finish()
         }
     }
+
+    /** Puts a button row ([view]) under [layout], the rows so far being [layout2]; the rows with the button. */
+    fun addActionRow(view: View, layout: LinearLayout, layout2: LinearLayout, z: Boolean): LinearLayout =
+        buildRowLayout(view, layout, layout2, z)!!
 
     fun buildRowLayout(view: View, layout: LinearLayout, layout2: LinearLayout, z: Boolean): LinearLayout? {
         val context = getContext()
