@@ -16,6 +16,9 @@ class ModeController : CalcController() {
         }
     }
 
+    /** The value-edit screen's editor: it does not replace the calculator's editor ([BaseEditor.instance]). */
+    override fun isPrimary(): Boolean = false
+
     override fun evaluateSelected() {
         refreshFlags()
     }

@@ -59,3 +59,7 @@ fun LabelView.setTextSize(appearanceAttr: Int) {
 fun NamedValue.getLabel(): String = label
 
 fun NamedValue.getName(): String = name
+
+/** How many entries the variable list holds in all ([VariableListView.getTotalCount]). */
+val VariableListView.totalCount: Int
+    get() = getTotalCount()

@@ -113,6 +113,9 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         finishWithResult()
     }
     
+    /** Back leaves the screen, unless it first drops the editor's selection. */
+    fun canLeave(): Boolean = editor?.tryClearSelection() != true
+
     fun focusEditor() {
         if (editor != null) {
             editor!!.requestFocus()
@@ -509,5 +512,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
     }
     
     companion object {
+        @JvmStatic
+        fun newInstance(): ValueEditFragment = ValueEditFragment()
     }
 }
