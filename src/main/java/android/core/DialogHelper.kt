@@ -165,6 +165,10 @@ object DialogHelper {
     showDialogSafely(dialog)
   }
 
+  /** A scrolling message that leaves the screen open when dismissed. */
+  fun showScrollDialog(context: Context, title: String, message: String) =
+    showScrollDialog(context, title, message, false)
+
   fun showScrollDialog(context: Context, title: String, message: String, finishOnDismiss: Boolean) {
     val builder = AlertDialog.Builder(context)
     val content = AppContext.instance

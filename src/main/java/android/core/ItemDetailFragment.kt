@@ -52,7 +52,7 @@ class ItemDetailFragment : Fragment() {
         container!!.removeAllViews()
         val session = session ?: return
 
-        if (!isLocked && !session.isInverted) {
+        if (!isLocked && !session.isInverted()) {
             val textView = TextView(context)
             textView.text = AppContext.format2(TitleKeys.xorDecode(""))
             textView.gravity = Gravity.CENTER
@@ -114,12 +114,12 @@ class ItemDetailFragment : Fragment() {
     }
 
     fun validateEntry(): Boolean {
-        if (entry!!.isVisible)
+        if (entry!!.isVisible())
             if (!showMessage(entry!!.primaryHistory,
                     ViewHelper.decodeText("")))
                 return false
         if (entry!!.isDecimal) {
-            if (!entry!!.isEnabled)
+            if (!entry!!.isEnabled())
                 if (!showMessage(entry!!.secondaryHistory,
                         TitleKeys.xorDecode("")))
                     return false
@@ -128,7 +128,7 @@ class ItemDetailFragment : Fragment() {
     }
 
     fun showMessage(s: CalcModel?, id: String?): Boolean {
-        if ((isLocked || s!!.isInverted) && s!!.countMatchesIn(
+        if ((isLocked || s!!.isInverted()) && s!!.countMatchesIn(
                 CellType.VALUE, isLocked) == 0) {
             val s2 = AppContext.format2(id!!)
             val msg = AppContext.format2(ViewHelper.decodeText(""), s2)

@@ -25,7 +25,7 @@ class SpinnerItemAdapter(
         val item = getItem(position)
         val wrappedText = ItemCatalog.wrapChecked(item!!.text)
 
-        textView.text = hc().getString2(wrappedText)
+        textView.text = LocaleText.instance.format2(wrappedText)
         textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium)
 
         return ItemListFragment.forwardView(
