@@ -380,10 +380,10 @@ abstract class BaseChartView(
 
     override fun onHide() {
         center = createCenterPoint(width, height)
-        setRange(SessionState.getLimit(), SessionState.getLimit())
+        setRange(BigDecimal.ONE, BigDecimal.ONE)
         val appState = AppContainer.sessionState
         setAnchor(center!!.x, center!!.y)
-        applyScale(SessionState.getLimit(), SessionState.getLimit())
+        applyScale(BigDecimal.ONE, BigDecimal.ONE)
         val dialogState = BaseEditor.current.mode
         dialogState!!.markPending(true)
         onLayoutChanged(true, false)

@@ -969,6 +969,8 @@ abstract class BaseEditor : EventListener {
         isDirty = dirty
     }
 
+    fun markPending(pending: Boolean) = setDirty(pending)
+
     fun saveState(fullState: Boolean) {
         synchronized(lock) {
             var stream: ObjectOutputStream? = null

@@ -33,12 +33,12 @@ internal class DictionaryResolver(node: GameNode, nBase: Direction) :
                 ExpressionSimplifier(
                     request,
                     loader,
-                        EntryKind.DEFAULT, Dictionary.getInstance(),
+                        EntryKind.DEFAULT, Dictionary.DEFAULT,
                     DefaultFlags.getInstance(),
                     BaseEditor
                             .getMode()!!
                             .getCursor()!!
-                            .getStatus(),
+                            .status,
                 )
             return flattener.simplifyExpanded(baseExpr)
         } catch (e: CalcException) {

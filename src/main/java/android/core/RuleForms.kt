@@ -98,3 +98,13 @@ val Operator.label: Any? get() = getSymbol()
 
 /** The names the operator is typed under (its symbol). */
 val Operator.aliases: Any? get() = getSymbol()
+
+/** The enclosed operand of a wrapper node (its first child). */
+fun ExpressionHelper.unwrap(node: GameNode): GameNode = node.getChild(0)
+
+fun Fraction2.getNumerator(): BigDecimal = numerator
+
+fun Fraction2.getDenominator(): BigDecimal = denominator
+
+/** The child at [index] of the cell's node. */
+fun Evaluator.childNode(cell: Cell, index: Int): GameNode = childNode(cell.node, index)

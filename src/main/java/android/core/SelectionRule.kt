@@ -220,7 +220,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
                     val allIds = ExpressionHelper.collectVariables(baseSource, false)
                     if (allIds.size != 0) target = allIds[0]
                 }
-                return IntervalSolver(request2).solveToExpression(baseSource.children, target)
+                return IntervalSolver(request2).solveToExpression(baseSource.children!!, target!!)
             }
         }
 
@@ -235,7 +235,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
             if (allIds.size != 0) target = allIds[0]
         }
 
-        return IntervalSolver(request2).solveToExpression(baseSource.children, target)
+        return IntervalSolver(request2).solveToExpression(baseSource.children!!, target!!)
     }
 
     private fun convertPage(page: GameNode): GameNode
@@ -406,7 +406,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         val expr = a.expressionFromSet(set, vars)
 
         // Skip a result equal to the item
-        return if (expr.canApply(item, CompareMode.EXACT)) null else expr
+        return if (expr == null || expr.canApply(item, CompareMode.EXACT)) null else expr
     }
 
     fun getRaw(index: Int): GameNode?
