@@ -39,6 +39,23 @@ class VariableListView(activity: Activity) : ListView(activity) {
         const val secondPlainCommand = ACTION_REMOVE
         const val clearValueCommand = ACTION_CLEAR
         const val deleteCommand = ACTION_DELETE
+
+        // The list's own buttons (under the variables, under the functions, at the end) and the actions they run,
+        // under the names the list adapter and the buttons' listeners give them.
+        @JvmStatic
+        fun deleteAction(): Int = ACTION_NEW
+
+        @JvmStatic
+        fun editAction(): Int = ACTION_NEW_WITH_VALUE
+
+        @JvmStatic
+        fun getDefaultAction(): Int = ACTION_NEW_WITH_VALUE
+
+        @JvmStatic
+        fun copyAction(): Int = ACTION_ASSIGN
+
+        @JvmStatic
+        fun defaultIndex(): Int = ACTION_ASSIGN
     }
 
     init {
@@ -282,13 +299,17 @@ class VariableListView(activity: Activity) : ListView(activity) {
                 performAction(i2, pos)
                 (context as Activity).finish()
             } else {
-                lr1.getLayout()?.onEvent(StringDecoder.decode(""), true)
+                lr1.getLayout()?.showError(StringDecoder.decode(""), true)
             }
         } else {
             performAction(if (ih1.isKeyword()) ACTION_PICK_FORMULA else ACTION_PICK_EXPRESSION, pos)
             (context as Activity).finish()
         }
     }
+
+    /** Puts a button row ([view]) under [layout], the rows so far being [layout2]; the rows with the button. */
+    fun addActionRow(view: View, layout: LinearLayout, layout2: LinearLayout, z: Boolean): LinearLayout =
+        buildRowLayout(view, layout, layout2, z)!!
 
     fun buildRowLayout(view: View, layout: LinearLayout, layout2: LinearLayout, z: Boolean): LinearLayout? {
         val context = getContext()
@@ -325,7 +346,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
     fun saveChanges() {
         synchronized(BaseEditor.getLock()) {
             val cx1 = ScreenUtils.instance.findStateOwner(this) as CalcEditor
-            val pf1 = cx1.getRenderer().getRoot()!!
+            val pf1 = cx1.getRenderer()!!.root!!
             pf1.refresh(true)
             cx1.setModified(true)
             cx1.flushBatch()
