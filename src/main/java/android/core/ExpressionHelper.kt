@@ -2091,6 +2091,13 @@ object ExpressionHelper {
 
     fun operatorNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 = buildNode(operator, first, second)
 
+    /** The substitution of a variable between two bounds ([f] from lower to upper in x): its operator node. */
+    fun buildSubstitution(operator: Operator, lower: GameNode, upper: GameNode, body: GameNode, variable: GameNode): GroupNode2 =
+        buildNode(operator, lower, upper, body, variable)
+
+    /** The operator applied to two operands (the operator named first: an operator node). */
+    fun buildOperatorNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 = buildNode(operator, first, second)
+
     fun buildNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 {
         val group = GroupNode2()
         group.setMode(operator)
