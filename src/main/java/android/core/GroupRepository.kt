@@ -11,7 +11,7 @@ internal class GroupRepository {
                 val unit = UnitTable.findUnit(title!!.first!!)
 
                 if (!units.contains(unit))
-                    units.add(unit)
+                    units.add(unit!!)
             }
         } else {
             for (unit in UnitTable.unitSystems[i - 1].entries) {

@@ -28,7 +28,7 @@ class UnitPickerFragment : ConversionFragment() {
 
         val horizontalPadding = scaler.dpToPx(10f).toInt()
         val bottomMargin = scaler.dpToPx(10f).toInt()
-        val entryKind: EntryKind = eb!!.computeMode()
+        val entryKind: EntryKind = eb!!.computeMode()!!
 
         val wrapper = LinearLayout(activity)
         wrapper.configureView(true)
