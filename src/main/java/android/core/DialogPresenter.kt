@@ -17,7 +17,7 @@ class DialogPresenter {
 
         val dialog = QuickTourDialog(activity, onDismiss)
         dialog.setContentView(overlay)
-        overlay.setDialog(dialog)
+        overlay.dialog = dialog
         dialog.show()
     }
 }
