@@ -2279,6 +2279,8 @@ open class CalculatorEditor() : BaseEditor() {
 
 	// The memory register is the session's previous result (memoryStore is recallResult, memoryAdd
 	// commitMoveReverse): recalling it prepares the load as BaseEditor's recallPrevious does; clearing empties it.
+	fun recall() = recallPrevious()
+
 	fun loadRegister() = onBeforeLoad()
 
 	fun memoryClear() {
@@ -2298,6 +2300,9 @@ open class CalculatorEditor() : BaseEditor() {
 	}
 
 	fun toggleHistory() = selectHistory(false)
+
+	// The units key opens the conversions and enters the rate picked (BaseEditor's applyConversion).
+	fun cycleUnits() = applyConversion()
 
 	fun secondFunction(key: Constants): Constants = normalizeKey(key)
 
