@@ -61,3 +61,22 @@ fun ExpressionHelper.unwrapNumber(node: GameNode?): EditableNumber = (node as Gr
 
 /** A typed number of [text]'s digits in [base] (the stack editor's fresh entry). */
 fun ExpressionHelper.parse(text: String?, base: Dimension?): EditableNumber = EditableNumber(text, base)
+
+/** A text read back into an expression (BaseEditor's saved page). */
+fun Formatter2.parse(text: String): GameNode? = parseString(text)
+
+// The formatters as BaseEditor makes them: the decimal one through its factory (StateFactory), the
+// expression one with fresh settings; their settings follow the editor's evaluation request.
+val DecimalFormatter.Companion.factory: StateFactory
+    get() = StateFactory()
+
+fun StateFactory.createDefault(): DecimalFormatter = create(NumberFormatSettings().also { it.applyDefaults(false) })
+
+fun StateFactory.createInstance(options: NumberFormatSettings): DecimalFormatter = create(options)
+
+val Formatter2.Companion.factory: Formatter2.Companion
+    get() = this
+
+fun Formatter2.Companion.createFormatter(): Formatter2 = create(Labels2())
+
+fun NumberFormatSettings.attach(evaluator: Evaluator?) = setEvaluator(evaluator)

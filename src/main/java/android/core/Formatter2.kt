@@ -28,6 +28,9 @@ class Formatter2(private var context: Labels2) {
         val blankSpacer: Formatter2?
             get() = instance
     }
+    /** The lexer settings this formatter writes with (the editor attaches its request to them). */
+    fun getSettings(): Labels2 = context
+
     private var hashAllowed: Boolean = false
 
     private var verbose = true
