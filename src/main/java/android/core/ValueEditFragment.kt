@@ -224,7 +224,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         return -1 as Int
     }
     
-    override fun setMenuVisible(visible: Boolean) {
+    override fun setBusy(visible: Boolean) {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
@@ -289,7 +289,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         FeatureGuard.fail(MatchFunctionContext.decodeString(""))
     }
     
-    override fun setBusy(enabled: Boolean) {
+    override fun setMenuVisible(enabled: Boolean) {
         refreshCalcView()
     }
     
@@ -399,7 +399,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         }
     }
     
-    override fun onStateChanged() {
+    fun onOpen() {
         FeatureGuard.fail(XorStringDecoder.decode(""))
     }
     
@@ -465,7 +465,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         AppTitles.instance.setTitle(text)
     }
     
-    fun resetFocus() {
+    override fun onStateChanged() {
         buildEditor(null)
         editor!!.requestFocus()
     }
