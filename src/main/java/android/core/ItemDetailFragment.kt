@@ -88,13 +88,13 @@ class ItemDetailFragment : Fragment() {
         container!!.addView(space)
 
         val submit = ViewSettings.createPanel(
-            DisplayMode.DEFAULT, entry!!.title, false) as KeypadSettings?
+            CalcMode.CUSTOM, entry!!.title, false) as KeypadSettings?
         val gridView = (BaseCalcView.create(
             context, submit) as ResultGridView?)!!
         gridView.setColorScheme(ColorScheme.DEFAULT)
         gridView.setEditMode(true)
         gridView.setShowAll(isLocked)
-        gridView.setBehavior(keysFunctions)
+        gridView.setRenderer(keysFunctions)
         gridView.loadData()
         container!!.addView(gridView)
         reset()

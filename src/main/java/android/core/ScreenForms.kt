@@ -63,3 +63,7 @@ fun NamedValue.getName(): String = name
 /** How many entries the variable list holds in all ([VariableListView.getTotalCount]). */
 val VariableListView.totalCount: Int
     get() = getTotalCount()
+
+fun BaseCalcView.setColorScheme(scheme: ColorScheme?) {
+    colorScheme = scheme
+}
