@@ -119,6 +119,10 @@ abstract class BaseEditor : EventListener {
         }
     }
 
+    // The evaluation request as the stack editor reads it off the active editor.
+    val session2: Calculator2?
+        @JvmName("session2") get() = getSession2()
+
     fun getSession2(): Calculator2? {
         if (session == null) {
             session = Calculator2.factory.createSession()
@@ -982,6 +986,8 @@ abstract class BaseEditor : EventListener {
         isDirty = dirty
     }
 
+    fun markPending(pending: Boolean) = setDirty(pending)
+
     fun saveState(fullState: Boolean) {
         synchronized(lock) {
             var stream: ObjectOutputStream? = null
@@ -1459,7 +1465,7 @@ abstract class BaseEditor : EventListener {
     open fun applyConversion() {
         val conversion = getListener()!!.getConversion()
         if (conversion != null) {
-            val rate = conversion.getRate()
+            val rate = conversion.rate
             enterResult(Arithmetic2.instance.makeNumber(rate), false, false)
         }
         state!!.setFlagged(false)

@@ -187,6 +187,10 @@ class NumberFormatSettings {
     }
 
     companion object {
+        /** The decoder under the name the number-base dialog calls. */
+        @JvmStatic
+        fun labelFor(input: Any): String = decodeString(input)
+
         @JvmStatic
         fun decodeString(input: Any): String {
             val encoded = input as String
@@ -202,6 +206,10 @@ class NumberFormatSettings {
             }
             return String(chars)
         }
+
+        /** [decodeString] as the key view calls it. */
+        @JvmStatic
+        fun decode(input: Any): String = decodeString(input)
     }
 
     fun copyFrom(other: NumberFormatSettings) {
