@@ -94,7 +94,7 @@ class ItemDetailFragment : Fragment() {
         gridView.setColorScheme(ColorScheme.DEFAULT)
         gridView.setEditMode(true)
         gridView.setShowAll(isLocked)
-        gridView.setRenderer(keysFunctions)
+        gridView.setBehavior(keysFunctions)
         gridView.loadData()
         container!!.addView(gridView)
         reset()

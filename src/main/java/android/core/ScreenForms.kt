@@ -9,8 +9,6 @@ fun BaseCalcView.setRenderer(controller: ControllerApi?) {
     renderer = controller
 }
 
-fun BaseCalcView.getBehavior(): ViewSettings? = behavior
-
 fun MeasuredLayout.setTapToSelect(enabled: Boolean) {
     tapToSelect = enabled
 }
