@@ -88,7 +88,7 @@ class ItemDetailFragment : Fragment() {
         container!!.addView(space)
 
         val submit = ViewSettings.createPanel(
-            DisplayMode.DEFAULT, entry!!.title, false) as KeypadSettings?
+            CalcMode.CUSTOM, entry!!.title, false) as KeypadSettings?
         val gridView = (BaseCalcView.create(
             context, submit) as ResultGridView?)!!
         gridView.setColorScheme(ColorScheme.DEFAULT)
