@@ -984,6 +984,10 @@ abstract class BaseEditor : EventListener {
 
     fun markPending(pending: Boolean) = setDirty(pending)
 
+    /** Puts [result] into the editor (pushResult), as the result pages call it. */
+    fun apply(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
+        pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
+
     fun saveState(fullState: Boolean) {
         synchronized(lock) {
             var stream: ObjectOutputStream? = null

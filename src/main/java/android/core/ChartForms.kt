@@ -75,3 +75,6 @@ fun BigDecimalHelper.maxValue(): BigDecimal = getIntMax()
 
 /** The expression's mode (BaseExpression.getMode). */
 val BaseExpression.mode: State? get() = getMode()
+
+/** The grid's number of columns (a point list's points). */
+fun CellGrid.columnCountOf(): Int = getColumnCount()

@@ -27,6 +27,9 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
         return arrayOf(Option.DEFAULT)
     }
 
+    /** The page's value once loaded. */
+    private fun result(): Node? = awaitPage()
+
     override fun computeReady(): Boolean {
         return result() != null
     }
@@ -51,7 +54,7 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
 
         val countNode = m.simplify(transform(baseSource, TransformMode.DEFAULT)) ?: return null
 
-        val items = ArrayList<Node?>()
+        val items = ArrayList<ConditionalExpression>()
         items.add(buildResult(countNode, null))
         val segments = NodeSegments(null, items)
         results = ArrayList<NodeSegments>()

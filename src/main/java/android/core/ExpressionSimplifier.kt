@@ -76,6 +76,15 @@ class ExpressionSimplifier {
         state: State
     ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
 
+    /** A simplifier without an angle unit of its own (NBaseCondition's number-base pages). */
+    constructor(
+        store: Evaluator,
+        settings: Direction?,
+        policy: EntryKind,
+        scope: Dictionary,
+        limit: DefaultFlags?
+    ) : this(store, settings, policy, scope, limit, null as Alignment?)
+
     /** True for a power or root whose exponent is a negative number. */
     fun isNegatableTerm(term: GroupNode2?): Boolean {
         val type = term!!.getType()

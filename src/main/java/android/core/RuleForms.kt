@@ -108,3 +108,6 @@ fun Fraction2.getDenominator(): BigDecimal = denominator
 
 /** The child at [index] of the cell's node. */
 fun Evaluator.childNode(cell: Cell, index: Int): GameNode = childNode(cell.node, index)
+
+/** The number base a page shows its value in (its loader). */
+fun Formula.getNBase(): Direction = getDirection()
