@@ -862,12 +862,12 @@ open class CalculatorEditor() : BaseEditor() {
 		return true
 	}
 
-	override fun recall() {
+	override fun recallPrevious() {
 
 		if ((cursor as CalcState).phase2 != EntryPhase.DIGITS) {
 			return
 		}
-		super.recall()
+		super.recallPrevious()
 	}
 
 	open fun memoryRecall() {
@@ -1461,7 +1461,7 @@ open class CalculatorEditor() : BaseEditor() {
 		entry: CalcState2Value,
 		overrideDimension: Dimension?,
 		kind: EntryKind?,
-		ordering: Ordering,
+		ordering: Ordering?,
 		validate: Boolean) {
 
 		var value = entry.result
@@ -2225,7 +2225,7 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun convertBase(
 		opValue: Node,
-		initialMode: State,
+		initialMode: State?,
 		finalMode: State): Node {
 
 		var value = opValue
@@ -2255,7 +2255,7 @@ open class CalculatorEditor() : BaseEditor() {
 		return false
 	}
 
-	open fun evalContext(): EvalContext? {
+	open fun evalContext(): Any? {
 		return null
 	}
 
@@ -2275,6 +2275,30 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun changeState(mode: State) = selectMode(mode)
 
+	fun settingsFor(kind: EntryKind?): Options = optionsFor(kind)
+
+	// The memory register is the session's previous result (memoryStore is recallResult, memoryAdd
+	// commitMoveReverse): recalling it prepares the load as BaseEditor's recallPrevious does; clearing empties it.
+	fun loadRegister() = onBeforeLoad()
+
+	fun memoryClear() {
+		cursor!!.setResult(null)
+		setPendingAction(Update.m)
+	}
+
+	// Text handed in by a command is entered as BaseEditor's pasteSaved enters the saved text.
+	fun pasteText(text: String) {
+		val page = loadPageByName(text) ?: return
+		enterResult(page, false, false)
+	}
+
+	// The settings and history keys open those screens (the main menu's and the history picker's way).
+	fun openSettings() {
+		layout?.let { MainMenuPresenter(it).openSettings() }
+	}
+
+	fun toggleHistory() = selectHistory(false)
+
 	fun secondFunction(key: Constants): Constants = normalizeKey(key)
 
 	// ... and this editor's own members under the names CalcController2 gives them.
@@ -2282,9 +2306,17 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun notifyDisplay() = render()
 
+	// Before an operation the edited value goes onto the stack (CalcController2 checks the top then).
+	open fun requireValid() = flushEntry()
+
 	fun clearInput() = resetEntry()
 
-	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from!!, to)
+	// After a base change: the keys follow the base, the store and recall modes end, the values are checked in it.
+	fun updateModeIndicator() = refreshFlags()
+
+	fun resetTemporaries() = resetState()
+
+	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from, to)
 
 	fun getCurrentAngleMode(): AngleMode = cursor!!.kind
 }
