@@ -80,3 +80,5 @@ val Formatter2.Companion.factory: Formatter2.Companion
 fun Formatter2.Companion.createFormatter(): Formatter2 = create(Labels2())
 
 fun NumberFormatSettings.attach(evaluator: Evaluator?) = setEvaluator(evaluator)
+
+fun DecimalFormatter.getSettings(): NumberFormatSettings = settings
