@@ -9,6 +9,9 @@ class SwapAction(
 ) : FormulaNode(node, direction) {
     private val kind: EvalMode = EvalMode.DEFAULT_MODE
 
+    /** The argument of the trigonometric function the page converts. */
+    private val operand: GameNode get() = node.getFirstChild()!!
+
     init {
         scope = if (angleMode != EffectType.DEFAULT_KIND && angleMode != EffectType.ALT_KIND) {
             EffectType.OTHER_KIND
@@ -32,7 +35,7 @@ class SwapAction(
 
     override fun getStateName(): String = getResultKind().name + "" + toSide.name
 
-    override fun buildContentPage(): GameNode {
+    override fun buildContentPage(): GameNode? {
         if (fromSide == toSide) {
             return super.buildContentPage()
         }
