@@ -65,3 +65,6 @@ val VariableListView.totalCount: Int
 fun BaseCalcView.setColorScheme(scheme: ColorScheme?) {
     colorScheme = scheme
 }
+
+/** The saved keypad layouts, as the value-edit screen walks them. */
+fun LayoutStore.getLocales(): List<ScreenState> = getEntries()

@@ -326,7 +326,7 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
         val sheet = SheetModel.instance
         val localeList = sheet.getTokens()
         for (entry in localeList.getLocales()) {
-            if (entry.getTitle() != itemName) {
+            if (entry.title != itemName) {
                 continue
             }
             sheet.setInputMode(CalcMode.CUSTOM)
