@@ -59,3 +59,29 @@ val RenderStyle.isLocked: Boolean get() = locked
 val RenderStyle.isReversed: Boolean get() = reversed
 
 val RenderStyle.isInverted: Boolean get() = inverted
+
+// The views set the number-format flags in the setter form.
+fun RenderStyle.setIgnored(value: Boolean) {
+    ignored = value
+}
+
+/** null (no unit chosen): the default. */
+fun RenderStyle.setUnit(value: Ordering?) {
+    unit = value ?: Ordering.DEFAULT
+}
+
+fun RenderStyle.setActive(value: Boolean) {
+    active = value
+}
+
+fun RenderStyle.setLocked(value: Boolean) {
+    locked = value
+}
+
+fun RenderStyle.setReversed(value: Boolean) {
+    reversed = value
+}
+
+fun RenderStyle.setInverted(value: Boolean) {
+    inverted = value
+}

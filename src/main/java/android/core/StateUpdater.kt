@@ -1,6 +1,10 @@
 package android.core
 
 class StateUpdater {
+    /** [apply] under the name the expression view uses after a number is edited in place. */
+    fun init(mode: NodeMode, number: CalcNumber, node: WrappedTextNode, currentType: Dimension?, focused: Boolean) =
+        apply(mode, number, node, currentType, focused)
+
     fun apply(mode: NodeMode, number: CalcNumber, node: WrappedTextNode, currentType: Dimension?, focused: Boolean) {
         val calcNumber = CalcNumber(number)
         if (mode == NodeMode.PLAIN) {
