@@ -231,6 +231,9 @@ object ExpressionHelper {
         return root.indexOfChild(branch)
     }
 
+    /** A plain number (a page that works on expressions has nothing to do with it). */
+    fun hasNumericValue(node: GameNode?): Boolean = isNumberNode(node)
+
     fun hasNumericValue(node: GameNode?, value: BigDecimal?): Boolean {
         if (node is EditableNumber) {
             val current = node.value
@@ -1508,7 +1511,7 @@ object ExpressionHelper {
         while (index < operatorCount && !Operator.relations().contains(chain.getOperator(index))) {
             index++
         }
-        return chain.takeLeading(index, true)
+        return chain.reduceFrom(index, true)
     }
 
     fun sizeOfList(nodes: List<GameNode>?): Int {
@@ -2087,6 +2090,13 @@ object ExpressionHelper {
     }
 
     fun operatorNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 = buildNode(operator, first, second)
+
+    /** The substitution of a variable between two bounds ([f] from lower to upper in x): its operator node. */
+    fun buildSubstitution(operator: Operator, lower: GameNode, upper: GameNode, body: GameNode, variable: GameNode): GroupNode2 =
+        buildNode(operator, lower, upper, body, variable)
+
+    /** The operator applied to two operands (the operator named first: an operator node). */
+    fun buildOperatorNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 = buildNode(operator, first, second)
 
     fun buildNode(operator: Operator, first: GameNode, second: GameNode): GroupNode2 {
         val group = GroupNode2()
