@@ -75,6 +75,9 @@ public class DerivativeOperation(
 
     override fun getStateName(): String = this.getResultKind().name + "." + this.mode.name
 
+    /** The job this operation runs, under the name the result pages use. */
+    fun getStatisticKind(): DerivativeMode = this.mode
+
     val first: GameNode?
         get() {
             val anno: Boolean = true

@@ -8,7 +8,7 @@ class ExpressionView(
     theme: Theme,
     private val expression: Builder?,
     private val displayMode: EntryKind,
-    private val options: FormatOptions,
+    private val options: FormatOptions?,
     private val fontScale: Int,
     private val width: Int
 ) : ContextActionBase(context, theme),

@@ -350,3 +350,12 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
     }
 
 }
+
+/** How many variables the plotted expression runs over (the result pages call it in getter form). */
+fun FunctionPlot.getArity(): Int = arity
+
+/** The operator of the plotted relation. */
+fun FunctionPlot.getKind(): Operator? = kind
+
+/** How many operands the plotted expression has. */
+fun FunctionPlot.getOperandCount(): Int = operandCount

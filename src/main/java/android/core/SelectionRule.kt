@@ -543,3 +543,6 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         }
     }
 }
+
+/** The kind of result this rule gives (the result pages call it in getter form). */
+fun SelectionRule.getKind(): EvalMode = kind
