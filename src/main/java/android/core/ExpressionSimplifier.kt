@@ -37,6 +37,10 @@ class ExpressionSimplifier {
     @JvmField
     var expandMode = false
 
+    /** The calculator's settings, whose display the numbers are shown for. */
+    private val useAlt: AppSettings2
+        get() = AppSettings2.current
+
     /** Create a simplifier bound to the active [BaseController]'s session and settings. */
     constructor(controller: BaseController) {
         this.store = controller.getSession2()!!
@@ -75,6 +79,15 @@ class ExpressionSimplifier {
         limit: DefaultFlags?,
         state: State
     ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
+
+    /** A simplifier without an angle unit of its own (NBaseCondition's number-base pages). */
+    constructor(
+        store: Evaluator,
+        settings: Direction?,
+        policy: EntryKind,
+        scope: Dictionary,
+        limit: DefaultFlags?
+    ) : this(store, settings, policy, scope, limit, null as Alignment?)
 
     /** True for a power or root whose exponent is a negative number. */
     fun isNegatableTerm(term: GroupNode2?): Boolean {

@@ -9,8 +9,6 @@ fun BaseCalcView.setRenderer(controller: ControllerApi?) {
     renderer = controller
 }
 
-fun BaseCalcView.getBehavior(): ViewSettings? = behavior
-
 fun MeasuredLayout.setTapToSelect(enabled: Boolean) {
     tapToSelect = enabled
 }
@@ -63,3 +61,7 @@ fun NamedValue.getName(): String = name
 /** How many entries the variable list holds in all ([VariableListView.getTotalCount]). */
 val VariableListView.totalCount: Int
     get() = getTotalCount()
+
+fun BaseCalcView.setColorScheme(scheme: ColorScheme?) {
+    colorScheme = scheme
+}
