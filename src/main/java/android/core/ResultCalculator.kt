@@ -71,6 +71,9 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
         return simplified[0]
     }
 
+    /** The derivatives by each variable, simplified once the content is loaded (one result row each). */
+    fun getItems(): List<GameNode> = getChunkList() ?: getPageListLoaded() ?: emptyList()
+
     fun computeAll(): MutableList<GameNode?> {
         val simplifier = ExpressionSimplifier(
             getRequest(),
