@@ -33,6 +33,10 @@ class CrossfadeDrawable(
     }
 
     companion object {
+        /** Sets the crossfade's level from the ticker's thread ([postLevel]: on the UI thread). */
+        @JvmStatic
+        fun setLevelOf(drawable: CrossfadeDrawable, level: Int) = drawable.postLevel(level)
+
 
         // Every 100 steps form a quarter wave: the start drawable shrinks, the end drawable grows and shrinks, then the start drawable grows again.
         fun applyLevel(level: Int, drawable: CrossfadeDrawable) {

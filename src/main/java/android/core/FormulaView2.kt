@@ -64,6 +64,12 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
     val listener: ControllerApi?
         get() = renderer
 
+    /** [listener] as the toggles name it: the controller whose mode and track they follow. */
+    val section: ControllerApi?
+        @JvmName("sectionRef") get() = renderer
+
+    fun getSection(): ViewSection? = renderer
+
     companion object {
         // The cells the overlay toggles redraw
         @JvmStatic

@@ -443,6 +443,8 @@ abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context)
 
     open fun getLeftInset(): Float = paddingLeft + getModePadding()
     open fun getTopInset(): Float = paddingTop.toFloat()
+    /** How far down the content is drawn (onDraw translates by it; the line does not scroll vertically). */
+    fun getScrollOffsetY(): Float = getTopInset()
     open fun getBottomInset(): Float = paddingBottom.toFloat()
     open fun getRightInset(): Float = paddingRight + getModePadding() + if (rightAligned) getArrowWidth() else 0f
     // The insets and the viewport's width in the property forms the hint view reads

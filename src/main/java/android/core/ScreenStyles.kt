@@ -52,6 +52,17 @@ fun ScreenUtils.findStateOwner(view: View): ControllerApi? {
     return BaseEditor.getMode()
 }
 
+/** Makes [screen] (the calculator's screen, [view]) the one the current editor talks to. */
+fun ScreenUtils.attachView(view: View, screen: CalculatorCallbacks) {
+    BaseEditor.getMode()?.setListener(screen)
+}
+
+/** Lets the current editor stop talking to [view] when that screen goes. */
+fun ScreenUtils.detachView(view: View) {
+    val editor = BaseEditor.getMode() ?: return
+    if (editor.getListener() === view) editor.setListener(null)
+}
+
 /** The calculator display ([DisplayView]) that holds [view], or null when the view is not in one. */
 fun ScreenUtils.findParentOfType(view: View): DisplayView? {
     var v: Any? = view.parent
