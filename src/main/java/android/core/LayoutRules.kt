@@ -16,3 +16,10 @@ fun SelectionUtil.isTrivial(expr: GameNode): Boolean = isCollapsed(expr)
 
 /** Cuts the marked range out of [expr] (SelectionUtil.cutRange). */
 fun SelectionUtil.convert(expr: GameNode): Pair<GameNode?, CursorPointer?> = cutRange(expr)
+
+/** Moves one edge of the marked range ([SelectionUtil.updateMarkers]); true when the range changed. */
+fun SelectionUtil.moveEdge(movingEdge: EdgeType, updated: CursorPointer, updatedPair: CursorPointer, check: Boolean): Boolean =
+    updateMarkers(movingEdge, updated, updatedPair, check)
+
+/** Are the two selection handles locked together, the range being a plain cursor ([SelectionUtil.isCollapsed])? */
+fun SelectionUtil.isLocked(node: GameNode): Boolean = isCollapsed(node)
