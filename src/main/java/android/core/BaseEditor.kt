@@ -119,6 +119,13 @@ abstract class BaseEditor : EventListener {
         }
     }
 
+    /** Reloads the session's settings and redraws the editor (after a settings toggle); full: the whole layout. */
+    fun requestRefresh(full: Boolean) = runLocked(full, false)
+
+    /** [refreshState] under the name the settings dialogs call it by. */
+    fun applyFlags(fullRefresh: Boolean, skipViewRefresh: Boolean, resetInput: Boolean, skipFormatCheck: Boolean) =
+        refreshState(fullRefresh, skipViewRefresh, resetInput, skipFormatCheck)
+
     // The evaluation request as the stack editor reads it off the active editor.
     val session2: Calculator2?
         @JvmName("session2") get() = getSession2()
@@ -1496,6 +1503,9 @@ abstract class BaseEditor : EventListener {
     }
 
     abstract fun resolveDevice(mode: AngleMode?): AngleUnit?
+
+    /** The angle unit the given mode evaluates in (as the menus ask it). */
+    fun unitFor(mode: AngleMode?): AngleUnit? = resolveDevice(mode)
 
     open fun getActiveSlot(): MemorySlot? = null
 

@@ -59,7 +59,7 @@ class CalculatorInfoDialog : BaseDialogFragment() {
         parent.addView(item, params)
     }
 
-    private fun createContentView(): View {
+    override fun createContentView(): View {
         val styler = DialogStyler
         val root = styler.createVerticalLayout(getActivity())
         addActionRow(root)

@@ -12,3 +12,5 @@ class ComputeArgs(kind: Country, scale: Int, tokens: Array<Operator>, items: Arr
 }
 
 fun ComputeArgs.getReversed(): Boolean = reversed
+
+fun ComputeArgs.getType(): Country = type

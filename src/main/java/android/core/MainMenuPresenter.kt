@@ -503,7 +503,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
                 node = (editor.getCursor() as Calculator?)!!.getStore().getCurrentNode()
             }
             copy = node!!.copyNode(true)
-            calc = editor.getSession()!!.calculate(unit, flags)
+            calc = editor.getSession2()!!.derive(unit, flags)
         }
         val isStack = editor.getFilter() === CalcMode2.STACK
         val sourceUnit = editor.unitFor(editor.getPolicy())

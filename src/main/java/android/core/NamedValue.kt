@@ -23,6 +23,9 @@ class NamedValue(
 
     var visible = false
 
+    /** The unit's visibility flag ([visible]) as the unit lists read it. */
+    val isVisible: Boolean get() = visible
+
     /** Shown as one value in mixed units (hours:minutes:seconds, degrees and minutes). */
     var mixedFormat = false
 

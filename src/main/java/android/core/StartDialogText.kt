@@ -3,10 +3,10 @@ package android.core
 class StartDialogText {
 
     fun getStartTitle(args: ComputeArgs): String {
-        return AppContext.instance.lookupString("" + args.getType() + ".startDialog.title")
+        return AppContext.instance.lookupString("" + args.getType() + ".startDialog.title")!!
     }
 
     fun getStartDescription(args: ComputeArgs): String {
-        return AppContext.instance.lookupString("" + args.getType() + ".startDialog.description")
+        return AppContext.instance.lookupString("" + args.getType() + ".startDialog.description")!!
     }
 }

@@ -3,6 +3,6 @@ package android.core
 class TaskLauncher {
 
     fun execute() {
-        InfoFragment2().showSafely(IntHolder.decodeXor(""))
+        InfoFragment2().showSafely(IntHolder.decodeString(""))
     }
 }

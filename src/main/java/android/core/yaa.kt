@@ -181,7 +181,10 @@ class ChoiceDialogFragment : BaseDialogFragment() {
     override fun createContentView(): View? = null
 
     companion object {
-        private fun getStartTitle(item: ComputeArgs): String =
+        fun getStartTitle(item: ComputeArgs): String =
             AppContext.instance.format2(TextKeys.decode(""), arrayOf())
+
+        /** The start dialog's description for the computation (the info dialog shows it under the title). */
+        fun getStartDescription(item: ComputeArgs): String = StartDialogText().getStartDescription(item)
     }
 }
