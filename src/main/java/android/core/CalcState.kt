@@ -209,6 +209,9 @@ open class CalcState : Session() {
 
     fun lastOperator(): Operator = noted
 
+    /** The operator noted last (the hint line shows its icon while one is noted). */
+    fun getMode2(): Operator = noted
+
     /** The value the display shows while no number is typed: the one on top of the stack. */
     fun resultValue(): GameNode? = topValue?.result
 

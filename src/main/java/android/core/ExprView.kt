@@ -225,7 +225,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		val target = findNodeByPath(constant)
 		if (target != null && arithmetic.isNumberNode(target)) {
 			val helper = target.userData
-			if (helper is ExpressionHelper) {
+			if (helper is WrappedTextNode) {
 				(target as Constant).copyFrom(constant)
 				LayoutBuilder.stateUpdater.init(constant.type!!, constant.buffer!!, helper, displayMode, false)
 				updateSelection()

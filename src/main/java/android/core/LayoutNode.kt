@@ -509,6 +509,9 @@ fun LayoutNode.setGroup(node: GameNode?) {
 
 fun LayoutNode.getParent(): LayoutNode? = parent
 
+/** The topmost node of this node's tree ([LayoutNode.getRoot]). */
+val LayoutNode.root: LayoutNode get() = getRoot()
+
 fun LayoutNode.setParent(node: LayoutNode?) {
     parent = node
 }

@@ -44,6 +44,10 @@ class RenderStyle {
 // The layout boxes read the style in the getter form.
 fun RenderStyle.getRawValue(): Float = rawValue
 
+fun RenderStyle.setRawValue(value: Float) {
+    rawValue = value
+}
+
 fun RenderStyle.getLayoutMode(): Theme? = layoutMode
 
 fun RenderStyle.getTheme(): Theme? = layoutMode

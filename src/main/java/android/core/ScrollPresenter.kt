@@ -100,6 +100,9 @@ class ScrollPresenter(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         return attachedNode
     }
 
+    /** The box the texts stand beside ([getAttachedNode]). */
+    val innerPresenter: LayoutNode? get() = attachedNode
+
     fun getSecondaryAnchor(): PointF {
         return PointF(tailX + (size.x - tailX) / 2f, baseline - secondaryLayout!!.firstLineAscent + (secondaryLayout!!.firstLineAscent + secondaryLayout!!.firstLineWidth) / 2f)
     }
