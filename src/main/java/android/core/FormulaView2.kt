@@ -384,6 +384,15 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         setPadding(paddingStart.toInt(), (paddingTop + extraTopPadding).toInt(), paddingEnd.toInt(), paddingBottom.toInt())
     }
 
+    // This keypad's behaviour is a MenuLayoutProvider (measureBaseSize reads its menus through it).
+    private fun ViewSettings.isPremium(): Boolean = (this as MenuLayoutProvider).isPremium()
+
+    /** The extra width each key column gets (BaseCalcView.setColumnStretch; the keys read it as cachedWidth). */
+    private fun setStretchFactor(extra: Float) = setColumnStretch(extra)
+
+    /** The extra height each key row gets (BaseCalcView.setCachedHeight). */
+    private fun setCachedAspectRatio(extra: Float) = setCachedHeight(extra)
+
     override fun measureBaseSize(): PointF {
         val manager = ScreenUtils.getInstance()
         val scaleStyle = manager.getScaleStyle(colorScheme)
