@@ -1268,6 +1268,10 @@ class Evaluator() {
         @JvmStatic
         fun isConstantNode(node: GameNode?): Boolean = ExpressionHelper.isConstantNode(node)
 
+        /** Whether the tree still holds a unit waiting for its value (the result list greys such results). */
+        @JvmStatic
+        fun hasPendingUnit(root: Node?): Boolean = resultApplier.hasPendingUnit(root)
+
         /** A plain variable. */
         @JvmStatic
         fun isSimpleNode(node: GameNode?): Boolean = ExpressionHelper.isVariableNode(node)

@@ -500,7 +500,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
             }
             // in stack mode the preview is taken from the stack's current node
             if (editor.getFilter() === CalcMode2.STACK) {
-                node = (editor.getCursor() as Calculator?)!!.getStore().getCurrentNode()
+                node = (editor.getCursor() as Calculator?)!!.store.currentRoot()
             }
             copy = node!!.copyNode(true)
             calc = editor.getSession2()!!.derive(unit, flags)
@@ -581,7 +581,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
         val editor = BaseEditor.locator.getState()!!
         val cursor = editor.getCursor()!!
         // the current panel's own moves come first
-        when (cursor.getStatus().ordinal) {
+        when (cursor.status.ordinal) {
             0 -> {
                 addEditItems(menu, this)
                 menu.addSeparator(context, true)

@@ -148,7 +148,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
                     ACTION_PICK_EXPRESSION -> return ist!!.isPlain() || ist.hasArguments()
                     ACTION_PICK_FORMULA -> return ist!!.expression != null || ist.isKeyword()
                     ACTION_EDIT -> return true
-                    ACTION_CLEAR -> return if (z) false else Arithmetic2.instance.isSimpleValue(bk1!!.getStore().getCurrentNode())
+                    ACTION_CLEAR -> return if (z) false else Arithmetic2.instance.isSimpleValue(bk1!!.store.currentRoot())
                     ACTION_SET_SELECTION -> return if (z) false else !bk1!!.isNotIdle() && bk1.getDefaultPiece() != null
                     ACTION_DELETE -> return ist!!.expression != null && (!ist.isKeyword() || ist.name == "")
                     ACTION_REMOVE -> {
@@ -208,7 +208,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
                     return
                 }
                 ACTION_CLEAR -> {
-                    val currentNode = bk1!!.getStore().getCurrentNode()
+                    val currentNode = bk1!!.store.currentRoot()
                     if (currentNode is Placeholder2) {
                         ist!!.setFormula(null)
                     } else {
