@@ -16,6 +16,14 @@ class ScrollListView(
     var group: ColorScheme? = null
         private set
 
+    /** The colour scheme the rows are drawn in (set in initView); the adapter reads it under this name. */
+    val variant: ColorScheme
+        get() = group!!
+
+    /** The rows' text scale (chipHeight, 1.0 by default); the adapter reads it under this name. */
+    val scale: Float
+        get() = chipHeight
+
     init {
         setAdapter(HistoryAdapter(this, context, ArrayList(stack!!.items)))
         initView()
