@@ -390,7 +390,7 @@ class MainMenuPresenter(var callbacks: CalculatorCallbacks?) : ValueAcceptor {
     }
 
     fun addTaggedRow(context: Context, acceptor: ValueAcceptor, menu: PopupMenu, index: Int, tag: String?) {
-        val label = tag ?: AppContext.nameForCode(index)
+        val label = tag ?: AppContext.nameForCode(index)!!
         val itemView = menu.addAction(context, index + 500, label, acceptor)
         itemView.setTag(label)
     }
