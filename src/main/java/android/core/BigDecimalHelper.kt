@@ -52,6 +52,14 @@ class BigDecimalHelper {
 
     fun getInstance(): BigRealMath = getCurrentArithmetic()
 
+    /** Largest magnitude of an n-base number of the given digits: the radix to that power, halved when signed. */
+    fun rangeFor(base: Direction, digits: Int, signed: Boolean): BigDecimal =
+        getCurrentArithmetic().powerOfBase(base, digits, signed)
+
+    fun negate2(value: BigDecimal): BigDecimal = getCurrentArithmetic().negate2(value)
+
+    fun offsetValue(value: BigDecimal, isSigned: Boolean): BigDecimal = getCurrentArithmetic().offsetValue(value, isSigned)
+
     fun getTwentySeven(): BigDecimal = BigRealMath.twentySeven
 
     fun getOneEighty(): BigDecimal = BigRealMath.oneEighty

@@ -842,6 +842,9 @@ class ComplexEvaluator {
       if (value.isNaN() || value.isInfinite()) value
       else java.math.BigDecimal(value).round(java.math.MathContext(digits)).toDouble()
 
+    @JvmStatic
+    fun round(value: Double, digits: Int): Double = roundDigits(value, digits)
+
     private fun isZeroValue(z: ComplexDouble): Boolean {
       return z.real == 0.0 && z.imaginary == 0.0
     }
