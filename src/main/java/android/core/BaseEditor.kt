@@ -999,6 +999,10 @@ abstract class BaseEditor : EventListener {
     fun apply(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
         pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
 
+    /** The result of a page's SHOW_RESULT action, put into the editor (pushResult). */
+    fun showResult(result: GameNode?, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
+        pushResult(result!!, dimension, mode, ordering, allowUi, deferNotify)
+
     fun saveState(fullState: Boolean) {
         synchronized(lock) {
             var stream: ObjectOutputStream? = null

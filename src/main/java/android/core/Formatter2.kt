@@ -276,11 +276,11 @@ class Formatter2(private var context: Labels2) {
             var constant = ConstantTable.find(code)
             var settings = AppSettings2.current
             var buffer = TextBuilder()
-            var displayMode = settings.getDisplayMode()
+            var displayMode = settings.getInputMode()
             var viewSettings = ViewSettings.get(displayMode!!, settings.getIdent(), false)
             var formatter = DecimalFormatter.instance!!
             var mode = NodeMode.NUMBER
-            var decimal = constant!!.getRate()
+            var decimal = constant!!.rate
             formatter.formatOutput(
                 mode,
                 decimal,

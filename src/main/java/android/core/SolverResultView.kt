@@ -79,7 +79,7 @@ class SolverResultView(
         val index = argument!!.toInt()
         if (option == Option.APPLY) {
             val node = entries!![index].output
-            val editor = BaseEditor.current!!
+            val editor = BaseEditor.current()!!
             val simplified = ExpressionSimplifier(editor).simplifyExpression(node!!)
             editor.onReset()
             editor.applyNode(simplified, mode, policy, runLoad(), true, false)
