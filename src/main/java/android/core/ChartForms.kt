@@ -43,6 +43,11 @@ fun GestureCanvasView.Companion.getMathContext(): java.math.MathContext = mathCo
 
 fun BigRealMath.Companion.getUtil(): BigDecimalHelper = util
 
+/** The bounds an angle is reduced by (AngularValue), under the getter names it calls. */
+fun BigRealMath.Companion.getEighty(): java.math.BigDecimal = eighty
+
+fun BigRealMath.Companion.getExpBound(): java.math.BigDecimal = expBound
+
 // the forms the function plot (FunctionPlot) calls
 
 fun ExpressionHelper.containsNodeInList(nodes: List<GameNode>?): Boolean = containsAnyNode(nodes)
