@@ -842,8 +842,12 @@ class ComplexEvaluator {
       if (value.isNaN() || value.isInfinite()) value
       else java.math.BigDecimal(value).round(java.math.MathContext(digits)).toDouble()
 
+    /** Rounding and conversion of a sampled value, as the numeric loops call them (NumberConverter). */
     @JvmStatic
-    fun round(value: Double, digits: Int): Double = roundDigits(value, digits)
+    fun round(value: Double, digits: Int): Double = NumberConverter().roundTo(value, digits)
+
+    @JvmStatic
+    fun fromDouble(context: Evaluator, value: Double): GameNode = NumberConverter().fromDouble(context, value)
 
     private fun isZeroValue(z: ComplexDouble): Boolean {
       return z.real == 0.0 && z.imaginary == 0.0
