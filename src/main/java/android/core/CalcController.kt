@@ -8,7 +8,7 @@ open class CalcController : CalcEditor() {
         evaluateSelected()
     }
 
-    fun evaluateSelected() {
+    open fun evaluateSelected() {
         updateState()
     }
 

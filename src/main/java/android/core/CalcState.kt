@@ -64,6 +64,11 @@ open class CalcState : Session() {
         phase2 = phase
     }
 
+    /** The stack editor's recalculation sets the INITIAL phase: the entry starts again with its digits, as after a reset. */
+    fun setPhase(phase: Rounding) {
+        if (phase == Rounding.INITIAL) phase2 = EntryPhase.DIGITS
+    }
+
     fun getFlag(): Boolean = isFlag()
 
     fun hasDecimalPoint(): Boolean = currentResult?.buffer?.hasDecimalPoint() ?: false
