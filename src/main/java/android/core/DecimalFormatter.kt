@@ -57,6 +57,11 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         return false
     }
 
+    // The editor's names for the two checks CalcState2.validateAgainst makes (in that order): too many digits, too long a fraction.
+    fun isRestricted(`val`: GameNode?, nBase: Direction): Boolean = exceedsLimit(`val`, nBase)
+
+    fun isUnsupported(`val`: GameNode?, nBase: Direction): Boolean = exceedsPrecision(`val`, nBase)
+
     fun shouldRound(st: Dictionary): Boolean {
         return when (st) {
             Dictionary.NORMAL -> false
@@ -104,6 +109,9 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
             appendInBase(`val`, builder, nBase)
         }
     }
+
+    /** The sign key on the number being typed: the editors' name for [negate3]. */
+    fun toggleSign(nBase: Direction, builder: StringBuilder) = negate3(nBase, builder)
 
     fun parseNumber(sj1: CalcNumber): GameNode {
         val al1 = sj1.numberType

@@ -64,6 +64,9 @@ class NumberFormatSettings {
 
     fun getEvaluator(): Evaluator? = rules
 
+    /** The editor's refresh sets the keypad's fallback mode: the app settings' digits for it (as [applyDefaults]). */
+    fun setMode(overrideInline: Boolean) = applyDefaults(overrideInline)
+
     /**
      * Apply default formatting based on app settings.
      */
