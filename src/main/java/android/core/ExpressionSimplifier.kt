@@ -119,6 +119,9 @@ class ExpressionSimplifier {
         this.settings = settings
     }
 
+    /** The history and result pages set the number mode under the name of their entry's dimension. */
+    fun setDimension(dimension: Dimension?) = setSettings(dimension)
+
     /** Flip the sign of the exponent of a power or root; an exponent of one leaves only the base. */
     fun invertExponent(node: GameNode): GameNode {
         Preconditions.checkPlain(ExpressionHelper.isOperatorNode(node))
@@ -164,6 +167,9 @@ class ExpressionSimplifier {
     fun setPolicy(policy: EntryKind?) {
         this.policy = policy
     }
+
+    /** The history pages set the entry policy from their entry's kind (type). */
+    fun setDetail(kind: EntryKind?) = setPolicy(kind)
 
     /** Enable or disable the reordering of terms. */
     fun setActive(active: Boolean) {
