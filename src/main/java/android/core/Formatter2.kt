@@ -360,6 +360,9 @@ class Formatter2(private var context: Labels2) {
         return result
     }
 
+    /** The text of a node, as the editor copies its result pages. */
+    fun format(node: Node): String = formatAny(node)
+
     fun formatAny(node: Node): String {
         if (node is Placeholder2) return formatEmpty(node)
         if (node is Constant) return formatNumber(node)
