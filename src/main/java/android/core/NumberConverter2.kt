@@ -24,6 +24,9 @@ class NumberConverter2 {
         }
     }
 
+    /** The node's value as a double; null where it is no number. */
+    fun evaluate(calculator: Calculator2, node: Node): Double? = parseDouble(calculator, node)
+
     fun toStringValue(node: Node?): String {
         if (node != null) {
             val math = Arithmetic2.instance

@@ -44,6 +44,8 @@ fun Evaluator.resolve(node: GameNode): GameNode = evaluate(node, false)
 /** The node evaluated to a number where it can be. */
 fun Evaluator.numberOf(node: GameNode): GameNode = evaluate(node, true)
 
+fun Evaluator.nodeOf(node: GameNode): GameNode = evaluate(node, true)
+
 fun Evaluator.getAlignment(): Alignment = alignment
 
 fun Evaluator.alignment(): Alignment = alignment
