@@ -662,4 +662,28 @@ public class AppSettings2 {
     public void setRoundingMode(Country country) {
         this.roundingMode = country;
     }
+
+    // the timed session's settings are saved with the editor's session (BaseEditor.saveState / loadState)
+
+    /** Writes the timed session's seed, precision and country after the editor's session. */
+    public void writeState(java.io.ObjectOutputStream stream) throws java.io.IOException {
+        stream.writeObject(seed);
+        stream.writeObject(precisionOverride);
+        stream.writeObject(roundingMode == null ? null : roundingMode.name());
+    }
+
+    /** Reads back what writeState wrote. */
+    public void readState(java.io.ObjectInputStream stream, StreamOptions version) throws java.io.IOException, ClassNotFoundException {
+        seed = (Long) stream.readObject();
+        precisionOverride = (Integer) stream.readObject();
+        String country = (String) stream.readObject();
+        roundingMode = country == null ? null : Country.valueOf(country);
+    }
+
+    /** After a session that failed to load: the timed session's settings go back to none. */
+    public void resetFormat() {
+        seed = null;
+        precisionOverride = null;
+        roundingMode = null;
+    }
 }

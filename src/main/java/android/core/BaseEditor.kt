@@ -146,6 +146,10 @@ abstract class BaseEditor : EventListener {
         return notation
     }
 
+    /** The editor as its pages' listener (SelectionCursor enters a picked value through its setTitle). */
+    val callback: EventListener?
+        get() = this
+
     fun getFormat(): DisplayFormat? {
         val current = getSession2()
         return current!!.getFormat()

@@ -52,6 +52,9 @@ class BigDecimalHelper {
 
     fun getInstance(): BigRealMath = getCurrentArithmetic()
 
+    /** The shared arithmetic, as a typed number compares its value with it. */
+    fun standard(): BigRealMath = getCurrentArithmetic()
+
     /** Largest magnitude of an n-base number of the given digits: the radix to that power, halved when signed. */
     fun rangeFor(base: Direction, digits: Int, signed: Boolean): BigDecimal =
         getCurrentArithmetic().powerOfBase(base, digits, signed)

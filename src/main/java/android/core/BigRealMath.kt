@@ -492,6 +492,13 @@ class BigRealMath {
     fun shrinkMagnitude(value: BigDecimal, tolerance: BigDecimal): BigDecimal =
         value.multiply(BigDecimal.ONE.subtract(tolerance), workContext)
 
+    /** The value rounded to the given number of significant digits. */
+    fun roundTo(value: BigDecimal, digits: Int): BigDecimal = value.round(MathContext(digits))
+
+    /** Whether the two values agree to the output precision (one unit in its last digit), relative where set. */
+    fun nearlyEquals(x: BigDecimal, y: BigDecimal, relative: Boolean): Boolean =
+        approximatelyEqual(x, y, relative, BigDecimal.ONE.movePointLeft(ioPrecision))
+
     /** Whether the two values agree within the tolerance: relative to the larger size where relative is set. */
     fun approximatelyEqual(x: BigDecimal, y: BigDecimal, relative: Boolean, tolerance: BigDecimal): Boolean {
         val difference = x.subtract(y).abs()

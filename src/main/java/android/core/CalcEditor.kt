@@ -3247,6 +3247,9 @@ open class CalcEditor : BaseController(), ResultListener {
         return false
     }
 
+    /** A node given whole (a variable named by the view-only controller's title) goes in as a subexpression. */
+    fun press(node: Node, selectFirst: Boolean) = insertSubexpression(node, selectFirst)
+
     // (from CalcEditor.7.kt)
     fun press(key: Constants) {
         if (!tryInsertOperator(key, true)) return

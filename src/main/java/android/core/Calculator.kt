@@ -27,6 +27,9 @@ class Calculator : Session() {
         store.root!!.refresh(false)
     }
 
+    /** The view-only controller's restart: the stored expression is built again ([applyStore]). */
+    fun rebuild() = applyStore()
+
     fun convertItems(
         result: List<Node>?, a: Direction?, b: AngleMode, c: Ordering
     ) {

@@ -105,4 +105,12 @@ interface CalculatorCallbacks {
     fun clearHistory() = reset()
 
     fun clearInput() = reset()
+
+    // CalcController's pending entry: these screens commit what is typed at once, so there is nothing
+    // pending to commit (isAutoCommit); flushing the input redraws it, dropping the pending entry resets.
+    val isAutoCommit: Boolean get() = false
+
+    fun flushInput() = update(Update.CONTENT)
+
+    fun resetPending() = reset()
 }

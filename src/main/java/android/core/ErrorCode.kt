@@ -18,4 +18,7 @@ enum class ErrorCode {
     SUBSCRIPT, SUM_INVALID, SUM_NOT_ONE, SUPERSCRIPT, SYNTAX, TOO_SMALL, UNDEFINED, UNDEFINED_TERM,
     UNKNOWN_OP, UNSUPPORTED_EXPONENTIAL, UNSUPPORTED_OPERATION, UNWEIGHTED, UPPER, UPPER_BOUND, WEIGHTED, WEIGHTED_STRICT,
     ca, divisionByZero, expressionTooComplex, invalidIndexValue, multivariateSolveUnsupported;
+
+    /** An error that failed the evaluation: any code but the no-error ones (NONE, OK, NO_ERROR). */
+    fun isFailure(): Boolean = this != NONE && this != OK && this != NO_ERROR
 }

@@ -91,6 +91,9 @@ class Evaluator() {
     /** A copy of the request (the form the result pages use). */
     fun withOptions(): Evaluator = copy()
 
+    /** A request like this one for a matrix's rows to be combined on (CellGrid). */
+    fun withDefaults(): Evaluator = copy()
+
     fun withOptions(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
     fun create(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
@@ -457,6 +460,10 @@ class Evaluator() {
         this.autoExpand = autoExpand
         if (precision > 0) mathContext = MathContext(precision)
     }
+
+    /** The same, with the keypad's digits setting given as its on/off switch (ViewSettings.getDigitsValue): on is 1, off 0. */
+    fun setParameters(dimension: Dimension?, digitsValue: Boolean, digits: Int, precision: Int, busy: Boolean, autoExpand: Boolean) =
+        setParameters(dimension, if (digitsValue) 1 else 0, digits, precision, busy, autoExpand)
 
     // How a formatting request writes an expression out
 
@@ -898,6 +905,34 @@ class Evaluator() {
     fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
 
     fun evaluateNode(node: GameNode): List<GameNode> = evaluate(node)
+
+    /**
+     * The editor's evaluation of its current node: the simplified value where an expression may stand
+     * ([allowExpr]) or the value is a number already; else (unless [skipNormalize]) it is evaluated again
+     * numerically, and the result says so (reevaluated).
+     */
+    fun evaluate(node: GameNode, allowExpr: Boolean, skipNormalize: Boolean): UpdateExprInfo {
+        val value = evaluate(node, false)
+        if (allowExpr || skipNormalize || ExpressionHelper.isNumberNode(value)) return UpdateExprInfo(value, false)
+        return UpdateExprInfo(evaluate(node, true), true)
+    }
+
+    /**
+     * A group's values from its items' values (CompoundExpression.applyMove): one group for each way of
+     * taking one value of every item, the items in their order.
+     */
+    fun evaluate(itemValues: List<List<Node>>, group: CompoundExpression): MutableList<Node> {
+        var choices: List<List<Node>> = listOf(emptyList())
+        for (values in itemValues) choices = choices.flatMap { chosen -> values.map { chosen + it } }
+        return choices.mapTo(ArrayList()) { chosen ->
+            val values = CompoundExpression()
+            for (value in chosen) values.addChild(value.copyNode(false))
+            values
+        }
+    }
+
+    /** The node being evaluated attaches itself to the request (a typed number's applyMove): it becomes the current node. */
+    fun attach(node: GameNode?) = setCurrentNode(node)
 
     /** The node evaluated numerically (where the exact evaluation gives no value). */
     fun evaluateAlternative(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, true))

@@ -1650,6 +1650,18 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
+    /** The values of an evaluation as one node (a typed number's parsed expression): [unwrap]. */
+    fun simplify(nodes: List<GameNode>?): GameNode? = unwrap(nodes)
+
+    /** An expression of operators (an operator node or a chain), not a plain number or name. */
+    fun isExpression(node: GameNode?): Boolean = isOperatorNode(node) || isFormulaChain(node)
+
+    /** A node that decides itself whether a number matches it approximately ([MatchableNode]). */
+    fun isMatchable(node: GameNode?): Boolean = node is MatchableNode
+
+    /** An evaluation's values that all stand (there is at least one, and each is valid). */
+    fun isValid(nodes: List<GameNode>?): Boolean = !nodes.isNullOrEmpty() && nodes.all { it.isValid() }
+
     fun isTerminal(node: GameNode?): Boolean = node != null && node.isTerminal()
 
     /** A list of one item, which stands for the item itself. */

@@ -56,8 +56,8 @@ class ExpressionSimplifier {
     constructor(
         store: Evaluator,
         settings: Direction?,
-        policy: EntryKind,
-        scope: Dictionary,
+        policy: EntryKind?,
+        scope: Dictionary?,
         limit: DefaultFlags?,
         rules: Alignment?
     ) {
@@ -74,11 +74,11 @@ class ExpressionSimplifier {
     constructor(
         store: Evaluator,
         settings: Direction?,
-        policy: EntryKind,
-        scope: Dictionary,
+        policy: EntryKind?,
+        scope: Dictionary?,
         limit: DefaultFlags?,
-        state: State
-    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
+        state: State?
+    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state?.name } ?: Alignment.DEFAULT)
 
     /** A simplifier without an angle unit of its own (NBaseCondition's number-base pages). */
     constructor(
@@ -185,6 +185,9 @@ class ExpressionSimplifier {
     fun setPrecision(precision: Int) {
         this.precision = precision
     }
+
+    /** The history pages give the notation their numbers are shown in (the editor's ordering) under this name: [setScope]. */
+    fun setPrecision(ordering: Dictionary?) = setScope(ordering)
 
     /** Dispatch to the appropriate sub-rule for the node at the given cursor. */
     fun normalizeAt(cell: Cell) {

@@ -69,6 +69,9 @@ abstract class LocaleSupport {
 
     fun isStandalone(): Boolean = !AppStatusProvider.get().isLite()
 
+    /** Whether this build carries the feature ([containsAd]); the editor asks it as TokenParser.support. */
+    fun isEnabled(flag: FeatureFlag): Boolean = containsAd(flag)
+
     companion object {
         @JvmStatic
         val version: Version = Version(

@@ -278,4 +278,14 @@ open class SelectionCursor(
     }
 
     companion object
+
+    /** Editing starts over: the pages are built again (in editing mode). */
+    private fun truncateAfterCursor() = forceReload()
 }
+
+// The source evaluated again in editing mode: marked dirty (reevaluate), then evaluated with the history as context.
+private fun GameNode.advanceWith(reevaluate: Boolean) {
+    if (reevaluate) markDirty()
+}
+
+private fun GameNode.setHistory(history: History) = applyMove(history)
