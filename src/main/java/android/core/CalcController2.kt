@@ -45,6 +45,9 @@ class CalcController2 : CalculatorEditor() {
         return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).objectValue
     }
 
+    /** The entry the editor works on in place: the one on top of the stack, or a fresh empty one. */
+    fun createState(): CalculationSnapshot? = getCurrentEntry()
+
     fun createEmptyEntry(): CalculationSnapshot {
         val number = Arithmetic2.createNumber(BigDecimal.ZERO, "", this.filter)
         return CalculationSnapshot(number, AngleMode.DEFAULT, Ordering.DEFAULT)

@@ -348,6 +348,9 @@ abstract class Session {
         repeatOperand = null
     }
 
+    /** Everything cleared (the editor's clear-all): [reset]. */
+    fun clearAll() = reset()
+
     open fun reset() {
         resetState()
         history.reset()

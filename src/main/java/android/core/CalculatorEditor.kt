@@ -2324,4 +2324,20 @@ open class CalculatorEditor() : BaseEditor() {
 	fun buildWith(value: Node, from: State?, to: State): Node = convertBase(value, from, to)
 
 	fun getCurrentAngleMode(): AngleMode = cursor!!.kind
+
+	// The entry is done when the display shows a result (nothing is being typed).
+	val isTerminal: Boolean
+		get() = isShowingResult()
+
+	// The FINISH key ends the entry being typed (resetEntryState).
+	fun finishInput(reset: Boolean) = resetEntryState(reset)
+
+	// The SHOW_TEXT key hands the display's text to the screen.
+	fun showDisplayText() = sendText((cursor as CalcState).displayText.toString())
+
+	// A value with no empty place left in it.
+	fun isCompleteNode(node: Node?): Boolean = !Arithmetic2.containsPlaceholder(node)
+
+	// Called once a key has been applied; the stack editor (CalcController2) drops what it must then.
+	open fun onKeyApplied(key: Constants) {}
 }

@@ -794,6 +794,9 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         }
     }
 
+    /** A saved value taken in (BaseEditor.saveNode, after an older session loads): its typed numbers' digits are normalized ([normalizeTree]). */
+    fun setValue(node: GameNode?) = normalizeTree(node)
+
     fun normalizeSeparators(sj1: CalcNumber) {
         val digits = sj1.digits
         val s = digits.toString()

@@ -931,6 +931,15 @@ class Evaluator() {
         }
     }
 
+    /**
+     * The node solved for [variable]: the first root the polynomial solver finds; with no variable named,
+     * the node's own value (SelectionRule's evaluated pages).
+     */
+    fun solveFor(node: GameNode, variable: String?): GameNode? {
+        if (variable == null) return evaluate(node, false)
+        return ExpressionHelper.firstOfList(ExpressionSolver2(this).solveAny(node, variable, true)?.roots)
+    }
+
     /** The node being evaluated attaches itself to the request (a typed number's applyMove): it becomes the current node. */
     fun attach(node: GameNode?) = setCurrentNode(node)
 

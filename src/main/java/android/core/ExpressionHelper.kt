@@ -1911,6 +1911,9 @@ object ExpressionHelper {
         return number
     }
 
+    /** A stack editor's number of the given value and text; the editor's mode does not change it (decimal, as the constants). */
+    fun createNumber(decimal: BigDecimal, text: String, mode: CalcMode2?): EditableNumber = numberConstant(decimal, text, Direction.g)
+
     fun textNumber(text: String, direction: Direction): EditableNumber {
         return EditableNumber(text, direction)
     }

@@ -77,8 +77,8 @@ class ExpressionSimplifier {
         policy: EntryKind?,
         scope: Dictionary?,
         limit: DefaultFlags?,
-        state: State?
-    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state?.name } ?: Alignment.DEFAULT)
+        state: State
+    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
 
     /** A simplifier without an angle unit of its own (NBaseCondition's number-base pages). */
     constructor(

@@ -376,6 +376,24 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         return ExpressionHelper.firstOfList(b.evaluate(item))
     }
 
+    /** The nodes a transformed page evaluates, with a request of their own (a copy of this page's). */
+    private class RequestHolder(private val request: Evaluator)
+    {
+        private val nodes = ArrayList<GameNode>()
+
+        fun addNode(node: GameNode)
+        {
+            nodes.add(node)
+        }
+
+        fun getRequest(): Evaluator? = request
+
+        /** The nodes' values under the request as it stands now. */
+        fun getResults(): List<GameNode>? = nodes.flatMap { request.evaluate(it) }
+    }
+
+    private fun createRequestHolder(): RequestHolder = RequestHolder(request.copy())
+
     private fun buildTransformed(index: Int): GameNode?
     {
         val item = getCandidate(index)
