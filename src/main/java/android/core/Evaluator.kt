@@ -785,6 +785,16 @@ class Evaluator() {
         status = ErrorCode.NONE
     }
 
+    /** A request for the node: a copy of this one whose job is the node (ExpressionHelper.evaluateNode runs it). */
+    fun prepare(node: Node): Evaluator {
+        val request = copy()
+        request.setExpression(node)
+        return request
+    }
+
+    /** The node the job evaluates. */
+    fun getExpression(): GameNode? = expression
+
     // Evaluation of an operator node whose operands are evaluated already (GroupNode2.applyMove)
 
     /** The operator node being evaluated (the node whose operands the evaluate* calls receive). */

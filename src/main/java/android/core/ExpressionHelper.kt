@@ -1911,6 +1911,32 @@ object ExpressionHelper {
         return number
     }
 
+    /** A term written coefficient times factor: a chain of two operands joined by a multiplication, the first a number. */
+    fun isCoefficientForm(node: GameNode?): Boolean =
+        node is FormulaChain && node.childCount == 2 && node.getOperator(0) == Operator.MULTIPLY && isNumberNode(node.getChild(0))
+
+    /** Such a term's coefficient: its number. */
+    fun coefficientOf(node: GameNode): GameNode = node.getChild(0)
+
+    /** Such a term's exponent: the power its factor is raised to (one for a factor that is no power). */
+    fun exponentOf(node: GameNode): GameNode {
+        val factor = node.getChild(1)
+        if (factor is GroupNode2 && factor.mode == Operator.POWER && factor.childCount == 2) return factor.getChild(1)
+        return oneNode
+    }
+
+    /**
+     * The value of a request's job (the node a [History] or [Evaluator.prepare] gave it): its first value,
+     * null where there is no job or no value.
+     */
+    fun evaluateNode(request: Evaluator?): GameNode? {
+        val node = request?.getExpression() ?: return null
+        return firstOfList(request.evaluate(node))
+    }
+
+    /** A value the editor cannot take a difference or sum with (BaseEditor's moves between results): none, or undefined. */
+    fun isSignificantDifference(node: GameNode?): Boolean = isUndefinedNode(node)
+
     /** A stack editor's number of the given value and text; the editor's mode does not change it (decimal, as the constants). */
     fun createNumber(decimal: BigDecimal, text: String, mode: CalcMode2?): EditableNumber = numberConstant(decimal, text, Direction.g)
 

@@ -17,6 +17,11 @@ class History(
 
     constructor(parent: ChildNode?) : this(null, null, parent)
 
+    // The session's job is the expression (BaseEditor evaluates it through getRoot and ExpressionHelper.evaluateNode).
+    init {
+        session?.setExpression(node)
+    }
+
     @JvmField
     var status: ErrorCode = ErrorCode.NONE
 
