@@ -3,6 +3,11 @@ package android.core
 import cz.syredex.utils.lookupMessage
 import java.math.BigDecimal
 
+/** An entry's value set in the setter form CalcController2 uses. */
+private fun CalculationSnapshot.setValue(node: GameNode?) {
+    value = node
+}
+
 class CalcController2 : CalculatorEditor() {
     @JvmField
     var restoring: Boolean = false

@@ -2325,6 +2325,9 @@ open class CalculatorEditor() : BaseEditor() {
 
 	fun getCurrentAngleMode(): AngleMode = cursor!!.kind
 
+	// A stack value simplified as the editor shows it.
+	fun simplify(node: Node?): Node? = if (node == null) null else Formatter(this).simplify(node)
+
 	// The entry is done when the display shows a result (nothing is being typed).
 	val isTerminal: Boolean
 		get() = isShowingResult()

@@ -706,6 +706,18 @@ class Evaluator() {
     fun numberNode(value: BigDecimal, exact: Boolean, flagged: Boolean): EditableNumber =
         ExpressionHelper.numberFromDecimal(value, flagged)
 
+    /** A number node of the value written in the given base (a stack entry keeps its typed number's base). */
+    fun numberNode(value: BigDecimal, base: Direction?, flagged: Boolean): EditableNumber {
+        val number = ExpressionHelper.numberFromDecimal(value, flagged)
+        number.buffer?.numberType = base
+        return number
+    }
+
+    /** A value checked before the stack editor takes it: one that does not stand is a syntax error. */
+    fun validate(node: Node) {
+        if (!node.isValid()) throw CalcException(ErrorCode.SYNTAX)
+    }
+
     /** The imaginary unit i, the operator node the complex results multiply their imaginary part with. */
     fun imaginaryUnit(): GameNode = GroupNode2().also { it.setMode(Operator.IMAGINARY_UNIT) }
     fun addNodes(first: GameNode, second: GameNode): GameNode = add(first, second)

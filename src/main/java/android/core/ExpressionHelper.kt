@@ -1650,6 +1650,15 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
+    /** An evaluation's output as one value: a list of one item stands for the item. */
+    fun unwrap(node: GameNode?): GameNode? = if (node != null && isList(node)) unwrapIfSingleton(node) else node
+
+    /** A copy's evaluation handed back to the node it was copied from (its values, status and open flag). */
+    fun copyAttributes(from: GameNode, to: GameNode) = to.copyStateFrom(from)
+
+    /** An expression of operators, which a transforming (expanding) evaluation may rewrite. */
+    fun isTransformable(node: GameNode?): Boolean = isExpression(node)
+
     /** The values of an evaluation as one node (a typed number's parsed expression): [unwrap]. */
     fun simplify(nodes: List<GameNode>?): GameNode? = unwrap(nodes)
 
