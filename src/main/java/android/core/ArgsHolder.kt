@@ -1,3 +1,6 @@
 package android.core
 
-class ArgsHolder
+class ArgsHolder() {
+    /** The Java companions create it as `new X(null)` (the Kotlin default-constructor marker). */
+    constructor(marker: Any?) : this()
+}

@@ -3,7 +3,9 @@ package android.core
 import android.content.res.Configuration
 import android.content.res.Resources
 
-class ConfigHolder {
+class ConfigHolder() {
+    /** The Java companions create it as `new X(null)` (the Kotlin default-constructor marker). */
+    constructor(marker: Any?) : this()
 
     companion object {
         /** The device's screen size class (Configuration.screenLayout): small screens are COMPACT, large and extra large ones LARGE and XLARGE. */

@@ -14,7 +14,7 @@ import android.widget.TextView
 import cz.syredex.view.conversions.ConversionsActivity
 import cz.syredex.R
 
-class ConversionListFragment : ConversionFragment() {
+open class ConversionListFragment : ConversionFragment() {
 
     private var savedListState: Parcelable? = null
     private var listView: ListView? = null

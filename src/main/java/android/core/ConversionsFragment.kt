@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import cz.syredex.utils.decodeString
 import cz.syredex.view.conversions.ConversionsActivity
 
-class ConversionsFragment : ConversionFragment() {
+open class ConversionsFragment : ConversionFragment() {
     companion object
 
     private var position: Int = 0

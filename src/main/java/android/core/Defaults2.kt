@@ -2,4 +2,7 @@ package android.core
 
 class Defaults2 {
     constructor()
+
+    /** The Java companions create it as `new X(null)` (the Kotlin default-constructor marker). */
+    constructor(marker: Any?) : this()
 }

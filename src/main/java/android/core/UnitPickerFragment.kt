@@ -11,7 +11,7 @@ import android.widget.ListView
 import cz.syredex.view.conversions.ConversionsActivity
 import cz.syredex.R
 
-class UnitPickerFragment : ConversionFragment() {
+open class UnitPickerFragment : ConversionFragment() {
     private var selectedUnit: NamedValue? = null
     private var selectedIndex = 0
     private var units: MutableList<NamedValue?>? = null

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import android_os.DetailFragment;
-import android_os.DisplayInfo;
-import android_os.MasterFragment;
-import android_os.ScreenSize;
+import android.core.DetailFragment2;
+import android.core.DisplayInfo;
+import android.core.ScreenSize;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -35,7 +34,7 @@ public abstract class MasterDetailActivity extends AlternativeActivity {
         return;
       }
 
-      final MasterFragment frag = createMasterFragment();
+      final DetailFragment2 frag = createMasterFragment();
       final FragmentManager fm = getSupportFragmentManager();
       final FragmentTransaction ft = fm.beginTransaction();
       ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in,
@@ -44,7 +43,7 @@ public abstract class MasterDetailActivity extends AlternativeActivity {
       ft.commit();
 
       if (isLargeScreen()) {
-        final DetailFragment frag2 = createDetailFragment(null);
+        final DetailFragment2 frag2 = createDetailFragment(null);
         final FragmentManager fm2 = getSupportFragmentManager();
         final FragmentTransaction ft2 = fm2.beginTransaction();
         ft2.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in,
@@ -61,6 +60,6 @@ public abstract class MasterDetailActivity extends AlternativeActivity {
     return currentScreen == ScreenSize.LARGE || currentScreen == ScreenSize.XLARGE;
   }
   
-  public abstract MasterFragment createMasterFragment();
-  public abstract DetailFragment createDetailFragment(String id);
+  public abstract DetailFragment2 createMasterFragment();
+  public abstract DetailFragment2 createDetailFragment(String id);
 }

@@ -1,21 +1,20 @@
 package cz.syredex.view.constants;
 
-import android_os.CalculatorManager;
-import android_os.ConstantDetailFragment;
-import android_os.ConstantListFragment;
-import android_os.DetailFragment;
-import android_os.MasterFragment;
+import android.core.CalculatorManager;
+import android.core.ConstantDetailFragment;
+import android.core.ConstantListFragment;
+import android.core.DetailFragment2;
 
 import cz.syredex.view.MasterDetailActivity;
 
 public final class ConstantsActivity extends MasterDetailActivity {
   @Override
-  public MasterFragment createMasterFragment() {
+  public DetailFragment2 createMasterFragment() {
     return ConstantListFragment.newInstance();
   }
 
   @Override
-  public DetailFragment createDetailFragment(final String id) {
+  public DetailFragment2 createDetailFragment(final String id) {
     return ConstantDetailFragment.newInstance(id);
   }
 

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import android_os.CalcNumber;
-import android_os.CalcNumbers;
-import android_os.Calculation;
-import android_os.CalculationException;
-import android_os.CalculatorManager;
-import android_os.ConversionValueFragment;
-import android_os.DisplayInfo;
-import android_os.Evaluator;
-import android_os.ScreenSize;
-import android_os.UnitFromFragment;
-import android_os.UnitGroupFragment;
-import android_os.UnitToFragment;
+import android.core.CalcNumbers;
+import android.core.Calculation;
+import android.core.CalculationException;
+import android.core.CalculatorManager;
+import android.core.ConversionValueFragment;
+import android.core.DisplayInfo;
+import android.core.Evaluator;
+import android.core.ScreenSize;
+import android.core.UnitFromFragment;
+import android.core.UnitGroupFragment;
+import android.core.UnitToFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -168,6 +168,11 @@ public final class ConversionsActivity extends AlternativeActivity {
   /** The unit list of a group page, with the unit at [unit] selected. */
   public android.core.UnitPickerFragment createUnitFragment(final int group, final int unit) {
     return new android.core.GroupFragmentFactory().newInstance(group, unit);
+  }
+
+  /** The number to convert as an expression node (the unit pages show and convert it). */
+  public android.core.Node currentValue() {
+    return android.core.ExpressionHelper.INSTANCE.numberFromDecimal(getConvertedValue(), false);
   }
 
   public ConversionValueFragment getValueFragment() {

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import android_os.FragmentRefreshTask;
-import android_os.Presenter;
-import android_os.PresenterProvider;
-import android_os.ResultKeyDecoder;
-import android_os.TextDecoder;
-import android_os.TextFormatter;
-import android_os.Value;
-import android_os.ValueEditFragment;
-import android_os.ValueEditPresenter;
+import android.core.FragmentRefreshTask;
+import android.core.Presenter;
+import android.core.PresenterProvider;
+import android.core.ResultKeyDecoder;
+import android.core.TextDecoder;
+import android.core.TextFormatter;
+import android.core.Node;
+import android.core.ValueEditFragment;
+import android.core.ValueEditPresenter;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -38,7 +38,7 @@ public class ValueEditActivity extends AlternativeActivity implements PresenterP
                 android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
-        editFragment.setValue((Value) getIntent().getSerializableExtra(EXTRA_VALUE_KEY));
+        editFragment.setValue((Node) getIntent().getSerializableExtra(EXTRA_VALUE_KEY));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ValueEditActivity extends AlternativeActivity implements PresenterP
         }
 
         if (requestCode == REQUEST_CODE_EDIT) {
-            Value newValue = (Value) data.getSerializableExtra(ResultKeyDecoder.decode(""));
+            Node newValue = (Node) data.getSerializableExtra(ResultKeyDecoder.decode(""));
             boolean saveVariable = (Boolean) data.getSerializableExtra(TextDecoder.decode(""));
             presenter.applyResult(newValue, saveVariable);
             ValueEditFragment editFragment = getEditFragment();

@@ -3,12 +3,12 @@ package cz.syredex.view.valueEdit;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android_os.LabelDecoder;
-import android_os.PresenterProvider;
-import android_os.TextFormatter;
-import android_os.TitleDecoder;
-import android_os.Value;
-import android_os.VariableEditFragment;
+import android.core.LabelDecoder;
+import android.core.PresenterProvider;
+import android.core.TextFormatter;
+import android.core.TitleDecoder;
+import android.core.Node;
+import android.core.VariableEditFragment;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -36,7 +36,7 @@ public final class VariableEditActivity extends ValueEditActivity implements Pre
         String variableName = intent.getStringExtra("");
         int type = intent.getIntExtra("", NO_INDEX);
         setTitle(buildVariableTitle(index, variableName, type));
-        List<Value> list = (List<Value>) intent.getSerializableExtra("");
+        List<Node> list = (List<Node>) intent.getSerializableExtra("");
 
         setTitle(buildVariableTitle(index, variableName, type));
 
@@ -54,7 +54,7 @@ public final class VariableEditActivity extends ValueEditActivity implements Pre
 
         variableFragment.setIndex(index);
         variableFragment.setName(variableName);
-        variableFragment.setValue((Value) intent.getSerializableExtra(""));
+        variableFragment.setValue((Node) intent.getSerializableExtra(""));
         if (type != NO_INDEX) {
             variableFragment.setType(type);
             variableFragment.setValues(list);

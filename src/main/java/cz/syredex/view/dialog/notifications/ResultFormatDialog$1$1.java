@@ -2,7 +2,7 @@ package cz.syredex.view.dialog.notifications;
 
 import android.view.View;
 
-import android_os.ResultFormatSettings;
+import android.core.ResultFormatSettings;
 
 public final class ResultFormatDialog$1$1 implements View.OnClickListener {
   public final ResultFormatDialog$1 owner;

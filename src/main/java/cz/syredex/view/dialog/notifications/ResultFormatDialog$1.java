@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import android.core.DialogHelper;
-import android_os.ResultFormatSettings;
+import android.core.ResultFormatSettings;
 
 public final class ResultFormatDialog$1 implements DialogInterface.OnShowListener {
   public final ResultFormatSettings resultDialog;
