@@ -8,7 +8,7 @@ public final class EmailIntentAction extends ContextActionBase {
 
     @Override
     public void execute() {
-        DialogHelper.INSTANCE.openUrl(this.context, "mailto:" + this.address, Labels2.decode(""));
+        DialogHelper.INSTANCE.openUrl(this.context, "mailto:" + this.address, NumberFormatSettings.decode(""));
     }
 
     public EmailIntentAction(Context context, String address, ColorScheme colorScheme) {

@@ -57,10 +57,10 @@ public final class MathSymbols {
         DELAY = 60L;
         SCALE = 2.0F;
         RemoteConfigHelper config = RemoteConfigHelper.INSTANCE;
-        Marker firstScope = config.getScope();
-        Marker none = Marker.NONE;
+        DeviceType firstScope = config.getScope();
+        DeviceType none = DeviceType.NONE;
         EXTRA_PADDING = firstScope == none ? 6.0F : 0.0F;
-        Marker secondScope = config.getScope();
+        DeviceType secondScope = config.getScope();
         TOP_INSET = secondScope != none ? 12 : 0;
         BOTTOM_INSET = config.getScope() != none ? 12 : 0;
 

@@ -13,7 +13,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
         String title;
         LayoutItem[] layoutItemArr;
         if (z) {
-            String xorString = RenderContext.xorString((Object) "");
+            String xorString = RenderStyle.xorString((Object) "");
             LayoutItem[] layoutItemArr2 = new LayoutItem[6];
             layoutItemArr2[0] = new LayoutItem(0, 0, CellType.SECONDARY_ALT_COL0);
             layoutItemArr2[1] = new LayoutItem(1, 0, CellType.SECONDARY_ALT_COL1);
@@ -48,7 +48,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
     }
 
     public final ButtonRow buildAboutSection() {
-        String xorString = RenderContext.xorString((Object) "");
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[3];
         layoutItemArr[0] = new LayoutItem(0, 0, CellType.ABOUT_COL0);
         layoutItemArr[1] = new LayoutItem(1, 0, CellType.ABOUT_COL1);
@@ -75,7 +75,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
     }
 
     public final ButtonRow buildHelpSection() {
-        String xorString = RenderContext.xorString((Object) "");
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[3];
         layoutItemArr[0] = new LayoutItem(0, 0, CellType.HELP_COL0);
         layoutItemArr[1] = new LayoutItem(1, 0, CellType.HELP_COL1);
@@ -84,7 +84,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
     }
 
     public final ButtonRow createGroupSection() {
-        String xorString = RenderContext.xorString((Object) "");
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[3];
         layoutItemArr[0] = new LayoutItem(0, 0, CellType.GROUP_COL0);
         layoutItemArr[1] = new LayoutItem(1, 0, CellType.GROUP_COL1);
@@ -94,7 +94,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
 
     public final ButtonRow createDualSection(boolean z, boolean z2) {
         if (isExtendedLayout()) {
-            String unscrambleText = z2 ? Cursor.unscrambleText("") : RenderContext.xorString((Object) "");
+            String unscrambleText = z2 ? Cursor.unscrambleText("") : RenderStyle.xorString((Object) "");
             LayoutItem[] layoutItemArr = new LayoutItem[9];
             layoutItemArr[0] = new LayoutItem(0, 0, CellType.DUAL_ROW0_COL0);
             layoutItemArr[1] = new LayoutItem(3, 0, z ? CellType.DUAL_ROW0_COL3 : null);
@@ -119,7 +119,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
     }
 
     public final ButtonRow createToggleSection(boolean z) {
-        String xorString = RenderContext.xorString((Object) "");
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[4];
         layoutItemArr[0] = new LayoutItem(0, 0, z ? CellType.TOGGLE_COL0 : null);
         layoutItemArr[1] = new LayoutItem(1, 0, CellType.TOGGLE_COL1);
@@ -130,7 +130,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
 
     @Override
     public ButtonRow[] buildCompactSections() {
-        if (Marker.DEFAULT == RemoteConfigHelper.INSTANCE.getScope()) {
+        if (DeviceType.DEFAULT == RemoteConfigHelper.INSTANCE.getScope()) {
             return new ButtonRow[]{buildPrimarySection(true)};
         }
         return new ButtonRow[]{buildPrimarySection(true), new ButtonRow("", 6, false, true, new LayoutItem[]{new LayoutItem(0, 0, 4, 1.0f, null), new LayoutItem(4, 0, 1, 0.5f, null), new LayoutItem(5, 0, 1, 1.5f, CellType.DUAL_ROW1_COL3)})};
@@ -139,11 +139,11 @@ public final class SectionListProvider extends MenuLayoutProvider {
     @Override
     public ButtonRow[] buildDeviceSections() {
         boolean extended = isExtendedLayout();
-        if (Marker.DEFAULT == RemoteConfigHelper.INSTANCE.getScope()) {
+        if (DeviceType.DEFAULT == RemoteConfigHelper.INSTANCE.getScope()) {
             ButtonRow[] buttonRowArr = new ButtonRow[3];
             buttonRowArr[0] = buildPrimarySection(true);
             buttonRowArr[1] = new ButtonRow(null, 3, false, true, new LayoutItem[]{new LayoutItem(0, 0, null), new LayoutItem(1, 0, null), new LayoutItem(2, 0, null)});
-            String xorString = extended ? RenderContext.xorString((Object) "") : Cursor.unscrambleText("");
+            String xorString = extended ? RenderStyle.xorString((Object) "") : Cursor.unscrambleText("");
             LayoutItem[] layoutItemArr = {new LayoutItem(3, 0, CellType.DEVICE_ACTION), new LayoutItem(4, 0, null), new LayoutItem(5, 0, extended ? CellType.FEEDBACK_COL0 : null)};
             buttonRowArr[2] = new ButtonRow(xorString, 6, false, true, layoutItemArr);
             return buttonRowArr;
@@ -151,7 +151,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
         ButtonRow[] buttonRowArr2 = new ButtonRow[3];
         buttonRowArr2[0] = buildPrimarySection(true);
         buttonRowArr2[1] = new ButtonRow(null, 3, false, true, new LayoutItem[]{new LayoutItem(0, 0, null), new LayoutItem(1, 0, null), new LayoutItem(2, 0, null)});
-        String xorString2 = extended ? RenderContext.xorString((Object) "") : Cursor.unscrambleText("");
+        String xorString2 = extended ? RenderStyle.xorString((Object) "") : Cursor.unscrambleText("");
         LayoutItem[] layoutItemArr2 = {new LayoutItem(1, 0, CellType.DEVICE_ACTION), new LayoutItem(5, 0, extended ? CellType.FEEDBACK_COL0 : null)};
         buttonRowArr2[2] = new ButtonRow(xorString2, 6, false, true, layoutItemArr2);
         return buttonRowArr2;
@@ -159,7 +159,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
 
     @Override
     public ButtonRow[][] buildLimitedMenus(boolean z) {
-        String xorString = RenderContext.xorString((Object) "");
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[7];
         layoutItemArr[0] = new LayoutItem(0, 0, CellType.LIMITED_ROW0_COL0);
         layoutItemArr[1] = new LayoutItem(0, 1, CellType.LIMITED_ROW1_COL0);
@@ -171,7 +171,7 @@ public final class SectionListProvider extends MenuLayoutProvider {
         ButtonRow buttonRow = new ButtonRow(xorString, 4, false, false, layoutItemArr);
         ButtonRow buttonRow2 = new ButtonRow(Cursor.unscrambleText(""), 4, false, false, new LayoutItem[]{new LayoutItem(0, 0, CellType.GRID_ROW0_COL0), new LayoutItem(1, 0, CellType.GRID_ROW0_COL1), new LayoutItem(0, 1, CellType.GRID_ROW1_COL0), new LayoutItem(1, 1, CellType.GRID_ROW1_COL1), new LayoutItem(0, 2, CellType.GRID_ROW2_COL0), new LayoutItem(1, 2, CellType.GRID_ROW2_COL1)});
         ButtonRow[] buttonRowArr = {buttonRow, buttonRow2, createToggleSection(false)};
-        String xorString2 = RenderContext.xorString((Object) "");
+        String xorString2 = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr2 = new LayoutItem[6];
         layoutItemArr2[0] = new LayoutItem(0, 0, CellType.EXTRA_ROW0_COL0);
         layoutItemArr2[1] = new LayoutItem(0, 1, CellType.EXTRA_ROW1_COL0);
@@ -195,8 +195,8 @@ public final class SectionListProvider extends MenuLayoutProvider {
 
     @Override
     public ButtonRow[][] buildFullMenus(boolean z) {
-        boolean z2 = Marker.DEFAULT != RemoteConfigHelper.INSTANCE.getScope() && isExtendedLayout();
-        String xorString = RenderContext.xorString((Object) "");
+        boolean z2 = DeviceType.DEFAULT != RemoteConfigHelper.INSTANCE.getScope() && isExtendedLayout();
+        String xorString = RenderStyle.xorString((Object) "");
         LayoutItem[] layoutItemArr = new LayoutItem[8];
         layoutItemArr[0] = new LayoutItem(0, 0, CellType.FULL_ROW0_COL0);
         layoutItemArr[1] = new LayoutItem(1, 0, CellType.FULL_ROW0_COL1);

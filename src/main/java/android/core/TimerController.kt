@@ -1,6 +1,10 @@
 package android.core
 
 class TimerController {
+    constructor()
+
+    /** The Java holder (SessionState.companion) creates it as `new TimerController(null)` (the Kotlin default-constructor marker). */
+    constructor(marker: Any?)
 
     fun getDeadline(): Long? {
         return SessionState.getEndTime()

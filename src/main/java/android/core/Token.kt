@@ -1,6 +1,6 @@
 package android.core
 
-class Token(text: String, group: Int, weight: Float) {
+open class Token(text: String, group: Int, weight: Float) {
     var text: String
         private set
     var group: Int

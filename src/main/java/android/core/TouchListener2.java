@@ -2,7 +2,7 @@ package android.core;
 
 import android.view.MotionEvent;
 
-public final class TouchListener2 implements TouchListener {
+public final class TouchListener2 implements TouchListener4 {
     public final ItemPickerDialog owner;
     public final int position;
 
