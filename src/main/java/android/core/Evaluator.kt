@@ -86,6 +86,16 @@ class Evaluator() {
 
     fun withContext(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
+    /**
+     * A request for the expression engine's reduce mode and result complexity (ConversionsActivity): NUMERIC
+     * evaluates approximately, NUMBER evaluates to a number only.
+     */
+    fun createEvaluator(mode: cz.syredex.math.`ExpressionEngine$ReduceMode`, complexity: cz.syredex.math.`ExpressionEngine$ResultComplexity`): Evaluator =
+        derive(
+            when (mode) { cz.syredex.math.`ExpressionEngine$ReduceMode`.NUMERIC -> AngleUnit.APPROXIMATE },
+            when (complexity) { cz.syredex.math.`ExpressionEngine$ResultComplexity`.NUMBER -> EvalFlags.NUMERIC }
+        )
+
     fun setSimplifyOutput(simplify: Boolean) = setAutoSimplify(simplify)
 
     /** A copy of the request (the form the result pages use). */

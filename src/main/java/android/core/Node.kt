@@ -53,6 +53,9 @@ abstract class Node : Serializable {
 
   abstract fun copyNode(deep: Boolean = false, copyMarks: Boolean = false): Node
 
+  /** A copy of the node, its children copied too when [deep] (the form ConversionsActivity calls). */
+  fun copy(deep: Boolean): Node = copyNode(deep)
+
   fun addStatus(i: Int) {
     status += i
   }

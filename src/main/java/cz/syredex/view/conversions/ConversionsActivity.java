@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android_os.CalcNumber;
+import android.core.Node;
 import android.core.CalcNumbers;
 import android.core.Calculation;
 import android.core.CalculationException;
@@ -30,7 +30,7 @@ import cz.syredex.utils.NumberDisplayMode;
 import java.math.BigDecimal;
 
 public final class ConversionsActivity extends AlternativeActivity {
-  private CalcNumber numberToConvert;
+  private Node numberToConvert;
   private BigDecimal numberValue;
 
   public final static String NUMBER_TO_CONVERT_KEY = "numberToConvertId";
@@ -40,9 +40,9 @@ public final class ConversionsActivity extends AlternativeActivity {
   public void onCreate(final Bundle savedInstanceState) {
     final Intent caller = getIntent();
     if (savedInstanceState != null) {
-      numberToConvert = (CalcNumber) savedInstanceState.getSerializable(NUMBER_TO_CONVERT_KEY);
+      numberToConvert = (Node) savedInstanceState.getSerializable(NUMBER_TO_CONVERT_KEY);
     } else {
-      numberToConvert = (CalcNumber) caller.getSerializableExtra(NUMBER_TO_CONVERT_KEY);
+      numberToConvert = (Node) caller.getSerializableExtra(NUMBER_TO_CONVERT_KEY);
     }
 
     if (numberToConvert == null) {
@@ -97,13 +97,13 @@ public final class ConversionsActivity extends AlternativeActivity {
 
   private void loadNumber() {
     final CalculatorManager cmh = CalculatorManager.getInstance();
-    CalcNumber value = null;
+    Node value = null;
     if (numberToConvert != null) {
       Calculation calc;
       try {
         synchronized (CalculatorManager.LOCK) {
           final Evaluator evaluator = cmh.getExpressionEngine().createEvaluator(ExpressionEngine$ReduceMode.NUMERIC, ExpressionEngine$ResultComplexity.NUMBER);
-          numberToConvert = evaluator.evaluate(this.numberToConvert, true, false);
+          numberToConvert = evaluator.evaluate(this.numberToConvert, true, false).getResult();
           calc = new Calculation(evaluator, this.numberToConvert.copy(true), null);
         }
         calc.calculate();
@@ -136,7 +136,7 @@ public final class ConversionsActivity extends AlternativeActivity {
     return numberValue;
   }
 
-  public CalcNumber getNumberToConvert() {
+  public Node getNumberToConvert() {
     return numberToConvert;
   }
 
@@ -171,7 +171,7 @@ public final class ConversionsActivity extends AlternativeActivity {
   }
 
   /** The number to convert as an expression node (the unit pages show and convert it). */
-  public android.core.Node currentValue() {
+  public Node currentValue() {
     return android.core.ExpressionHelper.INSTANCE.numberFromDecimal(getConvertedValue(), false);
   }
 
@@ -251,7 +251,7 @@ public final class ConversionsActivity extends AlternativeActivity {
     }
     switch (requestCode) {
       case 1: {
-        numberToConvert = (CalcNumber) data.getSerializableExtra("");
+        numberToConvert = (Node) data.getSerializableExtra("");
         loadNumber();
         break;
       }
