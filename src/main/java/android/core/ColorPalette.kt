@@ -29,6 +29,16 @@ abstract class ColorPalette(
     var name: String = name
     var tag: String = tag
 
+    /** The theme's family, under which the theme screen lists its variants once (ThemeActivity). */
+    val familyName: String
+        get() = name
+
+    /** A preset theme: one the user can choose (ThemeActivity lists the preset ones). */
+    fun isPreset(): Boolean = enabled
+
+    /** The colour stored under [key] (ThemeActivity's page indicator). */
+    fun getColor(key: String?): Int = getInt(key)
+
     private val store = HashMap<String?, Any>()
     private val resourceBitmaps = HashMap<Int, Bitmap?>()
     private val viewBitmaps = HashMap<Any, Bitmap>()

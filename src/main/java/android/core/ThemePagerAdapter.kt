@@ -29,6 +29,9 @@ class ThemePagerAdapter(
         return 0
     }
 
+    /** The page of the theme named [name] (ThemeActivity opens at the current theme); the first page when none is named. */
+    fun getPosition(name: String?): Int = if (name == null) 0 else indexOfTheme(name)
+
     fun getThemeAt(i: Int): BaseRenderer? {
         val registry = ProviderRegistry.instance
         return registry.findProvider(themeNames[i])

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import android_os.Theme;
-import android_os.ThemeDefinition;
-import android_os.ThemePagerAdapter;
-import android_os.ThemePreview;
-import android_os.ThemeRegistry;
-import android_os.UiUtils;
+import android.core.ColorPalette;
+import android.core.ThemeDefinition;
+import android.core.ThemePagerAdapter;
+import android.core.ThemePreview;
+import android.core.ThemeRegistry;
+import android.core.UiUtils;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,8 +36,8 @@ public final class ThemeActivity extends AlternativeActivity {
     // Family names of the preset themes, each listed only once
     final List ret = new ArrayList();
 
-    final List<Theme> allThemes = (List<Theme>) ThemeRegistry.getAllThemes();
-    for (final Theme theme : allThemes) {
+    final List<ColorPalette> allThemes = (List<ColorPalette>) ThemeRegistry.getAllThemes();
+    for (final ColorPalette theme : allThemes) {
       final String familyName = theme.getFamilyName();
       if (theme.isPreset() && (!ret.contains(familyName))) {
         ret.add(familyName);
