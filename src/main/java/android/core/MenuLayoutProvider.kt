@@ -28,6 +28,12 @@ open class MenuLayoutProvider : BaseMenuProvider() {
         ))
     }
 
+    /** [buildMainSection] under the name the section providers (SectionListProvider) call. */
+    fun buildPrimarySection(hasSubtitle: Boolean): ButtonRow = buildMainSection(hasSubtitle)
+
+    /** Whether the wide (extended) layout is on: [isExtended], as the section providers ask it. */
+    fun isExtendedLayout(): Boolean = isExtended()
+
     private fun buildSecondarySection(hasSubtitle: Boolean): ButtonRow {
         val title = FormulaParser2.decode("")
         return ButtonRow(title, 4, false, false, arrayOf(
