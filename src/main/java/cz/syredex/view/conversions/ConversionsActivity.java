@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android_os.CalcNumber;
-import android_os.CalcNumbers;
-import android_os.Calculation;
-import android_os.CalculationException;
-import android_os.CalculatorManager;
-import android_os.ConversionValueFragment;
-import android_os.DisplayInfo;
-import android_os.Evaluator;
-import android_os.ScreenSize;
-import android_os.UnitFromFragment;
-import android_os.UnitGroupFragment;
-import android_os.UnitToFragment;
+import android.core.Node;
+import android.core.CalcNumbers;
+import android.core.Calculation;
+import android.core.CalculationException;
+import android.core.CalculatorManager;
+import android.core.ConversionValueFragment;
+import android.core.DisplayInfo;
+import android.core.Evaluator;
+import android.core.ScreenSize;
+import android.core.UnitFromFragment;
+import android.core.UnitGroupFragment;
+import android.core.UnitToFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,7 +30,7 @@ import cz.syredex.utils.NumberDisplayMode;
 import java.math.BigDecimal;
 
 public final class ConversionsActivity extends AlternativeActivity {
-  private CalcNumber numberToConvert;
+  private Node numberToConvert;
   private BigDecimal numberValue;
 
   public final static String NUMBER_TO_CONVERT_KEY = "numberToConvertId";
@@ -40,9 +40,9 @@ public final class ConversionsActivity extends AlternativeActivity {
   public void onCreate(final Bundle savedInstanceState) {
     final Intent caller = getIntent();
     if (savedInstanceState != null) {
-      numberToConvert = (CalcNumber) savedInstanceState.getSerializable(NUMBER_TO_CONVERT_KEY);
+      numberToConvert = (Node) savedInstanceState.getSerializable(NUMBER_TO_CONVERT_KEY);
     } else {
-      numberToConvert = (CalcNumber) caller.getSerializableExtra(NUMBER_TO_CONVERT_KEY);
+      numberToConvert = (Node) caller.getSerializableExtra(NUMBER_TO_CONVERT_KEY);
     }
 
     if (numberToConvert == null) {
@@ -97,13 +97,13 @@ public final class ConversionsActivity extends AlternativeActivity {
 
   private void loadNumber() {
     final CalculatorManager cmh = CalculatorManager.getInstance();
-    CalcNumber value = null;
+    Node value = null;
     if (numberToConvert != null) {
       Calculation calc;
       try {
         synchronized (CalculatorManager.LOCK) {
           final Evaluator evaluator = cmh.getExpressionEngine().createEvaluator(ExpressionEngine$ReduceMode.NUMERIC, ExpressionEngine$ResultComplexity.NUMBER);
-          numberToConvert = evaluator.evaluate(this.numberToConvert, true, false);
+          numberToConvert = evaluator.evaluate(this.numberToConvert, true, false).getResult();
           calc = new Calculation(evaluator, this.numberToConvert.copy(true), null);
         }
         calc.calculate();
@@ -136,7 +136,7 @@ public final class ConversionsActivity extends AlternativeActivity {
     return numberValue;
   }
 
-  public CalcNumber getNumberToConvert() {
+  public Node getNumberToConvert() {
     return numberToConvert;
   }
 
@@ -168,6 +168,11 @@ public final class ConversionsActivity extends AlternativeActivity {
   /** The unit list of a group page, with the unit at [unit] selected. */
   public android.core.UnitPickerFragment createUnitFragment(final int group, final int unit) {
     return new android.core.GroupFragmentFactory().newInstance(group, unit);
+  }
+
+  /** The number to convert as an expression node (the unit pages show and convert it). */
+  public Node currentValue() {
+    return android.core.ExpressionHelper.INSTANCE.numberFromDecimal(getConvertedValue(), false);
   }
 
   public ConversionValueFragment getValueFragment() {
@@ -246,7 +251,7 @@ public final class ConversionsActivity extends AlternativeActivity {
     }
     switch (requestCode) {
       case 1: {
-        numberToConvert = (CalcNumber) data.getSerializableExtra("");
+        numberToConvert = (Node) data.getSerializableExtra("");
         loadNumber();
         break;
       }
