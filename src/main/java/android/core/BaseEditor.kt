@@ -164,6 +164,9 @@ abstract class BaseEditor : EventListener {
         return state
     }
 
+    /** The functions the current session defines (ResultState ranks its slots by them). */
+    fun getHistory(): BuiltinFunctions = state!!.getHistory()
+
     fun syncSessionState() {
         syncSession(getSession2())
     }
@@ -999,6 +1002,15 @@ abstract class BaseEditor : EventListener {
     fun apply(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
         pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
 
+    /** A result page's value opened in the editor (pushResult), as MultiSolutionSearch calls it. */
+    fun open(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
+        pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
+
+    /** Shows the editor again after a page put a value into it: refreshes it when asked. */
+    fun show(refresh: Boolean) {
+        if (refresh) refreshAll()
+    }
+
     /** The result of a page's SHOW_RESULT action, put into the editor (pushResult). */
     fun showResult(result: GameNode?, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
         pushResult(result!!, dimension, mode, ordering, allowUi, deferNotify)
@@ -1196,6 +1208,9 @@ abstract class BaseEditor : EventListener {
         }
         return pages
     }
+
+    /** Switches the editor to the angle mode a page converted to (SwapAction): [selectMode]. */
+    fun applyState(mode: State) = selectMode(mode)
 
     open fun selectMode(mode: State) {
         if (getSession2()!!.isLocked()) {

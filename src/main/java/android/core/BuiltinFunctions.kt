@@ -44,6 +44,11 @@ class BuiltinFunctions : Serializable {
 
     fun items(): List<FunctionCall> = functions
 
+    fun itemAt(index: Int): FunctionCall = functions[index]
+
+    /** The position of the function of that name, -1 when there is none. */
+    fun indexOf(name: String?): Int = functions.indexOfFirst { matches(it.name, name, false) }
+
     fun getList(): List<FunctionCall> = functions
 
     fun getFunction(index: Int): FunctionCall = functions[index]
@@ -131,5 +136,9 @@ class BuiltinFunctions : Serializable {
         /** The first of the names in [StringOrdering]'s order (a graph's y axis among two). */
         @JvmStatic
         fun minString(names: List<*>, reverse: Boolean): String? = StringOrdering().minString(names.map { it as String }, reverse)
+
+        /** The leading name of the list (MultiSolutionSearch keeps it and solves for the others): [minString]. */
+        @JvmStatic
+        fun pick(names: List<*>, reverse: Boolean): String? = minString(names, reverse)
     }
 }

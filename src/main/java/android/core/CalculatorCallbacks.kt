@@ -27,6 +27,9 @@ interface CalculatorCallbacks {
 
     fun copyText(text: String)
 
+    /** Hands a result's text to the user to insert elsewhere (MultiSolutionSearch's INSERT): [copyText]. */
+    fun show(text: String) = copyText(text)
+
     /** The text to paste, or null. */
     fun getSavedText(): String?
 

@@ -895,6 +895,25 @@ class Evaluator() {
 
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
 
+    /**
+     * An angle taken in one of the editor's angle modes, rewritten for another (SwapAction): the
+     * modes d, m and HiPER are degrees, radians and gradians (the key order 116-118), whose half
+     * turns are 180, pi and 200.
+     */
+    fun swapStates(node: GameNode, from: State, to: State): GameNode {
+        if (from == to) return node
+        return multiply(node, divide(halfTurn(to), halfTurn(from)))
+    }
+
+    private fun halfTurn(state: State): GameNode = when (state) {
+        State.m -> ExpressionHelper.piNode.copyNode(true)
+        State.HiPER -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(200L))
+        else -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(180L))
+    }
+
+    /** The values of [node] as a list (RootValue's name for [evaluate]). */
+    fun evaluateList(node: GameNode): List<GameNode> = evaluate(node)
+
     fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
 
     fun evaluateNode(node: GameNode): List<GameNode> = evaluate(node)

@@ -484,6 +484,9 @@ object ExpressionHelper {
     /** True for a fraction the user entered (an operator node of the FRACTION kind). */
     fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
 
+    /** Whether the source is written as a fraction, so its page splits into numerator and denominator as it stands. */
+    fun isBaseSource(node: GameNode?): Boolean = isFractionNode(node)
+
     fun getRightOperand(node: GameNode?): EditableNumber {
         Preconditions.checkPlain(isChoiceOp(node))
         return (node as FormulaChain).getOperand(1) as EditableNumber

@@ -91,6 +91,9 @@ class FunctionCall : Serializable {
 
     fun isPlain(): Boolean = isPlain
 
+    /** Whether the function holds no expression yet (ResultState keeps a slot for such a one). */
+    fun isEmpty(): Boolean = expression == null
+
     fun hasArguments(): Boolean {
         return argCount > 0
     }

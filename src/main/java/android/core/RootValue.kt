@@ -1,6 +1,6 @@
 package android.core
 
-import app.hiperengine.math.detail.RootDetail.Companion.RootDetailInfo
+import android.core.RootDetailInfo
 
 class RootValue(node: GameNode, nBase: Direction) : BaseEvaluator(node, nBase) {
     private val base: EvalMode = EvalMode.ROOTS
@@ -49,6 +49,15 @@ class RootValue(node: GameNode, nBase: Direction) : BaseEvaluator(node, nBase) {
         return awaitPage()
     }
 
+    /** Whether the root page applies: [ResultValidator]'s check under the name this class calls. */
+    private fun isValueInRange(calculator: Evaluator, node: GameNode?): Boolean =
+        ResultValidator().isValueInRange(calculator, node)
+
     companion object {
     }
+}
+
+/** The root found in an expression, for [RootValue]: [RootAnalyzer.getRootDetail] under the name RootValue calls. */
+private object RootDetailLookup {
+    fun lookup(node: GameNode): RootDetailInfo? = RootAnalyzer().getRootDetail(node)
 }
