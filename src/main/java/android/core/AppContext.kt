@@ -113,6 +113,9 @@ object AppContext {
         }
     }
 
+    /** A word shown after a number (Formatter2's suffix), in the user's language: [localizeToken]. */
+    fun toDisplayText(text: String): CharSequence = localizeToken(text)
+
     fun localizeToken(token: String): String {
         val session = AppContainer.session
         val mode = BaseEditor.current.mode

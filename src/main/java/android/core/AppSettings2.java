@@ -351,6 +351,11 @@ public class AppSettings2 {
         return getAutoExpand();
     }
 
+    /** The bracket style Formatter2 spaces operators by. */
+    public Formatter2.Orientation getAngleMode() {
+        return Formatter2.Orientation.values()[prefs().getInt("bracketStyle", 0)];
+    }
+
     public int getDecimalPrecision() {
         return prefs().getInt("decimalPrecision", 12);
     }

@@ -34,6 +34,13 @@ class BigRealMath {
     var minValue: BigDecimal? = null
     var lowerLimit: BigDecimal? = null
 
+    /** The strict flag the limit search sets on its working arithmetic (held as set). */
+    var isStrict: Boolean = false
+
+    fun setStrict(strict: Boolean) {
+        isStrict = strict
+    }
+
     companion object {
         val util = Rounding2()
         val highContext = MathContext(105, RoundingMode.HALF_UP)

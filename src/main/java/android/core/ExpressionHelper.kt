@@ -484,6 +484,37 @@ object ExpressionHelper {
     /** True for a fraction the user entered (an operator node of the FRACTION kind). */
     fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
 
+    /** Whether the node is a chain of terms and factors (the limit search reads such a one term by term). */
+    fun isRationalTerm(node: GameNode?): Boolean = isFormulaChain(node)
+
+    /**
+     * Where [operator] stands in [node]: among the chain's own operators (TOP_LEVEL), only deeper
+     * in the tree (MISPLACED), or nowhere (NONE).
+     */
+    fun operatorOccurrence(node: GameNode?, operator: Operator): Occurrence {
+        if (node is Compound) {
+            for (i in 0 until node.getOperatorCount()) {
+                if (node.getOperator(i) === operator) return Occurrence.TOP_LEVEL
+            }
+        }
+        if (node != null && hasOperatorDeepIn(node, arrayOf(operator))) return Occurrence.MISPLACED
+        return Occurrence.NONE
+    }
+
+    /** Whether the node holds an exponential: exp or e^ of something, or a power whose exponent has a variable. */
+    fun hasExponential(node: GameNode?): Boolean {
+        if (node == null) return false
+        if (node is GroupNode2) {
+            val type = node.type
+            if (type == Operator.EXP || type == Operator.E_POWER) return true
+            if (type == Operator.POWER && node.childCount == 2 && containsVariable(node.getChild(1))) return true
+        }
+        for (i in 0 until node.childCount) {
+            if (hasExponential(node.getChild(i))) return true
+        }
+        return false
+    }
+
     /** Whether the source is written as a fraction, so its page splits into numerator and denominator as it stands. */
     fun isBaseSource(node: GameNode?): Boolean = isFractionNode(node)
 

@@ -28,6 +28,9 @@ class Formatter2(private var context: Labels2) {
         val blankSpacer: Formatter2?
             get() = instance
     }
+
+    /** The bracket style operators are spaced by (AppSettings2.getAngleMode): the three styles the spacing names. */
+    enum class Orientation { PARENTHESES, BRACKETS, REVERSED_BRACKETS }
     /** The lexer settings this formatter writes with (the editor attaches its request to them). */
     fun getSettings(): Labels2 = context
 
@@ -117,8 +120,8 @@ class Formatter2(private var context: Labels2) {
     fun isMatchingMode(operator: Operator): Boolean {
         if (operator.getSymbol() == null) return false
         var title = operator.getSymbol()
-        if (title is Array<*> && title is Array<String>) {
-            var values = title
+        if (title is Array<*> && title.isArrayOf<String>()) {
+            var values = title as Array<String>
             for (item in values) {
                 var label = item!!
                 if (label[label.length - 1] == '(') return true

@@ -91,6 +91,8 @@ class FunctionCall : Serializable {
 
     fun isPlain(): Boolean = isPlain
 
+    fun isEnabled(): Boolean = enabled
+
     /** Whether the function holds no expression yet (ResultState keeps a slot for such a one). */
     fun isEmpty(): Boolean = expression == null
 

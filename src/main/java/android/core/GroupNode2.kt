@@ -164,6 +164,9 @@ open class GroupNode2 : GameNode, Serializable {
     /**
      * Returns the custom function name for this group.
      */
+    /** What a function node carries beside its operator (its name), handed to Evaluator.applyFunction. */
+    fun attributes(): Any? = name
+
     fun getName(): String? {
         return name
     }

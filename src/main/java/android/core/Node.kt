@@ -331,6 +331,9 @@ abstract class Node : Serializable {
     }
   }
 
+  /** The functions the current editor's session defines (Formatter2 and ExpressionLabelView look names up there). */
+  fun getFunctions(): BuiltinFunctions = BaseEditor.getInstance()!!.getHistory()
+
   fun getRoot(): Node {
     var node: Node? = this
     while (node?.parent != null) node = node.parent

@@ -330,7 +330,6 @@ enum class Operator(
     RIGHT_PAREN(KeyCategory.COMMAND, 0, 0, 0, null),
     ROOT(KeyCategory.FUNCTION, 2, 2, 7, "root"),
     ROOT_MINUS_ONE(KeyCategory.FUNCTION, 1, 1, 7, "root-1"),
-    ROOT_OPERATORS(KeyCategory.COMMAND, 0, 0, 0, null),
     ROOT_POWER(KeyCategory.FUNCTION, 2, 2, 7, "root"),
     ROOT_TEN(KeyCategory.FUNCTION, 1, 1, 7, "root10"),
     ROUND(KeyCategory.FUNCTION, 1, 1, 7, "round"),
@@ -807,6 +806,10 @@ enum class Operator(
 
         private val RELATIONS = arrayOf(EQUALS, EQUAL, NOT_EQUAL, LESS_THAN, LESS, LESS_EQUAL, LESS_OR_EQUAL,
             GREATER_THAN, GREATER, GREATER_EQUAL, GREATER_OR_EQUAL)
+
+        /** The operators that split a chain at its root (the relations); a chain holds one at most (ExpressionUtils). */
+        @JvmField
+        val ROOT_OPERATORS: Set<Operator> = RELATIONS.toSet()
 
         /** The chain operators that end a term: a sum's + and - (Lookup's MathMode.separators). */
         @JvmStatic

@@ -67,6 +67,9 @@ abstract class ViewSettings {
 
     fun isActiveFor(landscape: Boolean, reversed: Boolean): Boolean = hasAnyMatch(landscape, reversed)
 
+    /** The digits a constant's value is shown with (Formatter2): the settings' decimal precision. */
+    fun getPrecision(): Int = AppSettings2.current.getDecimalPrecision()
+
     fun isCompactMode(): Boolean = isSnapEnabled
 
     fun isOpen(): Boolean = isFlagSet
