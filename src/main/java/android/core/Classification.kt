@@ -6,5 +6,8 @@ package android.core
  * neighbouring values), EQUAL when the neighbours do not decide, or UNKNOWN.
  */
 enum class Classification {
-    UNKNOWN, ROOT, GREATER, LESS, EQUAL
+    UNKNOWN, ROOT, GREATER, LESS, EQUAL,
+
+    /** An expression that is a polynomial in the variable (ExpressionSolver2.classify, PairCheckCondition). */
+    MATCH
 }

@@ -58,6 +58,11 @@ class ComplexEvaluator {
     this.angularUnit = unit
   }
 
+  /** The angle unit of the same name as a page's mode (d, m); other modes keep the unit. */
+  fun setAngularUnit(mode: State?) {
+    setAngularUnit(Alignment.entries.firstOrNull { it.name == mode?.name } ?: angularUnit)
+  }
+
   /** Converts rectangular coordinates to polar coordinates. */
   private fun toPolar(z: ComplexDouble): PolarCoordinate {
     var radius = 0.0
@@ -835,6 +840,9 @@ class ComplexEvaluator {
 
   companion object {
     const val NEG_INV_E = -0.36787944117144233
+
+    /** The checks of a sampled value before it is factored (ExpressionSolver2's rational roots). */
+    val valueChecks: ValueChecks = ValueChecks
 
     /** The value rounded to the given number of significant digits. */
     @JvmStatic

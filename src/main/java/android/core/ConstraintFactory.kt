@@ -339,8 +339,10 @@ class ConstraintFactory(
         /** The relation a comparison node states (RootRuleResolver's). */
         fun constraintOf(node: Node): Constraint = RootRuleResolver().ruleFor(node)
 
-        private val lowerBound: Constraint
-        private val upperBound: Constraint
+        @get:JvmName("lowerBoundRule")
+        val lowerBound: Constraint
+        @get:JvmName("upperBoundRule")
+        val upperBound: Constraint
 
         fun getLowerBound(): Constraint {
             return Companion.lowerBound

@@ -1200,7 +1200,7 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
 
         // The callers that name the shared formatter in the getter and setter form.
         @JvmName("instanceOrNull")
-        fun getInstance(): DecimalFormatter? = instance
+        fun getInstance(): DecimalFormatter = default
 
         @JvmName("assignInstance")
         fun setInstance(formatter: DecimalFormatter?) {

@@ -22,6 +22,14 @@ class EditableNumber : GameNode, Serializable {
     @JvmField
     var inExponent: Boolean = false
 
+    /** Whether the number was flagged when made from a decimal (ExpressionHelper.numberFromDecimal). */
+    @JvmField
+    var flagged: Boolean = false
+
+    fun setFlagged(flagged: Boolean) {
+        this.flagged = flagged
+    }
+
     constructor(source: EditableNumber, markDirty: Boolean, includeChildren: Boolean) : super(source, markDirty, includeChildren) {
         copyFrom(source)
     }

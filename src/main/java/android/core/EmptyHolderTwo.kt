@@ -1,3 +1,6 @@
 package android.core
 
-class EmptyHolderTwo
+class EmptyHolderTwo {
+    /** The form the companion holders are made in (ResultResolver); the marker is not kept. */
+    constructor(marker: Any?)
+}

@@ -354,6 +354,9 @@ class Evaluator() {
     /** The names bound through [bindVariable], in binding order. */
     private val names = LinkedHashSet<String>()
 
+    /** The names bound through [bindVariable], in binding order (KnownNames). */
+    fun boundNames(): List<String> = names.toList()
+
     fun removeVariable(name: String) = clearVariable(name)
 
     /** Binds the variable to a value for later evaluations. */

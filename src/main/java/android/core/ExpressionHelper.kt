@@ -2073,6 +2073,9 @@ object ExpressionHelper {
         }
     }
 
+    /** A variable node without a name (a free unknown, VariableNameValidator). */
+    fun variableOf(): GroupNode2 = variableOf(null)
+
     fun variableOf(codePoint: String?): GroupNode2 {
         val group = emptyOperator(Operator.VARIABLE)
         group.setName(codePoint)
@@ -2295,4 +2298,48 @@ object ExpressionHelper {
         return -1
     }
 
+
+    // The tests and forms the result pages and rule checks call (ExpressionCalculation, ExpressionAnalyzer,
+    // ResultCalculator, ResultResolver, PairCheckCondition, ItemFilter, ExpressionNode, ExpressionNodeFactory).
+
+    /** A named constant standing alone (pi, e, ...). */
+    fun isConstantLeaf(node: GameNode?): Boolean = isConstantNode(node)
+
+    /** A number node holding a whole number. */
+    fun isLeafValue(node: GameNode?): Boolean {
+        if (!isNumberNode(node)) return false
+        val value = valueOfNumber(node!!) ?: return false
+        return value.signum() == 0 || value.stripTrailingZeros().scale() <= 0
+    }
+
+    /** A node the numeric pages do not take: a matrix. */
+    fun isUnsupportedNode(node: GameNode?): Boolean = isSpecialNode(node)
+
+    /** A single term without parts (a leaf). */
+    fun isSingleTerm(node: GameNode?): Boolean = isLeafNode(node)
+
+    /** A term that is a lone variable. */
+    fun isSimpleTerm(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** An atom: a number node. */
+    fun isAtomNode(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A node whose children are indexed cells: a matrix. */
+    fun isIndexNode(node: GameNode?): Boolean = isCellGrid(node)
+
+    /** A value that may stand on the left of a binding: a variable. */
+    fun isLeftValue(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** A value that may stand on the right of a binding: a number. */
+    fun isRightValue(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A child that marks a page for the interval solver: a relation. */
+    fun isMarker(node: GameNode?): Boolean = hasOperatorCount(node)
+
+    /** An operator node applying an operator the plots leave out (random values, derivatives, integrals, limits). */
+    fun isExcluded(node: GameNode?): Boolean =
+        isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
+
+    /** The node simplified by the default engine request (null stays null). */
+    fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)
 }

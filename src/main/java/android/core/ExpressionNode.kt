@@ -23,6 +23,16 @@ class ExpressionNode(inputNode: Node) : BaseExpression(inputNode) {
 
     override fun getMode(): State? = settings.state
 
+    /** The request's session settings (its mode is the page's mode). */
+    private val settings: Evaluator
+        get() = getRequest()
+
+    /** The page's expression: the source's first child with the request's variable bindings put in. */
+    private fun transform(source: Node, mode: TransformMode): Node =
+        when (mode) {
+            TransformMode.DEFAULT -> request.evaluate(source.firstChild!!, false)
+        }
+
     override fun parseActions(text: String?): Array<Option> {
         return arrayOf(Option.DEFAULT)
     }

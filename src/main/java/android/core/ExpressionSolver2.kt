@@ -218,6 +218,10 @@ class ExpressionSolver2(private val engine: Evaluator) {
         return (ExpressionHelper.decimalOrNull(engine.simplify(leading))?.signum() ?: 0) > 0
     }
 
+    /** MATCH where [node] is a polynomial in [v] alone (expressionType PURE), else UNKNOWN. */
+    fun classify(node: GameNode, v: String): Classification =
+        if (expressionType(node, v) == Verdict.PURE) Classification.MATCH else Classification.UNKNOWN
+
     fun classifyString(node: GameNode): String? {
         val v = ExpressionHelper.collectVariables(node, true)
         if (v.size != 1) return null

@@ -57,6 +57,9 @@ class FunctionApplication(
         return findCallback() != null
     }
 
+    /** The page's result, once loaded. */
+    private fun findCallback(): GameNode? = awaitPage()
+
     fun activate(): FunctionOperation {
         return operation
     }

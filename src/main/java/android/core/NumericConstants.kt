@@ -9,4 +9,14 @@ internal class NumericConstants {
 
     val precision: Int
         get() = SessionState.getPrecision()
+
+    /** The factor of a*c in the discriminant b*b - 4*a*c (AssignRule). */
+    fun factor(): BigDecimal = BigDecimal.valueOf(-4L)
+
+    /** The degree of the root taken of the discriminant: the square root (AssignRule). */
+    fun precision(): BigDecimal = BigDecimal.valueOf(2L)
+
+    companion object {
+        val instance = NumericConstants()
+    }
 }

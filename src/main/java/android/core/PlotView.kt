@@ -23,6 +23,16 @@ class PlotView(context: Context, private var dataSource: ExpressionNode?) : Grap
 
     private var backgroundPaint2: Paint? = null
 
+    /** The plot's title (the two variables it runs along). */
+    private var title: String? = null
+
+    fun setTitle(title: String?) {
+        this.title = title
+    }
+
+    /** Sets the graph's paints and scene up again (GraphView.init) after the plot's own paints. */
+    private fun initLayers() = init()
+
     init {
         this.values = ArrayList()
         loadData(dataSource)

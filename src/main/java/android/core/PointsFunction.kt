@@ -6,6 +6,10 @@ class PointsFunction(genericExpr: GameNode) : PatternRule(genericExpr) {
 
     private val plotType: EvalMode = EvalMode.DEFAULT
 
+    /** The factor that leaves the coordinates as they are. */
+    private val identity: GameNode
+        get() = ExpressionHelper.oneNode
+
     override fun buildPage(): GameNode? {
         ensureReady()
         if (!ExpressionHelper.isOperatorNode(node)) {

@@ -79,7 +79,27 @@ class RangeFunction(node: GameNode): PatternRule(node) {
         return if (h.isNumberNode(result)) h.numericValue(result!!) else null
     }
 
+    /** The drawn form of the body: the body simplified by the default request. */
+    private fun elseBranchOf(expression: GameNode): GameNode = ExpressionHelper.simplifyNode(expression)
+
+    /** Points of the body sampled between its bounds, as far as they lie between [x] and [y]. */
+    override fun candidatesFor(x: Double, y: Double): List<PointD>? {
+        val segment = pairs?.firstOrNull()?.segments?.firstOrNull() ?: return null
+        val lower = maxOf(x, loadPageSafely()?.toDouble() ?: return null)
+        val upper = minOf(y, ensureLoadedPage()?.toDouble() ?: return null)
+        if (variable == null) variable = ExpressionHelper.collectVariables(segment.elseExpr, true).firstOrNull()
+        val points = ArrayList<PointD>()
+        if (lower > upper) return points
+        for (i in 0..SAMPLES) {
+            val px = lower + (upper - lower) * i / SAMPLES
+            val py = evaluateOperand(segment.elseExpr, px)
+            if (!py.isNaN()) points.add(PointD(px, py))
+        }
+        return points
+    }
+
     companion object {
+        private const val SAMPLES = 200
         val MIN_VALUE = BigDecimal.valueOf(-Double.MAX_VALUE)
         val MAX_VALUE = BigDecimal.valueOf(Double.MAX_VALUE)
     }

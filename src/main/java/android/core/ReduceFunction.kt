@@ -54,6 +54,9 @@ class ReduceFunction(node: Node, direction: Direction, state: State) : Selection
 
     override fun isAutoReady(): Boolean = true
 
+    /** The reduced form the page shows, once loaded. */
+    private fun getSelection(): Node? = awaitPage()
+
     override fun computeReady(): Boolean {
         val child: Node? = current().firstChild
 

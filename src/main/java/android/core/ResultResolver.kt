@@ -46,6 +46,10 @@ class ResultResolver(source: GameNode, nBase: Direction) :
     }
 
 
+    /** Whether every part of the source is a relation (an inequality page of its own). */
+    private val isPlainPage: Boolean
+        get() = baseSource.children?.all { ExpressionHelper.isRelation(it) } ?: false
+
     fun hasSpecialVariable(): Boolean {
         val ch = baseSource.children
         if (ch == null) return false

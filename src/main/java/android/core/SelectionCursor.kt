@@ -10,6 +10,11 @@ open class SelectionCursor(
     val callback: State
 ) : BaseEvaluator(node, direction) {
 
+    /** A page made with a rule category and an angle alignment: the ordering and state of the same names. */
+    constructor(node: GameNode, direction: Direction, category: RuleCategory, enforceCheck: Boolean, alignment: Alignment) :
+        this(node, direction, Ordering.valueOf(category.name), enforceCheck,
+            State.entries.firstOrNull { it.name == alignment.name } ?: State.DEFAULT)
+
     private var style: DecimalFormatter? = null
     var policy: EntryKind = EntryKind.HiPER
 

@@ -6,6 +6,25 @@ public abstract class SessionState {
     public static RefreshThread callback;
     public static final TimerController companion = new TimerController(null);
     public static final Object lock = new Object();
+    // The session's numeric limit and precision (NumericConstants reads them).
+    public static java.math.BigDecimal limit = java.math.BigDecimal.ZERO;
+    public static int precision;
+
+    public static java.math.BigDecimal getLimit() {
+        return limit;
+    }
+
+    public static void setLimit(java.math.BigDecimal limit) {
+        SessionState.limit = limit;
+    }
+
+    public static int getPrecision() {
+        return precision;
+    }
+
+    public static void setPrecision(int precision) {
+        SessionState.precision = precision;
+    }
 
     public static final Long getEndTime() {
         return endTime;

@@ -790,6 +790,9 @@ class ValueResolver(calculator: Evaluator) {
     }
 
     companion object {
+        /** Sets a request up for a variable's input (the styling operator nodes apply it to their request). */
+        val styler: ExpressionWriter = ExpressionWriter
+
         @JvmField
         val HUNDRED_THOUSAND: BigDecimal = BigDecimal.valueOf(100000L)
 
