@@ -44,7 +44,7 @@ class BuiltinFunctions : Serializable {
 
     fun items(): List<FunctionCall> = functions
 
-    fun getList(): List<FunctionCall> = functions
+    fun getList(): MutableList<FunctionCall> = functions
 
     fun getFunction(index: Int): FunctionCall = functions[index]
 

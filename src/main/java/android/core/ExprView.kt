@@ -87,6 +87,9 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		requestLayout()
 	}
 
+	/** The number base the line writes its numbers in. */
+	fun getDisplayMode() : Dimension? = displayMode
+
 	fun getLabelText() : String {
 		val settings = AppSettings2.current
 		return LocaleText.instance.format2(

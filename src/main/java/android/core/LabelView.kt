@@ -26,6 +26,13 @@ class LabelView(context: Context?, val model: ColorScheme) : View(context) {
         }
     var gravity: Int = Gravity.CENTER_HORIZONTAL
 
+    /** The vertical placement of the text, as the display lines take it. */
+    var layoutStyle: NumberNotation = NumberNotation.DEFAULT
+        set(value) {
+            field = value
+            requestLayout()
+        }
+
     fun updateTextSize() {
         textSize = DensityScaler.instance.getAttrDimensionPixels(sizeIndex).toInt()
         val paint: Paint = Paint()

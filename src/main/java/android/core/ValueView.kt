@@ -50,6 +50,10 @@ class ValueView (private val owner: RowModel, private val index: Int)
         this.mode = mode
     }
 
+    fun getMode(): ViewMode? = mode
+
+    fun isCopyOnly(): Boolean = readOnly
+
 
     override fun accept(command: Int, data: Any?): Boolean {
         Logger.instance.log("" + command)

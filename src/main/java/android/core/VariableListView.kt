@@ -115,6 +115,18 @@ class VariableListView(activity: Activity) : ListView(activity) {
         return qh1.getFunctions().visibleCount()
     }
 
+    /** The variables' group (the list's first rows; a button for a new variable follows them). */
+    val primaryCount: Int
+        get() = getItemCount()
+
+    /** The functions' group (after the variables; a button for a new function follows them). */
+    val secondaryCount: Int
+        get() = getVisibleCount() - getItemCount()
+
+    /** Inside a function's body only a variable's symbol is offered, not its value. */
+    val readOnly: Boolean
+        get() = isInsideFunction()
+
     fun refreshItems() {
         postRefresh()
     }

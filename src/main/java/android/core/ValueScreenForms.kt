@@ -1,0 +1,165 @@
+package android.core
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.view.View
+import cz.syredex.CalculatorActivity
+
+// Member forms that the value lists (history, unit values, memory slots, variables, results) and the value-edit
+// screen call on the views, records and settings they use, for members those hold under other names or types.
+
+/** The stack entry a history row shows, as the history adapter reads it. */
+typealias CalcPayload = CalculationSnapshot
+
+fun ValueHolder2.getObjectValue(): CalculationSnapshot? = objectValue
+
+fun CalculationSnapshot.getResult(): GameNode? = result
+
+/** The label in front of a history row: the stack level's name ([ResultLabelFactory]). */
+fun ScrollListView.Companion.createCounter(level: Int, scheme: ColorScheme?, scale: Float): View =
+    ResultLabelFactory().createLabel(level, scheme, scale)
+
+/** The label in front of a memory slot's row ([CellValueStore.formatIndex]). */
+fun ValuePickerList.Companion.label(index: Int): String = CellValueStore().formatIndex(index)
+
+fun MeasuredLayout.setScale(value: Float) {
+    scale = value
+}
+
+/** How the line's content sits: [Align.RIGHT] puts it at the right edge, the others at the start. */
+fun MeasuredLayout.setAlignment(align: Align) {
+    rightAligned = align == Align.RIGHT
+}
+
+fun MeasuredLayout.setLayoutStyle(align: Align) = setAlignment(align)
+
+/** The number base the value is written in ([HintView.setDirection]). */
+fun HintView.setSourceNode(base: Dimension?) = setDirection(base)
+
+fun HintView.setBase(base: Dimension?) = setDirection(base)
+
+/** The vertical placement of the line's content ([MeasuredLayout.layoutStyle]). */
+fun HintView.setAlignment(style: NumberNotation) = setLayoutStyle(style)
+
+/** Shows the text (an error message) in place of a value. */
+fun HintView.setMessage(text: String?, forceUpdate: Boolean) = setText(text, forceUpdate)
+
+/** The number base the expression is written in ([ExprView.setDisplayMode]). */
+fun ExprView.setBase(base: Dimension?) = setDisplayMode(base)
+
+fun ExprView.setDisplayMode(style: NumberNotation) = setLayoutStyle(style)
+
+/** A line embedded in a result card wraps its content to the card's width. */
+fun ExprView.setEmbedded(embedded: Boolean) {
+    interactionEnabled = embedded
+}
+
+/** The expression the line shows ([ExprView.setModel]). */
+var ExprView.inputLine: ExprHolder?
+    get() = getModel()
+    set(value) = setModel(value)
+
+/** A variable's name in the variable list, drawn as a label. */
+typealias FormulaView = LabelView
+
+fun LabelView.setFormula(label: String?) {
+    text = label
+}
+
+fun LabelView.setSizeIndex(appearanceAttr: Int) {
+    sizeIndex = appearanceAttr
+}
+
+/** The typeface style (Typeface.BOLD, ITALIC, ...) the label is drawn in. */
+fun LabelView.setTextStyle(style: Int) {
+    textStyle = style
+    updateTextSize()
+}
+
+fun LabelView.setLabel(label: String?, forceUpdate: Boolean) {
+    text = label
+    if (forceUpdate) updateTextSize()
+    requestLayout()
+    invalidate()
+}
+
+fun NamedValue.getMode(): AngleMode = mode
+
+/** The converted value in the form the unit shows it ([ConversionFragment.applyModifier]). */
+fun ConversionFragment.formatNode(value: GameNode?, mode: AngleMode?): GameNode = applyModifier(value, mode)
+
+fun CalcException.getError(): ErrorCode = payload
+
+/** The key of the error's message text: the code's name. */
+fun ErrorCode.getKey(): String = name
+
+/** The error's message, in the user's language. */
+fun ErrorCode.getDescription(): String = AppContext.instance.format2(getKey(), arrayOf())
+
+fun ErrorCode.getMessage(): String = getDescription()
+
+/** The editor's part keeps its scale only while it shows: a paused screen drops it. */
+fun ScreenUtils.pauseTheme(scheme: ColorScheme?) = resetScale(scheme)
+
+/**
+ * Locks the activity to the orientations the keypad layout shows in (both: unlocked); [swapped] swaps which
+ * screen orientation that is.
+ */
+fun ScreenUtils.applyOrientation(activity: Activity, panel: ViewSettings, swapped: Boolean) {
+    val portrait = panel.isVisible(false)
+    val landscape = panel.isVisible(true)
+    activity.requestedOrientation = when {
+        portrait && landscape -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        portrait -> if (swapped) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        else -> if (swapped) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    }
+}
+
+/** The standard layout shows in its compact (basic) form. */
+fun AppSettings2.prefersBasicMode(): Boolean = isCompact()
+
+/** The keys the keypad layout holds in this orientation and page; the tools menu leaves those out. */
+fun ViewSettings.resolveTools(portrait: Boolean, primary: Boolean): Set<KeyCode>? = getMatchingSet(portrait, primary)
+
+/** The ADVANCED calculator's screen in this activity, whose keypad a layout change reloads. */
+fun CalculatorActivity.getActions(): CalculatorView? = ScreenUtils.instance.getCalculatorState()
+
+/** Puts the text on the clipboard ([BitmapUtils.copyText]). */
+fun BitmapUtils.setTitle(text: String) = copyText(text)
+
+/** The number base the line writes its numbers in ([ExprView.setDisplayMode]). */
+var ExprView.displayMode: Dimension?
+    get() = getDisplayMode()
+    set(value) = setDisplayMode(value)
+
+/** The number base the editor's session writes its numbers in. */
+val BaseEditor.direction: Direction
+    get() = getDimension()
+
+/** The variable list's mode, which the rows' menus take as their own (STANDARD by name; else none). */
+var ValueView.mode: DisplayMode?
+    get() = getMode()?.let { DisplayMode.valueOf(it.name) }
+    set(value) = setMode(ViewMode.entries.firstOrNull { it.name == value?.name })
+
+/** Only the copy of the symbol is offered, not of the value. */
+var ValueView.isCopyOnly: Boolean
+    get() = isCopyOnly()
+    set(value) = setCopyOnly(value)
+
+val VariableListView.mode: DisplayMode?
+    get() = getMode()
+
+/** The result on show, or the current expression evaluated, to store in a variable ([CalcEditor.popResult]). */
+fun CalcEditor.resolveNode(allowExpr: Boolean, skipNormalize: Boolean): GameNode? = popResult(allowExpr, skipNormalize)
+
+/** Marks the session changed since it was last saved ([BaseEditor.setDirty]). */
+fun BaseEditor.setModified(modified: Boolean) = setDirty(modified)
+
+/** A value that a variable can take as it stands: a number, a variable or an empty place ([ExpressionHelper.isTrivial]). */
+fun ExpressionHelper.isSimpleValue(node: GameNode?): Boolean = isTrivial(node)
+
+/** How many plain variables lead the store (the variable list's first group; a function's body sees only them). */
+fun BuiltinFunctions.count(): Int = functions.takeWhile { it.isPlain }.size
+
+/** How many entries lead the store before the numbered ones (the variables and the functions). */
+fun BuiltinFunctions.visibleCount(): Int = functions.takeWhile { !it.isKeyword }.size
