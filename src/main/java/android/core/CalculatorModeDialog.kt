@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Checkable
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -219,3 +220,9 @@ class CalculatorModeDialog : BaseDialogFragment() {
         fun refreshRadioStates(dialog: CalculatorModeDialog) = dialog.updateRadioStates()
     }
 }
+
+/** The view id of a checked item of a [CheckableGroup] (its items are views). */
+private val Checkable.id: Int get() = (this as View).id
+
+/** Whether complex numbers can be chosen in [mode]: only the expression editor ([CalcEditor]) has the imaginary unit. */
+private fun BaseEditor.accepts(mode: CalcMode2?): Boolean = mode == CalcMode2.EXPRESSION

@@ -351,4 +351,24 @@ public final class MathSymbols {
     public final int getHighlightColor() {
         return HIGHLIGHT_COLOR;
     }
+
+    /** The store link LocaleRegistry gives as its storage key. */
+    public static String getDecimalKey() {
+        return PRIMARY_LINK;
+    }
+
+    /** The second store link LocaleRegistry gives as its suffix. */
+    public static String getHistoryKey() {
+        return SECONDARY_LINK;
+    }
+
+    /** The title LocaleRegistry gives. */
+    public static String getLocaleKey() {
+        return TITLE;
+    }
+
+    /** The label of a clip BitmapUtils copies. */
+    public static String getKeyPrefix() {
+        return LABEL;
+    }
 }
