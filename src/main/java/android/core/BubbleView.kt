@@ -11,6 +11,7 @@ import android.graphics.RadialGradient
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
+import android.view.View
 
 /** Class for view that displays the information (balloon) about a specific target. */
 @Suppress("FunctionName", "unused")
@@ -441,3 +442,55 @@ class BubbleView(context: Context, @JvmField var target: Page) : BaseOverlay(con
         fun setProgress(view: BubbleView, step: Int) { view.setAnimationStep(step) }
     }
 }
+
+// The parts of the calculator screen the quick tour points at, reached from the screen's keypad (the keypad may
+// not be there yet, so they take it nullable): the expression line (DISPLAY), the result lines (ROWS: the stack's
+// rows), the display as a whole (PANEL), the keypad's title strip (TITLE) and a key (COMMAND).
+
+private val BaseCalcView?.screen: CalculatorView?
+    get() = this?.parent as? CalculatorView ?: DensityScaler.instance.calculatorState
+
+private val BaseCalcView?.display: MeasuredLayout?
+    get() = screen?.displayView?.tapeView
+
+private val BaseCalcView?.rows: DisplayView.ResultLines?
+    get() = screen?.displayView?.controlPanel
+
+private val BaseCalcView?.panel: DisplayView?
+    get() = screen?.displayView
+
+/** The laid-out expression of a line, whose size is the size of its content. */
+private val MeasuredLayout.model: DocElement?
+    get() = presenter
+
+/** The lines of the result area. */
+private val DisplayView.ResultLines.rowValues: List<View>?
+    get() = rows
+
+/** Where a line's content starts: lines are right-aligned, so the content begins its width short of the right edge. */
+private val View.cachedSize: Float
+    get() {
+        val content = (this as? MeasuredLayout)?.presenter?.size?.x ?: width.toFloat()
+        return Math.max(0f, width - content)
+    }
+
+/** The keypad's title strip: its top row of keys, as tall as a key (the keypad's first child). */
+private fun BaseCalcView?.computeTitleRect(): RectF {
+    val pad = this ?: return RectF()
+    val first = if (pad.childCount > 0) pad.getChildAt(0) else null
+    val height = first?.height ?: pad.height
+    return RectF(0f, 0f, pad.width.toFloat(), height.toFloat())
+}
+
+/** The keys of the screen. */
+private val CalculatorView.buttons: BaseCalcView?
+    get() = keypad
+
+/** The key that fires [operator], or null when the keypad has none. */
+private fun BaseCalcView.findButton(operator: Operator?): View? = if (operator == null) null else getSlotView(operator)
+
+/** The quick tour's texts of a page may differ by the editor's state; their keys carry its name. */
+private val BaseEditor?.mode: State?
+    get() = this?.getMode()
+
+private fun State.getKeySuffix(): String = name

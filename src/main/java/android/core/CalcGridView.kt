@@ -259,3 +259,7 @@ class CalcGridView(context: Context) : BaseCalcView(context) {
         return result
     }
 }
+
+/** The keyboard layout's rows are built for a screen that takes input (its editor is not busy). */
+private val CalculatorCallbacks.isEnabledState: Boolean
+    get() = !isBusy()

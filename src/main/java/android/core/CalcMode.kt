@@ -19,5 +19,7 @@ enum class CalcMode {
         @JvmField val SIMPLE = COMPACT
         @JvmField val BASIC = COMPACT
         @JvmField val CUSTOM = MINIMAL
+        // the layout that may take the whole screen's width: the user's own one
+        @JvmField val FULL = MINIMAL
     }
 }

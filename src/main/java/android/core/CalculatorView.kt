@@ -235,6 +235,12 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
         notifyChange(ChangeType.THEME_CHANGED)
     }
 
+    /** The theme changed from [oldTheme] (the theme dialog hands the one it replaced): its pictures go, the screen draws in the new one. */
+    fun applyTheme(oldTheme: Any) {
+        (oldTheme as? BaseRenderer)?.recycleBitmaps()
+        applyTheme(Theme.MAIN)
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val activity = ScreenManager.calculatorActivity!!
@@ -695,3 +701,133 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
         }
     }
 }
+
+// The calculator screen's calls on the settings, the activity, the keypad and the menus, in the forms it makes them.
+
+/** The number settings of the shared formatter ([DecimalFormatter.default]), which the screen caps. */
+private fun AppSettings2.getSettings(): NumberFormatSettings = DecimalFormatter.default.settings
+
+/** The longest number entry ([NumberFormatSettings.maxDigitsLimit]; -1 for no limit). */
+private var NumberFormatSettings.maxDigits: Int
+    get() = maxDigitsLimit
+    set(value) = setMaxDigits(value)
+
+/** A screen part's style is loaded afresh: its scale is found again for the new theme. */
+private fun ColorScheme.load() = ScreenUtils.instance.resetScale(this)
+
+/** The activity's part that follows the calculator screen into the window: the activity itself. */
+private val CalculatorActivity.lifecycleHelper: CalculatorActivity?
+    get() = this
+
+/** The screen is in the window: the window takes the calculator's flags (as on resume and on focus). */
+private fun CalculatorActivity.onViewAttached() = lornerix.AppContext.applyWindowFlags(window)
+
+/** Readies the window for a keypad layout: full screen or not, as the settings ask, and the system bars' flags. */
+private fun ScreenUtils.prepareWindow(activity: CalculatorActivity, layout: ViewSettings, expanded: Boolean) {
+    applyWindowMode(activity.window)
+    applySystemUiFlags(activity.window)
+}
+
+/** The keypad shows the layout of a keypad layout choice (the one it was made with while none is given). */
+private fun BaseCalcView.setMode(mode: CalcMode?) {
+    if (mode == null) return
+    val layout = ViewSettings.createPanel(mode, AppSettings2.getInstance().getIdent(), false) ?: return
+    setBehavior(layout)
+}
+
+/** The state the screen's editor is in: the current editor, whose mode is its kind. */
+private fun CalcMode.Companion.currentState(): BaseEditor? = BaseEditor.getMode()
+
+private val BaseEditor.modeKind: ModeKind?
+    get() = getFilter()
+
+/** Puts an expression on the display's expression line. */
+private fun DisplayView.setContent(content: DisplayContent) = tapeView!!.setModel(content)
+
+/** A size of the theme for a keypad layout (qualified as the layout dialog names the layout). */
+private fun BaseRenderer.findInt(key: String, mode: CalcMode?): Int = findInt(key, mode?.displayMode)
+
+/** Whether the screen is wide: in landscape, where the keypad stands beside the display. */
+private fun BaseCalcView.Companion.isWide(): Boolean = !ScreenUtils.instance.isPortrait
+
+/** A keypad layout's name is the title it is kept under. */
+private val ScreenState.name: String?
+    get() = title
+
+/** The activity switches to another keypad layout and editor mode ([applyCalcMode]). */
+private fun CalculatorActivity.switchMode(inputMode: CalcMode, ident: String?, mode: CalcMode2, remember: Boolean) =
+    applyCalcMode(inputMode, ident, mode, remember)
+
+/** The editor mode the screen's layout runs in: the current editor's. */
+private val CalcMode.kind: CalcMode2
+    get() = BaseEditor.getMode()?.getFilter() ?: CalcMode2.DEFAULT
+
+/** Whether the screen's editor is the calculator's own (primary) one. */
+private val CalcMode.session: SessionKind
+    get() = if (BaseEditor.getMode()?.isPrimary() != false) SessionKind.PRIMARY else SessionKind.SECONDARY
+
+/** Set when the memory screen opens to take a value in (the screen then pastes what it hands back). */
+private var pasteRequested = false
+
+private var CalcMode.isPasteFlag: Boolean
+    get() = pasteRequested
+    set(value) {
+        pasteRequested = value
+    }
+
+/** The key the conversions screen keeps its place under: the layout's name. */
+private val CalcMode.memoryKey: String
+    get() = name
+
+/** The keypad's layout ([BaseCalcView.behavior]). */
+private val BaseCalcView.keypadLayout: ViewSettings?
+    get() = behavior
+
+/** The keys a layout holds for the orientation and the reversed source. */
+private fun ViewSettings.options(landscape: Boolean, reversed: Boolean): Set<KeyCode>? = getMatchingSet(landscape, reversed)
+
+/** The key that has the focus, if any. */
+private val BaseCalcView.focusedKey: View?
+    get() = findFocus()
+
+/** A picture handed to the calculator (the intent's data), if any. */
+private val CalculatorActivity.uri: android.net.Uri?
+    get() = intent?.data
+
+/** The view an overlay (a quick tour bubble) lies over the keypad in: the calculator screen. */
+private val BaseCalcView.overlayHost: android.view.ViewGroup?
+    get() = parent as? android.view.ViewGroup
+
+private val android.view.ViewGroup.overlayView: BaseOverlay?
+    get() = (0 until childCount).map { getChildAt(it) }.firstOrNull { it is BaseOverlay } as BaseOverlay?
+
+private fun BaseOverlay.refresh() = invalidate()
+
+// The screen's dialogs, as the main menu presenter gives them.
+
+/** The menu of a keypad layout's keys (the tools menu). */
+private fun MainMenuPresenter.showKeypadMenu(keys: Set<KeyCode>?) = showToolsMenu(keys)
+
+/** The precision levels' menu. */
+private fun MainMenuPresenter.showPrecision() = showAppearanceMenu()
+
+/** The angle units' menu, at the screen. */
+private fun MainMenuPresenter.showAngleUnits() {
+    val anchor = callbacks?.anchorView as View? ?: return
+    showPopup(anchor, true, false)
+}
+
+/** The language is chosen in the settings. */
+private fun MainMenuPresenter.showLanguages() = openSettings()
+
+/** Feedback goes through the rating prompt. */
+private fun MainMenuPresenter.showFeedback() = openRating()
+
+/** What is new in the version: the about screen. */
+private fun MainMenuPresenter.showChangelog() = openAbout()
+
+/** The quick settings: the calculator mode dialog. */
+private fun MainMenuPresenter.showQuickSettings() = openCalculatorModeDialog()
+
+/** The secondary menu: the context menu. */
+private fun MainMenuPresenter.buildSecondaryMenu() = showContextMenu()

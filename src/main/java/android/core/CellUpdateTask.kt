@@ -32,3 +32,11 @@ class CellUpdateTask(@JvmField val table: ResultGridView, @JvmField val useSecon
 		return true
 	}
 }
+
+// The cell menu's entries from 10000 on are the current session's named functions (MainMenuPresenter lists them
+// the same way); TextEntity reaches that session.
+private fun Session.category(): BuiltinFunctions? = getHistory()
+
+private fun List<FunctionCall>.itemAt(index: Int): FunctionCall = this[index]
+
+private fun FunctionCall.title(): String? = name

@@ -154,3 +154,6 @@ open class CellView(context: Context?, var style: ColorScheme?) : AppCompatButto
         }
     }
 }
+
+/** The mode a keypad measures its keys in: the palette qualifier it draws with. */
+private fun KeypadLayout.mode(): KeypadMode = renderContext

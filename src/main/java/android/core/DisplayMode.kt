@@ -32,5 +32,12 @@ enum class DisplayMode {
     PICK,
     SAVE,
     g,
-    k
+    k;
+
+    companion object {
+        // The keypad's measuring modes (KeypadMode, CellView): AUTO is the keypad without a size qualifier of its
+        // own, which measures its keys as the NORMAL (BASIC) keypad does.
+        @JvmField val AUTO = DEFAULT
+        @JvmField val BASIC = NORMAL
+    }
 }

@@ -21,6 +21,7 @@ import android.view.ViewGroup
 
 import androidx.core.view.GestureDetectorCompat
 
+import cz.syredex.CalculatorActivity
 import cz.syredex.view.upgrade.UpgradeActivity
 
 import kotlin.math.ceil
@@ -859,4 +860,53 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 		@JvmStatic
 		fun isCursorVisible(view: ExprView): Boolean = view.isCursorVisible
 	}
+}
+
+/**
+ * Whether [node] has this tree's shape: the displayed tree is a copy of the model's, so the caret's path through
+ * its children can be followed in the model's tree.
+ */
+private fun Node.contains(node: Node?): Boolean {
+	if (node == null || node.childCount != childCount) return false
+	for (i in 0 until childCount) {
+		if (!getChild(i).contains(node.getChild(i))) return false
+	}
+	return true
+}
+
+/** A hardware key on the expression line: the key map's operator for it goes to the editor; false when it has none. */
+private fun ScreenUtils.handleKeyEvent(keyCode : Int, event : KeyEvent, listener : ControllerApi) : Boolean {
+	val operator = KeyMapRegistry.findKey(keyCode, event.unicodeChar.toChar(), event.metaState, listener.getDimension(), listener.getFilter())
+	if (operator == Operator.NONE) return false
+	listener.applyStateLabel(operator, null)
+	return true
+}
+
+/** The expression line that has the input focus. */
+private var focusedExprView : ExprView? = null
+
+private fun ScreenUtils.setFocusedExprView(view : ExprView?) {
+	focusedExprView = view
+}
+
+/** Whether the expression stands locked (it shows the result tape's notice rather than an editable expression). */
+private fun Node.hasTapeNotice() : Boolean = locked
+
+/** The selection rules as an object, and whether the selection handles are showing. */
+private val SelectionUtil.instance : SelectionUtil
+	get() = this
+
+private val SelectionUtil.isEnabled : Boolean
+	get() = OverlayState.instance.isShowing
+
+/** The screen whose actions the activity refreshes: the calculator screen. */
+private val CalculatorActivity.actions : CalculatorCallbacks?
+	get() = ScreenUtils.instance.calculatorState
+
+/** Whether the editor is ready to take keys from the line. */
+private fun ControllerApi.isEnabled() : Boolean = isReady()
+
+/** The classic editor's result line is tapped: the caret goes to the end of its expression. */
+private fun BaseEditor.anchor() {
+	getRenderer()?.root?.stepRightmost()
 }

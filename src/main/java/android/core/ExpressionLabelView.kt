@@ -158,3 +158,34 @@ class ExpressionLabelView(renderContext: RenderContext) : LayoutNode(renderConte
 
     companion object
 }
+
+// The empty slot's box asks its node, the node's call and the editor in these forms.
+
+/** Whether a node is an operator node (a function call among them). */
+private fun BigRealMath.Companion.isOperation(node: GameNode?): Boolean = node is OpNode
+
+/** The named functions of the session the editor's node belongs to (the current editor's session). */
+private fun Node.getFunctions(): BuiltinFunctions = BaseEditor.current()!!.getCursor()!!.getFunctions()
+
+/** Which argument of the call [node] is. */
+private fun OpNode.getArgument(node: GameNode): Int = indexOfChild(node)
+
+/** The name of the function's argument at [index] (the slot shows it while empty). */
+private fun FunctionCall.describe(index: Int, def: Boolean): String? = getArgument(index, def)
+
+/** The settings the expression session runs with. */
+private fun Calculator.getSettings(): AppSettings2 = AppSettings2.getInstance()
+
+/**
+ * An empty slot that stands for an implied operand (before a sign, after a factorial, in a power) is shown as a
+ * space rather than as a box; the compact keypad also hides a slot that ends the chain after a binary operator.
+ */
+private fun PlaceholderNode.isHidden(): Boolean = isPlaceholderLike
+
+private fun PlaceholderNode.isHiddenCompact(): Boolean = isPlaceholderLike || isTailOperator(true)
+
+/** The slot before a leading sign takes its space back (it is measured to the left). */
+private fun PlaceholderNode.isMirrored(): Boolean = isUnaryPrefix
+
+/** A slot of a matrix, drawn with its sizing text. */
+private fun PlaceholderNode.isSpecial(): Boolean = ExpressionHelper.isSpecialNode(parent)

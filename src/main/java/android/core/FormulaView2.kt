@@ -467,3 +467,15 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         return size
     }
 }
+
+/** The keypad's layout state as its builders read it: the layout provider's options and the controller's direction. */
+private class FormulaLayoutState(private val view: FormulaView2) {
+    /** The layout provider the keypad shows ([BaseCalcView.behavior]). */
+    fun getOptions(): ViewSettings? = view.behavior
+
+    /** Which of its two forms the keypad takes: the controller's direction ([ControllerApi.getSource]). */
+    fun getCurrentMode(): Direction? = view.getOrDefaultLocale.getSource()
+}
+
+private val FormulaView2.layoutState: FormulaLayoutState?
+    get() = FormulaLayoutState(this)

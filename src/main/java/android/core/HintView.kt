@@ -564,3 +564,7 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
 private fun WrappedTextNode.setExpanded(value: Boolean) {
     isExpanded = value
 }
+
+/** A tap on the line while it is not selected (a selected line is being picked with others). */
+private val HintView.isSingleTapped: Boolean
+    get() = !isSelected

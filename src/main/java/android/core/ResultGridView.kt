@@ -540,3 +540,6 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
 }
 
 private fun Float.rint(): Float = Math.rint(toDouble()).toFloat()
+
+/** The calculator's own screen marks a key of the layout by itself; the value-edit screen leaves the keys as they are. */
+private fun CalculatorCallbacks.isAutoLayout(): Boolean = this is CalculatorView

@@ -25,3 +25,8 @@ class StateUpdater {
         }
     }
 }
+
+/** The number box shows the number the caret is in expanded (WrappedTextNode.isExpanded). */
+private fun WrappedTextNode.setFocused(focused: Boolean) {
+    isExpanded = focused
+}

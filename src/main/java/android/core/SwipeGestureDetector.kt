@@ -23,3 +23,8 @@ class SwipeGestureDetector {
         return false
     }
 }
+
+/** The editor's busy flag as a property: read through isBusy(), set through setBusy (the screen shows it). */
+private var BaseEditor.isBusy: Boolean
+    get() = isBusy()
+    set(value) = setBusy(value)

@@ -245,3 +245,8 @@ fun VibratingView.setLocked(locked: Boolean) {
 }
 
 fun VibratingView.getCurrentItem(): KeyCode? = currentItem
+
+/** A restricted key was pressed without the full version: the editor drops the action it holds back. */
+private fun BaseEditor.abortAction() {
+    pendingAction = null
+}

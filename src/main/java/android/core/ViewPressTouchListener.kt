@@ -40,3 +40,6 @@ class ViewPressTouchListener(private val vibratingView: VibratingView) : View.On
         return false
     }
 }
+
+/** Whether the editor takes the key's operator now ([ControllerApi.accepts]). */
+private fun ControllerApi.supports(operator: Operator?): Boolean = accepts(operator)

@@ -181,3 +181,18 @@ abstract class ViewSettings {
         fun getSettings(): Boolean = isFallbackEnabled()
     }
 }
+
+/**
+ * The operators of a key group. KEY_GROUP is the number-base keys: the editor leaves a non-decimal base when the
+ * layout shows none of them ([ViewSettings.hasAnyMatch], BaseEditor's refresh).
+ */
+private fun Operator.getMembers(): Set<Operator> =
+    if (this == Operator.KEY_GROUP) numberBaseKeys else java.util.EnumSet.of(this)
+
+private val numberBaseKeys: Set<Operator> = java.util.EnumSet.of(
+    Operator.NBASE_FIRST, Operator.NBASE_SECOND, Operator.NEXT_BASE, Operator.BASE_CONVERT,
+    Operator.BASE_BINARY, Operator.BASE_OCTAL, Operator.BASE_HEX
+)
+
+/** The operator a key fires. */
+private fun CellType.getCode(): Operator = operator
