@@ -351,9 +351,9 @@ public class AppSettings2 {
         return getAutoExpand();
     }
 
-    /** The bracket style Formatter2 spaces operators by. */
-    public Formatter2.Orientation getAngleMode() {
-        return Formatter2.Orientation.values()[prefs().getInt("bracketStyle", 0)];
+    /** The bracket style Formatter2 spaces operators by (its Orientation's position; AppSettingsForms.getAngleMode). */
+    public int getBracketStyle() {
+        return prefs().getInt("bracketStyle", 0);
     }
 
     public int getDecimalPrecision() {
@@ -678,7 +678,7 @@ public class AppSettings2 {
     }
 
     /** Reads back what writeState wrote. */
-    public void readState(java.io.ObjectInputStream stream, StreamOptions version) throws java.io.IOException, ClassNotFoundException {
+    public void readState(java.io.ObjectInputStream stream, Object version) throws java.io.IOException, ClassNotFoundException {
         seed = (Long) stream.readObject();
         precisionOverride = (Integer) stream.readObject();
         String country = (String) stream.readObject();
