@@ -1,7 +1,7 @@
 package android.core;
 
 public final class TextMatch {
-   public final ExpressionParser2 parser;
+   public final Formatter2 parser;
    public Node node;
    public String text;
    public int endIndex;
@@ -11,7 +11,7 @@ public final class TextMatch {
       return this.node + ": " + this.text + ", endIndex = " + this.endIndex;
    }
 
-   public TextMatch(ExpressionParser2 parser, Node node, String text, int endIndex) {
+   public TextMatch(Formatter2 parser, Node node, String text, int endIndex) {
       this.parser = parser;
       this.node = node;
       this.text = text;
