@@ -13,10 +13,10 @@ public final class DarkDetailTheme extends BaseTextStyle{
         Limits limits = ColorPalette.Companion;
         putValue("84", (Object) Integer.valueOf(limits.getMinSize()));
         putValue("85", (Object) Integer.valueOf(limits.getMaxSize()));
-        putValue("86", (Object) -1);
-        putValue("93", (Object) -7829368);
+        putValue("86", (Object) (-1));
+        putValue("93", (Object) (-7829368));
         putValue("92", (Object) Color.rgb(148, 148, 148));
-        putValue("87", (Object) -1);
+        putValue("87", (Object) (-1));
         putValue("108", (Object) Color.rgb(160, 160, 160));
         putValue("109", (Object) 0);
         putValue("110", (Object) Color.rgb(96, 96, 96));
@@ -27,7 +27,7 @@ public final class DarkDetailTheme extends BaseTextStyle{
         putValue("302", (Object) rgb);
         putValue("303", (Object) Color.rgb(74, 113, 132));
         putValue("304", (Object) rgb);
-        putValue("305", (Object) -1);
+        putValue("305", (Object) (-1));
         putValue("306", (Object) Color.rgb(128, 128, 128));
         int rgb2 = Color.rgb(52, 52, 52);
         putValue("308", (Object) rgb2);
@@ -43,7 +43,7 @@ public final class DarkDetailTheme extends BaseTextStyle{
         putValue("333", (Object) Color.rgb(224, 224, 224));
         putValue("334", (Object) Color.rgb(224, 224, 224));
         putValue("341", (Object) Color.argb(160, 0, 0, 0));
-        putValue("342", (Object) -1);
+        putValue("342", (Object) (-1));
         putValue("343", (Object) Color.rgb(80, 80, 100));
         putValue("344_0", (Object) Color.rgb(118, 179, 211));
         putValue("344_1", (Object) Color.rgb(232, 128, 120));
@@ -69,10 +69,10 @@ public final class DarkDetailTheme extends BaseTextStyle{
         putValue("365", (Object) Color.rgb(232, 128, 120));
         putValue("366", (Object) Color.rgb(128, 128, 255));
         putValue("367", (Object) Color.rgb(255, 128, 128));
-        putValue("371", (Object) -1);
+        putValue("371", (Object) (-1));
         putValue("372", (Object) Color.rgb(50, 50, 50));
-        putValue("373", (Object) -16777216);
-        putValue("374", (Object) -1);
+        putValue("373", (Object) (-16777216));
+        putValue("374", (Object) (-1));
         putValue("375", (Object) Color.rgb(209, 214, 255));
         putValue("376", (Object) Color.rgb(121, 149, 198));
         putValue("377", (Object) Color.rgb(246, 253, 255));
