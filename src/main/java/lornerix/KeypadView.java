@@ -1,6 +1,7 @@
 package lornerix;
 
 import android.content.Context;
+import android.core.AdvancedEngine;
 import android.core.CalculatorEngine;
 import android.graphics.Point;
 import android.view.Gravity;
@@ -46,6 +47,11 @@ public class KeypadView extends BaseCalcLayout
 	{
 		AppHolder.setActivity((CalculatorActivity)getContext());
 		setOrientation(VERTICAL);
+		if(engine instanceof AdvancedEngine)
+		{
+			((AdvancedEngine)engine).showIn(this);
+			return;
+		}
 		calculatorView=new CalculatorView(getContext());
 		calculatorView.setCalculator((Calculator)engine);
 		addView(calculatorView,new LinearLayout.LayoutParams(-1,-1));
@@ -55,18 +61,19 @@ public class KeypadView extends BaseCalcLayout
 	/** Lays the calculator out once the engine has its state. */
 	public void onReady()
 	{
-		calculatorView.reloadLayout();
+		if(calculatorView != null) calculatorView.reloadLayout();
 		engine.refresh(false);
 	}
 
 	public void showMenu()
 	{
-		calculatorView.showOverflowMenu();
+		if(calculatorView != null) calculatorView.showOverflowMenu();
 	}
 
 	public void refresh()
 	{
-		calculatorView.onSettingsChanged();
+		if(calculatorView != null) calculatorView.onSettingsChanged();
+		else engine.refresh(false);
 	}
 
 	/**
