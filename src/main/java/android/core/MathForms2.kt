@@ -159,3 +159,8 @@ fun Evaluator.addVariable(name: String, value: GameNode) = bindVariable(name, va
 
 /** The magnitude of an expression, compared with one where a function's domain is bounded (ExpressionSolver). */
 fun Evaluator.bound(expression: GameNode): GameNode = absOf(expression)
+
+/** The relation that holds nowhere and the one that holds everywhere, as RootRuleResolver names them. */
+val ConstraintFactory.Companion.lowerBound: Constraint get() = getLowerBound()
+
+val ConstraintFactory.Companion.upperBound: Constraint get() = getUpperBound()

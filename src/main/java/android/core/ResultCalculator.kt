@@ -28,7 +28,7 @@ class ResultCalculator(input: GameNode, mode: Direction) : BaseEvaluator(input, 
         if (loader != Direction.g) return null
         if (ExpressionHelper.hasNumericValue(firstItem!!)) return null
         if (ExpressionHelper.isSimpleTerm(firstItem)) return null
-        if (ExpressionHelper.evaluateRatio(firstItem)) return null
+        if (ExpressionHelper.evaluateRatio(firstItem) != null) return null
         if (ExpressionHelper.isDefinitionReferenceZero(getBaseSource())) return null
         names = ExpressionHelper.collectVariables(firstItem, false).toMutableList()
         var limit = names!!.size
