@@ -2340,6 +2340,12 @@ object ExpressionHelper {
     fun isExcluded(node: GameNode?): Boolean =
         isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
 
+    /** The real part of a number, as PlotView2 places it across. */
+    fun upperOf(node: GameNode?): Fraction = Fraction(numberValueOf(node), BigDecimal.ONE)
+
+    /** The imaginary part of a number, as PlotView2 places it up. */
+    fun lowerOf(node: GameNode?): Fraction = Fraction(imaginaryValueOf(node), BigDecimal.ONE)
+
     /** The node simplified by the default engine request (null stays null). */
     fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)
 }

@@ -164,3 +164,12 @@ fun Evaluator.bound(expression: GameNode): GameNode = absOf(expression)
 val ConstraintFactory.Companion.lowerBound: Constraint get() = getLowerBound()
 
 val ConstraintFactory.Companion.upperBound: Constraint get() = getUpperBound()
+
+/** The values PlotView2 draws as points: number nodes, the real part across and the imaginary part up. */
+typealias pf = GameNode
+
+/** The request's scope of variable assignments. */
+fun Evaluator.getScope(): Scope? = Scope(this)
+
+/** The assignments made in the request: the names bound in it. */
+val Evaluator.calculations: List<String> get() = boundNames()
