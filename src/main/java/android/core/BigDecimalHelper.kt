@@ -32,6 +32,7 @@ class BigDecimalHelper {
     fun getFive(): BigDecimal = BigRealMath.five
     fun getTwenty(): BigDecimal = BigRealMath.twenty
     fun getKBound(): BigDecimal = BigRealMath.kBound
+    val yBound: BigDecimal get() = BigRealMath.yBound
     fun getSeedTimeAndMode(): Pair<Long, Int> =
         synchronized(BigRealMath.lock) {
             Pair(BigRealMath.sharedStamp, BigRealMath.sharedState)
@@ -51,6 +52,9 @@ class BigDecimalHelper {
         get() = getCurrentArithmetic()
 
     fun getInstance(): BigRealMath = getCurrentArithmetic()
+
+    /** The shared arithmetic, as a typed number compares its value with it. */
+    fun standard(): BigRealMath = getCurrentArithmetic()
 
     /** Largest magnitude of an n-base number of the given digits: the radix to that power, halved when signed. */
     fun rangeFor(base: Direction, digits: Int, signed: Boolean): BigDecimal =

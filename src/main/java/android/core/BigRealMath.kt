@@ -34,6 +34,13 @@ class BigRealMath {
     var minValue: BigDecimal? = null
     var lowerLimit: BigDecimal? = null
 
+    /** The strict flag the limit search sets on its working arithmetic (held as set). */
+    var isStrict: Boolean = false
+
+    fun setStrict(strict: Boolean) {
+        isStrict = strict
+    }
+
     companion object {
         val util = Rounding2()
         val highContext = MathContext(105, RoundingMode.HALF_UP)
@@ -491,6 +498,13 @@ class BigRealMath {
     /** The value moved towards zero by the relative tolerance. */
     fun shrinkMagnitude(value: BigDecimal, tolerance: BigDecimal): BigDecimal =
         value.multiply(BigDecimal.ONE.subtract(tolerance), workContext)
+
+    /** The value rounded to the given number of significant digits. */
+    fun roundTo(value: BigDecimal, digits: Int): BigDecimal = value.round(MathContext(digits))
+
+    /** Whether the two values agree to the output precision (one unit in its last digit), relative where set. */
+    fun nearlyEquals(x: BigDecimal, y: BigDecimal, relative: Boolean): Boolean =
+        approximatelyEqual(x, y, relative, BigDecimal.ONE.movePointLeft(ioPrecision))
 
     /** Whether the two values agree within the tolerance: relative to the larger size where relative is set. */
     fun approximatelyEqual(x: BigDecimal, y: BigDecimal, relative: Boolean, tolerance: BigDecimal): Boolean {

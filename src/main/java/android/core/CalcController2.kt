@@ -3,6 +3,11 @@ package android.core
 import cz.syredex.utils.lookupMessage
 import java.math.BigDecimal
 
+/** An entry's value set in the setter form CalcController2 uses. */
+private fun CalculationSnapshot.setValue(node: GameNode?) {
+    value = node
+}
+
 class CalcController2 : CalculatorEditor() {
     @JvmField
     var restoring: Boolean = false
@@ -44,6 +49,9 @@ class CalcController2 : CalculatorEditor() {
         val items = (this.getSessionState()!! as CalcState).stack.items
         return if (items.size == 0) this.createEmptyEntry() else (items[0] as ValueHolder2).objectValue
     }
+
+    /** The entry the editor works on in place: the one on top of the stack, or a fresh empty one. */
+    fun createState(): CalculationSnapshot? = getCurrentEntry()
 
     fun createEmptyEntry(): CalculationSnapshot {
         val number = Arithmetic2.createNumber(BigDecimal.ZERO, "", this.filter)

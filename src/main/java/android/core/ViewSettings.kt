@@ -67,6 +67,9 @@ abstract class ViewSettings {
 
     fun isActiveFor(landscape: Boolean, reversed: Boolean): Boolean = hasAnyMatch(landscape, reversed)
 
+    /** The digits a constant's value is shown with (Formatter2): the settings' decimal precision. */
+    fun getPrecision(): Int = AppSettings2.current.getDecimalPrecision()
+
     fun isCompactMode(): Boolean = isSnapEnabled
 
     fun isOpen(): Boolean = isFlagSet
@@ -181,3 +184,18 @@ abstract class ViewSettings {
         fun getSettings(): Boolean = isFallbackEnabled()
     }
 }
+
+/**
+ * The operators of a key group. KEY_GROUP is the number-base keys: the editor leaves a non-decimal base when the
+ * layout shows none of them ([ViewSettings.hasAnyMatch], BaseEditor's refresh).
+ */
+private fun Operator.getMembers(): Set<Operator> =
+    if (this == Operator.KEY_GROUP) numberBaseKeys else java.util.EnumSet.of(this)
+
+private val numberBaseKeys: Set<Operator> = java.util.EnumSet.of(
+    Operator.NBASE_FIRST, Operator.NBASE_SECOND, Operator.NEXT_BASE, Operator.BASE_CONVERT,
+    Operator.BASE_BINARY, Operator.BASE_OCTAL, Operator.BASE_HEX
+)
+
+/** The operator a key fires. */
+private fun CellType.getCode(): Operator = operator
