@@ -173,3 +173,6 @@ fun Evaluator.getScope(): Scope? = Scope(this)
 
 /** The assignments made in the request: the names bound in it. */
 val Evaluator.calculations: List<String> get() = boundNames()
+
+/** A request derived with the given angle unit and flags (ResultCalculator's differentiation request). */
+fun Evaluator.createEvaluator(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
