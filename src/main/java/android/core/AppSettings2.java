@@ -319,6 +319,12 @@ public class AppSettings2 {
         return prefs().getString("decimalSeparator", ".").charAt(0);
     }
 
+    /** The decimal and thousands separators set together (the ADVANCED editor's decimal-comma key swaps them). */
+    public void setSeparators(char decimal, char thousands) {
+        prefs().edit().putString("decimalSeparator", String.valueOf(decimal))
+                .putString("thousandsSeparator", String.valueOf(thousands)).apply();
+    }
+
     public char getThousandsSeparator() {
         return prefs().getString("thousandsSeparator", ",").charAt(0);
     }
@@ -672,8 +678,8 @@ public class AppSettings2 {
         stream.writeObject(roundingMode == null ? null : roundingMode.name());
     }
 
-    /** Reads back what writeState wrote. */
-    public void readState(java.io.ObjectInputStream stream, StreamOptions version) throws java.io.IOException, ClassNotFoundException {
+    /** Reads back what writeState wrote (any saved version: the fields have not changed). */
+    public void readState(java.io.ObjectInputStream stream, Object version) throws java.io.IOException, ClassNotFoundException {
         seed = (Long) stream.readObject();
         precisionOverride = (Integer) stream.readObject();
         String country = (String) stream.readObject();

@@ -86,6 +86,8 @@ interface CalculatorCallbacks {
 
     fun closeStack() {}
 
+    fun openStack() {}
+
     /** The number the screen hands over to paste. */
     fun pickedValue(): java.math.BigDecimal? = decimalValue
 

@@ -2328,6 +2328,18 @@ open class CalculatorEditor() : BaseEditor() {
 	// A stack value simplified as the editor shows it.
 	fun simplify(node: Node?): Node? = if (node == null) null else Formatter(this).simplify(node)
 
+	// The STACK key opens the stack list over the display (a screen that has one).
+	fun showStack() {
+		layout?.openStack()
+	}
+
+	// The DECIMAL_COMMA key swaps the decimal point and the thousands separator (point and comma).
+	fun toggleDecimalComma() {
+		val comma = settings!!.decimalSeparator == ','
+		settings!!.setSeparators(if (comma) '.' else ',', if (comma) ',' else '.')
+		render()
+	}
+
 	// The entry is done when the display shows a result (nothing is being typed).
 	val isTerminal: Boolean
 		get() = isShowingResult()

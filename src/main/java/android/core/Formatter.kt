@@ -16,5 +16,11 @@ fun ExpressionSimplifier.expand(node: GameNode): GameNode = simplifyExpanded(nod
 
 fun ExpressionSimplifier.format(node: GameNode): GameNode = simplifyExpanded(node)
 
+/** The notation the numbers are shown in (the editor's ordering) is the simplifier's scope. */
+fun ExpressionSimplifier.setOrdering(ordering: Dictionary?) = setScope(ordering)
+
+/** A compact form is asked of the simplifier's request (Evaluator.setCompact). */
+fun ExpressionSimplifier.setCompact(compact: Boolean) = store.setCompact(compact)
+
 /** The entry kind the result is written in is the simplifier's policy. */
 fun ExpressionSimplifier.setKind(kind: EntryKind?) = setPolicy(kind)
