@@ -357,6 +357,11 @@ public class AppSettings2 {
         return getAutoExpand();
     }
 
+    /** The bracket style Formatter2 spaces operators by (its Orientation's position; AppSettingsForms.getAngleMode). */
+    public int getBracketStyle() {
+        return prefs().getInt("bracketStyle", 0);
+    }
+
     public int getDecimalPrecision() {
         return prefs().getInt("decimalPrecision", 12);
     }

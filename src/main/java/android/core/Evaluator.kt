@@ -86,6 +86,16 @@ class Evaluator() {
 
     fun withContext(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
+    /**
+     * A request for the expression engine's reduce mode and result complexity (ConversionsActivity): NUMERIC
+     * evaluates approximately, NUMBER evaluates to a number only.
+     */
+    fun createEvaluator(mode: cz.syredex.math.`ExpressionEngine$ReduceMode`, complexity: cz.syredex.math.`ExpressionEngine$ResultComplexity`): Evaluator =
+        derive(
+            when (mode) { cz.syredex.math.`ExpressionEngine$ReduceMode`.NUMERIC -> AngleUnit.APPROXIMATE },
+            when (complexity) { cz.syredex.math.`ExpressionEngine$ResultComplexity`.NUMBER -> EvalFlags.NUMERIC }
+        )
+
     fun setSimplifyOutput(simplify: Boolean) = setAutoSimplify(simplify)
 
     /** A copy of the request (the form the result pages use). */
@@ -356,6 +366,9 @@ class Evaluator() {
 
     /** The names bound through [bindVariable], in binding order. */
     private val names = LinkedHashSet<String>()
+
+    /** The names bound through [bindVariable], in binding order (KnownNames). */
+    fun boundNames(): List<String> = names.toList()
 
     fun removeVariable(name: String) = clearVariable(name)
 
@@ -923,6 +936,25 @@ class Evaluator() {
     }
 
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
+
+    /**
+     * An angle taken in one of the editor's angle modes, rewritten for another (SwapAction): the
+     * modes d, m and HiPER are degrees, radians and gradians (the key order 116-118), whose half
+     * turns are 180, pi and 200.
+     */
+    fun swapStates(node: GameNode, from: State, to: State): GameNode {
+        if (from == to) return node
+        return multiply(node, divide(halfTurn(to), halfTurn(from)))
+    }
+
+    private fun halfTurn(state: State): GameNode = when (state) {
+        State.m -> ExpressionHelper.piNode.copyNode(true)
+        State.HiPER -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(200L))
+        else -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(180L))
+    }
+
+    /** The values of [node] as a list (RootValue's name for [evaluate]). */
+    fun evaluateList(node: GameNode): List<GameNode> = evaluate(node)
 
     fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
 

@@ -484,6 +484,40 @@ object ExpressionHelper {
     /** True for a fraction the user entered (an operator node of the FRACTION kind). */
     fun isFractionNode(node: GameNode?): Boolean = hasOperatorType(node, Operator.FRACTION)
 
+    /** Whether the node is a chain of terms and factors (the limit search reads such a one term by term). */
+    fun isRationalTerm(node: GameNode?): Boolean = isFormulaChain(node)
+
+    /**
+     * Where [operator] stands in [node]: among the chain's own operators (TOP_LEVEL), only deeper
+     * in the tree (MISPLACED), or nowhere (NONE).
+     */
+    fun operatorOccurrence(node: GameNode?, operator: Operator): Occurrence {
+        if (node is Compound) {
+            for (i in 0 until node.getOperatorCount()) {
+                if (node.getOperator(i) === operator) return Occurrence.TOP_LEVEL
+            }
+        }
+        if (node != null && hasOperatorDeepIn(node, arrayOf(operator))) return Occurrence.MISPLACED
+        return Occurrence.NONE
+    }
+
+    /** Whether the node holds an exponential: exp or e^ of something, or a power whose exponent has a variable. */
+    fun hasExponential(node: GameNode?): Boolean {
+        if (node == null) return false
+        if (node is GroupNode2) {
+            val type = node.type
+            if (type == Operator.EXP || type == Operator.E_POWER) return true
+            if (type == Operator.POWER && node.childCount == 2 && containsVariable(node.getChild(1))) return true
+        }
+        for (i in 0 until node.childCount) {
+            if (hasExponential(node.getChild(i))) return true
+        }
+        return false
+    }
+
+    /** Whether the source is written as a fraction, so its page splits into numerator and denominator as it stands. */
+    fun isBaseSource(node: GameNode?): Boolean = isFractionNode(node)
+
     fun getRightOperand(node: GameNode?): EditableNumber {
         Preconditions.checkPlain(isChoiceOp(node))
         return (node as FormulaChain).getOperand(1) as EditableNumber
@@ -2123,6 +2157,9 @@ object ExpressionHelper {
         }
     }
 
+    /** A variable node without a name (a free unknown, VariableNameValidator). */
+    fun variableOf(): GroupNode2 = variableOf(null)
+
     fun variableOf(codePoint: String?): GroupNode2 {
         val group = emptyOperator(Operator.VARIABLE)
         group.setName(codePoint)
@@ -2345,4 +2382,48 @@ object ExpressionHelper {
         return -1
     }
 
+
+    // The tests and forms the result pages and rule checks call (ExpressionCalculation, ExpressionAnalyzer,
+    // ResultCalculator, ResultResolver, PairCheckCondition, ItemFilter, ExpressionNode, ExpressionNodeFactory).
+
+    /** A named constant standing alone (pi, e, ...). */
+    fun isConstantLeaf(node: GameNode?): Boolean = isConstantNode(node)
+
+    /** A number node holding a whole number. */
+    fun isLeafValue(node: GameNode?): Boolean {
+        if (!isNumberNode(node)) return false
+        val value = valueOfNumber(node!!) ?: return false
+        return value.signum() == 0 || value.stripTrailingZeros().scale() <= 0
+    }
+
+    /** A node the numeric pages do not take: a matrix. */
+    fun isUnsupportedNode(node: GameNode?): Boolean = isSpecialNode(node)
+
+    /** A single term without parts (a leaf). */
+    fun isSingleTerm(node: GameNode?): Boolean = isLeafNode(node)
+
+    /** A term that is a lone variable. */
+    fun isSimpleTerm(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** An atom: a number node. */
+    fun isAtomNode(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A node whose children are indexed cells: a matrix. */
+    fun isIndexNode(node: GameNode?): Boolean = isCellGrid(node)
+
+    /** A value that may stand on the left of a binding: a variable. */
+    fun isLeftValue(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** A value that may stand on the right of a binding: a number. */
+    fun isRightValue(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A child that marks a page for the interval solver: a relation. */
+    fun isMarker(node: GameNode?): Boolean = hasOperatorCount(node)
+
+    /** An operator node applying an operator the plots leave out (random values, derivatives, integrals, limits). */
+    fun isExcluded(node: GameNode?): Boolean =
+        isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
+
+    /** The node simplified by the default engine request (null stays null). */
+    fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)
 }

@@ -57,10 +57,10 @@ public final class MathSymbols {
         DELAY = 60L;
         SCALE = 2.0F;
         RemoteConfigHelper config = RemoteConfigHelper.INSTANCE;
-        Marker firstScope = config.getScope();
-        Marker none = Marker.NONE;
+        DeviceType firstScope = config.getScope();
+        DeviceType none = DeviceType.NONE;
         EXTRA_PADDING = firstScope == none ? 6.0F : 0.0F;
-        Marker secondScope = config.getScope();
+        DeviceType secondScope = config.getScope();
         TOP_INSET = secondScope != none ? 12 : 0;
         BOTTOM_INSET = config.getScope() != none ? 12 : 0;
 
@@ -350,5 +350,25 @@ public final class MathSymbols {
 
     public final int getHighlightColor() {
         return HIGHLIGHT_COLOR;
+    }
+
+    /** The store link LocaleRegistry gives as its storage key. */
+    public static String getDecimalKey() {
+        return PRIMARY_LINK;
+    }
+
+    /** The second store link LocaleRegistry gives as its suffix. */
+    public static String getHistoryKey() {
+        return SECONDARY_LINK;
+    }
+
+    /** The title LocaleRegistry gives. */
+    public static String getLocaleKey() {
+        return TITLE;
+    }
+
+    /** The label of a clip BitmapUtils copies. */
+    public static String getKeyPrefix() {
+        return LABEL;
     }
 }
