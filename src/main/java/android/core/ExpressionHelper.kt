@@ -1684,9 +1684,6 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
-    /** An evaluation's output as one value: a list of one item stands for the item. */
-    fun unwrap(node: GameNode?): GameNode? = if (node != null && isList(node)) unwrapIfSingleton(node) else node
-
     /** A copy's evaluation handed back to the node it was copied from (its values, status and open flag). */
     fun copyAttributes(from: GameNode, to: GameNode) = to.copyStateFrom(from)
 
