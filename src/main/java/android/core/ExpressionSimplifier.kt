@@ -80,6 +80,20 @@ class ExpressionSimplifier {
         state: State
     ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
 
+    /**
+     * The stack editor's simplifier for an entry: its limit follows the entry's phase (an entry still at its
+     * digits is INITIAL, as CalcState.setPhase maps the two), its angle unit is named by the editor's state.
+     */
+    constructor(
+        store: Evaluator,
+        settings: Direction?,
+        policy: EntryKind?,
+        scope: Dictionary?,
+        phase: EntryPhase,
+        state: State?
+    ) : this(store, settings, policy, scope, if (phase == EntryPhase.DIGITS) DefaultFlags.INITIAL else DefaultFlags.DEFAULT,
+        state?.let { s -> Alignment.values().firstOrNull { it.name == s.name } ?: Alignment.DEFAULT })
+
     /** A simplifier without an angle unit of its own (NBaseCondition's number-base pages). */
     constructor(
         store: Evaluator,
