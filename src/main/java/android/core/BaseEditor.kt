@@ -50,6 +50,9 @@ abstract class BaseEditor : EventListener {
         val state: BaseEditor? @JvmName("stateEditor") get() = instance
         val currentEditor: BaseEditor? get() = instance
 
+        /** The current editor's view callbacks (SolverResultView reaches them from the companion). */
+        val layout: CalculatorCallbacks? get() = instance?.getLayout()
+
         fun getMode(): BaseEditor? = instance
         @JvmStatic fun getState(): BaseEditor? = instance
         @JvmStatic fun getInstance(): BaseEditor? = instance
@@ -1005,6 +1008,19 @@ abstract class BaseEditor : EventListener {
     /** A result page's value opened in the editor (pushResult), as MultiSolutionSearch calls it. */
     fun open(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
         pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
+
+    /** A result page's value put into the editor (pushResult), with the page's ordering, form and direction in SolverResultView's order. */
+    fun applyNode(result: GameNode, ordering: Ordering?, mode: AngleMode?, dimension: Direction?, allowUi: Boolean, deferNotify: Boolean) =
+        pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
+
+    /** Whether the editor holds a page's result as shown, not as typed (SolverResultView sets it). */
+    private var readOnly: Boolean = false
+
+    fun setReadOnly(value: Boolean) {
+        readOnly = value
+    }
+
+    fun isReadOnly(): Boolean = readOnly
 
     /** Shows the editor again after a page put a value into it: refreshes it when asked. */
     fun show(refresh: Boolean) {

@@ -43,6 +43,12 @@ class BigRealMath {
 
     companion object {
         val util = Rounding2()
+
+        /** The shared arithmetic (Rounding2.getCurrentArithmetic), as ExpressionUtils reaches it. */
+        fun getInstance(): BigRealMath = util.getCurrentArithmetic()
+
+        /** [value] rounded to [scale] decimals by the shared arithmetic (ExpressionUtils rounds out float noise). */
+        fun roundScaled(value: BigDecimal, scale: Int): BigDecimal = util.getCurrentArithmetic().roundScaled(value, scale)
         val highContext = MathContext(105, RoundingMode.HALF_UP)
         val pi: BigDecimal = BigDecimal(SignatureKeys.decode(""))
         val euler: BigDecimal = BigDecimal(DecimalPair2.unscramble(""))

@@ -27,6 +27,9 @@ interface CalculatorCallbacks {
 
     fun copyText(text: String)
 
+    /** Shows a result's text as the screen's title (SolverResultView): [setText]. */
+    fun setTitle(text: String) = setText(text)
+
     /** Hands a result's text to the user to insert elsewhere (MultiSolutionSearch's INSERT): [copyText]. */
     fun show(text: String) = copyText(text)
 

@@ -59,6 +59,14 @@ class CellGrid : OpNode, Serializable {
         setCell(index / colCount, index % colCount, child)
     }
 
+    /** Whether the grid carries its extra column, as Lookup hands it to a converted copy. */
+    val extraNode: Boolean get() = hasExtra
+
+    /** A converted copy takes the source grid's extra-column flag (Lookup.convertGrid). */
+    fun onChildChanged(extra: Boolean) {
+        hasExtra = extra
+    }
+
     override fun onChildChanged(child: Node) {
         // Grow by one column.
         Assert.checkPlain(hasExtra)

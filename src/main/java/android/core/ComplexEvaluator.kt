@@ -58,6 +58,15 @@ class ComplexEvaluator {
     this.angularUnit = unit
   }
 
+  /** The angle unit of the editor's angle mode (SolverResultView hands its State): d, m, HiPER are degrees, radians, gradians. */
+  fun setAllowedTokens(state: State) {
+    setAngularUnit(when (state) {
+      State.m -> Alignment.RADIANS
+      State.HiPER -> Alignment.GRADIANS
+      else -> Alignment.DEGREES
+    })
+  }
+
   /** Converts rectangular coordinates to polar coordinates. */
   private fun toPolar(z: ComplexDouble): PolarCoordinate {
     var radius = 0.0
@@ -835,6 +844,14 @@ class ComplexEvaluator {
 
   companion object {
     const val NEG_INV_E = -0.36787944117144233
+
+    /** Whether a sampled value is zero but for rounding (NumberConverter.isZero). */
+    @JvmStatic
+    fun isNegligible(value: Double): Boolean = NumberConverter().isZero(value)
+
+    /** A real value as a double pair (ExpressionUtils keeps it beside a rounded number). */
+    @JvmStatic
+    fun fromConstant(value: java.math.BigDecimal): ComplexDouble = ComplexDouble(value.toDouble(), 0.0)
 
     /** The value rounded to the given number of significant digits. */
     @JvmStatic

@@ -44,6 +44,15 @@ class EditableNumber : GameNode, Serializable {
         inExponent = number.hasFraction()
     }
 
+    fun getValue(): BigDecimal? = value
+
+    /** The number's value as a double pair, kept beside it once rounded (ExpressionUtils.roundNumbers). */
+    var complexValue: ComplexDouble? = null
+
+    fun setParent(value: ComplexDouble) {
+        complexValue = value
+    }
+
     fun assignValue(value: BigDecimal?, markDirty: Boolean) {
         Preconditions.checkPlain(!locked)
         type = NodeMode.NUMBER

@@ -911,6 +911,77 @@ class Evaluator() {
         else -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(180L))
     }
 
+    /**
+     * Polynomial division with remainder in [variable] (the dividend's one variable when null):
+     * dividend = quotient * divisor + remainder, by the coefficients of the powers; null where
+     * either side is no polynomial in it or the divisor's leading coefficient is zero.
+     */
+    fun divide(dividend: GameNode, divisor: GameNode, variable: String?, simplify: Boolean): PolynomDivisionResult? {
+        val solver = ExpressionSolver2(this)
+        val v = variable ?: solver.singleVariable(dividend) ?: solver.singleVariable(divisor) ?: return null
+        val n = solver.classifyDegree(dividend, v)
+        val m = solver.classifyDegree(divisor, v)
+        if (n < 0 || m < 0) return null
+        val rest = MutableList(n + 1) { simplify(solver.coefficientOfDegree(dividend, it, v), simplify) }
+        val by = List(m + 1) { simplify(solver.coefficientOfDegree(divisor, it, v), simplify) }
+        if (ExpressionHelper.isZero(by[m])) return null
+        if (n < m) return PolynomDivisionResult(ExpressionHelper.zeroNode.copyNode(true), dividend.copyNode(true))
+        val quotient = MutableList<GameNode>(n - m + 1) { ExpressionHelper.zeroNode.copyNode(true) }
+        for (k in n - m downTo 0) {
+            quotient[k] = simplify(divide(rest[k + m], by[m]), simplify)
+            for (j in 0..m) {
+                rest[j + k] = simplify(subtract(rest[j + k], multiply(quotient[k], by[j])), simplify)
+            }
+        }
+        return PolynomDivisionResult(polynomialOf(quotient, v), polynomialOf(rest.subList(0, m), v))
+    }
+
+    /** Whether [dividend] divides by [divisor] as polynomials: both in one variable, the dividend of at least the divisor's degree (more when [strict]). */
+    fun checkBalanced(dividend: GameNode, divisor: GameNode, strict: Boolean): Boolean {
+        val solver = ExpressionSolver2(this)
+        val v = solver.singleVariable(dividend) ?: solver.singleVariable(divisor) ?: return false
+        val n = solver.classifyDegree(dividend, v)
+        val m = solver.classifyDegree(divisor, v)
+        if (n < 0 || m < 0) return false
+        return if (strict) n > m else n >= m
+    }
+
+    // The polynomial of the coefficients (lowest power first) in the variable.
+    private fun polynomialOf(coefficients: List<GameNode>, variable: String): GameNode {
+        var result: GameNode? = null
+        for (k in coefficients.indices.reversed()) {
+            val coefficient = coefficients[k]
+            if (ExpressionHelper.isZero(coefficient)) continue
+            val power: GameNode? = when (k) {
+                0 -> null
+                1 -> ExpressionHelper.variableOf(variable)
+                else -> ExpressionHelper.buildNode(Operator.POWER, ExpressionHelper.variableOf(variable),
+                    ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(k.toLong())))
+            }
+            val term = when {
+                power == null -> coefficient.copyNode(true)
+                ExpressionHelper.isOne(coefficient) -> power
+                else -> multiply(coefficient.copyNode(true), power)
+            }
+            result = if (result == null) term else add(result, term)
+        }
+        return result ?: ExpressionHelper.zeroNode.copyNode(true)
+    }
+
+    /** The node's complex value in polar form (magnitude, angle in [unit]); null where it has no numeric value. */
+    fun evaluateOrNull(node: GameNode, unit: Alignment): DecimalPair2? {
+        return try {
+            val z = ComplexEvaluator(unit).evaluate(node)
+            arithmetic.toPolar(BigDecimal(z.real), BigDecimal(z.imaginary), unit)
+        } catch (e: CalcException) {
+            null
+        } catch (e: ArithmeticException) {
+            null
+        } catch (e: NumberFormatException) {
+            null
+        }
+    }
+
     /** The values of [node] as a list (RootValue's name for [evaluate]). */
     fun evaluateList(node: GameNode): List<GameNode> = evaluate(node)
 

@@ -515,6 +515,42 @@ object ExpressionHelper {
         return false
     }
 
+    /** Whether the node is a number carrying more than 8 decimals (floating-point noise ExpressionUtils rounds out). */
+    fun isApproximate(node: GameNode?): Boolean {
+        val value = (node as? EditableNumber)?.value ?: return false
+        return value.stripTrailingZeros().scale() > 8
+    }
+
+    /** The value a result's integer parameter takes when it is sampled (SolverResultView): zero. */
+    val placeholderValue: GameNode
+        get() = zeroNode.copyNode(true)
+
+    /** An empty operator node for the operator written as [name], or a function node of that name. */
+    fun createOpNode(name: String): GroupNode2 {
+        val group = GroupNode2()
+        val operator = OperatorDispatch.resolveFunction(name, false, false)
+        if (operator != null) {
+            group.setMode(operator)
+        } else {
+            group.setMode(Operator.FUNCTION)
+            group.setName(name)
+        }
+        return group
+    }
+
+    /** Whether the node is a value in polar form (r with its angle, the chain [isTcOperation] reads). */
+    fun isMatrixLike(node: GameNode?): Boolean = isTcOperation(node)
+
+    /** Whether the node is a value written in numbers only: a number, or a chain of numbers. */
+    fun isValueNode(node: GameNode?): Boolean {
+        if (isNumberNode(node)) return true
+        if (node !is FormulaChain || node.childCount == 0) return false
+        for (i in 0 until node.childCount) {
+            if (!isNumberNode(node.getChild(i))) return false
+        }
+        return true
+    }
+
     /** Whether the source is written as a fraction, so its page splits into numerator and denominator as it stands. */
     fun isBaseSource(node: GameNode?): Boolean = isFractionNode(node)
 

@@ -42,6 +42,11 @@ open class GroupNode2 : GameNode, Serializable {
         markDirty()
     }
 
+    /** Puts [node] at [index]: in place of the child there, or as a new last child. */
+    fun setChild(index: Int, node: GameNode?) {
+        if (index < children2.size) replaceChild(index, node!!) else insertChild2(index, node!!)
+    }
+
     /**
      * Inserts a new child node at the specified index.
      */

@@ -27,6 +27,13 @@ object LayoutPanelFactory {
         return null
     }
 
+    /**
+     * The panel of the settings' keypad layout for [ident] (ExpressionSimplifier asks by the
+     * identifier and the palette qualifier; the qualifier does not choose the layout).
+     */
+    fun createPanel(ident: String?, displayMode: DisplayMode?, fallback: Boolean): BaseMenuProvider? =
+        createPanel(AppSettings2.current.getInputMode(), ident, fallback)
+
     fun isFallbackEnabled(): Boolean {
         var fallback: Boolean = FeatureFlags.INSTANCE.isEnabled()
         if (AppSettings2.INSTANCE.isInverted()) {

@@ -1,3 +1,4 @@
 package android.core
 
-class Placeholder
+/** The editor's empty slot as Lookup names it: it is [PlaceholderNode]. */
+typealias Placeholder = PlaceholderNode

@@ -1,9 +1,13 @@
 package android.core
 
+import java.math.BigDecimal
+import java.math.MathContext
+
 /**
  * Matrix work on CellGrid nodes with a request's node arithmetic: a matrix from its rows, the
  * transpose, the trace and the determinant (and whether it is zero), and the matrix of the cells'
- * derivatives.
+ * derivatives; on the cells' values: the rank, the determinant by elimination, the eigenvalues
+ * and eigenvectors and the diagonal form with its inverse.
  */
 class Resolver(private val calc: Evaluator) {
 
@@ -65,6 +69,246 @@ class Resolver(private val calc: Evaluator) {
         return result
     }
 
+    /** The number of linearly independent rows of the matrix (Gaussian elimination on its values). */
+    fun rank(node: GameNode?): GameNode {
+        val rows = reduced(valuesOf(grid(node)))
+        val rank = rows.count { row -> row.any { !isNegligible(it) } }
+        return ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(rank.toLong()))
+    }
+
+    /** The determinant as the product of the diagonal of the triangular form (row swaps change its sign). */
+    fun determinantViaDiagonal(node: GameNode?): GameNode {
+        val a = valuesOf(square(node))
+        val n = a.size
+        var product = BigDecimal.ONE
+        for (col in 0 until n) {
+            val pivot = (col until n).maxByOrNull { a[it][col].abs() }!!
+            if (isNegligible(a[pivot][col])) return ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)
+            if (pivot != col) {
+                val swap = a[pivot]; a[pivot] = a[col]; a[col] = swap
+                product = product.negate()
+            }
+            product = product.multiply(a[col][col], context)
+            for (row in col + 1 until n) {
+                val factor = a[row][col].divide(a[col][col], context)
+                for (k in col until n) a[row][k] = a[row][k].subtract(factor.multiply(a[col][k], context), context)
+            }
+        }
+        return ExpressionHelper.numberFromDecimal(product)
+    }
+
+    /**
+     * The eigenvalues of the square matrix: the roots of its characteristic polynomial (its
+     * coefficients by Faddeev-LeVerrier), solved in closed form where [exact] (else numerically),
+     * the real ones only where [realOnly].
+     */
+    fun characteristicRoots(node: GameNode?, exact: Boolean, realOnly: Boolean): List<GameNode>? {
+        val coefficients = characteristicPolynomial(valuesOf(square(node)))
+        val solver = ExpressionSolver2(calc)
+        solver.setAllowNegative(true)
+        if (!exact) solver.setSimplified(true)
+        val result = solver.solveExpression(polynomialOf(coefficients), VARIABLE) ?: return null
+        val roots = ArrayList<GameNode>()
+        for (root in result.roots) {
+            if (realOnly && valueOf(root) == null) continue
+            roots.add(root)
+        }
+        return roots
+    }
+
+    /** The eigenvectors of the square matrix: for each real eigenvalue the basis of (A - eigenvalue I)'s null space, as columns. */
+    fun findSolutions(node: GameNode?): List<GameNode>? {
+        val a = valuesOf(square(node))
+        val eigenvalues = characteristicRoots(node, true, true) ?: return null
+        val vectors = ArrayList<GameNode>()
+        for (eigenvalue in eigenvalues) {
+            for (vector in nullSpace(shifted(a, valueOf(eigenvalue)!!))) vectors.add(column(vector))
+        }
+        return vectors
+    }
+
+    /**
+     * The diagonal form A = P D P^-1 of the square matrix: P of the eigenvectors as columns, D of
+     * the eigenvalues they belong to, and P's inverse; a matrix without n independent real
+     * eigenvectors has none.
+     */
+    fun decomposeWithInverse(node: GameNode?): DiagonalParameters {
+        val a = valuesOf(square(node))
+        val n = a.size
+        val eigenvalues = characteristicRoots(node, true, true) ?: throw CalcException(ErrorCode.INVALID)
+        val vectors = ArrayList<List<BigDecimal>>()
+        val diagonal = ArrayList<GameNode>()
+        for (eigenvalue in eigenvalues) {
+            for (vector in nullSpace(shifted(a, valueOf(eigenvalue)!!))) {
+                vectors.add(vector)
+                diagonal.add(eigenvalue)
+            }
+        }
+        if (vectors.size != n) throw CalcException(ErrorCode.INVALID)
+        val p = Array(n) { row -> Array(n) { col -> vectors[col][row] } }
+        val d = CellGrid()
+        d.resize(n, n)
+        for (row in 0 until n) {
+            for (col in 0 until n) {
+                d.setCell(row, col, if (row == col) diagonal[row].copyNode(true) else ExpressionHelper.numberFromDecimal(BigDecimal.ZERO))
+            }
+        }
+        return DiagonalParameters(gridOf(p), d, gridOf(inverse(p)))
+    }
+
+    private val context: MathContext get() = calc.settings()
+
+    private fun grid(node: GameNode?): CellGrid {
+        if (node !is CellGrid || node.getRowCount() == 0) throw CalcException(ErrorCode.INVALID)
+        return node
+    }
+
+    // The cells' numeric values (a cell without one makes the matrix unfit).
+    private fun valuesOf(grid: CellGrid): Array<Array<BigDecimal>> =
+        Array(grid.getRowCount()) { row ->
+            Array(grid.getColumnCount()) { col -> valueOf(grid.getCell(row, col)) ?: throw CalcException(ErrorCode.INVALID) }
+        }
+
+    private fun valueOf(node: GameNode): BigDecimal? {
+        val value = calc.evaluate(node.copyNode(true), true)
+        return if (ExpressionHelper.isNumberNode(value)) ExpressionHelper.numericValue(value) else null
+    }
+
+    private fun isNegligible(value: BigDecimal): Boolean =
+        value.abs().compareTo(BigDecimal.ONE.movePointLeft(context.precision / 2)) < 0
+
+    // The reduced row echelon form, negligible values set to zero.
+    private fun reduced(matrix: Array<Array<BigDecimal>>): Array<Array<BigDecimal>> {
+        val a = Array(matrix.size) { matrix[it].copyOf() }
+        val rows = a.size
+        val columns = if (rows == 0) 0 else a[0].size
+        var lead = 0
+        for (col in 0 until columns) {
+            if (lead >= rows) break
+            val pivot = (lead until rows).maxByOrNull { a[it][col].abs() }!!
+            if (isNegligible(a[pivot][col])) {
+                for (row in lead until rows) a[row][col] = BigDecimal.ZERO
+                continue
+            }
+            val swap = a[pivot]; a[pivot] = a[lead]; a[lead] = swap
+            val divisor = a[lead][col]
+            for (k in 0 until columns) a[lead][k] = a[lead][k].divide(divisor, context)
+            for (row in 0 until rows) {
+                if (row == lead) continue
+                val factor = a[row][col]
+                if (factor.signum() == 0) continue
+                for (k in 0 until columns) {
+                    val value = a[row][k].subtract(factor.multiply(a[lead][k], context), context)
+                    a[row][k] = if (isNegligible(value)) BigDecimal.ZERO else value
+                }
+            }
+            lead++
+        }
+        return a
+    }
+
+    // A basis of the null space, one vector for each free column of the reduced form.
+    private fun nullSpace(matrix: Array<Array<BigDecimal>>): List<List<BigDecimal>> {
+        val a = reduced(matrix)
+        val columns = a[0].size
+        val pivots = HashMap<Int, Int>()
+        for (row in a.indices) {
+            val col = (0 until columns).firstOrNull { a[row][it].signum() != 0 } ?: continue
+            pivots[col] = row
+        }
+        val basis = ArrayList<List<BigDecimal>>()
+        for (free in 0 until columns) {
+            if (pivots.containsKey(free)) continue
+            basis.add(List(columns) { col ->
+                when {
+                    col == free -> BigDecimal.ONE
+                    pivots.containsKey(col) -> a[pivots[col]!!][free].negate()
+                    else -> BigDecimal.ZERO
+                }
+            })
+        }
+        return basis
+    }
+
+    private fun shifted(a: Array<Array<BigDecimal>>, value: BigDecimal): Array<Array<BigDecimal>> =
+        Array(a.size) { row -> Array(a.size) { col -> if (row == col) a[row][col].subtract(value, context) else a[row][col] } }
+
+    // Gauss-Jordan on [P | I].
+    private fun inverse(p: Array<Array<BigDecimal>>): Array<Array<BigDecimal>> {
+        val n = p.size
+        val augmented = Array(n) { row -> Array(2 * n) { col -> if (col < n) p[row][col] else if (col - n == row) BigDecimal.ONE else BigDecimal.ZERO } }
+        val a = reduced(augmented)
+        for (i in 0 until n) if (a[i][i].compareTo(BigDecimal.ONE) != 0) throw CalcException(ErrorCode.INVALID)
+        return Array(n) { row -> Array(n) { col -> a[row][n + col] } }
+    }
+
+    // The coefficients c0..cn of det(tI - A) by Faddeev-LeVerrier.
+    private fun characteristicPolynomial(a: Array<Array<BigDecimal>>): List<BigDecimal> {
+        val n = a.size
+        val c = Array(n + 1) { BigDecimal.ZERO }
+        c[n] = BigDecimal.ONE
+        var m = Array(n) { Array(n) { BigDecimal.ZERO } }
+        for (k in 1..n) {
+            val am = times(a, m)
+            for (i in 0 until n) am[i][i] = am[i][i].add(c[n - k + 1], context)
+            m = am
+            val product = times(a, m)
+            var trace = BigDecimal.ZERO
+            for (i in 0 until n) trace = trace.add(product[i][i], context)
+            c[n - k] = trace.negate().divide(BigDecimal.valueOf(k.toLong()), context)
+        }
+        return c.map { if (isNegligible(it)) BigDecimal.ZERO else it.stripTrailingZeros() }
+    }
+
+    private fun times(x: Array<Array<BigDecimal>>, y: Array<Array<BigDecimal>>): Array<Array<BigDecimal>> {
+        val n = x.size
+        return Array(n) { row ->
+            Array(n) { col ->
+                var sum = BigDecimal.ZERO
+                for (k in 0 until n) sum = sum.add(x[row][k].multiply(y[k][col], context), context)
+                sum
+            }
+        }
+    }
+
+    // The polynomial sum c_k t^k as a chain of terms, highest power first.
+    private fun polynomialOf(coefficients: List<BigDecimal>): GameNode {
+        var result: GameNode? = null
+        for (k in coefficients.indices.reversed()) {
+            val coefficient = coefficients[k]
+            if (coefficient.signum() == 0) continue
+            val power: GameNode? = when (k) {
+                0 -> null
+                1 -> ExpressionHelper.variableOf(VARIABLE)
+                else -> ExpressionHelper.buildNode(Operator.POWER, ExpressionHelper.variableOf(VARIABLE),
+                    ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(k.toLong())))
+            }
+            val term: GameNode = when {
+                power == null -> ExpressionHelper.numberFromDecimal(coefficient)
+                coefficient.compareTo(BigDecimal.ONE) == 0 -> power
+                else -> calc.multiply(ExpressionHelper.numberFromDecimal(coefficient), power)
+            }
+            result = if (result == null) term else calc.add(result, term)
+        }
+        return result ?: ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)
+    }
+
+    private fun column(vector: List<BigDecimal>): CellGrid {
+        val result = CellGrid()
+        result.resize(vector.size, 1)
+        for (row in vector.indices) result.setCell(row, 0, ExpressionHelper.numberFromDecimal(vector[row].stripTrailingZeros()))
+        return result
+    }
+
+    private fun gridOf(values: Array<Array<BigDecimal>>): CellGrid {
+        val result = CellGrid()
+        result.resize(values.size, values.size)
+        for (row in values.indices) {
+            for (col in values.indices) result.setCell(row, col, ExpressionHelper.numberFromDecimal(values[row][col].stripTrailingZeros()))
+        }
+        return result
+    }
+
     // Expansion along the first row: the signed products of its cells with their minors.
     private fun determinantOf(cells: List<List<GameNode>>): GameNode {
         if (cells.size == 1) return cells[0][0]
@@ -79,6 +323,11 @@ class Resolver(private val calc: Evaluator) {
             }
         }
         return sum!!
+    }
+
+    private companion object {
+        /** The characteristic polynomial's variable. */
+        const val VARIABLE = "t"
     }
 
     private fun square(node: GameNode?): CellGrid {

@@ -63,6 +63,12 @@ class SolverResultView(
         samples!!.add(point)
     }
 
+    /** The direction the page's results are put into the editor with. */
+    private fun runLoad(): Direction = direction
+
+    /** Makes the numeric tracker the entries are sampled and classified with. */
+    private fun computeEntries() = activate()
+
     private fun activate() {
         if (tracker == null) {
             tracker = ComplexEvaluator()

@@ -82,6 +82,9 @@ abstract class ViewSettings {
 
     fun formatOptions(): Boolean = isReady
 
+    /** Whether numbers are formatted to the precision (ExpressionSimplifier's name for [formatOptions]). */
+    fun getFormat(): Boolean = formatOptions()
+
     val isDefaultExpandPolicy: Boolean
         get() = ExpandPolicy.DEFAULT === RemoteConfigHelper.getKind()
 
