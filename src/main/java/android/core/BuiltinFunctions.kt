@@ -49,7 +49,7 @@ class BuiltinFunctions : Serializable {
     /** The position of the function of that name, -1 when there is none. */
     fun indexOf(name: String?): Int = functions.indexOfFirst { matches(it.name, name, false) }
 
-    fun getList(): List<FunctionCall> = functions
+    fun getList(): MutableList<FunctionCall> = functions
 
     fun getFunction(index: Int): FunctionCall = functions[index]
 

@@ -67,6 +67,11 @@ class ComplexEvaluator {
     })
   }
 
+  /** The angle unit of the same name as a page's mode (d, m); other modes keep the unit. */
+  fun setAngularUnit(mode: State?) {
+    setAngularUnit(Alignment.entries.firstOrNull { it.name == mode?.name } ?: angularUnit)
+  }
+
   /** Converts rectangular coordinates to polar coordinates. */
   private fun toPolar(z: ComplexDouble): PolarCoordinate {
     var radius = 0.0
@@ -852,6 +857,9 @@ class ComplexEvaluator {
     /** A real value as a double pair (ExpressionUtils keeps it beside a rounded number). */
     @JvmStatic
     fun fromConstant(value: java.math.BigDecimal): ComplexDouble = ComplexDouble(value.toDouble(), 0.0)
+
+    /** The checks of a sampled value before it is factored (ExpressionSolver2's rational roots). */
+    val valueChecks: ValueChecks = ValueChecks
 
     /** The value rounded to the given number of significant digits. */
     @JvmStatic

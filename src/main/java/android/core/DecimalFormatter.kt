@@ -794,6 +794,9 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
         }
     }
 
+    /** A saved value taken in (BaseEditor.saveNode, after an older session loads): its typed numbers' digits are normalized ([normalizeTree]). */
+    fun setValue(node: GameNode?) = normalizeTree(node)
+
     fun normalizeSeparators(sj1: CalcNumber) {
         val digits = sj1.digits
         val s = digits.toString()
@@ -1200,7 +1203,7 @@ class DecimalFormatter private constructor(val settings: NumberFormatSettings) {
 
         // The callers that name the shared formatter in the getter and setter form.
         @JvmName("instanceOrNull")
-        fun getInstance(): DecimalFormatter? = instance
+        fun getInstance(): DecimalFormatter = default
 
         @JvmName("assignInstance")
         fun setInstance(formatter: DecimalFormatter?) {

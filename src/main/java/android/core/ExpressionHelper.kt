@@ -1720,6 +1720,27 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
+    /** An evaluation's output as one value: a list of one item stands for the item. */
+    fun unwrap(node: GameNode?): GameNode? = if (node != null && isList(node)) unwrapIfSingleton(node) else node
+
+    /** A copy's evaluation handed back to the node it was copied from (its values, status and open flag). */
+    fun copyAttributes(from: GameNode, to: GameNode) = to.copyStateFrom(from)
+
+    /** An expression of operators, which a transforming (expanding) evaluation may rewrite. */
+    fun isTransformable(node: GameNode?): Boolean = isExpression(node)
+
+    /** The values of an evaluation as one node (a typed number's parsed expression): [unwrap]. */
+    fun simplify(nodes: List<GameNode>?): GameNode? = unwrap(nodes)
+
+    /** An expression of operators (an operator node or a chain), not a plain number or name. */
+    fun isExpression(node: GameNode?): Boolean = isOperatorNode(node) || isFormulaChain(node)
+
+    /** A node that decides itself whether a number matches it approximately ([MatchableNode]). */
+    fun isMatchable(node: GameNode?): Boolean = node is MatchableNode
+
+    /** An evaluation's values that all stand (there is at least one, and each is valid). */
+    fun isValid(nodes: List<GameNode>?): Boolean = !nodes.isNullOrEmpty() && nodes.all { it.isValid() }
+
     fun isTerminal(node: GameNode?): Boolean = node != null && node.isTerminal()
 
     /** A list of one item, which stands for the item itself. */
@@ -1969,6 +1990,35 @@ object ExpressionHelper {
         return number
     }
 
+    /** A term written coefficient times factor: a chain of two operands joined by a multiplication, the first a number. */
+    fun isCoefficientForm(node: GameNode?): Boolean =
+        node is FormulaChain && node.childCount == 2 && node.getOperator(0) == Operator.MULTIPLY && isNumberNode(node.getChild(0))
+
+    /** Such a term's coefficient: its number. */
+    fun coefficientOf(node: GameNode): GameNode = node.getChild(0)
+
+    /** Such a term's exponent: the power its factor is raised to (one for a factor that is no power). */
+    fun exponentOf(node: GameNode): GameNode {
+        val factor = node.getChild(1)
+        if (factor is GroupNode2 && factor.mode == Operator.POWER && factor.childCount == 2) return factor.getChild(1)
+        return oneNode
+    }
+
+    /**
+     * The value of a request's job (the node a [History] or [Evaluator.prepare] gave it): its first value,
+     * null where there is no job or no value.
+     */
+    fun evaluateNode(request: Evaluator?): GameNode? {
+        val node = request?.getExpression() ?: return null
+        return firstOfList(request.evaluate(node))
+    }
+
+    /** A value the editor cannot take a difference or sum with (BaseEditor's moves between results): none, or undefined. */
+    fun isSignificantDifference(node: GameNode?): Boolean = isUndefinedNode(node)
+
+    /** A stack editor's number of the given value and text; the editor's mode does not change it (decimal, as the constants). */
+    fun createNumber(decimal: BigDecimal, text: String, mode: CalcMode2?): EditableNumber = numberConstant(decimal, text, Direction.g)
+
     fun textNumber(text: String, direction: Direction): EditableNumber {
         return EditableNumber(text, direction)
     }
@@ -2142,6 +2192,9 @@ object ExpressionHelper {
             index++
         }
     }
+
+    /** A variable node without a name (a free unknown, VariableNameValidator). */
+    fun variableOf(): GroupNode2 = variableOf(null)
 
     fun variableOf(codePoint: String?): GroupNode2 {
         val group = emptyOperator(Operator.VARIABLE)
@@ -2365,4 +2418,48 @@ object ExpressionHelper {
         return -1
     }
 
+
+    // The tests and forms the result pages and rule checks call (ExpressionCalculation, ExpressionAnalyzer,
+    // ResultCalculator, ResultResolver, PairCheckCondition, ItemFilter, ExpressionNode, ExpressionNodeFactory).
+
+    /** A named constant standing alone (pi, e, ...). */
+    fun isConstantLeaf(node: GameNode?): Boolean = isConstantNode(node)
+
+    /** A number node holding a whole number. */
+    fun isLeafValue(node: GameNode?): Boolean {
+        if (!isNumberNode(node)) return false
+        val value = valueOfNumber(node!!) ?: return false
+        return value.signum() == 0 || value.stripTrailingZeros().scale() <= 0
+    }
+
+    /** A node the numeric pages do not take: a matrix. */
+    fun isUnsupportedNode(node: GameNode?): Boolean = isSpecialNode(node)
+
+    /** A single term without parts (a leaf). */
+    fun isSingleTerm(node: GameNode?): Boolean = isLeafNode(node)
+
+    /** A term that is a lone variable. */
+    fun isSimpleTerm(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** An atom: a number node. */
+    fun isAtomNode(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A node whose children are indexed cells: a matrix. */
+    fun isIndexNode(node: GameNode?): Boolean = isCellGrid(node)
+
+    /** A value that may stand on the left of a binding: a variable. */
+    fun isLeftValue(node: GameNode?): Boolean = isVariableNode(node)
+
+    /** A value that may stand on the right of a binding: a number. */
+    fun isRightValue(node: GameNode?): Boolean = isNumberNode(node)
+
+    /** A child that marks a page for the interval solver: a relation. */
+    fun isMarker(node: GameNode?): Boolean = hasOperatorCount(node)
+
+    /** An operator node applying an operator the plots leave out (random values, derivatives, integrals, limits). */
+    fun isExcluded(node: GameNode?): Boolean =
+        isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
+
+    /** The node simplified by the default engine request (null stays null). */
+    fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)
 }
