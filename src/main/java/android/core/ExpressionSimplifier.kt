@@ -44,7 +44,7 @@ class ExpressionSimplifier {
     /** Create a simplifier bound to the active [BaseController]'s session and settings. */
     constructor(controller: BaseController) {
         this.store = controller.getSession2()!!
-        this.settings = controller.getMode()
+        this.settings = controller.getDirection()
         this.policy = controller.getPolicy()
         this.scope = controller.getTrack()
         this.rules = controller.getCursor()!!.getStatus()

@@ -99,19 +99,20 @@ class Resolver(private val calc: Evaluator) {
 
     /**
      * The eigenvalues of the square matrix: the roots of its characteristic polynomial (its
-     * coefficients by Faddeev-LeVerrier), solved in closed form where [exact] (else numerically),
-     * the real ones only where [realOnly].
+     * coefficients by Faddeev-LeVerrier, its roots by Durand-Kerner), each once; rounded to ten
+     * significant digits where [exact] (so whole and short values come out as they are), the
+     * real ones only where [realOnly] (else a complex one as a + b i).
      */
     fun characteristicRoots(node: GameNode?, exact: Boolean, realOnly: Boolean): List<GameNode>? {
-        val coefficients = characteristicPolynomial(valuesOf(square(node)))
-        val solver = ExpressionSolver2(calc)
-        solver.setAllowNegative(true)
-        if (!exact) solver.setSimplified(true)
-        val result = solver.solveExpression(polynomialOf(coefficients), VARIABLE) ?: return null
+        val coefficients = characteristicPolynomial(valuesOf(square(node))).map { it.toDouble() }
         val roots = ArrayList<GameNode>()
-        for (root in result.roots) {
-            if (realOnly && valueOf(root) == null) continue
-            roots.add(root)
+        for (root in distinct(polynomialRoots(coefficients))) {
+            val real = isReal(root)
+            if (realOnly && !real) continue
+            val re = decimal(root[0], exact)
+            roots.add(if (real) ExpressionHelper.numberFromDecimal(re)
+                else calc.add(ExpressionHelper.numberFromDecimal(re),
+                    calc.multiply(ExpressionHelper.numberFromDecimal(decimal(root[1], exact)), calc.imaginaryUnit())))
         }
         return roots
     }
@@ -158,6 +159,58 @@ class Resolver(private val calc: Evaluator) {
 
     private val context: MathContext get() = calc.settings()
 
+    private fun decimal(value: Double, exact: Boolean): BigDecimal {
+        val result = BigDecimal(value)
+        return if (exact) result.round(MathContext(10)).stripTrailingZeros() else result
+    }
+
+    private fun isReal(z: DoubleArray): Boolean = Math.abs(z[1]) <= 1e-7 * Math.max(1.0, Math.abs(z[0]))
+
+    // The roots that stand apart (a multiple root once), the real ones with their imaginary part dropped.
+    private fun distinct(roots: List<DoubleArray>): List<DoubleArray> {
+        val result = ArrayList<DoubleArray>()
+        for (root in roots) {
+            val z = if (isReal(root)) doubleArrayOf(root[0], 0.0) else root
+            if (result.none { Math.hypot(it[0] - z[0], it[1] - z[1]) <= 1e-5 * Math.max(1.0, Math.hypot(z[0], z[1])) }) result.add(z)
+        }
+        return result
+    }
+
+    // All complex roots of the monic polynomial sum c_k t^k (c_n = 1), by Durand-Kerner iteration.
+    private fun polynomialRoots(c: List<Double>): List<DoubleArray> {
+        val n = c.size - 1
+        if (n < 1) return emptyList()
+        val z = Array(n) { k ->
+            val r = Math.pow(0.4 * 0.4 + 0.9 * 0.9, k / 2.0)
+            val a = k * Math.atan2(0.9, 0.4)
+            doubleArrayOf(r * Math.cos(a), r * Math.sin(a))
+        }
+        for (iteration in 0 until 1000) {
+            var change = 0.0
+            for (i in 0 until n) {
+                var numerator = doubleArrayOf(1.0, 0.0)
+                for (k in n - 1 downTo 0) numerator = plus(times(numerator, z[i]), doubleArrayOf(c[k], 0.0))
+                var denominator = doubleArrayOf(1.0, 0.0)
+                for (j in 0 until n) if (j != i) denominator = times(denominator, doubleArrayOf(z[i][0] - z[j][0], z[i][1] - z[j][1]))
+                val step = quotient(numerator, denominator)
+                z[i] = doubleArrayOf(z[i][0] - step[0], z[i][1] - step[1])
+                change = Math.max(change, Math.hypot(step[0], step[1]))
+            }
+            if (change < 1e-15) break
+        }
+        return z.toList()
+    }
+
+    private fun plus(a: DoubleArray, b: DoubleArray) = doubleArrayOf(a[0] + b[0], a[1] + b[1])
+
+    private fun times(a: DoubleArray, b: DoubleArray) = doubleArrayOf(a[0] * b[0] - a[1] * b[1], a[0] * b[1] + a[1] * b[0])
+
+    private fun quotient(a: DoubleArray, b: DoubleArray): DoubleArray {
+        val d = b[0] * b[0] + b[1] * b[1]
+        if (d == 0.0) return doubleArrayOf(0.0, 0.0)
+        return doubleArrayOf((a[0] * b[0] + a[1] * b[1]) / d, (a[1] * b[0] - a[0] * b[1]) / d)
+    }
+
     private fun grid(node: GameNode?): CellGrid {
         if (node !is CellGrid || node.getRowCount() == 0) throw CalcException(ErrorCode.INVALID)
         return node
@@ -174,11 +227,17 @@ class Resolver(private val calc: Evaluator) {
         return if (ExpressionHelper.isNumberNode(value)) ExpressionHelper.numericValue(value) else null
     }
 
-    private fun isNegligible(value: BigDecimal): Boolean =
-        value.abs().compareTo(BigDecimal.ONE.movePointLeft(context.precision / 2)) < 0
+    private fun isNegligible(value: BigDecimal): Boolean = isNegligible(value, strictTolerance)
+
+    private fun isNegligible(value: BigDecimal, tolerance: BigDecimal): Boolean = value.abs().compareTo(tolerance) < 0
+
+    private val strictTolerance: BigDecimal get() = BigDecimal.ONE.movePointLeft(context.precision / 2)
+
+    // Eigenvalues are found to ten digits: (A - eigenvalue I) is singular to about that much.
+    private val eigenTolerance: BigDecimal = BigDecimal.ONE.movePointLeft(8)
 
     // The reduced row echelon form, negligible values set to zero.
-    private fun reduced(matrix: Array<Array<BigDecimal>>): Array<Array<BigDecimal>> {
+    private fun reduced(matrix: Array<Array<BigDecimal>>, tolerance: BigDecimal = strictTolerance): Array<Array<BigDecimal>> {
         val a = Array(matrix.size) { matrix[it].copyOf() }
         val rows = a.size
         val columns = if (rows == 0) 0 else a[0].size
@@ -186,7 +245,7 @@ class Resolver(private val calc: Evaluator) {
         for (col in 0 until columns) {
             if (lead >= rows) break
             val pivot = (lead until rows).maxByOrNull { a[it][col].abs() }!!
-            if (isNegligible(a[pivot][col])) {
+            if (isNegligible(a[pivot][col], tolerance)) {
                 for (row in lead until rows) a[row][col] = BigDecimal.ZERO
                 continue
             }
@@ -199,7 +258,7 @@ class Resolver(private val calc: Evaluator) {
                 if (factor.signum() == 0) continue
                 for (k in 0 until columns) {
                     val value = a[row][k].subtract(factor.multiply(a[lead][k], context), context)
-                    a[row][k] = if (isNegligible(value)) BigDecimal.ZERO else value
+                    a[row][k] = if (isNegligible(value, tolerance)) BigDecimal.ZERO else value
                 }
             }
             lead++
@@ -209,7 +268,7 @@ class Resolver(private val calc: Evaluator) {
 
     // A basis of the null space, one vector for each free column of the reduced form.
     private fun nullSpace(matrix: Array<Array<BigDecimal>>): List<List<BigDecimal>> {
-        val a = reduced(matrix)
+        val a = reduced(matrix, eigenTolerance)
         val columns = a[0].size
         val pivots = HashMap<Int, Int>()
         for (row in a.indices) {
@@ -271,28 +330,6 @@ class Resolver(private val calc: Evaluator) {
         }
     }
 
-    // The polynomial sum c_k t^k as a chain of terms, highest power first.
-    private fun polynomialOf(coefficients: List<BigDecimal>): GameNode {
-        var result: GameNode? = null
-        for (k in coefficients.indices.reversed()) {
-            val coefficient = coefficients[k]
-            if (coefficient.signum() == 0) continue
-            val power: GameNode? = when (k) {
-                0 -> null
-                1 -> ExpressionHelper.variableOf(VARIABLE)
-                else -> ExpressionHelper.buildNode(Operator.POWER, ExpressionHelper.variableOf(VARIABLE),
-                    ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(k.toLong())))
-            }
-            val term: GameNode = when {
-                power == null -> ExpressionHelper.numberFromDecimal(coefficient)
-                coefficient.compareTo(BigDecimal.ONE) == 0 -> power
-                else -> calc.multiply(ExpressionHelper.numberFromDecimal(coefficient), power)
-            }
-            result = if (result == null) term else calc.add(result, term)
-        }
-        return result ?: ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)
-    }
-
     private fun column(vector: List<BigDecimal>): CellGrid {
         val result = CellGrid()
         result.resize(vector.size, 1)
@@ -323,11 +360,6 @@ class Resolver(private val calc: Evaluator) {
             }
         }
         return sum!!
-    }
-
-    private companion object {
-        /** The characteristic polynomial's variable. */
-        const val VARIABLE = "t"
     }
 
     private fun square(node: GameNode?): CellGrid {
