@@ -419,6 +419,11 @@ public class AppSettings2 {
         return DeviceType.valueOf(prefs().getString("marker", DeviceType.DEFAULT.name()));
     }
 
+    /** The text size the result views are drawn in: the display mode's ({@link #getDisplayMode()}). */
+    public static DisplayMode getTextSize() {
+        return instance.getDisplayMode();
+    }
+
     public DisplayMode getDisplayMode() {
         return DisplayMode.valueOf(prefs().getString("displayMode", DisplayMode.NORMAL.name()));
     }

@@ -102,6 +102,15 @@ class NodeViewFactory {
         buildTitledSection(wrapper, text, true, node, true, true)
     }
 
+    /**
+     * Whether the page's title was built before the page had its actions ([ResultContainer] then wraps
+     * it with them once the page is ready): the page offers actions now.
+     */
+    fun isEmptyChoice(node: Formula): Boolean {
+        val actions = node.getActions(null)
+        return actions != null && actions.isNotEmpty()
+    }
+
     fun wrapWithActions(
         content: View,
         node: Formula?,
