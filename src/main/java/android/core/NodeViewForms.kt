@@ -93,3 +93,18 @@ fun ExpressionHelper.countItems(nodes: List<GameNode>?): Int = countNodes(nodes)
 
 /** The values the page shows ([Formula.getPageList]). */
 fun SelectionCursor.getValues(): MutableList<GameNode>? = getPageList()
+
+/**
+ * Whether the page's expression still holds a unit waiting for its value ([Evaluator.hasPendingUnit]);
+ * the value fields then take the plain style, as the result list draws such results.
+ */
+fun Formula.getScreenPercent(): Boolean = Evaluator.hasPendingUnit(getBaseSource())
+
+/** The text of a boolean result ([Formatter2.formatAny]). */
+fun ExpressionHelper.toDisplayText(node: GameNode): String = Formatter2.getInstance()!!.formatAny(node)
+
+/** The page's values ([Formula.getChunkList]), as the list view names them. */
+fun FormulaNode.getChildren(): MutableList<GameNode>? = getChunkList()
+
+/** The kind of values the page shows ([FormulaNode.scope]). */
+fun FormulaNode.getScope(): EntryKind = scope
