@@ -436,7 +436,7 @@ class NodeViewFactory {
         for (i in 0 until count) {
             var code = items[i] as String
 
-            val entry: HistoryEntry?
+            val entry: FunctionCall?
             val unit: String?
             val source: GameNode
 

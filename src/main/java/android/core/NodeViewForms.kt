@@ -108,3 +108,12 @@ fun FormulaNode.getChildren(): MutableList<GameNode>? = getChunkList()
 
 /** The kind of values the page shows ([FormulaNode.scope]). */
 fun FormulaNode.getScope(): EntryKind = scope
+
+/** The variable of that name ([BuiltinFunctions.lookup]). */
+fun BuiltinFunctions.findByName(name: String): FunctionCall? = lookup(name)
+
+/** The variable's value ([FunctionCall.expression]). */
+fun FunctionCall.getExpression(): GameNode? = expression
+
+/** The variable's name ([FunctionCall.name]). */
+fun FunctionCall.getName(): String = name!!
