@@ -10,6 +10,11 @@ open class SelectionCursor(
     val callback: State
 ) : BaseEvaluator(node, direction) {
 
+    /** A page made with a rule category and an angle alignment: the ordering and state of the same names. */
+    constructor(node: GameNode, direction: Direction, category: RuleCategory, enforceCheck: Boolean, alignment: Alignment) :
+        this(node, direction, Ordering.valueOf(category.name), enforceCheck,
+            State.entries.firstOrNull { it.name == alignment.name } ?: State.DEFAULT)
+
     private var style: DecimalFormatter? = null
     var policy: EntryKind = EntryKind.HiPER
 
@@ -278,4 +283,14 @@ open class SelectionCursor(
     }
 
     companion object
+
+    /** Editing starts over: the pages are built again (in editing mode). */
+    private fun truncateAfterCursor() = forceReload()
 }
+
+// The source evaluated again in editing mode: marked dirty (reevaluate), then evaluated with the history as context.
+private fun GameNode.advanceWith(reevaluate: Boolean) {
+    if (reevaluate) markDirty()
+}
+
+private fun GameNode.setHistory(history: History) = applyMove(history)
