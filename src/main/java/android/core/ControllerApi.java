@@ -75,6 +75,12 @@ public interface ControllerApi {
     Session getSessionState();
     CalculatorCallbacks getListener();
     void setListener(CalculatorCallbacks callbacks);
+
+    /** The editor tells its screen that it is busy (or no longer); with {@link #isBusy()} the busy flag as a property. */
+    default void setBusy(boolean busy) {
+        CalculatorCallbacks listener = getListener();
+        if (listener != null) listener.setBusy(busy);
+    }
     Ordering getOrdering();
     Direction getDimension();
     boolean isFlagged();

@@ -164,6 +164,38 @@ class RichTextLayout(
         this.text = text
     }
 
+    /** The widest a line may be (the quick tour's bubbles set it); a longer line wraps between words. None while 0. */
+    private var maxWidth = 0f
+
+    fun setMaxWidth(width: Int) {
+        maxWidth = width.toFloat()
+    }
+
+    /** The text's lines: its own, each wrapped between words at [maxWidth]. */
+    private fun lines(): List<String> {
+        val own = (text ?: "").split('\n')
+        if (maxWidth <= 0f) return own
+        val saved = canvas
+        canvas = null
+        val result = ArrayList<String>()
+        for (line in own) {
+            var current = ""
+            for (word in line.split(' ')) {
+                val candidate = if (current.isEmpty()) word else "$current $word"
+                processLine(candidate, 0f, 0f)
+                if (lineWidth > maxWidth && current.isNotEmpty()) {
+                    result.add(current)
+                    current = word
+                } else {
+                    current = candidate
+                }
+            }
+            result.add(current)
+        }
+        canvas = saved
+        return result
+    }
+
     private fun color(): Int {
         baseColor?.let { return it }
         val key = colorKey ?: return -16777216
@@ -274,7 +306,7 @@ class RichTextLayout(
         canvas = null
         width = 0f
         height = 0f
-        for ((i, line) in (text ?: "").split('\n').withIndex()) {
+        for ((i, line) in lines().withIndex()) {
             processLine(line, 0f, 0f)
             if (i == 0) {
                 ascent = lineAscent
@@ -294,9 +326,10 @@ class RichTextLayout(
             canvas.drawRect(Rect(left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt()), it)
         }
         textPaint.color = color()
+        val lines = lines()
         this.canvas = canvas
         var lineTop = top
-        for (line in (text ?: "").split('\n')) {
+        for (line in lines) {
             startLine(left, 0f)
             processLine(line, left, lineTop + lineAscent)
             lineTop += lineAscent + lineDescent

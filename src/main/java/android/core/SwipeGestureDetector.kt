@@ -24,7 +24,3 @@ class SwipeGestureDetector {
     }
 }
 
-/** The editor's busy flag as a property: read through isBusy(), set through setBusy (the screen shows it). */
-private var BaseEditor.isBusy: Boolean
-    get() = isBusy()
-    set(value) = setBusy(value)
