@@ -27,6 +27,9 @@ interface CalculatorCallbacks {
 
     fun copyText(text: String)
 
+    /** Hands a result's text to the user to insert elsewhere (MultiSolutionSearch's INSERT): [copyText]. */
+    fun show(text: String) = copyText(text)
+
     /** The text to paste, or null. */
     fun getSavedText(): String?
 
@@ -105,4 +108,12 @@ interface CalculatorCallbacks {
     fun clearHistory() = reset()
 
     fun clearInput() = reset()
+
+    // CalcController's pending entry: these screens commit what is typed at once, so there is nothing
+    // pending to commit (isAutoCommit); flushing the input redraws it, dropping the pending entry resets.
+    val isAutoCommit: Boolean get() = false
+
+    fun flushInput() = update(Update.CONTENT)
+
+    fun resetPending() = reset()
 }

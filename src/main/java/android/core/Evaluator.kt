@@ -86,10 +86,23 @@ class Evaluator() {
 
     fun withContext(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
+    /**
+     * A request for the expression engine's reduce mode and result complexity (ConversionsActivity): NUMERIC
+     * evaluates approximately, NUMBER evaluates to a number only.
+     */
+    fun createEvaluator(mode: cz.syredex.math.`ExpressionEngine$ReduceMode`, complexity: cz.syredex.math.`ExpressionEngine$ResultComplexity`): Evaluator =
+        derive(
+            when (mode) { cz.syredex.math.`ExpressionEngine$ReduceMode`.NUMERIC -> AngleUnit.APPROXIMATE },
+            when (complexity) { cz.syredex.math.`ExpressionEngine$ResultComplexity`.NUMBER -> EvalFlags.NUMERIC }
+        )
+
     fun setSimplifyOutput(simplify: Boolean) = setAutoSimplify(simplify)
 
     /** A copy of the request (the form the result pages use). */
     fun withOptions(): Evaluator = copy()
+
+    /** A request like this one for a matrix's rows to be combined on (CellGrid). */
+    fun withDefaults(): Evaluator = copy()
 
     fun withOptions(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)
 
@@ -354,6 +367,9 @@ class Evaluator() {
     /** The names bound through [bindVariable], in binding order. */
     private val names = LinkedHashSet<String>()
 
+    /** The names bound through [bindVariable], in binding order (KnownNames). */
+    fun boundNames(): List<String> = names.toList()
+
     fun removeVariable(name: String) = clearVariable(name)
 
     /** Binds the variable to a value for later evaluations. */
@@ -457,6 +473,10 @@ class Evaluator() {
         this.autoExpand = autoExpand
         if (precision > 0) mathContext = MathContext(precision)
     }
+
+    /** The same, with the keypad's digits setting given as its on/off switch (ViewSettings.getDigitsValue): on is 1, off 0. */
+    fun setParameters(dimension: Dimension?, digitsValue: Boolean, digits: Int, precision: Int, busy: Boolean, autoExpand: Boolean) =
+        setParameters(dimension, if (digitsValue) 1 else 0, digits, precision, busy, autoExpand)
 
     // How a formatting request writes an expression out
 
@@ -699,6 +719,18 @@ class Evaluator() {
     fun numberNode(value: BigDecimal, exact: Boolean, flagged: Boolean): EditableNumber =
         ExpressionHelper.numberFromDecimal(value, flagged)
 
+    /** A number node of the value written in the given base (a stack entry keeps its typed number's base). */
+    fun numberNode(value: BigDecimal, base: Direction?, flagged: Boolean): EditableNumber {
+        val number = ExpressionHelper.numberFromDecimal(value, flagged)
+        number.buffer?.numberType = base
+        return number
+    }
+
+    /** A value checked before the stack editor takes it: one that does not stand is a syntax error. */
+    fun validate(node: Node) {
+        if (!node.isValid()) throw CalcException(ErrorCode.SYNTAX)
+    }
+
     /** The imaginary unit i, the operator node the complex results multiply their imaginary part with. */
     fun imaginaryUnit(): GameNode = GroupNode2().also { it.setMode(Operator.IMAGINARY_UNIT) }
     fun addNodes(first: GameNode, second: GameNode): GameNode = add(first, second)
@@ -777,6 +809,16 @@ class Evaluator() {
     fun prepare(chain: FormulaChain) {
         status = ErrorCode.NONE
     }
+
+    /** A request for the node: a copy of this one whose job is the node (ExpressionHelper.evaluateNode runs it). */
+    fun prepare(node: Node): Evaluator {
+        val request = copy()
+        request.setExpression(node)
+        return request
+    }
+
+    /** The node the job evaluates. */
+    fun getExpression(): GameNode? = expression
 
     // Evaluation of an operator node whose operands are evaluated already (GroupNode2.applyMove)
 
@@ -895,9 +937,65 @@ class Evaluator() {
 
     fun evaluate(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, false))
 
+    /**
+     * An angle taken in one of the editor's angle modes, rewritten for another (SwapAction): the
+     * modes d, m and HiPER are degrees, radians and gradians (the key order 116-118), whose half
+     * turns are 180, pi and 200.
+     */
+    fun swapStates(node: GameNode, from: State, to: State): GameNode {
+        if (from == to) return node
+        return multiply(node, divide(halfTurn(to), halfTurn(from)))
+    }
+
+    private fun halfTurn(state: State): GameNode = when (state) {
+        State.m -> ExpressionHelper.piNode.copyNode(true)
+        State.HiPER -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(200L))
+        else -> ExpressionHelper.numberFromDecimal(BigDecimal.valueOf(180L))
+    }
+
+    /** The values of [node] as a list (RootValue's name for [evaluate]). */
+    fun evaluateList(node: GameNode): List<GameNode> = evaluate(node)
+
     fun evaluator(node: GameNode): MutableList<GameNode> = evaluate(node).toMutableList()
 
     fun evaluateNode(node: GameNode): List<GameNode> = evaluate(node)
+
+    /**
+     * The editor's evaluation of its current node: the simplified value where an expression may stand
+     * ([allowExpr]) or the value is a number already; else (unless [skipNormalize]) it is evaluated again
+     * numerically, and the result says so (reevaluated).
+     */
+    fun evaluate(node: GameNode, allowExpr: Boolean, skipNormalize: Boolean): UpdateExprInfo {
+        val value = evaluate(node, false)
+        if (allowExpr || skipNormalize || ExpressionHelper.isNumberNode(value)) return UpdateExprInfo(value, false)
+        return UpdateExprInfo(evaluate(node, true), true)
+    }
+
+    /**
+     * A group's values from its items' values (CompoundExpression.applyMove): one group for each way of
+     * taking one value of every item, the items in their order.
+     */
+    fun evaluate(itemValues: List<List<Node>>, group: CompoundExpression): MutableList<Node> {
+        var choices: List<List<Node>> = listOf(emptyList())
+        for (values in itemValues) choices = choices.flatMap { chosen -> values.map { chosen + it } }
+        return choices.mapTo(ArrayList()) { chosen ->
+            val values = CompoundExpression()
+            for (value in chosen) values.addChild(value.copyNode(false))
+            values
+        }
+    }
+
+    /**
+     * The node solved for [variable]: the first root the polynomial solver finds; with no variable named,
+     * the node's own value (SelectionRule's evaluated pages).
+     */
+    fun solveFor(node: GameNode, variable: String?): GameNode? {
+        if (variable == null) return evaluate(node, false)
+        return ExpressionHelper.firstOfList(ExpressionSolver2(this).solveAny(node, variable, true)?.roots)
+    }
+
+    /** The node being evaluated attaches itself to the request (a typed number's applyMove): it becomes the current node. */
+    fun attach(node: GameNode?) = setCurrentNode(node)
 
     /** The node evaluated numerically (where the exact evaluation gives no value). */
     fun evaluateAlternative(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, true))
