@@ -268,6 +268,8 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
         val kType = settings!!.inputMode
         val uid = settings!!.ident
         val t = KeypadLayout.find(kType!!, uid, false)
+        // The screen's layout is the settings' one until one is set
+        if (mode == null) mode = kType
 
         ScreenManager.prepareWindow(activity!!, t!!, isExpanded())
 

@@ -913,3 +913,11 @@ private fun ControllerApi.isEnabled() : Boolean = isReady()
 private fun BaseEditor.anchor() {
 	getRenderer()?.root?.stepRightmost()
 }
+
+// The caret's walk down the displayed tree (syncCursor) starts from a node it has checked; the node it steps to is
+// a child, never null, but the walk's variable keeps the nullable type of its start.
+private fun Node?.getMarkedChild() : Node? = this!!.getMarkedChild()
+
+private fun Node?.indexOfMarked() : Int = this!!.indexOfMarked()
+
+private fun Node?.getChild(index : Int) : Node = this!!.getChild(index)

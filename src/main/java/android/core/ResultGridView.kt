@@ -543,3 +543,9 @@ private fun Float.rint(): Float = Math.rint(toDouble()).toFloat()
 
 /** The calculator's own screen marks a key of the layout by itself; the value-edit screen leaves the keys as they are. */
 private fun CalculatorCallbacks.isAutoLayout(): Boolean = this is CalculatorView
+
+/**
+ * The editor of the cell menu's function list: `BaseEditor.getCurrent()` is the current editor already, and its
+ * mode, as the editors' locator gives it (`BaseEditor.current.getMode()`), is that editor itself.
+ */
+private fun BaseEditor?.getMode(): BaseEditor? = this
