@@ -137,6 +137,16 @@ class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) 
         }
     }
 
+    /** Draws the value's layout dense (bold). */
+    fun setBold(value: Boolean) {
+        if (bold != value) {
+            bold = value
+            rebuildLayout()
+            requestLayout()
+            postInvalidate()
+        }
+    }
+
     fun setCompact(compact: Boolean) {
         if (this.compact == compact) {
             return

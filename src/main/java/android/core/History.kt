@@ -34,6 +34,21 @@ class History(
     private var active = false
     private val listeners = ArrayList<ResultListener>()
 
+    // the language the evaluation was asked in (a preview in the result-form menu sets it)
+    private var localeTag: String? = null
+
+    /** An evaluation of [node] on [session]; [forced] as [setForced]. */
+    constructor(session: Calculator2?, node: Node?, parent: ChildNode?, forced: Boolean) : this(session, node, parent) {
+        this.forced = forced
+    }
+
+    fun setLocale(tag: String?) {
+        localeTag = tag
+    }
+
+    /** Runs the evaluation, whose listeners then show its result ([execute]). */
+    fun show() = execute()
+
     // ---- what is evaluated, and where ----
 
     fun setCalculator(calculator: Calculator2?) {

@@ -25,8 +25,18 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
     override var calcView: BaseMeasuredLayout? = null
     var value: GameNode? = null
     var restored: Boolean = false
+
+    // the argument names of the function being edited, as the argument dialog (ValueEditDialog) hands them back
+    private var argumentNames: List<String?>? = null
     
     constructor()
+
+    /** Takes the argument names the argument dialog confirmed. */
+    open fun setValues(values: List<String?>?) {
+        argumentNames = values
+    }
+
+    fun getValues(): List<String?>? = argumentNames
     
     private fun rebuildCalcView() {
         val childCount = container!!.getChildCount()

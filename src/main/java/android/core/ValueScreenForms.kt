@@ -163,3 +163,39 @@ fun BuiltinFunctions.count(): Int = functions.takeWhile { it.isPlain }.size
 
 /** How many entries lead the store before the numbered ones (the variables and the functions). */
 fun BuiltinFunctions.visibleCount(): Int = functions.takeWhile { !it.isKeyword }.size
+
+/** The swipe between two of the three editor modes, the alignments naming them in order (default, left, right). */
+fun ControllerApi.changeMode(from: Alignment, to: Alignment) = changeMode(modeFor(from), modeFor(to))
+
+private fun modeFor(alignment: Alignment): State = when (alignment) {
+    Alignment.ALIGN_LEFT -> State.m
+    Alignment.ALIGN_RIGHT -> State.HiPER
+    else -> State.d
+}
+
+/** The mode indicator of a menu key: the key itself when it is a drawn button. */
+val View.indicator: BaseButton?
+    get() = this as? BaseButton
+
+/** The evaluation flags a result form is computed with: the alternate (decimal) forms numerically. */
+fun BaseEditor.resolveMode(kind: AngleMode?): EvalFlags = when (kind) {
+    AngleMode.ALTERNATE, AngleMode.ALTERNATE_FULL -> EvalFlags.NUMERIC
+    else -> EvalFlags.DEFAULT
+}
+
+/** The number being typed ([CalcState.current2]). */
+fun CalcState.getEditedNode(): GameNode? = current2
+
+fun Session.getBase(): Dimension = base
+
+/** Puts the node into the editor as its result ([BaseEditor.enterResult]), as the copy-and-paste dialog pastes. */
+fun BaseEditor.selectNode(node: GameNode, allowUi: Boolean, deferNotify: Boolean) = enterResult(node, allowUi, deferNotify)
+
+/** The clipboard's content read as an expression ([BitmapUtils.getClipboardNode]). */
+fun BitmapUtils.getRootNode(): Node? = getClipboardNode()
+
+/** A touch on the view goes to the listener, which takes it. */
+fun HintView.setOnTouchListener(listener: TouchListener) = setOnTouchListener { _, event ->
+    listener.onTouch(event)
+    true
+}
