@@ -1,6 +1,7 @@
 package android.core
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -28,6 +29,26 @@ class ConversionsFragment : ConversionFragment() {
             val fj = fjs[position]
             getCallback()!!.setCaption(if (pb != EntryKind.C) fj!!.getLabel() else null, false)
         }
+    }
+
+    /** A touch on the page's label opens the value for editing. */
+    fun refreshKeyboard(action: Int) {
+        if (action == MotionEvent.ACTION_DOWN) launchValueEdit(this)
+    }
+
+    /** The value line takes no keys. */
+    fun onKeyPressed(event: KeyEvent?): Boolean = false
+
+    /** A double tap on the value line opens the value for editing. */
+    fun onMultiTap(event: MultiTapEvent?): Boolean {
+        launchValueEdit(this)
+        return true
+    }
+
+    /** A touch on the value line opens the value for editing ([TouchListener3] does so on the other pages). */
+    fun onTouch(event: MotionEvent?): Boolean {
+        launchValueEdit(this)
+        return true
     }
 
     override fun onCreate(arguments: Bundle?) {

@@ -31,12 +31,11 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
     
     constructor()
 
-    /** Takes the argument names the argument dialog confirmed. */
-    open fun setValues(values: List<String?>?) {
+    /** Takes the argument names the argument dialog confirmed (a JVM name of its own: the variable page's values are other). */
+    @JvmName("setArgumentNames")
+    fun setValues(values: List<String?>?) {
         argumentNames = values
     }
-
-    fun getValues(): List<String?>? = argumentNames
     
     private fun rebuildCalcView() {
         val childCount = container!!.getChildCount()

@@ -199,3 +199,22 @@ fun HintView.setOnTouchListener(listener: TouchListener) = setOnTouchListener { 
     listener.onTouch(event)
     true
 }
+
+/** The line's touches, double taps and keys go to [contract]. */
+fun HintView.setTouchListener(contract: TouchContract) {
+    val detector = android.view.GestureDetector(context, object : android.view.GestureDetector.SimpleOnGestureListener() {
+        override fun onDoubleTap(e: android.view.MotionEvent): Boolean = contract.onMultiTap(e)
+    })
+    setOnTouchListener { _, event -> detector.onTouchEvent(event) || contract.onTouch(event) }
+    setOnKeyListener { _, _, event -> contract.onKeyPressed(event) }
+}
+
+/** The first numbered entry (a memory slot, [CellValueStore]) that holds no value: where the variable list's last button stores the result. */
+fun BuiltinFunctions.getSelectedIndex(): Int {
+    var index = 0
+    while (lookup(index.toString())?.expression != null) index++
+    return index
+}
+
+/** Stores [node] in the numbered entry [index] ([CellValueStore.setValue] keeps the slots so). */
+fun BuiltinFunctions.setSelectedNode(index: Int, node: GameNode?) = put(index.toString(), node)
