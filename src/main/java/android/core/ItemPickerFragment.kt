@@ -25,6 +25,9 @@ class ItemPickerFragment : ContentFragment() {
 	@JvmField
 	var items: MutableList<ConversionRate>? = null
 
+	/** The group of constants the page lists (its argument; 0: the favourites). */
+	fun categoryCode(): String? = arguments?.getString("")
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		Logger.instance.buildLog(DecimalPair2.decodeString(""))
 		super.onCreate(savedInstanceState)

@@ -32,5 +32,10 @@ class SelectionListFragment : DetailFragment2() {
         return MasterDetailLayout(activity, listView!!, false)
     }
 
-    companion object
+    companion object {
+        /** A row of the list, laid out by its fragment ([layoutItem]). */
+        @JvmStatic
+        fun createRow(fragment: SelectionListFragment, view: View, index: Int, itemCount: Int, isPrimary: Boolean): View =
+            fragment.layoutItem(view, index, itemCount, isPrimary)
+    }
 }

@@ -88,6 +88,11 @@ public final class SettingsActivity extends AlternativeActivity {
 		SettingsStore.getInstance().commit(true);
 	}
 
+	/** Drops the settings rows read so far ([SettingsCache]); the key editor calls it when it closes. */
+	public static void clearState() {
+		SettingsCache.clear();
+	}
+
 	private void showResetConfirmation() {
 		Dialogs.showConfirmation(this, MessageSource.get(""), new ResetListener(this));
 	}
