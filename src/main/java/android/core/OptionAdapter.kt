@@ -20,6 +20,11 @@ class OptionAdapter(
 		items!!
 ) {
 
+	/** The memory list's values (ValuePickerList), an empty memory as null. */
+	@Suppress("UNCHECKED_CAST")
+	constructor(choices: ValuePickerList, context: Context?, values: ArrayList<Node?>) :
+		this(choices, context, values as List<Any>)
+
 	fun buildRow(i: Int): View {
 		val screen: ScreenUtils = ScreenUtils.instance
 		val activity: FragmentActivity = screen.currentActivity!!

@@ -1,6 +1,7 @@
 package android.core
 
 import cz.syredex.view.conversions.ConversionsActivity
+import java.math.BigDecimal
 
 /** Member forms that the conversion, detail and settings screens call on shared classes, written beside them. */
 
@@ -83,3 +84,79 @@ fun BaseEditor.setItems(items: List<HistoryEntry>) = removeEntries(items as Muta
 
 /** Marks the session changed since it was saved ([BaseEditor.setDirty]). */
 fun BaseEditor.setChanged(changed: Boolean) = setDirty(changed)
+
+/**
+ * Clears what the memory options dialog (MemoryOptionsDialog) checked in the ADVANCED session: the variables
+ * (named values without arguments), the user functions, the ten memories. The unnamed input value stays.
+ */
+fun cz.syredex.view.memory.MemoryActivity.confirmApplyFlags(clearVariables: Boolean, clearFunctions: Boolean, clearMemories: Boolean) {
+    val state = BaseEditor.instance?.state ?: return
+    synchronized(BaseEditor.lock) {
+        for (call in state.history.items().toList()) {
+            if (state.isEmptyName(call)) continue
+            val clear = if (call.argCount > 0) clearFunctions else clearVariables
+            if (clear) state.history.remove(call)
+        }
+        if (clearMemories) {
+            for (slot in state.slots.indices) state.storeSlot(slot, null, null, null)
+        }
+    }
+}
+
+/** Presses [key] (with [text]) in the editor ([BaseEditor.applyStateLabel]): the number base dialog applies its base this way. */
+fun BaseEditor.applyTarget(key: Constants, text: String?) = applyStateLabel(key, text)
+
+/** The shared arithmetic ([BigDecimalHelper.getCurrentArithmetic]) a typed range bound is evaluated with. */
+fun BigDecimalHelper.getSeedTime(): BigRealMath = getCurrentArithmetic()
+
+/** The text the item shows ([ContextActionBase.setText]). */
+var ContextActionBase.title: String?
+    get() = getContent()?.text
+    set(value) = setText(value)
+
+/** Marks the session changed since it was saved ([BaseEditor.setDirty]) after an option redrew the expression. */
+fun BaseEditor.setCommitted(committed: Boolean) = setDirty(committed)
+
+/** Sets the session's flag ([Session.setFlagged]): the next key refreshes the whole display. */
+fun BaseEditor.setFlag(flag: Boolean) = state!!.setFlagged(flag)
+
+/** The editor's result pages ([BaseEditor.getPageList]). */
+val BaseEditor.pageList: List<GameNode>? get() = getPageList()
+
+/** Shows the dialog under [tag] ([SafeDialogFragment.showSafely]). */
+fun SafeDialogFragment.selectItem(tag: String?): Boolean = showSafely(tag)
+
+// The conversion pages' value line (a HintView): a tap opens the value editor through the listener.
+
+/** How the line's content sits: [Align.RIGHT] puts it at the right edge, the others at the start. */
+fun MeasuredLayout.setAlign(align: Align) {
+    rightAligned = align == Align.RIGHT
+}
+
+/** A touch on the line goes to [listener], which answers whether it took it. */
+fun HintView.setListener(listener: TouchListener4) = setOnTouchListener { _, event -> listener.onTouch(event) }
+
+fun HintView.setEventListener(listener: TouchListener4) = setListener(listener)
+
+/** Puts the converted value into the editor as its result ([BaseEditor.pushResult]). */
+fun BaseEditor.submitExpression(result: GameNode, dimension: Direction?, mode: AngleMode?, ordering: Ordering?, allowUi: Boolean, deferNotify: Boolean) =
+    pushResult(result, dimension, mode, ordering, allowUi, deferNotify)
+
+/** Lays the entry out anew for its display form: the expression editor does ([CalcEditor.onStart]); the others have nothing to lay out. */
+fun BaseEditor.onStart() {
+    if (this is CalcEditor) onStart()
+}
+
+// The memory list (ValuePickerList) stores the editor's marked range in a memory.
+
+/** The expression editor's entry, whose marked range is the selection (null for the other editors). */
+fun BaseEditor.getSelection(): ExprHolder? = (getCursor() as? Calculator)?.store
+
+/** A copy of the marked range of the entry ([SelectionUtil.copySelection]), or null when nothing is marked. */
+fun ExprHolder.selectedNode(): GameNode? = root?.let { SelectionUtil.copySelection(it) }
+
+/** A number node of [value] ([ExpressionHelper.numberFromDecimal]). */
+fun BigRealMath.Companion.fromDecimal(value: BigDecimal): GameNode = ExpressionHelper.numberFromDecimal(value)
+
+/** Stores [node] in memory [i]; no node stores zero, which empties the memory. */
+fun CellValueStore.setValue(i: Int, node: GameNode?) = setValue(i, node ?: ExpressionHelper.getZeroNodeAlt().copyNode(true))
