@@ -160,3 +160,29 @@ fun BigRealMath.Companion.fromDecimal(value: BigDecimal): GameNode = ExpressionH
 
 /** Stores [node] in memory [i]; no node stores zero, which empties the memory. */
 fun CellValueStore.setValue(i: Int, node: GameNode?) = setValue(i, node ?: ExpressionHelper.getZeroNodeAlt().copyNode(true))
+
+/** The key (with its modifiers) written out ([Expression2.describe]), as the key table lists it. */
+val Expression2.text: String get() = describe()
+
+/** A touch on the view goes to [listener] too; the view goes on handling it. */
+fun android.view.View.setOnTouchListener(listener: TouchListener) = setOnTouchListener { _, event ->
+    listener.onTouch(event)
+    false
+}
+
+// The receipt screen (ReceiptFragment) formats the picked number with the settings' number format.
+
+/** The editor the dialog works for ([SafeDialogFragment.getModel]). */
+val BaseDialogFragment.cache: BaseEditor? get() = getModel()
+
+/** The number format the settings give ([NumberFormatSettings.applyDefaults]). */
+val AppSettings2.labels: NumberFormatSettings get() = NumberFormatSettings().also { it.applyDefaults(false) }
+
+fun NumberFormatSettings.copy(): NumberFormatSettings = duplicate()
+
+fun DecimalFormatter.Companion.create(settings: NumberFormatSettings): DecimalFormatter = fromSettings(settings)
+
+/** Writes [value] into [out] in [mode] ([DecimalFormatter.formatDispatch]). */
+fun DecimalFormatter.format(
+    mode: NodeMode, value: BigDecimal, out: TextBuilder, base: Direction, kind: AngleMode, notation: Ordering, groupDigits: Boolean,
+) = formatDispatch(mode, value, out, base, kind, notation, groupDigits)

@@ -7,7 +7,7 @@ import java.util.List;
 public interface ViewCallbacks {
     public void addItem(Action action);
 
-    public List getItemList();
+    public List<Action> getItemList();
 
     public void moveTo(Boolean visible, PointF point);
 
