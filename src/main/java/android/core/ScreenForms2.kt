@@ -170,6 +170,9 @@ fun android.view.View.setOnTouchListener(listener: TouchListener) = setOnTouchLi
     false
 }
 
+/** A touch on the view goes to [listener]; the view goes on handling it unless the listener took it. */
+fun android.view.View.setOnTouchListener(listener: TouchListener4) = setOnTouchListener { _, event -> listener.onTouch(event) }
+
 // The receipt screen (ReceiptFragment) formats the picked number with the settings' number format.
 
 /** The editor the dialog works for ([SafeDialogFragment.getModel]). */
