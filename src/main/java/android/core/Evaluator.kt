@@ -786,6 +786,12 @@ class Evaluator() {
 
     fun wrapNode(value: BigDecimal, flagged: Boolean, exact: Boolean): GameNode = fromDecimal(value, flagged, exact)
 
+    /** [node] put into the empty operator node [wrapper] as its operand (ParamValidationRule binds the result). */
+    fun wrapNode(node: GameNode, wrapper: GroupNode2): GameNode {
+        wrapper.insertChild2(wrapper.childCount, node.copyNode(true))
+        return wrapper
+    }
+
     fun toNode(value: BigDecimal, flagged: Boolean): GameNode = fromDecimal(value, flagged, false)
 
     fun cloneNode(node: GameNode): GameNode = node.copyNode(true)
