@@ -1720,9 +1720,6 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
-    /** An evaluation's output as one value: a list of one item stands for the item. */
-    fun unwrap(node: GameNode?): GameNode? = if (node != null && isList(node)) unwrapIfSingleton(node) else node
-
     /** A copy's evaluation handed back to the node it was copied from (its values, status and open flag). */
     fun copyAttributes(from: GameNode, to: GameNode) = to.copyStateFrom(from)
 
@@ -2459,6 +2456,12 @@ object ExpressionHelper {
     /** An operator node applying an operator the plots leave out (random values, derivatives, integrals, limits). */
     fun isExcluded(node: GameNode?): Boolean =
         isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
+
+    /** The real part of a number, as PlotView2 places it across. */
+    fun upperOf(node: GameNode?): Fraction = Fraction(numberValueOf(node), BigDecimal.ONE)
+
+    /** The imaginary part of a number, as PlotView2 places it up. */
+    fun lowerOf(node: GameNode?): Fraction = Fraction(imaginaryValueOf(node), BigDecimal.ONE)
 
     /** The node simplified by the default engine request (null stays null). */
     fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)
