@@ -157,7 +157,8 @@ class Resolver(private val calc: Evaluator) {
         return DiagonalParameters(gridOf(p), d, gridOf(inverse(p)))
     }
 
-    private val context: MathContext get() = calc.settings()
+    // The request's precision (an unlimited one would not divide): DECIMAL128 then.
+    private val context: MathContext get() = calc.settings().let { if (it.precision == 0) MathContext.DECIMAL128 else it }
 
     private fun decimal(value: Double, exact: Boolean): BigDecimal {
         val result = BigDecimal(value)
