@@ -7,6 +7,15 @@ import android.graphics.Paint
 class LabelledNodePair
 constructor(renderStyle: RenderStyle) : DocElement(renderStyle) {
 
+    /** The bracket styles the labels around the pair are chosen by, in the setting's order (as Formatter2's). */
+    enum class Orientation { PORTRAIT, LANDSCAPE, UNDEFINED }
+
+    /** The setting the pair reads under the shell settings' name: the bracket style ([AppSettings2.getBracketStyle]). */
+    private object AppSettings {
+        val orientation: Orientation
+            get() = Orientation.values()[AppSettings2.instance.getBracketStyle()]
+    }
+
     companion object
 
     private var leftNode: DocElement? = null

@@ -1,9 +1,7 @@
 package android.core
 
-/**
- * Member forms that the result views ([NodeViewFactory], [ResultLabelFactory]) call on the result pages,
- * views and styles they use, for members the classes hold under other names or as Kotlin properties.
- */
+// Member forms that the result views (NodeViewFactory, ResultLabelFactory) call on the result pages,
+// views and styles they use, for members the classes hold under other names or as Kotlin properties.
 
 /** A result value field takes taps to select its value (so that it can be copied). */
 fun HintView.setEditable(editable: Boolean) {
