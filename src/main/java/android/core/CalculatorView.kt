@@ -322,6 +322,11 @@ class CalculatorView(c: Context) : ConstraintLayout(c), CalculatorCallbacks {
     private val isSplitLayout: Boolean
         get() = isExpanded() && !ScreenManager.isPortrait
 
+    /** Makes this screen the one the current editor talks to again (a long press on a calculator line). */
+    fun registerListener() {
+        ScreenManager.attachView(this, this)
+    }
+
     fun detachFromScreen() {
         ScreenManager.detachView(this)
     }

@@ -152,6 +152,10 @@ open class CellView(context: Context?, var style: ColorScheme?) : AppCompatButto
         fun extraWidth(view: CellView, wide: Boolean): Float {
             return 0f
         }
+
+        /** [extraWidth] for any view measured as a key (the result pages' scalable labels): a cell's extra width. */
+        @JvmStatic
+        fun measureCell(view: View, wide: Boolean): Float = if (view is CellView) extraWidth(view, wide) else 0f
     }
 }
 
