@@ -515,6 +515,42 @@ object ExpressionHelper {
         return false
     }
 
+    /** Whether the node is a number carrying more than 8 decimals (floating-point noise ExpressionUtils rounds out). */
+    fun isApproximate(node: GameNode?): Boolean {
+        val value = (node as? EditableNumber)?.value ?: return false
+        return value.stripTrailingZeros().scale() > 8
+    }
+
+    /** The value a result's integer parameter takes when it is sampled (SolverResultView): zero. */
+    val placeholderValue: GameNode
+        get() = zeroNode.copyNode(true)
+
+    /** An empty operator node for the operator written as [name], or a function node of that name. */
+    fun createOpNode(name: String): GroupNode2 {
+        val group = GroupNode2()
+        val operator = OperatorDispatch.resolveFunction(name, false, false)
+        if (operator != null) {
+            group.setMode(operator)
+        } else {
+            group.setMode(Operator.FUNCTION)
+            group.setName(name)
+        }
+        return group
+    }
+
+    /** Whether the node is a value in polar form (r with its angle, the chain [isTcOperation] reads). */
+    fun isMatrixLike(node: GameNode?): Boolean = isTcOperation(node)
+
+    /** Whether the node is a value written in numbers only: a number, or a chain of numbers. */
+    fun isValueNode(node: GameNode?): Boolean {
+        if (isNumberNode(node)) return true
+        if (node !is FormulaChain || node.childCount == 0) return false
+        for (i in 0 until node.childCount) {
+            if (!isNumberNode(node.getChild(i))) return false
+        }
+        return true
+    }
+
     /** Whether the source is written as a fraction, so its page splits into numerator and denominator as it stands. */
     fun isBaseSource(node: GameNode?): Boolean = isFractionNode(node)
 
@@ -1684,9 +1720,6 @@ object ExpressionHelper {
     /** A page's values as one node: the first of them (the page shows its first value). */
     fun unwrap(nodes: List<GameNode>?): GameNode? = firstOfList(nodes)
 
-    /** An evaluation's output as one value: a list of one item stands for the item. */
-    fun unwrap(node: GameNode?): GameNode? = if (node != null && isList(node)) unwrapIfSingleton(node) else node
-
     /** A copy's evaluation handed back to the node it was copied from (its values, status and open flag). */
     fun copyAttributes(from: GameNode, to: GameNode) = to.copyStateFrom(from)
 
@@ -2423,6 +2456,12 @@ object ExpressionHelper {
     /** An operator node applying an operator the plots leave out (random values, derivatives, integrals, limits). */
     fun isExcluded(node: GameNode?): Boolean =
         isOperatorNode(node) && (node as GroupNode2).mode in Operator.excludedOperators()
+
+    /** The real part of a number, as PlotView2 places it across. */
+    fun upperOf(node: GameNode?): Fraction = Fraction(numberValueOf(node), BigDecimal.ONE)
+
+    /** The imaginary part of a number, as PlotView2 places it up. */
+    fun lowerOf(node: GameNode?): Fraction = Fraction(imaginaryValueOf(node), BigDecimal.ONE)
 
     /** The node simplified by the default engine request (null stays null). */
     fun simplify(node: GameNode?): GameNode? = if (node == null) null else simplifyNode(node)

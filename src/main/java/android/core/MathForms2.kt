@@ -159,3 +159,20 @@ fun Evaluator.addVariable(name: String, value: GameNode) = bindVariable(name, va
 
 /** The magnitude of an expression, compared with one where a function's domain is bounded (ExpressionSolver). */
 fun Evaluator.bound(expression: GameNode): GameNode = absOf(expression)
+
+/** The relation that holds nowhere and the one that holds everywhere, as RootRuleResolver names them. */
+val ConstraintFactory.Companion.lowerBound: Constraint get() = getLowerBound()
+
+val ConstraintFactory.Companion.upperBound: Constraint get() = getUpperBound()
+
+/** The values PlotView2 draws as points: number nodes, the real part across and the imaginary part up. */
+typealias pf = GameNode
+
+/** The request's scope of variable assignments. */
+fun Evaluator.getScope(): Scope? = Scope(this)
+
+/** The assignments made in the request: the names bound in it. */
+val Evaluator.calculations: List<String> get() = boundNames()
+
+/** A request derived with the given angle unit and flags (ResultCalculator's differentiation request). */
+fun Evaluator.createEvaluator(angleUnit: AngleUnit, flags: EvalFlags): Evaluator = derive(angleUnit, flags)

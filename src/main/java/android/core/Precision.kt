@@ -17,6 +17,8 @@ class Precision() {
 
     fun setAngularUnit(unit: Alignment) = evaluator.setAngularUnit(unit)
 
+    fun setAngularUnit(mode: State?) = evaluator.setAngularUnit(mode)
+
     fun isValid(expr: GameNode): Boolean = evaluator.isValid(expr)
 
     fun setVariable(name: String, value: ComplexDouble) = evaluator.setVariable(name, value)
