@@ -549,6 +549,3 @@ private fun CalculatorCallbacks.isAutoLayout(): Boolean = this is CalculatorView
  * mode, as the editors' locator gives it (`BaseEditor.current.getMode()`), is that editor itself.
  */
 private fun BaseEditor?.getMode(): BaseEditor? = this
-
-/** A function's name, in the getter form the cell menu calls. */
-private fun FunctionCall.getName(): String? = name

@@ -66,8 +66,3 @@ class SettingsImpl(name:String,enabled:Boolean):BaseMenuProvider() {
     override val isReady get()=true
 }
 
-/**
- * The layout's compact flag. ScreenState's two other flags (isLocked, isEditable) are paired with this file's
- * two in the order each declares them: isVisible is its selection flag, this is isLocked.
- */
-private fun ScreenState.isDecimal(): Boolean = isLocked
