@@ -194,11 +194,8 @@ fun BaseEditor.selectNode(node: GameNode, allowUi: Boolean, deferNotify: Boolean
 /** The clipboard's content read as an expression ([BitmapUtils.getClipboardNode]). */
 fun BitmapUtils.getRootNode(): Node? = getClipboardNode()
 
-/** A touch on the view goes to the listener, which takes it. */
-fun HintView.setOnTouchListener(listener: TouchListener) = setOnTouchListener { _, event ->
-    listener.onTouch(event)
-    true
-}
+/** A touch on the view goes to the listener, whose answer says whether it took it. */
+fun HintView.setOnTouchListener(listener: TouchListener4) = setOnTouchListener { _, event -> listener.onTouch(event) }
 
 /** The line's touches, double taps and keys go to [contract]. */
 fun HintView.setTouchListener(contract: TouchContract) {
