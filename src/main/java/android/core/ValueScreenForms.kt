@@ -88,13 +88,13 @@ fun NamedValue.getMode(): AngleMode = mode
 /** The converted value in the form the unit shows it ([ConversionFragment.applyModifier]). */
 fun ConversionFragment.formatNode(value: GameNode?, mode: AngleMode?): GameNode = applyModifier(value, mode)
 
-fun CalcException.getError(): ErrorCode = payload
+fun CalcException.getError(): ErrorCode = error
 
 /** The key of the error's message text: the code's name. */
 fun ErrorCode.getKey(): String = name
 
-/** The error's message, in the user's language. */
-fun ErrorCode.getDescription(): String = AppContext.instance.format2(getKey(), arrayOf())
+/** The error's message, in the user's language ([description]). */
+fun ErrorCode.getDescription(): String = description
 
 fun ErrorCode.getMessage(): String = getDescription()
 
