@@ -179,17 +179,20 @@ class FunctionCall : Serializable {
             return null
         }
 
-        /** Checks the argument names of a function: each a valid name, none twice. */
+        /**
+         * Checks the argument names of a function: each a valid name (else code -7), none twice (else code -8).
+         * The answer names the argument at fault (text) and its place (count), as [ParseException2.create] and
+         * the argument dialog read it.
+         */
         @JvmStatic
-        fun validate(arguments: List<String?>?): ErrorCode? {
+        fun validate(arguments: List<String?>?): LabelInfo? {
             val seen = HashSet<String>()
-            for (argument in arguments ?: return null) {
-                val error = validate(argument, false, false, null, -1)
-                if (error != null) {
-                    return error
+            for ((index, argument) in (arguments ?: return null).withIndex()) {
+                if (validate(argument, false, false, null, -1) != null) {
+                    return LabelInfo(-7, null, argument, index)
                 }
                 if (!seen.add(argument!!)) {
-                    return ErrorCode.NOT_UNIQUE
+                    return LabelInfo(-8, null, argument, index)
                 }
             }
             return null

@@ -27,6 +27,11 @@ public class ParseException2 extends RuntimeException {
         return factory.createSimple(code, position);
     }
 
+    /** A parse error from a checker's numbered answer (its code, the name and text at fault). */
+    public static ParseException2 create(LabelInfo info, int position) {
+        return factory.createFromCode(info, position);
+    }
+
     public static ParseException2 create(ErrorCode code, int position, String text) {
         return factory.createWithText(code, position, text);
     }
