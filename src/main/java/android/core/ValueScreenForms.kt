@@ -215,3 +215,9 @@ fun BuiltinFunctions.getSelectedIndex(): Int {
 
 /** Stores [node] in the numbered entry [index] ([CellValueStore.setValue] keeps the slots so). */
 fun BuiltinFunctions.setSelectedNode(index: Int, node: GameNode?) = put(index.toString(), node)
+
+/**
+ * Whether the stack editor lets the terms of [node] be put in order: only a plain entry's (its other kinds keep
+ * their native order, as it formats its stack entries).
+ */
+fun CalculatorEditor.transform(node: GameNode): Boolean = classifyNode(node) == EntryKind.PLAIN
