@@ -189,3 +189,15 @@ fun DecimalFormatter.Companion.create(settings: NumberFormatSettings): DecimalFo
 fun DecimalFormatter.format(
     mode: NodeMode, value: BigDecimal, out: TextBuilder, base: Direction, kind: AngleMode, notation: Ordering, groupDigits: Boolean,
 ) = formatDispatch(mode, value, out, base, kind, notation, groupDigits)
+
+// ResultListView reaches the calculator's display through the activity's calculator view, whose getDisplay() is
+// Android's Display (the activity holds the BASIC view); the ADVANCED display is ScreenUtils.calculatorState's.
+
+/** The result list of the calculator's display, when it holds one. */
+val android.view.Display.historyList: ResultListView?
+    get() = ScreenUtils.instance.calculatorState?.display?.historyList
+
+/** Lays the calculator's display out anew after its result list changed ([DisplayView.refreshContent]). */
+fun android.view.Display.setupViews() {
+    ScreenUtils.instance.calculatorState?.display?.refreshContent()
+}
