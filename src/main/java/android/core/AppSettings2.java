@@ -420,6 +420,11 @@ public class AppSettings2 {
         prefs().edit().putString("themeName", name).apply();
     }
 
+    /** The theme chosen in the settings' theme dialog (ThemeSettingsDialog), by its place in the dialog. */
+    public void setThemeIndex(int index) {
+        prefs().edit().putInt("themeIndex", index).apply();
+    }
+
     public DeviceType getMarker() {
         return DeviceType.valueOf(prefs().getString("marker", DeviceType.DEFAULT.name()));
     }

@@ -6,3 +6,6 @@ class DefaultsProvider {
 		return DecimalPair.getMax()
 	}
 }
+
+/** The largest pair (DecimalPair.MAX). */
+private fun DecimalPair.Companion.getMax(): DecimalPair = MAX

@@ -109,5 +109,14 @@ open class DetailFragment2 : Fragment() {
             context: Context?, v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int,
             isLinear: Boolean
         ): View = wrapWithSpacing(context, v, paddingLeftPercentage, paddingRightPercentage, isLinear)
+
+        /** The row wrapper as the unit-system list (DropdownListAdapter) names it: [wrapWithPadding]. */
+        fun wrapWithCount(
+            context: Context?, v: View, paddingLeftPercentage: Int, paddingRightPercentage: Int,
+            isLinear: Boolean
+        ): View = wrapWithPadding(context, v, paddingLeftPercentage, paddingRightPercentage, isLinear)
+
+        /** The list adapters reach this factory as DetailFragment2.Companion. */
+        val Companion: RowWrapFactory get() = this
     }
 }

@@ -23,3 +23,11 @@ class EligibilityChecker {
             return NodeViewFactory.sharedInstance
         }
 }
+
+// The page's members in the forms this check uses.
+private val Formula.resultKind: EvalMode get() = getResultKind()
+
+/** The ordering the cursor's page steps in. */
+private fun SelectionCursor.runLoad(): Ordering = mode
+
+private fun SelectionCursor.canMoveBackward(): Boolean = isCanMoveBackward

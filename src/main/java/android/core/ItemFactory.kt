@@ -40,4 +40,20 @@ object ItemFactory {
         item.setOptions(options)
         return item
     }
+
+    /** An item whose prompt is drawn in the text size [size] (px), as the welcome screen gives it. */
+    fun createItem(
+        context: Context,
+        key: String,
+        title: String,
+        size: Float,
+        value: String
+    ): CsvDialogView {
+        val colorScheme = ColorScheme.DEFAULT
+
+        val item = LaunchTask(context, title, value, colorScheme)
+        val prompt = AppContext.instance.format2(key)
+        item.setOptions(CsvOptions(colorScheme, prompt, size, "", null, 0))
+        return item
+    }
 }

@@ -300,6 +300,9 @@ public final class MathSymbols {
         return DELAY;
     }
 
+    /** The second link (beside the store link), as the welcome screen shows it for its scope. */
+    public static final String unitKey = SECONDARY_LINK;
+
     public final BigDecimal getMillion() {
         return MILLION;
     }
@@ -370,5 +373,21 @@ public final class MathSymbols {
     /** The label of a clip BitmapUtils copies. */
     public static String getKeyPrefix() {
         return LABEL;
+    }
+
+    /** The version name of the running app, as the licence dialog (ResultDialog) shows it. */
+    public static String getVersionName() {
+        android.content.Context context = lornerix.AppContext.getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** What identifies this install (the device's id for this app), as the licence dialog shows it. */
+    public static String getInstallId() {
+        android.content.Context context = lornerix.AppContext.getContext();
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 }

@@ -6,6 +6,22 @@ import java.util.Locale
 
 class ModeFragment : BaseFragment() {
 
+    /**
+     * The editor's three angle modes as this dialog names them: degrees, radians, gradians (the editor's
+     * State d, m and HiPER, in their cycle order).
+     */
+    enum class State {
+        Cartesian, Polar, Cylindrical;
+
+        /** The editor's mode this one is. */
+        val editorMode: android.core.State
+            get() = when (this) {
+                Cartesian -> android.core.State.d
+                Polar -> android.core.State.m
+                Cylindrical -> android.core.State.HiPER
+            }
+    }
+
     var mode: State? = null
 
     init {
@@ -67,8 +83,29 @@ class ModeFragment : BaseFragment() {
 
     private fun currentEditor(): BaseEditor? = BaseEditor.currentEditor
 
+    /** The label of the editor's angle mode (d, m, HiPER are degrees, radians, gradians). */
+    fun modeLabel(mode: android.core.State?): String = modeLabel(
+        when (mode) {
+            android.core.State.m -> State.Polar
+            android.core.State.HiPER -> State.Cylindrical
+            else -> State.Cartesian
+        }
+    )
+
+    /** The mode to switch to, given as an angle unit (ExportDispatcher). */
+    fun setMode(unit: Alignment) {
+        mode = when (unit) {
+            Alignment.RADIAN, Alignment.RADIANS -> State.Polar
+            Alignment.GRADIAN, Alignment.GRADIANS -> State.Cylindrical
+            else -> State.Cartesian
+        }
+    }
+
     private fun closeDialog() = finishDialog()
 
     companion object {
     }
 }
+
+/** Switches the editor to the angle mode the dialog confirmed. */
+private fun BaseEditor.setMode(mode: ModeFragment.State) = selectMode(mode.editorMode)

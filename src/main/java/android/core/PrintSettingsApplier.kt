@@ -33,3 +33,9 @@ class PrintSettingsApplier {
         return maybeNumber.getName()!!
     }
 }
+
+/** A node that carries a name (a named operator node). */
+private fun ExpressionHelper.isNamed(node: Node): Boolean = node is GroupNode2 && node.getName() != null
+
+/** An empty slot (a placeholder). */
+private fun ExpressionHelper.isEmpty(node: Node): Boolean = isPlaceholderNode(node)

@@ -31,6 +31,14 @@ class ResultDialog : BaseDialogFragment() {
         return variant
     }
 
+    /** The link the dialog's link views open (LinkLauncher). */
+    fun setVariant(link: String?) {
+        this.variant = link
+    }
+
+    /** The dialog builds its whole view in onCreateDialog. */
+    override fun createContentView(): android.view.View? = null
+
     private var showHeader: Boolean = true
     private var showLink: Boolean = true
     private var variant: String? = null
@@ -108,7 +116,7 @@ class ResultDialog : BaseDialogFragment() {
 
         val valueStr = KeyTableFormatter.format(
             appContext.format(message, CalculatorActivity.getVersionCode(), MathSymbols.getVersionName(), headerText),
-            BaseEditor.getActive()?.getMode() == EditorMode.STANDARD,
+            BaseEditor.getActive()?.getFilter() == EditorMode.STANDARD,
             RemoteConfigHelper.getScope() == DeviceType.DISABLED
         )
 
@@ -247,3 +255,29 @@ class ResultDialog : BaseDialogFragment() {
         reloadOnClose = savedInstanceState.getBoolean("", false)
     }
 }
+
+/** The text size (px) of a text appearance attribute of the theme, as this dialog names it. */
+private fun ScreenUtils.findStyle(attr: Int): Float = getAttrDimensionPixels(attr)
+
+/** The licence text with the edition's marked parts kept or dropped and its key tables written out. */
+private fun KeyTableFormatter.Companion.format(text: String, plain: Boolean, disabled: Boolean): String =
+    KeyTableFormatter(plain).expandKeyTableRefs(TextMarkupFilter().stripMarkedText(text, plain, disabled))
+
+private fun RichTextView.applyTextStyle(size: Float) = setTextSize(size.toInt())
+
+private fun RichTextView.setMessage(text: String?) = setText(text)
+
+/** Shows the link in [options]' style; a press opens it (reset). */
+private fun RichTextView.setLinkOptions(options: CsvOptions) {
+    removeAllViews()
+    val view = CsvDialogView(context, options.mode!!)
+    view.setContent(options)
+    addView(view)
+    setOnClickListener { reset() }
+}
+
+/** The activity starts its session again (the licence state is read anew). */
+private fun CalculatorActivity.reinitialize() = initSession()
+
+/** The activity is made again, so the new licence state takes effect. */
+private fun CalculatorActivity.restart() = recreate()

@@ -102,3 +102,12 @@ internal class RomanNumeral(node: Node, base: Direction) : Formula(node, base) {
         private val MAX_VALUE = BigDecimal.valueOf(3999)
     }
 }
+
+/** The numeral the page made is shown as the screen's text. The screen keeps no title to read back. */
+private var CalculatorCallbacks.title: String?
+    get() = null
+    set(value) = setText(value!!)
+
+/** Whether the value lies within the int range (the numeral is made from its int value). */
+private fun BigDecimalHelper.isWithinLimit(value: BigDecimal): Boolean =
+    value <= getIntMax() && value >= getIntMin()

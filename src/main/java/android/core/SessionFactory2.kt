@@ -17,3 +17,6 @@ class SessionFactory2 {
         return ExpressionParser3(settings)
     }
 }
+
+/** The rules a number format evaluates by are an evaluator's (NumberFormatSettings.rules): the evaluator itself. */
+private fun Evaluator.getRules(): Evaluator = this

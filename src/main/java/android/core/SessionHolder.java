@@ -23,4 +23,9 @@ public final class SessionHolder {
    public final void onSwitch(boolean enabled) {
       DensityScaler.instance.openUrl(LocaleRegistry.INSTANCE.getTitle());
    }
+
+   /** The switch as the welcome screen calls it on the class (WelcomeFragment): the holder's {@link #onSwitch(boolean)}. */
+   public static void onSwitch(Boolean enabled) {
+      instance.onSwitch(enabled.booleanValue());
+   }
 }

@@ -130,3 +130,6 @@ class ThemeSettingsDialog : BaseDialogFragment() {
         }
     }
 }
+
+/** The settings screen keeps the theme the dialog picked. */
+private fun SettingsActivity.setThemeIndex(index: Int) = AppSettings2.instance.setThemeIndex(index)

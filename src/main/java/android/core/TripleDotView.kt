@@ -28,4 +28,18 @@ abstract class TripleDotView(context: Context?, theme: Theme) :
             strokePaint
         )
     }
+
+    // The menu buttons' hooks under the names a choice menu (ChoiceMenuView) gives them: a press fills and opens
+    // the menu (populateMenu), a picked entry is handed on (onAction), and the fill is isDismissable.
+    override fun onPressed() = populateMenu()
+
+    open fun populateMenu() {}
+
+    override fun accept(index: Int, value: Any?): Boolean = onAction(index, value)
+
+    open fun onAction(actionId: Int, extra: Any?): Boolean = false
+
+    override fun hasFill(): Boolean = isDismissable()
+
+    open fun isDismissable(): Boolean = false
 }

@@ -56,6 +56,16 @@ class VariableListView(activity: Activity) : ListView(activity) {
 
         @JvmStatic
         fun defaultIndex(): Int = ACTION_ASSIGN
+
+        // The add button's choice menu (ChoiceMenuView) offers the two new-entry actions, reaching them
+        // through RowModel.Companion.
+        @JvmStatic
+        fun getFirstChoiceId(): Int = ACTION_NEW
+
+        @JvmStatic
+        fun getSecondChoiceId(): Int = ACTION_NEW_WITH_VALUE
+
+        val Companion: VariableListView.Companion get() = this
     }
 
     init {

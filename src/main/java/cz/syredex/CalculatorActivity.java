@@ -84,6 +84,11 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
         return adView;
     }
 
+    /** The version code of this install, as the licence dialog (ResultDialog) shows it. */
+    public static int getVersionCode() {
+        return AppStatusProvider.get().getVersionCode();
+    }
+
     public static void reportCrash(CalculatorActivity activity, Throwable e) {
         activity.sendCrashReport(e);
     }

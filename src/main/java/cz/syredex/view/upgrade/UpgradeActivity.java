@@ -28,6 +28,11 @@ public class UpgradeActivity extends AlternativeActivity {
         showWithTitle(null, message, action, lite);
     }
 
+    /** The upgrade screen as the licence dialog opens it (ResultDialog): {@link #show}. */
+    public static void start(String message, String action, boolean lite) {
+        show(message, action, lite);
+    }
+
     public static void showWithTitle(String title, String message, String action, boolean lite) {
         CalculatorActivity activity = AppContext.getCalculatorActivity();
         Intent intent = new Intent(activity, UpgradeActivity.class);

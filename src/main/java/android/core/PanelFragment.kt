@@ -1,0 +1,4 @@
+package android.core
+
+/** The panel dialog that MessageSender shows (SafeDialogFragment.show). */
+class PanelFragment : SafeDialogFragment()
