@@ -27,6 +27,9 @@ interface CalculatorCallbacks {
 
     fun copyText(text: String)
 
+    /** Shows a result's text as the screen's title (SolverResultView): [setText]. */
+    fun setTitle(text: String) = setText(text)
+
     /** Hands a result's text to the user to insert elsewhere (MultiSolutionSearch's INSERT): [copyText]. */
     fun show(text: String) = copyText(text)
 
@@ -88,6 +91,8 @@ interface CalculatorCallbacks {
     fun isStackOpen(): Boolean = false
 
     fun closeStack() {}
+
+    fun openStack() {}
 
     /** The number the screen hands over to paste. */
     fun pickedValue(): java.math.BigDecimal? = decimalValue

@@ -25,8 +25,17 @@ open class ValueEditFragment : Fragment, CalculatorCallbacks {
     override var calcView: BaseMeasuredLayout? = null
     var value: GameNode? = null
     var restored: Boolean = false
+
+    // the argument names of the function being edited, as the argument dialog (ValueEditDialog) hands them back
+    private var argumentNames: List<String?>? = null
     
     constructor()
+
+    /** Takes the argument names the argument dialog confirmed (a JVM name of its own: the variable page's values are other). */
+    @JvmName("setArgumentNames")
+    fun setValues(values: List<String?>?) {
+        argumentNames = values
+    }
     
     private fun rebuildCalcView() {
         val childCount = container!!.getChildCount()
