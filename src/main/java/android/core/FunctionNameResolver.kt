@@ -86,3 +86,8 @@ object FunctionNameResolver {
         return null
     }
 }
+
+/** The editor the resolver reads the user's functions from: the running editor itself. */
+private val BaseEditor?.currentEditor: BaseEditor? get() = this
+
+private val BaseEditor.cursor: Session? get() = getCursor()

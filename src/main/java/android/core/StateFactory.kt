@@ -28,3 +28,9 @@ class StateFactory {
     fun create(settings: NumberFormatSettings): DecimalFormatter = DecimalFormatter(settings)
 
 }
+
+/** A formatter for the settings (DecimalFormatter.fromSettings; its constructor is its own). */
+private fun DecimalFormatter(settings: NumberFormatSettings): DecimalFormatter = DecimalFormatter.fromSettings(settings)
+
+/** The default evaluator (Evaluator.DEFAULT). */
+private fun Evaluator.Companion.getDefaults(): Evaluator = DEFAULT

@@ -66,6 +66,18 @@ class VariableListView(activity: Activity) : ListView(activity) {
         fun getSecondChoiceId(): Int = ACTION_NEW_WITH_VALUE
 
         val Companion: VariableListView.Companion get() = this
+
+        // The ten actions in their order under the names RowModelValues reads them by.
+        @JvmStatic fun defaultRowType(): Int = ACTION_PICK_EXPRESSION
+        @JvmStatic fun headerRowType(): Int = ACTION_PICK_FORMULA
+        @JvmStatic fun labelRowType(): Int = ACTION_EDIT
+        @JvmStatic fun valueRowType(): Int = ACTION_CLEAR
+        @JvmStatic fun resultRowType(): Int = ACTION_SET_SELECTION
+        @JvmStatic fun errorRowType(): Int = ACTION_DELETE
+        @JvmStatic fun separatorRowType(): Int = ACTION_REMOVE
+        @JvmStatic fun emptyRowType(): Int = ACTION_NEW
+        @JvmStatic fun inputRowType(): Int = ACTION_NEW_WITH_VALUE
+        @JvmStatic fun footerRowType(): Int = ACTION_ASSIGN
     }
 
     init {
