@@ -1,6 +1,6 @@
 package android.core
 
-// Member forms that the result views (NodeViewFactory, ResultLabelFactory) call on the result pages,
+// Member forms that the result views (NodeViewFactory, ResultLabelFactory, SuperSubscriptBox, TableElement) call on the result pages,
 // views and styles they use, for members the classes hold under other names or as Kotlin properties.
 
 /** A result value field takes taps to select its value (so that it can be copied). */
@@ -115,3 +115,12 @@ fun FunctionCall.getExpression(): GameNode? = expression
 
 /** The variable's name ([FunctionCall.name]). */
 fun FunctionCall.getName(): String = name!!
+
+/**
+ * Whether the script box is drawn between its two marks: the group is expanded by its last operand
+ * ([GroupNode2.isExpanded], which the script and sum operators ask).
+ */
+fun GroupNode2.needsWrap(): Boolean = isExpanded()
+
+/** Whether the grid's last real column holds only placeholders ([CellGrid.isTrailingEmpty]); the table then draws no indicator. */
+fun ExpressionHelper.isGroupTrivial(group: CellGrid): Boolean = group.isTrailingEmpty()

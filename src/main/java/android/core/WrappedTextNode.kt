@@ -21,6 +21,15 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 	private var baseOffset = 0.0f
 	private var spaceWidth = 0.0f
 
+	/**
+	 * The layout settings the digit width reads under the name this version gives them: [ViewSettings]
+	 * (its isEnabled is the fallback flag the fraction precision takes, as NBaseCondition reads it).
+	 */
+	private object FormatOptions {
+		val instance: ViewSettings.Companion
+			get() = ViewSettings.companion
+	}
+
 	companion object
 
 	fun setHint(s: String?) {
