@@ -31,11 +31,6 @@ public class AppSettings {
     private long ratingReminderTime;
     private boolean noticeDismissed;
 
-    /** The variant the program runs as ({@link RemoteConfigHelper}'s scope); the result pages choose their parts by it. */
-    public static DeviceType getDeviceType() {
-        return RemoteConfigHelper.INSTANCE.getScope();
-    }
-
     public AppSettings() {
         this(AppContext.getContext());
     }
