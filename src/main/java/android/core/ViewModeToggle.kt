@@ -6,8 +6,8 @@ package android.core
  */
 class ViewModeToggle(private val view: CalculatorView) : Runnable {
     override fun run() {
-        val editor = BaseEditor.getMode() ?: return
-        ScreenUtils.instance.showToast(LocaleText.instance.format2("" + editor.getMode()!!.name), true)
+        val state = BaseEditor.getMode()?.getMode() ?: return
+        ScreenUtils.instance.showToast(LocaleText.instance.format2("" + state.name), true)
         view.keypad?.let { ScreenUtils.instance.invalidateTree(it) }
     }
 }
