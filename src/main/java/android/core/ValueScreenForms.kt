@@ -5,8 +5,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import cz.syredex.CalculatorActivity
 
-// Member forms that the value lists (history, unit values, memory slots, variables, results) and the value-edit
-// screen call on the views, records and settings they use, for members those hold under other names or types.
+/** Member forms that the value lists (history, unit values, memory slots, variables, results) and the value-edit screen call, for members held under other names or types. */
 
 /** The stack entry a history row shows, as the history adapter reads it. */
 typealias CalcPayload = CalculationSnapshot
@@ -102,14 +101,14 @@ fun ErrorCode.getMessage(): String = getDescription()
 fun ScreenUtils.pauseTheme(scheme: ColorScheme?) = resetScale(scheme)
 
 /**
- * Locks the activity to the orientations the keypad layout shows in (both: unlocked); [swapped] swaps which
- * screen orientation that is.
+ * Locks the activity to the one orientation the keypad layout shows in, when it shows in only one of them
+ * (else it stays free); [swapped] swaps which screen orientation that is.
  */
 fun ScreenUtils.applyOrientation(activity: Activity, panel: ViewSettings, swapped: Boolean) {
     val portrait = panel.isVisible(false)
     val landscape = panel.isVisible(true)
     activity.requestedOrientation = when {
-        portrait && landscape -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        portrait == landscape -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         portrait -> if (swapped) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         else -> if (swapped) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
