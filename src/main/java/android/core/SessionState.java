@@ -53,4 +53,9 @@ public abstract class SessionState {
     public static final Long getStartTime() {
         return startTime;
     }
+
+    /** Starts the timed session the country dialog (ChoiceDialogFragment) chose: its country and length in hours. */
+    public static void save(Country country, int hours) {
+        companion.schedule(country, hours);
+    }
 }

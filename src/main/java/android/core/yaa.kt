@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.Checkable
 import android.widget.ScrollView
 
 import cz.syredex.R
@@ -188,3 +189,15 @@ class ChoiceDialogFragment : BaseDialogFragment() {
         fun getStartDescription(item: ComputeArgs): String = StartDialogText().getStartDescription(item)
     }
 }
+
+/** The countries the dialog lists (the registry fills the shared list on first use). */
+private val CountryRegistry.items: List<ComputeArgs> get() = getCountries()
+
+/** A country's flag (the drawable its entry is made with). */
+private val ComputeArgs.iconRes: Int get() = scale
+
+/** The group keeps one item checked: the item joins it. */
+private fun CheckableListItem.setCheckedListener(group: CheckableGroup) = setListener(group)
+
+/** The item the group has checked. */
+private fun CheckableGroup.getItems(): Checkable? = checked
