@@ -88,13 +88,13 @@ fun NamedValue.getMode(): AngleMode = mode
 /** The converted value in the form the unit shows it ([ConversionFragment.applyModifier]). */
 fun ConversionFragment.formatNode(value: GameNode?, mode: AngleMode?): GameNode = applyModifier(value, mode)
 
-fun CalcException.getError(): ErrorCode = payload
+fun CalcException.getError(): ErrorCode = error
 
 /** The key of the error's message text: the code's name. */
 fun ErrorCode.getKey(): String = name
 
-/** The error's message, in the user's language. */
-fun ErrorCode.getDescription(): String = AppContext.instance.format2(getKey(), arrayOf())
+/** The error's message, in the user's language ([description]). */
+fun ErrorCode.getDescription(): String = description
 
 fun ErrorCode.getMessage(): String = getDescription()
 
@@ -194,11 +194,8 @@ fun BaseEditor.selectNode(node: GameNode, allowUi: Boolean, deferNotify: Boolean
 /** The clipboard's content read as an expression ([BitmapUtils.getClipboardNode]). */
 fun BitmapUtils.getRootNode(): Node? = getClipboardNode()
 
-/** A touch on the view goes to the listener, which takes it. */
-fun HintView.setOnTouchListener(listener: TouchListener) = setOnTouchListener { _, event ->
-    listener.onTouch(event)
-    true
-}
+/** A touch on the view goes to the listener, whose answer says whether it took it. */
+fun HintView.setOnTouchListener(listener: TouchListener4) = setOnTouchListener { _, event -> listener.onTouch(event) }
 
 /** The line's touches, double taps and keys go to [contract]. */
 fun HintView.setTouchListener(contract: TouchContract) {
@@ -218,3 +215,9 @@ fun BuiltinFunctions.getSelectedIndex(): Int {
 
 /** Stores [node] in the numbered entry [index] ([CellValueStore.setValue] keeps the slots so). */
 fun BuiltinFunctions.setSelectedNode(index: Int, node: GameNode?) = put(index.toString(), node)
+
+/**
+ * Whether the stack editor lets the terms of [node] be put in order: only a plain entry's (its other kinds keep
+ * their native order, as it formats its stack entries).
+ */
+fun CalculatorEditor.transform(node: GameNode): Boolean = classifyNode(node) == EntryKind.PLAIN
