@@ -30,6 +30,8 @@ public class AppSettings2 {
     public static final AppSettings2 sessionState = instance;
     public static final AppSettings2 preferences = instance;
     public static final AppSettings2 defaultSettings = instance;
+    /** The custom keyboard layouts ([LayoutStore]), as the key editor reaches them through the class. */
+    public static final LayoutStore tokens = LayoutStore.instance;
 
     /** The language the user chose; null for the device's. */
     public Locale locale;
