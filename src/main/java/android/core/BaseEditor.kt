@@ -1552,7 +1552,7 @@ abstract class BaseEditor : EventListener {
         return null
     }
 
-    override fun getEntries(): List<*>? {
+    override fun getEntries(): List<Action>? {
         return null
     }
 

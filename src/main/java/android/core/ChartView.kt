@@ -22,7 +22,16 @@ class ChartView(context: Context?, dataSource: PatternRule, indoorChart: Boolean
         colorAbove = colorScheme.getInteger("")!!
     }
 
+    /** Whether the chart draws its grid; the result views that plot a function turn it on ([showGrid]). */
+    var gridShown: Boolean = false
+
+    fun showGrid() {
+        gridShown = true
+        invalidate()
+    }
+
     fun drawGrid(canvas: Canvas) {
+        if (!gridShown) return
         if (AppSettings2.isGridEnabled()) {
             var value = this.firstXGridValue()
             val minorXStep = xStep

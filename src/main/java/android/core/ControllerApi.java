@@ -38,7 +38,7 @@ public interface ControllerApi {
 
     Session getCursor();
 
-    List getEntries();
+    List<Action> getEntries();
 
     CalculatorCallbacks getLayout();
 

@@ -6,6 +6,15 @@ package android.core
  * is negative when the operator before that placeholder is `-`, else positive.
  */
 class ExpressionFormatter {
+    companion object {
+        /**
+         * The text [ExpressionView] labels a value with: the value written out as the formatter writes a node
+         * ([Formatter2.formatAny]); the display mode, options and width the view passes choose nothing here.
+         */
+        fun format(node: Node, mode: EntryKind, options: FormatOptions?, maxWidth: Int): String =
+            Formatter2.getInstance()!!.formatAny(node)
+    }
+
     /**
      * Apply configuration.
      *

@@ -9,6 +9,15 @@ open class FormulaNode(
 
     var scope: EntryKind = EntryKind.DEFAULT
 
+    /** Flags the value list titles the page by ([NodeViewFactory.buildMultiValueView]); whoever makes the page sets them. */
+    var placeholderFlag: Boolean = false
+    var oneFlag: Boolean = false
+    var locked2: Boolean = false
+
+    fun isPlaceholderFlag(): Boolean = placeholderFlag
+    fun isOneFlag(): Boolean = oneFlag
+    fun isLocked2(): Boolean = locked2
+
     @JvmName("assignScope")
     fun setScope(value: EntryKind) {
         scope = value

@@ -1,5 +1,7 @@
 package android.core
 
+import java.math.BigDecimal
+
 // Member forms that the result views (NodeViewFactory, ResultLabelFactory, SuperSubscriptBox, TableElement) call on the result pages,
 // views and styles they use, for members the classes hold under other names or as Kotlin properties.
 
@@ -124,3 +126,37 @@ fun GroupNode2.needsWrap(): Boolean = isExpanded()
 
 /** Whether the grid's last real column holds only placeholders ([CellGrid.isTrailingEmpty]); the table then draws no indicator. */
 fun ExpressionHelper.isGroupTrivial(group: CellGrid): Boolean = group.isTrailingEmpty()
+
+/**
+ * The page's expression where it still holds a unit waiting for its value ([Evaluator.hasPendingUnit]); null where
+ * it holds none. [NodeViewFactory.isEligible] asks for it.
+ */
+fun Formula.getPendingUnit(): GameNode? = getBaseSource().takeIf { Evaluator.hasPendingUnit(it) }
+
+/** Whether the value is negative ([ExpressionHelper.isNegativeValued]); the value list titles a negative value apart. */
+fun GameNode.isNegative(): Boolean = ExpressionHelper.isNegativeValued(this)
+
+/**
+ * Whether the listed values need no title: the value's first result is a plain expression ([ExpressionHelper.isPlain]).
+ * The value itself ([source]) only chooses the title's text.
+ */
+fun RootValue.Companion.isPlain(source: GameNode, result: GameNode?): Boolean = ExpressionHelper.isPlain(result)
+
+/** The rule's values take the plain style where its expression has a special form ([SelectionRule.isSpecial]). */
+fun SelectionRule.getFlag(): Boolean = isSpecial
+
+/** What an empty value list shows in place of its values: its value, else its expression. */
+fun FormulaNode.getOutput(): GameNode = page ?: getBaseSource()
+
+/** The expression written out as text ([Formatter2.formatAny]). */
+fun GameNode.getText(): String = Formatter2.getInstance()!!.formatAny(this)
+
+/** The page's value once it is a number ([SimplifiableExpression.isResultConstant]). */
+fun SimplifiableExpression.getResult(): EditableNumber = page as EditableNumber
+
+/** A whole number's value as a long (it must be whole and fit). */
+fun ExpressionHelper.getValueRef(value: BigDecimal): Long = value.longValueExact()
+
+/** Finishes a number's digits for display ([DecimalFormatter.formatLeading]: decimal point, minus sign). */
+fun DecimalFormatter.appendInBase(builder: StringBuilder, number: CalcNumber?, pointAlways: Boolean) =
+    formatLeading(builder, number, pointAlways)

@@ -105,4 +105,48 @@ class PatternFunction(node: Node, dir: Direction, state: State) :
     fun getItemAfter(index: Int): Node {
         return (this.node as Compound).getChild(index + 1).copyNode(false)
     }
+
+    // The found pattern is a polynomial in the position ([page]): a sum of terms, each a coefficient times a power.
+
+    /** The terms of the polynomial with the sign each is added with: the operands of its sum, or the page as one term. */
+    private fun signedTerms(): List<Pair<Boolean, Node>> {
+        val poly = page ?: return emptyList()
+        if (poly is Compound) {
+            val count = poly.getChildCount()
+            val isSum = (0 until count - 1).all { poly.getOperator(it) == Operator.PLUS || poly.getOperator(it) == Operator.MINUS }
+            if (isSum) return (0 until count).map { Pair(it > 0 && poly.getOperator(it - 1) == Operator.MINUS, poly.getOperand(it)) }
+        }
+        return listOf(Pair(false, poly))
+    }
+
+    /** The power of the position a term holds (its factor's exponent; none for a number). */
+    private fun powerOf(term: Node): Int {
+        if (ExpressionHelper.isCoefficientForm(term)) return ExpressionHelper.numericValue(ExpressionHelper.exponentOf(term)).toInt()
+        if (ExpressionHelper.isNumberNode(term)) return 0
+        if (term is GroupNode2 && term.mode == Operator.POWER && term.childCount == 2) return ExpressionHelper.numericValue(term.getChild(1)).toInt()
+        return 1
+    }
+
+    /** The polynomial's degree: the highest power among its terms. */
+    fun getDegree(): Int = signedTerms().maxOfOrNull { powerOf(it.second) } ?: 0
+
+    /** The factor of the term of that power (without its coefficient); null where there is none. */
+    fun getTerm(power: Int): Node? {
+        val term = signedTerms().firstOrNull { powerOf(it.second) == power }?.second ?: return null
+        return if (ExpressionHelper.isCoefficientForm(term)) term.getChild(1) else term
+    }
+
+    /** The coefficient of the term of that power, with the sign it is added with; null where there is none. */
+    fun getCoefficient(power: Int): Node? {
+        val (negative, term) = signedTerms().firstOrNull { powerOf(it.second) == power } ?: return null
+        val value = when {
+            ExpressionHelper.isCoefficientForm(term) -> ExpressionHelper.numericValue(ExpressionHelper.coefficientOf(term))
+            ExpressionHelper.isNumberNode(term) -> ExpressionHelper.numericValue(term)
+            else -> java.math.BigDecimal.ONE
+        }
+        return ExpressionHelper.numberFromDecimal(if (negative) value.negate() else value)
+    }
+
+    /** The number of values written before the pattern (the ones it was found from). */
+    fun getOperandCount(): Int = activate() + 1
 }
