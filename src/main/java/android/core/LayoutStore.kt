@@ -31,6 +31,10 @@ class LayoutStore {
     }
 }
 
+@get:JvmName("tokensStore")
+val AppSettings2.tokens: LayoutStore
+    get() = LayoutStore.instance
+
 fun AppSettings2.getTokens(): LayoutStore = LayoutStore.instance
 
 /** A layout's key is its title (the settings keep the chosen layout's title as `ident`). */
