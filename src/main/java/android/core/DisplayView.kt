@@ -78,6 +78,16 @@ class DisplayView(context: Context) : LinearLayout(context) {
         scrollView!!.pageScroll(View.FOCUS_DOWN)
     }
 
+    /** Whether the quick tour's overlay is up over the display (StepNavigator sets it while the tour runs). */
+    private var overlayShown = false
+
+    val isOverlayActive: Boolean
+        get() = overlayShown
+
+    fun setOverlayActive(active: Boolean) {
+        overlayShown = active
+    }
+
     /** The result lines under the expression line. */
     class ResultLines(context: Context) : LinearLayout(context) {
 
