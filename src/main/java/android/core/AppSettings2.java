@@ -364,6 +364,11 @@ public class AppSettings2 {
         return prefs().getInt("bracketStyle", 0);
     }
 
+    /** The promotion mode's position in PromoMode (PromoDayChecker); 0, none, until set. */
+    public int getPromoMode() {
+        return prefs().getInt("promoMode", 0);
+    }
+
     public int getDecimalPrecision() {
         return prefs().getInt("decimalPrecision", 12);
     }

@@ -13,6 +13,9 @@ enum class CalcMode {
     MINIMAL;
 
     companion object {
+        // the promotion settings PromoDayChecker compares the configured promotion mode with
+        @JvmField val PROMO_FREE_ONLY = PromoMode.FREE_ONLY
+        @JvmField val PROMO_ALWAYS = PromoMode.ALWAYS
         @JvmField val EXTENDED = ADVANCED_ON
         @JvmField val STANDARD = ADVANCED_OFF
         @JvmField val LAYOUT_DEFAULT = ADVANCED_OFF

@@ -17,7 +17,7 @@ class PremiumChecker {
         )
 
         return optionFilter === EditorMode.DEFAULT &&
-            state!!.mode === Direction.DEFAULT &&
+            state!!.getDirection() === Direction.DEFAULT &&
             panel!!.isEnabled()
     }
 

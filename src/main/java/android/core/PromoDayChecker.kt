@@ -5,7 +5,7 @@ import java.util.Calendar
 object PromoDayChecker {
     fun shouldShowPromo(): Boolean {
         val mode = AppSettings2.instance.calcMode
-        val premium: Boolean = BaseMenuProvider.Companion.isPremium
+        val premium: Boolean = BaseMenuProvider.isPremium
         if (RemoteConfigHelper.isFeatureOn() && BaseEditor.mode!!.getFilter() !== EditorMode.PROMO_BLOCKED && ((!premium && mode == CalcMode.PROMO_FREE_ONLY) || mode == CalcMode.PROMO_ALWAYS)) {
             val cal = Calendar.getInstance()
             cal.setTimeInMillis(System.currentTimeMillis())
