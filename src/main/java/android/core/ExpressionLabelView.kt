@@ -44,7 +44,7 @@ class ExpressionLabelView(renderContext: RenderContext) : LayoutNode(renderConte
 
     fun isGroupVisible(): Boolean {
         val editor = BaseEditor.current()!!
-        if (editor.getMode() != EditorMode.NORMAL) return true
+        if (editor.getFilter() != EditorMode.NORMAL) return true
         val placeholderObj = this.group ?: return true
         val placeholder = placeholderObj as Placeholder2
         if (getRenderContext().getTheme() == Theme.SECONDARY) {
