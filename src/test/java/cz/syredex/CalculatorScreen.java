@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import android.core.AppStatusProvider;
+
+import cz.syredex.utils.CalculatorMode;
 
 import lornerix.AppHolder;
 import lornerix.CalcButton2;
@@ -55,8 +59,18 @@ final class CalculatorScreen {
     private CalculatorScreen() {
     }
 
-    /** Starts the manifest's MAIN/LAUNCHER activity as a new process would: without the last run's AppStatus. */
+    /** Starts the BASIC calculator: an install whose saved calculator mode is BASIC (see launch(mode)). */
     static ActivityController<? extends Activity> launch() throws Exception {
+        return launch(CalculatorMode.BASIC);
+    }
+
+    /**
+     * Starts the manifest's MAIN/LAUNCHER activity as a new process would: without the last run's AppStatus,
+     * on an install whose saved calculator mode is the given one unless it has one (null: as the code chooses).
+     */
+    static ActivityController<? extends Activity> launch(CalculatorMode mode) throws Exception {
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        if (mode != null && !saved.contains("mode")) saved.edit().putString("mode", mode.name()).commit();
         Field status = AppStatusProvider.class.getDeclaredField("status");
         status.setAccessible(true);
         status.set(null, null);
