@@ -171,9 +171,6 @@ abstract class BaseEditor : EventListener {
         return state
     }
 
-    /** The functions the current session defines (ResultState ranks its slots by them). */
-    fun getHistory(): BuiltinFunctions = state!!.getHistory()
-
     fun syncSessionState() {
         syncSession(getSession2())
     }
@@ -1024,7 +1021,7 @@ abstract class BaseEditor : EventListener {
         readOnly = value
     }
 
-    fun isReadOnly(): Boolean = readOnly
+    open fun isReadOnly(): Boolean = readOnly
 
     /** Shows the editor again after a page put a value into it: refreshes it when asked. */
     fun show(refresh: Boolean) {

@@ -21,5 +21,7 @@ enum class CalcMode {
         @JvmField val CUSTOM = MINIMAL
         // the layout that may take the whole screen's width: the user's own one
         @JvmField val FULL = MINIMAL
+        // the pocket layout, which has no angle-mode keys (BaseEditor puts the angle mode back to its default)
+        @JvmField val k = COMPACT
     }
 }

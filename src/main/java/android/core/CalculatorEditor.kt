@@ -2041,6 +2041,10 @@ open class CalculatorEditor() : BaseEditor() {
 		p1: Constants,
 		p2: String?) {
 
+		if (p1 != Constants.UNDO && p1 != Constants.REDO) {
+			saveUndoState()
+		}
+
 		when (p1.category()) {
 			KeyCategory.CONTROL -> {
 				handleControlKey(p1)
@@ -2156,6 +2160,38 @@ open class CalculatorEditor() : BaseEditor() {
 		Assert.abort()
 	}
 
+	// The states before the last keys (ten at most), which UNDO brings back one by one.
+	private val undoStates = ArrayDeque<Session>()
+
+	/** Keeps a copy of the state before a key changes it. */
+	private fun saveUndoState() {
+		val copy = createState2()
+		copy.copyFrom(cursor!!)
+		undoStates.addLast(copy)
+		if (undoStates.size > 10) {
+			undoStates.removeFirst()
+		}
+	}
+
+	/** Puts the state back as it was before the last key (nothing when no state is kept). */
+	private fun Session.undo() {
+		val previous = undoStates.removeLastOrNull() ?: return
+		copyFrom(previous)
+	}
+
+	/** REDO brings the last result back, as the expression editor's (CalcEditor) does. */
+	fun redo() = recallResult()
+
+	/** A special function key, applied as the operation it is: of no operand, or of the value on display. */
+	open fun applySpecial(op: Constants) {
+		if (op.arity() == 0) {
+			applyNullary(op)
+		}
+		else {
+			applyUnary(op)
+		}
+	}
+
 	fun undo() {
 
 		if (layout != null) {
@@ -2251,7 +2287,7 @@ open class CalculatorEditor() : BaseEditor() {
 		setValue(expression, true, false)
 	}
 
-	open fun isReadOnly(): Boolean {
+	override open fun isReadOnly(): Boolean {
 		return false
 	}
 

@@ -330,6 +330,15 @@ class Evaluator() {
 
     fun currentContext(): Context2 = context
 
+    /** The form values are shown in (BaseEditor.getFormat): what setFormat gave. */
+    private var displayFormat: DisplayFormat? = null
+
+    fun getFormat(): DisplayFormat? = displayFormat
+
+    fun setFormat(format: DisplayFormat?) {
+        displayFormat = format
+    }
+
     /** Whether a bound may stay symbolic (not while the request runs numerically). */
     fun symbolicAllowed(): Boolean = !approximateMode && flags != EvalFlags.NUMERIC
 
@@ -1075,7 +1084,7 @@ class Evaluator() {
     fun attach(node: GameNode?) = setCurrentNode(node)
 
     /** The node evaluated numerically (where the exact evaluation gives no value). */
-    fun evaluateAlternative(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(evaluate(node, true))
+    fun evaluateAlternative(node: GameNode): GameNode = evaluate(node, true)
 
     /** The node's value evaluated numerically, as a one-element list. */
     fun flatten(node: GameNode): List<GameNode> = ExpressionHelper.singletonList(approximate(node, true))

@@ -184,6 +184,15 @@ abstract class Formula(
         return this.pageList
     }
 
+    /** The pages of the detail list this page stands in (ListBuilder.build gives them); a page compares with the others. */
+    private var siblings: List<Formula>? = null
+
+    fun setSiblings(pages: List<Formula>?) {
+        siblings = pages
+    }
+
+    fun relatedEvaluators(): List<Formula>? = siblings
+
     fun setPageList(pageList: MutableList<Node>?) {
         this.pageList = pageList
     }

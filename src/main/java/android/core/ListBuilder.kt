@@ -32,6 +32,7 @@ object ListBuilder {
         pages.add(FunctionPlot(node))
         pages.add(PointsFunction(node))
         pages.add(RangeFunction(node))
+        for (page in pages) page.setSiblings(pages)
         return pages
     }
 

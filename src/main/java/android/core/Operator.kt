@@ -728,7 +728,9 @@ enum class Operator(
     PREFIX_NEG(KeyCategory.PREFIX, 1, 1, 7, "-"),
     PREFIX_RECIP(KeyCategory.PREFIX, 1, 1, 7, null),
     SUFFIX_NEG(KeyCategory.POSTFIX, 1, 1, 7, null),
-    SUFFIX_RECIP(KeyCategory.POSTFIX, 1, 1, 7, null);
+    SUFFIX_RECIP(KeyCategory.POSTFIX, 1, 1, 7, null),
+    /** The node a checked parameter list is put in (ParamValidationRule binds it). */
+    STANDARD(KeyCategory.SPECIAL, 1, 1, 7, null);
 
     /** The key category this kind belongs to. */
     fun category(): KeyCategory = kind

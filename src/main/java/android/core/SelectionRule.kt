@@ -6,6 +6,10 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
     var cachedKey: String? = null // common variable used in comparisons
     val kind: EvalMode = EvalMode.SELECT
 
+    /** The other pages of the detail list (conflictsWith compares with the earlier ones of a kind). */
+    private val pages: List<Formula>?
+        @JvmName("siblingPages") get() = relatedEvaluators()
+
     // Overrides
 
     override fun computeReady(): Boolean
@@ -258,7 +262,7 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
         val request3 = BaseController.current()
         val a = request2.copy()
         a.setAngleUnit(AngleUnit.RADIANS)
-        var lower = a.evaluate(item)
+        var lower = a.evaluate(item, false)
         if (ExpressionHelper.isUndefined(lower))
         {
             lower = a.evaluateAlternative(item)
