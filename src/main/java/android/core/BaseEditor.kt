@@ -651,7 +651,7 @@ abstract class BaseEditor : EventListener {
         return state!!.isFlagged()
     }
 
-    override fun getMode(): State? {
+    override fun getMode(): State {
         return state!!.getState()
     }
 

@@ -94,7 +94,8 @@ abstract class Session {
     fun setOrdering(ordering: Ordering?) {
         this.ordering = ordering
     }
-    fun getState(): State? = viewState
+    /** The editor's angle mode; a session none was set for yet is in the first one (d). */
+    fun getState(): State = viewState ?: State.d
     fun setState(state: State?) {
         viewState = state
     }

@@ -77,8 +77,8 @@ class ExpressionSimplifier {
         policy: EntryKind?,
         scope: Dictionary?,
         limit: DefaultFlags?,
-        state: State?
-    ) : this(store, settings, policy, scope, limit, state?.let { s -> Alignment.values().firstOrNull { it.name == s.name } ?: Alignment.DEFAULT })
+        state: State
+    ) : this(store, settings, policy, scope, limit, Alignment.values().firstOrNull { it.name == state.name } ?: Alignment.DEFAULT)
 
     /**
      * The stack editor's simplifier for an entry: its limit follows the entry's phase (an entry still at its
