@@ -30,6 +30,8 @@ public class AppSettings2 {
     public static final AppSettings2 sessionState = instance;
     public static final AppSettings2 preferences = instance;
     public static final AppSettings2 defaultSettings = instance;
+    /** The custom keyboard layouts ([LayoutStore]), as the key editor reaches them through the class. */
+    public static final LayoutStore tokens = LayoutStore.instance;
 
     /** The language the user chose; null for the device's. */
     public Locale locale;
@@ -360,6 +362,11 @@ public class AppSettings2 {
     /** The bracket style Formatter2 spaces operators by (its Orientation's position; AppSettingsForms.getAngleMode). */
     public int getBracketStyle() {
         return prefs().getInt("bracketStyle", 0);
+    }
+
+    /** The promotion mode's position in PromoMode (PromoDayChecker); 0, none, until set. */
+    public int getPromoMode() {
+        return prefs().getInt("promoMode", 0);
     }
 
     public int getDecimalPrecision() {
