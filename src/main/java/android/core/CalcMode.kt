@@ -13,6 +13,9 @@ enum class CalcMode {
     MINIMAL;
 
     companion object {
+        // the promotion settings PromoDayChecker compares the configured promotion mode with
+        @JvmField val PROMO_FREE_ONLY = PromoMode.FREE_ONLY
+        @JvmField val PROMO_ALWAYS = PromoMode.ALWAYS
         @JvmField val EXTENDED = ADVANCED_ON
         @JvmField val STANDARD = ADVANCED_OFF
         @JvmField val LAYOUT_DEFAULT = ADVANCED_OFF
@@ -21,5 +24,7 @@ enum class CalcMode {
         @JvmField val CUSTOM = MINIMAL
         // the layout that may take the whole screen's width: the user's own one
         @JvmField val FULL = MINIMAL
+        // the pocket layout, which has no angle-mode keys (BaseEditor puts the angle mode back to its default)
+        @JvmField val k = COMPACT
     }
 }
