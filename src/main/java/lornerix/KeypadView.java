@@ -28,9 +28,23 @@ public class KeypadView extends BaseCalcLayout
 	public void setEngine(CalculatorEngine engine)
 	{
 		this.engine=engine;
-		if(calculatorView != null)
+		if(engine instanceof AdvancedEngine)
+		{
+			// a switch to the ADVANCED calculator: it takes the keyboard's place
+			if(calculatorView != null)
+			{
+				removeView(calculatorView);
+				calculatorView=null;
+				((AdvancedEngine)engine).showIn(this);
+			}
+		}else if(calculatorView != null)
 		{
 			calculatorView.setCalculator((Calculator)engine);
+		}else if(getChildCount() > 0)
+		{
+			// back from the ADVANCED calculator
+			removeAllViews();
+			setup();
 		}
 	}
 

@@ -197,4 +197,9 @@ public class AppSettings {
     public void setNoticeDismissed(boolean noticeDismissed) {
         this.noticeDismissed = noticeDismissed;
     }
+
+    /** The variant the program runs as ({@link RemoteConfigHelper}'s scope); the result pages choose their parts by it. */
+    public static DeviceType getDeviceType() {
+        return RemoteConfigHelper.INSTANCE.getScope();
+    }
 }

@@ -32,6 +32,7 @@ class BigDecimalHelper {
     fun getFive(): BigDecimal = BigRealMath.five
     fun getTwenty(): BigDecimal = BigRealMath.twenty
     fun getKBound(): BigDecimal = BigRealMath.kBound
+    @get:JvmName("yBoundValue")
     val yBound: BigDecimal get() = BigRealMath.yBound
     fun getSeedTimeAndMode(): Pair<Long, Int> =
         synchronized(BigRealMath.lock) {

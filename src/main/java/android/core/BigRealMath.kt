@@ -35,6 +35,7 @@ class BigRealMath {
     var lowerLimit: BigDecimal? = null
 
     /** The strict flag the limit search sets on its working arithmetic (held as set). */
+    @set:JvmName("setStrictValue")
     var isStrict: Boolean = false
 
     fun setStrict(strict: Boolean) {

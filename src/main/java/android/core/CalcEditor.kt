@@ -569,6 +569,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
     fun getFormatter(): Formatter2? = getStore()
 
+    @get:JvmName("storeValue")
     val store: Formatter2?
         get() = getStore()
 

@@ -11,6 +11,7 @@ fun Node.reduceLeaf() = stepRightmost()
 fun Node.getChildOrNull(index: Int): Node? = if (index in 0 until childCount) getChild(index) else null
 
 /** An operator node of one argument (a function such as sin or a root). */
+@get:JvmName("isSingleArgumentValue")
 val GroupNode2.isSingleArgument: Boolean
     get() = getType().maxArity() == 1
 

@@ -23,11 +23,12 @@ open class CalcState : Session() {
     private var error: ErrorCode2 = ErrorCode2.NONE
 
     // digits of an entry that is not a number node
-    private val spareDigits = StringBuilder()
+    private lateinit var spareDigits: StringBuilder
 
     override fun initialize() {
         stack = TokenStack()
         currentText = StringBuilder()
+        spareDigits = StringBuilder()
         super.initialize()
     }
 

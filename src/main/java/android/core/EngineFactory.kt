@@ -1,8 +1,16 @@
 package android.core
 
 import android.content.Context
+import cz.syredex.utils.CalculatorMode
 
 object EngineFactory {
+    /** The calculator's engine for the saved mode (CalculatorActivity): the ADVANCED one, or the BASIC one. */
+    @JvmStatic
+    fun create(mode: CalculatorMode): CalculatorEngine = when (mode) {
+        CalculatorMode.ADVANCED -> CalculatorManager()
+        else -> lornerix.Calculator()
+    }
+
     fun createEditor(mode: CalcMode2): BaseController {
         return when (mode) {
             CalcMode2.BASIC -> CalculatorEditor()

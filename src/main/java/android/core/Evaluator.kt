@@ -1442,7 +1442,6 @@ class Evaluator() {
         val zeroValue: BigDecimal = BigDecimal.ZERO
 
         /** The node a new expression starts with: zero. */
-        @JvmStatic
         fun defaultNode(): GameNode = ExpressionHelper.numberFromDecimal(BigDecimal.ZERO)
 
         /** The empty slot a new expression is typed into. */
@@ -1490,7 +1489,6 @@ class Evaluator() {
         @JvmStatic
         fun getInstance(): Evaluator = DEFAULT
 
-        @JvmStatic
         fun create(): Evaluator = Evaluator()
 
         @JvmStatic

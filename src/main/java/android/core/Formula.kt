@@ -33,6 +33,7 @@ abstract class Formula(
     var loaded: Boolean = false
 
     private var autoLoad = false
+    @get:JvmName("baseSourceValue")
     protected val baseSource: Node
     val threads: MutableList<Thread> = ArrayList()
     open val lock: Any

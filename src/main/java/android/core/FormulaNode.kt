@@ -2,7 +2,7 @@ package android.core
 
 open class FormulaNode(
     source: GameNode,
-    protected val direction: Direction
+    @get:JvmName("directionValue") protected val direction: Direction
 ) : BaseEvaluator(source, direction) {
 
     val evalMode: EvalMode = EvalMode.STANDARD

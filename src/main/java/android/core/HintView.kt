@@ -9,6 +9,7 @@ import android.view.ViewGroup
 
 class HintView(context: Context, theme: Theme) : MeasuredLayout(context, theme) {
     companion object
+    @set:JvmName("setDisplayModeValue")
     private var displayMode: Int = 0
     private var source: Node? = null
     private var text: String? = null

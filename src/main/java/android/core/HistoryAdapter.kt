@@ -12,6 +12,7 @@ internal class HistoryAdapter(val owner: ScrollListView,context: Context?,list: 
                     R.layout.simple_list_item_1,
                     list!!
         ) {
+    @set:JvmName("setItemsValue")
     var items:List<ValueHolder2>? = list
 
     override fun getItem(position: Int): ValueHolder2 {

@@ -99,6 +99,7 @@ class HistoryEntry : Serializable {
         this.dirty = dirty
     }
 
+    @set:JvmName("setDirtyValue")
     var isDirty: Boolean
         get() = dirty
         set(value) { dirty = value }

@@ -16,6 +16,7 @@ class HistoryFragment : Fragment() {
 
     companion object
 
+    @set:JvmName("setBaseTypeValue")
     private var baseType: Direction = Direction.DEFAULT
     private var displayMode: Ordering = Ordering.DEFAULT
     private var restoreSelection = false

@@ -27,6 +27,7 @@ class LayoutBuilder(
     private var text: String? = null
 
     /** Empty slots drawn blank (the style's hidden flag). */
+    @set:JvmName("setBlankValue")
     var blank: Boolean
         get() = context.hidden
         set(value) {

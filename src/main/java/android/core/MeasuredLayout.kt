@@ -18,7 +18,8 @@ import kotlin.math.abs
 abstract class MeasuredLayout(context: Context, mode: Theme) : BaseView(context), GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
     companion object
 
-    private var scrollPosition = 0f
+    @get:JvmName("scrollPositionValue") @set:JvmName("setScrollPositionValue")
+    protected var scrollPosition = 0f
     var needsLayout = false
     var interactive = false; set(value) { field = value; invalidate() }
     open var rightAligned = false

@@ -131,7 +131,6 @@ class OverlayState {
         }
 
         /** Hides [view]'s handles. */
-        @JvmStatic
         fun dismiss(view: View) {
             if (owner !== view) return
             popup?.dismiss()

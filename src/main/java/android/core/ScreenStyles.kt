@@ -24,6 +24,7 @@ fun ScreenUtils.getScaleStyle(scheme: ColorScheme?): BaseRenderer? = findStyle(g
 fun ScreenUtils.getColorPalette(scheme: ColorScheme?): BaseRenderer? = getScaleStyle(scheme)
 
 /** The ADVANCED calculator's screen in the calculator activity, or null when it shows none. */
+@get:JvmName("calculatorStateValue")
 val ScreenUtils.calculatorState: CalculatorView?
     get() = getCalculatorState()
 

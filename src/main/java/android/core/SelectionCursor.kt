@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 open class SelectionCursor(
     val node: GameNode,
-    protected val direction: Direction,
+    @get:JvmName("directionValue") protected val direction: Direction,
     val mode: Ordering,
     private val enforceCheck: Boolean,
     val callback: State

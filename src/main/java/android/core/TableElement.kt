@@ -14,6 +14,7 @@ class TableElement(renderContext: RenderContext) : LayoutNode(renderContext) {
 
     var indicatorX = 0f
     var indicatorWidth = 0f
+    @get:JvmName("indicatorValue")
     var indicator: RichTextLayout? = null
 
 

@@ -59,18 +59,23 @@ final class CalculatorScreen {
     private CalculatorScreen() {
     }
 
-    /** Starts the BASIC calculator: an install whose saved calculator mode is BASIC (see launch(mode)). */
+    /**
+     * Starts the BASIC calculator: on its first start, an install in its trial (started today on an earlier
+     * version) whose user chose BASIC; later starts keep what the runs saved.
+     */
     static ActivityController<? extends Activity> launch() throws Exception {
-        return launch(CalculatorMode.BASIC);
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        if (!saved.contains("mode")) {
+            Field limit = CalculatorActivity.class.getDeclaredField("UPGRADE_COUNT_LIMIT");
+            limit.setAccessible(true);
+            saved.edit().putString("mode", CalculatorMode.BASIC.name()).putInt("trialVersion", limit.getInt(null))
+                    .putLong("trialStartTime", System.currentTimeMillis()).commit();
+        }
+        return launchAsSaved();
     }
 
-    /**
-     * Starts the manifest's MAIN/LAUNCHER activity as a new process would: without the last run's AppStatus,
-     * on an install whose saved calculator mode is the given one unless it has one (null: as the code chooses).
-     */
-    static ActivityController<? extends Activity> launch(CalculatorMode mode) throws Exception {
-        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-        if (mode != null && !saved.contains("mode")) saved.edit().putString("mode", mode.name()).commit();
+    /** Starts the manifest's MAIN/LAUNCHER activity as a new process would: without the last run's AppStatus. */
+    static ActivityController<? extends Activity> launchAsSaved() throws Exception {
         Field status = AppStatusProvider.class.getDeclaredField("status");
         status.setAccessible(true);
         status.set(null, null);

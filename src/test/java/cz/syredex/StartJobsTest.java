@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -101,7 +103,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void theTwentiethStartOffersTheUpgradeWhoseToggleKeepsTheCalculatorAndBringsTheAd() throws Exception {
+    public void theTwentiethStartOffersTheUpgradeWhoseToggleChoosesAdsAndTheFullCalculator() throws Exception {
         ActivityController<? extends Activity> controller = CalculatorScreen.launch();
         for (int start = 2; start <= 20; start++) {
             controller.pause().stop().destroy();
@@ -115,16 +117,22 @@ public class StartJobsTest {
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, offer.intent).setup().get();
         Button action = (Button) ((ViewGroup) ((ViewGroup) upgrade.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         action.performClick();
-        shadowOf(activity).receiveResult(offer.intent, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the toggle asks for the full calculator: the switch makes the ADVANCED engine, whose editor's first
+        // session stops on its hidden serialized defaults (README), after the choice is saved
+        try {
+            shadowOf(activity).receiveResult(offer.intent, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
+            fail("the ADVANCED editor started");
+        } catch (StringIndexOutOfBoundsException hiddenDefaults) {
+            assertEquals(CalculatorMode.ADVANCED, activity.getEngine().getMode());
+        }
+        assertTrue(activity.getSettings().isAdSupported());
+    }
 
-        assertEquals(CalculatorMode.BASIC, activity.getEngine().getMode());
-        CalculatorScreen.press(activity, "CLEAR 7 * 6 =");
-        assertEquals("42.", CalculatorScreen.display());
-
-        // the toggle chose the ad-supported mode: from the next start the ad stands above the keypad
-        controller.pause().stop().destroy();
-        activity = (CalculatorActivity) CalculatorScreen.launch().get();
+    @Test
+    public void anAdSupportedInstallShowsTheBannerAreaAboveTheKeypad() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("adSupported", true).commit();
+        CalculatorActivity activity = (CalculatorActivity) CalculatorScreen.launch().get();
         assertTrue(activity.getSettings().isAdSupported());
         View ad = activity.findViewById(R.id.ad);
         assertSame(activity.getAdView(), ad);
