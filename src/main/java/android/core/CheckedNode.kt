@@ -38,3 +38,15 @@ class CheckedNode(node: Node, nBase: Direction) : NumericEvaluator(node, nBase) 
 
 
 }
+
+/** Whether the node is a one-operand operator around a number (the form getOnlyChild unwraps). */
+private fun ExpressionHelper.hasOperatorDeep(node: GameNode?): Boolean = isUnaryOperatorNode(node)
+
+/** Whether the node is a number of value one; no node is not. */
+private fun ExpressionHelper.isOneValued(node: GameNode?): Boolean = node != null && isOneValued(node)
+
+/** The request's arithmetic (Evaluator.arithmetic). */
+private fun Evaluator.getArithmetic(): Arithmetic = arithmetic
+
+/** The value rounded to the given number of significant digits, the count given as a number. */
+private fun BigRealMath.roundTo(value: BigDecimal, digits: BigDecimal): BigDecimal = roundTo(value, digits.toInt())

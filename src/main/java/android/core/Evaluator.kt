@@ -483,6 +483,9 @@ class Evaluator() {
         if (precision > 0) mathContext = MathContext(precision)
     }
 
+    /** The session's precision, as last set (ExpressionParserFactory gives it to a new parser's settings). */
+    fun refresh(): Int = precision
+
     /** The same, with the keypad's digits setting given as its on/off switch (ViewSettings.getDigitsValue): on is 1, off 0. */
     fun setParameters(dimension: Dimension?, digitsValue: Boolean, digits: Int, precision: Int, busy: Boolean, autoExpand: Boolean) =
         setParameters(dimension, if (digitsValue) 1 else 0, digits, precision, busy, autoExpand)

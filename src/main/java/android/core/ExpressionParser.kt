@@ -7,6 +7,15 @@ class ExpressionParser(@JvmField var myParamSeparator: Char = ';') {
 	@JvmField
 	var myNestedAllowed: Boolean = false
 
+	/** The parser-and-formatter this parser was made with (the other version's ExpressionParser(settings, verbose, separator)). */
+	@JvmField
+	var formatter: Formatter2? = null
+
+	/** A parser that also formats: a [Formatter2] over [settings], verbose or not; a null separator keeps ';'. */
+	constructor(settings: Labels2, verbose: Boolean, separator: Char?) : this(separator ?: ';') {
+		formatter = Formatter2(settings, verbose)
+	}
+
 	companion object
 
 	fun parseIntOrNull(intLit: String): Int? {
