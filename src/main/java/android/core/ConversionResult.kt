@@ -1,3 +1,4 @@
+@file:Suppress("ACCIDENTAL_OVERRIDE") // isAutoReady's getter overrides Formula.isAutoReady() (see Formula.isAutoReady)
 package android.core
 
 class ConversionResult(
@@ -91,3 +92,22 @@ class ConversionResult(
     val previousResult: ConversionType
         get() = mode
 }
+
+/** The source expression the page works on (Formula.baseNode). */
+private fun Formula.baseSource(): Node = baseNode
+
+/** The node itself (the source is always there). */
+private fun Node.getOrNull(): Node? = this
+
+/** How many values a source holds (Formula.countPages): the items of a list, else one. */
+private fun Formula.Companion.fetchPage(source: Node): Int = countPages(source)
+
+/** The page's value at [index] (Formula.fetchPage). */
+private fun Formula.getPageOrLoad(index: Int, allowRuntime: Boolean, convert: Boolean): Node? =
+    fetchPage(index, allowRuntime, convert)
+
+/** The editor's session (getCursor). */
+private fun BaseEditor.getFocus(): Session? = getCursor()
+
+/** The session's angle alignment (status). */
+private fun Session.getCursor(): Alignment = status

@@ -91,6 +91,14 @@ abstract class Formula(
     open val initiateAutomatically: Boolean
         get() = false
 
+    /**
+     * The same as a property, as ConversionResult's version overrides it. Its JVM getter is named apart from
+     * isAutoReady(); an override's getter (isAutoReady()Z) then stands in for isAutoReady() itself.
+     */
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    open val isAutoReady: Boolean
+        @JvmName("autoReadyValue") get() = isAutoReady()
+
     fun setPages(pages: MutableList<Node>?) {
         this.pages = pages
     }
@@ -574,6 +582,9 @@ abstract class Formula(
     open fun getStateName(): String {
         return this.getResultKind().name
     }
+
+    /** The page's state name (getStateName) under the name ConversionResult's version gives it. */
+    open fun buildSubtitle(): String = getStateName()
 
     fun setChunks(chunks: MutableList<Node>?) {
         this.chunks = chunks
