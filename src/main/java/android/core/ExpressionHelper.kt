@@ -1131,7 +1131,7 @@ object ExpressionHelper {
 
     fun imaginaryValueOf(node: GameNode?): BigDecimal = numericValueOfNode(node)
 
-    fun childForOperator(group: GroupNode2): GameNode? {
+    fun childForOperator(group: GroupNode2): GameNode {
         val mode = group.mode
         if (mode != Operator.wB && mode != Operator.j) {
             if (mode != Operator.yB && mode != Operator.sd) {

@@ -15,6 +15,9 @@ class TextBuilder(
 
     @JvmField var decimalPosition: Int = -1
 
+    /** The index of the decimal point in the digits, -1 for none (decimalPosition, as Classifier calls it). */
+    fun decimalPosition(): Int = decimalPosition
+
     constructor() : this(
         digits = StringBuilder(),
         fraction = StringBuilder(),
