@@ -1,4 +1,3 @@
-@file:Suppress("ACCIDENTAL_OVERRIDE") // isAutoReady's getter overrides Formula.isAutoReady() (see Formula.isAutoReady)
 package android.core
 
 class ConversionResult(
@@ -12,7 +11,7 @@ class ConversionResult(
     @JvmField
     val category: EvalMode = EvalMode.CONVERSION
 
-    override val isAutoReady: Boolean get() = true
+    override fun isAutoReady(): Boolean = true
 
     override fun parseActions(s: String?): Array<Category> {
         return arrayOf<Category>(Category.FIRST, Category.SECOND, Category.THIRD)

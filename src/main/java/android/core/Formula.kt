@@ -92,14 +92,6 @@ abstract class Formula(
     open val initiateAutomatically: Boolean
         get() = false
 
-    /**
-     * The same as a property, as ConversionResult's version overrides it. Its JVM getter is named apart from
-     * isAutoReady(); an override's getter (isAutoReady()Z) then stands in for isAutoReady() itself.
-     */
-    @Suppress("INAPPLICABLE_JVM_NAME")
-    open val isAutoReady: Boolean
-        @JvmName("autoReadyValue") get() = isAutoReady()
-
     fun setPages(pages: MutableList<Node>?) {
         this.pages = pages
     }
