@@ -22,6 +22,7 @@ class EquationSolver(private var context: Evaluator) {
         ruleSet.addMessage(RuleCategory.DIRECT, Cell.decodeString(""), PairCheckCondition(this), arrayOf(ErrorCode2.NO_LIMIT))
         ruleSet.addMessage(RuleCategory.DIRECT, Target.decodeString(""), ValueCheckRule(this), arrayOf(ErrorCode2.NO_LIMIT))
         ruleSet.addMessage(RuleCategory.DIRECT, Cell.decodeString(""), BoundaryRule(this), arrayOf(ErrorCode2.NO_LIMIT))
+        ruleSet.addMessage(RuleCategory.DIRECT, Cell.decodeString(""), VariableNameValidator(this), arrayOf(ErrorCode2.NO_LIMIT))
         ruleSet.addMessage(RuleCategory.NUMERATOR, Target.decodeString(""), RangeRule(), arrayOf(Cell.decodeString("")))
         ruleSet.addTextMessage(RuleCategory.DENOMINATOR, Target.decodeString(""), Cell.decodeString(""))
         ruleSet.addTextMessage(RuleCategory.NUMERATOR, Target.decodeString(""), Cell.decodeString(""))
