@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.viewpagerindicator.CirclePageIndicator;
+import android.core.CirclePageIndicator;
 
 import cz.syredex.CalculatorActivity;
 import cz.syredex.R;

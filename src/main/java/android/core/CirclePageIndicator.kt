@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import androidx.viewpager.widget.ViewPager
 import cz.syredex.R
 
-class CirclePageIndicator constructor(
+class CirclePageIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.vpiCirclePageIndicatorStyle

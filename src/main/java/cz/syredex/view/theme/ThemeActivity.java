@@ -14,7 +14,7 @@ import android.core.UiUtils;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.viewpagerindicator.CirclePageIndicator;
+import android.core.CirclePageIndicator;
 
 import cz.syredex.AlternativeActivity;
 import cz.syredex.R;
