@@ -10,8 +10,8 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ScoreComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
-        Term t1 = (Term) o1;
-        Term t2 = (Term) o2;
+        ExpressionState t1 = (ExpressionState) o1;
+        ExpressionState t2 = (ExpressionState) o2;
         int rank2 = ExpressionHelper.INSTANCE.countNodes(t1.getPrimary()) + ExpressionHelper.INSTANCE.countNodes(t1.getSecondary());
         int rank1 = ExpressionHelper.INSTANCE.countNodes(t2.getPrimary()) + ExpressionHelper.INSTANCE.countNodes(t2.getSecondary());
         return ComparisonsKt.compareValues(rank2, rank1);
