@@ -35,6 +35,16 @@ class EquationSolver(private var context: Evaluator) {
         return context
     }
 
+    /** What the request evaluates the matched value to (its first value); null when none is matched or it fails. */
+    fun evaluateMatched(context: MatchFunctionContext): GameNode? {
+        val value = context.matchedValues!!.lookup("") ?: return null
+        return try {
+            ExpressionHelper.firstOfList(getContext().evaluate(value.value))
+        } catch (e: CalcException) {
+            null
+        }
+    }
+
     fun evaluateRelation(
         nRoot: Node,
         pRoot: Node,
