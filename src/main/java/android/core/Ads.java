@@ -6,7 +6,6 @@ import android.view.View;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
 
 import cz.syredex.R;
 
@@ -17,8 +16,10 @@ public final class Ads {
     private Ads() {
     }
 
+    /** Asks for the user's consent; AdManager initialises the ad SDK only where the consent lets ads be requested. */
     public static void init(Activity activity) {
-        MobileAds.initialize(activity.getApplicationContext());
+        AdManager.INSTANCE.requestConsent(activity);
+        AdManager.INSTANCE.initializeAds(activity);
     }
 
     public static View createAdView(Activity activity) {

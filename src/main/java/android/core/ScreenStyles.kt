@@ -18,8 +18,9 @@ fun ScreenUtils.getScaleLabel(scheme: ColorScheme?): String? = AppContainer.inst
 
 fun ScreenUtils.resolveScheme(scheme: ColorScheme?): String? = getScaleLabel(scheme)
 
-/** The palette of the screen part. */
-fun ScreenUtils.getScaleStyle(scheme: ColorScheme?): BaseRenderer? = findStyle(getScaleLabel(scheme))
+/** The palette of the screen part: the chosen theme's, else the default theme's (as CalculatorView resolves it). */
+fun ScreenUtils.getScaleStyle(scheme: ColorScheme?): BaseRenderer? =
+    findStyle(getScaleLabel(scheme)) ?: findStyle(AppSession.defaultLabel)
 
 fun ScreenUtils.getColorPalette(scheme: ColorScheme?): BaseRenderer? = getScaleStyle(scheme)
 

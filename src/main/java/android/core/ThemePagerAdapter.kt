@@ -17,10 +17,7 @@ class ThemePagerAdapter(
 ) : PagerAdapter() {
 
     /** The theme dialog's pager: one page per preset theme family, in the registry's order. */
-    constructor(dialog: ThemeDialog) : this(
-        dialog.activity,
-        ProviderRegistry.instance.registeredProviders.filter { it.enabled }.map { it.name }.distinct()
-    )
+    constructor(dialog: ThemeDialog) : this(dialog.activity, presetThemeNames())
 
     fun indexOfTheme(name: String): Int {
         for ((i, entry) in themeNames.withIndex())
@@ -98,5 +95,10 @@ class ThemePagerAdapter(
 
     override fun destroyItem(group: ViewGroup, i: Int, obj: Any) {
         group.removeView(obj as View)
+    }
+
+    companion object {
+        private fun presetThemeNames(): List<String> =
+            ProviderRegistry.instance.registeredProviders.filter { it.enabled }.map { it.name }.distinct()
     }
 }

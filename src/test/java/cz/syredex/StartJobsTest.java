@@ -25,6 +25,9 @@ import android.core.CrashHandler;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.UserMessagingPlatform;
+
 import cz.syredex.utils.CalculatorMode;
 import cz.syredex.view.upgrade.UpgradeActivity;
 
@@ -142,6 +145,16 @@ public class StartJobsTest {
         // the banner request ends without a fill: no ad is shown and the area keeps the banner's height
         assertEquals(0, ((ViewGroup) ad).getChildCount());
         assertEquals(Ads.getMinHeight(ad), ad.getHeight());
+    }
+
+    @Test
+    public void consentThatForbidsAdRequestsKeepsTheAdSdkFromStarting() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("adSupported", true).commit();
+        CalculatorActivity activity = (CalculatorActivity) CalculatorScreen.launch().get();
+        // a new user's consent may not request ads: the ad-supported start asks for it and leaves the SDK off
+        assertFalse(UserMessagingPlatform.getConsentInformation(activity).canRequestAds());
+        assertNull(MobileAds.getInitializationStatus());
     }
 
     @Test

@@ -1,28 +1,22 @@
 package cz.syredex.view.about
 
 import android.content.Intent
-import android.os.Bundle
 
 import android.core.AboutFragment
 import android.core.DensityScaler
+import android.core.DetailFragment2
 
-import cz.syredex.AlternativeActivity
+import cz.syredex.view.MasterDetailActivity
 
 /**
  * The About screen of the ADVANCED calculator: hosts [AboutFragment] (the main menu's About item and
  * AboutLauncher open it).
  */
-class AboutActivity : AlternativeActivity() {
+class AboutActivity : MasterDetailActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (isFinishing) {
-            return
-        }
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(android.R.id.content, AboutFragment()).commit()
-        }
-    }
+    override fun createMasterFragment(): DetailFragment2 = AboutFragment()
+
+    override fun createDetailFragment(id: String?): DetailFragment2 = AboutFragment()
 
     companion object {
         /** Opens the About screen over the current activity. */
