@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import android.core.MasterDetailLayout;
+
 import cz.syredex.AlternativeActivity;
 
 import lornerix.Messages;
@@ -24,6 +26,7 @@ public class HelpActivity extends AlternativeActivity {
     text.setText(Messages.getMessage("help.text"));
     ScrollView scroll = new ScrollView(this);
     scroll.addView(text);
-    setContentView(scroll);
+    // as the other secondary screens: an ad-supported install shows AdManager's banner area below
+    setContentView(new MasterDetailLayout(this, scroll, false));
   }
 }
