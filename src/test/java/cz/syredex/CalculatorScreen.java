@@ -11,8 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +33,14 @@ import lornerix.AppHolder;
 import lornerix.CalcButton2;
 import lornerix.Calculator;
 import lornerix.CalculatorDisplay2;
+import lornerix.Messages;
 import lornerix.Value;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Drives the started app as a user would: the launcher activity, its keys and its display. */
 final class CalculatorScreen {
@@ -88,10 +93,19 @@ final class CalculatorScreen {
         return controller;
     }
 
-    /** Presses the keys, separated by spaces: a Value name (SIN, M_PLUS...) or 0-9 + - * / = ( ) . */
-    static void press(Activity activity, String keys) {
+    /**
+     * Presses the keys, separated by spaces: a Value name (SIN, M_PLUS...), 0-9 + - * / = ( ) . or a menu
+     * entry by its text's name (menu.settings, menu.help...). Returns the screen on top: the one a menu
+     * entry started, else the calculator.
+     */
+    static Activity press(Activity activity, String keys) {
+        Activity top = activity;
         for (String key : keys.trim().split("\\s+")) {
             if (key.isEmpty()) continue;
+            if (key.startsWith("menu.")) {
+                top = pickMenuEntry(activity, key);
+                continue;
+            }
             Value value = SHORT.containsKey(key) ? SHORT.get(key) : Value.valueOf(key);
             View root = activity.getWindow().getDecorView();
             CalcButton2 button = find(root, value, false);
@@ -103,6 +117,31 @@ final class CalculatorScreen {
             button.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return top;
+    }
+
+    private static Activity pickMenuEntry(Activity activity, String name) {
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(Messages.getMessage(name))) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(activity).peekNextStartedActivity();
+                if (started == null || started.getComponent() == null) return activity;
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    Activity opened = Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return opened;
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("No menu entry " + name);
     }
 
     /** The keypad's button for the key (named as in press), on its unshifted side. */
@@ -143,9 +182,9 @@ final class CalculatorScreen {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        // a dialog that a key opened (CONST, CONV) is drawn over the middle of the screen
+        // a dialog that a key opened on this screen (CONST, CONV) is drawn over the middle of the screen
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             View window = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start (README): launches the manifest's launcher activity under Robolectric,
- * presses the given keys through the keypad's own buttons, prints what the display shows and
+ * presses the given keys through the keypad's own buttons (and menu entries by name), prints what the display shows and
  * writes target/screenshot.png. Run as {@code mvn -q test -Dtest=StartCalculator -Dkeys="1 + 2 ="}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,10 +21,10 @@ public class StartCalculator {
     @Test
     public void start() throws Exception {
         Activity activity = CalculatorScreen.launch().get();
-        CalculatorScreen.press(activity, System.getProperty("keys", ""));
+        Activity top = CalculatorScreen.press(activity, System.getProperty("keys", ""));
         System.out.println("Display: " + CalculatorScreen.display());
         File png = new File("target/screenshot.png");
-        CalculatorScreen.screenshot(activity, png);
+        CalculatorScreen.screenshot(top, png);
         System.out.println("Screenshot: " + png);
     }
 }
