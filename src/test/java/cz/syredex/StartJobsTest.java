@@ -15,11 +15,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.PopupMenu;
 
 import android.core.AdManager;
 import android.core.Ads;
@@ -44,13 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The launcher's start jobs: first-start dialogs, crash report, upgrade prompt and ad view. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-
-    private static final int HELP = 7;
 
     private static DialogFragment shownDialog(Activity activity) {
         return (DialogFragment) ((CalculatorActivity) activity).getSupportFragmentManager().findFragmentByTag("");
@@ -154,11 +149,8 @@ public class StartJobsTest {
         assertEquals(Ads.getMinHeight(ad), ad.getHeight());
 
         // the menu's Help opens a secondary screen, whose banner area (AdManager's) closes on the failed request
-        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(HELP));
-        Activity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity help = CalculatorScreen.press(activity, "menu.help");
+        assertTrue(help instanceof HelpActivity);
         ViewGroup banner = (ViewGroup) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertSame(AdManager.INSTANCE.getAdContainer(), banner);
         assertEquals(0, banner.getLayoutParams().height);
