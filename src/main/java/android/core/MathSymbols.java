@@ -375,14 +375,9 @@ public final class MathSymbols {
         return LABEL;
     }
 
-    /** The version name of the running app, as the licence dialog (ResultDialog) shows it. */
+    /** The version name of the running app, as Initializer reads it and the licence dialog (ResultDialog) shows it. */
     public static String getVersionName() {
-        android.content.Context context = lornerix.AppContext.getContext();
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return lornerix.AppState.getVariant();
     }
 
     /** What identifies this install (the device's id for this app), as the licence dialog shows it. */

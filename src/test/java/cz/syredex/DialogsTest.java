@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -270,6 +271,11 @@ public class DialogsTest {
     @Test
     public void aboutAndUpgradeLeadToTheStoreAndBuyNothing() {
         AlertDialog about = menu(ABOUT, "aboutDialog");
+        List<View> labels = new java.util.ArrayList<>();
+        collect(about.getWindow().getDecorView(), TextView.class, labels);
+        assertTrue("the version line shows the manifest's version",
+                labels.stream().anyMatch(label -> "Version 1.0".contentEquals(((TextView) label).getText())));
+        assertEquals(AppHolder.getDeviceType(), AppState.getDeviceType());
         about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=cz.syredex.pro", store.getDataString());
