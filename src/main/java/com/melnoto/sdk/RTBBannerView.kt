@@ -126,10 +126,11 @@ class RTBBannerView : FrameLayout {
                     delegate = bannerDelegate)
 
             // The adapter whose bidder name matches the loader's winning response renders the ad
+            val deliveredBidder = response.bidder
             val dspAdapter = bannerLoader?.run {
-                // The match uses the loader's own stored response, not the response parameter;
+                // The match uses the delivered response parameter, not the loader's stored response;
                 // when no adapter's bidder name matches, null is passed to showAd.
-                bidders?.firstOrNull { it.bidderName == this.response?.bidder }
+                bidders?.firstOrNull { it.bidderName == deliveredBidder }
             }
 
             render.showAd(dspAdapter)
