@@ -40,6 +40,8 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         // Cleared on every call so that a timeout from an earlier collection does not mark late
         // signals from this one.
         timedOut = false
+        signals.clear()
+        errors.clear()
 
         if (dsps.isNullOrEmpty()) {
             // With no adapters, the completion runs synchronously before this method returns, with
