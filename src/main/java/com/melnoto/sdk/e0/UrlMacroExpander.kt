@@ -4,7 +4,6 @@ import android.text.TextUtils
 import com.melnoto.sdk.RTBSDKManager
 import com.melnoto.sdk.consent.ConsentHelper
 import com.melnoto.sdk.i.LocationProvider
-import com.melnoto.sdk.x.StringHasher
 import java.util.Locale
 
 /**
@@ -38,11 +37,9 @@ internal class UrlMacroExpander {
 
     //Properties
     private val userAgent: String = RTBSDKManager.sdkVersion.let { sdkVersion ->
-        StringHasher.hash(
-            String.format(
-                Locale.ENGLISH, "%s/%s %s/%s", "examplemediator", sdkVersion,
-                "examplevendor_rtbsdk", sdkVersion
-            )
+        String.format(
+            Locale.ENGLISH, "%s/%s %s/%s", "examplemediator", sdkVersion,
+            "examplevendor_rtbsdk", sdkVersion
         )
     }
 
