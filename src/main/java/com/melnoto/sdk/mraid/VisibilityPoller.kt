@@ -15,7 +15,18 @@ class VisibilityPoller(private val callback: (Int) -> Unit, internal var view: C
     private val pollTask =  Runnable { tick(this) }
 
     init {
-        // Polling starts on construction and tick reposts it every 250 ms. Nothing here stops it.
+        // Polling starts on construction and tick reposts it every 250 ms. It stops while the view
+        // is detached from its window and starts again when the view is reattached.
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                handler.removeCallbacks(pollTask)
+                handler.postDelayed(pollTask, pollTickTime)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler.removeCallbacks(pollTask)
+            }
+        })
         handler.postDelayed(pollTask, pollTickTime)
     }
 
