@@ -35,7 +35,7 @@ internal object HttpClient2 {
 
         if (networkResponse.exception != null) {
             if (fromRetryQueue && !TextUtils.isEmpty(url)) {
-                pending.add(RetryRequest(url, postData, headers))
+                synchronized(pending) { pending.add(RetryRequest(url, postData, headers)) }
             }
 
             if (deliverOnMainThread) {
@@ -51,20 +51,22 @@ internal object HttpClient2 {
 
         callback?.onComplete()
 
-        if (retryQueue.isEmpty() && !pending.isEmpty()) {
-            retryQueue.addAll(pending)
-            pending.clear()
-        }
-
-        if (!retryQueue.isEmpty()) {
-            val iterator: Iterator<*> = retryQueue.iterator()
-
-            while (iterator.hasNext()) {
-                val retry : RetryRequest = iterator.next() as RetryRequest
-                retryRequest(sdkContextRef, retry)
+        synchronized(pending) {
+            if (retryQueue.isEmpty() && !pending.isEmpty()) {
+                retryQueue.addAll(pending)
+                pending.clear()
             }
 
-            retryQueue.clear()
+            if (!retryQueue.isEmpty()) {
+                val iterator: Iterator<*> = retryQueue.iterator()
+
+                while (iterator.hasNext()) {
+                    val retry : RetryRequest = iterator.next() as RetryRequest
+                    retryRequest(sdkContextRef, retry)
+                }
+
+                retryQueue.clear()
+            }
         }
 
     }
@@ -118,7 +120,7 @@ internal object HttpClient2 {
 
         if (networkResponse.exception != null) {
             if (!retryRequest.isExhausted() && !TextUtils.isEmpty(retryRequest.url)) {
-                pending.add(retryRequest)
+                synchronized(pending) { pending.add(retryRequest) }
             }
         }
     }
