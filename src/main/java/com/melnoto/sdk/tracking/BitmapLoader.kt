@@ -25,17 +25,20 @@ internal abstract class BitmapLoader {
                 return null
             }
 
+            var uc: HttpURLConnection? = null
             try {
-                val uc = url.openConnection() as HttpURLConnection
-                // The connection and stream are left open after decoding.
+                uc = url.openConnection() as HttpURLConnection
+                // The stream is closed and the connection released after decoding.
                 uc.connect()
                 val stream = uc.inputStream
                 val bis = BufferedInputStream(stream)
                 // BitmapFactory returns null when the bytes are not a supported image.
-                return BitmapFactory.decodeStream(bis)
+                return bis.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 return null
+            } finally {
+                uc?.disconnect()
             }
         }
     }
