@@ -6,6 +6,5 @@ internal class EmptyCallback(url: String?) : Callback {
     override fun onSuccess(content: String?) {}
     override fun onError(throwable: Throwable?) {}
     override fun onComplete() {
-        null!!
     }
 }
