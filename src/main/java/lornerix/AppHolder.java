@@ -2,6 +2,7 @@ package lornerix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -265,7 +266,11 @@ public class AppHolder {
         // startActivity throws ActivityNotFoundException when no installed app handles the URI.
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        getActivity().startActivity(i);
+        try {
+            getActivity().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the URI; nothing is opened.
+        }
     }
 
     public static void openProMarket() {
