@@ -334,7 +334,7 @@ public class CalcSession {
     }
 
     public boolean isIntegerText() {
-        return NumberFormatter.getInstance().hasDecimalPoint(display.getMantissa().toString());
+        return !NumberFormatter.getInstance().hasDecimalPoint(display.getMantissa().toString());
     }
 
     /**
@@ -562,8 +562,8 @@ public class CalcSession {
         this.precision = other.precision;
         this.inputPart = other.inputPart;
         this.lastToken = other.lastToken;
-        // The equation is shared by reference while display is copied by content, so later edits
-        // to the equation affect both sessions.
-        this.equation = other.equation;
+        // The equation is copied like display, so later edits to one equation do not affect the
+        // other session.
+        this.equation = new Expression(other.equation);
     }
 }
