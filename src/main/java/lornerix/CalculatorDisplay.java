@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -360,6 +359,7 @@ public class CalculatorDisplay extends LinearLayout implements
 		else
 		{
 			upgradeRect = null;
+			mainView.setPadding(0, 0, 0, 0);
 		}
 
 		setPadding(left, (int) top, right, (int) bottom);
@@ -604,11 +604,11 @@ public class CalculatorDisplay extends LinearLayout implements
 				paint.setStrokeWidth(measureRatio);
 				paint.setColor(color);
 
-				// REPLACE discards any earlier clip, so the box may draw over the padding; the
-				// right edge is still capped at the margin.
+				// The clip is intersected with any earlier one; the right edge is capped at the
+				// margin.
 				canvas.clipRect(x0 - measureRatio, y0 - measureRatio,
 						Math.min(x1 + measureRatio, dWidth - margin),
-						y1 + measureRatio, Region.Op.REPLACE);
+						y1 + measureRatio);
 				canvas.drawRoundRect(new RectF(x0, y0, x1, y1), yMargin / 2,
 						yMargin / 2, paint);
 
