@@ -338,11 +338,13 @@ public class CalculatorLayout extends BaseCalcLayout {
    }
 
    /**
-    * Each attach rebuilds and appends the layout; nothing removes earlier views first.
+    * The layout is built on the first attach only; later attaches keep the existing views.
     */
    @Override
    public void onAttachedToWindow() {
-      this.populate();
+      if (this.getChildCount() == 0) {
+         this.populate();
+      }
    }
 
    /**
