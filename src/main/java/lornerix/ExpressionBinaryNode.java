@@ -97,8 +97,8 @@ public class ExpressionBinaryNode extends ExpressionNode {
             right.setPosition(opW, baseline - right.getBaseline());
         }
 
-        // The height ignores how far the operands were moved down to align baselines.
-        size.y = Math.max(yw, Math.max(descent, yrw));
+        // The height includes how far the operands were moved down to align baselines.
+        size.y = Math.max(yw + baseline - yl, Math.max(descent, yrw + baseline - yr));
     }
 
     @Override
