@@ -404,9 +404,10 @@ public class ExpressionView extends ScrollableView {
 
 		ExpressionBinaryNode resultNode = new ExpressionBinaryNode();
 		resultNode.setLeft(workingLeft);
-		// leftOperand must not be null here; an operator at the start of a range has no left side
-		// and would fail at this line.
-		workingLeft.setParent(resultNode);
+		// An operator at the start of a range has no left side, so leftOperand may be null here.
+		if (workingLeft != null) {
+			workingLeft.setParent(resultNode);
+		}
 		resultNode.setOperator(isBinary ? operator : Value.EMPTY);
 
 		if (workingRight != null) {
