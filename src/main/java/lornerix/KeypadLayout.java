@@ -97,12 +97,15 @@ public class KeypadLayout extends BaseCalcLayout {
     }
 
     /**
-     * Builds the keypad on every attach, so a detach and reattach duplicates the pads.
+     * Builds the keypad on the first attach; a later reattach keeps the existing pads.
      */
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         AppHolder.getTheme();
-        layoutKeypad();
+        if (getChildCount() == 0) {
+            layoutKeypad();
+        }
     }
     
     /**
