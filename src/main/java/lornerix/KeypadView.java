@@ -264,9 +264,11 @@ public class KeypadView extends BaseCalcLayout
 	@Override
 	public void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// the activity's keyboard holds the calculator view, not pads of its own
-		if(calculatorView == null)
+		if(engine == null)
 		{
+			removeAllViews();
 			rebuild();
 		}
 	}
