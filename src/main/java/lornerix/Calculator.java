@@ -419,7 +419,7 @@ public class Calculator extends CalculatorEngine {
 		operandPending = true;
 	}
 
-	/** A whole number needs no fraction (and NumberFormatter takes no zero as one). */
+	/** A whole number needs no fraction. */
 	private ResultFormat formatFor(BigDecimal value) {
 		return resultFormat == ResultFormat.FRACTION && engine().isInteger(value) ? ResultFormat.STANDARD : resultFormat;
 	}

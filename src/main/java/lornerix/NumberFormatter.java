@@ -782,8 +782,8 @@ public class NumberFormatter {
 		BigDecimal lower = BigDecimal.ONE.divide(upper, NumericEngine.mathContext);
 
 		// Values beyond 10^digits, or nonzero and below 10^-digits, cannot be shown as a fraction
-		// and raise an error. Zero also takes this branch.
-		if (val.abs().compareTo(upper) == 1 || val.abs().compareTo(lower) == -1) {
+		// and raise an error. Zero does not take this branch.
+		if (val.abs().compareTo(upper) == 1 || (val.signum() != 0 && val.abs().compareTo(lower) == -1)) {
 			throw new CalcException(CalcError.RESULT_TOO_BIG);
 		}
 
