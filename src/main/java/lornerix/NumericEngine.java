@@ -1149,7 +1149,7 @@ public class NumericEngine {
         return cast;
     }
 
-    // combines the operands in chunks of 2^63 values, stopping at the first chunk where both are zero
+    // combines the operands in chunks of 2^63 values, stopping once no nonzero chunk remains in either
     public BigDecimal bitwise(Value bitOp, BigDecimal leftOperand, BigDecimal rightOperand) {
         assert this.base != Radix.DEC : "Nelze volat u desítkové soustavy";
 
@@ -1189,10 +1189,9 @@ public class NumericEngine {
         do {
             gLeftDigit = gLeftInt.remainder(gDigitBits).longValue();
             gRightDigit = gRightInt.remainder(gDigitBits).longValue();
-            // Stopping at the first chunk where both digits are zero also stops on an all-zero
-            // chunk below nonzero higher chunks, so higher chunks past that point do not reach the
-            // result.
-            if (gLeftDigit == 0L && gRightDigit == 0L) {
+            // The loop stops once both remaining operands are zero, so an all-zero chunk below
+            // nonzero higher chunks does not cut those higher chunks off from the result.
+            if (gLeftInt.signum() == 0 && gRightInt.signum() == 0) {
                 BigDecimal castResult = new BigDecimal(gResultInt);
                 castResult = this.wrapRange(castResult);
                 if (hasIntInverse) {
