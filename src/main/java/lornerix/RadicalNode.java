@@ -48,8 +48,8 @@ public class RadicalNode extends ExpressionNode {
 			PointF radicandSize = radicand.getSize();
 			radicandBaseline = radicand.getBaseline();
 			// The radicand is scaled to 3/4, and its baseline is compared with a point 40 % down
-			// the index plus a gap; whichever is lower decides which part is pushed down.
-			float radicandY = index.getSize().y * 0.4f + gap;
+			// the index (or a text line when there is none) plus a gap; whichever is lower decides which part is pushed down.
+			float radicandY = measureTopY() * 0.4f + gap;
 			
 			if (radicandY > radicandBaseline) {
 			radicand.setPosition(0, radicandY - radicandBaseline);
