@@ -116,11 +116,12 @@ public class ResultHistoryAdapter extends ArrayAdapter {
 		
 		// Kontext
 		NumberText numberContext = result.getContext();
-		if (numberContext == null) {
-			// the formatted value is not saved with the result: it is formatted on first show
+		if (numberContext == null || result.getRadix() == null) {
+			// the formatted value is not saved with the result: it is formatted on first show,
+			// or on every show when the result has no radix of its own and follows the current base
 			numberContext = new NumberText();
 			NumberFormatter.getInstance().format(result.getValue(), numberContext, numberRadix, ResultFormat.STANDARD, owner.fseMode, false, true);
-			result.setContext(numberContext);
+			if (result.getRadix() != null) result.setContext(numberContext);
 		}
 		numText.copyFrom(numberContext);
 		
