@@ -73,6 +73,9 @@ public class SettingsDialog extends CalcDialogBase {
 	/** Prevents saving the activity's state when the dialog is not created. */
 	private boolean dialogCreated = false;
 
+	/** Whether the last call of saveSettings passed validation and stored the form. */
+	private boolean settingsSaved = false;
+
 
 	// === indexed by a spinner ===
 
@@ -188,6 +191,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 */
 	private void saveSettings() {
 		// step 1: error check
+		settingsSaved = false;
 		String portraitSignificand = portraitSignificandField.getText().toString();
 		String portraitExponent = portraitExponentField.getText().toString();
 		String landscapeSignificand = landscapeSignificandField.getText().toString();
@@ -255,12 +259,16 @@ public class SettingsDialog extends CalcDialogBase {
 			settings.setHistorySize(maxHistory.isEmpty() ? -1 : Integer.valueOf(maxHistory));
 			settings.setRoundResults(storePartialResultsCheck.isChecked());
 			settings.setShowHints(removeDuplicatesCheck.isChecked());
+			settingsSaved = true;
 		}
 	}
 
 	/** Called when a user clicks OK. */
 	/* package */ final void onOkClicked() {
 		saveSettings();
+		if (!settingsSaved) {
+			return;
+		}
 		closeDialog();
 		AppHolder.getCalculator().applySettings(false);
 	}
