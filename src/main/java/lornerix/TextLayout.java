@@ -245,6 +245,7 @@ public class TextLayout {
             drawable.setBounds((int)x, (int)(y - ascent - margin), (int)(x + emSize * 1.4f), (int)(y + descent + margin));
             drawable.setColorFilter(tintFilter);
             drawable.draw(canvas);
+            x += emSize * 1.4f;
         } else {
             float length = textPaint.measureText(segment);
             if (highlightPaint != null) {
