@@ -356,8 +356,8 @@ public class UnitRegistry {
 		powerGroup.addOption(new CalcOption("unit.megawatts", "MW", BigDecimal.valueOf(1000000)));
 		powerGroup.addOption(new CalcOption("unit.gigawatts", "GW", BigDecimal.valueOf(1000000000)));
 		powerGroup.addOption(new CalcOption("unit.joulesPerHour", "J/h", BigDecimal.ONE.divide(NumericEngine.secondsPerHour, NumericEngine.mathContext)));
-		// Coefficient is 1/3600 divided again by 1000.
-		powerGroup.addOption(new CalcOption("unit.kilojoulesPerHour", "kJ/h", BigDecimal.ONE.divide(NumericEngine.secondsPerHour, NumericEngine.mathContext).divide(NumericEngine.thousand, NumericEngine.mathContext)));
+		// Coefficient is 1/3600 multiplied by 1000.
+		powerGroup.addOption(new CalcOption("unit.kilojoulesPerHour", "kJ/h", BigDecimal.ONE.divide(NumericEngine.secondsPerHour, NumericEngine.mathContext).multiply(NumericEngine.thousand, NumericEngine.mathContext)));
 		powerGroup.addOption(new CalcOption("unit.caloriesPerSecond", "cal/s", caloriesPerSecond));
 		powerGroup.addOption(new CalcOption("unit.caloriesPerHour", "cal/h", caloriesPerHour));
 		powerGroup.addOption(new CalcOption("unit.kilocaloriesPerSecond", "kcal/s", caloriesPerSecond.multiply(NumericEngine.thousand, NumericEngine.mathContext)));
