@@ -29,6 +29,7 @@ public class PremiumNativeAd extends Adapter {
 
     public MediationNativeAdConfiguration mediationNativeAdConfiguration;
     public MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> mediationAdLoadCallback;
+    private MediationNativeAdCallback mediationNativeAdCallback;
 
     @Override
     public com.google.android.gms.ads.mediation.VersionInfo getSDKVersionInfo() {
@@ -85,7 +86,8 @@ public class PremiumNativeAd extends Adapter {
         }
 
         // The ad listener is built with AdLoader.Builder's listener setter; only the failure
-        // callback is forwarded, and the other overrides just defer to AdListener.
+        // callback and the click, close, impression and open events are forwarded; the other
+        // overrides just defer to AdListener.
         new AdLoader.Builder(mediationNativeAdConfiguration.getContext(), adUnitId)
                 .withNativeAdOptions(builder.build())
                 .forNativeAd(this::onNativeAdFetched)
@@ -94,11 +96,17 @@ public class PremiumNativeAd extends Adapter {
                             @Override
                             public void onAdClicked() {
                                 super.onAdClicked();
+                                if (mediationNativeAdCallback != null) {
+                                    mediationNativeAdCallback.reportAdClicked();
+                                }
                             }
 
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                if (mediationNativeAdCallback != null) {
+                                    mediationNativeAdCallback.onAdClosed();
+                                }
                             }
 
                             @Override
@@ -111,6 +119,9 @@ public class PremiumNativeAd extends Adapter {
                             @Override
                             public void onAdImpression() {
                                 super.onAdImpression();
+                                if (mediationNativeAdCallback != null) {
+                                    mediationNativeAdCallback.reportAdImpression();
+                                }
                             }
 
                             @Override
@@ -121,6 +132,9 @@ public class PremiumNativeAd extends Adapter {
                             @Override
                             public void onAdOpened() {
                                 super.onAdOpened();
+                                if (mediationNativeAdCallback != null) {
+                                    mediationNativeAdCallback.onAdOpened();
+                                }
                             }
 
                             @Override
@@ -129,7 +143,7 @@ public class PremiumNativeAd extends Adapter {
                             }
                         })
                 .build()
-                .loadAds(new AdRequest.Builder().build(), 3);
+                .loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -146,7 +160,7 @@ public class PremiumNativeAd extends Adapter {
 
         // The field is null only if no load has run on this instance.
         if (mediationAdLoadCallback != null) {
-            mediationAdLoadCallback.onSuccess(mapper);
+            mediationNativeAdCallback = mediationAdLoadCallback.onSuccess(mapper);
         }
 
     }
