@@ -19,13 +19,15 @@ public class PremiumNativeAdMapper extends NativeAdMapper {
         setBody(ad.getBody());
         setCallToAction(ad.getCallToAction());
         setExtras(ad.getExtras());
-        // Assumes the ad has media content; a null value here throws during construction.
-        setHasVideoContent(ad.getMediaContent().hasVideoContent());
+        // The ad may have no media content; that counts as having no video content.
+        setHasVideoContent(ad.getMediaContent() != null && ad.getMediaContent().hasVideoContent());
         setHeadline(ad.getHeadline());
         setIcon(ad.getIcon());
         setImages(ad.getImages());
         setStarRating(ad.getStarRating());
-        setMediaContentAspectRatio(ad.getMediaContent().getAspectRatio());
+        if (ad.getMediaContent() != null) {
+            setMediaContentAspectRatio(ad.getMediaContent().getAspectRatio());
+        }
         setStore(ad.getStore());
         setPrice(ad.getPrice());
         // Both overrides make the mediation layer route clicks and impressions through handleClick
