@@ -34,6 +34,7 @@ import java.util.List;
 
 import lornerix.AppHolder;
 import lornerix.AppState;
+import lornerix.CalcOption;
 import lornerix.CalculatorLayout;
 import lornerix.KeypadView;
 import lornerix.OptionGroup;
@@ -186,25 +187,35 @@ public class DialogsTest {
         assertEquals("Unit conversion", shadowOf(dialog("conversionDialog")).getTitle().toString());
     }
 
-    @Test
-    public void convKeyConvertsTheShownValue() {
-        CalculatorScreen.press(activity, "1 0 0 CONV");
+    /** Types the keys, opens CONV and converts the shown value between the two units given by symbol. */
+    private String convert(String keys, String fromSymbol, String toSymbol) {
+        CalculatorScreen.press(activity, keys + " CONV");
         AlertDialog conversion = dialog("conversionDialog");
         View content = conversion.getWindow().getDecorView();
-        List<?> temperatures = null;
         for (int g = 0; g < UnitRegistry.unitGroups.size(); g++) {
             List<?> units = ((OptionGroup) UnitRegistry.unitGroups.get(g)).getOptions();
-            if (units.contains(UnitRegistry.centigradeUnit)) {
+            int from = -1, to = -1;
+            for (int u = 0; u < units.size(); u++) {
+                String symbol = ((CalcOption) units.get(u)).getSymbol();
+                if (symbol.equals(fromSymbol)) from = u;
+                if (symbol.equals(toSymbol)) to = u;
+            }
+            if (from >= 0 && to >= 0) {
                 find(content, Spinner.class, 0).setSelection(g);
-                temperatures = units;
+                idle();
+                find(content, Spinner.class, 1).setSelection(from);
+                find(content, Spinner.class, 2).setSelection(to);
             }
         }
-        idle();
-        find(content, Spinner.class, 1).setSelection(temperatures.indexOf(UnitRegistry.centigradeUnit));
-        find(content, Spinner.class, 2).setSelection(temperatures.indexOf(UnitRegistry.fahrenheitUnit));
         ok(conversion);
+        return CalculatorScreen.display();
+    }
 
-        assertEquals("212.", CalculatorScreen.display());
+    @Test
+    public void convKeyConvertsTheShownValue() {
+        assertEquals("212.", convert("1 0 0", UnitRegistry.centigradeUnit.getSymbol(), UnitRegistry.fahrenheitUnit.getSymbol()));
+        // a kilojoule is a thousand joules: 3 600 kJ in an hour are 1 000 W
+        assertEquals("1 000.", convert("CLEAR 3 6 0 0", "kJ/h", "W"));
     }
 
     @Test
@@ -237,6 +248,9 @@ public class DialogsTest {
         find(settings.getWindow().getDecorView(), android.widget.EditText.class, 0).setText("0");
         ((RadioButton) settings.findViewById(R.id.dsCommaRB)).setChecked(true);
         ok(settings);
+        // the settings dialog stays open with the user's entry, to be corrected
+        assertTrue(settings.isShowing());
+        assertEquals("0", find(settings.getWindow().getDecorView(), android.widget.EditText.class, 0).getText().toString());
         assertEquals(15, Settings2.getInstance().getDigitsA());
         assertEquals("7.", CalculatorScreen.display());
     }

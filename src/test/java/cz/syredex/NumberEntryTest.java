@@ -65,6 +65,8 @@ public class NumberEntryTest {
     public void hexEntryConvertsAndDigitsOutsideTheRadixAreIgnored() {
         assertEquals("100", after("BASE_HEX DIGIT_F DIGIT_F + 1 ="));
         assertEquals("256.", after("BASE_DEC"));
+        // 64 bits: the lowest 63 bits of 8000000000000000 are zero, its top bit is kept
+        assertEquals("8000 0000 0000 0000", after("CLEAR BASE_HEX 8 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 AND 8 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 ="));
         // in binary, 2 and 3 are no digits: 0 / 0 remains
         after("BASE_BIN CLEAR 2 / 3 =");
         assertTrue(AppHolder.getCalculator().getInput().hasError());
