@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 
 /**
- * An operator with a raised script and an argument following it.
+ * An operator with a lowered script, a logarithm's base, and an argument following it.
  */
 public class ExpressionScriptNode extends ExpressionNode {
     /**
@@ -12,13 +12,13 @@ public class ExpressionScriptNode extends ExpressionNode {
      */
     private Value operator;
     /**
-     * Node drawn raised and smaller after the operator.
+     * Node drawn lowered and smaller after the operator.
      */
-    private ExpressionNode superscript;
+    private ExpressionNode base;
     /**
      * Node drawn on the baseline after a space.
      */
-    private ExpressionNode subscript;
+    private ExpressionNode argument;
 
     /**
      * Sets the operator.
@@ -30,93 +30,93 @@ public class ExpressionScriptNode extends ExpressionNode {
     }
 
     /**
-     * Sets the superscript.
+     * Sets the base.
      *
-     * @param superscript the superscript node.
+     * @param base the base node.
      */
-    public void setSuperscript(ExpressionNode superscript) {
-        this.superscript = superscript;
+    public void setBase(ExpressionNode base) {
+        this.base = base;
     }
 
     /**
-     * Sets the subscript.
+     * Sets the argument.
      *
-     * @param subscript the subscript node.
+     * @param argument the argument node.
      */
-    public void setSubscript(ExpressionNode subscript) {
-        this.subscript = subscript;
+    public void setArgument(ExpressionNode argument) {
+        this.argument = argument;
     }
 
     @Override
     public void layout() {
-        float ascent, descent, scriptH = 0, xsuper, xsub, ysuper, ysub;
+        float ascent, descent, scriptH = 0, xbase, xargument, ybase, yargument;
         updatePaint();
 
         ascent = getAscent();
 
         size.x = measureString(getOperatorText(operator));
-        xsuper = 0;
-        ysuper = 0;
+        xbase = 0;
+        ybase = 0;
 
-        if (superscript != null) {
-            // Scripts are drawn at three quarters of this node's scale.
-            superscript.setScale(getScale() * 0.75f);
-            superscript.layout();
-            PointF size = superscript.getSize();
-            xsuper = this.size.x;
+        if (base != null) {
+            // The base is drawn at three quarters of this node's scale.
+            base.setScale(getScale() * 0.75f);
+            base.layout();
+            PointF size = base.getSize();
+            xbase = this.size.x;
             this.size.x += size.x;
-            ysuper = superscript.getSize().y;
+            ybase = base.getSize().y;
         }
 
-        xsub = 0;
-        ysub = 0;
-        if (subscript != null) {
-            subscript.setScale(getScale());
-            subscript.layout();
-            PointF size2 = subscript.getSize();
-            // The argument follows the operator and any superscript after one space.
-            xsub = this.size.x + measureString(" ");
-            this.size.x = size2.x + xsub;
-            ysub = subscript.getSize().y;
+        xargument = 0;
+        yargument = 0;
+        if (argument != null) {
+            argument.setScale(getScale());
+            argument.layout();
+            PointF size2 = argument.getSize();
+            // The argument follows the operator and any base after one space.
+            xargument = this.size.x + measureString(" ");
+            this.size.x = size2.x + xargument;
+            yargument = argument.getSize().y;
         }
 
         // The baseline is the lower of this node's ascent and the argument's baseline, so both
         // share one baseline.
-        baseline = Math.max(ascent, subscript != null ? subscript.getBaseline() : 0.0f);
+        baseline = Math.max(ascent, argument != null ? argument.getBaseline() : 0.0f);
         descent = baseline + getDescent();
 
 
-        if (superscript != null) {
-            // The superscript is raised so that its baseline lies 65% of its own ascent above this
-            // node's baseline.
-            superscript.setPosition(xsuper, baseline - superscript.getBaseline() * 0.65f);
+        if (base != null) {
+            // The base is lowered so that its top lies 65% of its own ascent above this node's
+            // baseline.
+            base.setPosition(xbase, baseline - base.getBaseline() * 0.65f);
         }
-        if (subscript != null) {
-            subscript.setPosition(xsub, baseline - subscript.getBaseline());
+        if (argument != null) {
+            argument.setPosition(xargument, baseline - argument.getBaseline());
         }
 
         // scriptH is always zero here, so the height is the largest of descent and the two child
         // heights.
-        size.y = Math.max(descent, Math.max(ysuper + scriptH, scriptH + ysub));
+        size.y = Math.max(descent, Math.max(ybase + scriptH, scriptH + yargument));
     }
 
     @Override
     public void draw(Canvas canvas) {
         drawString(canvas, 0, getOperatorText(operator));
 
-        if (superscript != null) {
+        if (base != null) {
             canvas.save();
-            canvas.translate(superscript.getPosition().x,
-                    superscript.getPosition().y);
-            superscript.draw(canvas);
+            canvas.translate(base.getPosition().x,
+                    base.getPosition().y);
+            base.draw(canvas);
             canvas.restore();
         }
 
-        if (subscript != null) {
+        if (argument != null) {
             canvas.save();
-            canvas.translate(subscript.getPosition().x,
-                    subscript.getPosition().y);
-            subscript.draw(canvas);
+            canvas.translate(argument.getPosition().x,
+                    argument.getPosition().y);
+            argument.draw(canvas);
             canvas.restore();
         }
     }

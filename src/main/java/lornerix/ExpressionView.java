@@ -432,13 +432,13 @@ public class ExpressionView extends ScrollableView {
 	private ExpressionNode createBinaryNode(final Value operator, final ExpressionNode workingLeft, final ExpressionNode workingRight) {
 		ExpressionScriptNode resultNode = new ExpressionScriptNode();
 		if (workingLeft != null) {
-			resultNode.setSuperscript(workingLeft);
+			resultNode.setBase(workingLeft);
 			workingLeft.setParent(resultNode);
 		}
 
 		resultNode.setOperator(operator);
 		if (workingRight != null) {
-			resultNode.setSubscript(workingRight);
+			resultNode.setArgument(workingRight);
 			workingRight.setParent(resultNode);
 		}
 
