@@ -482,8 +482,8 @@ public class ExpressionView extends ScrollableView {
 
 		// The root
 		RadicalNode rootNode = new RadicalNode();
-		rootNode.setRadicand(index);
-		rootNode.setIndex(this.unwrapGroup(exp));
+		rootNode.setIndex(index);
+		rootNode.setRadicand(this.unwrapGroup(exp));
 
 		return rootNode;
 	}
@@ -491,12 +491,12 @@ public class ExpressionView extends ScrollableView {
 	private RadicalNode createNthRootNode(final ExpressionNode indexNode, final ExpressionNode radicandNode) {
 		// The root
 		RadicalNode resultNode = new RadicalNode();
-		resultNode.setRadicand(indexNode);
+		resultNode.setIndex(indexNode);
 
 		if (radicandNode != null) {
 			ExpressionNode workingExp = this.unwrapGroup(radicandNode);
 			workingExp.setParent(resultNode);
-			resultNode.setIndex(workingExp);
+			resultNode.setRadicand(workingExp);
 		}
 
 		return resultNode;
