@@ -93,11 +93,11 @@ public class AppHolder {
 
     /**
      * Full screen is chosen per orientation in the settings dialog (settings.fullScreen.portrait
-     * and settings.fullScreen.landscape, stored as autoExpand and wrapLines).
+     * and settings.fullScreen.landscape, stored as fullScreenPortrait and fullScreenLandscape).
      */
     public static boolean isFullscreenEnabled() {
         Settings2 settings = Settings2.getInstance();
-        return isPortrait() ? settings.isAutoExpand() : settings.isWrapLines();
+        return isPortrait() ? settings.isFullScreenPortrait() : settings.isFullScreenLandscape();
     }
 
     /**

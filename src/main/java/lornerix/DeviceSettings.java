@@ -17,12 +17,12 @@ public class DeviceSettings extends Settings2 {
       // Free builds always lose custom digit counts on load and fall back to the default theme if
       // the saved one is unavailable.
       if (AppState.isFree()) {
-         digitsA = 15;
-         digitsB = 3;
-         digitsC = 15;
-         digitsD = 3;
-         digitsE = 15;
-         digitsF = 3;
+         portraitSignificandDigits = 15;
+         portraitExponentDigits = 3;
+         landscapeSignificandDigits = 15;
+         landscapeExponentDigits = 3;
+         expandedSignificandDigits = 15;
+         expandedExponentDigits = 3;
 
          if (!ThemeRegistry.findTheme(profileName).isVisible())
             profileName = ThemeRegistry.getDefaultTheme().getName();
@@ -32,8 +32,8 @@ public class DeviceSettings extends Settings2 {
       if (!version.isAtLeast(14) && isEnhanced()) {
          // Only for streams older than 14, where the enhanced flag from the stream was not
          // applied; this uses the current enhanced value.
-         setAutoExpand(true);
-         setWrapLines(true);
+         setFullScreenPortrait(true);
+         setFullScreenLandscape(true);
       }
 
 
@@ -56,15 +56,15 @@ public class DeviceSettings extends Settings2 {
       // Non-demo, non-pro builds reset all decimal digit and group counts to 15 and 3.
       if (AppState.isDemoOrPro()) {
          setEnhanced(true);
-         setDigitsC(32);
-         setAutoExpand(true);
+         setLandscapeSignificandDigits(32);
+         setFullScreenPortrait(true);
       } else {
-         setDigitsA(15);
-         setDigitsB(3);
-         setDigitsC(15);
-         setDigitsD(3);
-         setDigitsE(15);
-         setDigitsF(3);
+         setPortraitSignificandDigits(15);
+         setPortraitExponentDigits(3);
+         setLandscapeSignificandDigits(15);
+         setLandscapeExponentDigits(3);
+         setExpandedSignificandDigits(15);
+         setExpandedExponentDigits(3);
       }
    }
 

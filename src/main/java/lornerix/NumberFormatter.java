@@ -562,7 +562,7 @@ public class NumberFormatter {
 
 		sb.append((neg ? "-" : "") + value.substring(0, shift + 1) + '.' + value.substring(shift + 1, len));
 
-		if (settings.isSeparatorEnabled()) {
+		if (settings.isRepeatingDecimalsShown()) {
 			// The period is searched in the full unrounded digits, then dropped below if it would
 			// run past the shown mantissa.
 			String newResult = (neg ? "-" : "") + value.substring(0, shift + 1) + '.' + value.substring(shift + 1);
@@ -895,7 +895,7 @@ public class NumberFormatter {
 
 				String result = val.toPlainString();
 
-				if (settings.isSeparatorEnabled()) {
+				if (settings.isRepeatingDecimalsShown()) {
 					NumberText smallnum = new NumberText(buffer);
 					smallnum.getMantissa().append(result);
 

@@ -51,42 +51,42 @@ public class Settings2 {
       this.enhanced = enhanced;
    }
 
-   public int getDigitsA() {
-      return digitsA;
+   public int getPortraitSignificandDigits() {
+      return portraitSignificandDigits;
    }
-   public void setDigitsA(int digitsA) {
-      this.digitsA = digitsA;
+   public void setPortraitSignificandDigits(int portraitSignificandDigits) {
+      this.portraitSignificandDigits = portraitSignificandDigits;
    }
-   public int getDigitsB() {
-      return digitsB;
+   public int getPortraitExponentDigits() {
+      return portraitExponentDigits;
    }
-   public void setDigitsB(int digitsB) {
-      this.digitsB = digitsB;
+   public void setPortraitExponentDigits(int portraitExponentDigits) {
+      this.portraitExponentDigits = portraitExponentDigits;
    }
 
-   public int getDigitsC() {
-      return digitsC;
+   public int getLandscapeSignificandDigits() {
+      return landscapeSignificandDigits;
    }
-   public void setDigitsC(int digitsC) {
-      this.digitsC = digitsC;
+   public void setLandscapeSignificandDigits(int landscapeSignificandDigits) {
+      this.landscapeSignificandDigits = landscapeSignificandDigits;
    }
-   public int getDigitsD() {
-      return digitsD;
+   public int getLandscapeExponentDigits() {
+      return landscapeExponentDigits;
    }
-   public void setDigitsD(int digitsD) {
-      this.digitsD = digitsD;
+   public void setLandscapeExponentDigits(int landscapeExponentDigits) {
+      this.landscapeExponentDigits = landscapeExponentDigits;
    }
-   public int getDigitsE() {
-      return digitsE;
+   public int getExpandedSignificandDigits() {
+      return expandedSignificandDigits;
    }
-   public void setDigitsE(int digitsE) {
-      this.digitsE = digitsE;
+   public void setExpandedSignificandDigits(int expandedSignificandDigits) {
+      this.expandedSignificandDigits = expandedSignificandDigits;
    }
-   public int getDigitsF() {
-      return digitsF;
+   public int getExpandedExponentDigits() {
+      return expandedExponentDigits;
    }
-   public void setDigitsF(int digitsF) {
-      this.digitsF = digitsF;
+   public void setExpandedExponentDigits(int expandedExponentDigits) {
+      this.expandedExponentDigits = expandedExponentDigits;
    }
 
    public int getDigitsFor(Radix radix) {
@@ -101,11 +101,11 @@ public class Settings2 {
                case POCKET:
                   return 10;
                case PORTRAIT:
-                  return getDigitsA();
+                  return getPortraitSignificandDigits();
                case LANDSCAPE:
-                  return getDigitsC();
+                  return getLandscapeSignificandDigits();
                case EXPANDED:
-                  return getDigitsE();
+                  return getExpandedSignificandDigits();
             }
             // Reached only if the layout is null-free but none of the cases match; it falls back
             // to the hex digit count.
@@ -125,11 +125,11 @@ public class Settings2 {
                case POCKET:
                   return 0;
                case PORTRAIT:
-                  return getDigitsB();
+                  return getPortraitExponentDigits();
                case LANDSCAPE:
-                  return getDigitsD();
+                  return getLandscapeExponentDigits();
                case EXPANDED:
-                  return getDigitsF();
+                  return getExpandedExponentDigits();
             }
             // An unmatched layout falls through to the assertion and returns 0.
             break;
@@ -142,11 +142,11 @@ public class Settings2 {
       return 0;
    }
 
-   public boolean isSeparatorEnabled() {
-      return separatorEnabled;
+   public boolean isRepeatingDecimalsShown() {
+      return repeatingDecimalsShown;
    }
-   public void setSeparatorEnabled(boolean separatorEnabled) {
-      this.separatorEnabled = separatorEnabled;
+   public void setRepeatingDecimalsShown(boolean repeatingDecimalsShown) {
+      this.repeatingDecimalsShown = repeatingDecimalsShown;
    }
    public char getDecimalChar() {
       return decimalChar;
@@ -253,17 +253,17 @@ public class Settings2 {
    public void setHistorySize(int historySize) {
       this.historySize = historySize;
    }
-   public boolean isRoundResults() {
-      return roundResults;
+   public boolean isStorePartialResults() {
+      return storePartialResults;
    }
-   public void setRoundResults(boolean roundResults) {
-      this.roundResults = roundResults;
+   public void setStorePartialResults(boolean storePartialResults) {
+      this.storePartialResults = storePartialResults;
    }
-   public boolean isShowHints() {
-      return showHints;
+   public boolean isRemoveDuplicates() {
+      return removeDuplicates;
    }
-   public void setShowHints(boolean showHints) {
-      this.showHints = showHints;
+   public void setRemoveDuplicates(boolean removeDuplicates) {
+      this.removeDuplicates = removeDuplicates;
    }
 
    public String getProfileName() {
@@ -272,17 +272,17 @@ public class Settings2 {
    public void setProfileName(String profileName) {
       this.profileName = profileName;
    }
-   public boolean isAutoExpand() {
-      return autoExpand;
+   public boolean isFullScreenPortrait() {
+      return fullScreenPortrait;
    }
-   public void setAutoExpand(boolean autoExpand) {
-      this.autoExpand = autoExpand;
+   public void setFullScreenPortrait(boolean fullScreenPortrait) {
+      this.fullScreenPortrait = fullScreenPortrait;
    }
-   public boolean isWrapLines() {
-      return wrapLines;
+   public boolean isFullScreenLandscape() {
+      return fullScreenLandscape;
    }
-   public void setWrapLines(boolean wrapLines) {
-      this.wrapLines = wrapLines;
+   public void setFullScreenLandscape(boolean fullScreenLandscape) {
+      this.fullScreenLandscape = fullScreenLandscape;
    }
    public boolean isLockedMode() {
       return lockedMode;
@@ -317,31 +317,31 @@ public class Settings2 {
       // Layout, visibility and modifier are written by enum name, so renaming a constant breaks
       // loading saved state.
       stream.writeUTF(layout.name());
-      stream.writeInt(digitsA);
-      stream.writeInt(digitsB);
-      stream.writeInt(digitsC);
-      stream.writeInt(digitsD);
-      stream.writeBoolean(separatorEnabled);
+      stream.writeInt(portraitSignificandDigits);
+      stream.writeInt(portraitExponentDigits);
+      stream.writeInt(landscapeSignificandDigits);
+      stream.writeInt(landscapeExponentDigits);
+      stream.writeBoolean(repeatingDecimalsShown);
       stream.writeChar(decimalChar);
       stream.writeChar(groupChar);
       stream.writeInt(fixDigits);
       stream.writeInt(sciDigits);
       stream.writeInt(engDigits);
       stream.writeInt(historySize);
-      stream.writeBoolean(roundResults);
-      stream.writeBoolean(showHints);
+      stream.writeBoolean(storePartialResults);
+      stream.writeBoolean(removeDuplicates);
       stream.writeInt(binDigits);
       stream.writeInt(binPad);
       stream.writeInt(octDigits);
       stream.writeInt(octPad);
       stream.writeInt(hexDigits);
       stream.writeInt(hexPad);
-      stream.writeInt(digitsE);
-      stream.writeInt(digitsF);
+      stream.writeInt(expandedSignificandDigits);
+      stream.writeInt(expandedExponentDigits);
       // writeUTF throws on a null profile name.
       stream.writeUTF(profileName);
-      stream.writeBoolean(autoExpand);
-      stream.writeBoolean(wrapLines);
+      stream.writeBoolean(fullScreenPortrait);
+      stream.writeBoolean(fullScreenLandscape);
       stream.writeBoolean(strictMode);
       stream.writeBoolean(lockedMode);
       stream.writeUTF(visibility.name());
@@ -362,11 +362,11 @@ public class Settings2 {
       else
          layout = stream.readBoolean() ? ScreenLayout.LANDSCAPE : ScreenLayout.PORTRAIT;
 
-      digitsA = stream.readInt();
-      digitsB = stream.readInt();
-      digitsC = stream.readInt();
-      digitsD = stream.readInt();
-      separatorEnabled = stream.readBoolean();
+      portraitSignificandDigits = stream.readInt();
+      portraitExponentDigits = stream.readInt();
+      landscapeSignificandDigits = stream.readInt();
+      landscapeExponentDigits = stream.readInt();
+      repeatingDecimalsShown = stream.readBoolean();
       decimalChar = stream.readChar();
       groupChar = stream.readChar();
       fixDigits = stream.readInt();
@@ -374,8 +374,8 @@ public class Settings2 {
       engDigits = stream.readInt();
       if (version.isAtLeast(1, 2, 0)) {
          historySize = stream.readInt();
-         roundResults = stream.readBoolean();
-         showHints = stream.readBoolean();
+         storePartialResults = stream.readBoolean();
+         removeDuplicates = stream.readBoolean();
       }
       if (version.isAtLeast(2, 0, 0)) {
          binDigits = stream.readInt();
@@ -386,15 +386,15 @@ public class Settings2 {
          hexPad = stream.readInt();
       }
       if (version.isAtLeast(2, 1, 0)) {
-         digitsE = stream.readInt();
-         digitsF = stream.readInt();
+         expandedSignificandDigits = stream.readInt();
+         expandedExponentDigits = stream.readInt();
       }
       if (version.isAtLeast(2, 2, 0)) {
          profileName = stream.readUTF();
       }
       if (version.isAtLeast(2, 2, 1)) {
-         autoExpand = stream.readBoolean();
-         wrapLines = stream.readBoolean();
+         fullScreenPortrait = stream.readBoolean();
+         fullScreenLandscape = stream.readBoolean();
       }
       if (version.isAtLeast(2, 3, 0)) {
          strictMode = stream.readBoolean();
@@ -433,16 +433,16 @@ public class Settings2 {
       // DeviceSettings overrides this and sets the layout again after calling super.
       layout = AppState.getDeviceType() == DeviceType.TABLET ? ScreenLayout.EXPANDED : ScreenLayout.PORTRAIT;
       enhanced = false;
-      digitsA = 15;
-      digitsB = 3;
-      digitsC = 36;
-      digitsD = 6;
-      digitsE = 45;
-      digitsF = 6;
+      portraitSignificandDigits = 15;
+      portraitExponentDigits = 3;
+      landscapeSignificandDigits = 36;
+      landscapeExponentDigits = 6;
+      expandedSignificandDigits = 45;
+      expandedExponentDigits = 6;
       fixDigits = 6;
       sciDigits = -1;
       engDigits = -1;
-      separatorEnabled = true;
+      repeatingDecimalsShown = true;
       decimalChar = '.';
       groupChar = ' ';
       spaceChar = ' ';
@@ -453,11 +453,11 @@ public class Settings2 {
       hexDigits = 16;
       hexPad = 4;
       historySize = 100;
-      roundResults = true;
-      showHints = true;
+      storePartialResults = true;
+      removeDuplicates = true;
       profileName = "default";
-      autoExpand = false;
-      wrapLines = true;
+      fullScreenPortrait = false;
+      fullScreenLandscape = true;
       strictMode = false;
       lockedMode = false;
       visibility = defaultVisibility;
@@ -466,16 +466,16 @@ public class Settings2 {
 
    protected ScreenLayout layout;
    protected boolean enhanced;
-   protected int digitsA;
-   protected int digitsB;
-   protected int digitsC;
-   protected int digitsD;
-   protected int digitsE;
-   protected int digitsF;
+   protected int portraitSignificandDigits;
+   protected int portraitExponentDigits;
+   protected int landscapeSignificandDigits;
+   protected int landscapeExponentDigits;
+   protected int expandedSignificandDigits;
+   protected int expandedExponentDigits;
    protected int fixDigits;
    protected int sciDigits;
    protected int engDigits;
-   protected boolean separatorEnabled;
+   protected boolean repeatingDecimalsShown;
    protected char decimalChar;
    protected char groupChar;
    protected char spaceChar;
@@ -486,11 +486,11 @@ public class Settings2 {
    protected int hexDigits;
    protected int hexPad;
    protected int historySize;
-   protected boolean roundResults;
-   protected boolean showHints;
+   protected boolean storePartialResults;
+   protected boolean removeDuplicates;
    protected String profileName;
-   protected boolean autoExpand;
-   protected boolean wrapLines;
+   protected boolean fullScreenPortrait;
+   protected boolean fullScreenLandscape;
    protected boolean strictMode;
    protected boolean lockedMode;
    protected AutoRotateMode visibility;

@@ -226,19 +226,19 @@ public class SettingsDialog extends CalcDialogBase {
 			validateField(maxHistory, "settings.error.maxResultHistorySizeNotANumber",
 			    "settings.error.maxResultHistorySizeOutOfRange", true, Integer.MAX_VALUE)) {
 			// step 2: if no error, update settings
-			settings.setDigitsA(Integer.valueOf(portraitSignificand));
-			settings.setDigitsB(Integer.valueOf(portraitExponent));
-			settings.setDigitsC(Integer.valueOf(landscapeSignificand));
-			settings.setDigitsD(Integer.valueOf(landscapeExponent));
-			settings.setDigitsE(Integer.valueOf(expandedSignificand));
-			settings.setDigitsF(Integer.valueOf(expandedExponent));
+			settings.setPortraitSignificandDigits(Integer.valueOf(portraitSignificand));
+			settings.setPortraitExponentDigits(Integer.valueOf(portraitExponent));
+			settings.setLandscapeSignificandDigits(Integer.valueOf(landscapeSignificand));
+			settings.setLandscapeExponentDigits(Integer.valueOf(landscapeExponent));
+			settings.setExpandedSignificandDigits(Integer.valueOf(expandedSignificand));
+			settings.setExpandedExponentDigits(Integer.valueOf(expandedExponent));
 			settings.setFixDigits(Integer.valueOf(fixPrecision));
 			// An empty optional field is stored as -1; the tab builders turn -1 back into an empty
 			// field, so both sides must keep the same value.
 			settings.setSciDigits(sciPrecision.isEmpty() ? -1 : Integer.valueOf(sciPrecision));
 			settings.setEngDigits(engPrecision.isEmpty() ? -1 : Integer.valueOf(engPrecision));
 
-			settings.setSeparatorEnabled(repeatingDecimalsCheck.isChecked());
+			settings.setRepeatingDecimalsShown(repeatingDecimalsCheck.isChecked());
 			applySeparators();
 
 			// Spinner positions index straight into the option arrays; this holds only while each
@@ -250,15 +250,15 @@ public class SettingsDialog extends CalcDialogBase {
 			settings.setHexDigits(hexSizeOptions[hexSizeSpinner.getSelectedItemPosition()]);
 			settings.setHexPad(hexSepOptions[hexSepSpinner.getSelectedItemPosition()]);
 
-			settings.setAutoExpand(fullScreenPortraitCheck.isChecked());
-			settings.setWrapLines(fullScreenLandscapeCheck.isChecked());
+			settings.setFullScreenPortrait(fullScreenPortraitCheck.isChecked());
+			settings.setFullScreenLandscape(fullScreenLandscapeCheck.isChecked());
 
 			applyHapticFeedback();
 
 			settings.setModifier(longClickShiftCheck.isChecked() ? KeyModifier.SHIFT : KeyModifier.NONE);
 			settings.setHistorySize(maxHistory.isEmpty() ? -1 : Integer.valueOf(maxHistory));
-			settings.setRoundResults(storePartialResultsCheck.isChecked());
-			settings.setShowHints(removeDuplicatesCheck.isChecked());
+			settings.setStorePartialResults(storePartialResultsCheck.isChecked());
+			settings.setRemoveDuplicates(removeDuplicatesCheck.isChecked());
 			settingsSaved = true;
 		}
 	}
@@ -498,11 +498,11 @@ public class SettingsDialog extends CalcDialogBase {
 				LayoutParams.WRAP_CONTENT, 1);
 
 		linearLayout.addView(createDigitsRow("settings.portraitDigits",
-				settings.getDigitsA(), settings.getDigitsB(), ScreenLayout.PORTRAIT), layoutParams);
+				settings.getPortraitSignificandDigits(), settings.getPortraitExponentDigits(), ScreenLayout.PORTRAIT), layoutParams);
 		linearLayout.addView(createDigitsRow("settings.landscapeDigits",
-				settings.getDigitsC(), settings.getDigitsD(), ScreenLayout.LANDSCAPE), layoutParams);
+				settings.getLandscapeSignificandDigits(), settings.getLandscapeExponentDigits(), ScreenLayout.LANDSCAPE), layoutParams);
 		linearLayout.addView(createDigitsRow("settings.expandedDigits",
-				settings.getDigitsE(), settings.getDigitsF(), ScreenLayout.EXPANDED), layoutParams);
+				settings.getExpandedSignificandDigits(), settings.getExpandedExponentDigits(), ScreenLayout.EXPANDED), layoutParams);
 		linearLayout.addView(createPrecisionRows(), layoutParams);
 
 		return linearLayout;
@@ -719,7 +719,7 @@ public class SettingsDialog extends CalcDialogBase {
 		enableFocusClick(repeatingDecimalsCheck);
 		repeatingDecimalsCheck.setText(Messages.getMessage("settings.repeatingDecimals.show"));
 		repeatingDecimalsCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		repeatingDecimalsCheck.setChecked(settings.isSeparatorEnabled());
+		repeatingDecimalsCheck.setChecked(settings.isRepeatingDecimalsShown());
 		linearLayout.addView(repeatingDecimalsCheck);
 
 		addDecimalSepSection(linearLayout);
@@ -817,14 +817,14 @@ public class SettingsDialog extends CalcDialogBase {
 		enableFocusClick(fullScreenPortraitCheck);
 		fullScreenPortraitCheck.setText(Messages.getMessage("settings.fullScreen.portrait"));
 		fullScreenPortraitCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		fullScreenPortraitCheck.setChecked(settings.isAutoExpand());
+		fullScreenPortraitCheck.setChecked(settings.isFullScreenPortrait());
 		linearLayout.addView(fullScreenPortraitCheck);
 
 		fullScreenLandscapeCheck = new CheckBox(activity);
 		enableFocusClick(fullScreenLandscapeCheck);
 		fullScreenLandscapeCheck.setText(Messages.getMessage("settings.fullScreen.landscape"));
 		fullScreenLandscapeCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		fullScreenLandscapeCheck.setChecked(settings.isWrapLines());
+		fullScreenLandscapeCheck.setChecked(settings.isFullScreenLandscape());
 		linearLayout.addView(fullScreenLandscapeCheck);
 	}
 
@@ -924,14 +924,14 @@ public class SettingsDialog extends CalcDialogBase {
 		enableFocusClick(storePartialResultsCheck);
 		storePartialResultsCheck.setText(Messages.getMessage("settings.storePartialResults"));
 		storePartialResultsCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		storePartialResultsCheck.setChecked(settings.isRoundResults());
+		storePartialResultsCheck.setChecked(settings.isStorePartialResults());
 		linearLayout.addView(storePartialResultsCheck);
 
 		removeDuplicatesCheck = new CheckBox(activity);
 		enableFocusClick(removeDuplicatesCheck);
 		removeDuplicatesCheck.setText(Messages.getMessage("settings.removeDuplicates"));
 		removeDuplicatesCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		removeDuplicatesCheck.setChecked(settings.isShowHints());
+		removeDuplicatesCheck.setChecked(settings.isRemoveDuplicates());
 		linearLayout.addView(removeDuplicatesCheck);
 	}
 

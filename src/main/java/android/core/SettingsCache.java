@@ -45,15 +45,15 @@ public final class SettingsCache {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		switch (section) {
 		case 0:
-			rows.add(new Object[] {"settings.portraitDigits", s.getDigitsA() + " / " + s.getDigitsB()});
-			rows.add(new Object[] {"settings.landscapeDigits", s.getDigitsC() + " / " + s.getDigitsD()});
-			rows.add(new Object[] {"settings.expandedDigits", s.getDigitsE() + " / " + s.getDigitsF()});
+			rows.add(new Object[] {"settings.portraitDigits", s.getPortraitSignificandDigits() + " / " + s.getPortraitExponentDigits()});
+			rows.add(new Object[] {"settings.landscapeDigits", s.getLandscapeSignificandDigits() + " / " + s.getLandscapeExponentDigits()});
+			rows.add(new Object[] {"settings.expandedDigits", s.getExpandedSignificandDigits() + " / " + s.getExpandedExponentDigits()});
 			rows.add(new Object[] {"settings.fixPrecision", String.valueOf(s.getFixDigits())});
 			rows.add(new Object[] {"settings.sciPrecision", s.getSciDigits() != -1 ? String.valueOf(s.getSciDigits()) : ""});
 			rows.add(new Object[] {"settings.engPrecision", s.getEngDigits() != -1 ? String.valueOf(s.getEngDigits()) : ""});
 			break;
 		case 1:
-			rows.add(new Object[] {"settings.repeatingDecimals.show", s.isSeparatorEnabled()});
+			rows.add(new Object[] {"settings.repeatingDecimals.show", s.isRepeatingDecimalsShown()});
 			rows.add(new Object[] {"settings.decimalSep", charText(s.getDecimalChar())});
 			rows.add(new Object[] {"settings.thousandSep", charText(s.getGroupChar())});
 			rows.add(new Object[] {"settings.thousandthSep", charText(s.getSpaceChar())});
@@ -64,13 +64,13 @@ public final class SettingsCache {
 			rows.add(new Object[] {"settings.hex", s.getHexDigits() + " / " + s.getHexPad()});
 			break;
 		case 3:
-			rows.add(new Object[] {"settings.fullScreen.portrait", s.isAutoExpand()});
-			rows.add(new Object[] {"settings.fullScreen.landscape", s.isWrapLines()});
+			rows.add(new Object[] {"settings.fullScreen.portrait", s.isFullScreenPortrait()});
+			rows.add(new Object[] {"settings.fullScreen.landscape", s.isFullScreenLandscape()});
 			rows.add(new Object[] {"settings.hapticFeedback", s.getVisibility().name()});
 			rows.add(new Object[] {"settings.longClick.shift", s.getModifier() == lornerix.KeyModifier.SHIFT});
 			rows.add(new Object[] {"settings.maxResultHistorySize", s.getHistorySize() != -1 ? String.valueOf(s.getHistorySize()) : ""});
-			rows.add(new Object[] {"settings.storePartialResults", s.isRoundResults()});
-			rows.add(new Object[] {"settings.removeDuplicates", s.isShowHints()});
+			rows.add(new Object[] {"settings.storePartialResults", s.isStorePartialResults()});
+			rows.add(new Object[] {"settings.removeDuplicates", s.isRemoveDuplicates()});
 			break;
 		}
 		return rows;

@@ -251,7 +251,7 @@ public class DialogsTest {
         // the settings dialog stays open with the user's entry, to be corrected
         assertTrue(settings.isShowing());
         assertEquals("0", find(settings.getWindow().getDecorView(), android.widget.EditText.class, 0).getText().toString());
-        assertEquals(15, Settings2.getInstance().getDigitsA());
+        assertEquals(15, Settings2.getInstance().getPortraitSignificandDigits());
         assertEquals("7.", CalculatorScreen.display());
     }
 
