@@ -413,12 +413,12 @@ public class CalcSession {
      * Kontroluje přetečení maximální zobrazitelné hodnoty při zadávání.
      */
     public void checkLimits(Radix fmt) {
-        // The error is set when the check returns true, so its result is treated here as exceeding
-        // the display.
-        if (isMantissaValid(fmt, true)) {
+        // With fill set, a check answers true once the text holds one digit more than the display
+        // takes.
+        if (isMantissaFull(fmt, true)) {
             setError(CalcError.DISPLAY_NUMBER_TOO_BIG);
         }
-        if (isExponentValid(fmt, true)) {
+        if (isExponentFull(fmt, true)) {
             setError(CalcError.DISPLAY_NUMBER_TOO_BIG);
         }
     }
@@ -476,22 +476,22 @@ public class CalcSession {
         display.copyFrom(text);
     }
 
-    public boolean isActiveValid(Radix format, boolean exponent) {
+    public boolean isActiveFull(Radix format, boolean fill) {
         String text = getActiveBuffer().toString();
-        return NumberFormatter.getInstance().fitsDisplay(text, format, exponent);
+        return NumberFormatter.getInstance().reachesDigitLimit(text, format, fill);
     }
 
     /**
      * Ověří mantisu vůči danému zobrazovacímu formátu.
      */
-    public boolean isMantissaValid(Radix format, boolean exponent) {
+    public boolean isMantissaFull(Radix format, boolean fill) {
         String text = getMantissaBuffer().toString();
-        return NumberFormatter.getInstance().fitsDisplay(text, format, exponent);
+        return NumberFormatter.getInstance().reachesDigitLimit(text, format, fill);
     }
 
-    public boolean isExponentValid(Radix fmt, boolean exponent) {
-        return NumberFormatter.getInstance().fitsDisplayDigits(getExponentBuffer().toString(), fmt,
-                exponent);
+    public boolean isExponentFull(Radix fmt, boolean fill) {
+        return NumberFormatter.getInstance().reachesExponentDigitLimit(getExponentBuffer().toString(), fmt,
+                fill);
     }
 
     /**

@@ -254,8 +254,8 @@ public class Calculator extends CalculatorEngine {
 	private void enterDigit(char digit) {
 		startNumber();
 		if (input.isExpEntry()) {
-			// isExponentValid answers true once the exponent holds all the digits it takes
-			if (!input.isExponentValid(getBase(), false)) {
+			// isExponentFull answers true once the exponent holds all the digits it takes
+			if (!input.isExponentFull(getBase(), false)) {
 				input.getExponentBuffer().append(digit);
 			}
 			return;
@@ -269,8 +269,8 @@ public class Calculator extends CalculatorEngine {
 		if (buffer.length() == 1 && buffer.charAt(0) == '0') {
 			buffer.setLength(0);
 		}
-		// isActiveValid answers true once the buffer holds all the digits the display takes
-		if (!input.isActiveValid(getBase(), false)) {
+		// isActiveFull answers true once the buffer holds all the digits the display takes
+		if (!input.isActiveFull(getBase(), false)) {
 			buffer.append(digit);
 		}
 	}

@@ -334,7 +334,7 @@ public class CalculatorDisplay2 extends ScrollableView {
         if (nBase == Radix.DEC && (value.getExponent().length() > 0 || keepEmptyExponentSpace)) {
 
             /* The widest exponent is estimated from a row of zeros with group separators inserted. */
-            StringBuffer buff = new StringBuffer(Messages.repeatChar('0', Settings2.getInstance().getSeparatorDigits(Radix.DEC)));
+            StringBuffer buff = new StringBuffer(Messages.repeatChar('0', Settings2.getInstance().getExponentDigits(Radix.DEC)));
             NumberFormatter.getInstance().insertGroupSeparators(buff, (NumberText) null);
             // The template includes a minus sign so that negative exponents fit the reserved width
             // as well.

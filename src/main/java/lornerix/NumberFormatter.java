@@ -105,21 +105,21 @@ public class NumberFormatter {
 		return numberString.length() - decimalDigit - signedDigit;
 	}
 
-	/* fitsDisplay
+	/* reachesDigitLimit
 	 * 
 	 * Zjistí, zda øetìzec v zadané soustavì dosáhl maximálního poètu cifer.
 	 * 
 	 * fill - poèítá se s jednou cifrou navíc
 	 * 
 	 */
-	public boolean fitsDisplay(String numberString, Radix radix, boolean fill) {
+	public boolean reachesDigitLimit(String numberString, Radix radix, boolean fill) {
 		// This returns true once the digit count has reached the limit for the radix, plus one
-		// more when fill is set. It does not say that the string still fits.
+		// more when fill is set.
 		return countDigits(numberString) >= (fill ? 1 : 0) + settings.getDigitsFor(radix);
 	}
 
-	public boolean fitsDisplayDigits(String numberString, Radix radix, boolean fill) {
-		return countDigits(numberString) >= (fill ? 1 : 0) + settings.getSeparatorDigits(radix);
+	public boolean reachesExponentDigitLimit(String numberString, Radix radix, boolean fill) {
+		return countDigits(numberString) >= (fill ? 1 : 0) + settings.getExponentDigits(radix);
 	}
 
 	/* parseDecimal
@@ -1172,13 +1172,13 @@ public class NumberFormatter {
 		String val = exponent.toString();
 
 		if (fill) {
-			String padWith = Messages.repeatChar('0', settings.getSeparatorDigits(Radix.DEC));
+			String padWith = Messages.repeatChar('0', settings.getExponentDigits(Radix.DEC));
 
 			// doplní exponent nulami na pevnou délku,
 			// u záporného exponentu zùstane znaménko na zaèátku
 			if (exponent.length() > 0 && exponent.charAt(0) == '-') {
 				String temp = '-' + padWith;
-				padWith = temp.substring(0, settings.getSeparatorDigits(Radix.DEC) + 2 - exponent.length()) + exponent.substring(1);
+				padWith = temp.substring(0, settings.getExponentDigits(Radix.DEC) + 2 - exponent.length()) + exponent.substring(1);
 			} else {
 				if (exponent.length() < padWith.length()) {
 					padWith = padWith.substring(exponent.length());

@@ -117,10 +117,10 @@ public class Settings2 {
       return 0;
    }
 
-   public int getSeparatorDigits(Radix radix) {
+   public int getExponentDigits(Radix radix) {
       switch (radix) {
          case DEC:
-            // For DEC the group size depends on layout; POCKET uses 0, meaning no grouping.
+            // For DEC the exponent's digit count depends on layout; POCKET uses 0.
             switch (getLayout()) {
                case POCKET:
                   return 0;
