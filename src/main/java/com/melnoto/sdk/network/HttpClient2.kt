@@ -58,10 +58,10 @@ internal object HttpClient2 {
             }
 
             if (!retryQueue.isEmpty()) {
-                val iterator: Iterator<*> = retryQueue.iterator()
+                val iterator = retryQueue.iterator()
 
                 while (iterator.hasNext()) {
-                    val retry : RetryRequest = iterator.next() as RetryRequest
+                    val retry = iterator.next()
                     retryRequest(sdkContextRef, retry)
                 }
 
@@ -148,7 +148,7 @@ internal object HttpClient2 {
             urlConnection.instanceFollowRedirects = true
             urlConnection.requestMethod = "GET"
             headers?.let {
-                entries@ for (entrySet in headers.entries) {
+                for (entrySet in headers.entries) {
                     urlConnection.addRequestProperty(entrySet.key, entrySet.value)
                 }
             }
@@ -169,10 +169,6 @@ internal object HttpClient2 {
                 val inputStream = urlConnection.inputStream
                 networkResponse.body = readStream(inputStream)
                 inputStream.close()
-                val headerFields = urlConnection.headerFields
-                if (headerFields != null && !headerFields.isEmpty()) {
-                    val map = HashMap(headerFields)
-                }
             } else {
                 val msg = String.format(
                     Locale.ENGLISH,
