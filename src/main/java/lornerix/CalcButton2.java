@@ -76,7 +76,7 @@ public class CalcButton2 extends BaseButton {
 
     final void hapticFeedback() {
         Settings2 settings = Settings2.getInstance();
-        AutoRotateMode feedback = settings.getVisibility();
+        AutoRotateMode feedback = settings.getHapticFeedback();
         switch (feedback) {
             case ALWAYS:
                 // ALWAYS ignores the global haptic setting; SYSTEM_SETTING defers to it; NEVER

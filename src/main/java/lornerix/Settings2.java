@@ -13,7 +13,7 @@ public class Settings2 {
     * Used by resetDefaults; changing it changes the default for fresh settings only, not loaded
     * ones.
     */
-   public static final AutoRotateMode defaultVisibility = AutoRotateMode.ALWAYS;
+   public static final AutoRotateMode defaultHapticFeedback = AutoRotateMode.ALWAYS;
 
    public static final KeyModifier defaultModifier = KeyModifier.SHIFT;
 
@@ -292,12 +292,12 @@ public class Settings2 {
       this.lockedMode = lockedMode;
    }
 
-   public AutoRotateMode getVisibility() {
-      return visibility;
+   public AutoRotateMode getHapticFeedback() {
+      return hapticFeedback;
    }
 
-   public void setVisibility(AutoRotateMode visibility) {
-      this.visibility = visibility;
+   public void setHapticFeedback(AutoRotateMode hapticFeedback) {
+      this.hapticFeedback = hapticFeedback;
    }
 
    public KeyModifier getModifier() {
@@ -314,7 +314,7 @@ public class Settings2 {
     */
    public void writeState(ObjectOutputStream stream) throws IOException {
 
-      // Layout, visibility and modifier are written by enum name, so renaming a constant breaks
+      // Layout, hapticFeedback and modifier are written by enum name, so renaming a constant breaks
       // loading saved state.
       stream.writeUTF(layout.name());
       stream.writeInt(portraitSignificandDigits);
@@ -344,7 +344,7 @@ public class Settings2 {
       stream.writeBoolean(fullScreenLandscape);
       stream.writeBoolean(strictMode);
       stream.writeBoolean(lockedMode);
-      stream.writeUTF(visibility.name());
+      stream.writeUTF(hapticFeedback.name());
       stream.writeUTF(modifier.name());
       stream.writeBoolean(enhanced);
       stream.writeChar(spaceChar);
@@ -401,7 +401,7 @@ public class Settings2 {
          lockedMode = stream.readBoolean();
       }
       if (version.isAtLeast(2, 3, 1)) {
-         visibility = AutoRotateMode.valueOf(stream.readUTF());
+         hapticFeedback = AutoRotateMode.valueOf(stream.readUTF());
       }
       if (version.isAtLeast(2, 4, 0)) {
          modifier = KeyModifier.valueOf(stream.readUTF());
@@ -460,7 +460,7 @@ public class Settings2 {
       fullScreenLandscape = true;
       strictMode = false;
       lockedMode = false;
-      visibility = defaultVisibility;
+      hapticFeedback = defaultHapticFeedback;
       modifier = defaultModifier;
    }
 
@@ -493,7 +493,7 @@ public class Settings2 {
    protected boolean fullScreenLandscape;
    protected boolean strictMode;
    protected boolean lockedMode;
-   protected AutoRotateMode visibility;
+   protected AutoRotateMode hapticFeedback;
    protected KeyModifier modifier;
 
 }

@@ -172,13 +172,13 @@ public class SettingsDialog extends CalcDialogBase {
 	 */
 	private void applyHapticFeedback() {
 		if (hapticNeverRB.isChecked()) {
-			settings.setVisibility(AutoRotateMode.NEVER);
+			settings.setHapticFeedback(AutoRotateMode.NEVER);
 		}
 		else if (hapticSystemSettingRB.isChecked()) {
-			settings.setVisibility(AutoRotateMode.SYSTEM_SETTING);
+			settings.setHapticFeedback(AutoRotateMode.SYSTEM_SETTING);
 		}
 		else if (hapticAlwaysRB.isChecked()) {
-			settings.setVisibility(AutoRotateMode.ALWAYS);
+			settings.setHapticFeedback(AutoRotateMode.ALWAYS);
 		}
 		else {
 			assert (false): "Není vybrán žádný typ haptického feedbacku.";
@@ -832,7 +832,7 @@ public class SettingsDialog extends CalcDialogBase {
 	 * Checks the radio button that matches the stored mode; an unknown mode leaves none checked.
 	 */
 	private void loadHapticSelection() {
-		switch (settings.getVisibility()) {
+		switch (settings.getHapticFeedback()) {
 		case NEVER:
 			hapticNeverRB.setChecked(true);
 			break;

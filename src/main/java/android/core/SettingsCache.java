@@ -66,7 +66,7 @@ public final class SettingsCache {
 		case 3:
 			rows.add(new Object[] {"settings.fullScreen.portrait", s.isFullScreenPortrait()});
 			rows.add(new Object[] {"settings.fullScreen.landscape", s.isFullScreenLandscape()});
-			rows.add(new Object[] {"settings.hapticFeedback", s.getVisibility().name()});
+			rows.add(new Object[] {"settings.hapticFeedback", s.getHapticFeedback().name()});
 			rows.add(new Object[] {"settings.longClick.shift", s.getModifier() == lornerix.KeyModifier.SHIFT});
 			rows.add(new Object[] {"settings.maxResultHistorySize", s.getHistorySize() != -1 ? String.valueOf(s.getHistorySize()) : ""});
 			rows.add(new Object[] {"settings.storePartialResults", s.isStorePartialResults()});
