@@ -283,9 +283,9 @@ public class NumericEngine {
         return angle.abs().compareTo(limitValue) <= 0;
     }
 
-    public int estimateLog2(BigDecimal value) {
+    public int estimateDecimalExponent(BigDecimal value) {
         // Estimates the decimal exponent of the value from the bit length of the unscaled value
-        // divided by log2(10) ≈ 3.3219. The name says log2, but the result is in decimal digits.
+        // divided by log2(10) ≈ 3.3219.
         return -value.scale() + (int) ((value.unscaledValue().bitLength() + 1) / 3.321928F);
     }
 
@@ -334,8 +334,8 @@ public class NumericEngine {
 
     public BigDecimal addValues(BigDecimal first, BigDecimal second) {
         BigDecimal result = first;
-        int firstMagnitude = this.estimateLog2(first);
-        int secondMagnitude = this.estimateLog2(second);
+        int firstMagnitude = this.estimateDecimalExponent(first);
+        int secondMagnitude = this.estimateDecimalExponent(second);
         // If the operands differ by more than 110 decimal orders, the smaller one cannot change
         // the workPrecision digits (105 at most). The larger operand is returned unchanged,
         // without range checking or rounding.
@@ -353,8 +353,8 @@ public class NumericEngine {
 
     public BigDecimal subtractValues(BigDecimal first, BigDecimal second) {
         BigDecimal result = first;
-        int firstMagnitude = this.estimateLog2(first);
-        int secondMagnitude = this.estimateLog2(second);
+        int firstMagnitude = this.estimateDecimalExponent(first);
+        int secondMagnitude = this.estimateDecimalExponent(second);
         if (Math.abs(firstMagnitude - secondMagnitude) > 110) {
             // When the magnitudes are equal the second operand is taken.
             if (firstMagnitude <= secondMagnitude) {
@@ -594,21 +594,20 @@ public class NumericEngine {
         }
 
         BigDecimal logarithm = this.logSeries(normalizedValue, true);
-        BigDecimal exponentTerm = BigDecimal.ONE;
-        BigDecimal powerRatio = BigDecimal.ONE;
         BigDecimal logPower = BigDecimal.ONE;
+        BigDecimal exponentPower = BigDecimal.ONE;
+        BigDecimal factorial = BigDecimal.ONE;
         int factorialCounter = 0;
         BigDecimal result = BigDecimal.ZERO;
 
         BigDecimal previousResult = null;
         while (previousResult == null || !this.samePrefix(result, previousResult)) {
-            // Sums of (exponent*ln)^n / n! give exp(exponent*ln(value)). exponentTerm holds ln^n,
-            // powerRatio holds exponent^n and logPower holds n!.
-            BigDecimal updatedResult = result.add(exponentTerm.multiply(powerRatio).divide(logPower, this.workContext), this.workContext);
+            // Sums of (exponent*ln)^n / n! give exp(exponent*ln(value)).
+            BigDecimal updatedResult = result.add(logPower.multiply(exponentPower).divide(factorial, this.workContext), this.workContext);
             ++factorialCounter;
-            logPower = logPower.multiply(BigDecimal.valueOf(factorialCounter), this.workContext);
-            exponentTerm = exponentTerm.multiply(logarithm, this.workContext);
-            powerRatio = powerRatio.multiply(exponent, this.workContext);
+            factorial = factorial.multiply(BigDecimal.valueOf(factorialCounter), this.workContext);
+            logPower = logPower.multiply(logarithm, this.workContext);
+            exponentPower = exponentPower.multiply(exponent, this.workContext);
             previousResult = result;
             result = updatedResult;
         }
@@ -840,7 +839,7 @@ public class NumericEngine {
     }
 
     // arcsine Taylor series, in radians
-    private BigDecimal atanSeries(BigDecimal value) {
+    private BigDecimal asinSeries(BigDecimal value) {
         BigDecimal coefficient = BigDecimal.ONE;
         int index = 1;
         BigDecimal powerValue = value;
@@ -859,14 +858,14 @@ public class NumericEngine {
         return result;
     }
 
-    private BigDecimal acosLarge(BigDecimal value) {
+    private BigDecimal asinLarge(BigDecimal value) {
         boolean negative = this.isNegative(value);
         BigDecimal inner = negative ? value.abs() : value;
         // Above 0.5 the identity asin(x) = π/2 - 2·asin(sqrt((1-x)/2)) is used, because the series
         // converges slowly near 1. The sign is reapplied afterward.
         BigDecimal oneMinus = BigDecimal.ONE.subtract(inner).divide(two, this.workContext);
         oneMinus = this.root(oneMinus, two);
-        oneMinus = this.atanSeries(oneMinus);
+        oneMinus = this.asinSeries(oneMinus);
         BigDecimal result = halfPi.subtract(two.multiply(oneMinus, this.workContext));
         if (negative) {
             result = result.negate();
@@ -882,7 +881,7 @@ public class NumericEngine {
 
         // The branch threshold 0.5 is read through double, which is precise enough for picking a
         // branch.
-        BigDecimal result = Math.abs(value.doubleValue()) <= 0.5D ? this.atanSeries(value) : this.acosLarge(value);
+        BigDecimal result = Math.abs(value.doubleValue()) <= 0.5D ? this.asinSeries(value) : this.asinLarge(value);
         return result;
     }
 
@@ -1110,10 +1109,10 @@ public class NumericEngine {
             String valueText = valueString.substring(0, parts.getStart() + parts.getEnd());
             valueDecimal = new BigDecimal(valueText);
             // For a repeating decimal, 10^(pre+len)·x − 10^pre·x is an integer over 10^(pre+len) −
-            // 10^pre, which the gcd then reduces. Index 46 is '.'.
-            int repeatingDigits = parts.getStart() - (valueString.indexOf(46) + 1);
-            BigDecimal prevStep = BigDecimal.TEN.scaleByPowerOfTen(repeatingDigits);
-            BigDecimal step = BigDecimal.TEN.scaleByPowerOfTen(repeatingDigits + parts.getEnd());
+            // 10^pre, which the gcd then reduces.
+            int preperiodDigits = parts.getStart() - (valueString.indexOf('.') + 1);
+            BigDecimal prevStep = BigDecimal.TEN.scaleByPowerOfTen(preperiodDigits);
+            BigDecimal step = BigDecimal.TEN.scaleByPowerOfTen(preperiodDigits + parts.getEnd());
             result.high = valueDecimal.multiply(step, this.workContext).subtract(prevValueDecimal.multiply(prevStep, this.workContext));
             result.step = step.subtract(prevStep);
         }
