@@ -3,6 +3,7 @@ package lornerix;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -169,7 +170,7 @@ public class CalculatorLayout extends BaseCalcLayout {
          titleView.setText(text);
          GridParams params = new GridParams(GridPanel.spec(0, 1), GridPanel.spec(0, cols));
          // The title spans every column of the first row.
-         params.setGravity(7);
+         params.setGravity(Gravity.FILL_HORIZONTAL);
          ((GridPanel)panel).addView(titleView, params);
       }
 
@@ -212,13 +213,13 @@ public class CalculatorLayout extends BaseCalcLayout {
 
       for(int row = 0; row < groups.length; ++row) {
          LinearLayout rowPanel = new LinearLayout(this.getContext());
-         rowPanel.setOrientation(1);
+         rowPanel.setOrientation(LinearLayout.VERTICAL);
 
          for(int col = 0; col < groups[row].length; ++col) {
             ButtonGroup g = groups[row][col];
             // Only the last strip counts as the bottom group for padding.
             GridPanel panel = this.createGroupPanel(g, row == groups.length - 1);
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -2);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Adjacent grouped panels drop their shared edge, so a run of them reads as one
             // bordered block.
             if (g.isGrouped()) {
@@ -282,7 +283,7 @@ public class CalculatorLayout extends BaseCalcLayout {
       GridPanel goniometricPanel = this.createGroupPanel(baseMode ? ButtonLayouts.DECIMAL_SELECTORS[0] : ButtonLayouts.BASE_SELECTORS[0], false);
       ((BorderedView)goniometricPanel).setOmitRightBorder(true);
       LinearLayout appLayout = new LinearLayout(this.getContext());
-      appLayout.setOrientation(1);
+      appLayout.setOrientation(LinearLayout.VERTICAL);
       ViewGroup layout = new LinearLayout(this.getContext());
       layout.addView(menuPanel);
       layout.addView(editPanel);
@@ -332,7 +333,7 @@ public class CalculatorLayout extends BaseCalcLayout {
    }
 
    public void populate() {
-      this.setOrientation(1);
+      this.setOrientation(LinearLayout.VERTICAL);
       Calculator c = AppHolder.getCalculator();
       this.addView(this.createPanelLayout(c.getState().getBase()));
    }

@@ -73,7 +73,7 @@ public
 			    fulltext.setText(Html.fromHtml(item.getName()));
 			    fulltext.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 			    fulltext.setGravity(Gravity.CENTER);
-				labela.addView(fulltext, new LinearLayout.LayoutParams(-1, -1));
+				labela.addView(fulltext, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				
 				l.addView(labela);
 			}

@@ -68,7 +68,7 @@ public class KeypadView extends BaseCalcLayout
 		}
 		calculatorView=new CalculatorView(getContext());
 		calculatorView.setCalculator((Calculator)engine);
-		addView(calculatorView,new LinearLayout.LayoutParams(-1,-1));
+		addView(calculatorView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		calculatorView.initialize();
 	}
 
@@ -160,7 +160,7 @@ public class KeypadView extends BaseCalcLayout
 
 		Context context=getContext();
 		GridLayout layout=new GridLayout(context);
-		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(-2,-2);
+		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		layout.setLayoutParams(lp);
 		layout.setFocusableInTouchMode(false);
@@ -200,7 +200,7 @@ public class KeypadView extends BaseCalcLayout
 
 		Context context=getContext();
 		GridLayout layout=new GridLayout(context);
-		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(-2,-2);
+		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		layout.setLayoutParams(lp);
 		layout.setFocusableInTouchMode(false);
@@ -247,7 +247,7 @@ public class KeypadView extends BaseCalcLayout
 		// bottom.
 		if(portrait == false)
 		{
-			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity=Gravity.BOTTOM;
 
 			addView(functionPad,lp);

@@ -199,8 +199,7 @@ public class SilverTheme extends DefaultTheme {
 		
 		putString("EXPRESSION_MAIN_FAMILY", "Arial");
 		putInt("EXPRESSION_VARIABLE_FONT_SIZE", 15);
-		// This is opaque black written as a signed ARGB int (0xFF000000).
-		putInt("EXPRESSION_VARIABLE_FONT_COLOR", -16777216);
+		putInt("EXPRESSION_VARIABLE_FONT_COLOR", Color.BLACK);
 
 
 		//infix and prefix display operator indicator reduction

@@ -162,10 +162,10 @@ public class UnitRegistry {
 		timeGroup.addOption(new CalcOption("unit.milliseconds", "ms", BigDecimal.valueOf(0.001)));
 		timeGroup.addOption(new CalcOption("unit.seconds", "s", BigDecimal.valueOf(1)));
 		timeGroup.addOption(new CalcOption("unit.minutes", "min", BigDecimal.valueOf(60)));
-		timeGroup.addOption(new CalcOption("unit.hours", "h", BigDecimal.valueOf(3600)));
+		timeGroup.addOption(new CalcOption("unit.hours", "h", NumericEngine.secondsPerHour));
 		// Shown as "h" like plain hours, but built with ResultFormat.DMS so its value is entered and
 		// displayed as hours, minutes and seconds; it is the only time unit pre-selected.
-		hoursMinutesSecondsUnit = new CalcOption("unit.hoursMinutesSeconds", "h", BigDecimal.valueOf(3600), BigDecimal.ZERO, false, false, ResultFormat.DMS);
+		hoursMinutesSecondsUnit = new CalcOption("unit.hoursMinutesSeconds", "h", NumericEngine.secondsPerHour, BigDecimal.ZERO, false, false, ResultFormat.DMS);
 		hoursMinutesSecondsUnit.setSelected(true);
 		timeGroup.addOption(hoursMinutesSecondsUnit);
 		timeGroup.addOption(new CalcOption("unit.days", "d", BigDecimal.valueOf(86400)));
@@ -320,7 +320,7 @@ public class UnitRegistry {
 		energyGroup.addOption(new CalcOption("unit.kilojoules", "kJ", BigDecimal.valueOf(1000)));
 		energyGroup.addOption(new CalcOption("unit.megajoules", "MJ", BigDecimal.valueOf(1000000)));
 		energyGroup.addOption(new CalcOption("unit.newtonMetres", "Nm", BigDecimal.valueOf(1)));
-		energyGroup.addOption(new CalcOption("unit.wattHours", "Wh", BigDecimal.valueOf(3600)));
+		energyGroup.addOption(new CalcOption("unit.wattHours", "Wh", NumericEngine.secondsPerHour));
 		energyGroup.addOption(new CalcOption("unit.kilowattHours", "kWh", BigDecimal.valueOf(3600000)));
 		energyGroup.addOption(new CalcOption("unit.megawattHours", "MWh", new BigDecimal("3600000000")));
 		energyGroup.addOption(new CalcOption("unit.calories", "cal", calorieJoules));
