@@ -70,7 +70,7 @@ public class BorderedView extends PaddedView {
     @Override
     public void onDraw(Canvas canvas) {
         StyledNodeBase appNode = AppHolder.getTheme();
-        appNode.drawArgument(canvas, this);
+        appNode.drawPanelBackground(canvas, this);
     }
 
 }

@@ -66,7 +66,7 @@ public class ButtonLabelView extends TextView {
     @Override
     public void onDraw(Canvas canvas) {
         StyledNodeBase node = AppHolder.getTheme();
-        node.drawMatrix(canvas, this);
+        node.drawButtonLabel(canvas, this);
     }
 
 }

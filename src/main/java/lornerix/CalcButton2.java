@@ -95,9 +95,9 @@ public class CalcButton2 extends BaseButton {
     public void onDraw(Canvas canvas) {        
         // Three drawing passes in a fixed order; later passes paint over earlier ones.
         StyledNodeBase node = AppHolder.getTheme();
-        node.drawLimit(canvas, this);
-        node.drawOver(canvas, this);
-        node.drawUnder(canvas, this);
+        node.drawButtonBackground(canvas, this);
+        node.drawButtonBorder(canvas, this);
+        node.drawButtonText(canvas, this);
     }
 
     public void setCheckedHandler(CheckedHandler checkedHandler) {

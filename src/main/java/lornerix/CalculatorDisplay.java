@@ -646,7 +646,7 @@ public class CalculatorDisplay extends LinearLayout implements
 	@Override
 	public void onDraw(final Canvas canvas)
 	{
-		AppHolder.getTheme().drawTable(canvas, this);
+		AppHolder.getTheme().drawDisplayDecoration(canvas, this);
 
 		if(AppState.isFree()
 				&& Settings2.getInstance().getLayout() == ScreenLayout.LANDSCAPE)

@@ -354,7 +354,7 @@ public class CalculatorLayout extends BaseCalcLayout {
     */
    private static Point measureButton(int rowSpan, int colSpan, boolean isMain, boolean hasTitle, boolean isLastRow) {
       StyledNodeBase theme = AppHolder.getTheme();
-      int hText = hasTitle ? (int)theme.getAnchor((DisplayView)null).y : 0;
+      int hText = hasTitle ? (int)theme.getGroupTitleAnchor((DisplayView)null).y : 0;
       int wBtn;
       int wSpace;
       int hBtn;

@@ -334,7 +334,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button whose background should be drawn.
      */
 	@Override
-	public void drawLimit(Canvas canvas, CalcButton2 button) {
+	public void drawButtonBackground(Canvas canvas, CalcButton2 button) {
 		drawButtonBackground(canvas, button, 0);
 	}
     
@@ -555,7 +555,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button on which the image will be drawn.
      */
     @Override
-    public void drawOver(Canvas canvas, CalcButton2 button) {
+    public void drawButtonBorder(Canvas canvas, CalcButton2 button) {
         canvas.save();
 		// The clip uses REPLACE, so the border drawing is limited to this button's interior
 		// whatever clip the caller had set. restore() at the end brings back the caller's clip.
@@ -577,7 +577,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param button the button on which the image will be drawn.
      */
     @Override
-    public void drawUnder(Canvas canvas, CalcButton2 button) {
+    public void drawButtonText(Canvas canvas, CalcButton2 button) {
 		int left = button.getInteriorLeft();
 		int right = button.getInteriorRight();
 		int top = button.getInteriorTop();
@@ -627,7 +627,7 @@ public class DefaultTheme extends StyledNodeBase {
 	 * @return a coordinate of the top-left anchor for the specified group title according to title presence
 	 */
 	@Override
-	public PointF getAnchor(DisplayView grp) {
+	public PointF getGroupTitleAnchor(DisplayView grp) {
 		String normalFontFamily = getString("EXT_BUTTON_NORMAL_FONT_NAME");
 		int fontSize = (int)(getInt("EXT_BUTTON_FONT_SIZE") * getFontScale());
 		PointF pt;
@@ -649,7 +649,7 @@ public class DefaultTheme extends StyledNodeBase {
             // With a title, the anchor's y covers the title's full height plus a top padding of a
             // tenth of the ascent, counted twice.
             float y = (topPadding + layout.getDescent()) + (layout.getAscent() + topPadding);
-            // The x position matches where drawSequence places the title text: after the leading
+            // The x position matches where drawButtonGroup places the title text: after the leading
             // line and gap, plus the title width. Both spacings are density scaled.
             float x = leftPadding + (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP")) * AppHolder.getScale();
 			pt = new PointF(x, y);
@@ -677,10 +677,10 @@ public class DefaultTheme extends StyledNodeBase {
 	 *            <ol>
 	 *              <li>It has the specified title in case of successfull visualization (you should check this)</li>
 	 *            </ol>
-     * @see #getAnchor(DisplayView)
+     * @see #getGroupTitleAnchor(DisplayView)
 	 */
 	@Override
-	public void drawSequence(Canvas canvas, DisplayView grp) {
+	public void drawButtonGroup(Canvas canvas, DisplayView grp) {
 		int fontColor = getInteger("BUTTON_GROUP_TITLE_TEXT_COLOR");
 		String normalFontFamily = getString("EXT_BUTTON_NORMAL_FONT_NAME");
 		String narrowFontFamily = getString("EXT_BUTTON_NARROW_FONT_NAME");
@@ -730,7 +730,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param ml the button label to be drawn
      */
     @Override
-    public void drawMatrix(Canvas canvas, ButtonLabelView ml) {
+    public void drawButtonLabel(Canvas canvas, ButtonLabelView ml) {
         String fontSizePropName = "LABEL_FONT_SIZE";
         int size = (int)(getInt(fontSizePropName) * getFontScale());
 
@@ -780,7 +780,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @see #getScale()
      */
 	@Override
-	public void drawTable(Canvas canvas, CalculatorDisplay display) {
+	public void drawDisplayDecoration(Canvas canvas, CalculatorDisplay display) {
         int canvasWidth = display.getWidth();
         int canvasHeight = display.getHeight();
         //Erase background by clear color
@@ -810,7 +810,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @see #getScale() 
      */
 	@Override
-	public void drawView(Canvas canvas, CalculatorView calc) {
+	public void drawCalculatorBackground(Canvas canvas, CalculatorView calc) {
 		int imageRes = getInt("CALC_BACKGROUND_IMAGE");
 		// -1 marks that there is no background image, and a flat colour fill is used instead.
 		if (imageRes != -1) {
@@ -887,7 +887,7 @@ public class DefaultTheme extends StyledNodeBase {
      * @param arglist all arguments
      */
 	@Override
-	public void drawArgument(Canvas canvas, BorderedView arglist) {
+	public void drawPanelBackground(Canvas canvas, BorderedView arglist) {
 		//Erase existing decoration by clear background
 		Paint p = createFontPaint();
 		int clearColor = getInteger("CALC_LIGHT_BACKGROUND_COLOR");

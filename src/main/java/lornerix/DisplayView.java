@@ -31,7 +31,7 @@ public class DisplayView extends TextView {
     @Override
     public void onMeasure(int wms, int hms) {
         StyledNodeBase node = AppHolder.getTheme();
-        PointF size = node.getAnchor(DisplayView.this);
+        PointF size = node.getGroupTitleAnchor(DisplayView.this);
         int w = (int)size.x;
         int h = (int)size.y;
         int wm = View.MeasureSpec.makeMeasureSpec(w,View.MeasureSpec.EXACTLY);
@@ -42,7 +42,7 @@ public class DisplayView extends TextView {
     @Override
     public void onDraw(Canvas canvas) {
         StyledNodeBase app = AppHolder.getTheme();
-        app.drawSequence(canvas, DisplayView.this);
+        app.drawButtonGroup(canvas, DisplayView.this);
     }
 
 }

@@ -143,7 +143,7 @@ public class LuxferTheme extends DefaultTheme
 	}
 
 	@Override
-	public void drawSequence(Canvas g, DisplayView dv) {
+	public void drawButtonGroup(Canvas g, DisplayView dv) {
 		// The overlay is drawn only in the portrait and landscape layouts.
 		ScreenLayout layout = Settings2.getInstance().getLayout();
 		// Every other layout, POCKET among them, returns before the base class draws anything.
@@ -151,7 +151,7 @@ public class LuxferTheme extends DefaultTheme
 			return;
 		}
 
-		super.drawSequence(g, dv);
+		super.drawButtonGroup(g, dv);
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class SilverTheme extends DefaultTheme {
 	}
 
 	@Override
-	public void drawTable(Canvas canvas, CalculatorDisplay display) {
+	public void drawDisplayDecoration(Canvas canvas, CalculatorDisplay display) {
 		int w, h;
 		int radius;
 		int color;
@@ -285,9 +285,9 @@ public class SilverTheme extends DefaultTheme {
 	}
 
 	@Override
-	public void drawArgument(Canvas canvas, BorderedView button) {
+	public void drawPanelBackground(Canvas canvas, BorderedView button) {
 		// The base drawing comes first; these edge lines are painted over it.
-		super.drawArgument(canvas, button);
+		super.drawPanelBackground(canvas, button);
 		float lineWidth = 1f * AppHolder.getScale();
 		float width = button.getWidth();
 		float height = button.getHeight();

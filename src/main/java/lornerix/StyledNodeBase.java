@@ -265,14 +265,14 @@ public abstract class StyledNodeBase {
 		putFloatFor(key, style, value);
 	}
 
-	public abstract PointF getAnchor(DisplayView parent);
-	public abstract void drawArgument(Canvas canvas, BorderedView parent);
-	public abstract void drawSequence(Canvas canvas, DisplayView parent);
-	public abstract void drawLimit(Canvas canvas, CalcButton2 parent);
-	public abstract void drawMatrix(Canvas canvas, ButtonLabelView parent);
-	public abstract void drawTable(Canvas canvas, CalculatorDisplay parent);
-	public abstract void drawView(Canvas canvas, CalculatorView parent);
-	public abstract void drawOver(Canvas canvas, CalcButton2 parent);
-	public abstract void drawUnder(Canvas canvas, CalcButton2 parent);
+	public abstract PointF getGroupTitleAnchor(DisplayView parent);
+	public abstract void drawPanelBackground(Canvas canvas, BorderedView parent);
+	public abstract void drawButtonGroup(Canvas canvas, DisplayView parent);
+	public abstract void drawButtonBackground(Canvas canvas, CalcButton2 parent);
+	public abstract void drawButtonLabel(Canvas canvas, ButtonLabelView parent);
+	public abstract void drawDisplayDecoration(Canvas canvas, CalculatorDisplay parent);
+	public abstract void drawCalculatorBackground(Canvas canvas, CalculatorView parent);
+	public abstract void drawButtonBorder(Canvas canvas, CalcButton2 parent);
+	public abstract void drawButtonText(Canvas canvas, CalcButton2 parent);
 
 }

@@ -228,7 +228,7 @@ public class Ti30XaTheme extends DefaultTheme{
     }
 
     @Override
-    public void drawTable(Canvas canvas, CalculatorDisplay display){
+    public void drawDisplayDecoration(Canvas canvas, CalculatorDisplay display){
         // Paints the display as a gradient rounded rectangle, draws a rounded border derived from
         // the calculator background, then repaints the gradient inside the border.
         int dw = display.getWidth();

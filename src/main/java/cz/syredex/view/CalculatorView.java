@@ -386,7 +386,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   protected void onDraw(Canvas canvas) {
-    AppHolder.getTheme().drawView(canvas, this);
+    AppHolder.getTheme().drawCalculatorBackground(canvas, this);
     // Drawing clears both pending flags, so a draw that happens before a posted runnable runs lets
     // the next request post again even though one is still queued.
     refreshPending = false;
