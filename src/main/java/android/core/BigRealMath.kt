@@ -1,5 +1,6 @@
 package android.core
 
+import ch.obermuhlner.math.big.BigDecimalMath
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.MathContext
@@ -552,18 +553,18 @@ class BigRealMath {
             for (n: Int in 1 until termCount) {
                 val q: BigDecimal = BigDecimal.valueOf(n.toLong())
 
-                val bin: BigDecimal = Binomial
+                val bin: BigDecimal = BigDecimalMath
                     .pow(BigDecimal.valueOf((termCount - n).toLong()), q.subtract(termOffset, mc), mc)
-                    .multiply(Binomial.exp(BigDecimal.valueOf((termCount - n).toLong()), mc), mc)
-                    .divide(Binomial.factorial(n - 1), mc)
+                    .multiply(BigDecimalMath.exp(BigDecimal.valueOf((termCount - n).toLong()), mc), mc)
+                    .divide(BigDecimalMath.factorial(n - 1), mc)
                     .let { if (alternate) it.negate() else it }
                     .divide(value.add(q), mc)
                 sum = sum.add(bin, mc)
                 alternate = alternate.not()
             }
-            val bin: BigDecimal = Binomial
+            val bin: BigDecimal = BigDecimalMath
                 .pow(value.add(shift, mc), value.add(BigDecimal.valueOf(0.5), mc), mc)
-                .multiply(Binomial.exp(value.negate().subtract(shift, mc), mc), mc)
+                .multiply(BigDecimalMath.exp(value.negate().subtract(shift, mc), mc), mc)
                 .multiply(sum, mc)
             finish(clampValue(bin))
         } catch (e: ArithmeticException) {

@@ -40,7 +40,7 @@ open class ConversionsFragment : ConversionFragment() {
     fun onKeyPressed(event: KeyEvent?): Boolean = false
 
     /** A double tap on the value line opens the value for editing. */
-    fun onMultiTap(event: MultiTapEvent?): Boolean {
+    fun onMultiTap(event: MotionEvent?): Boolean {
         launchValueEdit(this)
         return true
     }
@@ -89,7 +89,7 @@ open class ConversionsFragment : ConversionFragment() {
                 return this@ConversionsFragment.onKeyPressed(event)
             }
 
-            override fun onMultiTap(event: MultiTapEvent?): Boolean {
+            override fun onMultiTap(event: MotionEvent?): Boolean {
                 return this@ConversionsFragment.onMultiTap(event)
             }
 

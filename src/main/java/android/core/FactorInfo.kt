@@ -1,7 +1,7 @@
 package android.core
 
 data class FactorInfo(
-    var factor: List<HaskellRatio>,
+    var factor: List<Double>,
     var ultimateFactor: Boolean,
     var ultimateRemainder: Boolean
 )

@@ -5,9 +5,10 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ScrollView
 import androidx.core.view.GestureDetectorCompat
 
-internal class GestureScrollView(context: Context) : ScrollGestureView(context), GestureDetector.OnGestureListener {
+internal class GestureScrollView(context: Context) : ScrollView(context), GestureDetector.OnGestureListener {
     var gestureDetector: GestureDetectorCompat? = null
 
     init{

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import cz.syredex.utils.decodeText
 import cz.syredex.view.settings.KeyboardParamsActivity
@@ -37,7 +38,7 @@ class ListEditorView(context: Context, val items: MutableList<ScreenState>) : Li
             })
         }
 
-        val listView = HeaderListView(ctx).apply {
+        val listView = ListView(ctx).apply {
             addHeaderView(headerContainer, null, false)
             setHeaderDividersEnabled(false)
             addFooterView(footerContainer, null, false)

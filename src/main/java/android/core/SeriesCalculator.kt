@@ -1,10 +1,11 @@
 package android.core
 
+import ch.obermuhlner.math.big.BigRational
 import java.math.BigDecimal
 import java.math.MathContext
 
 abstract class SeriesCalculator(val pairTerms: Boolean = false) {
-	private val terms: MutableList<SeriesTerm> = ArrayList<SeriesTerm>()
+	private val terms: MutableList<BigRational> = ArrayList<BigRational>()
 
 	// Adds up series terms until a term is no larger than the precision threshold of the context.
 	fun computeSum(startPower: BigDecimal?, context: MathContext): BigDecimal {
@@ -13,7 +14,7 @@ abstract class SeriesCalculator(val pairTerms: Boolean = false) {
 		var sum: BigDecimal = BigDecimal.ZERO
 		var termIndex: Int = 0
 		do {
-			var currentTerm: SeriesTerm = getTerm(termIndex)
+			var currentTerm: BigRational = getTerm(termIndex)
 			var price: BigDecimal = state.getPrice()
 			state.refresh()
 			var numericValue: BigDecimal = currentTerm.numerator.multiply(price)
@@ -35,12 +36,12 @@ abstract class SeriesCalculator(val pairTerms: Boolean = false) {
 
 	abstract fun createState(startPower: BigDecimal?, context: MathContext): PriceSource
 
-	abstract fun createTerm(): SeriesTerm
+	abstract fun createTerm(): BigRational
 
-	protected fun getTerm(index: Int): SeriesTerm {
+	protected fun getTerm(index: Int): BigRational {
 		synchronized(this, {
 			while (terms.size <= index) {
-				val freshTerm: SeriesTerm = createTerm()
+				val freshTerm: BigRational = createTerm()
 				addTerm(freshTerm)
 				advanceState()
 			}
@@ -48,7 +49,7 @@ abstract class SeriesCalculator(val pairTerms: Boolean = false) {
 		})
 	}
 
-	protected fun addTerm(term: SeriesTerm) {
+	protected fun addTerm(term: BigRational) {
 		terms.add(term)
 	}
 

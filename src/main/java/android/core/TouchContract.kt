@@ -7,10 +7,8 @@ import android.view.MotionEvent
 interface TouchContract {
     fun onKeyPressed(event: KeyEvent?): Boolean
 
-    fun onMultiTap(event: MultiTapEvent?): Boolean
+    fun onMultiTap(event: MotionEvent?): Boolean
 
     fun onTouch(event: MotionEvent?): Boolean
 }
 
-/** A double tap, as the gesture detector reports it. */
-typealias MultiTapEvent = MotionEvent

@@ -2,8 +2,9 @@ package android.core
 
 import android.content.Context
 import android.view.MotionEvent
+import android.widget.ScrollView
 
-class TouchForwardingView(context: Context) : ScrollGestureView(
+class TouchForwardingView(context: Context) : ScrollView(
     context
 ) {
     private var listener: TouchListener? = null
