@@ -93,14 +93,14 @@ public class AlternativeActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        if (AppContext.getAlternativeActivity() == this) AppContext.setAlternativeActivity((AlternativeActivity) null);
+        if (AppContext.getAlternativeActivity() == this) AppContext.setAlternativeActivity(null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        AppContext.setAlternativeActivity((AlternativeActivity) null);
+        AppContext.setAlternativeActivity(null);
     }
 
     @Override

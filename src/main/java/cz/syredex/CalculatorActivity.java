@@ -48,7 +48,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.syredex.utils.CalculatorMode;
 import cz.syredex.utils.NumberDisplayMode;
-import cz.syredex.view.notification.TouchPointType;
 import cz.syredex.view.upgrade.UpgradeActivity;
 
 public final class CalculatorActivity extends FragmentActivity implements EngineProvider {
@@ -196,7 +195,7 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
 
         AppContext.setCalculatorActivity(this);
 
-        AppContext.setAlternativeActivity((AlternativeActivity) null);
+        AppContext.setAlternativeActivity(null);
 
         initTracking();
 
@@ -401,7 +400,7 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
 
         if (adView != null) Ads.pause(adView);
 
-        TouchPoints.select((TouchPointType) null);
+        TouchPoints.select(null);
 
         super.onPause();
     }
@@ -490,12 +489,12 @@ public final class CalculatorActivity extends FragmentActivity implements Engine
         maybeShowUpgradePrompt();
     }
 
-    public void setEngine(FormatSettings numberFormat, CalculatorMode mode, boolean set) {
+    public void setEngine(FormatSettings numberFormat, CalculatorMode mode, boolean extended) {
         boolean modeChanged = engine.getMode() != mode;
         boolean profileChanged = CalculatorSettings.getInstance().getFormatSettings() != numberFormat;
 
         synchronized (CalculatorEngine.LOCK) {
-            engine.applySettings(numberFormat, mode, set);
+            engine.applySettings(numberFormat, mode, extended);
             engine.save(false);
             if (modeChanged) {
                 engine = EngineFactory.create(mode);

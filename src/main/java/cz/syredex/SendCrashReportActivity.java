@@ -82,7 +82,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
         buttonNo.setOnClickListener(new NoClickListener(this));
         buttonLayout.addView(buttonNo);
 
-        final ViewGroup rootView = (ViewGroup) findViewById(R.id.pause_layout_root);
+        final ViewGroup rootView = findViewById(R.id.pause_layout_root);
         rootView.addView(rootLayout);
     }
 

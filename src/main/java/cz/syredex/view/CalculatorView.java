@@ -445,7 +445,6 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
   @Override
   public int openResultHistory(List<Numeral> entries) {
-    Activity a = AppHolder.getActivity();
     ResultHistoryDialog dialog = new ResultHistoryDialog();
     dialog.setResultHistory((ArrayList<Numeral>) entries);
     dialog.setFseMode(calculator.getDisplayModel().getNumberFormat());

@@ -1,7 +1,7 @@
 package cz.syredex.view.notification;
 
 /**
- * The places of the screen a touch point can mark. The first commit names none of them.
+ * The places of the screen a touch point can mark.
  */
 public enum TouchPointType {
 }

@@ -1,7 +1,6 @@
 package cz.syredex.view.dialog.notifications;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import android.core.DialogHelper;
@@ -18,6 +17,6 @@ public final class ResultFormatDialog$1 implements DialogInterface.OnShowListene
 
   public void onShow(final DialogInterface dialog) {
     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ResultFormatDialog$1$1(this));
-    DialogHelper.INSTANCE.style((Dialog) alertDialog);
+    DialogHelper.INSTANCE.style(alertDialog);
   }
 }
