@@ -53,9 +53,9 @@ public class CalcSession {
     private int cyclePart;
 
     /**
-     * Přesnost použitá pro vypsání výsledku.
+     * The memory key waiting for a register digit: 1 after STO, 2 after RCL, 0 for none.
      */
-    private int precision;
+    private int registerOperation;
 
     /**
      * Poslední použitá funkce.
@@ -275,12 +275,12 @@ public class CalcSession {
         }
     }
 
-    public int getPrecision() {
-        return precision;
+    public int getRegisterOperation() {
+        return registerOperation;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
+    public void setRegisterOperation(int registerOperation) {
+        this.registerOperation = registerOperation;
     }
 
     public Value getLastToken() {
@@ -389,7 +389,7 @@ public class CalcSession {
         this.error = CalcError.NO_ERROR;
         this.cyclePart = 0;
         this.numberFormat = DisplayNotation.NORM;
-        this.precision = 0;
+        this.registerOperation = 0;
         this.inputPart = 0;
         clearLastToken();
         equation.clear();
@@ -507,7 +507,7 @@ public class CalcSession {
         out.writeBoolean(expEntry);
         out.writeUTF(error.name());
         out.writeInt(cyclePart);
-        out.writeInt(precision);
+        out.writeInt(registerOperation);
         out.writeInt(inputPart);
         out.writeUTF(lastToken.name());
         equation.writeState(out);
@@ -536,7 +536,7 @@ public class CalcSession {
         this.expEntry = in.readBoolean();
         this.error = CalcError.valueOf(in.readUTF());
         this.cyclePart = in.readInt();
-        this.precision = in.readInt();
+        this.registerOperation = in.readInt();
         this.inputPart = in.readInt();
         if (ver.isAtLeast(2, 3, 2)) {
             this.lastToken = Value.valueOf(in.readUTF());
@@ -559,7 +559,7 @@ public class CalcSession {
         this.error = other.error;
         this.cyclePart = other.cyclePart;
         this.numberFormat = other.numberFormat;
-        this.precision = other.precision;
+        this.registerOperation = other.registerOperation;
         this.inputPart = other.inputPart;
         this.lastToken = other.lastToken;
         // The equation is copied like display, so later edits to one equation do not affect the

@@ -129,9 +129,9 @@ public class Calculator extends CalculatorEngine {
 					// an error is cleared by any key, which then starts afresh
 					clearAll();
 				}
-				// after STO or RCL (shown by the display as precision 1 or 2) a digit names the register
-				int register = input.getPrecision();
-				input.setPrecision(0);
+				// after STO or RCL (register operation 1 or 2) a digit names the register
+				int register = input.getRegisterOperation();
+				input.setRegisterOperation(0);
 				if (register != 0 && value.getCategory() == TokenType.DIGIT) {
 					useRegister(register == 1, Character.digit(value.getDigitChar(), 16));
 				} else {
@@ -184,8 +184,8 @@ public class Calculator extends CalculatorEngine {
 			case M_RECALL: showValue(state.getMemory() != null ? state.getMemory() : BigDecimal.ZERO); break;
 			case M_PLUS: state.setMemory(engine().addValues(memory(), currentValue())); newNumber = true; break;
 			case M_MINUS: state.setMemory(engine().subtractValues(memory(), currentValue())); newNumber = true; break;
-			case STORE: input.setPrecision(1); break;
-			case RECALL: input.setPrecision(2); break;
+			case STORE: input.setRegisterOperation(1); break;
+			case RECALL: input.setRegisterOperation(2); break;
 			case MIXED_FRACTION: enterFractionPart(); break;
 			case IMPROPER_FRACTION: showFraction(resultFormat == ResultFormat.FRACTION && !mixedFraction); break;
 			case DMS: enterDmsMark(); break;

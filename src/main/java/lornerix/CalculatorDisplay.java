@@ -412,12 +412,12 @@ public class CalculatorDisplay extends LinearLayout implements
 			}
 
 			// Uložená data
-			if(displayModel.getPrecision() == 1)
+			if(displayModel.getRegisterOperation() == 1)
 			{
 				drawLabel(canvas, "display.store", 150, false);
 			}
 
-			if(displayModel.getPrecision() == 2)
+			if(displayModel.getRegisterOperation() == 2)
 			{
 				drawLabel(canvas, "display.recall", 130, false);
 			}
