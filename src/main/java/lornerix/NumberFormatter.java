@@ -792,24 +792,24 @@ public class NumberFormatter {
 
 		// zapíše celou èást, èitatel a jmenovatel
 		StringBuffer sb = buffer.getMantissa();
-		sb.append(toPlain(range.low));
+		sb.append(toPlain(range.whole));
 
-		if (range.high.compareTo(BigDecimal.ZERO) != 0) {
+		if (range.numerator.compareTo(BigDecimal.ZERO) != 0) {
 			// The sign is moved from the numerator and denominator onto the mantissa text, so both
 			// parts print without a minus.
-			if (range.high.compareTo(BigDecimal.ZERO) == -1) {
-				range.high = range.high.negate();
+			if (range.numerator.compareTo(BigDecimal.ZERO) == -1) {
+				range.numerator = range.numerator.negate();
 				toggleSign(Radix.DEC, sb);
 			}
 
-			if (range.step.compareTo(BigDecimal.ZERO) == -1) {
-				range.step = range.step.negate();
+			if (range.denominator.compareTo(BigDecimal.ZERO) == -1) {
+				range.denominator = range.denominator.negate();
 				toggleSign(Radix.DEC, sb);
 			}
 
-			buffer.getNumerator().append(toPlain(range.high));
+			buffer.getNumerator().append(toPlain(range.numerator));
 			trimTrailingZeros(buffer.getNumerator());
-			buffer.getDenominator().append(toPlain(range.step));
+			buffer.getDenominator().append(toPlain(range.denominator));
 			trimTrailingZeros(buffer.getDenominator());
 		}
 	}

@@ -1069,7 +1069,7 @@ public class NumericEngine {
         return steps.signum() == -1 ? steps.subtract(delta) : steps.add(delta);
     }
 
-    public Range toFractionParts(BigDecimal value, boolean isAngle) {
+    public Range toFractionParts(BigDecimal value, boolean mixedFraction) {
         Range result = new Range();
         int zeroIndex = 0;
         BigDecimal valueCopy = value;
@@ -1080,12 +1080,12 @@ public class NumericEngine {
         }
 
         int startPos;
-        if (isAngle) {
-            result.low = new BigDecimal(valueCopy.toBigInteger());
-            valueCopy = valueCopy.subtract(result.low);
-            startPos = result.low.toString().length() - 1;
+        if (mixedFraction) {
+            result.whole = new BigDecimal(valueCopy.toBigInteger());
+            valueCopy = valueCopy.subtract(result.whole);
+            startPos = result.whole.toString().length() - 1;
         } else {
-            result.low = BigDecimal.ZERO;
+            result.whole = BigDecimal.ZERO;
             startPos = 0;
         }
 
@@ -1100,8 +1100,8 @@ public class NumericEngine {
             int scal = valueCopy.scale();
             // A number that does not repeat becomes digits / 10^(scale+1). The extra factor of ten
             // cancels in the gcd reduction.
-            result.step = scal > 0 ? BigDecimal.TEN.scaleByPowerOfTen(scal) : BigDecimal.TEN;
-            result.high = valueCopy.multiply(result.step);
+            result.denominator = scal > 0 ? BigDecimal.TEN.scaleByPowerOfTen(scal) : BigDecimal.TEN;
+            result.numerator = valueCopy.multiply(result.denominator);
         } else {
             String prevValue = valueString.substring(0, parts.getStart());
             prevValueDecimal = new BigDecimal(prevValue);
@@ -1113,20 +1113,20 @@ public class NumericEngine {
             int preperiodDigits = parts.getStart() - (valueString.indexOf('.') + 1);
             BigDecimal prevStep = BigDecimal.TEN.scaleByPowerOfTen(preperiodDigits);
             BigDecimal step = BigDecimal.TEN.scaleByPowerOfTen(preperiodDigits + parts.getEnd());
-            result.high = valueDecimal.multiply(step, this.workContext).subtract(prevValueDecimal.multiply(prevStep, this.workContext));
-            result.step = step.subtract(prevStep);
+            result.numerator = valueDecimal.multiply(step, this.workContext).subtract(prevValueDecimal.multiply(prevStep, this.workContext));
+            result.denominator = step.subtract(prevStep);
         }
 
-        BigDecimal commonDivisor = this.gcd(result.high, result.step);
-        result.high = result.high.divide(commonDivisor, this.workContext);
-        result.step = result.step.divide(commonDivisor, this.workContext);
+        BigDecimal commonDivisor = this.gcd(result.numerator, result.denominator);
+        result.numerator = result.numerator.divide(commonDivisor, this.workContext);
+        result.denominator = result.denominator.divide(commonDivisor, this.workContext);
         // A negative sign goes on the whole part when there is one, and on the numerator
         // otherwise.
         if (zeroIndex != 0) {
-            if (result.low.signum() == 1) {
-                result.low = result.low.negate();
+            if (result.whole.signum() == 1) {
+                result.whole = result.whole.negate();
             } else {
-                result.high = result.high.negate();
+                result.numerator = result.numerator.negate();
             }
         }
 

@@ -8,10 +8,11 @@ import java.math.BigDecimal;
 public class Range {
 
    /**
-    * Bounds and increment are public and unset by default, so each may be null.
+    * A fraction's whole part, numerator and denominator; public and unset by default, so each may
+    * be null.
     */
-   public BigDecimal low;
-   public BigDecimal high;
-   public BigDecimal step;
+   public BigDecimal whole;
+   public BigDecimal numerator;
+   public BigDecimal denominator;
 
 }
