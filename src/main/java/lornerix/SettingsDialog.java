@@ -73,9 +73,6 @@ public class SettingsDialog extends CalcDialogBase {
 	/** Prevents saving the activity's state when the dialog is not created. */
 	private boolean dialogCreated = false;
 
-	/** Whether the last call of saveSettings passed validation and stored the form. */
-	private boolean settingsSaved = false;
-
 
 	// === indexed by a spinner ===
 
@@ -187,11 +184,10 @@ public class SettingsDialog extends CalcDialogBase {
 
 	/**
 	 * Reads every field, and only if all of them pass validation writes the whole form into the
-	 * settings; one bad field leaves every setting unchanged.
+	 * settings; one bad field leaves every setting unchanged. Returns whether the form was stored.
 	 */
-	private void saveSettings() {
+	private boolean saveSettings() {
 		// step 1: error check
-		settingsSaved = false;
 		String portraitSignificand = portraitSignificandField.getText().toString();
 		String portraitExponent = portraitExponentField.getText().toString();
 		String landscapeSignificand = landscapeSignificandField.getText().toString();
@@ -259,14 +255,14 @@ public class SettingsDialog extends CalcDialogBase {
 			settings.setHistorySize(maxHistory.isEmpty() ? -1 : Integer.valueOf(maxHistory));
 			settings.setStorePartialResults(storePartialResultsCheck.isChecked());
 			settings.setRemoveDuplicates(removeDuplicatesCheck.isChecked());
-			settingsSaved = true;
+			return true;
 		}
+		return false;
 	}
 
 	/** Called when a user clicks OK. */
 	/* package */ final void onOkClicked() {
-		saveSettings();
-		if (!settingsSaved) {
+		if (!saveSettings()) {
 			return;
 		}
 		closeDialog();
