@@ -1,6 +1,7 @@
 package lornerix;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 public class Token {
 
@@ -38,4 +39,23 @@ public class Token {
 	 */
 	Value operator = Value.EMPTY;
 	BigDecimal numericValue;
+
+	/**
+	 * Tokens are equal when both are numbers of equal value or both are the same operator, so a
+	 * TokenList equals its copy or what is read back from a stream.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof Token)) {
+			return false;
+		}
+		Token t = (Token) o;
+		return numeric == t.numeric
+				&& (numeric ? Objects.equals(numericValue, t.numericValue) : operator == t.operator);
+	}
+
+	@Override
+	public int hashCode() {
+		return numeric ? Objects.hashCode(numericValue) : Objects.hashCode(operator);
+	}
 }

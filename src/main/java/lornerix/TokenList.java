@@ -39,35 +39,12 @@ public class TokenList {
 			if (entries == null) {
 				if (b2.entries != null)
 					return false;
-			} else if (b2.entries == null || !sameEntries(entries, b2.entries)) {
+			} else if (!entries.equals(b2.entries)) {
 				return false;
 			}
 			return true;
 		}
 
-	}
-
-	private static boolean sameEntries(LinkedList a, LinkedList b) {
-		if (a.size() != b.size()) {
-			return false;
-		}
-		Iterator ib = b.iterator();
-		for (Iterator ia = a.iterator(); ia.hasNext();) {
-			Token x = (Token) ia.next();
-			Token y = (Token) ib.next();
-			if (x.numeric != y.numeric) {
-				return false;
-			}
-			if (x.numeric) {
-				if (x.numericValue == null ? y.numericValue != null
-						: !x.numericValue.equals(y.numericValue)) {
-					return false;
-				}
-			} else if (x.operator != y.operator) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/**
