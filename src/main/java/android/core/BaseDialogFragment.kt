@@ -68,6 +68,7 @@ fun finishDialog() {
 abstract fun createContentView(): View?
 
 override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getStringArray(LABELS)?.let { setLabels(it[0], it[1], it[2]) }
         Logger.instance.log(key!!)
 
         onRestoreState(savedInstanceState)
@@ -122,7 +123,15 @@ fun addLabelRow(view: ViewGroup, key: String): CsvDialogView {
         return label
     }
 
+    /** Keeps the labels, so that a dialog that the system makes again (after a rotation) has them. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putStringArray(LABELS, arrayOf(key, title, positiveLabel))
+        super.onSaveInstanceState(outState)
+    }
+
     companion object {
+        private const val LABELS = "labels"
+
 fun onDialogShown(dialog: AlertDialog, di: DialogInterface) {
             DialogHelper.instance.tintDialogBackground(dialog)
         }
