@@ -158,7 +158,7 @@ abstract class BaseOverlay(context: Context) : View(context) {
         val textWidth = textPaint.measureText(s)
         val metric = textPaint.fontMetrics
         val x = (canvas.width - textWidth) / 2f
-        val anchor = (if (leftButtonRect != null) leftButtonRect else centerButtonRect)!!
+        val anchor = (if (leftButtonRect != null) leftButtonRect else centerButtonRect ?: rightButtonRect)!!
         val baseline = anchor.top + (anchor.bottom - anchor.top - -metric.ascent - metric.descent) / 2f + -metric.ascent
         val h = DensityScaler.instance.dpToPx(20f)
         val bufferRect = RectF(x - h, baseline - -metric.ascent - h, x + textWidth + h, baseline + metric.descent + h)
