@@ -264,7 +264,7 @@ class BubbleView(context: Context, @JvmField var target: Page) : BaseOverlay(con
             val context = DensityScaler.instance
             val view = context.calculatorState!!.keypad.display!!
             width = Math.min(view.model!!.size.x.toInt(), view.width)
-            width = Math.max(width, (radius!! * 0.39999998f * 2).toInt())
+            width = Math.max(width, ((radius ?: 0f) * 0.39999998f * 2).toInt())
             val point = context.getPointInRoot(view, this, 0, 0)
             return Rect(point.x, point.y, point.x + width, point.y + view.height)
         }
@@ -273,7 +273,7 @@ class BubbleView(context: Context, @JvmField var target: Page) : BaseOverlay(con
             val context = DensityScaler.instance
             val view = context.calculatorState!!.keypad.rows!!
             val top = Math.max(getMinItemTop(), 0)
-            val width1 = Math.min(top, view.width - (radius!! * 0.6f * 2).toInt())
+            val width1 = Math.min(top, view.width - ((radius ?: 0f) * 0.6f * 2).toInt())
             val point = context.getPointInRoot(view, this, 0, 0)
             return Rect(point.x + width1, point.y, point.x + view.width, point.y + view.height)
         }
