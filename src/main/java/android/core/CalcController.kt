@@ -182,7 +182,7 @@ open class CalcController : CalcEditor() {
 
     override fun accepts(operator: Operator): Boolean {
         val view = layout
-        if (view != null && !view.isBusy())
+        if (view != null && view.isBusy())
             return false
 
         return super.accepts(operator)
