@@ -340,7 +340,7 @@ class CalcController2 : CalculatorEditor() {
         if ((this.getSessionState()!! as CalcState).getSize() >= 2) {
             this.syncEntryState()
             val first = (this.getSessionState() as CalcState).popValue()!!.value
-            val second = (this.getSessionState() as CalcState).findReadyValue()!!.value
+            val second = (this.getSessionState() as CalcState).popValue()!!.value
             val session = this.getSession2()!!
             val result = session.addNodes(first!!, second!!)
             (this.getSessionState() as CalcState).pushNewValue(result, session.angleUnit, session.flags)
