@@ -321,7 +321,7 @@ open class CalcEditor : BaseController(), ResultListener {
 
         val currentParent = current.parent
         if (current.isPlaceholder()) {
-            currentParent!!.onChildChanged(current)
+            currentParent?.onChildChanged(current)
         }
 
         if (currentParent != null) {
