@@ -124,6 +124,7 @@ class CalcGridView(context: Context) : BaseCalcView(context) {
     }
 
     fun initLayout() {
+        removeAllViews()
         val landscape = ViewSettings.current.isLandscape
         orientation = if (landscape) VERTICAL else HORIZONTAL
         val mainView = buildGridView()

@@ -335,6 +335,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
     }
 
     fun rebuild() {
+        removeAllViews()
         setOrientation(LinearLayout.VERTICAL)
         val state = layoutState!!
         val current = state.getCurrentMode()

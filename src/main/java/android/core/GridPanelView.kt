@@ -45,6 +45,7 @@ class GridPanelView(context: Context) : BaseCalcView(context) {
     }
 
     fun buildLayout() {
+        removeAllViews()
         setOrientation(LinearLayout.VERTICAL)
         addView(buildPrimaryGrid())        // primary grid
         addView(buildSecondaryGrid())      // secondary grid
