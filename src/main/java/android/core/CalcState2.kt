@@ -378,8 +378,8 @@ abstract class Session {
         for (i in 0..9) {
             slots[i]!!.copyFrom(other.slots[i])
         }
-        history = other.history
-        entries = other.entries
+        history = other.history.copy()
+        entries = ArrayList(other.entries)
     }
 
     open fun readSession(stream: ObjectInputStream, major: Version) {
