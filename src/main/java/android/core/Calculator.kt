@@ -72,7 +72,7 @@ class Calculator : Session() {
         Assert.checkPlain(other is Calculator)
         val source = other as Calculator
         super.copyFrom(other)
-        store = source.store
+        store = ExprHolder(source.store, false)
         if (source.items != null) {
             items = ArrayList()
             val sourceItems = source.items!!
