@@ -55,7 +55,7 @@ open class CalculatorEditor() : BaseEditor() {
 			val size = entries.size
 			var i = 0
 			while (i < size) {
-				val source = (entries[i] as StackEntry).objectValue!!.value
+				val source = (entries[i] as StackEntry).objectValue?.value
 				i++
 				saveNode(source)
 			}
