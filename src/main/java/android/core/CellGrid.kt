@@ -530,6 +530,7 @@ class CellGrid : OpNode, Serializable {
             val top = getCell(dstRow, col)
             setCell(dstRow, col, bottom)
             setCell(srcRow, col, top)
+            bottom.setParent(this)
         }
     }
 
