@@ -234,8 +234,7 @@ class ComplexEvaluator {
     if (a.imaginary == 0.0
       && b == ComplexDouble.MINUS_ONE
     ) {
-      val root = sqrt(a.real)
-      return ComplexDouble(root, 0.0)
+      return reciprocal(a)
     }
     // Base has negative real part
     if (!realRootsOnly) {
