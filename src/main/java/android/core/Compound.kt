@@ -724,7 +724,7 @@ class Compound : Node, Serializable {
     }
 
     override fun hashCode(): Int {
-        return ((((this.operands.hashCode() * 31 + this.operators.hashCode()) * 31 + this.operandStates.hashCode()) * 31 + this.values.hashCode()) * 31 + this.extraValues.hashCode()) * 31 + describe().hashCode()
+        return ((this.operands.hashCode() * 31 + this.operators.hashCode()) * 31 + this.operandStates.hashCode()) * 31 + describe().hashCode()
     }
 
     override val maxStatus: Int get() {
