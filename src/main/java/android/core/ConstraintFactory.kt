@@ -28,7 +28,7 @@ class ConstraintFactory(
                 }
             }
             val constraintInterval: IntervalSet = solver.solveConstraint(currentNode) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
-            currentSet = solver.union(currentSet, constraintInterval) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
+            currentSet = solver.intersect(currentSet, constraintInterval) ?: throw CalcException(ErrorCode2.multivariateSolveUnsupported)
         }
         if (currentSet.isEmpty) {
             if (varsInDependencies.size != 0) {
