@@ -53,7 +53,7 @@ class ContainerNode(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
         val ds = DensityScaler
         val innerPadding = ds.dpToPx(Dimensions.dialogPadding)
         val controlPoint = max(innerPadding + 1, min(cursor.x, size.x - innerPadding - 1))
-        val ap = PointF(controlPoint, child!!.position.y + child.position.y)
+        val ap = PointF(controlPoint, child!!.position.y + child.size.y)
         handleClick(ap)
         return true
     }
