@@ -1375,7 +1375,7 @@ class EditableNumber : GameNode, Serializable {
             br!!.digits.append(exp!!.substring(from - 1000, to - 1000))
         }
 
-        reformatDigits()
+        `object`.reformatDigits()
         return `object`
     }
 
