@@ -7,7 +7,7 @@ class EqualityCheckOperation : Comparator2() {
         val firstNode = context.matchedValues!!.lookup(RenderStyle.xorString(""))!!.value
         val secondNode = context.matchedValues!!.lookup(PointD.xorDecode(""))!!.value
 
-        if (!expression.resolveNode(firstNode).canApply(expression.resolveNode(secondNode), CompareMode.EQUALITY))
+        if (expression.resolveNode(firstNode).canApply(expression.resolveNode(secondNode), CompareMode.EQUALITY))
             return 0
         else
             return -1
