@@ -95,7 +95,7 @@ class EquationSolver(private var context: Evaluator) {
         }
 
         // Otherwise compare ratio
-        val ratio = if (val1.compareTo(val2) > 0) {
+        val ratio = if (val1.abs().compareTo(val2.abs()) > 0) {
             val1.divide(val2, context.arithmetic().mathContext())
         } else {
             val2.divide(val1, context.arithmetic().mathContext())
