@@ -40,6 +40,10 @@ class ExprHolder(var root: GameNode?, var inverted: Boolean) : Serializable {
         return true
     }
 
+    override fun hashCode(): Int {
+        return 31 * (root?.hashCode() ?: 0) + inverted.hashCode()
+    }
+
     fun isSpecial(): Boolean {
         return root is PlaceholderNode
     }
