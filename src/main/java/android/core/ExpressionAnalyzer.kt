@@ -146,7 +146,7 @@ class ExpressionAnalyzer {
             val op = tree.getOperator(i)
             val binary = op
             if (Arithmetic2.isBinaryKind(binary)) {
-                return errorIndex + 1
+                return i + 1
             }
         }
         return length
