@@ -105,7 +105,7 @@ class ExpressionGroups {
     fun hasNonEmptyText(isPrimary: Boolean): Boolean {
         val lists: MutableList<MutableList<CellValue>>? = getActiveLists(isPrimary)
 
-        if (lists == null) {
+        if (lists == null || lists.isEmpty()) {
             return false
         }
 
