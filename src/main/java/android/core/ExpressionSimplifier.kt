@@ -1325,7 +1325,7 @@ class ExpressionSimplifier {
         val mixed = GroupNode2()
         mixed.setMode(Operator.MIXED_NUMBER)
         mixed.insertChild2(0, makeNumber(quotient))
-        mixed.insertChild2(1, makeNumber(remainder))
+        mixed.insertChild2(1, makeNumber(if (isNegative && quotient.signum() == 0) remainder.negate() else remainder))
         mixed.insertChild2(2, makeNumber(divisor))
         return mixed
     }
