@@ -921,10 +921,14 @@ class ExpressionSolver2(private val engine: Evaluator) {
             engine.setComplexMode(true)
             sqrtTerm = engine.root(discriminant, ExpressionHelper.numberFromDecimal(BigRealMath.util.two()))
         }
-        val negB = engine.negate(b)
-        val twoA = engine.times(ExpressionHelper.numberFromDecimal(BigRealMath.util.two()), a)
-        addUnique(roots, engine.divide(engine.sum(negB, sqrtTerm), twoA), simplify)
-        addUnique(roots, engine.divide(engine.minus(negB, sqrtTerm), twoA), simplify)
+        try {
+            val negB = engine.negate(b)
+            val twoA = engine.times(ExpressionHelper.numberFromDecimal(BigRealMath.util.two()), a)
+            addUnique(roots, engine.divide(engine.sum(negB, sqrtTerm), twoA), simplify)
+            addUnique(roots, engine.divide(engine.minus(negB, sqrtTerm), twoA), simplify)
+        } finally {
+            if (partial) engine.setComplexMode(false)
+        }
         return SolveResult(roots, a, partial)
     }
 
