@@ -257,8 +257,8 @@ object ExpressionUtils {
             if (isSubsetOf(expr, check)) {
                 return
             } else if (isSubsetOf(check, expr)) {
-                // Keep the existing entry
-                list[i] = check
+                // The new, larger entry absorbs the existing one
+                list[i] = expr
 
                 return
             }
