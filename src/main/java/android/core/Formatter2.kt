@@ -731,6 +731,7 @@ class Formatter2(private var context: Labels2) {
                     }
                     if (!fillMatrixRow(result, buffer)) {
                         errorIndex = start
+                        return null
                     }
                     cursor = out.getEnd()
                     if (hasPipes != null && hasPipes!!) {
