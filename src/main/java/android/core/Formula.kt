@@ -521,6 +521,7 @@ abstract class Formula(
     }
 
     fun forceReload() {
+        this.reset()
         this.startLoad(LoadState.RELOADING)
     }
 
