@@ -193,7 +193,7 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
         val firstRow = buildCell(0, -1, if (vertical) primaryRows[0] else secondaryRows[0], 0, false, true)
         (firstRow as CanvasView).setConnectedEnd(true)
         grid.addView(firstRow, lastRowParams(0))
-        val offset = primaryRows[0].position
+        val offset = (if (vertical) primaryRows[0] else secondaryRows[0]).position
         if (vertical) {
             val secondRow = buildCell(1, -1, primaryRows[1], offset, false, true)
             secondRow as CanvasView
