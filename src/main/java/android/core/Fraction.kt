@@ -31,9 +31,8 @@ class Fraction(numerator: BigDecimal, denominator: BigDecimal) : Comparable<Any>
     }
 
     public fun multiply(factor: BigDecimal):Fraction{
-        val num=numerator
-        val scaled=denominator.multiply(factor)
-        return NumberFactory.createRationalOf(factory,num,scaled)
+        val scaled=numerator.multiply(factor)
+        return NumberFactory.createRationalOf(factory,scaled,denominator)
     }
     public fun scaleBy(i: Int):Fraction {
         val integer = BigInteger.valueOf(i.toLong())
