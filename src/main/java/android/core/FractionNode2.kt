@@ -109,7 +109,7 @@ class FractionNode2(s: RenderStyle) : DocElement(s) {
             lowerLabel!!.render(canvas, den.position.x + den.size.x, 0f)
             canvas.save()
             canvas.translate(den.position.x, den.position.y)
-            drawNode(canvas, den, color)
+            drawNode(canvas, den, dm)
             canvas.restore()
         }
     }
