@@ -212,9 +212,9 @@ class FunctionPlot(node: GameNode) : PatternRule(node) {
                     continue
                 }
                 val unwrapped = Arithmetic2.getInstance().unwrapNode(child)
-                val sub = if (Evaluator.isConstant(unwrapped)) gen.simplifyNode(unwrapped)
-                else Arithmetic2.getInstance().firstOfList(gen.evaluate(unwrapped))!!
                 try {
+                    val sub = if (Evaluator.isConstant(unwrapped)) gen.simplifyNode(unwrapped)
+                    else Arithmetic2.getInstance().firstOfList(gen.evaluate(unwrapped)) ?: continue
                     val point = PointD()
                     point.x = complexEvaluator!!.evaluateDouble(sub)
                     complexEvaluator!!.setVariable(
