@@ -180,7 +180,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
             }
             val exponentDecimal = BigDecimal.valueOf(columnCount.toLong())
             val exponent = ExpressionHelper.numberFromDecimal(exponentDecimal)
-            return ops.power(product, exponent)
+            return ops.root(product, exponent)
         }
 
         val arith = ops.arithmetic
