@@ -360,6 +360,7 @@ abstract class GestureCanvasView(context: Context?) : View(context), TouchListen
 
     override fun onDraw(canvas: Canvas) {
         synchronized(lock) {
+            if (buffer == null && bufferCanvas != null && width != 0 && height != 0) createBuffer(width, height)
             if (bufferCanvas != null) {
                 if (dirty) {
                     drawContent(bufferCanvas!!)
