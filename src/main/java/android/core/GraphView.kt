@@ -374,11 +374,11 @@ abstract class GraphView(context: Context) : GestureCanvasView(context) {
     }
 
     /**
-     * Checks that the magnitude of the given value lies between 10^-100 and 10^100.
+     * Checks that the given value is zero or its magnitude lies between 10^-100 and 10^100.
      */
     fun isInRange(a: Double): Boolean {
         val x = Math.abs(a)
-        return x >= 1e-100 && x <= 1e100
+        return x == 0.0 || x >= 1e-100 && x <= 1e100
     }
 
     /**
