@@ -24,7 +24,7 @@ internal class HistoryAdapter(val owner: ScrollListView,context: Context?,list: 
         items = list
     }
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View  = createRow(position)
-    override fun getCount() = items!!.size - 1
+    override fun getCount() = items!!.size
     override fun getView(position: Int, convertView: View?, parent: ViewGroup) = createRow(position)
 
     fun createRow(position: Int): View {
