@@ -949,7 +949,9 @@ class IntervalSolver(
                 nodes.removeAt(index - 1)
                 nodes.removeAt(index - 1)
                 count -= 2
-                index -= 2
+                index--
+                previous = null
+                continue
             }
 
             if (previous != null && isLowerUpperPair(previous, current)) {
