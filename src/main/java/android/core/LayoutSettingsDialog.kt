@@ -85,7 +85,7 @@ class LayoutSettingsDialog : BaseDialogFragment() {
     private fun applyLayout() {
         val mode = getSelectedMode()
 
-        val key: String? = if (mode == DisplayMode.CUSTOM) {
+        val key: String? = if (mode == DisplayMode.CUSTOM && spinner != null) {
             AppContainer.settings.tokens[spinner!!.selectedItemPosition].key()
         } else {
             settings.ident
