@@ -419,7 +419,7 @@ class LineBlock(context: RenderContext) : LayoutNode(context) {
       val view = child.getUserData() as LayoutNode?
       if (view != null && (
           row > 0 && point.y < lines[row].getOffsetX() ||
-              row < lines.size - 1 && point.y >= lines[row].getOffsetX() + lines[row].getOffsetY()
+              row < lines.size - 1 && point.y >= lines[row].getOffsetY()
           )
       ) continue
 
