@@ -206,6 +206,7 @@ class Lookup(evaluator: Calculator2) {
             var b: Node = output.getChild(1)
             if (negated) {
                 a = Arithmetic2.negativeOperator(a)
+            } else {
                 b = Arithmetic2.negativeOperator(b)
             }
             val result: Node = Arithmetic2.buildOperatorNode(a, MathMode.ADD, b)
