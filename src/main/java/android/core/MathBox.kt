@@ -71,7 +71,7 @@ class MathBox(style: RenderStyle) : DocElement(style) {
     override fun drawContent(canvas: Canvas, c: String?) {
         val obj1 = base!!
         drawChild(canvas, obj1, c)
-        val c1 = formatLabel(c, isSelected(true), getGroup()!!.isLinkedWin() && hasLabels, isEnabled())
+        val c1 = formatLabel(c, isSelected(true), hasLabels && getGroup()!!.isLinkedWin(), isEnabled())
         if (hasLabels) {
             updateLabels(c1)
             // Labels are centred vertically on the base element, on both of its sides
