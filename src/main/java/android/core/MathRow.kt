@@ -178,6 +178,7 @@ open class MathRow(renderStyle: RenderStyle) : DocElement(renderStyle) {
         }
         baseline = max(baseline, ascent)
 
+        if (settings == null) setMode(Operator.DEFAULT)
         settings!!.setEnd(0f)
         settings!!.setStart(baseline)
 
