@@ -63,8 +63,10 @@ class MemoryFragment : Fragment() {
 		if (container == null) return
 
 		if (showVariables) {
+			container!!.removeAllViews()
 			if (detailView != null) {
 				detailView!!.reloadItems()
+				container!!.addView(detailView)
 			} else {
 				detailView = VariableListView(requireActivity()).also {
 					it.setMode(mode!!)
