@@ -30,7 +30,7 @@ abstract class Node : Serializable {
     if (deep) {
       if (source!!.children != null) {
         children = ArrayList()
-        for (child in source.children!!) children!!.add(child.copyNode(false))
+        for (child in source.children!!) children!!.add(child.copyNode(true))
       } else {
         children = null
       }
