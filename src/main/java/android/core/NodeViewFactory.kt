@@ -1727,7 +1727,7 @@ class NodeViewFactory {
             var rowView: View = field
             rowView.id = index
             field.setTypeface(provider.mode)
-            if (provider.getPolicy() == EntryKind.PRIMARY) {
+            if (provider.getPolicy() == EntryKind.SECONDARY) {
                 field.setVisible2(provider.getScreenPercent())
             }
             field.setSource(value, false)
