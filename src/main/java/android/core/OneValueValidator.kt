@@ -7,7 +7,7 @@ internal class OneValueValidator : Rule() {
         val matchedValues = context.matchedValues!!
         val match = matchedValues[""]!!
         val value = match.getValue()
-        return if (ExpressionHelper.evaluateRatio(value)?.let { it == BigDecimal.ONE } != false) {
+        return if (ExpressionHelper.evaluateRatio(value)?.let { it.compareTo(BigDecimal.ONE) == 0 } != false) {
             -1
         } else {
             0
