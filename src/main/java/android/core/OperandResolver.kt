@@ -263,7 +263,7 @@ internal class OperandResolver(private val context: Calculator2) {
             }
         } else {
             val baseValue = toDecimal(base)
-            if (baseValue == BigDecimal.ZERO && (exponentPositive || exponentNegative)) {
+            if (baseValue.signum() == 0 && (exponentPositive || exponentNegative)) {
                 throw CalcException(ErrorCode2.UNDEFINED)
             }
             if (baseValue.abs() < BigDecimal.ONE) {
