@@ -233,7 +233,7 @@ class PolarPlotView(context: Context?, dataSource: PatternRule, flag: Boolean) :
         while (thetaMajor <= phaseRightOffset) {
             var radius = evaluateAt(
                 expr.elseExpr,
-                thetaMajor, Double.MIN_VALUE, Double.MAX_VALUE
+                thetaMajor, -Double.MAX_VALUE, Double.MAX_VALUE
             )
             // The curve enters or leaves its domain here: locate the boundary and continue with fine steps
             if (thetaMajor > phaseLeftOffset && thetaMajor < phaseRightOffset && !insidePlot && !crossing &&
