@@ -134,7 +134,8 @@ class RecordParser {
         while (true) {
             val i = buffer.indexOf('[')
             if (i == -1) break
-            val j = buffer.indexOf(']')
+            val j = buffer.indexOf("]", i)
+            if (j == -1) break
             buffer.delete(i, j + 1)
         }
         return buffer.toString()
