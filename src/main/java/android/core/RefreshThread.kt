@@ -16,7 +16,7 @@ class RefreshThread : Thread() {
             val screen: CalculatorView? = DensityScaler.instance.calculatorState
             val display: View? = screen?.displayView
             if (display != null) {
-                display.invalidate()
+                display.postInvalidate()
             }
             val companion = SessionState.companion
             val delay: Long = synchronized(companion.getLock()) {
