@@ -46,7 +46,7 @@ class CalcGridView(context: Context) : BaseCalcView(context) {
         }
         vibView.setCompact(compact)
         vibView.setIndex(col)
-        vibView.setColumn(row)
+        vibView.setRow(row)
         bindAnchor(primary, alt, vibView, altView)
 
         val vibGridParam = GridLayout.LayoutParams(

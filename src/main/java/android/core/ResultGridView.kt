@@ -180,8 +180,8 @@ class ResultGridView(context: Context) : BaseMeasuredLayout(context) {
             cell.setItem(type, mem.getLabel())
         }
         cell.setHighlighted(isPrimary)
-        cell.setRow(c)
-        cell.setColumn(r)
+        cell.setRow(r)
+        cell.setColumn(c)
         cell.setSpan(mem.getMode())
 
         if (editMode) {
