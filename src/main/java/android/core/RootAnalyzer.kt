@@ -39,7 +39,7 @@ class RootAnalyzer {
                     return -1
                 }
             }
-            val target = rootBase!!
+            val target = rootBase ?: return -1
             val op = target.mode
             if (op === Operator.SQUARE) return 2
             if (op === Operator.CUBE) return 3
