@@ -329,7 +329,11 @@ class SelectionRule(val mode: RuleMode, node: GameNode, direction: Direction) : 
                         // Use a common variable consistently as requirement
                         if (cachedKey != null)
                         {
-                            if (field != cachedKey) return false
+                            if (field != cachedKey)
+                            {
+                                cachedItems = null
+                                return false
+                            }
                         }
                         else cachedKey = field
                     }
