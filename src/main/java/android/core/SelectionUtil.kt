@@ -15,7 +15,7 @@ object SelectionUtil {
             ?: return Pair(null, null)
         var neighborAfter = answer.node.getOneOutcome()
             ?: return Pair(null, null)
-        if (neighborBefore.equals(neighborAfter.node)) {
+        if (neighborBefore.node === neighborAfter.node) {
             if (neighborBefore.node === topNode) {
                 Preconditions.check(ExpressionHelper.isPlaceholderNode(topNode), "" + topNode)
                 // The node is the whole expression
