@@ -169,14 +169,17 @@ class SolverResultView(
         val greater = ArrayList<ValueHolder>()
         val equal = ArrayList<ValueHolder>()
         evaluator.setActive(false)
-        val criticalRoots = solver.solveRoots(critical, formula!!, 10)
-        if (criticalRoots != null) {
-            for (x in criticalRoots) {
-                classifyPoint(fullEvaluator, derivative, formulaNode, x, less, greater, equal)
+        try {
+            val criticalRoots = solver.solveRoots(critical, formula!!, 10)
+            if (criticalRoots != null) {
+                for (x in criticalRoots) {
+                    classifyPoint(fullEvaluator, derivative, formulaNode, x, less, greater, equal)
+                }
+                entries!!.addAll(less)
+                entries!!.addAll(greater)
+                entries!!.addAll(equal)
             }
-            entries!!.addAll(less)
-            entries!!.addAll(greater)
-            entries!!.addAll(equal)
+        } catch (ignored: CalcException) {
         }
     }
 
