@@ -30,7 +30,7 @@ class StackLayout(context: Context) : LinearLayout(context) {
 
                 lower.layout(
                         leftPad, this.measuredHeight - bottomPad - lower.measuredHeight,
-                        leftPad + upper.measuredWidth, this.measuredHeight - bottomPad
+                        leftPad + lower.measuredWidth, this.measuredHeight - bottomPad
                 )
             } else {
                 super.onLayout(changed, l, t, r, b);
