@@ -37,7 +37,7 @@ class StringOrdering {
     }
 
     fun maxString(list: List<String>, reverse: Boolean): String? =
-        findNextString(list, minString(list, reverse), reverse)
+        list.reduceOrNull { max, item -> if (isOrdered(max, item, reverse)) item else max }
 
     fun containsName(name: String): Boolean = name in getKnownNames()
 
