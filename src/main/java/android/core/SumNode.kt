@@ -187,8 +187,8 @@ class SumNode(style: RenderStyle) : DocElement(style) {
             val lastColored = lower!!.group!!.isLinkedWin || group!!.isFlagged && group!!.status == 1
             val labelFmt = formatLabel(fmt, isSelected(true), lastColored, isEnabled)
             updateLabels(labelFmt)
-            upperLabel!!.render(canvas, lower!!.position.x - gap, (lower!!.position.y + lower!!.size.y - upperLabel!!.totalHeight) / 2)
-            lowerLabel!!.render(canvas, lower!!.position.x + lower!!.size.x, (lower!!.position.y + lower!!.size.y - lowerLabel!!.totalHeight) / 2)
+            upperLabel!!.render(canvas, lower!!.position.x - gap, lower!!.position.y + (lower!!.size.y - upperLabel!!.totalHeight) / 2)
+            lowerLabel!!.render(canvas, lower!!.position.x + lower!!.size.x, lower!!.position.y + (lower!!.size.y - lowerLabel!!.totalHeight) / 2)
         }
     }
 
