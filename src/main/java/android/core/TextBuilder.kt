@@ -226,7 +226,7 @@ class TextBuilder(
 
     fun deleteRange(startIndex: Int, endIndex: Int) {
         Assert.checkPlain(
-            decimalPosition == -1 || startIndex + endIndex <= decimalPosition
+            decimalPosition == -1 || endIndex <= decimalPosition
         )
         digits.delete(startIndex, endIndex)
         if (decimalPosition != -1) {
