@@ -90,7 +90,7 @@ open class UnitPickerFragment : ConversionFragment() {
         if (pageIndex == 0) {
             val settings = AppSettings2.settings
             val i = selectedIndex
-            val sz = settings.history!!.size
+            val sz = ConversionListFragment.itemsFor(0).size
             if (i < sz) {
                 val entry = ConversionListFragment.itemsFor(0)[selectedIndex]!!
                 val category = entry.name
