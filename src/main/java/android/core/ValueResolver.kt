@@ -178,7 +178,10 @@ class ValueResolver(calculator: Evaluator) {
         }
 
         val diff = calculator.subtract(bReduced, aReduced)
+        // An infinite bound has no decimal difference: the range is empty when it runs from +inf or to -inf
         val trip = ExpressionHelper.decimalOrNull(diff)?.signum()
+            ?: if (ExpressionHelper.isPositiveInfinity(aReduced) || ExpressionHelper.isNegativeInfinity(bReduced)) -1
+            else if (ExpressionHelper.isNegativeInfinity(aReduced) || ExpressionHelper.isPositiveInfinity(bReduced)) 1 else null
 
         // Empty range
         if (trip == null || trip < 0) {
