@@ -11,10 +11,21 @@ class ViewSavedState : View.BaseSavedState {
         this.value = 0
     }
 
+    private constructor(source: Parcel) : super(source) {
+        this.value = source.readInt()
+    }
+
     override fun writeToParcel(out: Parcel, flags: Int) {
         super.writeToParcel(out, flags)
         out.writeInt(value)
     }
 
-    companion object
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<ViewSavedState> = object : Parcelable.Creator<ViewSavedState> {
+            override fun createFromParcel(source: Parcel): ViewSavedState = ViewSavedState(source)
+
+            override fun newArray(size: Int): Array<ViewSavedState?> = arrayOfNulls(size)
+        }
+    }
 }
