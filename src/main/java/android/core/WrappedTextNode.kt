@@ -131,6 +131,8 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 		var fillIndex: Int
 		var inFillIndex: Int
 		var isLast: Boolean
+		// The x at which the tapped line is drawn (drawLine draws at line.size: lines after the first are indented)
+		var lineOffset = 0.0f
 
 		if (isWrappable) {
 			val count = lines.size
@@ -147,6 +149,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 					startIndex = if (curFlags != -1) curFlags else builder.length
 					fillIndex = runningFlags
 					isLast = (i == lines.size - 1)
+					lineOffset = line.size
 					break
 				}
 				runningFlags = line.flags
@@ -159,7 +162,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 			inFillIndex = 0
 		}
 
-		var prevWidth = 0.0f
+		var prevWidth = lineOffset
 		var hiPos = Float.NEGATIVE_INFINITY
 		var fractionStart: Float
 
@@ -170,7 +173,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 			while (true) {
 				if (i == builder.length) {
 					if (hasContent()) {
-						fractionStart = measureText2(builder.substring(fillIndex, startIndex)) + measurePrefixWidth()
+						fractionStart = measureText2(builder.substring(fillIndex, startIndex)) + measurePrefixWidth() + lineOffset
 						hiPos = (prevWidth + fractionStart) / 2
 						prevWidth = fractionStart
 					} else {
@@ -178,7 +181,7 @@ class WrappedTextNode(renderContext: RenderContext) : LayoutNode(renderContext) 
 						hiPos = prevWidth
 					}
 				} else {
-					val nextWidth = measureText2(builder.substring(inFillIndex, i + 1))
+					val nextWidth = measureText2(builder.substring(inFillIndex, i + 1)) + lineOffset
 					hiPos = (prevWidth + nextWidth) / 2
 					prevWidth = nextWidth
 				}
