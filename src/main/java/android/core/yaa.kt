@@ -174,7 +174,7 @@ class ChoiceDialogFragment : BaseDialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("", (viewHolder!!.getItems() as View?)!!.id)
+        (viewHolder!!.getItems() as View?)?.let { outState.putInt("", it.id) }
         outState.putInt("", radioGroup!!.checkedRadioButtonId)
         super.onSaveInstanceState(outState)
     }
