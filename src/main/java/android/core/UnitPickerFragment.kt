@@ -90,9 +90,10 @@ open class UnitPickerFragment : ConversionFragment() {
         if (pageIndex == 0) {
             val settings = AppSettings2.settings
             val i = selectedIndex
-            val sz = ConversionListFragment.itemsFor(0).size
+            val categories = ConversionListFragment.itemsFor(0)
+            val sz = categories.size
             if (i < sz) {
-                val entry = ConversionListFragment.itemsFor(0)[selectedIndex]!!
+                val entry = categories[selectedIndex]!!
                 val category = entry.name
                 run {
                     val iterator: Iterator<*> = settings.history!!.iterator()
