@@ -83,7 +83,7 @@ internal object HttpClient2 {
         if (network != null && network.isConnected &&
             (network.type == ConnectivityManager.TYPE_WIFI ||
                     network.type == ConnectivityManager.TYPE_MOBILE)) {
-            executor.submit { request(url, headers, null, mainThread, backgroundThread, callback, context) }
+            executor.submit { request(url, headers, null, backgroundThread, mainThread, callback, context) }
         } else {
             callback?.onError(Exception("{\"status\": \"error\", \"error_message\": " +
                             "\"Unable to connect to URL. No network connection.\"}"))
