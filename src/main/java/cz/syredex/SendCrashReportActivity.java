@@ -35,10 +35,6 @@ public final class SendCrashReportActivity extends AppCompatActivity {
         setFinishOnTouchOutside(false);
         setContentView(R.layout.send_crash_report);
 
-        if (savedInstanceState != null) {
-            return;
-        }
-
         // create a simple layout programmatically
         final LinearLayout rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

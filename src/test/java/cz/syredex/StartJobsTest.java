@@ -103,8 +103,11 @@ public class StartJobsTest {
         Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals(SendCrashReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("").contains("boom"));
-        Activity screen = Robolectric.buildActivity(SendCrashReportActivity.class, report).setup().get();
-        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.pause_layout_root)).getChildCount());
+        ActivityController<SendCrashReportActivity> screen = Robolectric.buildActivity(SendCrashReportActivity.class, report).setup();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.pause_layout_root)).getChildCount());
+        // a turned screen builds the report's texts and buttons again
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.pause_layout_root)).getChildCount());
     }
 
     @Test
