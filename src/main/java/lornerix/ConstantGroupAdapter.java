@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cz.syredex.CalculatorActivity;
 
 /**
- * Lists the constant groups; names are message keys resolved per row.
+ * Lists the constant groups by the names that each group resolved when it was built.
  */
 public
 	class ConstantGroupAdapter extends ArrayAdapter {
@@ -41,7 +41,7 @@ public
 					
 			final TextView textView = new TextView(activity);
 			
-			textView.setText(Messages.getMessage(group.getName()));
+			textView.setText(group.getName());
 			textView.setTextAppearance(activity, android.R.style.TextAppearance_Large);
 			
 			int paddingHorizontal = (int) AppHolder.dpToPx(5);
