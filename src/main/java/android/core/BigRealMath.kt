@@ -952,7 +952,7 @@ class BigRealMath {
         }
 
         if (diff.compareTo(factorialLimit) > 0) {
-            return divideValues(power(to), power(from))
+            return divideValues(power(to), power(from.subtract(BigDecimal.ONE)))
         }
         try {
             while (idx.compareTo(to) <= 0) {
