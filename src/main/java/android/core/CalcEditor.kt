@@ -2593,7 +2593,7 @@ open class CalcEditor : BaseController(), ResultListener {
                 if (isReplaceable(node, true)) {
                     leftCandidate = node
                 } else {
-                    compound.setOperator(index - 1, Constants.SEPARATE)
+                    compound.setOperator(index, Constants.SEPARATE)
                     leftCandidate = null
                 }
 
