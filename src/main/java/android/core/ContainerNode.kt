@@ -72,8 +72,10 @@ class ContainerNode(renderStyle: RenderStyle) : LayoutNode(renderStyle) {
     }
 
     // Finds the row whose band, widened by half the gap between rows, contains y.
+    // A single row takes every y; with no rows there is none.
     fun indexAtY(y: Float): Int {
         val count = children.size
+        if (count < 2) return count - 1
         val spacing = children[1]!!.position.y - children[0]!!.position.y
         val tolerance = (spacing - children[0]!!.size.y) / 2
         for ((i, child) in children.withIndex()) {
