@@ -496,7 +496,7 @@ class ExprView(context : Context, colors : ColorScheme) : MeasuredLayout(context
 	fun resetCursor() {
 		if (!isInteractive2) return
 		if (getModel()!!.inverted) return
-		if (model!!.root!!.hasChildren()) return
+		if (!model!!.root!!.marked) return
 		if (interactive) {
 			getCursorRect()?.let { rect ->
 				var limit = getContentWidth()
