@@ -344,7 +344,7 @@ class ExpressionDifferentiator(var calc: Evaluator) {
                 newExpression = ExpressionHelper.createOperator(Operator.SINH, child)
             }
             Operator.TANH -> {
-                newExpression = calc.cosineOf(child)
+                newExpression = ExpressionHelper.createOperator(Operator.COSH, child)
                 newExpression = calc.multiply(newExpression, newExpression)
                 newExpression = calc.negate(newExpression)
             }
