@@ -2185,6 +2185,8 @@ object ExpressionHelper {
                     moved++
                     index++
                 }
+                // index already stands on the next child
+                continue
             }
             index++
         }
