@@ -1231,7 +1231,7 @@ class ExpressionSimplifier {
                 }
                 if (ExpressionHelper.isOperatorNode(operand) && isNegatableTerm(operand as GroupNode2?)) {
                     operand = invertExponent(operand)
-                    op = if (op == Operator.MULTIPLY) Operator.DIVIDE else Operator.MULTIPLY
+                    op = if (op == Operator.DIVIDE) Operator.MULTIPLY else Operator.DIVIDE
                 }
                 if (op == Operator.DIVIDE) {
                     appendOperand(denominator, operand)
