@@ -290,7 +290,6 @@ class ExpressionSolver2(private val engine: Evaluator) {
                 if (v != null && !h.hasVariableNamed(c, v)) { i = i + 1; continue }
                 d = 1
             } else d = degreeOf(c as GroupNode2, v)
-            if (i > 0 && (node as FormulaChain).getOperator(i - 1) == Operator.MINUS) d = -d
             m = max(m, d)
             i = i + 1
         }
