@@ -35,6 +35,7 @@ class ExpressionView(
             val first = this.expression?.let { ExpressionHelper.firstOfList(it.result) }
             val stateString = formatExpression(first)
             val createLabel = PopupMenu.factory.createLabel(stateString, false)
+            this.layout = createLabel
             this.bindLayout(createLabel)
             requestLayout()
             invalidate()
