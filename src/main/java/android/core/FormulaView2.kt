@@ -336,6 +336,8 @@ class FormulaView2(context: Context) : BaseCalcView(context) {
 
     fun rebuild() {
         removeAllViews()
+        items.clear()
+        symbols.clear()
         setOrientation(LinearLayout.VERTICAL)
         val state = layoutState!!
         val current = state.getCurrentMode()
