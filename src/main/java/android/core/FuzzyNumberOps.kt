@@ -708,7 +708,7 @@ class FuzzyNumberOps(var ops: Evaluator) {
 
         for (i in 0 until columnCount) {
             val current = decimalList[i]
-            if (frequency != 0 && previousDecimal == current) {
+            if (frequency != 0 && previousDecimal!!.compareTo(current) == 0) {
                 frequency++
             } else {
                 previousIndex = currentIndex
