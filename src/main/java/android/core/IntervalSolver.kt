@@ -326,11 +326,11 @@ class IntervalSolver(
         if (!allValid(left) || !allValid(right)) {
             return null
         }
-        val leftCount = left.items.size
+        var leftCount = left.items.size
         if (leftCount == 0) {
             return right
         }
-        val rightCount = right.items.size
+        var rightCount = right.items.size
         if (rightCount == 0) {
             return left
         }
@@ -341,6 +341,9 @@ class IntervalSolver(
         if (!unionInto(start, left, right)) {
             return null
         }
+        // unionInto may extend or tighten both lists to a common period
+        leftCount = left.items.size
+        rightCount = right.items.size
 
         val reference = if (isLowerOrEqual(left.items[0] as Valve, right.items[0] as Valve)) left.items else right.items
         var current = reference[0].copyNode(false) as Valve
