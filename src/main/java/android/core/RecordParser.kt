@@ -47,7 +47,7 @@ class RecordParser {
             val chars = CharArray(toRead)
             charsRead = reader!!.read(chars, 0, toRead)
             if (charsRead == -1) charsRead = 0
-            buffer = buffer + chars.concatToString()
+            buffer = buffer + chars.concatToString(0, charsRead)
         } catch (_: IOException) {
             // Treat I/O errors as end-of-input
             buffer = ""
@@ -72,7 +72,7 @@ class RecordParser {
     }
 
     fun readChar(): Char {
-        if (buffer == null || position >= 70) {
+        if (buffer == null || position >= 70 || position == buffer!!.length) {
             if (fillBuffer()) {
                 if (position == buffer!!.length) {
                     endOfInput = true
