@@ -42,6 +42,7 @@ class RuleMatcher(val engine: Calculator2, val config: RuleEntry) {
                 }
                 val pairBinding = KeyLookup(pairName!!, value)
                 state!!.add(pairBinding)
+                return true
             } else {
                 Assert.fail("" + mode)
             }
