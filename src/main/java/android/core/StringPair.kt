@@ -30,8 +30,8 @@ class StringPair {
 
     @Throws(IOException::class)
     fun writeTo(stream: ObjectOutputStream) {
-        stream.writeUTF(first)
-        stream.writeUTF(second)
+        stream.writeUTF(first ?: "")
+        stream.writeUTF(second ?: "")
     }
 
     @Throws(IOException::class)
